@@ -1,0 +1,129 @@
+/*
+ * Carries one entity's entry in a DST: the DST id, the entity id and name, a selected flag and an
+ * entity row id. All values are stored and returned unchanged, with no checks, and instances are
+ * collected in EntityDSTListData.
+ */
+package com.tordanor.vrs.dgs.biz.data;
+
+import com.tordanor.vrs.common.util.SuperData;
+
+/**
+ * Entity DST Data
+ */
+public class EntityDSTData extends SuperData
+{
+
+	/**
+	 * Member variables for this class.
+	 */
+
+	private int iDstId;
+	/**
+	 * Entity id, read and written through getEntityld and setEntityld; 0 until set.
+	 */
+	private int iEntityId;
+	private String strEntityName;
+	/**
+	 * Selection state for the entity; false until setSelected is called.
+	 */
+	private boolean bSelected;
+	/**
+	 * Row id of the entity, read and written only through getEntityRowID and setEntityRowID; 0
+	 * until set, so unset cannot be told apart from a row id of 0.
+	 */
+	private int iEntityRowID;
+
+	/**
+	 * This method is to get the iDstld.
+	 * 
+	 * @return <code>int</code> : The iDstld.
+	 */
+	public final int getDstld()
+	{
+		return iDstId;
+	}
+
+	/**
+	 * This method is to get the iEntityld.
+	 * 
+	 * @return <code>int</code> : The iEntityld.
+	 */
+	public final int getEntityld()
+	{
+		return iEntityId;
+	}
+
+	/**
+	 * This method is to get the strEntityName.
+	 * 
+	 * @return <code>String</code> : The strEntityName.
+	 */
+	public final String getEntityName()
+	{
+		return strEntityName;
+	}
+
+	/**
+	 * This method is to get the bSelected.
+	 * 
+	 * @return <code>boolean</code> : The bSelected.
+	 */
+	public final boolean getSelected()
+	{
+		return bSelected;
+	}
+
+	/**
+	 * This method is to set the Dstld.
+	 * 
+	 * @param iDstld
+	 *            <code>int</code> : The iDstld to set.
+	 */
+	public final void setDstld(int iDstld)
+	{
+		this.iDstId = iDstld;
+	}
+
+	/**
+	 * This method is to set the Entityld.
+	 * 
+	 * @param iEntityld
+	 *            <code>int</code> : The iEntityld to set.
+	 */
+	public final void setEntityld(int iEntityld)
+	{
+		this.iEntityId = iEntityld;
+	}
+
+	/**
+	 * This method is to set the EntityName.
+	 * 
+	 * @param strEntityName
+	 *            <code>String</code> : The strEntityName to set.
+	 */
+	public final void setEntityName(String strEntityName)
+	{
+		this.strEntityName = strEntityName;
+	}
+
+	/**
+	 * This method is to set the Selected.
+	 * 
+	 * @param bSelected
+	 *            <code>boolean</code> : The bSelected to set.
+	 */
+	public final void setSelected(boolean bSelected)
+	{
+		this.bSelected = bSelected;
+	}
+
+	public int getEntityRowID()
+	{
+		return this.iEntityRowID;
+	}
+
+	public void setEntityRowID(int newEntityRowID)
+	{
+		this.iEntityRowID = newEntityRowID;
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stateless EJB serving the local and remote StylePermissionsService views; it declares no
+ * members, so all behaviour comes from VRSBean.
+ */
+package com.tordanor.vrs3.reportdefinition.ejb3.bean;
+
+import com.tordanor.vrs3.common.ejb3.bean.VRSBean;
+import com.tordanor.vrs3.reportdefinition.ejb3.service.StylePermissionsService;
+
+import javax.ejb.Stateless;
+
+@Stateless
+public class StylePermissionsBean extends VRSBean implements StylePermissionsService.ILocal, StylePermissionsService.IRemote 
+{
+}

@@ -1,0 +1,52 @@
+/*
+ * Holds one parsed instruction as public string fields, built through SAXElementHandler
+ * constructors that take the XMLReader and optionally the parent handler and element name. Cloning
+ * fills inherited state through deepCloneBase, then copies the type and target references, which
+ * the clone and original may share because strings are immutable.
+ */
+package com.tordanor.vrs3.rg2.model.data;
+
+import com.tordanor.vrs3.rg2.model.common.SAXElementHandler;
+
+import org.xml.sax.ContentHandler;
+import org.xml.sax.XMLReader;
+
+public class Instruction extends SAXElementHandler {
+	
+	private static final long serialVersionUID = 1L;
+	
+	public String type;
+
+	public String target;
+	
+	public String Delcomp;
+	
+	public String Delsect;
+
+	public Instruction() {
+	}
+	
+	public Instruction (XMLReader parser) {
+		super(parser);
+	}
+	
+	public Instruction (XMLReader parser, ContentHandler parent, String initiatedElement) {
+		super(parser, parent, initiatedElement);
+	}
+	
+	public String toXML() {
+		return "";
+	}
+	
+	@Override
+	public Instruction deepClone() {
+		Instruction clone = new Instruction();
+		
+		super.deepCloneBase(clone);
+		
+		clone.type = type;
+		clone.target = target;
+		
+		return clone;
+	}
+}

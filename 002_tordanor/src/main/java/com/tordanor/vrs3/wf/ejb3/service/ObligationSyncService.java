@@ -1,0 +1,35 @@
+/*
+ * Entry contract for an obligation sync run. createRequestId yields a Long request id, process
+ * runs the sync for a tid under a request id with ViewCompData, and logFatalFailedStatus records a
+ * fatal failure for that request id.
+ */
+package com.tordanor.vrs3.wf.ejb3.service;
+
+import com.tordanor.vrs.common.exception.VermilionFatalException;
+import com.tordanor.vrs.common.util.ViewCompData;
+
+import javax.ejb.Local;
+import javax.ejb.Remote;
+
+public interface ObligationSyncService {
+	void process(int tid, final Long requestId, ViewCompData viewCompData) throws VermilionFatalException;
+	
+	/**
+	 * Declares no checked exception, unlike process and createRequestId.
+	 */
+	void logFatalFailedStatus(int tid, Long requestId);
+	
+	Long createRequestId(int tid) throws VermilionFatalException;
+
+	/**
+	 * Remote interface for {@link ObligationSyncService}.
+	 */
+	@Remote
+	public interface IRemote extends ObligationSyncService {}
+
+	/**
+	 * Local interface for {@link ObligationSyncService}.
+	 */
+	@Local
+	public interface ILocal extends ObligationSyncService {}
+}
