@@ -86,9 +86,9 @@ public class EntitySyncLogTimer implements IVRSProcess {
         for (int tid : entitySyncLogTimers.keySet()) {
             entSyncTimer = entitySyncLogTimers.get(tid);
             if (entSyncTimer != null) {
-                // Records the entity sync stop event before cancelling; this is a different
-                // AuditTrail call from the shutdown hook's entitySyncLogStopEvent.
-                AuditTrail.entitySyncStopEvent(tid);
+                // Records the entity sync log stop event before cancelling, as the shutdown hook
+                // does.
+                AuditTrail.entitySyncLogStopEvent(tid);
                 entSyncTimer.cancel();
             }
         }

@@ -13,10 +13,10 @@ import com.tordanor.vrs.common.util.ComponentXMLUtility;
 import com.tordanor.vrs.common.util.FilePropertyManager;
 import com.tordanor.vrs.common.util.SAXContentHandler;
 import com.tordanor.vrs.common.util.VRMUtility;
-import com.tordanor.vrs.reportdefinition.biz.data.GridCell;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSFontFace;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSFontStyle;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSFootnote;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridCell;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSFontFace;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSFontStyle;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSFootnote;
 import com.tordanor.vrs.rg.util.WordCell;
 
 import java.io.BufferedReader;

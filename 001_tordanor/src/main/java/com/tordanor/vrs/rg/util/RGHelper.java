@@ -396,7 +396,7 @@ public class RGHelper {
 		// further down.
 		if(compData.getStyleName().equalsIgnoreCase("Grid")){
 			
-			strCompStyleXML = GridUtility.getGridCompMode(this.tid, Integer.toString(compData.getIStyleDefnID()), strMeasurementUnit).getXML();
+			strCompStyleXML = GridUtility.getGridCompMode(this.tid, Integer.toString(compData.getIStyleDefnID()), strMeasurementUnit).getXML(false).toString();
 			strPreviewXML = getGridPreviewXML(strCompStyleXML,iDstId);
 			
 		}else if(compData.getStyleName().equalsIgnoreCase("Raw")){

@@ -177,7 +177,7 @@ public abstract class BaseRulesProcessor {
 				List<EntityRowDTO> substitutionEntityRowDTOList = getSubstitutionEntityRowDTOList(entityRowDTOList);
 				SubstitutionProcessor substitutionProcessor = new SubstitutionProcessor(tid, inputDTO, outputLanguageCode);
 				hideWhenEmptyResultCondition = substitutionProcessor.searchEntityAndSystemVariable(hideWhenEmpty, componentId, substitutionEntityRowDTOList, sectionName, numberOfSections, componentName);
-				hideWhenEmptyResultCondition = ComponentUtility.parseText(tid, hideWhenEmptyResultCondition, outputLanguageCode);
+				hideWhenEmptyResultCondition = new ComponentUtility().parseText(tid, hideWhenEmptyResultCondition, outputLanguageCode);
 			}
 			// The result is trimmed before the "0" test, so " 0 " also hides.
 			if (hideWhenEmptyResultCondition == null || hideWhenEmptyResultCondition.trim().length() == 0

@@ -318,16 +318,17 @@ public class TranslationProcessor {
 
 		// ChartStyleUtil returns the common chart style and each of its parts. Any part may be
 		// null, and each is checked before use.
-		ChartStyle chartStyle = ChartStyleUtil.getChartStyle(component.Style);
+		ChartStyleUtil util = new ChartStyleUtil();
+		ChartStyle chartStyle = util.getChartStyle(component.Style);
 
-		ChartDefault Default = ChartStyleUtil.getChartDefault(chartStyle);
-		ChartAxis PVAxis = ChartStyleUtil.getChartPVAxis(chartStyle);
-		ChartAxis SVAxis = ChartStyleUtil.getChartSVAxis(chartStyle);
-		ChartAxis VAxis = ChartStyleUtil.getChartVAxis(chartStyle);
-		ChartAxis HAxis = ChartStyleUtil.getChartHAxis(chartStyle);
-		ChartAxis PHAxis = ChartStyleUtil.getChartPHAxis(chartStyle);
-		ChartAxis SHAxis = ChartStyleUtil.getChartSHAxis(chartStyle);
-		ChartTitle Title = ChartStyleUtil.getChartTitle(chartStyle);
+		ChartDefault Default = util.getChartDefault(chartStyle);
+		ChartAxis PVAxis = util.getChartPVAxis(chartStyle);
+		ChartAxis SVAxis = util.getChartSVAxis(chartStyle);
+		ChartAxis VAxis = util.getChartVAxis(chartStyle);
+		ChartAxis HAxis = util.getChartHAxis(chartStyle);
+		ChartAxis PHAxis = util.getChartPHAxis(chartStyle);
+		ChartAxis SHAxis = util.getChartSHAxis(chartStyle);
+		ChartTitle Title = util.getChartTitle(chartStyle);
 
 		// The table-of-contents entry, each axis title and the chart title are translated
 		// separately; absent parts are null and skipped.

@@ -47,4 +47,14 @@ public class FilterMapping implements Serializable {
 
         return mapForNewSection;        
     }
+
+    /**
+     * Sets each entry's n to its 1-based position in the list, after sections were moved or
+     * removed.
+     */
+    public void renumber() {
+        for (int i = 0; i < mapList.size(); i++) {
+            mapList.get(i).setN(i + 1);
+        }
+    }
 }

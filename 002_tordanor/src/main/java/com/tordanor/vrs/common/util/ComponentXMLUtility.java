@@ -11,7 +11,7 @@ package com.tordanor.vrs.common.util;
 
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.releasetag.util.XMLUtils;
-import com.tordanor.vrs.rg.biz.data.DSTInstanceDataSet;
+import com.tordanor.vrs3.reportdefinition.biz.data.DSTInstanceDataSet;
 import com.tordanor.vrs.rg.util.ComponentDataContentHandler;
 
 import java.io.IOException;

@@ -1885,6 +1885,36 @@ public class LoggableStatement implements PreparedStatement
 		}
 	}
 
+	@Override
+	public void closeOnCompletion()
+			throws
+				SQLException
+	{
+		try {
+			wrappedStatement.closeOnCompletion();
+		}
+		catch (SQLException sqle)
+		{
+			logSQLException();
+			throw sqle;
+		}
+	}
+
+	@Override
+	public boolean isCloseOnCompletion()
+			throws
+			SQLException
+	{
+		try {
+			return wrappedStatement.isCloseOnCompletion();
+		}
+		catch (SQLException sqle)
+		{
+			logSQLException();
+			throw sqle;
+		}
+	}
+
 	/**
 	 * Delegates to the driver statement, so the object returned can be the driver's own, and calls
 	 * made on it bypass this wrapper's logging.

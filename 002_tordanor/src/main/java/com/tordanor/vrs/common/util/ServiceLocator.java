@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
 import java.util.Hashtable;
 
@@ -220,7 +221,7 @@ public class ServiceLocator {
         }
         
         try {
-            byte[] bytes = new String(id).getBytes();
+            byte[] bytes = new String(id).getBytes(StandardCharsets.ISO_8859_1);
             InputStream io = new ByteArrayInputStream(bytes);
             ObjectInputStream os = new ObjectInputStream(io);
             Handle handle = (Handle) os.readObject();
@@ -245,7 +246,7 @@ public class ServiceLocator {
             so.writeObject(handle);
             so.flush();
             so.close();
-            return new String(fo.toByteArray());
+            return new String(fo.toByteArray(), StandardCharsets.ISO_8859_1);
         } catch (RemoteException ex) {
             throw new ServiceLocatorException("RemoteException occured in ServiceLocator whiile getting EJBObject ID");
         } catch (IOException ex) {

@@ -15,6 +15,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.poi.ss.usermodel.BuiltinFormats;
 import org.apache.poi.ss.usermodel.DateUtil;
+import org.apache.poi.ss.util.CellAddress;
 import org.apache.poi.ss.util.CellReference;
 import org.apache.poi.xssf.eventusermodel.ReadOnlySharedStringsTable;
 import org.apache.poi.xssf.model.CommentsTable;
@@ -228,7 +229,7 @@ public class ExcelXSSFSheetHandler extends DefaultHandler {
          // only for a cell that has a value.
          if (this.commentsTable != null) {
             XSSFComment xSSFComment =
-               commentsTable.findCellComment(currentCellRef);
+               commentsTable.findCellComment(new CellAddress(currentCellRef));
             if (xSSFComment != null)
                cellComment = xSSFComment.getString().toString();
          }

@@ -351,6 +351,7 @@ public class RSTProcessor
 			defineFieldsRSTTableDAO = new DefineFieldsRSTTableDAO(conn);
 			defineFieldsLD = defineFieldsRSTTableDAO.findByPrimaryKey(tid, rstInfoData);
 			rstLD.setdefineFieldsLD(defineFieldsLD);
+			rstLD.setTid(tid);
 				
 	     //Get ConnectorKeyInfoData
 	        if (rstInfoData.getConnectorld()==0)

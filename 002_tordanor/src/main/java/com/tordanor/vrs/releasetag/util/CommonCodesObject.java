@@ -18,7 +18,7 @@ import org.apache.commons.logging.LogFactory;
 public class CommonCodesObject extends VRSObject {
 
 	private static final long serialVersionUID = 1L;
-	static Log log = LogFactory.getLog(DataSourceObject.class);
+	static Log log = LogFactory.getLog(CommonCodesObject.class);
 	
 	public static final String COMMON_CODES_ALL_NAME = "COMMON_CODES_ALL";
 	public static final String COMMON_CODES_NAME = "COMMON_CODES";

@@ -52,7 +52,7 @@ class CreateTenancyArgs {
 	private boolean validateArgs(String[] args) {
 		boolean validRun = false;
 
-		String usage =	"Command Syntax: java Export <controlFile> "
+		String usage =	"Command Syntax: java CreateTenancy <controlFile> "
 			+  "<newTenancyCode> <newTenancyName> [<copyTenancyFlag> [<interactionFlag>]]";
 		// Fewer than 3 or more than 5 arguments prints the usage text and leaves every field
 		// unset.

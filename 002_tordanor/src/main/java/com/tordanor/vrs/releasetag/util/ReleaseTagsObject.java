@@ -25,7 +25,7 @@ public class ReleaseTagsObject extends VRSObject {
 	 private static final long serialVersionUID = 1L;
 
 	// Logger for this class
-	static Log log = LogFactory.getLog(DataSourceObject.class);
+	static Log log = LogFactory.getLog(ReleaseTagsObject.class);
 
 	public static final String RELEASE_TAGS_ALL_NAME = "RELEASE_TAG_CODES_ALL";
 	

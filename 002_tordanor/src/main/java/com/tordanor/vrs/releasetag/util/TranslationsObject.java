@@ -21,7 +21,7 @@ import org.apache.commons.logging.LogFactory;
 public class TranslationsObject extends VRSObject
 {
 	private static final long serialVersionUID = 1L;
-	static Log log = LogFactory.getLog(DataSourceObject.class);
+	static Log log = LogFactory.getLog(TranslationsObject.class);
 	
 	public static final String TRANSLATIONS_ALL_NAME = "TRANSLATIONS_ALL";
 	public static final String TRANSLATIONS_NAME = "TRANSLATIONS";

@@ -3,16 +3,16 @@
  * definitions, font faces, font styles and borders. Nothing in this class fills the maps;
  * subclasses reach them through protected access. Each getter looks up an id and returns a deep
  * clone, so a caller can change the result without altering the stored entry. An unknown id yields
- * null, and a failed clone becomes an unchecked UnsupportedOperationException.
+ * null, and a failed font definition clone becomes an unchecked UnsupportedOperationException.
  */
 package com.tordanor.vrs.reportdefinition.util;
 
 import com.tordanor.vrs.common.util.SAXContentHandler;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSBorderDefinition;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSColour;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSFontDefinition;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSFontFace;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSFontStyle;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSBorderDefinition;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSColour;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSFontDefinition;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSFontFace;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSFontStyle;
 
 import java.util.HashMap;
 
@@ -53,12 +53,7 @@ public abstract class ComponentContentHandler extends SAXContentHandler {
 	public VRSColour getMappedColour(int colourId) {
 		VRSColour mappedColour = colourMap.get(colourId);
 		if(mappedColour != null) {
-			try {
-				mappedColour = mappedColour.deepClone();
-			}
-			catch(CloneNotSupportedException ex) {
-				throw new UnsupportedOperationException("Cannot clone a VRSColour object");
-			}			
+			mappedColour = mappedColour.deepClone();
 		}
 		return mappedColour;
 	}
@@ -79,12 +74,7 @@ public abstract class ComponentContentHandler extends SAXContentHandler {
 	public VRSFontFace getMappedFontFace(int fontFaceId) {
 		VRSFontFace mappedFontFace = fontFaceMap.get(fontFaceId);
 		if(mappedFontFace != null) {
-			try {
-				mappedFontFace = mappedFontFace.deepClone();
-			}
-			catch(CloneNotSupportedException ex) {
-				throw new UnsupportedOperationException("Cannot clone a VRSFontFace object");
-			}			
+			mappedFontFace = mappedFontFace.deepClone();
 		}
 		return mappedFontFace;
 	}
@@ -92,29 +82,18 @@ public abstract class ComponentContentHandler extends SAXContentHandler {
 	public VRSFontStyle getMappedFontStyle(int fontStyleId) {
 		VRSFontStyle mappedFontStyle = fontStyleMap.get(fontStyleId);
 		if(mappedFontStyle != null) {
-			try {
-				mappedFontStyle = mappedFontStyle.deepClone();
-			}
-			catch(CloneNotSupportedException ex) {
-				throw new UnsupportedOperationException("Cannot clone a VRSFontStyle object");
-			}			
+			mappedFontStyle = mappedFontStyle.deepClone();
 		}
 		return mappedFontStyle;		
 	}
 	
 	/**
-	 * Follows the same lookup-and-clone rule as the other getters; converting
-	 * CloneNotSupportedException to an unchecked exception means callers need no throws clause.
+	 * Follows the same lookup-and-clone rule as the other getters.
 	 */
 	public VRSBorderDefinition getMappedBorder(int borderId) {
 		VRSBorderDefinition mappedBorder = borderMap.get(borderId);
 		if(mappedBorder != null) {
-			try {
-				mappedBorder = mappedBorder.deepClone();
-			}
-			catch(CloneNotSupportedException ex) {
-				throw new UnsupportedOperationException("Cannot clone a VRSBorderDefinition object");
-			}			
+			mappedBorder = mappedBorder.deepClone();
 		}
 		return mappedBorder;		
 	}

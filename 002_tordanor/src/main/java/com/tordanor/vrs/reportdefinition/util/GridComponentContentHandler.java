@@ -10,21 +10,21 @@
 package com.tordanor.vrs.reportdefinition.util;
 
 import com.tordanor.vrs.common.util.VRMUtility;
-import com.tordanor.vrs.reportdefinition.biz.data.GridCaption;
-import com.tordanor.vrs.reportdefinition.biz.data.GridCell;
-import com.tordanor.vrs.reportdefinition.biz.data.GridColumn;
-import com.tordanor.vrs.reportdefinition.biz.data.GridComponent;
-import com.tordanor.vrs.reportdefinition.biz.data.GridGroup;
-import com.tordanor.vrs.reportdefinition.biz.data.GridNoData;
-import com.tordanor.vrs.reportdefinition.biz.data.GridPagination;
-import com.tordanor.vrs.reportdefinition.biz.data.GridPrecedingHeading;
-import com.tordanor.vrs.reportdefinition.biz.data.GridRow;
-import com.tordanor.vrs.reportdefinition.biz.data.GridSettings;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSBorderDefinition;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSColour;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSFontDefinition;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSFontFace;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSFontStyle;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridCaption;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridCell;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridColumn;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridComponent;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridGroup;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridNoData;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridPagination;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridPrecedingHeading;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridRow;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridSettings;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSBorderDefinition;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSColour;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSFontDefinition;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSFontFace;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSFontStyle;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;

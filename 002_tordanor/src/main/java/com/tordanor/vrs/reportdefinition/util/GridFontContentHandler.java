@@ -8,7 +8,7 @@ package com.tordanor.vrs.reportdefinition.util;
 
 import com.tordanor.vrs.common.util.SAXContentHandler;
 import com.tordanor.vrs.common.util.VRMUtility;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSFontDefinition;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSFontDefinition;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;

@@ -6,7 +6,7 @@
 package com.tordanor.vrs.reportdefinition.util;
 
 import com.tordanor.vrs.common.util.SAXContentHandler;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSFontFace;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSFontFace;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;

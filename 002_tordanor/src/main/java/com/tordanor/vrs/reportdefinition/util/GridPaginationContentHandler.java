@@ -10,7 +10,7 @@ package com.tordanor.vrs.reportdefinition.util;
 
 import com.tordanor.vrs.common.util.SAXContentHandler;
 import com.tordanor.vrs.common.util.VRMUtility;
-import com.tordanor.vrs.reportdefinition.biz.data.GridPagination;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridPagination;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,11 +11,11 @@ package com.tordanor.vrs.reportdefinition.util;
 
 import com.tordanor.vrs.common.util.SAXContentHandler;
 import com.tordanor.vrs.common.util.VRMUtility;
-import com.tordanor.vrs.reportdefinition.biz.data.GridPrecedingHeading;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSFontDefinition;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSFontFace;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSFontStyle;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSFootnote;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridPrecedingHeading;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSFontDefinition;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSFontFace;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSFontStyle;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSFootnote;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;

@@ -11,15 +11,15 @@
 package com.tordanor.vrs.reportdefinition.util;
 
 import com.tordanor.vrs.common.util.VRMUtility;
-import com.tordanor.vrs.reportdefinition.biz.data.GridCaption;
-import com.tordanor.vrs.reportdefinition.biz.data.GridPrecedingHeading;
-import com.tordanor.vrs.reportdefinition.biz.data.RawComponent;
-import com.tordanor.vrs.reportdefinition.biz.data.RawContent;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSBorderDefinition;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSColour;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSFontDefinition;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSFontFace;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSFontStyle;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridCaption;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridPrecedingHeading;
+import com.tordanor.vrs3.reportdefinition.biz.data.RawComponent;
+import com.tordanor.vrs3.reportdefinition.biz.data.RawContent;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSBorderDefinition;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSColour;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSFontDefinition;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSFontFace;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSFontStyle;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;

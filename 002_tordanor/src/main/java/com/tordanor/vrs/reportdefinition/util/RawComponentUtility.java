@@ -20,12 +20,12 @@ import com.tordanor.vrs.core.biz.bd.CoreBD;
 import com.tordanor.vrs.core.util.ManagedFileList;
 import com.tordanor.vrs.core.util.ManagedFilesHelper;
 import com.tordanor.vrs.reportdefinition.biz.bd.ReportDefinitionBD;
-import com.tordanor.vrs.reportdefinition.biz.data.GridCaption;
-import com.tordanor.vrs.reportdefinition.biz.data.GridPrecedingHeading;
-import com.tordanor.vrs.reportdefinition.biz.data.RawComponent;
-import com.tordanor.vrs.reportdefinition.biz.data.RawContent;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridCaption;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridPrecedingHeading;
+import com.tordanor.vrs3.reportdefinition.biz.data.RawComponent;
+import com.tordanor.vrs3.reportdefinition.biz.data.RawContent;
 import com.tordanor.vrs.reportdefinition.biz.data.StyleDefnData;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSFootnote;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSFootnote;
 import com.tordanor.vrs.reportdefinition.biz.data.WidgetData;
 import com.tordanor.vrs.reportdefinition.biz.data.WidgetInfoData;
 import com.tordanor.vrs.rg.biz.bd.RgBD;
@@ -288,7 +288,7 @@ public class RawComponentUtility extends ComponentUtility {
     		raw = RawComponentUtility.replaceUnderlyingStyleValuesFromStyle(null, raw, rawUlS);
     		
 			//Change the final RawComponent to Entity XML
-			docXML = raw.getXML();
+			docXML = raw.getXML().toString();
     	}
     
     	return docXML;    	
@@ -542,6 +542,6 @@ public class RawComponentUtility extends ComponentUtility {
     	
     	// The filled component is serialised back to XML, so the caller receives text rather than
     	// the object.
-    	return raw.getXML();
+    	return raw.getXML().toString();
     }
 }

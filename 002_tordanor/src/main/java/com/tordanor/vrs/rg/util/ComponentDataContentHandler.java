@@ -10,10 +10,10 @@ package com.tordanor.vrs.rg.util;
 
 import com.tordanor.vrs.common.util.SAXContentHandler;
 import com.tordanor.vrs.common.util.VRMUtility;
-import com.tordanor.vrs.rg.biz.data.ComponentDataColumn;
-import com.tordanor.vrs.rg.biz.data.ComponentDataRecord;
-import com.tordanor.vrs.rg.biz.data.DSTInstanceDataSet;
-import com.tordanor.vrs.rg.biz.data.DSTInstanceEntity;
+import com.tordanor.vrs3.reportdefinition.biz.data.ComponentDataColumn;
+import com.tordanor.vrs3.reportdefinition.biz.data.ComponentDataRecord;
+import com.tordanor.vrs3.reportdefinition.biz.data.DSTInstanceDataSet;
+import com.tordanor.vrs3.reportdefinition.biz.data.DSTInstanceEntity;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;

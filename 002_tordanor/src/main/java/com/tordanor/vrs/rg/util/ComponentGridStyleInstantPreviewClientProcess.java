@@ -9,7 +9,7 @@ package com.tordanor.vrs.rg.util;
 
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
-import com.tordanor.vrs.reportdefinition.biz.data.GridComponent;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridComponent;
 import com.tordanor.vrs3.common.ejb3.utility.LoggingHelper;
 import com.tordanor.vrs3.reportdefinition.ejb3.dto.ClientWidgetInfoDTO;
 
@@ -66,7 +66,7 @@ public class ComponentGridStyleInstantPreviewClientProcess extends ComponentStyl
 		LoggingHelper.logDebug (logManager, tid, "Entering process()");
 				
 		// Build final xml and initialize style and collate
-		String instantPreviewGridComponentXML = this.instantPreviewGridComponent.getXML ();
+		String instantPreviewGridComponentXML = this.instantPreviewGridComponent.getXML (false).toString ();
 		// initVRS3Style must run first, because collateReport copies the resulting style and data
 		// map onto the preview component. process relies on a grid component having been supplied,
 		// since getXML is called on it directly.

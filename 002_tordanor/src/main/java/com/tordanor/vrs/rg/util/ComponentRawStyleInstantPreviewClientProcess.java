@@ -10,7 +10,7 @@ package com.tordanor.vrs.rg.util;
 
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
-import com.tordanor.vrs.reportdefinition.biz.data.RawComponent;
+import com.tordanor.vrs3.reportdefinition.biz.data.RawComponent;
 import com.tordanor.vrs3.common.ejb3.utility.LoggingHelper;
 import com.tordanor.vrs3.reportdefinition.ejb3.dto.ClientWidgetInfoDTO;
 
@@ -85,7 +85,7 @@ public class ComponentRawStyleInstantPreviewClientProcess extends ComponentStyle
 		}
 		
 		// Now process the raw component
-		String instantPreviewRawComponentXML = instantPreviewRawComponent.getXML ();
+		String instantPreviewRawComponentXML = instantPreviewRawComponent.getXML ().toString ();
 		// The XML is taken after restyling, so it carries the applied styles. initVRS3Style comes
 		// before collateReport, which copies the new style onto the preview component. A preview
 		// component must have been supplied, since getXML is called on it directly.

@@ -43,7 +43,7 @@ public class GridStyleInstantPreviewClientProcess extends StyleInstantPreviewCli
 	 */
 	private GridComponent vrs3GridComponent = null;
 	private String tenancyCode = null;
-	private com.tordanor.vrs.reportdefinition.biz.data.GridComponent instantPreviewGridComponent = null;
+	private GridComponent instantPreviewGridComponent = null;
 	
 	/* ============================================ CONSTRUCTORS ===================================================== */
 	
@@ -59,13 +59,13 @@ public class GridStyleInstantPreviewClientProcess extends StyleInstantPreviewCli
 	 * @throws CloneNotSupportedException
 	 */
 	public GridStyleInstantPreviewClientProcess(int tid, String widgetType, Map<String, ClientWidgetInfoDTO> clientWidgetInfoDTOMap, String userLanguageCode,
-			int userId, String tenancyCode, com.tordanor.vrs.reportdefinition.biz.data.GridComponent instantPreviewGridComponent)
+			int userId, String tenancyCode, GridComponent instantPreviewGridComponent)
 					throws CloneNotSupportedException, VermilionFatalException {
 		super(tid, widgetType, clientWidgetInfoDTOMap, userLanguageCode, userId);
 		this.tenancyCode = tenancyCode;
 		// Deep-cloned so that later changes never reach the caller's object; a null argument stays
 		// null, but process then throws NullPointerException at getXML.
-		this.instantPreviewGridComponent = (instantPreviewGridComponent != null) ? (com.tordanor.vrs.reportdefinition.biz.data.GridComponent)instantPreviewGridComponent.deepClone() : null;
+		this.instantPreviewGridComponent = (instantPreviewGridComponent != null) ? (GridComponent)instantPreviewGridComponent.deepClone() : null;
 	}
 	
 	@Override
@@ -73,7 +73,7 @@ public class GridStyleInstantPreviewClientProcess extends StyleInstantPreviewCli
 		LoggingHelper.logDebug(logManager, tid, "Entering process()");
 		
 		// get the XML of the instant preview grid component which was passed
-		String instantPreviewGridComponentXML = instantPreviewGridComponent.getXML();
+		String instantPreviewGridComponentXML = instantPreviewGridComponent.getXML(false).toString();
 		
 		// initialize content handler for VRS3 style
 		initVRS3Style(instantPreviewGridComponentXML);

@@ -8,7 +8,7 @@ package com.tordanor.vrs.rg.util;
 
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
-import com.tordanor.vrs.reportdefinition.biz.data.RawComponent;
+import com.tordanor.vrs3.reportdefinition.biz.data.RawComponent;
 import com.tordanor.vrs3.common.ejb3.utility.LoggingHelper;
 import com.tordanor.vrs3.reportdefinition.ejb3.dto.ClientWidgetInfoDTO;
 
@@ -57,7 +57,7 @@ public class RawStyleInstantPreviewClientProcess extends StyleInstantPreviewClie
 	@Override
 	public void process() throws VermilionFatalException, VermilionNonFatalException {
 		LoggingHelper.logDebug(logManager, tid, "Entering process()");
-		String instantPreviewRawComponentXML = instantPreviewRawComponent.getXML();
+		String instantPreviewRawComponentXML = instantPreviewRawComponent.getXML().toString();
 		// Parsing must come before collateReport(), which copies vrs3Style onto the preview
 		// component; in the reverse order the component would receive a null style.
 		initVRS3Style(instantPreviewRawComponentXML);

@@ -7,9 +7,9 @@
  */
 package com.tordanor.vrs.rg.util;
 
-import com.tordanor.vrs.reportdefinition.biz.data.GridCell;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSBorderDefinition;
-import com.tordanor.vrs.reportdefinition.biz.data.VRSColour;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridCell;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSBorderDefinition;
+import com.tordanor.vrs3.reportdefinition.biz.data.VRSColour;
 
 public class WordCell
 {

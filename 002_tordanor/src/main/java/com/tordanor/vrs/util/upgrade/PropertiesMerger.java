@@ -433,7 +433,7 @@ public class PropertiesMerger {
         }
         
 		// Numbered properties
-		List<NumberedPropertySpecifier>	spec	=	mergeConfig.getNumberedPropertySpecifiers();
+		Set<NumberedPropertySpecifier>	spec	=	mergeConfig.getNumberedPropertySpecifiers();
 		Iterator<NumberedPropertySpecifier>		it		=	spec.iterator();
 		while (it.hasNext()) {
 			NumberedPropertySpecifier	numProperty	=	(NumberedPropertySpecifier)	it.next();

@@ -12,10 +12,10 @@ package com.tordanor.vrs3.reportdefinition.util;
 
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.util.VRMUtility;
-import com.tordanor.vrs.reportdefinition.biz.data.GridColumn;
-import com.tordanor.vrs.reportdefinition.biz.data.GridComponent;
-import com.tordanor.vrs.reportdefinition.biz.data.GridRow;
-import com.tordanor.vrs.reportdefinition.biz.data.RawComponent;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridColumn;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridComponent;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridRow;
+import com.tordanor.vrs3.reportdefinition.biz.data.RawComponent;
 import com.tordanor.vrs.reportdefinition.util.GridUtility;
 import com.tordanor.vrs.reportdefinition.util.RawComponentUtility;
 import com.tordanor.vrs.rg.biz.data.ComponentDataColumn;

@@ -11,7 +11,7 @@ package com.tordanor.vrs3.reportdefinition.util;
 
 import com.tordanor.vrs.common.util.SAXContentHandler;
 import com.tordanor.vrs.common.util.VRMUtility;
-import com.tordanor.vrs3.reportdefinition.biz.data.GridDataOrderColumn;
+import com.tordanor.vrs.reportdefinition.biz.data.GridDataOrderColumn;
 import com.tordanor.vrs3.reportdefinition.biz.data.GridSettings;
 
 import org.xml.sax.Attributes;

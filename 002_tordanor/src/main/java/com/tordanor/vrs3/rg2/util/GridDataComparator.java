@@ -8,7 +8,7 @@ package com.tordanor.vrs3.rg2.util;
 
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs3.reportdefinition.biz.data.ComponentDataSet;
-import com.tordanor.vrs3.reportdefinition.biz.data.GridDataOrderColumn;
+import com.tordanor.vrs.reportdefinition.biz.data.GridDataOrderColumn;
 
 import java.text.Collator;
 import java.text.ParseException;

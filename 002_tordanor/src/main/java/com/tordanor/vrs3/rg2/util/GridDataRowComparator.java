@@ -7,7 +7,7 @@ package com.tordanor.vrs3.rg2.util;
 
 import com.tordanor.vrs3.reportdefinition.biz.data.ComponentDataRecord;
 import com.tordanor.vrs3.reportdefinition.biz.data.ComponentDataSet;
-import com.tordanor.vrs3.reportdefinition.biz.data.GridDataOrderColumn;
+import com.tordanor.vrs.reportdefinition.biz.data.GridDataOrderColumn;
 
 import java.util.Comparator;
 import java.util.Iterator;

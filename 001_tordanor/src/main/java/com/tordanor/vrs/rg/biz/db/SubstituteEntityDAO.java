@@ -15,6 +15,7 @@ import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.LoggableStatement;
 import com.tordanor.vrs.common.util.VRMUtility;
+import com.tordanor.vrs.core.biz.data.EntityFieldData;
 import com.tordanor.vrs.dgs.api.EntityList;
 import com.tordanor.vrs.dgs.api.EntityRecord;
 import com.tordanor.vrs.rg.biz.data.ReportEntityInstanceData;
@@ -108,7 +109,7 @@ public class SubstituteEntityDAO extends AbstractRelationalDAO {
 			
 			// An entity id of 0 means getEntityFieldData found no matching field row, and the
 			// method returns null.
-			if(fieldData.getEntityId() != 0){
+			if(fieldData.getEntityID() != 0){
 				// Check if the entity is one of the component entities
 				boolean bEntityExists = false;
 				// Set when the match came from a repeater list. Its row id then comes from that
@@ -122,7 +123,7 @@ public class SubstituteEntityDAO extends AbstractRelationalDAO {
 				// reference. alEntity is the cached list itself and must not be modified.
 				List<Integer> alEntity = getComponentEntityIds(tid, subData.getCompDefnID());
 				for(int compEntityId : alEntity) {
-					if(compEntityId == fieldData.getEntityId()) {
+					if(compEntityId == fieldData.getEntityID()) {
 						iMatchedEntityID = compEntityId;
 						bEntityExists = true;
 						break;
@@ -135,7 +136,7 @@ public class SubstituteEntityDAO extends AbstractRelationalDAO {
 					for (int i = 0; i < comRptEntList.getEntityCount(); i++) {
 						EntityRecord entityRecord = comRptEntList.getEntityRecord(i);
 						int entId = entityRecord.getEntityId();
-						if(entId == fieldData.getEntityId()) {
+						if(entId == fieldData.getEntityID()) {
 							iMatchedEntityID = entId;
 							bEntityExists = true;
 							bIsRptEntity = true;
@@ -149,7 +150,7 @@ public class SubstituteEntityDAO extends AbstractRelationalDAO {
 					for (int i = 0; i < secRptEntList.getEntityCount(); i++) {
 						EntityRecord entityRecord = secRptEntList.getEntityRecord(i);
 						int entId = entityRecord.getEntityId();
-						if(entId == fieldData.getEntityId()) {
+						if(entId == fieldData.getEntityID()) {
 							iMatchedEntityID = entId;
 							bEntityExists = true;
 							bIsRptEntity = true;
@@ -173,7 +174,7 @@ public class SubstituteEntityDAO extends AbstractRelationalDAO {
 					// loop condition is what stops the outer loop after a match.
 					for (int i = 0; i < iSize && iMatchedEntityID == 0; i++) {
 						for(int refEntityId : getRefEntityIds(tid, alEntity.get(i))) {
-							if(refEntityId == fieldData.getEntityId()) {
+							if(refEntityId == fieldData.getEntityID()) {
 								iMatchedEntityID = alEntity.get(i);
 								break;
 							}
@@ -186,7 +187,7 @@ public class SubstituteEntityDAO extends AbstractRelationalDAO {
 						for (int i = 0; i < comRptEntList.getEntityCount() && iMatchedEntityID == 0; i++) {
 							EntityRecord entityRecord = comRptEntList.getEntityRecord(i);
 							for(int refEntityId : getRefEntityIds(tid, entityRecord.getEntityId())) {
-								if(fieldData.getEntityId() == refEntityId) {
+								if(fieldData.getEntityID() == refEntityId) {
 									iMatchedEntityID = entityRecord.getEntityId();
 									bIsRptEntity = true;
 									iRptEntRowId = comRptEntList.getEntityValue(i, 0);
@@ -199,7 +200,7 @@ public class SubstituteEntityDAO extends AbstractRelationalDAO {
 						for (int i = 0; i < secRptEntList.getEntityCount() && iMatchedEntityID == 0; i++) {
 							EntityRecord entityRecord = secRptEntList.getEntityRecord(i);
 							for(int refEntityId : getRefEntityIds(tid, entityRecord.getEntityId())) {
-								if(fieldData.getEntityId() == refEntityId) {
+								if(fieldData.getEntityID() == refEntityId) {
 									iMatchedEntityID = entityRecord.getEntityId();
 									bIsRptEntity = true;
 									iRptEntRowId = secRptEntList.getEntityValue(i, 0);
@@ -220,7 +221,7 @@ public class SubstituteEntityDAO extends AbstractRelationalDAO {
 						if (subData.getReportInstanceID() > 0) {
 							alEntity = getRepInstEntityIds(tid, subData.getReportInstanceID());
 							for(int repInstEntityId : alEntity) {
-								if (repInstEntityId == fieldData.getEntityId()) {
+								if (repInstEntityId == fieldData.getEntityID()) {
 									iMatchedEntityID = repInstEntityId;
 									bEntityExists = true;
 									break;
@@ -234,7 +235,7 @@ public class SubstituteEntityDAO extends AbstractRelationalDAO {
 								ReportEntityInstanceData entData = listData.getFieldAt(i);
 								int entId = entData.getEntityID();
 								alEntity.add(entId);
-								if (entId == fieldData.getEntityId()) {
+								if (entId == fieldData.getEntityID()) {
 									iMatchedEntityID = entId;
 									bEntityExists = true;
 									break;
@@ -252,7 +253,7 @@ public class SubstituteEntityDAO extends AbstractRelationalDAO {
 								iSize = alEntity.size();
 							for (int i = 0; i < iSize && iMatchedEntityID == 0; i++) {
 								for(int refEntityId : getRefEntityIds(tid, alEntity.get(i))) {
-									if(refEntityId == fieldData.getEntityId()) {
+									if(refEntityId == fieldData.getEntityID()) {
 										iMatchedEntityID = alEntity.get(i);
 										break;
 									}
@@ -318,7 +319,7 @@ public class SubstituteEntityDAO extends AbstractRelationalDAO {
 					if(bIsRptEntity)
 						iEntityRowID = iRptEntRowId;
 					else {
-						iEntityRowID = getComponentEntityRowId(tid, subData.getCompDefnID(), fieldData.getEntityId());
+						iEntityRowID = getComponentEntityRowId(tid, subData.getCompDefnID(), fieldData.getEntityID());
 					}
 				}
 		
@@ -326,7 +327,7 @@ public class SubstituteEntityDAO extends AbstractRelationalDAO {
 				// The four branches below split on two questions: whether the field is itself a
 				// reference (ref entity id non-zero), and whether its entity was matched directly.
 				// This first branch reads the field's own stored value from the matched row.
-				if(fieldData.getRefEntityId() == 0  && bEntityExists == true){
+				if(fieldData.getReferenceEntityID() == 0  && bEntityExists == true){
 					sbQry = new StringBuilder();
 					sbQry.append("SELECT VALUE_UN ");
 					sbQry.append("FROM   TBL_ENTITY_FIELD_VALUE ");
@@ -340,7 +341,7 @@ public class SubstituteEntityDAO extends AbstractRelationalDAO {
 					ps.setInt(counter++, tid);
 					ps.setInt(counter++, fieldData.getFieldId());
 					ps.setInt(counter++, iEntityRowID);
-					ps.setInt(counter++, fieldData.getEntityId());
+					ps.setInt(counter++, fieldData.getEntityID());
 					rs = ps.executeQuery();
 					
 					while(rs.next()){
@@ -357,7 +358,7 @@ public class SubstituteEntityDAO extends AbstractRelationalDAO {
 					ps.close();
 					ps = null;
 				} 
-				else if(fieldData.getRefEntityId() != 0 && bEntityExists == true){
+				else if(fieldData.getReferenceEntityID() != 0 && bEntityExists == true){
 					sbQry = new StringBuilder();
 					sbQry.append("SELECT REFV.VALUE_UN ");
 					sbQry.append("FROM   TBL_ENTITY_FIELD EF, ");
@@ -381,9 +382,9 @@ public class SubstituteEntityDAO extends AbstractRelationalDAO {
 					ps.setInt(counter++, tid);
 					ps.setInt(counter++, tid);
 					ps.setInt(counter++, tid);
-					ps.setInt(counter++, fieldData.getEntityId());
+					ps.setInt(counter++, fieldData.getEntityID());
 					ps.setInt(counter++, iEntityRowID);
-					ps.setInt(counter++, fieldData.getRefEntityId());
+					ps.setInt(counter++, fieldData.getReferenceEntityID());
 					rs = ps.executeQuery();
 					
 					while(rs.next()){
@@ -397,7 +398,7 @@ public class SubstituteEntityDAO extends AbstractRelationalDAO {
 					ps.close();
 					ps = null;
 				}
-				else if(fieldData.getRefEntityId() == 0  && bEntityExists == false){
+				else if(fieldData.getReferenceEntityID() == 0  && bEntityExists == false){
 					sbQry = new StringBuilder();
 					sbQry.append("SELECT REFV.VALUE_UN ");
 					sbQry.append("FROM   TBL_ENTITY_FIELD EF, ");
@@ -425,7 +426,7 @@ public class SubstituteEntityDAO extends AbstractRelationalDAO {
 					ps.setInt(counter++, iMatchedEntityID);
 					ps.setInt(counter++, iEntityRowID);
 					ps.setString(counter++, subData.getFieldName());
-					ps.setInt(counter++, fieldData.getEntityId());
+					ps.setInt(counter++, fieldData.getEntityID());
 					rs = ps.executeQuery();
 					
 					while(rs.next()){
@@ -439,7 +440,7 @@ public class SubstituteEntityDAO extends AbstractRelationalDAO {
 					ps.close();
 					ps = null;
 				}
-				else if(fieldData.getRefEntityId() != 0  && bEntityExists == false){
+				else if(fieldData.getReferenceEntityID() != 0  && bEntityExists == false){
 					sbQry = new StringBuilder();
 					sbQry.append("SELECT EFV.REF_ENTITY_ROW_ID ");
 					sbQry.append("FROM   TBL_ENTITY_FIELD_VALUE EFV, ");
@@ -487,7 +488,7 @@ public class SubstituteEntityDAO extends AbstractRelationalDAO {
 					// the target row id read from this query.
 					ps.setInt(counter++, iMulRefEntRowId);
 					ps.setInt(counter++, fieldData.getFieldId());
-					ps.setInt(counter++, fieldData.getEntityId());
+					ps.setInt(counter++, fieldData.getEntityID());
 					rs = ps.executeQuery();
 					
 					while(rs.next()){
@@ -722,11 +723,11 @@ public class SubstituteEntityDAO extends AbstractRelationalDAO {
 				ps.setFetchSize(1);
 				rs = ps.executeQuery();
 				if(rs.next()){
-					fieldData.setEntityId(rs.getInt("ENTITY_ID"));				
+					fieldData.setEntityID(rs.getInt("ENTITY_ID"));				
 					fieldData.setFieldId(rs.getInt("ENTITY_FIELD_ID"));
 					fieldData.setDataType(emptyStringToNull(rs.getString("DATA_TYPE_CD")));
 					fieldData.setDisplayFormat(emptyStringToNull(rs.getString("DISPLAY_FORMAT_NM")));
-					fieldData.setRefEntityId(rs.getInt("REF_ENTITY_ID"));
+					fieldData.setReferenceEntityID(rs.getInt("REF_ENTITY_ID"));
 				}		
 			} finally {
 				if (rs != null)  try { rs.close();	} catch (SQLException se) {}

@@ -87,6 +87,14 @@ public class RawComponent implements Serializable {
    * Append the VRM XML representation of this class. 
    */
   public VRSStringBuilder getXML() {
+    return getXML(false);
+  }
+
+  /**
+   * Append the VRM XML representation of this class, under an OriginalStyle element when
+   * originalStyle is set and a Style element otherwise.
+   */
+  public VRSStringBuilder getXML(boolean originalStyle) {
     // This counter is reset before each table so that every border, colour, font face and font
     // style is numbered from 1 within its own table.
     int i = 0;
@@ -120,7 +128,7 @@ public class RawComponent implements Serializable {
     gridComponentXMLUtility.setXmlAppender(new VRSStringBuilder());
     // A new buffer receives the final document, and the earlier buffers are appended into it
     // below.
-    gridComponentXMLUtility.openElement("Style");
+    gridComponentXMLUtility.openElement(originalStyle ? "OriginalStyle" : "Style");
     
     gridComponentXMLUtility.openElement("Colours");
     i = 0;
@@ -157,7 +165,7 @@ public class RawComponent implements Serializable {
     // The content XML comes from the content's own getXML, not through the shared utility.
     gridComponentXMLUtility.append(content.getXML());
     gridComponentXMLUtility.append(captionStringBuilder);
-    gridComponentXMLUtility.closeElement("Style");
+    gridComponentXMLUtility.closeElement(originalStyle ? "OriginalStyle" : "Style");
     return gridComponentXMLUtility.getXmlAppender();
   }
 

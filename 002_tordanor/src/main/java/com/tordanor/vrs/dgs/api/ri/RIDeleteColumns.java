@@ -12,8 +12,8 @@ package com.tordanor.vrs.dgs.api.ri;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.dgs.api.RenderingInstruction;
-import com.tordanor.vrs.reportdefinition.biz.data.GridCell;
-import com.tordanor.vrs.reportdefinition.biz.data.GridComponent;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridCell;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridComponent;
 import com.tordanor.vrs.reportdefinition.util.GridUtility;
 import com.tordanor.vrs.reportdefinition.util.SchemaParser;
 import com.tordanor.vrs.rg.biz.data.ComponentListData;
@@ -276,7 +276,7 @@ public class RIDeleteColumns extends RenderingInstruction {
                   // The regenerated grid XML is parsed afresh with the session tid; this runs only
                   // when a column was removed, otherwise the component tree is left exactly as it
                   // was.
-                  Document newGridDoc = schemaParser.getXmlDocument(gridComponent.getXML());
+                  Document newGridDoc = schemaParser.getXmlDocument(gridComponent.getXML(false).toString());
 
                   // Finally replace the current definition with the updated grid definition.
                   Collection content = newGridDoc.cloneContent();

@@ -11,9 +11,9 @@ package com.tordanor.vrs.dgs.api.ri;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.dgs.api.RenderingInstruction;
-import com.tordanor.vrs.reportdefinition.biz.data.GridComponent;
-import com.tordanor.vrs.reportdefinition.biz.data.GridGroup;
-import com.tordanor.vrs.reportdefinition.biz.data.GridSettings;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridComponent;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridGroup;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridSettings;
 import com.tordanor.vrs.reportdefinition.util.GridUtility;
 import com.tordanor.vrs.reportdefinition.util.SchemaParser;
 import com.tordanor.vrs.rg.biz.data.ComponentListData;
@@ -220,7 +220,7 @@ public class RIDeleteTableRows extends RenderingInstruction {
 			if ( gridUpdated ) {
 				logManager.debug("Updating Grid XML.");
 				SchemaParser schemaParser = new SchemaParser(tid);
-				Document newGridDoc = schemaParser.getXmlDocument(gridComponent.getXML());
+				Document newGridDoc = schemaParser.getXmlDocument(gridComponent.getXML(false).toString());
 				// The content is cloned because, in JDOM, content still attached to newGridDoc
 				// cannot be added under another parent.
 				Collection content = newGridDoc.cloneContent();

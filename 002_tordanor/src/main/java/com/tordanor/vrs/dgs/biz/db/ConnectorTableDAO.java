@@ -79,6 +79,7 @@ public class ConnectorTableDAO extends AbstractRelationalDAO {
             rs = ps.executeQuery();
             if (rs.next()) {
                 connectorData = new ConnectorKeyInfoData();
+                connectorData.setTid(tid);
                 connectorData.setConnectorId(iConnectorId);
                 connectorData.setConnectorName(emptyStringToNull(rs.getString("CONNECTOR_NM")));
                 connectorData.setDataSource(emptyStringToNull(rs.getString("DATA_SOURCE_TYPE_CD")));

@@ -10,6 +10,7 @@ import com.tordanor.vrs.common.biz.db.AbstractFtpFileURLDAO;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.FilePropertyManager;
+import com.tordanor.vrs.common.util.SuperData;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.ftp.FtpBean;
 
@@ -29,9 +30,12 @@ public class FTPViewDataDAO extends AbstractFtpFileURLDAO
 		ftpBean = new FtpBean();
 	}
 
-	public String getData(int tid) throws VermilionFatalException,
+	@Override
+	public Object getData(Object criteria) throws VermilionFatalException,
 			VermilionNonFatalException
 	{
+		// The criteria is the connector key info, which carries the tenancy.
+		int tid = ((SuperData) criteria).getTid();
 
 		try
 		{

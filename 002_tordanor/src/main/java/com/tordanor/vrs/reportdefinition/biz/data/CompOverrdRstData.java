@@ -178,7 +178,7 @@ public class CompOverrdRstData extends SuperData
 			while (itrFields.hasNext()) {
 				eleField = (Element) itrFields.next();
 				strBufRep.append("<Col dataType=\"");
-					strBufRep.append(eleField.getAttributeValue("type"));
+					strBufRep.append(VRMUtility.encodeForXML(eleField.getAttributeValue("type")));
 					// Keeps the types in column order so that each record's cells can be matched
 					// to them by position in the loop below.
 					dataTypeList.add(eleField.getAttributeValue("type"));

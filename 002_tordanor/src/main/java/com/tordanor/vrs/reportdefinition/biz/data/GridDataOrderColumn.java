@@ -111,4 +111,23 @@ public class GridDataOrderColumn implements Serializable {
     }
 
 
+    /**
+     * Returns an independent copy of this sort key.
+     */
+    public GridDataOrderColumn deepClone() {
+        GridDataOrderColumn newGridDataOrderColumn = new GridDataOrderColumn();
+        newGridDataOrderColumn.columnName = columnName;
+        newGridDataOrderColumn.orderDirection = orderDirection;
+        newGridDataOrderColumn.orderSeq = orderSeq;
+        newGridDataOrderColumn.ignoreCase = ignoreCase;
+        return newGridDataOrderColumn;
+    }
+
+    /**
+     * Returns the sort key for display: the column name followed by its sort direction.
+     */
+    public String getDataOrderDescription() {
+        return columnName + " " + orderDirection;
+    }
+
 }

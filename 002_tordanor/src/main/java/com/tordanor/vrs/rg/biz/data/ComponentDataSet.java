@@ -11,7 +11,7 @@ package com.tordanor.vrs.rg.biz.data;
 
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.reportdefinition.biz.data.GridDataOrderColumn;
-import com.tordanor.vrs.reportdefinition.biz.data.GridGroup;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridGroup;
 
 import java.io.Serializable;
 import java.text.ParseException;

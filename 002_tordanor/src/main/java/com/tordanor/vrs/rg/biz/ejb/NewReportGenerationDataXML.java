@@ -3,14 +3,20 @@ package com.tordanor.vrs.rg.biz.ejb;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.dgs.api.EntityList;
+import com.tordanor.vrs.reportdefinition.biz.data.CompDefnDSTMapListData;
+import com.tordanor.vrs.reportdefinition.biz.data.CompDefnInfoListData;
 import com.tordanor.vrs.reportdefinition.biz.data.ContentFilterData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportSectionData;
 import com.tordanor.vrs.reportdefinition.biz.data.StyleDefnData;
+import com.tordanor.vrs.rg.biz.data.ComponentData;
+import com.tordanor.vrs.rg.biz.data.ComponentListData;
 import com.tordanor.vrs.rg.biz.data.ContentFilterMappingData;
 import com.tordanor.vrs.rg.biz.data.ErrorData;
+import com.tordanor.vrs.rg.biz.data.JMSQueueData;
 import com.tordanor.vrs.rg.biz.data.PreviewData;
 import com.tordanor.vrs.rg.biz.data.ReportEntityInstanceListData;
 import com.tordanor.vrs.rg.biz.data.ReportInstanceData;
+import com.tordanor.vrs.rg.biz.data.ReportInstanceDataXMLData;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
@@ -148,4 +154,149 @@ public interface NewReportGenerationDataXML extends EJBObject {
 								String solrPropertiesFilePath, String entityServerUrl)
 				throws VermilionNonFatalException, VermilionFatalException, RemoteException;
 
+	/**
+	 * Populate Data Object 
+	 * @param tid
+	 * @param jmsData
+	 * @return
+	 * @exception VermilionFatalException, VermilionNonFatalException
+	 * @exception RemoteException
+	 */
+    public ComponentListData populateDataObj(int tid,JMSQueueData jmsData)
+            throws java.rmi.RemoteException, VermilionNonFatalException, VermilionFatalException;
+    
+    /**
+     * Create Data Object
+     * @param tid
+     * @param compLData
+     * @param dataExists
+     * @return
+     * @exception VermilionFatalException, VermilionNonFatalException
+     * @exception RemoteException
+     */
+    public ComponentData createDataXML(int tid,ComponentData compLData,boolean dataExists)
+            throws java.rmi.RemoteException, VermilionNonFatalException,VermilionFatalException;
+    
+    /**
+     * Post Messages to WRS Queue
+     * @param tid
+     * @param rptInstData
+     * @exception VermilionFatalException, VermilionNonFatalException
+     * @exception RemoteException
+     */
+    public void postMsgsToWRSQueue(int tid,ReportInstanceData rptInstData)
+            throws java.rmi.RemoteException, VermilionNonFatalException,VermilionFatalException;
+
+    
+    /**
+     * Update Status
+     * @param tid
+     * @param rptinstData
+     * @exception VermilionFatalException, VermilionNonFatalException
+     * @exception RemoteException
+     */
+     public void updateStatus(int tid,ReportInstanceData rptinstData)
+     		throws VermilionNonFatalException,VermilionFatalException, java.rmi.RemoteException;
+    
+     /**
+      * Crash Recovery 
+      * @param tid
+      * @return
+      * @exception VermilionFatalException, VermilionNonFatalException
+      * @exception RemoteException
+      */
+   	public java.util.List<JMSQueueData> vrsCrashRecovery(int tid)
+   			throws VermilionNonFatalException, VermilionFatalException, java.rmi.RemoteException;
+   	
+   	/**
+   	 * Get Component Details 
+   	 * @param tid
+   	 * @param compDefnName
+   	 * @return
+   	 * @exception VermilionFatalException, VermilionNonFatalException
+   	 * @exception RemoteException
+   	 */
+   	public CompDefnInfoListData getComponentDetails(int tid,String compDefnName)
+   			throws VermilionNonFatalException, VermilionFatalException, java.rmi.RemoteException;
+
+
+	/**
+	 * Gets the component definition DST map list data
+	 * @param tid 
+	 * @param compDefnName 
+	 * @return CompDefnDSTMapListData
+	 * @exception VermilionNonFatalException, VermilionFatalException, RemoteException
+	 */
+	public CompDefnDSTMapListData getCompDefnDSTMapListData(int tid, String compDefnName) throws VermilionNonFatalException, VermilionFatalException, java.rmi.RemoteException;
+	
+	/**
+	 * The throws clause lists the same three exceptions as its neighbours in another order, which
+	 * makes no difference to callers.
+	 */
+	public String getDataMapXML(int tid, String dataMapXMLName) throws VermilionFatalException, VermilionNonFatalException, java.rmi.RemoteException;
+	
+	/**
+	 * Raw ArrayList, so the compiler does not check element types. Only RemoteException is
+	 * declared, so Vermilion checked exceptions cannot reach the caller through this method.
+	 */
+	public void removePreviewComponents(int tid,java.util.ArrayList compNames) throws java.rmi.RemoteException ;
+
+	/**
+	 * Same contract as removePreviewComponents: a raw list of names and only RemoteException in
+	 * the throws clause.
+	 */
+	public void removePreviewStyles(int tid,java.util.ArrayList styleNames) throws java.rmi.RemoteException ;
+	
+	/**
+	 * update report instance
+	 * @param tid
+	 * @param reportInstanceId
+	 * @param modifiedByIdMap
+	 * @exception VermilionFatalException, VermilionNonFatalException
+	 * @exception RemoteException
+	 */
+	public void updateRegenReportInstance(int tid,int reportInstanceId,java.util.HashMap<String,String> modifiedByIdMap) throws VermilionNonFatalException,VermilionFatalException, RemoteException;
+	
+	/**
+	 * Store the Report Instance DataXML
+	 */
+    public void storeReportXML(int tid,ReportInstanceDataXMLData reportInstanceDataXMLData) throws VermilionNonFatalException,VermilionFatalException,RemoteException;
+
+    
+    /**
+     * Looks up by a name string and returns a ComponentData copy.
+     */
+    public ComponentData getCompInfoData(int tid,String dataXMLName) throws VermilionNonFatalException,VermilionFatalException,RemoteException;
+    
+    /**
+     * Takes and returns CompDefnInfoListData. Since the argument is sent by value, anything the
+     * bean sets on it is visible to the caller only through the returned object.
+     */
+    public CompDefnInfoListData createComponent(int tid,CompDefnInfoListData compInfo) throws VermilionNonFatalException,VermilionFatalException,RemoteException ;
+    
+    /**
+     * Returns a String rather than a data object; callers get no updated copy of compData.
+     */
+    public String createStyle(int tid,CompDefnInfoListData compData) throws VermilionNonFatalException,VermilionFatalException,RemoteException;
+    
+    /**
+     * Takes only the instance id; any result stays on the bean side.
+     */
+    public void substituteXML(int tid,int reportInstanceID) throws VermilionNonFatalException,VermilionFatalException,RemoteException;
+
+	
+	/**
+	 * The throws clause lists RemoteException first, unlike most methods here; callers must handle
+	 * the same three exceptions either way.
+	 */
+	public void updateReportDataXML(int tid,ReportInstanceDataXMLData reportInstanceDataXML)
+		throws java.rmi.RemoteException,VermilionNonFatalException,VermilionFatalException;
+
+	
+	/**
+	 * Returns boxed Integers in a List; callers unboxing a null element would get a
+	 * NullPointerException.
+	 */
+	public java.util.List<java.lang.Integer> getSubstitutionEntities(int tid,String einstanceName)
+	throws VermilionNonFatalException, VermilionFatalException, java.rmi.RemoteException;
 }

@@ -10,6 +10,7 @@ import com.tordanor.vrs.core.biz.data.EntityRowKeyDescList;
 import com.tordanor.vrs.core.biz.data.UserKeyInfoData;
 import com.tordanor.vrs.dgs.api.EntityList;
 import com.tordanor.vrs.dgs.biz.data.InputRSTListData;
+import com.tordanor.vrs.reportdefinition.biz.data.CompDefnData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnInfoListData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportSectionListData;
@@ -19,7 +20,9 @@ import com.tordanor.vrs.rg.biz.data.ErrorLogListData;
 import com.tordanor.vrs.rg.biz.data.ErrorRemovalData;
 import com.tordanor.vrs.rg.biz.data.FTPDataVO;
 import com.tordanor.vrs.rg.biz.data.GenerateReportData;
+import com.tordanor.vrs.rg.biz.data.JMSQueueData;
 import com.tordanor.vrs.rg.biz.data.RGRepEntityData;
+import com.tordanor.vrs.rg.biz.data.RGStatusData;
 import com.tordanor.vrs.rg.biz.data.ReportEntityInstanceListData;
 import com.tordanor.vrs.rg.biz.data.ReportExplorerTreeData;
 import com.tordanor.vrs.rg.biz.data.ReportInstanceData;
@@ -33,6 +36,7 @@ import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Set;
 
 import javax.ejb.EJBObject;
@@ -88,6 +92,42 @@ public interface Rg extends EJBObject {
 	public ReportInstanceData getReportInstanceDetails(int tid,ReportInstanceData reportInstance, boolean legacyMethod)
 			throws RemoteException, VermilionNonFatalException,
 			VermilionFatalException;
+
+    /**
+     * Retrieve a specific report using the retrieved Report Library ID.
+     *
+     * @param tid The transaction id
+     * @param reportInstData the Report Instance information before the
+     * retrieval.
+     * @return The retrieved Report Instance information.
+     * @exception RemoteException
+     */
+    ReportInstanceData getReportInstanceDetails(int tid, ReportInstanceData reportInstData)
+            throws RemoteException, VermilionNonFatalException, VermilionFatalException;
+
+    /**
+     * Get Report Instance summary data for a given Report
+     *
+     * @param tid The transaction id
+     * @param compDefnData The information for the target report/component.
+     * @return A list of component instances that have been generated for the
+     * report or related implied reports ID and Name
+     * @exception RemoteException
+     */
+    ReportEntityInstanceListData getReportEntInstDetails(int tid, CompDefnData compDefnData)
+            throws RemoteException, VermilionNonFatalException, VermilionFatalException;
+
+    /*
+     * Get Report Instance summary data <br/>
+     * for a given Report ID
+     * @param tid The transaction id
+     * @param reportInstanceId
+     * @return A list of component instances that have been generated for the
+     * report or related implied reports ID and Name
+     */
+    ReportEntityInstanceListData getReportEntInstDetailsByRepInstID(int tid,
+    		String reportInstanceId) 
+    throws RemoteException, VermilionNonFatalException, VermilionFatalException;
 
 	
 	
@@ -223,6 +263,38 @@ public interface Rg extends EJBObject {
 		 */
 		public void updateStatus(int tid, ReportInstanceData reportInstanceData)
 				throws VermilionNonFatalException, VermilionFatalException, RemoteException;
+
+    /**
+     * Insert the component instance status message for the specified report
+     * instance.
+     *
+     * @param tid
+     * @param rgStatusForUpdate
+     * @exception vrs exceptions
+     */
+    void insertComponentStatus(int tid, RGStatusData rgStatusForUpdate)
+            throws VermilionNonFatalException, VermilionFatalException, RemoteException;
+
+    /**
+     * Update the component instance status message for the specified report
+     * instance.
+     *
+     * @param tid
+     * @param rgStatusForUpdate
+     * @exception vrs exceptions
+     */
+    void updateComponentStatus(int tid, RGStatusData rgStatusForUpdate)
+            throws VermilionNonFatalException, VermilionFatalException, RemoteException;
+
+    /**
+     * Aborts the creation of a Permanent Report.
+     *
+     * @param tid
+     * @param abortEntries
+     * @exception RemoteException
+     */
+    void abortReport(int tid, List<JMSQueueData> abortEntries) 
+            throws VermilionNonFatalException, VermilionFatalException, RemoteException;
 		
 		/**
 		 * This method gets the Report Definition and RUnnable file names and the remaining details of the attached
@@ -237,6 +309,19 @@ public interface Rg extends EJBObject {
 		 */
 		 public ReportXMLData getReportDataXML(int tid, ReportInstanceDataXMLData reportInstanceData)
 		 		throws VermilionNonFatalException, VermilionFatalException, RemoteException;
+
+    /**
+     * Gets the current error flag from the report instance based on instance id.
+     *
+     * @param tid
+     * @param reportInstanceDataXML
+     * @return ReportInstanceData
+     * @throws VermilionNonFatalException
+     * @throws VermilionFatalException
+     * @throws RemoteException
+     */
+    ReportInstanceData getErrorFlag(int tid, ReportInstanceData reportInstanceDataXML)
+            throws VermilionNonFatalException, VermilionFatalException, RemoteException;
 		 
 		 /**
 		  * This method will cleanup the DGBatch and DGRecord
@@ -272,6 +357,18 @@ public interface Rg extends EJBObject {
 		  */		 
 		 public String getReportTemplateFileType(int tid, int reportDefnId)
 						throws VermilionNonFatalException, VermilionFatalException, RemoteException;
+
+    /**
+     * Resets the status of the report from Queued to Errored
+     *
+     * @param tid
+     * @param jmsQueueData
+     * @throws VermilionNonFatalException
+     * @throws VermilionFatalException
+     * @throws RemoteException
+     */
+    void resetData(int tid, JMSQueueData jmsQueueData)
+            throws VermilionNonFatalException, VermilionFatalException, RemoteException;
 
 		 /**
 		  * This method gets the HTML preview filename for a given reportdefinition Id.

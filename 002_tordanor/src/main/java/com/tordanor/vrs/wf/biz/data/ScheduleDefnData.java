@@ -83,6 +83,8 @@ public class ScheduleDefnData extends ViewCompData
 	 * Read through getTaskGroupingFlag, not an is-prefixed getter, and false until set.
 	 */
 	private boolean taskGroupingFlag;
+	
+	private boolean classicRuleProcessor;
     /**
      * Stored and returned unchanged by the escalation-rules accessors; no part of the value is
      * interpreted in this class.
@@ -587,5 +589,20 @@ public class ScheduleDefnData extends ViewCompData
 		// appear here. A null list is accepted: getPermissionsAsString then returns an empty
 		// string, while getPermissionsList returns null.
 		this.permissionsList = permissionsList;
+	}
+
+	/**
+	 * Sets the classic rule processor flag
+	 */
+	public void setClassicRuleProcessor(boolean classicRuleProcessor) {
+		this.classicRuleProcessor = classicRuleProcessor;
+	}
+
+	/**
+	 * Gets the classic rule processor flag
+	 */
+	public boolean getClassicRuleProcessor() {
+
+		return this.classicRuleProcessor;
 	}
 }

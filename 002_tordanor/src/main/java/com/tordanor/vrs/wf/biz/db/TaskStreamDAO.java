@@ -22,6 +22,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.ParseException;
+import java.util.Collection;
 import java.util.HashMap;
 
 import org.apache.commons.logging.Log;
@@ -86,7 +87,7 @@ public class TaskStreamDAO
     HashMap<Integer, ViewCompData> masterTasksHM = new HashMap();
     ViewCompData masterTaskData = null;
     
-    ViewCompListData childrenOfPotentialWinner = null;
+    Collection<ViewCompData> childrenOfPotentialWinner = null;
 	
 	try
 	{

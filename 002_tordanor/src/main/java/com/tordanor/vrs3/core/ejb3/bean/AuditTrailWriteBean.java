@@ -9,9 +9,11 @@ import com.tordanor.vrs3.common.ejb3.bean.VRSBean;
 import com.tordanor.vrs3.core.ejb3.entity.AuditTrail;
 import com.tordanor.vrs3.core.ejb3.service.AuditTrailWriteService;
 
+import javax.ejb.Stateless;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
 
+@Stateless
 public class AuditTrailWriteBean extends VRSBean implements AuditTrailWriteService.ILocal
 {
     /**

@@ -17,6 +17,8 @@ import javax.persistence.EmbeddedId;
 import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
@@ -25,6 +27,15 @@ import javax.persistence.Version;
 
 @javax.persistence.Entity
 @Table(name = "TBL_AUDIT_TRAIL_STG")
+@NamedQueries({
+	@NamedQuery(name = "AuditTrailStage.findAuditTrailStageCount",
+			query = "SELECT COUNT(a) FROM AuditTrailStage a"),
+	@NamedQuery(name = "AuditTrailStage.findAuditTrailStage",
+			query = "SELECT a FROM AuditTrailStage a ORDER BY a.id.auditSequenceId"),
+	@NamedQuery(name = "AuditTrailStage.deleteAuditTrailStageBetweenSequenceIds",
+			query = "DELETE FROM AuditTrailStage a WHERE a.id.auditSequenceId BETWEEN :minimumSequenceId"
+					+ " AND :maximumSequenceId")
+})
 public class AuditTrailStage implements Serializable {
     private static final long serialVersionUID = 481618L;
 

@@ -21,12 +21,22 @@ import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.JoinColumns;
 import javax.persistence.ManyToOne;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
 @javax.persistence.Entity
 @Table(name = "TBL_ENTITY")
+@NamedQueries({
+	@NamedQuery(name = "List.findDefaultEntityRowId",
+			query = "SELECT MIN(r.id.entityRowId) FROM EntityRow r WHERE r.id.tid = :tid"
+					+ " AND r.id.entityId = :entityId"),
+	@NamedQuery(name = "Long.findEntityRowsCountOnPrimaryEntityFg",
+			query = "SELECT COUNT(r) FROM EntityRow r, Entity e WHERE r.id.tid = :tid AND e.id.tid = r.id.tid"
+					+ " AND e.id.entityId = r.id.entityId AND e.primaryEntityFg = :primaryEntityFlag")
+})
 public class Entity extends UpdateLockCount {
 
     private static final long serialVersionUID = 1L;

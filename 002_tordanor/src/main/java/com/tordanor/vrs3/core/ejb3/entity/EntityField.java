@@ -17,10 +17,27 @@ import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.JoinColumns;
 import javax.persistence.ManyToOne;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 
 @javax.persistence.Entity
 @Table(name=EntityField.TABLE)
+@NamedQueries({
+	@NamedQuery(name = "EntityField.findEntityFieldByName",
+			query = "SELECT e.id.entityId, f FROM Entity e, EntityField f WHERE e.id.tid = :tid"
+					+ " AND e.entityNm = :entityName AND f.id.tid = e.id.tid AND f.entityId = e.id.entityId"
+					+ " AND f.fieldName = :entityFieldName"),
+	@NamedQuery(name = "EntityField.findEntityKeyField",
+			query = "SELECT f FROM EntityField f WHERE f.id.tid = :tid AND f.entityId = :entityId"
+					+ " AND f.isKeyFg = 1"),
+	@NamedQuery(name = "EntityField.findEntityFieldByEntityFieldIdEntityId",
+			query = "SELECT f FROM EntityField f WHERE f.id.tid = :tid AND f.id.entityFieldId = :entityFieldId"
+					+ " AND f.entityId = :entityId"),
+	@NamedQuery(name = "EntityField.findEntityFieldByEntityIdAndKeyFlag",
+			query = "SELECT f FROM EntityField f WHERE f.id.tid = :tid AND f.entityId = :entityId"
+					+ " AND f.isKeyFg = :keyEntityFieldFlag ORDER BY f.sequenceNb")
+})
 public class EntityField extends UpdateLockCount {
 
 	public static final long serialVersionUID = 1L;

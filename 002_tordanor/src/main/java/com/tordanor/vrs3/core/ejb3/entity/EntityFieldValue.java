@@ -17,10 +17,65 @@ import javax.persistence.JoinColumn;
 import javax.persistence.JoinColumns;
 import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 
 @javax.persistence.Entity
 @Table(name=EntityFieldValue.TABLE)
+@NamedQueries({
+	@NamedQuery(name = "EntityFieldValue.findRefEntityValueByEntityIdAndEntityRowIdAndRefEntityId",
+			query = "SELECT kv FROM EntityFieldValue v, EntityFieldValue kv, EntityField f"
+					+ " WHERE v.id.tid = :tid AND v.id.entityId = :entityId AND v.id.entityRowId = :entityRowId"
+					+ " AND v.refEntityId = :refEntityId AND kv.id.tid = v.id.tid"
+					+ " AND kv.id.entityId = v.refEntityId AND kv.id.entityRowId = v.refEntityRowId"
+					+ " AND f.id.tid = kv.id.tid AND f.id.entityFieldId = kv.id.entityFieldId AND f.isKeyFg = 1"),
+	@NamedQuery(name = "EntityFieldValue.findRefEntityValueByEntityIdAndEntityRowIdAndRefEntityIdAndRefEntityFieldId",
+			query = "SELECT kv FROM EntityFieldValue v, EntityFieldValue kv WHERE v.id.tid = :tid"
+					+ " AND v.id.entityId = :entityId AND v.id.entityRowId = :entityRowId"
+					+ " AND v.refEntityId = :refEntityId AND kv.id.tid = v.id.tid"
+					+ " AND kv.id.entityId = v.refEntityId AND kv.id.entityRowId = v.refEntityRowId"
+					+ " AND kv.id.entityFieldId = :refEntityFieldId"),
+	@NamedQuery(name = "EntityFieldValue.findEntityFieldValueGlobalEntity",
+			query = "SELECT v FROM EntityFieldValue v, Entity e WHERE v.id.tid = :tid"
+					+ " AND v.id.entityId = :entityId AND v.id.entityFieldId = :entityFieldId"
+					+ " AND e.id.tid = v.id.tid AND e.id.entityId = v.id.entityId"
+					+ " AND e.primaryEntityFg = :primaryEntityFlag"),
+	@NamedQuery(name = "EntityFieldValue.findLanguageEntityValueByLanguageCodeAndFieldName",
+			query = "SELECT v FROM EntityFieldValue v, Entity e, EntityKeyValue k, EntityField f"
+					+ " WHERE e.id.tid = :tid AND e.entityNm = :entityName AND k.id.tid = e.id.tid"
+					+ " AND k.id.entityId = e.id.entityId AND k.id.keyValueText = :keyValueText"
+					+ " AND f.id.tid = e.id.tid AND f.entityId = e.id.entityId AND f.fieldName = :entityFieldName"
+					+ " AND v.id.tid = e.id.tid AND v.id.entityId = e.id.entityId"
+					+ " AND v.id.entityRowId = k.entityRowId AND v.id.entityFieldId = f.id.entityFieldId"),
+	@NamedQuery(name = "EntityFieldValue.findEntityFieldValueKeyValueByEntityFieldId",
+			query = "SELECT v FROM EntityFieldValue v WHERE v.id.tid = :tid AND v.id.entityId = :entityId"
+					+ " AND v.id.entityFieldId = :entityFieldId ORDER BY v.id.entityRowId"),
+	@NamedQuery(name = "EntityFieldValue.findEntityFieldValueKeyValueByEntityFieldIdBasedOnUserPermissions",
+			query = "SELECT v FROM EntityFieldValue v WHERE v.id.tid = :tid AND v.id.entityId = :entityId"
+					+ " AND v.id.entityFieldId = :entityFieldId"
+					+ " AND v.id.entityRowId IN (SELECT p.id.entityRowId FROM EntityRowLevelPerm p, UserRole ur"
+					+ " WHERE p.id.tid = :tid AND p.id.entityId = :entityId AND ur.id.tid = :tid"
+					+ " AND ur.id.userId = :userId AND ur.id.roleId = p.id.roleId) ORDER BY v.id.entityRowId"),
+	@NamedQuery(name = "EntityFieldValue.findReferenceEntityFieldValueKeyValueByEntityRowAndFieldIds",
+			query = "SELECT m, v FROM EntityMultiRefValues m, EntityFieldValue v WHERE m.id.tid = :tid"
+					+ " AND m.id.entityRowId = :refEntityRowId AND m.id.entityFieldId = :refEntityFieldId"
+					+ " AND v.id.tid = m.id.tid AND v.id.entityId = m.id.entityLinkId"
+					+ " AND v.id.entityRowId = m.id.entityLinkRowId AND v.id.entityFieldId = :entityFieldId"
+					+ " ORDER BY m.id.entityLinkRowId"),
+	@NamedQuery(name = "EntityFieldValue.findReferenceEntityFieldValueKeyValueByEntityRowAndFieldIdsBasedOnUserPermissions",
+			query = "SELECT m, v FROM EntityMultiRefValues m, EntityFieldValue v WHERE m.id.tid = :tid"
+					+ " AND m.id.entityRowId = :refEntityRowId AND m.id.entityFieldId = :refEntityFieldId"
+					+ " AND v.id.tid = m.id.tid AND v.id.entityId = m.id.entityLinkId"
+					+ " AND v.id.entityRowId = m.id.entityLinkRowId AND v.id.entityFieldId = :entityFieldId"
+					+ " AND m.id.entityLinkRowId IN (SELECT p.id.entityRowId FROM EntityRowLevelPerm p, UserRole ur"
+					+ " WHERE p.id.tid = :tid AND p.id.entityId = m.id.entityLinkId AND ur.id.tid = :tid"
+					+ " AND ur.id.userId = :userId AND ur.id.roleId = p.id.roleId) ORDER BY m.id.entityLinkRowId"),
+	@NamedQuery(name = "EntityFieldValue.findKeyEntityFieldsInfoByEntityIdAndEntityRowIds",
+			query = "SELECT v FROM EntityFieldValue v, EntityField f WHERE v.id.tid = :tid"
+					+ " AND v.id.entityId = :entityId AND v.id.entityRowId IN :entityRowIdList"
+					+ " AND f.id.tid = v.id.tid AND f.id.entityFieldId = v.id.entityFieldId AND f.isKeyFg = 1")
+})
 public class EntityFieldValue extends UpdateLockCount {
 
 	public static final long serialVersionUID = 1L;

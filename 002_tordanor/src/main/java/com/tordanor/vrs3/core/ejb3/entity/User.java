@@ -22,6 +22,8 @@ import javax.persistence.JoinColumn;
 import javax.persistence.JoinTable;
 import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
 import javax.persistence.OneToMany;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
@@ -33,6 +35,19 @@ import javax.persistence.TemporalType;
  */
 @javax.persistence.Entity
 @Table(name="TBL_USER")
+@NamedQueries({
+	@NamedQuery(name = "List.findAllUserByStatusCd",
+			query = "SELECT DISTINCT u FROM User u JOIN u.userTenants ut WHERE ut.id.tid = :tid"
+					+ " AND u.statusCd IN (:statusCd1, :statusCd2) ORDER BY u.userNm"),
+	@NamedQuery(name = "User.findUserByName",
+			query = "SELECT u FROM User u WHERE u.userNm = :userNm"),
+	@NamedQuery(name = "String.findUserNmByUserId",
+			query = "SELECT u.userNm FROM User u WHERE u.userId = :userId"),
+	@NamedQuery(name = "String.findPhoneNumberByUserId",
+			query = "SELECT u.phoneNumber FROM User u WHERE u.userId = :userId"),
+	@NamedQuery(name = "User.findUserByUserType",
+			query = "SELECT u FROM User u WHERE u.tenant.tid = :tid AND u.userType = :userType")
+})
 public class User extends UpdateLockCount {
 
 	/**

@@ -361,6 +361,31 @@ public class AuditTrailEventsProcessor
 
 
     /**
+     * Log audit trail start event of a named service (entity sync, report generation, workflow
+     * engine and the like)
+     * @param serviceName String name of the service
+     * @exception VermilionFatalException
+     */
+    public void serviceStartEvent(String serviceName)
+        throws VermilionFatalException
+    {
+        logStartEvent(serviceName);
+    }
+
+
+    /**
+     * Log audit trail stop event of a named service
+     * @param serviceName String name of the service
+     * @exception VermilionFatalException
+     */
+    public void serviceStopEvent(String serviceName)
+        throws VermilionFatalException
+    {
+        logStopEvent(serviceName);
+    }
+
+
+    /**
      * Log audit trail user created event
      * @param userId Long user ID of user performing the operation
      * @param clientHost String name of client

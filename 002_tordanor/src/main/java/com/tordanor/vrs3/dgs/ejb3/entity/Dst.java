@@ -19,6 +19,7 @@ import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.JoinColumns;
 import javax.persistence.ManyToOne;
+import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 
 /**
@@ -26,6 +27,9 @@ import javax.persistence.Table;
  */
 @Entity
 @Table( name = "TBL_DST" )
+@NamedQuery( name = "Dst.findRstFieldIdSystemColumnNamePreferredNameByDstId",
+	query = "SELECT rfd.id.rstFieldId, rfd.systemColumnNm, rfd.preferredNm FROM RstFieldDefinition rfd, Dst d " +
+			"WHERE d.id.tid = :tid AND d.id.dstId = :dstId AND rfd.id.tid = d.id.tid AND rfd.rstId = d.outputRst.id.rstId" )
 public class Dst extends UpdateLockCount {
 
 	/** The Constant serialVersionUID. */

@@ -10,6 +10,7 @@
 package com.tordanor.vrs3.reportdefinition.biz.data;
 
 import com.tordanor.vrs.common.util.VRMUtility;
+import com.tordanor.vrs.reportdefinition.biz.data.GridDataOrderColumn;
 
 import java.io.Serializable;
 import java.text.ParseException;

@@ -13,6 +13,7 @@ package com.tordanor.vrs3.reportdefinition.biz.data;
 
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.util.ComponentXMLUtility;
+import com.tordanor.vrs.reportdefinition.biz.data.GridDataOrderColumn;
 import com.tordanor.vrs3.reportdefinition.util.ComponentImpactHelper;
 
 import java.io.Serializable;

@@ -16,10 +16,24 @@ import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.JoinColumns;
 import javax.persistence.ManyToOne;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 
 @Entity
 @Table(name = "TBL_COMP_DST_COL_MAP")
+@NamedQueries({
+	@NamedQuery(name = "CompDstColMap.FindByReportDefinitionId",
+		query = "SELECT m FROM CompDstColMap m, ReportData r WHERE r.id.tid = :tid AND r.id.reportDefinitionId = "
+			+ ":reportDefinitionId AND m.id.tid = :tid AND m.id.componentDefinitionId = "
+			+ "r.id.componentDefinitionId"),
+	@NamedQuery(name = "CompDstColMap.FindByComponentDefinitionIds",
+		query = "SELECT m FROM CompDstColMap m WHERE m.id.tid = :tid AND m.id.componentDefinitionId IN "
+			+ ":componentDefinitionIdList"),
+	@NamedQuery(name = "CompDstColMap.FindByComponentDefinitionId",
+		query = "SELECT m FROM CompDstColMap m WHERE m.id.tid = :tid AND m.id.componentDefinitionId = "
+			+ ":componentDefinitionId")
+})
 public class CompDstColMap extends UpdateLockCount {
     
     private static final long serialVersionUID = -916514678237378961L;

@@ -16,10 +16,17 @@ import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.JoinColumns;
 import javax.persistence.ManyToOne;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 
 @Entity
 @Table(name = "TBL_REPORT_CONTENT_FILTER")
+@NamedQueries({
+	@NamedQuery(name = "List.findAllReportContentFiltersByReportDefinitionId",
+		query = "SELECT f FROM ReportContentFilter f WHERE f.id.tid = :tid AND "
+			+ "f.reportDefinition.id.reportDefinitionId = :reportDefinitionId")
+})
 public class ReportContentFilter extends UpdateLockCount {
     
 	private static final long serialVersionUID = 1L;

@@ -15,10 +15,17 @@ import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.JoinColumns;
 import javax.persistence.ManyToOne;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 
 @Entity
 @Table(name="TBL_REPORT_CONTENT_SECTIONS")
+@NamedQueries({
+	@NamedQuery(name = "ReportContentSection.findByContentFilterId",
+		query = "SELECT s FROM ReportContentSection s WHERE s.id.tid = :tid AND s.id.contentFilterId = "
+			+ ":contentFilterId ORDER BY s.filterOrderingNb")
+})
 public class ReportContentSection extends UpdateLockCount {
 
     private static final long serialVersionUID = -7478413939243666264L;

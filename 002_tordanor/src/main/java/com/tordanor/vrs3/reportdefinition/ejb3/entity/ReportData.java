@@ -24,10 +24,17 @@ import javax.persistence.JoinColumn;
 import javax.persistence.JoinColumns;
 import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 
 @Entity
 @Table(name="TBL_REPORT_DATA")
+@NamedQueries({
+	@NamedQuery(name = "ReportData.findComponentRulesAndDST",
+		query = "SELECT r FROM ReportData r WHERE r.id.tid = :tid AND r.id.reportDefinitionId = "
+			+ ":reportDefinitionId")
+})
 public class ReportData extends UpdateLockCount {
 
 	private static final long serialVersionUID = 1L;

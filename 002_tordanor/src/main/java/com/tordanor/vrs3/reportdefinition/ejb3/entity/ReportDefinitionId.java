@@ -7,7 +7,9 @@ package com.tordanor.vrs3.reportdefinition.ejb3.entity;
 import java.io.Serializable;
 
 import javax.persistence.Column;
+import javax.persistence.Embeddable;
 
+@Embeddable
 public class ReportDefinitionId implements Serializable{
 	
 	@Column(name = "TID")

@@ -26,10 +26,20 @@ import javax.persistence.JoinColumn;
 import javax.persistence.JoinColumns;
 import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 
 @Entity
 @Table(name = "TBL_REPORT_SECTION")
+@NamedQueries({
+	@NamedQuery(name = "ReportSection.RetrieveClobProperties",
+		query = "SELECT s, s.reportPropertiesBlob FROM ReportSection s WHERE s.id.tid = :tid AND "
+			+ "s.id.reportDefinitionId = :reportDefinitionId AND s.id.sectionNumber = 0"),
+	@NamedQuery(name = "ReportSection.findSectionRules",
+		query = "SELECT s FROM ReportSection s WHERE s.id.tid = :tid AND s.id.reportDefinitionId = "
+			+ ":reportDefinitionId ORDER BY s.id.sectionNumber")
+})
 public class ReportSection extends UpdateLockCount {
 
 	private static final long serialVersionUID = -774498255605521247L;

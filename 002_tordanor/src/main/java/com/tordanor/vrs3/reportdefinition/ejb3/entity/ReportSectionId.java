@@ -9,7 +9,9 @@ package com.tordanor.vrs3.reportdefinition.ejb3.entity;
 import java.io.Serializable;
 
 import javax.persistence.Column;
+import javax.persistence.Embeddable;
 
+@Embeddable
 public class ReportSectionId implements Serializable {
 
 	private static final long serialVersionUID = 7690224534208619334L;

@@ -25,11 +25,19 @@ import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.Lob;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
 import javax.persistence.OneToMany;
 import javax.persistence.Table;
 
 @Entity
 @Table(name = "TBL_WIDGET")
+@NamedQueries({
+	@NamedQuery(name = "Widget.findBaseWidgetIds",
+		query = "SELECT w.id.widgetId FROM Widget w WHERE w.id.tid = :tid AND w.defaultFlag <> 0"),
+	@NamedQuery(name = "Widget.findBaseWidgetsByWidgetIds",
+		query = "SELECT w FROM Widget w WHERE w.id.tid = :tid AND w.id.widgetId IN :baseWidgetIdList")
+})
 public class Widget extends UpdateLockCount {
 
 	private static final long serialVersionUID = 1L;
@@ -108,7 +116,7 @@ public class Widget extends UpdateLockCount {
 	
 		// Reads the raw stored bytes from the field; any failure in extraction surfaces as the
 		// declared checked exceptions.
-		final byte[] uncompressedBlob = BlobHelper.extractBytes(propertiesBlob);		
+		final String uncompressedBlob = BlobHelper.extractBytes(propertiesBlob);		
 		return XMLUtil.unescapeXml(uncompressedBlob, false);
 	}
 	

@@ -823,7 +823,7 @@ public class UpdateComponentImpactHelper {
 			RawComponent componentRaw = getRawComponent(tid, componentXML);
 			// The style's values are filled into the raw component before diffing, and the
 			// unprocessed raw component is passed along as well.
-			RawComponent processedRawComponent = RawComponentUtility.replaceUnderlyingStyleValuesFromStyle(componentRaw, underlyingStyleRaw);
+			RawComponent processedRawComponent = new RawComponentUtility().replaceUnderlyingStyleValuesFromStyle(componentRaw, underlyingStyleRaw);
 			logManager.debug("raw comp xml="+processedRawComponent.getXML().toString());
 			logManager.debug("raw base xml="+underlyingStyleRaw.getXML().toString());
 			processedRawComponent.getDifferences(differences, underlyingStyleRaw, userUnit, allDifferences, sameNotInherited, componentRaw);
@@ -889,8 +889,8 @@ public class UpdateComponentImpactHelper {
 			RawComponent reportComponentRaw = getRawComponent(tid, reportComponentXML);
 			// Two-step chain: the style fills the component, then that resolved component fills
 			// the report component, and the diff is against the resolved component.
-			RawComponent processedComponentRaw = RawComponentUtility.replaceUnderlyingStyleValuesFromStyle(componentRaw, underlyingStyleRaw);
-			RawComponent processedReportComponentRaw = RawComponentUtility.replaceUnderlyingStyleValuesFromStyle(reportComponentRaw, processedComponentRaw);
+			RawComponent processedComponentRaw = new RawComponentUtility().replaceUnderlyingStyleValuesFromStyle(componentRaw, underlyingStyleRaw);
+			RawComponent processedReportComponentRaw = new RawComponentUtility().replaceUnderlyingStyleValuesFromStyle(reportComponentRaw, processedComponentRaw);
 			logManager.debug("raw rpt comp xml="+processedReportComponentRaw.getXML().toString());
 			logManager.debug("raw comp xml="+processedComponentRaw.getXML().toString());
 			processedReportComponentRaw.getDifferences(differences, processedComponentRaw, userUnit, allDifferences, sameNotInherited, reportComponentRaw);

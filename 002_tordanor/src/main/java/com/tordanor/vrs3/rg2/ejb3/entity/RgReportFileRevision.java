@@ -10,12 +10,16 @@ import java.util.Date;
 import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
+import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
 @Entity
 @Table(name = "TBL_RG_REPORT_FILE_REVISION")
+@NamedQuery(name = "RgReportFileRevision.findMaximumFileRevision",
+	query = "SELECT MAX(f.id.fileRevisionNb) FROM RgReportFileRevision f"
+		+ " WHERE f.id.tid = :tid AND f.id.reportInstanceId = :reportInstanceId")
 public class RgReportFileRevision {
 	private static final long serialVersionUID = 1L;
 	@EmbeddedId

@@ -19,12 +19,32 @@ import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.JoinColumns;
 import javax.persistence.ManyToOne;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
 @Entity
 @Table(name = "TBL_RG_REPORT_REVISION")
+@NamedQueries({
+	@NamedQuery(name = "RgReportRevision.findReportStatus",
+		query = "SELECT r.reportStatus FROM RgReportRevision r WHERE r.id = :id"),
+	@NamedQuery(name = "RgReportRevision.findReportStatusAndName",
+		query = "SELECT r.reportStatus, r.reportName FROM RgReportRevision r WHERE r.id = :id"),
+	@NamedQuery(name = "RgReportRevision.updateReportStatus",
+		query = "UPDATE RgReportRevision r SET r.reportStatus = :reportStatus, r.updatedDate = :updatedDate WHERE r.id = :id"),
+	@NamedQuery(name = "RgReportRevision.updateCheckinConversionStatus",
+		query = "UPDATE RgReportRevision r SET r.checkinConversionStatus = :checkinConversionStatus,"
+			+ " r.updatedDate = :updatedDate WHERE r.id = :id"),
+	@NamedQuery(name = "RgReportRevision.findCheckinConversionStatus",
+		query = "SELECT r.checkinConversionStatus FROM RgReportRevision r WHERE r.id = :id"),
+	@NamedQuery(name = "RgReportRevision.updateReportRevision",
+		query = "UPDATE RgReportRevision r SET r.maximumFileRevision = :maximumFileRevision,"
+			+ " r.reportStatus = :reportStatus, r.checkInUserId = :checkinId, r.checkInDate = :checkinDate,"
+			+ " r.checkInComments = :checkinComments, r.modifiedById = :modifiedByid,"
+			+ " r.signOffStatusFg = :signOffStatus, r.signOffNotes = :signOffNotes WHERE r.id = :id")
+})
 public class RgReportRevision extends UpdateLockCount {
 
 	private static final long serialVersionUID = 1L;

@@ -566,9 +566,9 @@ public class ProcessRequestThread implements Runnable {
                     log.debug("Message removed from 'in process' queue: ReportInstanceId="
                             + ipMessage
                             .getIntProperty("ReportInstanceID")
-                            + ", Version="
+                            + ", RepeatCount="
                             + ipMessage
-                            .getIntProperty("Version"));
+                            .getIntProperty("RepeatCount"));
                 }
             }
         } catch (Exception e) {

@@ -27,11 +27,23 @@ import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.JoinColumns;
 import javax.persistence.ManyToOne;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
 import javax.persistence.OneToMany;
 import javax.persistence.Table;
 
 @Entity
 @Table(name = "TBL_WF_OBLIGATION")
+@NamedQueries({
+    @NamedQuery(name = "deleteObligationByObligationId",
+        query = "DELETE FROM Obligation o WHERE o.id.tid = :tid AND o.id.obligationId = :obligationId"),
+    @NamedQuery(name = "List.findAllObligationByEntityIdAndReportDefinitionId",
+        query = "SELECT o.id.obligationId FROM Obligation o WHERE o.id.tid = :tid AND o.entityId = :entityId "
+            + "AND o.reportDefinitionId = :reportDefinitionId"),
+    @NamedQuery(name = "List.ObligSync.findAllMatchingObligations",
+        query = "SELECT o FROM Obligation o WHERE o.id.tid = :tid AND o.reportDefinitionId = :reportDefinitionId "
+            + "AND o.entityId = :entityId AND o.entityRowId = :entityRowId")
+})
 public class Obligation extends UpdateLockCount {
 	
 	/**

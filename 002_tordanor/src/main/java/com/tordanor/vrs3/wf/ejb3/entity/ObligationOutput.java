@@ -17,6 +17,8 @@ import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.JoinColumns;
 import javax.persistence.ManyToOne;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 
 /**
@@ -25,6 +27,10 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "TBL_WF_OBLIGATION_OUTPUT")
+@NamedQueries({
+    @NamedQuery(name = "deleteObligationOutputByObligationId",
+        query = "DELETE FROM ObligationOutput o WHERE o.id.tid = :tid AND o.obligationId = :obligationId")
+})
 public class ObligationOutput implements Serializable {
 	public static final long serialVersionUID = 1L;
 

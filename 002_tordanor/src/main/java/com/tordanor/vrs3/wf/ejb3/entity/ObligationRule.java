@@ -29,6 +29,8 @@ import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.JoinColumns;
 import javax.persistence.ManyToOne;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
 import javax.persistence.OneToMany;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
@@ -40,6 +42,43 @@ import javax.persistence.TemporalType;
  */
 @Entity
 @Table(name = "TBL_WF_OBLIGATION_RULE")
+@NamedQueries({
+    @NamedQuery(name = "ObligationRule.findByCodeCd",
+        query = "SELECT r FROM ObligationRule r WHERE r.id.tid = :tid AND r.obligationRuleCodeCd = :codeCd"),
+    @NamedQuery(name = "List.findAllObligationRules",
+        query = "SELECT r.id.obligationRuleId, rd.reportName, e.entityNm, e.id.entityId, d.dstName, r.obligationRuleCodeCd, "
+            + "r.releaseTagNm, r.syncStatus, r.lastSyncDate, r.syncMessage, r.lockCount, r.modifiedById, u.userNm, "
+            + "r.updatedDate, r.syncRequestId, MAX(p.scheduleDefPermission) "
+            + "FROM ObligationRule r LEFT JOIN r.reportDefinition rd LEFT JOIN r.entity e LEFT JOIN r.syncDst d "
+            + "LEFT JOIN r.modifiedByUser u, ScheduleDefinitionPermission p, UserRole ur "
+            + "WHERE r.id.tid = :tid AND p.id.tid = :tid AND p.id.scheduleDefinitionId = r.scheduleDefinitionId "
+            + "AND ur.id.tid = :tid AND ur.id.userId = :userId AND ur.id.roleId = p.id.roleId "
+            + "GROUP BY r.id.obligationRuleId, rd.reportName, e.entityNm, e.id.entityId, d.dstName, r.obligationRuleCodeCd, "
+            + "r.releaseTagNm, r.syncStatus, r.lastSyncDate, r.syncMessage, r.lockCount, r.modifiedById, u.userNm, "
+            + "r.updatedDate, r.syncRequestId "
+            + "ORDER BY r.obligationRuleCodeCd"),
+    @NamedQuery(name = "List.findByScheduleDefinitionId",
+        query = "SELECT r FROM ObligationRule r WHERE r.id.tid = :tid AND r.scheduleDefinitionId = :scheduleId"),
+    @NamedQuery(name = "List.isExistingObligationRuleByEntityIdAndRepDefId",
+        query = "SELECT r FROM ObligationRule r WHERE r.id.tid = :tid AND r.id.obligationRuleId <> :obligationRuleId "
+            + "AND r.entityId = :entityId AND r.reportDefinitionId = :reportDefinitionId"),
+    @NamedQuery(name = "List.findByReleaseTag",
+        query = "SELECT r FROM ObligationRule r WHERE r.id.tid = :tid AND r.releaseTagNm IN :releaseTagNm"),
+    @NamedQuery(name = "List.findAllWithoutReleaseTag",
+        query = "SELECT r FROM ObligationRule r WHERE r.id.tid = :tid AND r.releaseTagNm IS NULL"),
+    @NamedQuery(name = "ObligationRule.findEntityIdCodeNameReportDefNameDstNameByRuleId",
+        query = "SELECT e.id.entityId, e.entityCodeCd, e.entityNm, rd.reportName, d.dstName "
+            + "FROM ObligationRule r LEFT JOIN r.entity e LEFT JOIN r.reportDefinition rd LEFT JOIN r.syncDst d "
+            + "WHERE r.id.tid = :tid AND r.id.obligationRuleId = :obligationRuleId"),
+    @NamedQuery(name = "deleteObligationRuleByObligationRuleId",
+        query = "DELETE FROM ObligationRule r WHERE r.id.tid = :tid AND r.id.obligationRuleId = :obligationRuleId"),
+    @NamedQuery(name = "resetObligationRuleStatus",
+        query = "UPDATE ObligationRule r SET r.syncStatus = :syncStatus1, r.syncMessage = :lastSyncMessage "
+            + "WHERE r.id.tid = :tid AND r.syncStatus = :syncStatus2"),
+    @NamedQuery(name = "updateObligationRuleStatus",
+        query = "UPDATE ObligationRule r SET r.syncStatus = :syncStatus1, r.syncMessage = :lastSyncMessage "
+            + "WHERE r.id.tid = :tid AND r.id.obligationRuleId = :obligationRuleId")
+})
 public class ObligationRule extends UpdateLockCount {
 	public static final long serialVersionUID = 1L;
 

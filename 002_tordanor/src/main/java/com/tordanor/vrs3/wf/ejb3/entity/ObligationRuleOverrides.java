@@ -20,6 +20,8 @@ import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.JoinColumns;
 import javax.persistence.ManyToOne;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 
 /**
@@ -28,6 +30,19 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "TBL_WF_OBRULE_OVERRIDES")
+@NamedQueries({
+    @NamedQuery(name = "List.findObligationRuleOverridesByObligationRuleId",
+        query = "SELECT o FROM ObligationRuleOverrides o WHERE o.id.tid = :tid AND o.obligationRuleId = :obligationRuleId"),
+    @NamedQuery(name = "deleteObligationRuleOverridesByObligationRuleId",
+        query = "DELETE FROM ObligationRuleOverrides o WHERE o.id.tid = :tid AND o.obligationRuleId = :obligationRuleId"),
+    @NamedQuery(name = "ObRuleOverrides.deleteObligationRuleOverridesByObligationRuleId",
+        query = "DELETE FROM ObligationRuleOverrides o WHERE o.id.tid = :tid AND o.obligationRuleId = :obligationRuleId"),
+    @NamedQuery(name = "ObRuleOverrides.deleteObligationRuleOverridesByObligationRuleIdAndDstId",
+        query = "DELETE FROM ObligationRuleOverrides o WHERE o.id.tid = :tid AND o.obligationRuleId = :obligationRuleId AND o.dstId = :dstId"),
+    @NamedQuery(name = "ObRuleOverrides.findObligationRuleOverridesCountByObligationRuleIdAndObligProperty",
+        query = "SELECT COUNT(o) FROM ObligationRuleOverrides o WHERE o.id.tid = :tid AND o.obligationRuleId = :obligationRuleId "
+            + "AND o.obligationPropertyNm = :obligationProperty")
+})
 public class ObligationRuleOverrides extends UpdateLockCount {
 
     public static final long serialVersionUID = 1L;

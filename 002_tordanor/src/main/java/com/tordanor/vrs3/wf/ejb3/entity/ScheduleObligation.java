@@ -19,6 +19,8 @@ import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.JoinColumns;
 import javax.persistence.ManyToOne;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
@@ -29,6 +31,13 @@ import javax.persistence.TemporalType;
  */
 @Entity
 @Table(name = "TBL_WF_SCHEDULE_OBLIGATION")
+@NamedQueries({
+    @NamedQuery(name = "deleteScheduleObligationByObligationId",
+        query = "DELETE FROM ScheduleObligation so WHERE so.id.tid = :tid AND so.id.obligationId = :obligationId"),
+    @NamedQuery(name = "List.findAllScheduleObligationByObligationIdAndStatusNotClosedCancelled",
+        query = "SELECT so FROM ScheduleObligation so JOIN so.schedule s WHERE so.id.tid = :tid AND so.id.obligationId = :obligationId "
+            + "AND s.scheduleStatusCd <> :scheduleStatusCd AND s.scheduleStatusCd <> :scheduleStatusCd2")
+})
 @SuppressWarnings({ "squid:S1948" })
 public class ScheduleObligation extends UpdateLockCount {
 	public static final long serialVersionUID = 1L;

@@ -269,6 +269,7 @@ public class ImageRetrievalServlet extends HttpServlet
                                     outputFormat, true);
 
                     response.sendRedirect(requestURI);
+                    return;
                 }
             }
 

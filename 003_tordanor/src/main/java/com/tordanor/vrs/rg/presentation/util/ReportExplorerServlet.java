@@ -128,7 +128,7 @@ public class ReportExplorerServlet extends HttpServlet
                         temp +=
                             "~"
                                 + strTempEntityRowVal
-                                    .substring(strTempEntityVal.indexOf("~") + 1);
+                                    .substring(strTempEntityRowVal.indexOf("~") + 1);
                         alInputEntities.add(temp);
                         temp = null;
                     }

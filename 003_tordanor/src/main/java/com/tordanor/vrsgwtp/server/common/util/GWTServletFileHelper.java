@@ -129,7 +129,7 @@ public class GWTServletFileHelper {
 	 * @param request
 	 * @param fileName
 	 */
-	public static void auditImport(int tid, HttpServletRequest request, String fileName, String directory) {
+	public static void auditImport(int tid, HttpServletRequest request, String fileName, String directory) throws VermilionFatalException {
 		// Empty strings remain for any value the cache never supplies, and an empty user id
 		// converts to 0 below.
 		String strUserId = "", strClientHost = "", strClientIPAddress = "";
@@ -163,7 +163,7 @@ public class GWTServletFileHelper {
 	 * @param oldName
 	 * @param newName
 	 */
-	public static void auditRename(int tid, HttpServletRequest request, String oldName, String newName, String directory) {
+	public static void auditRename(int tid, HttpServletRequest request, String oldName, String newName, String directory) throws VermilionFatalException {
 		// Reads the session data the same way as auditImport, then records both the old and the
 		// new name.
 		String strUserId = "", strClientHost = "", strClientIPAddress = "";		
@@ -192,7 +192,7 @@ public class GWTServletFileHelper {
 	 * @param request
 	 * @param fileName
 	 */
-	public static void auditDelete(int tid, HttpServletRequest request, String fileName, String directory) {
+	public static void auditDelete(int tid, HttpServletRequest request, String fileName, String directory) throws VermilionFatalException {
 		// Reads the session data the same way as auditImport, then records a delete event for the
 		// file in the given directory.
 		String strUserId = "", strClientHost = "", strClientIPAddress = "";		

@@ -32,7 +32,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class DuplicateSectionActionHandler extends VRSAbstractActionHandler<DuplicateSection, DuplicateSectionResult> {
 	
-	private static Log logManager = LogFactory.getLog(GetComponentsActionHandler.class);
+	private static Log logManager = LogFactory.getLog(DuplicateSectionActionHandler.class);
 
 	@Inject
 	public DuplicateSectionActionHandler(ServletContext servletContext,

@@ -88,13 +88,13 @@ public class GetDefaultThumbnailEntityValuesActionHandler extends VRSAbstractAct
 			EntitySelection entitySelection = new EntitySelection(userId);
 
 			// use the cached default preview rows to set the values for each entity
-			HashMap<Integer, Integer> defaultEntityValues = EntitySelectionHelper.getSessionEntityDefaultValues(req);
+			HashMap<Integer, EntitySelectionHelper.DefaultEntityValue> defaultEntityValues = EntitySelectionHelper.getSessionEntityDefaultValues(req);
 			for (int reportPreviewEntityId : reportPreviewEntityIds) {
 				// An entity with no cached session default is given row id 0.
 				int reportPreviewEntityRowId = 0;
-				Integer defaultRowId = defaultEntityValues.get(reportPreviewEntityId);
-				if (defaultRowId!=null) {
-					reportPreviewEntityRowId = defaultRowId;
+				EntitySelectionHelper.DefaultEntityValue defaultValue = defaultEntityValues.get(reportPreviewEntityId);
+				if (defaultValue!=null) {
+					reportPreviewEntityRowId = defaultValue.getEntityRowId();
 				}
 
 				// Both branches attach this entity's dropped ids as a fresh HashSet copy, so each
