@@ -34,7 +34,8 @@ public final class EmbeddedVRSServer {
 		Configuration configuration = new Configuration()
 				.loadFrom(new File(basedir, "src/main/tomee/vrs-server.properties").getAbsolutePath());
 		configuration.randomHttpPort();
-		configuration.setDir(work.getAbsolutePath());
+		// TomEE's own base (emptied on start): a folder of the data dir, as in the start command
+		configuration.setDir(new File(work, "tomee").getAbsolutePath());
 		configuration.property("vrsdb.JdbcUrl", "jdbc:h2:mem:vrs;DB_CLOSE_DELAY=-1;MODE=Oracle;"
 				+ "INIT=RUNSCRIPT FROM 'classpath:schema/load.sql'");
 		configuration.property("vrsjms.BrokerXmlConfig", "broker:(tcp://localhost:0)?useJmx=false&persistent=false");
