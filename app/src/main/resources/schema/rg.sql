@@ -205,3 +205,11 @@ CREATE TABLE IF NOT EXISTS TBL_TRANSLATIONS (
   LATIN1_GENERAL_CS_AS VARCHAR(4000),
   PRIMARY KEY (LANGUAGE_NM, TEXT_ID, TID)
 );
+
+-- Oracle's NLSSORT, which ReportExplorerTreeDAO orders by (NLS_SORT=BINARY_CI: case-insensitive);
+-- H2 has none
+CREATE ALIAS IF NOT EXISTS NLSSORT AS $$
+String nlssort(String value, String sort) {
+    return value != null && sort != null && sort.toUpperCase().endsWith("_CI") ? value.toLowerCase() : value;
+}
+$$;

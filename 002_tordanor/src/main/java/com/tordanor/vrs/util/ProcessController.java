@@ -65,7 +65,7 @@ public class ProcessController {
 	/**
 	 * Name of the Class of JRS Object
 	 */
-	private static final String OBJ_JRS = "com.tordanor.vrs.rg.util.jms.JMSRecieveMessages";
+	private static final String OBJ_JRS = "com.tordanor.vrs3.rg2.util.jms.JMSReceiveMessagesEventDriven";
 	/**
 	 * Name of the Class of WFE Object
 	 */

@@ -129,7 +129,7 @@ public class AuditTrail {
 		VRSDBKeyGeneratorTableDAO keyGenerator = new VRSDBKeyGeneratorTableDAO(connection);
 		AuditTrailTableDAO auditDAO = new AuditTrailTableDAO(connection);
 		for (AuditTrailEntry entry : events) {
-			entry.setSeqId(keyGenerator.findByPrimaryKey("tbl_audit_trail").intValue());
+			entry.setSeqId(keyGenerator.findByPrimaryKey("TBL_AUDIT_TRAIL").intValue());
 			entry.setCheckSum(auditChecksum(entry));
 			entry.setDetailXMLCheckSum(auditDetailXMLChecksum(entry));
 			auditDAO.create(tid, entry);

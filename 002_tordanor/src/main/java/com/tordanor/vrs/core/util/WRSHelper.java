@@ -64,6 +64,11 @@ public class WRSHelper {
 		wrsList = list;
 	}
 
+	/** The WRS services read by loadWRSList. */
+	public List<String> getWRSList() {
+		return wrsList;
+	}
+
 	/** Logs each WRS service and whether it answers. */
 	public void outputWRSDetails() {
 		List<String> list = wrsList;

@@ -77,7 +77,8 @@ public class UserTableDAO extends AbstractRelationalDAO {
             sbQry.append("       TIME_ZONE_CD, ");
             sbQry.append("       TID, ");
             sbQry.append("       LAST_TID, ");
-            sbQry.append("       LOCKCOUNT ");
+            sbQry.append("       LOCKCOUNT, ");
+            sbQry.append("       PASSWD_SET_FAIL_COUNT ");
             sbQry.append("FROM   TBL_USER ");
             sbQry.append("WHERE  USER_ID = ? ");
 
@@ -126,6 +127,7 @@ public class UserTableDAO extends AbstractRelationalDAO {
                 userKeyInfoData.setTimezone(emptyStringToNull(rs.getString("TIME_ZONE_CD")));
                 userKeyInfoData.setTid(rs.getInt("TID"));
                 userKeyInfoData.setLastTid(rs.getInt("LAST_TID"));
+                userKeyInfoData.setPasswordSetFailCount(rs.getInt("PASSWD_SET_FAIL_COUNT"));
                 
                 iCounter = 1;
                 ps1.setInt(iCounter++, userId);
@@ -860,6 +862,49 @@ public class UserTableDAO extends AbstractRelationalDAO {
         }
     }
     
+    /**
+     * Records how many times in a row the user failed to set a new password; at maxAttempts the
+     * account is locked, as a sign-in lock is (status Locked, lock date now).
+     */
+    public void updatePasswordSetFailCount(int tid, int userId, int failCount, int maxAttempts)
+            throws VermilionFatalException {
+        LoggableStatement psModifyUser = null;
+        boolean lock = failCount >= maxAttempts;
+        try {
+            StringBuilder sbQry = new StringBuilder();
+            sbQry.append("UPDATE TBL_USER ");
+            sbQry.append("SET    PASSWD_SET_FAIL_COUNT = ? ");
+            if (lock) {
+                sbQry.append(", STATUS_CD = ?, ACCOUNT_LOCK_DT = ? ");
+            }
+            sbQry.append("WHERE  USER_ID = ?");
+
+            psModifyUser = new LoggableStatement(tid, dbCon, sbQry.toString());
+            int iCounter = 1;
+            psModifyUser.setInt(iCounter++, failCount);
+            if (lock) {
+                psModifyUser.setString(iCounter++, "Locked");
+                psModifyUser.setTimestamp(iCounter++, new java.sql.Timestamp(System.currentTimeMillis()));
+            }
+            psModifyUser.setInt(iCounter++, userId);
+            psModifyUser.executeUpdate();
+        } catch (SQLException e) {
+            logManager.error(VRMUtility.getTenancyPrefix(tid) + "SQL Error while in updatePasswordSetFailCount() "
+                    + "method of UserTableDAO. Error Message: " + e.getMessage(), e);
+            throw new VermilionFatalException(VRMUtility.getTenancyPrefix(tid) + "SQL Error while in updatePasswordSetFailCount() "
+                    + "method of UserTableDAO. Error Message: " + e.getMessage() + "SQL state: " + e.getSQLState()
+                    + "Error code: [" + e.getErrorCode() + "]", 10);
+        } finally {
+            if (psModifyUser != null) {
+                try {
+                    psModifyUser.close();
+                } catch (SQLException se) {
+                    ;
+                }
+            }
+        }
+    }
+
     /**
     *  This method retrieves the active tenancies of a user.
     * 

@@ -832,7 +832,7 @@ public class SubstituteEntityDAO extends AbstractRelationalDAO {
 	 * once. It includes 0 when any field has no reference, which never matches because
 	 * findByCriteria searches only for non-zero entity ids.
 	 */
-	private List<Integer> getRefEntityIds(int tid, int entityId) 
+	public List<Integer> getRefEntityIds(int tid, int entityId) 
 			throws SQLException 
 	{
 		List<Integer> refEntityIds = refEntityMap.get(entityId);

@@ -19,6 +19,9 @@ import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.dgs.biz.data.ViewDSTData;
 import com.tordanor.vrs.dgs.biz.data.ViewDSTListData;
+import com.tordanor.vrs.releasetag.util.DataSourceObject;
+import com.tordanor.vrs.releasetag.util.ExportHelper;
+import com.tordanor.vrs.releasetag.util.ExportOptions;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -26,6 +29,7 @@ import java.sql.SQLException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -682,5 +686,51 @@ public class ViewDSTDAO extends AbstractRelationalDAO {
 			logManager.debug("Exit getEntityDSTListData()");			
 		}
 		return dataList;
+	}
+
+	/**
+	 * Retrieve all data sources, restricted to the tags in the export options when exporting by
+	 * tags, as DataSourceObjects in name order.
+	 */
+	public ArrayList<DataSourceObject> getTaggedDataSources(int tid, ExportOptions exportOptions)
+			throws VermilionNonFatalException, VermilionFatalException {
+		LoggableStatement ps = null;
+		ResultSet rs = null;
+		ArrayList<Integer> dstIds = new ArrayList<Integer>();
+		List<String> tagList = exportOptions.getTags();
+		try {
+			StringBuilder sql = new StringBuilder("SELECT DST_ID FROM TBL_DST WHERE TID = ? ");
+			if (exportOptions.isExportUsingTags()) {
+				sql.append("AND RELEASE_TAG_NM IN (");
+				sql.append(ExportHelper.getQuestionMarksForTags(tagList));
+				sql.append(") ");
+			}
+			sql.append("ORDER BY UPPER(DST_NM)");
+			ps = new LoggableStatement(tid, dbCon, sql.toString());
+			int iCounter = 1;
+			ps.setInt(iCounter++, tid);
+			if (exportOptions.isExportUsingTags()) {
+				for (String tag : tagList) {
+					ps.setString(iCounter++, tag);
+				}
+			}
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				dstIds.add(rs.getInt("DST_ID"));
+			}
+		} catch (SQLException e) {
+			String err = VRMUtility.getTenancyPrefix(tid) + "ERROR: " + e.getMessage()
+					+ "; STATE: " + e.getSQLState() + "; CODE: " + e.getErrorCode();
+			logManager.error(err, e);
+			throw new VermilionFatalException(err, 10);
+		} finally {
+			close(rs);
+			close(ps);
+		}
+		ArrayList<DataSourceObject> dstList = new ArrayList<DataSourceObject>();
+		for (Integer dstId : dstIds) {
+			dstList.add(new DataSourceObject(exportOptions, dstId.intValue()));
+		}
+		return dstList;
 	}
 }

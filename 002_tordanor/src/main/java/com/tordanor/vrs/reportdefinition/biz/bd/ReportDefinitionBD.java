@@ -5,7 +5,7 @@
  * interface, forwards its arguments and returns what the bean returns. A RemoteException becomes a
  * VermilionFatalException with code 8001; Vermilion exceptions reach the caller unchanged. Where a
  * caller has less than the remote takes, the delegate fills in what the DAO behind it expects: no
- * user (0) for a component's details, a style read for use rather than for export, the full report
+ * user (0) for a component's details, a style read with its widget properties decompressed, the full report
  * details, and the base widget type id for a base widget name.
  */
 package com.tordanor.vrs.reportdefinition.biz.bd;
@@ -232,10 +232,10 @@ public class ReportDefinitionBD extends VRSBD {
 	/* ----------------------------------------- StyleDefinition ------------------------------------------ */
 
 	/**
-	 * Returns the style as read for use, not for export.
+	 * Returns the style as read for use, with its widget properties decompressed.
 	 */
 	public static StyleDefnInfoListData getStyleDetails(int tid, int styleId) throws VermilionNonFatalException, VermilionFatalException {
-		return getStyleDetails(tid, styleId, false);
+		return getStyleDetails(tid, styleId, true);
 	}
 
 	public static StyleDefnInfoListData getStyleDetails(int tid, int styleId, boolean bForExport)

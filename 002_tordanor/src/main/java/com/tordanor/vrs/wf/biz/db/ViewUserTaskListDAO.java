@@ -289,6 +289,68 @@ public class ViewUserTaskListDAO extends WfTasksHelperDAO {
 		// Reached only when nothing was thrown; every failure above leaves through a throw.
 		return inputTaskLD;
 	}
+
+	/**
+	 * Gets the tasks of the schedule inputTaskLD.getScheduleInstanceId() that pass its filter,
+	 * deleted tasks left out, each with its entities.
+	 *
+	 * @param tid tenant ID
+	 * @param inputTaskLD schedule and filter options; receives the resulting task list
+	 * @return the input task list data with its component list set
+	 */
+	public ViewTaskListData findByScheduleCriteria ( int tid, ViewTaskListData inputTaskLD )
+			throws VermilionNonFatalException,
+			       VermilionFatalException {
+		String methodName = "findByScheduleCriteria()";
+		ResultSet rsTasks = null;
+		ResultSet rsTaskEntities = null;
+		HashMap <Integer, ViewCompData> outputTasksHM = new HashMap <Integer, ViewCompData>();
+		userName = inputTaskLD.getUserName();
+		try {
+			TaskListCriteria criteria = new TaskListCriteria();
+			criteria.setQueryMode(1);
+			criteria.setScheduleId(inputTaskLD.getScheduleInstanceId());
+			criteria.setImmediateOnly( inputTaskLD.getImmediateOnly() );
+			criteria.setIncludeReady( true );
+			criteria.setNoEmails(false);
+			rsTasks = getBasicTaskList(tid, criteria);
+			while (rsTasks.next()) {
+				TaskData taskData = processTaskDataResultSet(tid, rsTasks);
+				if ( taskData.getTaskStatus() != 5 &&
+				     filterCheck( inputTaskLD.getFilterType(), inputTaskLD.getFilterValue(), taskData ) ) {
+					outputTasksHM.put(Integer.valueOf(taskData.getCompId()), taskData);
+				}
+			}
+			if ( !outputTasksHM.isEmpty() ) {
+				criteria.setQueryMode(4);
+				rsTaskEntities = getBasicTaskList(tid, criteria);
+				updateTasksCollectionWithEntities( tid, outputTasksHM, rsTaskEntities, inputTaskLD.getUserId() );
+			}
+			ViewCompListData viewTaskList = new ViewCompListData();
+			viewTaskList.setComponents(new ArrayList<ViewCompData>(outputTasksHM.values()));
+			inputTaskLD.setCompListData(viewTaskList);
+		} catch ( SQLException e ) {
+			String errorMsg = VRMUtility.getTenancyPrefix( tid ) + "SQLException in " + methodName +
+	           ". Error Message: " + e.getMessage() + ". SQL state: " + e.getSQLState() + ". Error code: " +
+	           e.getErrorCode();
+			logManager.error( errorMsg, e );
+			throw new VermilionFatalException( errorMsg, 10 );
+		} catch ( ParseException e ) {
+			String errorMsg = VRMUtility.getTenancyPrefix( tid ) + "ParseException in " + methodName +
+		           ". Error Message: " + e.getMessage() + ".";
+			logManager.error( errorMsg, e);
+			throw new VermilionFatalException( errorMsg, 10 );
+		} catch ( IOException e ) {
+			String errorMsg = VRMUtility.getTenancyPrefix( tid ) + "IOException in " + methodName +
+		           ". Error Message: " + e.getMessage() + ".";
+			logManager.error( errorMsg, e);
+			throw new VermilionFatalException( errorMsg, 10 );
+		} finally {
+			close( tid, methodName, rsTasks );
+			close( tid, methodName, rsTaskEntities );
+		}
+		return inputTaskLD;
+	}
 	
 	/**
 	 * Closes a result set and the statement that produced it. Null is ignored and a SQLException

@@ -1,0 +1,871 @@
+/*
+ * The workflow engine session bean behind WFEngine. The WFClient threads call it for one tenancy
+ * at a time: to reset and re-check the running schedules, to run one automatic task (get data,
+ * generate a report or a preview, e-mail or copy a report, deliver a package, run a custom task,
+ * wait for a resource), to escalate overdue tasks, to send the notification e-mails and to purge
+ * old workflow rows. Each method takes a connection from ConnectionManager, works through the wf
+ * DAOs and commits, or rolls back and closes on failure. A task that the engine finishes or fails
+ * is stored through TaskTableDAO.store (history, dependants and schedule status follow) and is
+ * written to TBL_WF_DIRTY, so that the status thread recalculates its schedule.
+ */
+package com.tordanor.vrs.wf.biz.ejb;
+
+import com.tordanor.vrs.common.biz.db.VRSDBKeyGeneratorTableDAO;
+import com.tordanor.vrs.common.exception.VermilionFatalException;
+import com.tordanor.vrs.common.exception.VermilionNonFatalException;
+import com.tordanor.vrs.common.util.ConnectionManager;
+import com.tordanor.vrs.common.util.UserConstants;
+import com.tordanor.vrs.common.util.VRMUtility;
+import com.tordanor.vrs.core.biz.bd.CoreBD;
+import com.tordanor.vrs.core.util.AuditTrail;
+import com.tordanor.vrs.dgs.biz.data.DSInstanceListData;
+import com.tordanor.vrs.dgs.biz.data.ViewDataInputListData;
+import com.tordanor.vrs.dgs.util.DGSProcessor;
+import com.tordanor.vrs.rg.biz.bd.RgBD;
+import com.tordanor.vrs.rg.biz.data.GenerateReportData;
+import com.tordanor.vrs.rg.biz.data.PackagedDocumentData;
+import com.tordanor.vrs.wf.biz.data.CustomTaskResponse;
+import com.tordanor.vrs.wf.biz.data.EmailDocumentData;
+import com.tordanor.vrs.wf.biz.data.PackageDefinition;
+import com.tordanor.vrs.wf.biz.data.PackageDestination;
+import com.tordanor.vrs.wf.biz.data.TaskData;
+import com.tordanor.vrs.wf.biz.db.ReportInstanceDetailsDAO;
+import com.tordanor.vrs.wf.biz.db.TaskTableDAO;
+import com.tordanor.vrs.wf.biz.db.WFImmedTaskCheckerDAO;
+import com.tordanor.vrs.wf.biz.bd.WfBD;
+import com.tordanor.vrs.wf.util.EmailDeliveryOptions;
+import com.tordanor.vrs.wf.util.WFEscalationRules;
+import com.tordanor.vrs.wf.util.WFEscalationRulesHelper;
+import com.tordanor.vrs.wf.util.WFUtility;
+import com.tordanor.vrs.wf.util.WaitForResourceHelper;
+import com.tordanor.vrs.wf.util.WfConstants;
+import com.tordanor.vrs.wf.util.tasks.CopyFileDeliveryOptions;
+import com.tordanor.vrs.wf.util.tasks.CustomTaskHelper;
+import com.tordanor.vrs.wf.util.tasks.CustomTaskProcessorHelper;
+import com.tordanor.vrs.wf.util.tasks.TaskProcessor;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.ejb.SessionBean;
+import javax.ejb.SessionContext;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public class WFEngineBean implements SessionBean {
+
+	private static final long serialVersionUID = 1L;
+
+	private static Log logManager = LogFactory.getLog(WFEngineBean.class);
+
+	/** Report revision statuses of a finished and of a failed or cancelled generation. */
+	private static final String[] REPORT_DONE = { "5", "5.1", "6", "6.1", "6.2" };
+	private static final String[] REPORT_FAILED = { "4", "7" };
+
+	private SessionContext context;
+
+	public void ejbCreate() {
+	}
+
+	public void ejbActivate() {
+	}
+
+	public void ejbPassivate() {
+	}
+
+	public void ejbRemove() {
+	}
+
+	public void setSessionContext(SessionContext ctx) {
+		this.context = ctx;
+	}
+
+	// -------------------------------------------------------------------------------------
+	// Connection handling
+	// -------------------------------------------------------------------------------------
+
+	private Connection open() throws VermilionFatalException, VermilionNonFatalException {
+		return ConnectionManager.getInstance().getConnection();
+	}
+
+	private void rollback(Connection con) {
+		if (con != null) {
+			try {
+				con.rollback();
+			} catch (SQLException e) {
+				logManager.error("Rollback failed: " + e.getMessage(), e);
+			}
+		}
+	}
+
+	private void close(Connection con) {
+		if (con != null) {
+			try {
+				ConnectionManager.getInstance().closeConnection(con);
+			} catch (Exception e) {
+				logManager.error("Close failed: " + e.getMessage(), e);
+			}
+		}
+	}
+
+	private VermilionFatalException fatal(int tid, String method, Exception e) {
+		String msg = VRMUtility.getTenancyPrefix(tid) + "Exception in " + method + "() of WFEngineBean. ERROR: " + e.getMessage();
+		logManager.error(msg, e);
+		return new VermilionFatalException(msg, e instanceof SQLException ? 307 : 10, e);
+	}
+
+	private int workflowUser(int tid) throws VermilionNonFatalException, VermilionFatalException {
+		return CoreBD.getUserIdByUserType(tid, UserConstants.USER_TYPE_WFENGINE);
+	}
+
+	private static String xmlText(String s) {
+		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	// -------------------------------------------------------------------------------------
+	// Task status
+	// -------------------------------------------------------------------------------------
+
+	/**
+	 * Stores the new status of task as the workflow engine user, records the event in the task
+	 * history and marks the task dirty. Commits.
+	 */
+	private void changeTaskStatus(int tid, Connection con, TaskData task, int status, String detail)
+			throws VermilionNonFatalException, VermilionFatalException {
+		TaskTableDAO dao = new TaskTableDAO(con);
+		String prev = task.getTaskStatusDesc();
+		task.setTaskStatus(status);
+		task.setTaskStatusDesc(WFUtility.getTaskStatusDesc(status));
+		task.setPrevTaskStatusDesc(prev);
+		task.setUserId(workflowUser(tid));
+		task.setXML("<document><record><event_type>Status Changed</event_type><detail>" + xmlText(detail)
+				+ "</detail></record></document>");
+		AuditTrail audit = new AuditTrail(tid, con);
+		dao.store(tid, task, audit, false);
+		audit.writeEventsFromEJB3();
+		dirty(tid, con, task.getScheduleId(), task.getCompId());
+		dao.commitTransaction();
+	}
+
+	private void dirty(int tid, Connection con, int scheduleId, int taskId) throws VermilionNonFatalException, VermilionFatalException {
+		int dirtyId = new VRSDBKeyGeneratorTableDAO(con).findByPrimaryKey("TBL_WF_DIRTY").intValue();
+		new TaskTableDAO(con).dirtyTask(tid, dirtyId, scheduleId, taskId);
+	}
+
+	/**
+	 * Marks the task failed with the error's message, on a fresh connection (the one that failed
+	 * is rolled back by the caller).
+	 */
+	private void failTask(int tid, int taskId, Exception cause) {
+		Connection con = null;
+		try {
+			con = open();
+			TaskData task = new TaskTableDAO(con).getFullTaskDetails(tid, taskId);
+			changeTaskStatus(tid, con, task, 4, "Task failed: " + cause.getMessage());
+		} catch (Exception e) {
+			rollback(con);
+			logManager.error(VRMUtility.getTenancyPrefix(tid) + "Could not mark task " + taskId + " failed: " + e.getMessage(), e);
+		} finally {
+			close(con);
+		}
+	}
+
+	private void setReference(int tid, Connection con, int taskId, int refId) throws SQLException {
+		PreparedStatement ps = con.prepareStatement("UPDATE TBL_WF_TASKS SET REF_ID = ? WHERE TID = ? AND TASK_ID = ?");
+		try {
+			ps.setInt(1, refId);
+			ps.setInt(2, tid);
+			ps.setInt(3, taskId);
+			ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
+	}
+
+	/** The interface of one automatic task: do the work and give the completion text. */
+	private interface TaskWork {
+		String run(Connection con, TaskData task) throws Exception;
+	}
+
+	/**
+	 * Runs work for the task, then stores it completed with the text work returned (or leaves it
+	 * as it is when work returned null). A failure of the work marks the task failed; a fatal
+	 * failure is also passed on, so that the engine can decide on a reset.
+	 */
+	private void runTask(int tid, int taskId, String method, TaskWork work) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = null;
+		try {
+			con = open();
+			TaskData task = new TaskTableDAO(con).getFullTaskDetails(tid, taskId);
+			String done = work.run(con, task);
+			if (done != null) {
+				changeTaskStatus(tid, con, task, 2, done);
+			} else {
+				con.commit();
+			}
+		} catch (Exception e) {
+			rollback(con);
+			logManager.error(VRMUtility.getTenancyPrefix(tid) + method + " failed for task " + taskId + ": " + e.getMessage(), e);
+			failTask(tid, taskId, e);
+			if (e instanceof VermilionFatalException && ((VermilionFatalException) e).getErrorCode() != 10) {
+				throw (VermilionFatalException) e;
+			}
+		} finally {
+			close(con);
+		}
+	}
+
+	// -------------------------------------------------------------------------------------
+	// Automatic tasks
+	// -------------------------------------------------------------------------------------
+
+	public void waitForResourceTask(final int tid, int taskId) throws VermilionNonFatalException, VermilionFatalException {
+		runTask(tid, taskId, "waitForResourceTask", new TaskWork() {
+			public String run(Connection con, TaskData task) throws Exception {
+				int status = WaitForResourceHelper.processWaitForResource(tid, con, task);
+				if (status == 2) {
+					return "Resource available";
+				}
+				if (task.getTaskStatus() != 6) {
+					changeTaskStatus(tid, con, task, 6, "Waiting for resource");
+				}
+				return null;
+			}
+		});
+	}
+
+	public void getDataTask(final int tid, int taskId) throws VermilionNonFatalException, VermilionFatalException {
+		runTask(tid, taskId, "getDataTask", new TaskWork() {
+			public String run(Connection con, TaskData task) throws Exception {
+				ViewDataInputListData dstData = CustomTaskProcessorHelper.getDSTDataFromActionXML(tid, task.getAction());
+				DSInstanceListData data = DGSProcessor.getData(tid, con, dstData);
+				return "Data retrieved: " + (data.getDSRows() == null ? 0 : data.getDSRows().size()) + " row(s)";
+			}
+		});
+	}
+
+	public void generatePreviewTask(final int tid, int taskId) throws VermilionNonFatalException, VermilionFatalException {
+		runTask(tid, taskId, "generatePreviewTask", new TaskWork() {
+			public String run(Connection con, TaskData task) throws Exception {
+				ViewDataInputListData dstData = CustomTaskProcessorHelper.getDSTDataFromActionXML(tid, task.getAction());
+				DSInstanceListData data = DGSProcessor.getData(tid, con, dstData);
+				return "Preview data retrieved: " + (data.getDSRows() == null ? 0 : data.getDSRows().size()) + " row(s)";
+			}
+		});
+	}
+
+	/**
+	 * Requests the report that the task's action names and keeps its instance id in the task's
+	 * REF_ID; the task stays in progress until taskStatusChecker sees the generation finish.
+	 */
+	public void generateReportTask(final int tid, int taskId) throws VermilionNonFatalException, VermilionFatalException {
+		runTask(tid, taskId, "generateReportTask", new TaskWork() {
+			public String run(Connection con, TaskData task) throws Exception {
+				GenerateReportData request = CustomTaskProcessorHelper.getReportGenerationDataFromActionXML(task.getAction());
+				request.setUserId(workflowUser(tid));
+				GenerateReportData generated = RgBD.generateReport(tid, request);
+				int instanceId = generated.getRepInstData() == null ? 0 : generated.getRepInstData().getReportInstID();
+				setReference(tid, con, task.getCompId(), instanceId);
+				changeTaskStatus(tid, con, task, 6, "Report generation requested, report instance " + instanceId);
+				return null;
+			}
+		});
+	}
+
+	/**
+	 * The latest completed report instance for the report, entities and output format that the
+	 * delivery task's action names.
+	 */
+	private int findReportInstance(int tid, Connection con, TaskData task) throws Exception {
+		if (task.getReferenceID() > 0) {
+			return task.getReferenceID();
+		}
+		GenerateReportData criteria = CustomTaskProcessorHelper.getReportGenerationDataFromActionXML(task.getAction());
+		criteria.setFilterByStatusCompleted(Boolean.TRUE);
+		criteria = new ReportInstanceDetailsDAO(con).findByCriteria(tid, criteria);
+		if (criteria.getRepInstData() == null || criteria.getRepInstData().getReportInstID() == 0) {
+			throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) + "No generated report found for task " + task.getCompId(), 0);
+		}
+		return criteria.getRepInstData().getReportInstID();
+	}
+
+	private static String element(String xml, String tag) {
+		Matcher m = Pattern.compile("<" + tag + "\\b[^>]*>.*?</" + tag + ">", Pattern.DOTALL).matcher(xml == null ? "" : xml);
+		return m.find() ? m.group() : null;
+	}
+
+	public void emailReportTask(final int tid, int taskId) throws VermilionNonFatalException, VermilionFatalException {
+		runTask(tid, taskId, "emailReportTask", new TaskWork() {
+			public String run(Connection con, TaskData task) throws Exception {
+				int reportInstanceId = findReportInstance(tid, con, task);
+				EmailDeliveryOptions options = new EmailDeliveryOptions(element(task.getAction(), EmailDeliveryOptions.EMAIL_DELIVERY_TAG));
+				String destination = String.join(";", options.getEmails());
+				String subject = CustomTaskHelper.substituteEntities(tid, options.getSubject() == null ? "" : options.getSubject(), reportInstanceId);
+				String body = CustomTaskHelper.substituteEntities(tid, options.getBody() == null ? "" : options.getBody(), reportInstanceId);
+				CustomTaskHelper.sendEmail(tid, destination, subject, body, ";", reportInstanceId);
+				return "Report e-mailed to " + destination;
+			}
+		});
+	}
+
+	public void copyReportFileTask(final int tid, int taskId) throws VermilionNonFatalException, VermilionFatalException {
+		runTask(tid, taskId, "copyReportFileTask", new TaskWork() {
+			public String run(Connection con, TaskData task) throws Exception {
+				int reportInstanceId = findReportInstance(tid, con, task);
+				CopyFileDeliveryOptions options = new CopyFileDeliveryOptions(element(task.getAction(), CopyFileDeliveryOptions.COPY_FILE_DELIVERY_TAG));
+				File source = new File(CustomTaskHelper.getReportInstanceFilePath(tid, reportInstanceId));
+				File folder = CustomTaskHelper.createWritableDirectory(CustomTaskHelper.substituteEntities(tid, options.getFolder(), reportInstanceId));
+				File target = new File(folder, source.getName());
+				Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				return "Report file copied to " + target.getPath();
+			}
+		});
+	}
+
+	/**
+	 * Runs the custom processor named in the task's action (its class element; the standard
+	 * delivery processor for a custom delivery task that names none) and stores the status it
+	 * answers.
+	 */
+	public void runCustomTask(final int tid, int taskId) throws VermilionNonFatalException, VermilionFatalException {
+		runTask(tid, taskId, "runCustomTask", new TaskWork() {
+			public String run(Connection con, TaskData task) throws Exception {
+				String className = WaitForResourceHelper.getActionProperty(tid, task, "class");
+				if (className == null && task.getTaskType() == WfConstants.TASK_TYPE_CUSTOM_DELIVERY) {
+					className = WfConstants.WF_DELIVERY_TASK_PROCESSOR_DEFAULT;
+				}
+				if (className == null) {
+					throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) + "No custom processor class in the action of task " + task.getCompId(), 0);
+				}
+				TaskProcessor processor = (TaskProcessor) Class.forName(className.trim()).getDeclaredConstructor().newInstance();
+				CustomTaskResponse response = new CustomTaskResponse();
+				processor.processTask(tid, new String[] { String.valueOf(task.getCompId()) }, response);
+				if (response.getTaskStatus() == 2) {
+					return response.getStatusMessage();
+				}
+				if (response.getTaskStatus() != 0 && response.getTaskStatus() != task.getTaskStatus()) {
+					changeTaskStatus(tid, con, task, response.getTaskStatus(), response.getStatusMessage());
+				}
+				return null;
+			}
+		});
+	}
+
+	/**
+	 * Collects the packaged documents of the package task (those given, or those stored for its
+	 * package), e-mails them to the package's destinations, and completes the task.
+	 */
+	public void deliverPackageTask(final int tid, int taskId, final Collection<PackagedDocumentData> docData, final int pkgId)
+			throws VermilionNonFatalException, VermilionFatalException {
+		runTask(tid, taskId, "deliverPackageTask", new TaskWork() {
+			public String run(Connection con, TaskData task) throws Exception {
+				int packageId = Integer.parseInt(WaitForResourceHelper.getActionProperty(tid, task, "packageid").trim());
+				Collection<PackagedDocumentData> docs = docData != null ? docData
+						: WfBD.getPackageTaskDocList(tid, task.getCompId(), packageId);
+				PackageDefinition pkg = WfBD.getPackageDefinitionById(tid, packageId);
+				ArrayList<EmailDocumentData> attachments = new ArrayList<EmailDocumentData>();
+				for (PackagedDocumentData doc : docs) {
+					if (doc.getReportInstanceId() > 0) {
+						attachments.add(new EmailDocumentData(tid, doc.getReportInstanceId()));
+					}
+				}
+				if (pkg == null || pkg.getPackageDestination() == null || attachments.isEmpty()) {
+					return "Package " + packageId + " has nothing to deliver";
+				}
+				PackageDestination destination = pkg.getPackageDestination();
+				String method = destination.getDeliveryMethodCode() == null ? WfConstants.PACKAGE_DEFAULT_DELIVERY_METHOD
+						: destination.getDeliveryMethodCode();
+				if (WfConstants.PACKAGE_DELIVERY_METHOD_COPY_FILE.equals(method)) {
+					File folder = CustomTaskHelper.createWritableDirectory(destination.getCopyFolder());
+					for (EmailDocumentData doc : attachments) {
+						File source = new File(CustomTaskHelper.getReportInstanceFilePath(tid, doc.getReportInstanceId()));
+						Files.copy(source.toPath(), new File(folder, source.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+					}
+				} else if (WfConstants.PACKAGE_DELIVERY_METHOD_CUSTOM.equals(method)) {
+					TaskProcessor processor = (TaskProcessor) Class.forName(destination.getCustomProcessorClass().trim())
+							.getDeclaredConstructor().newInstance();
+					CustomTaskResponse response = new CustomTaskResponse();
+					processor.processTask(tid, new String[] { String.valueOf(task.getCompId()), String.valueOf(packageId) }, response);
+					if (response.getTaskStatus() != 2) {
+						throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) + response.getStatusMessage(), 0);
+					}
+				} else {
+					EmailDeliveryOptions options = destination.getEmailDeliveryOptions();
+					CustomTaskHelper.sendEmail(tid, String.join(";", options.getEmails()),
+							options.getSubject() == null ? pkg.getPackageDefinitionName() : options.getSubject(),
+							options.getBody() == null ? "" : options.getBody(), ";", attachments);
+				}
+				return "Package delivered (" + attachments.size() + " document(s), delivery " + pkgId + ")";
+			}
+		});
+	}
+
+	// -------------------------------------------------------------------------------------
+	// Polling steps
+	// -------------------------------------------------------------------------------------
+
+	/**
+	 * Completes the immediate manual tasks whose task group already has a completed task, and
+	 * starts those whose group has a task in progress.
+	 */
+	public void processManualTasks(int tid) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = null;
+		try {
+			con = open();
+			TaskTableDAO dao = new TaskTableDAO(con);
+			List<TaskData> tasks = new WFImmedTaskCheckerDAO(con).getGroupedImmediateManualTasks(tid);
+			for (TaskData t : tasks) {
+				if (t.getTaskStatus() == 2) {
+					continue;
+				}
+				TaskData groupTask = dao.getCompleteGroupTask(tid, t.getTaskGroupId(), 2);
+				if (groupTask == null && t.getTaskStatus() != 6) {
+					groupTask = dao.getInProgressGroupTask(tid, t.getTaskGroupId());
+				}
+				if (groupTask != null && groupTask.getCompId() != t.getCompId()) {
+					TaskData source = dao.getFullTaskDetails(tid, groupTask.getCompId());
+					source.setUserId(workflowUser(tid));
+					AuditTrail audit = new AuditTrail(tid, con);
+					for (TaskData updated : dao.updateGroupTasks(tid, source, source, audit, false)) {
+						dirty(tid, con, updated.getScheduleId(), updated.getCompId());
+					}
+					audit.writeEventsFromEJB3();
+				}
+			}
+			dao.commitTransaction();
+		} catch (VermilionNonFatalException e) {
+			rollback(con);
+			throw e;
+		} catch (Exception e) {
+			rollback(con);
+			throw fatal(tid, "processManualTasks", e);
+		} finally {
+			close(con);
+		}
+	}
+
+	/**
+	 * Escalates each overdue task one level when the delay of its next level, counted from its
+	 * expected start (or end) date or its last escalation, has passed, and e-mails its user.
+	 */
+	public void processOverdueTasks(int tid) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = null;
+		try {
+			con = open();
+			TaskTableDAO dao = new TaskTableDAO(con);
+			long now = System.currentTimeMillis();
+			for (TaskData t : dao.getOverdueTaskDetails(tid)) {
+				int level = t.getEscalationLevel();
+				if (level >= 4) {
+					continue;
+				}
+				WFEscalationRules rules = WFEscalationRulesHelper.getEscalationRules(tid, t.getEscalationRules());
+				Date base = t.getEscalationTime();
+				if (base == null) {
+					base = rules.isNotificationsFromEndDate() ? t.getExpectedEndDate() : t.getExpectedStartDate();
+				}
+				if (base == null) {
+					continue;
+				}
+				long delay = level == 0 ? rules.getLevel1Millisecs() : level == 1 ? rules.getLevel2Millisecs()
+						: level == 2 ? rules.getLevel3Millisecs() : rules.getLevel4Millisecs();
+				if (base.getTime() + delay > now) {
+					continue;
+				}
+				dao.updateTaskEscalationDetails(tid, t.getCompId());
+				TaskData task = dao.getFullTaskDetails(tid, t.getCompId());
+				String email = userEmail(tid, con, task.getCurrentUserId());
+				if (email != null) {
+					CustomTaskHelper.sendEmail(tid, email, "Task overdue: " + task.getTaskDescription(),
+							"Task " + task.getCompId() + " (" + task.getTaskDescription() + ") of schedule " + task.getScheduleName()
+									+ " is overdue; escalated to level " + task.getEscalationLevel() + ".", ";");
+				}
+			}
+			dao.commitTransaction();
+		} catch (VermilionNonFatalException e) {
+			rollback(con);
+			throw e;
+		} catch (Exception e) {
+			rollback(con);
+			throw fatal(tid, "processOverdueTasks", e);
+		} finally {
+			close(con);
+		}
+	}
+
+	private String userEmail(int tid, Connection con, int userId) throws SQLException {
+		if (userId <= 0) {
+			return null;
+		}
+		PreparedStatement ps = con.prepareStatement("SELECT EMAIL_NM FROM TBL_USER WHERE TID = ? AND USER_ID = ?");
+		try {
+			ps.setInt(1, tid);
+			ps.setInt(2, userId);
+			ResultSet rs = ps.executeQuery();
+			String email = rs.next() ? rs.getString(1) : null;
+			rs.close();
+			return email == null || email.trim().length() == 0 ? null : email.trim();
+		} finally {
+			ps.close();
+		}
+	}
+
+	/**
+	 * Checks the in-progress report generation tasks against the status of their report
+	 * instance: a finished generation completes the task, a failed one fails it.
+	 */
+	public void taskStatusChecker(int tid) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = null;
+		try {
+			con = open();
+			List<int[]> tasks = new ArrayList<int[]>();
+			PreparedStatement ps = con.prepareStatement("SELECT T.TASK_ID, T.REF_ID FROM TBL_WF_TASKS T, TBL_WF_SCHEDULE S "
+					+ "WHERE T.TID = ? AND S.TID = ? AND S.SCHEDULE_ID = T.SCHEDULE_ID AND S.SCHEDULE_STATUS_CD = 2 "
+					+ "AND T.STATUS_CD = '6' AND T.TASK_TYPE_CD IN ('4', '10') AND T.REF_ID > 0");
+			try {
+				ps.setInt(1, tid);
+				ps.setInt(2, tid);
+				ResultSet rs = ps.executeQuery();
+				while (rs.next()) {
+					tasks.add(new int[] { rs.getInt(1), rs.getInt(2) });
+				}
+				rs.close();
+			} finally {
+				ps.close();
+			}
+			for (int[] t : tasks) {
+				String status = null;
+				PreparedStatement pr = con.prepareStatement("SELECT REPORT_STATUS FROM TBL_RG_REPORT_REVISION "
+						+ "WHERE TID = ? AND REPORT_INSTANCE_ID = ? ORDER BY REVISION_NB DESC");
+				try {
+					pr.setInt(1, tid);
+					pr.setInt(2, t[1]);
+					ResultSet rs = pr.executeQuery();
+					status = rs.next() ? rs.getString(1) : null;
+					rs.close();
+				} finally {
+					pr.close();
+				}
+				if (status == null) {
+					continue;
+				}
+				TaskData task = new TaskTableDAO(con).getFullTaskDetails(tid, t[0]);
+				if (java.util.Arrays.asList(REPORT_DONE).contains(status.trim())) {
+					changeTaskStatus(tid, con, task, 2, "Report instance " + t[1] + " generated");
+				} else if (java.util.Arrays.asList(REPORT_FAILED).contains(status.trim())) {
+					changeTaskStatus(tid, con, task, 4, "Report instance " + t[1] + " failed with status " + status);
+				}
+			}
+			con.commit();
+		} catch (VermilionNonFatalException e) {
+			rollback(con);
+			throw e;
+		} catch (Exception e) {
+			rollback(con);
+			throw fatal(tid, "taskStatusChecker", e);
+		} finally {
+			close(con);
+		}
+	}
+
+	/**
+	 * Brings the tasks back to a state the engine can resume from: an in-progress automatic task
+	 * (other than a wait-for-resource task) that no thread runs any more goes back to pending,
+	 * and every running schedule is marked dirty so that its immediate flags are recalculated.
+	 */
+	public void resetTasks(int tid) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = null;
+		try {
+			con = open();
+			WFImmedTaskCheckerDAO checker = new WFImmedTaskCheckerDAO(con);
+			TaskTableDAO dao = new TaskTableDAO(con);
+			for (TaskData t : checker.getResetTaskData(tid)) {
+				if (t.getTaskStatus() == 6) {
+					TaskData task = dao.getFullTaskDetails(tid, t.getCompId());
+					if (task.getIsAuto() == 1 && task.getTaskType() != 16 && task.getReferenceID() == 0) {
+						changeTaskStatus(tid, con, task, 1, "Task reset by the workflow engine");
+					}
+				}
+			}
+			for (Integer scheduleId : checker.getResetScheduleData(tid)) {
+				dirty(tid, con, scheduleId, 0);
+			}
+			con.commit();
+		} catch (VermilionNonFatalException e) {
+			rollback(con);
+			throw e;
+		} catch (Exception e) {
+			rollback(con);
+			throw fatal(tid, "resetTasks", e);
+		} finally {
+			close(con);
+		}
+	}
+
+	/**
+	 * Marks every running schedule dirty, so that the status thread re-checks its tasks'
+	 * immediate flags and its obligations' status.
+	 */
+	public void checkRunningScheduleStatuses(int tid) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = null;
+		try {
+			con = open();
+			for (Integer scheduleId : new WFImmedTaskCheckerDAO(con).getResetScheduleData(tid)) {
+				dirty(tid, con, scheduleId, 0);
+			}
+			con.commit();
+		} catch (VermilionNonFatalException e) {
+			rollback(con);
+			throw e;
+		} catch (Exception e) {
+			rollback(con);
+			throw fatal(tid, "checkRunningScheduleStatuses", e);
+		} finally {
+			close(con);
+		}
+	}
+
+	/**
+	 * Sends the first-assignment notification of each immediate manual task of a running schedule
+	 * to its current user (or the users of its current role) once: the task is then recorded in
+	 * TBL_WF_EMAIL_TASK_USER, whose rows are dropped when the task stops being immediate.
+	 */
+	public void generateEmails(int tid) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = null;
+		try {
+			con = open();
+			List<TaskData> tasks = new ArrayList<TaskData>();
+			PreparedStatement ps = con.prepareStatement("SELECT T.TASK_ID, T.CURRENT_USER_ID, T.CURRENT_ROLE_ID, T.TASK_DESCRIPTION_NM "
+					+ "FROM TBL_WF_TASKS T, TBL_WF_TASK_ACTION TA, TBL_WF_SCHEDULE S "
+					+ "WHERE T.TID = ? AND S.TID = ? AND S.SCHEDULE_ID = T.SCHEDULE_ID AND S.SCHEDULE_STATUS_CD = 2 "
+					+ "AND T.IMMEDIATE_FG <> 0 AND TA.TASK_TYPE_CD = T.TASK_TYPE_CD AND TA.IS_AUTO = '0' "
+					+ "AND T.STATUS_CD IN ('1', '6', '8') "
+					+ "AND NOT EXISTS (SELECT 1 FROM TBL_WF_EMAIL_TASK_USER E WHERE E.TID = T.TID AND E.TASK_ID = T.TASK_ID)");
+			try {
+				ps.setInt(1, tid);
+				ps.setInt(2, tid);
+				ResultSet rs = ps.executeQuery();
+				while (rs.next()) {
+					TaskData t = new TaskData();
+					t.setCompId(rs.getInt(1));
+					t.setCurrentUserId(rs.getInt(2));
+					t.setCurrentRoleId(rs.getInt(3));
+					t.setTaskDescription(rs.getString(4));
+					tasks.add(t);
+				}
+				rs.close();
+			} finally {
+				ps.close();
+			}
+			for (TaskData t : tasks) {
+				List<String> emails = new ArrayList<String>();
+				if (t.getCurrentUserId() > 0) {
+					String email = userEmail(tid, con, t.getCurrentUserId());
+					if (email != null) {
+						emails.add(email);
+					}
+				} else {
+					PreparedStatement pr = con.prepareStatement("SELECT U.EMAIL_NM FROM TBL_USER U, TBL_USER_ROLE UR "
+							+ "WHERE U.TID = ? AND UR.TID = ? AND UR.ROLE_ID = ? AND UR.USER_ID = U.USER_ID "
+							+ "AND U.EMAIL_NM IS NOT NULL AND U.EMAIL_TASK_FIRST_ASSIGNED_FG <> 0");
+					try {
+						pr.setInt(1, tid);
+						pr.setInt(2, tid);
+						pr.setInt(3, t.getCurrentRoleId());
+						ResultSet rs = pr.executeQuery();
+						while (rs.next()) {
+							emails.add(rs.getString(1));
+						}
+						rs.close();
+					} finally {
+						pr.close();
+					}
+				}
+				if (!emails.isEmpty()) {
+					CustomTaskHelper.sendEmail(tid, String.join(";", emails), "Task ready: " + t.getTaskDescription(),
+							"Task " + t.getCompId() + " (" + t.getTaskDescription() + ") is ready for you to action.", ";");
+				}
+				PreparedStatement pi = con.prepareStatement("INSERT INTO TBL_WF_EMAIL_TASK_USER (TID, TASK_ID) VALUES (?, ?)");
+				try {
+					pi.setInt(1, tid);
+					pi.setInt(2, t.getCompId());
+					pi.executeUpdate();
+				} finally {
+					pi.close();
+				}
+			}
+			con.commit();
+		} catch (VermilionNonFatalException e) {
+			rollback(con);
+			throw e;
+		} catch (Exception e) {
+			rollback(con);
+			throw fatal(tid, "generateEmails", e);
+		} finally {
+			close(con);
+		}
+	}
+
+	/** E-mails the task's current user that the task was rejected, with the task's notes. */
+	public void sendTaskRejectionEmail(int tid, TaskData taskData) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = null;
+		try {
+			con = open();
+			String email = userEmail(tid, con, taskData.getCurrentUserId());
+			if (email != null) {
+				CustomTaskHelper.sendEmail(tid, email, "Task rejected: " + taskData.getTaskDescription(),
+						"Task " + taskData.getCompId() + " (" + taskData.getTaskDescription() + ") was rejected."
+								+ (taskData.getNotes() == null ? "" : " Notes: " + taskData.getNotes()), ";");
+			}
+		} catch (VermilionNonFatalException e) {
+			throw e;
+		} catch (Exception e) {
+			throw fatal(tid, "sendTaskRejectionEmail", e);
+		} finally {
+			close(con);
+		}
+	}
+
+	// -------------------------------------------------------------------------------------
+	// Clean-up
+	// -------------------------------------------------------------------------------------
+
+	private static final String[] SCHEDULE_CHILD_TABLES = { "TBL_WF_SCHEDULE_ENTITY_VALUE", "TBL_WF_SCHEDULE_OBLIGATION",
+			"TBL_WF_SCHEDULE_STATUS_HISTORY", "TBL_WF_GENERATE_TASK_LOG", "TBL_WF_PACKAGED_DOCUMENT", "TBL_WF_DIRTY" };
+
+	/**
+	 * Deletes the closed and cancelled schedules (status 3 and 6) last updated more than daysBack
+	 * days ago, with their tasks and everything hanging off them.
+	 */
+	public void workflowCleanUp(int tid, int daysBack) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = null;
+		try {
+			con = open();
+			Calendar cal = Calendar.getInstance();
+			cal.add(Calendar.DAY_OF_MONTH, -daysBack);
+			String old = "SELECT SCHEDULE_ID FROM TBL_WF_SCHEDULE WHERE TID = ? AND SCHEDULE_STATUS_CD IN (3, 6) AND UPT_DT < ?";
+			String oldTasks = "SELECT TASK_ID FROM TBL_WF_TASKS WHERE TID = ? AND SCHEDULE_ID IN (" + old + ")";
+			Timestamp cutoff = new Timestamp(cal.getTimeInMillis());
+			Object[] oldParams = { tid, cutoff };
+			Object[] taskParams = { tid, tid, cutoff };
+			String[] taskTables = { "TBL_WF_TASK_HISTORY", "TBL_WF_TASK_ENTITY", "TBL_WF_OBLIGATION_TASK", "TBL_WF_EMAIL_TASK_USER" };
+			int removed = 0;
+			execute(con, "DELETE FROM TBL_WF_TASK_DEPENDENCY WHERE TID = ? AND (CHILD_TASK_ID IN (" + oldTasks + ") OR PARENT_TASK_ID IN ("
+					+ oldTasks + "))", tid, taskParams, taskParams);
+			for (String table : taskTables) {
+				execute(con, "DELETE FROM " + table + " WHERE TID = ? AND TASK_ID IN (" + oldTasks + ")", tid, taskParams);
+			}
+			execute(con, "DELETE FROM TBL_WF_TASKS WHERE TID = ? AND SCHEDULE_ID IN (" + old + ")", tid, oldParams);
+			for (String table : SCHEDULE_CHILD_TABLES) {
+				execute(con, "DELETE FROM " + table + " WHERE TID = ? AND SCHEDULE_ID IN (" + old + ")", tid, oldParams);
+			}
+			PreparedStatement ps = con.prepareStatement("DELETE FROM TBL_WF_SCHEDULE WHERE TID = ? AND SCHEDULE_STATUS_CD IN (3, 6) AND UPT_DT < ?");
+			try {
+				ps.setInt(1, tid);
+				ps.setTimestamp(2, cutoff);
+				removed = ps.executeUpdate();
+			} finally {
+				ps.close();
+			}
+			con.commit();
+			logManager.info(VRMUtility.getTenancyPrefix(tid) + "workflowCleanUp removed " + removed + " schedule(s)");
+		} catch (Exception e) {
+			rollback(con);
+			throw fatal(tid, "workflowCleanUp", e);
+		} finally {
+			close(con);
+		}
+	}
+
+	/** Runs the statement with tid and then each group of values bound in order. */
+	private static void execute(Connection con, String sql, int tid, Object[]... groups) throws SQLException {
+		PreparedStatement ps = con.prepareStatement(sql);
+		try {
+			int i = 1;
+			ps.setInt(i++, tid);
+			for (Object[] group : groups) {
+				for (Object value : group) {
+					ps.setObject(i++, value);
+				}
+			}
+			ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
+	}
+
+	/** Deletes the MIS event activity rows of schedules older than yearsBack years. */
+	public void workflowMISCleanUp(int tid, int yearsBack) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = null;
+		try {
+			con = open();
+			Calendar cal = Calendar.getInstance();
+			cal.add(Calendar.YEAR, -yearsBack);
+			PreparedStatement ps = con.prepareStatement("DELETE FROM TBL_MIS_EVENT_ACTIVITY WHERE TID = ? AND SCHEDULE_DATE < ?");
+			try {
+				ps.setInt(1, tid);
+				ps.setTimestamp(2, new Timestamp(cal.getTimeInMillis()));
+				int removed = ps.executeUpdate();
+				logManager.info(VRMUtility.getTenancyPrefix(tid) + "workflowMISCleanUp removed " + removed + " MIS row(s)");
+			} finally {
+				ps.close();
+			}
+			con.commit();
+		} catch (Exception e) {
+			rollback(con);
+			throw fatal(tid, "workflowMISCleanUp", e);
+		} finally {
+			close(con);
+		}
+	}
+
+	// -------------------------------------------------------------------------------------
+	// Queries
+	// -------------------------------------------------------------------------------------
+
+	public Map<String, Set<Integer>> getDirtyTaskData(int tid) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = null;
+		try {
+			con = open();
+			TaskTableDAO dao = new TaskTableDAO(con);
+			Map<String, Set<Integer>> data = dao.getDirtyTaskData(tid);
+			dao.commitTransaction();
+			return data;
+		} catch (VermilionFatalException e) {
+			rollback(con);
+			throw e;
+		} finally {
+			close(con);
+		}
+	}
+
+	public List<Integer> getInProgressWaitForTasks(int tid) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = null;
+		try {
+			con = open();
+			return new TaskTableDAO(con).getInProgressWaitForTasks(tid);
+		} finally {
+			close(con);
+		}
+	}
+
+	public boolean isEmailNotificationRequired(int tid) {
+		return WFUtility.isEmailNotificationRequired(tid);
+	}
+}
