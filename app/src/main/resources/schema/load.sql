@@ -6,3 +6,4 @@ RUNSCRIPT FROM 'classpath:schema/dgs.sql';
 RUNSCRIPT FROM 'classpath:schema/reportdefinition.sql';
 RUNSCRIPT FROM 'classpath:schema/rg.sql';
 RUNSCRIPT FROM 'classpath:schema/wf.sql';
+RUNSCRIPT FROM 'classpath:schema/releasetag.sql';

@@ -1,9 +1,10 @@
 /*
  * Starts the GWTP dispatch of the report-layout editor: the listener of web.xml that creates the
  * Guice injector for GuiceFilter. Its ServletModule serves GWTP's DispatchServiceImpl under
- * <GWT module>/dispatch/ and its HandlerModule binds each action to its handler. It also puts the
- * server's HTTP address, as CommonBD gives it, into the context attribute serverHttpAddress that the
- * handlers hand to the client.
+ * <GWT module>/dispatch/, with the session cookie JSESSIONID as the security cookie that the
+ * secured actions (ActionImpl) must echo, and its HandlerModule binds each action to its handler.
+ * It also puts the server's HTTP address, as CommonBD gives it, into the context attribute
+ * serverHttpAddress that the handlers hand to the client.
  */
 package com.tordanor.vrsgwtp.server;
 
@@ -13,6 +14,7 @@ import com.google.inject.servlet.GuiceServletContextListener;
 import com.google.inject.servlet.ServletModule;
 import com.gwtplatform.dispatch.server.guice.DispatchServiceImpl;
 import com.gwtplatform.dispatch.server.guice.HandlerModule;
+import com.gwtplatform.dispatch.shared.SecurityCookie;
 import com.tordanor.vrs.common.biz.bd.CommonBD;
 import com.tordanor.vrsgwtp.client.common.action.GetSessionProperties;
 import com.tordanor.vrsgwtp.client.reportlayout.action.DuplicateSection;
@@ -47,6 +49,7 @@ public class VRSGuiceServletConfig extends GuiceServletContextListener {
 		return Guice.createInjector(new ServletModule() {
 			@Override
 			protected void configureServlets() {
+				bindConstant().annotatedWith(SecurityCookie.class).to("JSESSIONID");
 				serveRegex("/[^/]+/dispatch/.*").with(DispatchServiceImpl.class);
 			}
 		}, new HandlerModule() {

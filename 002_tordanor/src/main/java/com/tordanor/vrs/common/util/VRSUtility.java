@@ -275,6 +275,12 @@ public class VRSUtility
 				}
 			} catch (java.sql.SQLException sqle)
 			{
+				if (sqle instanceof java.sql.SQLFeatureNotSupportedException)
+				{
+					// a driver that can't write through the selected LOB (H2) takes the plain UPDATE
+					writeMSSQLLOBColumns(tid, isBlob, dbCon, tableName, columns, values, whereClause, whereValues, alreadyZipped);
+					return;
+				}
 				log.error("SQLException caught in writeBlobColumns. ERROR: " + sqle.toString() + "; STATE: "
 						+ sqle.getSQLState() + "; CODE: " + sqle.getMessage());
 				// Driver error code 9 becomes a non-fatal exception with code 9; every other SQL

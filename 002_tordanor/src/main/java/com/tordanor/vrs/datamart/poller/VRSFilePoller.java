@@ -204,9 +204,8 @@ public class VRSFilePoller extends TimerTask
 
 			String targetUNC = FilePropertyManager.getProperty(1, "TARGET_UNC",
 					localPollerPropertiesFile);
-			// TARGET_UNC always gets a trailing backslash unless it already ends with one, even
-			// when it ends with "/".
-			if (!targetUNC.endsWith("\\")){
+			// TARGET_UNC gets a trailing backslash unless it already ends with a separator.
+			if (!targetUNC.endsWith("\\") && !targetUNC.endsWith("/")){
 				targetUNC += "\\";
 			}
 			vrsFilePollerLocalConfig.setLocalProperty(tenant, "TARGET_UNC", targetUNC);

@@ -186,6 +186,9 @@ public class DataSourceObject extends VRSObject {
 		xml.append(ExportHelper.getXMLTag("NOTES_TX", dstDetails.getNotes(), level));
 		xml.append(ExportHelper.getXMLTag("INSTRUCTIONS_TX", dstDetails.getInstructions(), level));
 		xml.append(ExportHelper.getXMLTag("RELEASE_TAG_NM", dstDetails.getRelTag(), level));
+		// The preview component and report, set by the import once those exist (its stage 14)
+		xml.append(ExportHelper.getXMLTag("PREVIEW_COMP_DEFINITION_CODE_CD", dstDetails.getPreviewComponentCode(), level));
+		xml.append(ExportHelper.getXMLTag("PREVIEW_REPORT_DEFINITION_CODE_CD", dstDetails.getPreviewReportCode(), level));
 		xml.append(ExportHelper.getXMLTag("ETL_DATE", ExportHelper.getETLTime(), level));
 		level--;
 		xml.append(ExportHelper.getXMLEndTag(DATASOURCE_DEFN_NAME, level));

@@ -459,6 +459,15 @@ public class RecordSetObject extends VRSObject {
 
 		//Get the list of record sets that need to be exported
 		rstList = DgsBD.getTaggedRecordSets(exportOptions);
+		// The tagged record sets come with their details only: load their fields, parameters and roles
+		for (RecordSetObject recordSet : rstList.getVRSObjectList()) {
+			if (recordSet.recordSetFields == null) {
+				RSTDefnListData rstDefinListData = DgsBD.getRSTDetails(exportOptions.getTid(), recordSet.recordSetDetails);
+				recordSet.setRecordSetParameters(rstDefinListData.getparameterLD());
+				recordSet.setRecordSetFields(rstDefinListData.getdefineFieldsLD());
+				recordSet.setRecordSetRoles(rstDefinListData.getRstRoleData());
+			}
+		}
 
 		}catch(Exception ex) {
 

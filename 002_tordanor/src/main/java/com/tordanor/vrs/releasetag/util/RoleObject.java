@@ -283,6 +283,12 @@ public class RoleObject extends VRSObject {
     		// The catch below takes any Exception, runtime ones included, so every failure follows
     		// the same path.
     		roleList = CoreBD.getTaggedRoles(exportOptions);
+    		// The tagged roles come without their function permissions: load them for the XML
+    		for (RoleObject role : roleList.getVRSObjectList()) {
+    			if (role.roleFnsList == null) {
+    				role.setFunctionsList(CoreBD.getFunctions(exportOptions.getTid(), "" + role.getId()));
+    			}
+    		}
 
     	} catch (Exception ex) {
 

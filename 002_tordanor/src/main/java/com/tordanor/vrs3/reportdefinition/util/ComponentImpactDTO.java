@@ -10,7 +10,8 @@ package com.tordanor.vrs3.reportdefinition.util;
  * Declares no equals, hashCode or toString, so two instances compare by identity even when all of
  * their fields match.
  */
-public class ComponentImpactDTO {
+public class ComponentImpactDTO implements java.io.Serializable {
+	private static final long serialVersionUID = 1L;
 	//This DTO shall hold information about report Component style diff from the component
 	private String reportName; 
 	private String reportComponentName; 

@@ -706,7 +706,7 @@ public class EntityBean implements SessionBean {
 		boolean ok = false;
 		try {
 			EntityFieldData field = new EntityFieldData();
-			field.setEntityID(p_userId);
+			field.setCompId(p_userId);
 			field.setEntityRowId(String.valueOf(p_entityId));
 			field.setFieldId(p_rowId);
 			EntityRowKeyDescList result = dao.getEntityValueRows(p_tenantId, field);
@@ -775,7 +775,8 @@ public class EntityBean implements SessionBean {
 	private IEntitySelectionProcessor getProcessor(int tid, int userId, EntitySelectionHelper.EntitySelectionType selectionType, int selectionId, String overrideProcessor)
 			throws VermilionNonFatalException, VermilionFatalException {
 		String className = overrideProcessor;
-		if (className == null || className.length() == 0) {
+		// only a report, component or data source names its own processor; DEFAULT takes the configured one
+		if ((className == null || className.length() == 0) && selectionType != EntitySelectionHelper.EntitySelectionType.DEFAULT) {
 			EntityDAO dao = new EntityDAO(ConnectionManager.getInstance().getConnection());
 			boolean ok = false;
 			try {

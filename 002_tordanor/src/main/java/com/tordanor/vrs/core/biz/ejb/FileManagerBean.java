@@ -401,14 +401,19 @@ public class FileManagerBean implements SessionBean {
 		return new File(VRMUtility.concatenateFilePathComponents(rootPath, TenantConfigUtility.getTenancySpecificDirectoryPrefix(tid)));
 	}
 
-	/** A full path as it is; a relative one under the tenancy's data directory. */
+	/** A full path, or one that starts with the tenancy's data directory, as it is; another relative one under that directory. */
 	private static File resolve(int tid, String path) {
 		File file = new File(path);
 		if (file.isAbsolute()) {
 			return file;
 		}
 		try {
-			return new File(getTenancyDataDir(tid), path);
+			File dataDir = getTenancyDataDir(tid);
+			// callers that build the path from ROOT_DATA_PATH themselves pass it in full already
+			if (file.getPath().startsWith(dataDir.getPath() + File.separator)) {
+				return file;
+			}
+			return new File(dataDir, path);
 		} catch (VermilionFatalException e) {
 			logManager.error(VRMUtility.getTenancyPrefix(tid) + "ROOT_DATA_PATH not set: " + e.getMessage());
 			return file;

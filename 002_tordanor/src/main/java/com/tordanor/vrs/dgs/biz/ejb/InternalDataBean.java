@@ -12,6 +12,8 @@ package com.tordanor.vrs.dgs.biz.ejb;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.ConnectionManager;
+import com.tordanor.vrs.common.util.VRMUtility;
+import com.tordanor.vrs.common.util.VRSUtility;
 import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.core.biz.data.EntityDataListData;
 import com.tordanor.vrs.core.biz.db.DefFieldsDAO;
@@ -159,7 +161,18 @@ public class InternalDataBean implements SessionBean {
 		}
 	}
 
+	/**
+	 * Stores the XML as the DST's default instance; a first default instance without an instance
+	 * id of its own gets the next data instance id.
+	 */
 	public DSInstanceListData saveDefaultInstance(int sessionId, DSInstanceListData parameterList) throws VermilionNonFatalException, VermilionFatalException {
+		if (parameterList.getDSInstanceID() == 0) {
+			int instanceId = VRSUtility.getNextID(sessionId, "tbl_ds_primary_entity");
+			if (instanceId == 0) {
+				throw new VermilionFatalException(VRMUtility.getTenancyPrefix(sessionId) + "No new data instance id could be allocated.", 10);
+			}
+			parameterList.setDSInstanceID(instanceId);
+		}
 		Connection conn = getConnection();
 		try {
 			DefaultInstanceDAO defaultInstanceDAO = new DefaultInstanceDAO(conn);

@@ -274,10 +274,14 @@ public class ViewDataBean implements SessionBean {
 		}
 	}
 
+	/**
+	 * Caches the parsed file under its path, replacing what the cache held for that path.
+	 */
 	public void storeFileInCache(int sessionId, ExcelCacheData excelCacheData) throws VermilionNonFatalException, VermilionFatalException {
 		Connection conn = getConnection();
 		try {
 			ExcelCacheDAO excelCacheDAO = new ExcelCacheDAO(conn);
+			excelCacheDAO.removeByCriteria(excelCacheData.getFilePath());
 			excelCacheDAO.createByCriteria(excelCacheData);
 			excelCacheDAO.commitTransaction();
 		} catch (VermilionNonFatalException e) {

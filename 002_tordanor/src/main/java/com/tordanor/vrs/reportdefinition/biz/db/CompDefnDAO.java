@@ -2028,15 +2028,16 @@ public class CompDefnDAO
   {
     // Returns SQL with one placeholder, the bit mask, applied to COM.COMP_DISCONNECT_STATE_NUM:
     // the & operator on a value cast to INT when getVRSDBType() is 1, the BITAND function for any
-    // other type. The text names the alias COM, so it only fits queries that alias the component
-    // table that way, as both update methods do.
+    // other type, its mask typed by a cast so that a database can type the placeholder. The text
+    // names the alias COM, so it only fits queries that alias the component table that way, as
+    // both update methods do.
     if (getVRSDBType() == 1)
     {
       return "(CAST(COM.COMP_DISCONNECT_STATE_NUM as INT) & ?)"; // bit-wise And operation
     }
     else
     {
-      return "BITAND(COM.COMP_DISCONNECT_STATE_NUM, ?)"; // bit-wise And operation
+      return "BITAND(COM.COMP_DISCONNECT_STATE_NUM, CAST(? AS INTEGER))"; // bit-wise And operation
     }
   }        
 

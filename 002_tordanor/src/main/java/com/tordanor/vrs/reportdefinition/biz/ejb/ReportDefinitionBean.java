@@ -213,7 +213,7 @@ public class ReportDefinitionBean implements SessionBean {
 			if (attrData.getMReportTableRSListData() != null) {
 				new ReportDataDAO(dbConnection).storeByCriteria(tid, reportDefnId, attrData.getMReportTableRSListData());
 			}
-			if (attrData.getMReportEntityListData() != null) {
+			if (attrData.getMReportEntityListData() != null && attrData.getMReportEntityListData().getSize() > 0) {
 				for (ReportEntityData mEntityData : attrData.getMReportEntityListData().getAlReportEntities()) {
 					mEntityData.setIReportDefnID(reportDefnId);
 				}

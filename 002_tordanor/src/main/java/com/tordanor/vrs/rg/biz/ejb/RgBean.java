@@ -476,7 +476,12 @@ public class RgBean implements SessionBean {
 	public EmailBean sendMailData(int tid, EmailBean emailData) throws VermilionNonFatalException, VermilionFatalException {
 		logManager.info(VRMUtility.getTenancyPrefix(tid) + "Sending e-mail to " + emailData.getStrDestEmailAdd());
 		try {
-			Session mailSession = Session.getInstance(emailData.getMailProperties());
+			// the mail provider reads its settings as strings; the e-mail gives its port as a number
+			java.util.Properties mailProperties = new java.util.Properties();
+			for (java.util.Map.Entry<Object, Object> property : emailData.getMailProperties().entrySet()) {
+				mailProperties.put(String.valueOf(property.getKey()), String.valueOf(property.getValue()));
+			}
+			Session mailSession = Session.getInstance(mailProperties);
 			MimeMessage message = new MimeMessage(mailSession);
 			if (emailData.getStrSendEmailAdd() != null && emailData.getStrSendEmailAdd().length() > 0) {
 				message.setFrom(new InternetAddress(emailData.getStrSendEmailAdd()));

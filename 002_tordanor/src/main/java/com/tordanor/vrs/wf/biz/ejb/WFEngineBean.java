@@ -14,6 +14,7 @@ import com.tordanor.vrs.common.biz.db.VRSDBKeyGeneratorTableDAO;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.ConnectionManager;
+import com.tordanor.vrs.common.util.FilePropertyManager;
 import com.tordanor.vrs.common.util.UserConstants;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.core.biz.bd.CoreBD;
@@ -24,6 +25,10 @@ import com.tordanor.vrs.dgs.util.DGSProcessor;
 import com.tordanor.vrs.rg.biz.bd.RgBD;
 import com.tordanor.vrs.rg.biz.data.GenerateReportData;
 import com.tordanor.vrs.rg.biz.data.PackagedDocumentData;
+import com.tordanor.vrs.rg.biz.data.ReportInstanceData;
+import com.tordanor.vrs.rg.biz.data.ReportXMLData;
+import com.tordanor.vrs.rg.util.FileNameHelper;
+import com.tordanor.vrs.rg.util.RGHelper;
 import com.tordanor.vrs.wf.biz.data.CustomTaskResponse;
 import com.tordanor.vrs.wf.biz.data.EmailDocumentData;
 import com.tordanor.vrs.wf.biz.data.PackageDefinition;
@@ -260,27 +265,64 @@ public class WFEngineBean implements SessionBean {
 		});
 	}
 
+	/**
+	 * Gets the data of the task's data source and requests the preview report of the data
+	 * source for those rows, keeping its instance id in the task's REF_ID; the task stays in
+	 * progress until taskStatusChecker sees the preview finish. A data source without a preview
+	 * report completes the task at once.
+	 */
 	public void generatePreviewTask(final int tid, int taskId) throws VermilionNonFatalException, VermilionFatalException {
 		runTask(tid, taskId, "generatePreviewTask", new TaskWork() {
 			public String run(Connection con, TaskData task) throws Exception {
 				ViewDataInputListData dstData = CustomTaskProcessorHelper.getDSTDataFromActionXML(tid, task.getAction());
 				DSInstanceListData data = DGSProcessor.getData(tid, con, dstData);
-				return "Preview data retrieved: " + (data.getDSRows() == null ? 0 : data.getDSRows().size()) + " row(s)";
+				if (data.getPreviewReportID() <= 0) {
+					return "Data source " + dstData.getCompId() + " has no preview report";
+				}
+				GenerateReportData preview = new RGHelper(tid).generateDatasourceReportPreview(workflowUser(tid), dstData.getCompId(),
+						data.getPreviewReportID(), dstData.getCompName(), dstData.getSelEntities(), true);
+				int instanceId = preview.getRepInstData().getReportInstID();
+				setReference(tid, con, task.getCompId(), instanceId);
+				changeTaskStatus(tid, con, task, 6, "Preview requested, report instance " + instanceId);
+				return null;
 			}
 		});
 	}
 
 	/**
-	 * Requests the report that the task's action names and keeps its instance id in the task's
-	 * REF_ID; the task stays in progress until taskStatusChecker sees the generation finish.
+	 * Requests the report that the task's action names (report definition, entity rows, output
+	 * format) as the workflow engine user, at the workflow generation priority, and keeps its
+	 * instance id in the task's REF_ID; the task stays in progress until taskStatusChecker sees
+	 * the generation finish.
 	 */
 	public void generateReportTask(final int tid, int taskId) throws VermilionNonFatalException, VermilionFatalException {
 		runTask(tid, taskId, "generateReportTask", new TaskWork() {
 			public String run(Connection con, TaskData task) throws Exception {
+				int userId = workflowUser(tid);
 				GenerateReportData request = CustomTaskProcessorHelper.getReportGenerationDataFromActionXML(task.getAction());
-				request.setUserId(workflowUser(tid));
+				ReportInstanceData instance = new ReportInstanceData();
+				instance.setReportDefnID(request.getReportDefnID());
+				instance.setUserId(userId);
+				instance.setModifdByID(userId);
+				instance.setStrtDate(new Date());
+				instance.setPriority(Integer.parseInt(FilePropertyManager.getProperty(tid, "THREAD_PRIORITY_WF_GENERATE", "/config/VRSLocal.properties")));
+				instance.setReportStat("1");
+				instance.setErrFlg(1);
+				instance.setLockedFlg(1);
+				instance.setSignOffStat(1);
+				instance.setOutFormat(request.getLstOutputFormat());
+				instance.setOutLang(RgBD.getReportDefaultLang(tid, request.getReportDefnID()));
+				instance.setDispReportName(FileNameHelper.generateReportFileName(tid, false, userId, request.getLstOutputFormat()));
+				request.setRepInstData(instance);
+				ReportXMLData xmlData = new ReportXMLData();
+				xmlData.setRprtData("");
+				xmlData.setRprtProp("");
+				xmlData.setRprtPropTran("");
+				xmlData.setRprtDataTran("");
+				xmlData.setModifdByID(userId);
+				request.setXmlData(xmlData);
 				GenerateReportData generated = RgBD.generateReport(tid, request);
-				int instanceId = generated.getRepInstData() == null ? 0 : generated.getRepInstData().getReportInstID();
+				int instanceId = generated.getRepInstData().getReportInstID();
 				setReference(tid, con, task.getCompId(), instanceId);
 				changeTaskStatus(tid, con, task, 6, "Report generation requested, report instance " + instanceId);
 				return null;
@@ -492,9 +534,14 @@ public class WFEngineBean implements SessionBean {
 				TaskData task = dao.getFullTaskDetails(tid, t.getCompId());
 				String email = userEmail(tid, con, task.getCurrentUserId());
 				if (email != null) {
-					CustomTaskHelper.sendEmail(tid, email, "Task overdue: " + task.getTaskDescription(),
-							"Task " + task.getCompId() + " (" + task.getTaskDescription() + ") of schedule " + task.getScheduleName()
-									+ " is overdue; escalated to level " + task.getEscalationLevel() + ".", ";");
+					try {
+						CustomTaskHelper.sendEmail(tid, email, "Task overdue: " + task.getTaskDescription(),
+								"Task " + task.getCompId() + " (" + task.getTaskDescription() + ") of schedule " + task.getScheduleName()
+										+ " is overdue; escalated to level " + task.getEscalationLevel() + ".", ";");
+					} catch (VermilionNonFatalException e) {
+						// the escalation stands even when its e-mail can't be sent
+						logManager.warn(VRMUtility.getTenancyPrefix(tid) + "Escalation e-mail of task " + task.getCompId() + " not sent: " + e.getMessage());
+					}
 				}
 			}
 			dao.commitTransaction();
@@ -527,7 +574,7 @@ public class WFEngineBean implements SessionBean {
 	}
 
 	/**
-	 * Checks the in-progress report generation tasks against the status of their report
+	 * Checks the in-progress report generation and preview tasks against the status of their report
 	 * instance: a finished generation completes the task, a failed one fails it.
 	 */
 	public void taskStatusChecker(int tid) throws VermilionNonFatalException, VermilionFatalException {
@@ -537,7 +584,7 @@ public class WFEngineBean implements SessionBean {
 			List<int[]> tasks = new ArrayList<int[]>();
 			PreparedStatement ps = con.prepareStatement("SELECT T.TASK_ID, T.REF_ID FROM TBL_WF_TASKS T, TBL_WF_SCHEDULE S "
 					+ "WHERE T.TID = ? AND S.TID = ? AND S.SCHEDULE_ID = T.SCHEDULE_ID AND S.SCHEDULE_STATUS_CD = 2 "
-					+ "AND T.STATUS_CD = '6' AND T.TASK_TYPE_CD IN ('4', '10') AND T.REF_ID > 0");
+					+ "AND T.STATUS_CD = '6' AND T.TASK_TYPE_CD IN ('4', '13') AND T.REF_ID > 0");
 			try {
 				ps.setInt(1, tid);
 				ps.setInt(2, tid);

@@ -71,6 +71,15 @@ public class EJB3ServiceLocator {
 			}
 			return ServiceLocator.getInstance().getResource(jndiName);
 		} catch (ServiceLocatorException e) {
+			if (!remoteDeployment) {
+				// local views exist only inside the server: a process outside it (a tool) takes the
+				// remote view of the same service
+				try {
+					return ServiceLocator.getInstance().getRemoteResource(beanName + "/remote");
+				} catch (ServiceLocatorException remoteFailure) {
+					// reported below with the local name
+				}
+			}
 			log.error("Cannot look up EJB 3 service [" + jndiName + "]: " + e.getMessage());
 			throw new EJBException("Cannot look up EJB 3 service [" + jndiName + "]: " + e.getMessage());
 		}

@@ -37,56 +37,56 @@ import javax.persistence.Table;
 			+ "wr.widgetReference rrw JOIN rs.refStyleDefinition cs JOIN cs.widget cw JOIN "
 			+ "cs.refStyleDefinition us JOIN us.widget uw, ComponentDefinition c WHERE r.id.tid = :tid AND "
 			+ "r.id.reportDefinitionId = :reportDefinitionId AND rc.id.tid = :tid AND "
-			+ "rc.id.componentDefinitionId = r.id.componentDefinitionId AND rc.defaultFlag = FALSE AND "
-			+ "cs.defaultFlag = FALSE AND c.id.tid = :tid AND c.defaultFlag = TRUE AND "
+			+ "rc.id.componentDefinitionId = r.id.componentDefinitionId AND rc.defaultFlag = 0 AND "
+			+ "cs.defaultFlag = 0 AND c.id.tid = :tid AND c.defaultFlag = 1 AND "
 			+ "c.styleDefinition.id.styleDefinitionId = cs.id.styleDefinitionId"),
 	@NamedQuery(name = "List.findAllReportComponentStyleWidgetWhenUsingUnderlyingStyleDirectlyByReportDefinitionId",
 		query = "SELECT rc, rs, rw, rrw, us, uw FROM ReportData r, ComponentDefinition rc JOIN "
 			+ "rc.styleDefinition rs JOIN rs.widget rw LEFT JOIN rw.widgetReferences wr LEFT JOIN "
 			+ "wr.widgetReference rrw JOIN rs.refStyleDefinition us JOIN us.widget uw WHERE r.id.tid = :tid "
 			+ "AND r.id.reportDefinitionId = :reportDefinitionId AND rc.id.tid = :tid AND "
-			+ "rc.id.componentDefinitionId = r.id.componentDefinitionId AND rc.defaultFlag = FALSE AND "
-			+ "us.defaultFlag = TRUE"),
+			+ "rc.id.componentDefinitionId = r.id.componentDefinitionId AND rc.defaultFlag = 0 AND "
+			+ "us.defaultFlag = 1"),
 	@NamedQuery(name = "List.findAllReportComponentChangedStyleWidgetByReportDefinitionId",
 		query = "SELECT rc, rs, rw, rrw, cs, cw, us, uw FROM ReportData r, ComponentDefinition rc JOIN "
 			+ "rc.styleDefinition rs JOIN rs.widget rw LEFT JOIN rw.widgetReferences wr LEFT JOIN "
 			+ "wr.widgetReference rrw JOIN rs.refStyleDefinition cs JOIN cs.widget cw JOIN "
 			+ "cs.refStyleDefinition us JOIN us.widget uw WHERE r.id.tid = :tid AND r.id.reportDefinitionId = "
 			+ ":reportDefinitionId AND rc.id.tid = :tid AND rc.id.componentDefinitionId = "
-			+ "r.id.componentDefinitionId AND rc.defaultFlag = FALSE AND cs.defaultFlag = FALSE AND NOT EXISTS "
-			+ "(SELECT c FROM ComponentDefinition c WHERE c.id.tid = :tid AND c.defaultFlag = TRUE AND "
+			+ "r.id.componentDefinitionId AND rc.defaultFlag = 0 AND cs.defaultFlag = 0 AND NOT EXISTS "
+			+ "(SELECT c FROM ComponentDefinition c WHERE c.id.tid = :tid AND c.defaultFlag = 1 AND "
 			+ "c.styleDefinition.id.styleDefinitionId = cs.id.styleDefinitionId)"),
 	@NamedQuery(name = "List.findAllReportComponentStyleWidgetByComponentDefinitionIds",
 		query = "SELECT rc, rs, rw, rrw, c, cs, cw, us, uw FROM ComponentDefinition rc JOIN rc.styleDefinition "
 			+ "rs JOIN rs.widget rw LEFT JOIN rw.widgetReferences wr LEFT JOIN wr.widgetReference rrw JOIN "
 			+ "rs.refStyleDefinition cs JOIN cs.widget cw JOIN cs.refStyleDefinition us JOIN us.widget uw, "
 			+ "ComponentDefinition c WHERE rc.id.tid = :tid AND rc.id.componentDefinitionId IN "
-			+ ":componentDefinitionIdList AND rc.defaultFlag = FALSE AND cs.defaultFlag = FALSE AND c.id.tid = "
-			+ ":tid AND c.defaultFlag = TRUE AND c.styleDefinition.id.styleDefinitionId = "
+			+ ":componentDefinitionIdList AND rc.defaultFlag = 0 AND cs.defaultFlag = 0 AND c.id.tid = "
+			+ ":tid AND c.defaultFlag = 1 AND c.styleDefinition.id.styleDefinitionId = "
 			+ "cs.id.styleDefinitionId"),
 	@NamedQuery(name = "List.findAllReportComponentStyleWidgetWhenUsingUnderlyingStyleDirectlyByComponentDefinitionIds",
 		query = "SELECT rc, rs, rw, rrw, us, uw FROM ComponentDefinition rc JOIN rc.styleDefinition rs JOIN "
 			+ "rs.widget rw LEFT JOIN rw.widgetReferences wr LEFT JOIN wr.widgetReference rrw JOIN "
 			+ "rs.refStyleDefinition us JOIN us.widget uw WHERE rc.id.tid = :tid AND "
-			+ "rc.id.componentDefinitionId IN :componentDefinitionIdList AND rc.defaultFlag = FALSE AND "
-			+ "us.defaultFlag = TRUE"),
+			+ "rc.id.componentDefinitionId IN :componentDefinitionIdList AND rc.defaultFlag = 0 AND "
+			+ "us.defaultFlag = 1"),
 	@NamedQuery(name = "List.findAllReportComponentChangedStyleWidgetByComponentDefinitionIds",
 		query = "SELECT rc, rs, rw, rrw, cs, cw, us, uw FROM ComponentDefinition rc JOIN rc.styleDefinition rs "
 			+ "JOIN rs.widget rw LEFT JOIN rw.widgetReferences wr LEFT JOIN wr.widgetReference rrw JOIN "
 			+ "rs.refStyleDefinition cs JOIN cs.widget cw JOIN cs.refStyleDefinition us JOIN us.widget uw "
 			+ "WHERE rc.id.tid = :tid AND rc.id.componentDefinitionId IN :componentDefinitionIdList AND "
-			+ "rc.defaultFlag = FALSE AND cs.defaultFlag = FALSE AND NOT EXISTS (SELECT c FROM "
-			+ "ComponentDefinition c WHERE c.id.tid = :tid AND c.defaultFlag = TRUE AND "
+			+ "rc.defaultFlag = 0 AND cs.defaultFlag = 0 AND NOT EXISTS (SELECT c FROM "
+			+ "ComponentDefinition c WHERE c.id.tid = :tid AND c.defaultFlag = 1 AND "
 			+ "c.styleDefinition.id.styleDefinitionId = cs.id.styleDefinitionId)"),
 	@NamedQuery(name = "List.findAllDefaultComponents",
-		query = "SELECT c FROM ComponentDefinition c WHERE c.id.tid = :tid AND c.defaultFlag = TRUE ORDER BY "
+		query = "SELECT c FROM ComponentDefinition c WHERE c.id.tid = :tid AND c.defaultFlag = 1 ORDER BY "
 			+ "c.id.componentDefinitionId"),
 	@NamedQuery(name = "List.findAllReportComponents",
-		query = "SELECT c FROM ComponentDefinition c WHERE c.id.tid = :tid AND c.defaultFlag = FALSE ORDER BY "
+		query = "SELECT c FROM ComponentDefinition c WHERE c.id.tid = :tid AND c.defaultFlag = 0 ORDER BY "
 			+ "c.id.componentDefinitionId"),
 	@NamedQuery(name = "Component.ComponentFromStyleId",
 		query = "SELECT c FROM ComponentDefinition c WHERE c.id.tid = :tid AND "
-			+ "c.styleDefinition.id.styleDefinitionId = :styleDefinitionId AND c.defaultFlag = TRUE"),
+			+ "c.styleDefinition.id.styleDefinitionId = :styleDefinitionId AND c.defaultFlag = 1"),
 	@NamedQuery(name = "Component.updateThumbnailInstanceId",
 		query = "UPDATE ComponentDefinition c SET c.thumbnailInstanceId = :thumbnailInstanceId WHERE c.id.tid = "
 			+ ":tid AND c.id.componentDefinitionId = :componentDefinitionId"),
@@ -95,36 +95,36 @@ import javax.persistence.Table;
 			+ "c.id.componentDefinitionId = :componentDefinitionId"),
 	@NamedQuery(name = "List.findComponentsUsingStyle",
 		query = "SELECT c, s, w, uw FROM ComponentDefinition c JOIN c.styleDefinition s JOIN s.widget w JOIN "
-			+ "s.refStyleDefinition u JOIN u.widget uw WHERE c.id.tid = :tid AND c.defaultFlag = TRUE AND "
+			+ "s.refStyleDefinition u JOIN u.widget uw WHERE c.id.tid = :tid AND c.defaultFlag = 1 AND "
 			+ "u.id.styleDefinitionId = :styleDefinitionId"),
 	@NamedQuery(name = "List.findAllReportComponentsForStyleId",
 		query = "SELECT c, s, w, u, uw FROM ComponentDefinition c JOIN c.styleDefinition s JOIN s.widget w JOIN "
-			+ "s.refStyleDefinition u JOIN u.widget uw WHERE c.id.tid = :tid AND c.defaultFlag = FALSE AND "
+			+ "s.refStyleDefinition u JOIN u.widget uw WHERE c.id.tid = :tid AND c.defaultFlag = 0 AND "
 			+ "u.id.styleDefinitionId = :styleDefinitionId"),
 	@NamedQuery(name = "List.findAllReportComponentsForComponentId",
 		query = "SELECT rc, rs, rw FROM ComponentDefinition rc JOIN rc.styleDefinition rs JOIN rs.widget rw, "
-			+ "ComponentDefinition c WHERE rc.id.tid = :tid AND rc.defaultFlag = FALSE AND c.id.tid = :tid AND "
+			+ "ComponentDefinition c WHERE rc.id.tid = :tid AND rc.defaultFlag = 0 AND c.id.tid = :tid AND "
 			+ "c.id.componentDefinitionId = :componentDefinitionId AND "
 			+ "rs.refStyleDefinition.id.styleDefinitionId = c.styleDefinition.id.styleDefinitionId"),
 	@NamedQuery(name = "List.findAllDefaultComponentsStyleGroupNameByUserId",
 		query = "SELECT DISTINCT s.groupName FROM ComponentDefinition c JOIN c.styleDefinition s, "
-			+ "ComponentPermissions p, UserRole ur WHERE c.id.tid = :tid AND c.defaultFlag = TRUE AND p.id.tid "
+			+ "ComponentPermissions p, UserRole ur WHERE c.id.tid = :tid AND c.defaultFlag = 1 AND p.id.tid "
 			+ "= :tid AND p.id.componentDefinitionId = c.id.componentDefinitionId AND ur.id.tid = :tid AND "
 			+ "ur.id.userId = :userId AND ur.id.roleId = p.id.roleId"),
 	@NamedQuery(name = "List.findAllDefaultComponentsWidgetNamesByUserIdAndStyleGroupName",
 		query = "SELECT DISTINCT w.widgetName FROM ComponentDefinition c JOIN c.styleDefinition s JOIN s.widget "
-			+ "w, ComponentPermissions p, UserRole ur WHERE c.id.tid = :tid AND c.defaultFlag = TRUE AND "
+			+ "w, ComponentPermissions p, UserRole ur WHERE c.id.tid = :tid AND c.defaultFlag = 1 AND "
 			+ "s.groupName = :groupName AND UPPER(w.widgetName) <> 'TABLE' AND p.id.tid = :tid AND "
 			+ "p.id.componentDefinitionId = c.id.componentDefinitionId AND ur.id.tid = :tid AND ur.id.userId = "
 			+ ":userId AND ur.id.roleId = p.id.roleId"),
 	@NamedQuery(name = "List.findAllDefaultComponentsWidgetNamesByStyleGroupName",
 		query = "SELECT DISTINCT w.widgetName FROM ComponentDefinition c JOIN c.styleDefinition s JOIN s.widget "
-			+ "w WHERE c.id.tid = :tid AND c.defaultFlag = TRUE AND s.groupName = :groupName AND "
+			+ "w WHERE c.id.tid = :tid AND c.defaultFlag = 1 AND s.groupName = :groupName AND "
 			+ "UPPER(w.widgetName) <> 'TABLE'"),
 	@NamedQuery(name = "List.findComponentTreeComponentsInfoByStyleGroupNameWidgetNameAndUserId",
 		query = "SELECT c.id.componentDefinitionId, c.componentName, c.lockCount, p.permission FROM "
 			+ "ComponentDefinition c JOIN c.styleDefinition s JOIN s.widget w, ComponentPermissions p, "
-			+ "UserRole ur WHERE c.id.tid = :tid AND c.defaultFlag = TRUE AND s.groupName = :groupName AND "
+			+ "UserRole ur WHERE c.id.tid = :tid AND c.defaultFlag = 1 AND s.groupName = :groupName AND "
 			+ "w.widgetName = :widgetName AND p.id.tid = :tid AND p.id.componentDefinitionId = "
 			+ "c.id.componentDefinitionId AND p.permission <> 0 AND ur.id.tid = :tid AND ur.id.userId = "
 			+ ":userId AND ur.id.roleId = p.id.roleId ORDER BY c.id.componentDefinitionId DESC, p.permission "
@@ -133,7 +133,7 @@ import javax.persistence.Table;
 		query = "SELECT s.groupName, w.widgetName, c.lockCount FROM ComponentDefinition c JOIN c.styleDefinition "
 			+ "s JOIN s.widget w WHERE c.id.tid = :tid AND c.id.componentDefinitionId = :componentDefinitionId"),
 	@NamedQuery(name = "CompDefTree.findUpdatedComponentsCountByUserId",
-		query = "SELECT COUNT(c) FROM ComponentDefinition c WHERE c.id.tid = :tid AND c.defaultFlag = TRUE AND "
+		query = "SELECT COUNT(c) FROM ComponentDefinition c WHERE c.id.tid = :tid AND c.defaultFlag = 1 AND "
 			+ "c.modifiedById = :userId AND c.updatedDate >= :updatedDate")
 })
 public class ComponentDefinition extends UpdateLockCount {

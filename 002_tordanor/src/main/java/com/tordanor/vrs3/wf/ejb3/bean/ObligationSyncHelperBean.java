@@ -264,9 +264,13 @@ public class ObligationSyncHelperBean extends VRSBean implements ObligationSyncH
 
     // The getter calls below whose results are discarded only make the relations load while this
     // transaction's persistence context is open, so the returned rule can be read by callers after
-    // it ends.
+    // it ends. An id getter alone leaves a lazy relation unloaded, so the entity, the report
+    // definition and the sync datasource, whose names the callers read, are loaded through their
+    // names.
     Long entityId = this.obligationRule.getEntity().getId().getEntityId();
+    this.obligationRule.getEntity().getEntityNm();
     Long repDefId = this.obligationRule.getReportDefinition().getId().getReportDefinitionId();
+    this.obligationRule.getReportDefinition().getReportName();
 
     // Entity, report definition, modifying user and sync datasource are dereferenced without
     // checks and so must be present on every rule.
@@ -298,6 +302,7 @@ public class ObligationSyncHelperBean extends VRSBean implements ObligationSyncH
     }
 
     this.obligationRule.getSyncDst().getId().getDstId();
+    this.obligationRule.getSyncDst().getDstName();
 
     // entityId and repDefId were read above only for this message.
     logManager.debug("Loaded obligation rule (id = " + this.obligationRule.getId()

@@ -1,0 +1,56 @@
+package com.tordanor.vrs.core;
+
+import com.tordanor.vrs.common.util.UserConstants;
+import com.tordanor.vrs.common.util.ViewCompData;
+import com.tordanor.vrs.common.util.ViewCompListData;
+import com.tordanor.vrs.core.biz.bd.CoreBD;
+import com.tordanor.vrs.core.biz.data.UserInfoListData;
+import com.tordanor.vrs.core.biz.data.UserKeyInfoData;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+/**
+ * Input the core tests make through the program (a user of tenancy 1 with the administrators'
+ * role) and a look into the tables (the server's in-memory H2 database, same JVM).
+ */
+final class CoreTestData {
+
+	private CoreTestData() {
+	}
+
+	/** Creates a current user of tenancy 1 with role 1 through CoreBD; returns its id. */
+	static int createUser(String loginId, String password) throws Exception {
+		UserKeyInfoData user = new UserKeyInfoData();
+		user.setName(loginId);
+		user.setLoginID(loginId);
+		user.setPassword(password);
+		user.setAuthenticatedId("");
+		user.setEmailID("");
+		user.setStatus("Current");
+		user.setTeleNum("");
+		user.setLocation("");
+		user.setTimezoneID("Etc/Greenwich");
+		user.setUserId(1);
+		user.addUserTid(1);
+		ViewCompListData roles = new ViewCompListData();
+		ViewCompData role = new ViewCompData();
+		role.setCompId(1);
+		roles.add(role);
+		UserInfoListData info = new UserInfoListData();
+		info.setUserKeyInfoData(user);
+		info.setRoleListData(roles);
+		return CoreBD.createUser(1, info, UserConstants.USER_TYPE_DEFAULT).getUserKeyInfoData().getPKUserID();
+	}
+
+	/** The first column of the first row of the query, as text (null when there is no row). */
+	static String query(String sql) throws Exception {
+		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:vrs", "sa", "");
+				Statement stmt = conn.createStatement();
+				ResultSet rs = stmt.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+}

@@ -1,0 +1,549 @@
+package com.tordanor.vrs.dgs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.tordanor.vrs.common.exception.VermilionNonFatalException;
+import com.tordanor.vrs.common.util.ViewCompData;
+import com.tordanor.vrs.common.util.ViewCompListData;
+import com.tordanor.vrs.dgs.biz.bd.DgsBD;
+import com.tordanor.vrs.dgs.biz.data.ConnectorKeyInfoData;
+import com.tordanor.vrs.dgs.biz.data.DSDefaultInstanceData;
+import com.tordanor.vrs.dgs.biz.data.DSInstanceListData;
+import com.tordanor.vrs.dgs.biz.data.DSStatusData;
+import com.tordanor.vrs.dgs.biz.data.DSStatusListData;
+import com.tordanor.vrs.dgs.biz.data.DSTDefnListData;
+import com.tordanor.vrs.dgs.biz.data.DefineFieldsRSTData;
+import com.tordanor.vrs.dgs.biz.data.DefineFieldsRSTListData;
+import com.tordanor.vrs.dgs.biz.data.InputRSTData;
+import com.tordanor.vrs.dgs.biz.data.InputRSTListData;
+import com.tordanor.vrs.dgs.biz.data.RSTDefnListData;
+import com.tordanor.vrs.dgs.biz.data.RSTKeyInfoData;
+import com.tordanor.vrs.dgs.biz.data.ViewConnectorListData;
+import com.tordanor.vrs.dgs.biz.data.ViewDSTData;
+import com.tordanor.vrs.dgs.biz.data.ViewDataEntityInfo;
+import com.tordanor.vrs.dgs.biz.data.ViewDataInputListData;
+import com.tordanor.vrs.dgs.biz.data.ViewDataListData;
+import com.tordanor.vrs.dgs.util.LoadManualData;
+import com.tordanor.vrs.dgs.util.MaintainDataHelper;
+import com.tordanor.vrs.releasetag.util.ExportOptions;
+import com.tordanor.vrs.releasetag.util.VRSObject;
+import com.tordanor.vrs.releasetag.util.VRSObjectListWrapper;
+import com.tordanor.vrs.server.VRSServerTestCase;
+
+import com.tordanor.vrs.common.util.ServiceLocator;
+import com.tordanor.vrs.datamart.LocalServers;
+import com.tordanor.vrs.dgs.biz.data.ExcelCacheData;
+import com.tordanor.vrs.dgs.util.ExcelCacheManager;
+import com.tordanor.vrs3.core.ejb3.dto.EntityDTO;
+import com.tordanor.vrs3.dgs.ejb3.service.DstService;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.ftpserver.FtpServer;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The data-gathering jobs through DgsBD, the way the program's callers reach them: a JDBC
+ * connector to a database on this machine, a record set over it, a data set template over the
+ * record set, the DGS engine building its output, and manual data of an internal template.
+ */
+public class DgsJobsTest extends VRSServerTestCase {
+
+	static final int TID = 1;
+	static final int ADMIN = 1;
+	static final int ADMIN_ROLE = 1;
+	static final int COMPANY = 9001;
+	static final String EXT_URL = "jdbc:h2:mem:dgsext;DB_CLOSE_DELAY=-1";
+
+	@BeforeClass
+	public static void externalDatabase() throws Exception {
+		try (Connection conn = DriverManager.getConnection(EXT_URL, "sa", "ext");
+				Statement st = conn.createStatement()) {
+			st.execute("CREATE TABLE IF NOT EXISTS SALES (REGION VARCHAR(20), AMOUNT INTEGER)");
+			st.execute("DELETE FROM SALES");
+			st.execute("INSERT INTO SALES VALUES ('North', 10), ('South', 20), ('West', 30)");
+		}
+		// a primary entity, Company, with its key field and two rows (entity rows are the core
+		// area's data; they are seeded here as this area's input)
+		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:vrs", "sa", "");
+				Statement st = conn.createStatement()) {
+			if (count("SELECT COUNT(*) FROM TBL_ENTITY WHERE ENTITY_ID = " + COMPANY) == 0) {
+				st.execute("INSERT INTO TBL_ENTITY (ENTITY_ID, TID, ENTITY_NM, ENTITY_CODE_CD, PRIMARY_ENTITY_FG, "
+						+ "ALLOW_ROW_LEVEL_SECURITY_FG, VALUES_TO_BE_TYPED_IN_FG, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) "
+						+ "VALUES (" + COMPANY + ", 1, 'Company', 'COMPANY', 1, 0, 0, 1, CURRENT_TIMESTAMP, 0)");
+				st.execute("INSERT INTO TBL_ENTITY_FIELD (ENTITY_FIELD_ID, TID, ENTITY_ID, FIELD_NM, DATA_TYPE_CD, IS_KEY_FG, "
+						+ "IS_DESCRIPTION_FG, MANDATORY_FG, MULTIPLE_FG, HIDE_FG, SEQUENCE_NB, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) "
+						+ "VALUES (" + COMPANY + ", 1, " + COMPANY + ", 'Code', 'string', 1, 0, 1, 0, 0, 1, 1, CURRENT_TIMESTAMP, 0)");
+				String[] keys = {"ACME", "BETA"};
+				for (int row = 1; row <= keys.length; row++) {
+					st.execute("INSERT INTO TBL_ENTITY_ROW (ENTITY_ID, ENTITY_ROW_ID, TID, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) "
+							+ "VALUES (" + COMPANY + ", " + row + ", 1, 1, CURRENT_TIMESTAMP, 0)");
+					st.execute("INSERT INTO TBL_ENTITY_KEY_VALUES (ENTITY_ID, KEY_VALUE_TX, TID, ENTITY_ROW_ID, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) "
+							+ "VALUES (" + COMPANY + ", '" + keys[row - 1] + "', 1, " + row + ", 1, CURRENT_TIMESTAMP, 0)");
+					st.execute("INSERT INTO TBL_ENTITY_FIELD_VALUE (ENTITY_FIELD_ID, ENTITY_ID, ENTITY_ROW_ID, TID, VALUE_UN, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) "
+							+ "VALUES (" + COMPANY + ", " + COMPANY + ", " + row + ", 1, '" + keys[row - 1] + "', 1, CURRENT_TIMESTAMP, 0)");
+				}
+			}
+		}
+	}
+
+	@Test
+	public void connectorIsCreatedListedAndTested() throws Exception {
+		ViewConnectorListData created = createJdbcConnector("CONJOB");
+		ConnectorKeyInfoData stored = created.getConnectorKeyInfoData();
+		assertTrue(stored.getConnectorId() > 0);
+		assertEquals("ext", DgsBD.getConnectorDetails(TID, "" + stored.getConnectorId()).getConnectorKeyInfoData().getPassword());
+		assertTrue(codes(DgsBD.viewConnectorList(TID, "" + ADMIN)).contains("CONJOB"));
+		assertEquals("Connection successful.", DgsBD.testConnection(TID, stored));
+
+		stored.setPassword("wrong");
+		try {
+			DgsBD.testConnection(TID, stored);
+			fail("a wrong password reached the database");
+		} catch (VermilionNonFatalException e) {
+			assertEquals(310, e.getErrorCode());
+		}
+	}
+
+	@Test
+	public void recordSetIsPopulatedByExampleAndStored() throws Exception {
+		int connectorId = createJdbcConnector("CONRST").getConnectorKeyInfoData().getConnectorId();
+		RSTDefnListData rst = createSalesRST("RSTJOB", connectorId);
+		assertTrue(rst.getrstInfoData().getRSTld() > 0);
+		assertEquals("RSTJOB", rst.getrstInfoData().getCode());
+		assertEquals(2, rst.getdefineFieldsLD().getSize());
+		assertTrue(codes(DgsBD.viewRST(TID, "" + ADMIN)).contains("RSTJOB"));
+	}
+
+	@Test
+	public void dataSetTemplateIsCreatedListedAndFound() throws Exception {
+		int connectorId = createJdbcConnector("CONDST").getConnectorKeyInfoData().getConnectorId();
+		int rstId = createSalesRST("RSTDST", connectorId).getrstInfoData().getRSTld();
+		DSTDefnListData dst = createExternalDST("DSTJOB", rstId);
+		assertTrue(dst.getDSTId() > 0);
+		assertEquals(1, dst.getInputRSTLD().getSize());
+		assertEquals(dst.getDSTId(), DgsBD.getDSTIDForCode(TID, "DSTJOB").getCompId());
+		boolean listed = false;
+		for (ViewDSTData data : DgsBD.viewDST(TID, "" + ADMIN).getAllRows()) {
+			listed |= "DSTJOB".equals(data.getCompCode());
+		}
+		assertTrue(listed);
+	}
+
+	@Test
+	public void outputDataSetComesFromTheExternalDatabase() throws Exception {
+		int connectorId = createJdbcConnector("CONOUT").getConnectorKeyInfoData().getConnectorId();
+		int rstId = createSalesRST("RSTOUT", connectorId).getrstInfoData().getRSTld();
+		DSTDefnListData dst = createExternalDST("DSTOUT", rstId);
+
+		DSInstanceListData output = DgsBD.getOutputDS(TID, input(dst));
+		assertEquals(3, output.getDSRows().size());
+		assertTrue(output.getXML(), output.getXML().contains("South"));
+	}
+
+	@Test
+	public void dataSetTemplateIsModifiedAndDeleted() throws Exception {
+		int connectorId = createJdbcConnector("CONMOD").getConnectorKeyInfoData().getConnectorId();
+		int rstId = createSalesRST("RSTMOD", connectorId).getrstInfoData().getRSTld();
+		DSTDefnListData dst = createExternalDST("DSTMOD", rstId);
+
+		dst.setDSTName("Renamed");
+		DSTDefnListData modified = DgsBD.modifyDST(TID, dst);
+		assertEquals("Renamed", modified.getDSTName());
+		assertEquals(dst.getLockCount() + 1, modified.getLockCount());
+		assertEquals(1, modified.getInputRSTLD().getSize());
+		try {
+			DgsBD.modifyDST(TID, dst);
+			fail("a stale lock count was stored");
+		} catch (VermilionNonFatalException e) {
+			assertEquals(9, e.getErrorCode());
+		}
+
+		ViewCompListData selected = new ViewCompListData();
+		selected.add(new ViewCompData(dst.getDSTId()));
+		selected.setUserId(ADMIN);
+		for (ViewDSTData data : DgsBD.delDST(TID, selected).getAllRows()) {
+			assertTrue(!"DSTMOD".equals(data.getCompCode()));
+		}
+		assertEquals(0, count("SELECT COUNT(*) FROM TBL_DST WHERE DST_ID = " + dst.getDSTId()));
+		assertEquals(0, count("SELECT COUNT(*) FROM TBL_INPUT_RST WHERE DST_ID = " + dst.getDSTId()));
+	}
+
+	@Test
+	public void manualDataIsSavedIntoAnInternalTemplate() throws Exception {
+		int connectorId = createJdbcConnector("CONMAN").getConnectorKeyInfoData().getConnectorId();
+		int rstId = createSalesRST("RSTMAN", connectorId).getrstInfoData().getRSTld();
+		DSInstanceListData source = DgsBD.getOutputDS(TID, input(createExternalDST("DSTMANSRC", rstId)));
+		DSTDefnListData internal = createInternalDST("DSTMAN", rstId);
+
+		DSInstanceListData target = DgsBD.getOutputDS(TID, input(internal));
+		assertTrue(target.getDSInstanceID() > 0);
+		assertEquals(0, target.getDSRows().size());
+		target.setXML(new MaintainDataHelper(TID).updateOrderingAndChangeDSTTypeToInternal(source.getXML()));
+		target.setUserId(ADMIN);
+		target.setDataEdit(true);
+		DgsBD.saveInstance(TID, target);
+
+		DSInstanceListData saved = DgsBD.getOutputDS(TID, input(internal));
+		assertEquals(3, saved.getDSRows().size());
+		assertEquals(1, count("SELECT COUNT(*) FROM TBL_DST_INSTANCE_VALUE WHERE CURRENT_FG = 1 AND DATA_INSTANCE_ID = " + target.getDSInstanceID()));
+		assertTrue(DgsBD.getDSTInstanceDataForRTExport(TID, internal.getDSTId(), true).get(0).getValueXML().contains("South"));
+
+		// the same data as the template's default instance
+		DSInstanceListData defaults = new DSInstanceListData();
+		defaults.setDSTID(internal.getDSTId());
+		defaults.setXML(target.getXML());
+		defaults.setUserId(ADMIN);
+		DgsBD.saveDefaultInstance(TID, defaults);
+		DSDefaultInstanceData query = new DSDefaultInstanceData();
+		query.setDataSetID(internal.getDSTId());
+		assertTrue(DgsBD.getDefaultInstance(TID, query).getValueXML().contains("South"));
+		DgsBD.deleteDefaultInstance(TID, defaults);
+		query.setCheckDefaultInstanceExists(true);
+		assertTrue(!DgsBD.getDefaultInstance(TID, query).getCheckDefaultInstanceExists());
+
+		// the entities a template is viewed by
+		ViewDSTData viewed = new ViewDSTData();
+		viewed.setCompId(createDST("DSTVIEW", 3, rstId, true).getDSTId());
+		viewed.setUserId(ADMIN);
+		ViewDataListData viewInfo = DgsBD.getViewDataInfo(TID, viewed);
+		assertEquals(COMPANY, viewInfo.getEntittyID("Company"));
+	}
+
+	@Test
+	public void loadManualDataCopiesTheSourceInstances() throws Exception {
+		int connectorId = createJdbcConnector("CONLMD").getConnectorKeyInfoData().getConnectorId();
+		int rstId = createSalesRST("RSTLMD", connectorId).getrstInfoData().getRSTld();
+		DSTDefnListData source = createDST("DSTLMDSRC", 2, rstId, true);
+		DSTDefnListData target = createDST("DSTLMDTGT", 3, rstId, true);
+		// one instance of the source, for company ACME
+		assertEquals(3, DgsBD.getOutputDS(TID, companyInput(source, 1, "ACME")).getDSRows().size());
+
+		LoadManualData.main(new String[] {"VRS", "DSTLMDSRC", "DSTLMDTGT"});
+
+		assertEquals(2, DgsBD.getInstanceList(TID, target.getDSTId()).size());
+		DSInstanceListData copied = DgsBD.getOutputDS(TID, companyInput(target, 1, "ACME"));
+		assertEquals(3, copied.getDSRows().size());
+		assertTrue(copied.getXML(), copied.getXML().contains("South"));
+		assertEquals(0, DgsBD.getOutputDS(TID, companyInput(target, 2, "BETA")).getDSRows().size());
+	}
+
+	@Test
+	public void statusIsAddedToAnInstance() throws Exception {
+		int connectorId = createJdbcConnector("CONSTA").getConnectorKeyInfoData().getConnectorId();
+		int rstId = createSalesRST("RSTSTA", connectorId).getrstInfoData().getRSTld();
+		DSInstanceListData instance = DgsBD.getOutputDS(TID, input(createInternalDST("DSTSTA", rstId)));
+
+		Thread.sleep(1100); // statuses are ordered by their log time, kept to the second
+		DSStatusData status = new DSStatusData();
+		status.setDSInstanceID(instance.getDSInstanceID());
+		status.setStatus("A");
+		status.setNotes("checked");
+		status.setUserId(ADMIN);
+		DSStatusListData statuses = DgsBD.createStatus(TID, status);
+		assertEquals("A", statuses.getLatestStatus());
+		assertEquals("checked", DgsBD.getStatusList(TID, "" + instance.getDSInstanceID()).getLatestNotes());
+	}
+
+	@Test
+	public void snapshotIsKeptRefreshedAndRemoved() throws Exception {
+		try (Connection conn = DriverManager.getConnection(EXT_URL, "sa", "ext"); Statement st = conn.createStatement()) {
+			st.execute("CREATE TABLE SNAPSALES (REGION VARCHAR(20), AMOUNT INTEGER)");
+			st.execute("INSERT INTO SNAPSALES VALUES ('North', 1), ('South', 2)");
+		}
+		int connectorId = createJdbcConnector("CONSNP").getConnectorKeyInfoData().getConnectorId();
+		RSTDefnListData rst = createRST("RSTSNP", connectorId, "SELECT REGION, AMOUNT FROM SNAPSALES ORDER BY REGION");
+		DSTDefnListData dst = createDST("DSTSNP", 2, rst.getrstInfoData().getRSTld(), false, 1);
+
+		assertEquals(2, DgsBD.getOutputDS(TID, input(dst)).getDSRows().size());
+		try (Connection conn = DriverManager.getConnection(EXT_URL, "sa", "ext"); Statement st = conn.createStatement()) {
+			st.execute("INSERT INTO SNAPSALES VALUES ('West', 3)");
+		}
+		DSInstanceListData snapshot = DgsBD.getOutputDS(TID, input(dst));
+		assertEquals("the snapshot is served", 2, snapshot.getDSRows().size());
+
+		DSInstanceListData refreshed = DgsBD.refreshSnapshot(TID, snapshot);
+		assertEquals(3, refreshed.getDSRows().size());
+		assertEquals(3, DgsBD.getOutputDS(TID, input(dst)).getDSRows().size());
+		assertEquals("the old snapshot is history", 1, count("SELECT COUNT(*) FROM TBL_DST_INSTANCE_VALUE WHERE CURRENT_FG = 0 AND DATA_INSTANCE_ID = " + snapshot.getDSInstanceID()));
+		assertTrue(DgsBD.getHistoryList(TID, refreshed).getSize() >= 2);
+
+		DSInstanceListData removed = DgsBD.removeSnapshot(TID, refreshed);
+		assertEquals(3, removed.getDSRows().size());
+		assertEquals(0, count("SELECT SNAPSHOT_FG FROM TBL_DST_INSTANCE WHERE DATA_INSTANCE_ID = " + snapshot.getDSInstanceID()));
+	}
+
+	@Test
+	public void spreadsheetIsParsedOnceAndServedFromTheCache() throws Exception {
+		File workbook = File.createTempFile("dgs-cache", ".xlsx");
+		try (org.apache.poi.xssf.usermodel.XSSFWorkbook wb = new org.apache.poi.xssf.usermodel.XSSFWorkbook();
+				java.io.FileOutputStream out = new java.io.FileOutputStream(workbook)) {
+			org.apache.poi.ss.usermodel.Sheet sheet = wb.createSheet("Sales");
+			sheet.createRow(0).createCell(0).setCellValue("North");
+			sheet.getRow(0).createCell(1).setCellValue(10);
+			sheet.createRow(1).createCell(0).setCellValue("South");
+			sheet.getRow(1).createCell(1).setCellValue(20);
+			wb.write(out);
+		}
+		ExcelCacheData range = ExcelCacheManager.getRange(TID, workbook.getPath(), "Sales!A1:B2", ADMIN);
+		assertEquals("South", String.valueOf(range.getCellValue("Sales", 2, 1).getCellValue()));
+		assertEquals(1, count("SELECT COUNT(*) FROM TBL_XL_CACHE_FILE WHERE FILE_PATH = '" + workbook.getPath() + "'"));
+
+		assertTrue(workbook.setLastModified(workbook.lastModified() + 60000));
+		ExcelCacheManager.getRange(TID, workbook.getPath(), "Sales!A1:B2", ADMIN);
+		assertEquals("a changed file replaces its entry", 1, count("SELECT COUNT(*) FROM TBL_XL_CACHE_FILE WHERE FILE_PATH = '" + workbook.getPath() + "'"));
+
+		assertTrue(workbook.delete());
+		try {
+			ExcelCacheManager.getRange(TID, workbook.getPath(), "Sales!A1:B2", ADMIN);
+			fail("a missing file was served");
+		} catch (VermilionNonFatalException e) {
+			assertEquals(15103, e.getErrorCode());
+		}
+		assertEquals(0, count("SELECT COUNT(*) FROM TBL_XL_CACHE_FILE WHERE FILE_PATH = '" + workbook.getPath() + "'"));
+	}
+
+	@Test
+	public void dstServiceGivesTheEntitiesOfADataSetTemplate() throws Exception {
+		int connectorId = createJdbcConnector("CONSVC").getConnectorKeyInfoData().getConnectorId();
+		int rstId = createSalesRST("RSTSVC", connectorId).getrstInfoData().getRSTld();
+		DSTDefnListData dst = createDST("DSTSVC", 3, rstId, true);
+
+		DstService service = (DstService) ServiceLocator.getInstance().getResource("DstBean/local");
+		List<EntityDTO> entities = service.getEntities(TID, (long) dst.getDSTId());
+		assertEquals(1, entities.size());
+		assertEquals("COMPANY", entities.get(0).getEntityCodeCd());
+		assertEquals(1, service.getDstIdAndEntitiesByDstIds(TID, java.util.Arrays.asList((long) dst.getDSTId())).get((long) dst.getDSTId()).size());
+	}
+
+	@Test
+	public void fileAndFtpConnectorsAreTested() throws Exception {
+		File home = java.nio.file.Files.createTempDirectory("ftp-connector").toFile();
+		File csv = new File(home, "sales.csv");
+		java.nio.file.Files.write(csv.toPath(), "REGION,AMOUNT\nNorth,10\n".getBytes("UTF-8"));
+
+		ConnectorKeyInfoData file = new ConnectorKeyInfoData();
+		file.setConnectorName("File");
+		file.setDataSource("csv");
+		file.setResourceLocation(csv.getPath());
+		file.setLoginId("");
+		file.setPassword("");
+		assertEquals("Connection successful.", DgsBD.testConnection(TID, file));
+
+		FtpServer ftp = LocalServers.startFtp(21, "dgs", "dgs", home);
+		try {
+			ConnectorKeyInfoData remote = new ConnectorKeyInfoData();
+			remote.setConnectorName("FTP");
+			remote.setDataSource("csv");
+			remote.setResourceLocation("ftp://localhost/sales.csv");
+			remote.setLoginId("dgs");
+			remote.setPassword("dgs");
+			assertEquals("Connection successful.", DgsBD.testConnection(TID, remote));
+			remote.setPassword("wrong");
+			try {
+				DgsBD.testConnection(TID, remote);
+				fail("a wrong FTP password was accepted");
+			} catch (VermilionNonFatalException e) {
+				assertEquals(70013, e.getErrorCode());
+			}
+		} finally {
+			ftp.stop();
+		}
+	}
+
+	@Test
+	public void releaseTagExportListsTheTaggedSourcesOnly() throws Exception {
+		ViewConnectorListData connector = createJdbcConnector("CONTAG");
+		connector.getConnectorKeyInfoData().setRelTag("REL-7");
+		int connectorId = DgsBD.modifyConnector(TID, connector).getConnectorKeyInfoData().getConnectorId();
+		RSTDefnListData rst = createSalesRST("RSTTAG", connectorId);
+		rst.getrstInfoData().setReltag("REL-7");
+		rst.setdefineFieldsLD(null);
+		DgsBD.modifyRST(TID, rst);
+		DSTDefnListData dst = createDST("DSTTAG", 3, rst.getrstInfoData().getRSTld(), false);
+		dst.setRelTag("REL-7");
+		DgsBD.modifyDST(TID, dst);
+		createDST("DSTNOTAG", 3, rst.getrstInfoData().getRSTld(), false);
+
+		ExportOptions options = new ExportOptions();
+		options.setTid(TID);
+		options.setProperty("TAGS", "REL-7");
+		assertEquals(Arrays.asList("CONTAG"), objectCodes(DgsBD.getTaggedConnectors(options)));
+		assertEquals(Arrays.asList("RSTTAG"), objectCodes(DgsBD.getTaggedRecordSets(options)));
+		assertEquals(Arrays.asList("DSTTAG"), objectCodes(DgsBD.getTaggedDataSources(options)));
+	}
+
+	static List<String> objectCodes(VRSObjectListWrapper<?> wrapper) {
+		List<String> codes = new java.util.ArrayList<String>();
+		for (VRSObject object : wrapper.getVRSObjectList()) {
+			codes.add(object.getCode());
+		}
+		return codes;
+	}
+
+	// ---- helpers: the callers' way of setting things up ----
+
+	static ViewConnectorListData createJdbcConnector(String code) throws Exception {
+		ConnectorKeyInfoData key = new ConnectorKeyInfoData();
+		key.setConnectorName("Connector " + code);
+		key.setConnectorCode(code);
+		key.setDataSource("jdbc");
+		key.setDBType("h2");
+		key.setURL(EXT_URL);
+		key.setOverrideJDBC("org.h2.Driver");
+		key.setLoginId("sa");
+		key.setPassword("ext");
+		key.setUserId(ADMIN);
+		ViewConnectorListData connector = new ViewConnectorListData();
+		connector.setConnectorKeyInfoData(key);
+		connector.setRoleListData(adminRole());
+		return DgsBD.createConnector(TID, connector);
+	}
+
+	static RSTDefnListData createSalesRST(String code, int connectorId) throws Exception {
+		return createRST(code, connectorId, "SELECT REGION, AMOUNT FROM SALES ORDER BY REGION");
+	}
+
+	static RSTDefnListData createRST(String code, int connectorId, String sql) throws Exception {
+		RSTKeyInfoData info = new RSTKeyInfoData();
+		info.setName("Record set " + code);
+		info.setCode(code);
+		info.setConnectorld(connectorId);
+		info.setSQL(sql);
+		RSTDefnListData rst = new RSTDefnListData();
+		rst.setrstInfoData(info);
+		rst.setUserId(ADMIN);
+		rst.setRstRoleData(adminRole());
+		DefineFieldsRSTListData fields = DgsBD.populateByExample(TID, rst);
+		for (DefineFieldsRSTData field : fields.getAllRows()) {
+			field.setIsChanged(7);
+			field.setUserId(ADMIN);
+		}
+		rst.setdefineFieldsLD(fields);
+		return DgsBD.createRST(TID, rst);
+	}
+
+	static DSTDefnListData createExternalDST(String code, int rstId) throws Exception {
+		DSTDefnListData dst = new DSTDefnListData();
+		dst.setDSTName("Data set " + code);
+		dst.setDSTCode(code);
+		dst.setDataSourceType(2);
+		dst.setInputEquiOutput(1);
+		dst.setOutputRSTId(rstId);
+		dst.setLanguage("EN-GB");
+		dst.setUserId(ADMIN);
+		InputRSTData input = new InputRSTData();
+		input.setInoutSourceID(rstId);
+		input.setInputSourceType(1);
+		input.setUserId(ADMIN);
+		InputRSTListData inputs = new InputRSTListData();
+		inputs.addInputRST(input);
+		dst.setInputRSTLD(inputs);
+		dst.setRoleLD(adminRole());
+		return DgsBD.createDST(TID, dst);
+	}
+
+	static DSTDefnListData createInternalDST(String code, int rstId) throws Exception {
+		DSTDefnListData dst = new DSTDefnListData();
+		dst.setDSTName("Data set " + code);
+		dst.setDSTCode(code);
+		dst.setDataSourceType(3);
+		dst.setOutputRSTId(rstId);
+		dst.setLanguage("EN-GB");
+		dst.setUserId(ADMIN);
+		dst.setRoleLD(adminRole());
+		return DgsBD.createDST(TID, dst);
+	}
+
+	static DSTDefnListData createDST(String code, int type, int rstId, boolean byCompany) throws Exception {
+		return createDST(code, type, rstId, byCompany, 0);
+	}
+
+	static DSTDefnListData createDST(String code, int type, int rstId, boolean byCompany, int snapshot) throws Exception {
+		DSTDefnListData dst = new DSTDefnListData();
+		dst.setDSTName("Data set " + code);
+		dst.setDSTCode(code);
+		dst.setDataSourceType(type);
+		dst.setOutputRSTId(rstId);
+		dst.setSnapshotReqd(snapshot);
+		dst.setLanguage("EN-GB");
+		dst.setUserId(ADMIN);
+		if (type == 2) {
+			dst.setInputEquiOutput(1);
+			InputRSTData input = new InputRSTData();
+			input.setInoutSourceID(rstId);
+			input.setInputSourceType(1);
+			input.setUserId(ADMIN);
+			InputRSTListData inputs = new InputRSTListData();
+			inputs.addInputRST(input);
+			dst.setInputRSTLD(inputs);
+		}
+		if (byCompany) {
+			ViewCompData company = new ViewCompData(COMPANY);
+			company.setUserId(ADMIN);
+			ViewCompListData entities = new ViewCompListData();
+			entities.add(company);
+			dst.setEntityLD(entities);
+		}
+		dst.setRoleLD(adminRole());
+		return DgsBD.createDST(TID, dst);
+	}
+
+	static ViewDataInputListData companyInput(DSTDefnListData dst, int row, String key) {
+		ViewDataInputListData input = input(dst);
+		ViewDataEntityInfo company = new ViewDataEntityInfo();
+		company.setCompId(COMPANY);
+		company.setRowID(row);
+		company.setValue(key);
+		company.setFieldID(COMPANY);
+		HashMap<String, ViewDataEntityInfo> entities = new HashMap<String, ViewDataEntityInfo>();
+		entities.put("" + COMPANY, company);
+		input.setSelEntities(entities);
+		return input;
+	}
+
+	static ViewDataInputListData input(DSTDefnListData dst) {
+		ViewDataInputListData input = new ViewDataInputListData();
+		input.setCompId(dst.getDSTId());
+		input.setCompName(dst.getDSTName());
+		input.setSourceType(dst.getDataSourceType());
+		input.setUserId(ADMIN);
+		return input;
+	}
+
+	static ViewCompListData adminRole() {
+		ViewCompData role = new ViewCompData(ADMIN_ROLE);
+		role.setPermission(2);
+		role.setUserId(ADMIN);
+		ViewCompListData roles = new ViewCompListData();
+		roles.add(role);
+		return roles;
+	}
+
+	static java.util.List<String> codes(ViewCompListData list) {
+		java.util.List<String> codes = new java.util.ArrayList<String>();
+		for (ViewCompData data : list.getComponents()) {
+			codes.add(data.getCompCode());
+		}
+		return codes;
+	}
+
+	static int count(String sql) throws Exception {
+		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:vrs", "sa", "");
+				Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+}

@@ -1,0 +1,162 @@
+package com.tordanor.vrs.rg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.tordanor.vrs.common.exception.VermilionNonFatalException;
+import com.tordanor.vrs.common.util.mail.EmailBean;
+import com.tordanor.vrs.rg.biz.bd.RgBD;
+import com.tordanor.vrs.rg.biz.data.FTPDataVO;
+import com.tordanor.vrs.rg.biz.data.TranslationData;
+import com.tordanor.vrs.rg.biz.data.TranslationListData;
+import com.tordanor.vrs.rg.biz.data.ViewFTPListData;
+import com.tordanor.vrs.rg.biz.data.ViewUserListData;
+import com.tordanor.vrs.rg.biz.ejb.MailUser;
+import com.tordanor.vrs.rg.biz.ejb.MailUserHome;
+import com.tordanor.vrs.rg.biz.ejb.ReportFTP;
+import com.tordanor.vrs.rg.biz.ejb.ReportFTPHome;
+import com.tordanor.vrs.rg.biz.ejb.Translation;
+import com.tordanor.vrs.rg.biz.ejb.TranslationHome;
+import com.tordanor.vrs.server.VRSServerTestCase;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.mail.Multipart;
+import javax.mail.internet.MimeMessage;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.Test;
+
+/**
+ * Delivery of a generated report by e-mail (to GreenMail, an SMTP server on this machine) and by
+ * FTP (to Apache MINA FtpServer on this machine), the lists of mail users and FTP targets, and
+ * the translation texts.
+ */
+public class RgDeliveryTest extends VRSServerTestCase {
+
+	static final int TID = 1;
+
+	@Test
+	public void reportIsMailedWithItsAttachment() throws Exception {
+		// EmailBean leaves mail.smtp.port in the system properties for every later mail of the JVM,
+		// so this test uses the port the other mail tests and the settings use
+		int port = 25;
+		GreenMail smtp = new GreenMail(new ServerSetup(port, "localhost", ServerSetup.PROTOCOL_SMTP));
+		smtp.start();
+		try {
+			File report = File.createTempFile("report", ".pdf");
+			Files.write(report.toPath(), "%PDF report".getBytes(StandardCharsets.UTF_8));
+			EmailBean email = new EmailBean();
+			email.setMailHost("localhost");
+			email.setMailSMTPPort(port);
+			email.setStrSendEmailAdd("vrs@localhost");
+			email.setStrDestEmailAdd("alice@localhost;bob@localhost");
+			email.setAddressDelimiter(";");
+			email.setStrEmailSub("Monthly report");
+			email.setStrEmailText("Please find the report attached.");
+			email.setStrAttachFileName(report.getPath());
+			email.setFriendlyFileName("Monthly.pdf");
+			RgBD.sendMailData(TID, email);
+
+			MimeMessage[] received = smtp.getReceivedMessages();
+			assertEquals(2, received.length);
+			assertEquals("Monthly report", received[0].getSubject());
+			Multipart content = (Multipart) received[0].getContent();
+			assertEquals("Monthly.pdf", content.getBodyPart(1).getFileName());
+
+			email.setStrDestEmailAdd("not an address");
+			try {
+				RgBD.sendMailData(TID, email);
+				fail("an invalid address was sent to");
+			} catch (VermilionNonFatalException e) {
+				assertTrue(e.getMessage().contains("not an address"));
+			}
+		} finally {
+			smtp.stop();
+		}
+	}
+
+	@Test
+	public void reportIsSentByFtpAndTargetsAreListed() throws Exception {
+		File home = Files.createTempDirectory("ftphome").toFile();
+		FtpServerFactory serverFactory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("localhost");
+		listener.setPort(21);
+		serverFactory.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("reports");
+		user.setPassword("secret");
+		user.setHomeDirectory(home.getPath());
+		user.setAuthorities(Arrays.asList(new WritePermission()));
+		serverFactory.getUserManager().save(user);
+		FtpServer server = serverFactory.createServer();
+		server.start();
+		try {
+			File report = File.createTempFile("report", ".pdf");
+			Files.write(report.toPath(), "%PDF report".getBytes(StandardCharsets.UTF_8));
+			FTPDataVO ftp = new FTPDataVO();
+			ftp.setHostName("localhost");
+			ftp.setUserName("reports");
+			ftp.setPassword("secret");
+			ftp.setDirectory("monthly");
+			ftp.setChkCreateDir(1);
+			ftp.setFileName("Monthly.pdf");
+			ftp.setLocalFileName(report.getPath());
+			RgJobsTest.Remote.rg().sendFTPData(TID, ftp);
+			assertEquals("%PDF report", new String(Files.readAllBytes(new File(home, "monthly/Monthly.pdf").toPath()), StandardCharsets.UTF_8));
+
+			try {
+				RgJobsTest.Remote.rg().sendFTPData(TID, ftp);
+				fail("an existing file was overwritten");
+			} catch (VermilionNonFatalException e) {
+				assertTrue(e.getMessage().contains("exists already"));
+			}
+		} finally {
+			server.stop();
+		}
+
+		RgJobsTest.execute("INSERT INTO TBL_RG_FTP (TID, FTP_ID, HOST_NM, USER_NM) VALUES (1, 71, 'localhost', 'reports')");
+		RgJobsTest.execute("INSERT INTO TBL_RG_FTP_DEST_DIR (TID, FTP_ID, DEST_DIR_TX) VALUES (1, 71, 'monthly')");
+		ViewFTPListData targets = ((ReportFTP) RgJobsTest.Remote.of("ReportFTP", ReportFTPHome.class)).viewFTPListData(TID);
+		assertEquals("localhost", targets.getUserAt(0).getHostName());
+	}
+
+	@Test
+	public void mailUsersAreListedByAddress() throws Exception {
+		RgJobsTest.execute("UPDATE TBL_USER SET EMAIL_NM = 'admin@localhost' WHERE USER_ID = 1");
+		ViewUserListData users = ((MailUser) RgJobsTest.Remote.of("MailUser", MailUserHome.class)).viewUserListData(TID);
+		assertEquals("admin@localhost", users.getUserAt(0).getUserMail());
+	}
+
+	@Test
+	public void translationsAreStoredAndLookedUp() throws Exception {
+		Translation translation = (Translation) RgJobsTest.Remote.of("Translation", TranslationHome.class);
+		TranslationListData pairs = new TranslationListData();
+		TranslationData pair = new TranslationData();
+		pair.setInputLanguage("en-gb");
+		pair.setInputText("Grand total");
+		pair.setOutputLanguage("fr-fr");
+		pair.setOutputText("Total général");
+		pairs.add(pair);
+		pairs.setUserId(1);
+		translation.InsertTranslationText(TID, pairs);
+
+		TranslationData lookup = new TranslationData();
+		lookup.setInputLanguage("en-gb");
+		lookup.setInputText("Grand total");
+		lookup.setOutputLanguage("fr-fr");
+		assertEquals("Total général", RgBD.getOutputText(TID, lookup).getTranslationDataAt(0).getOutputText());
+		assertEquals(2, translation.getAllTranslations(TID).values().iterator().next().size());
+	}
+}

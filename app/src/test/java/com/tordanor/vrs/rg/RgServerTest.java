@@ -1,0 +1,167 @@
+package com.tordanor.vrs.rg;
+
+import static org.junit.Assert.assertTrue;
+
+import com.tordanor.vrs.rg.biz.bd.RgBD;
+import com.tordanor.vrs.rg.biz.data.ReportXMLData;
+import com.tordanor.vrs.server.EmbeddedVRSServer;
+import com.tordanor.vrs.server.VRSServerTestCase;
+import com.tordanor.vrs3.rg2.util.jms.JMSReceiveMessagesEventDriven;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.activemq.broker.BrokerRegistry;
+import org.junit.Test;
+
+import wrs.standin.WRSStandIn;
+
+/**
+ * The RG server: JMSReceiveMessagesEventDriven started from its command as a process of its own
+ * on this machine, against the server's request queue and the WRS stand-in. A report queued
+ * through RgBD is taken from the queue, generated, and sent to the WRS for rendering.
+ */
+public class RgServerTest extends VRSServerTestCase {
+
+	@Test
+	public void queuedReportIsGeneratedAndSentToTheRenderer() throws Exception {
+		int wrsPort;
+		try (ServerSocket free = new ServerSocket(0)) {
+			wrsPort = free.getLocalPort();
+		}
+		WRSStandIn wrs = new WRSStandIn(wrsPort, "/wrs/");
+		wrs.start();
+		Process rgServer = null;
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		try {
+			int instanceId = RgBD.generateReport(RgJobsTest.TID, RgJobsTest.request(RgJobsTest.createReport("RGSERVER"), "Served report"))
+					.getRepInstData().getReportInstID();
+
+			rgServer = start(JMSReceiveMessagesEventDriven.class, "WRS_LIST=http://localhost:" + wrsPort + "/wrs/", output);
+			String call = "generateReport{reportID=" + instanceId + ",";
+			long deadline = System.currentTimeMillis() + 180000;
+			while (System.currentTimeMillis() < deadline && !WRSStandIn.getCalls().toString().contains(call)) {
+				Thread.sleep(1000);
+			}
+			assertTrue("no WRS call for " + instanceId + ": " + WRSStandIn.getCalls() + "\n" + output.toString("UTF-8"),
+					WRSStandIn.getCalls().toString().contains(call));
+			// the generated (transformed) report XML is stored beside the request's, and the revision
+			// has gone through the generation stages
+			ReportXMLData stored = RgBD.getReportXML(RgJobsTest.TID, RgJobsTest.xmlKey(instanceId));
+			String status = RgBD.getReportInstanceDetails(RgJobsTest.TID, RgJobsTest.keyOf(instanceId), false).getReportStat();
+			assertTrue(status, status.startsWith("3.3"));
+			assertTrue(stored.getRprtPropTran(), stored.getRprtPropTran().contains("<RepInstId>" + instanceId + "</RepInstId>"));
+			assertTrue(stored.getRprtPropTran(), stored.getRprtPropTran().contains("<FinalFmt>PDF</FinalFmt>"));
+			assertTrue(stored.getRprtDataTran(), stored.getRprtDataTran().startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?><VRSDataXML><Data><compid>"));
+		} finally {
+			if (rgServer != null) {
+				rgServer.destroy();
+			}
+			wrs.stop();
+		}
+	}
+
+	@Test
+	public void crashRecoveryRequeuesTheUnfinishedRequests() throws Exception {
+		int instanceId = RgBD.generateReport(RgJobsTest.TID, RgJobsTest.request(RgJobsTest.createReport("RGRECOVER"), "Recovered report"))
+				.getRepInstData().getReportInstID();
+		// the RG server took the request and stopped in the middle of generating it
+		javax.jms.Connection connection = new org.apache.activemq.ActiveMQConnectionFactory("vm://localhost?create=false").createConnection();
+		try {
+			connection.start();
+			javax.jms.Session session = connection.createSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE);
+			javax.jms.MessageConsumer consumer = session.createConsumer(session.createQueue("VRSRequestQueue"), "ReportInstanceID = " + instanceId);
+			assertTrue(consumer.receive(10000) != null);
+		} finally {
+			connection.close();
+		}
+		RgJobsTest.execute("UPDATE TBL_RG_REPORT_REVISION SET REPORT_STATUS = '3.1' WHERE TID = 1 AND REPORT_INSTANCE_ID = " + instanceId);
+		assertTrue(!RgJobsTest.queuedInstances().contains(" " + instanceId + " "));
+
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		Process recovery = start(com.tordanor.vrs3.rg2.util.jms.VRSCrashRecovery.class, "", output);
+		assertTrue("VRSCrashRecovery did not finish", recovery.waitFor(300, java.util.concurrent.TimeUnit.SECONDS));
+		assertTrue(output.toString("UTF-8"), RgJobsTest.queuedInstances().contains(" " + instanceId + " "));
+		assertTrue("1".equals(RgBD.getReportInstanceDetails(RgJobsTest.TID, RgJobsTest.keyOf(instanceId), false).getReportStat()));
+	}
+
+	@Test
+	public void thumbnailGeneratorSubmitsAThumbnailPerComponent() throws Exception {
+		RgJobsTest.createReport("RGTHUMB");
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		Process generator = start(com.tordanor.vrs.util.ThumbnailGenerator.class, "", output, "VRS");
+		try {
+			long deadline = System.currentTimeMillis() + 180000;
+			while (System.currentTimeMillis() < deadline && !text(output).contains("Thumbnail cache status for tenancy 1: ")) {
+				Thread.sleep(1000);
+			}
+			String printed = text(output);
+			assertTrue(printed, printed.contains("Generating thumbnail for component definition"));
+			java.util.regex.Matcher submitted = java.util.regex.Pattern.compile("(\\d+) thumbnail generation requests submitted").matcher(printed);
+			assertTrue(printed, submitted.find() && Integer.parseInt(submitted.group(1)) >= 2);
+		} finally {
+			generator.destroy();
+		}
+	}
+
+	static String text(ByteArrayOutputStream output) throws Exception {
+		synchronized (output) {
+			return output.toString("UTF-8");
+		}
+	}
+
+	/**
+	 * Starts a tool's main() with the client settings (JNDI pointed at this run's port, the
+	 * connection factory on the broker's TCP connector, the given VRSLocal setting) first on the
+	 * class path; what it prints is collected in output.
+	 */
+	static Process start(Class<?> tool, String localSetting, final ByteArrayOutputStream output, String... args) throws Exception {
+		File clientDir = Files.createTempDirectory("rg-server").toFile();
+		File basedir = new File(System.getProperty("basedir", "."));
+		String jndi = new String(Files.readAllBytes(new File(basedir, "src/main/tomee/client/VermilionJNDI.properties").toPath()),
+				StandardCharsets.ISO_8859_1).replace("localhost:8080", "localhost:" + EmbeddedVRSServer.getHttpPort());
+		Files.write(new File(clientDir, "VermilionJNDI.properties").toPath(), jndi.getBytes(StandardCharsets.ISO_8859_1));
+		File localConfig = new File(clientDir, "VRS/config");
+		localConfig.mkdirs();
+		String local = new String(Files.readAllBytes(new File(basedir, "src/main/resources/VRS/config/VRSLocal.properties").toPath()),
+				StandardCharsets.ISO_8859_1);
+		Files.write(new File(localConfig, "VRSLocal.properties").toPath(),
+				(local + "\n" + localSetting + "\n").getBytes(StandardCharsets.ISO_8859_1));
+		String broker = BrokerRegistry.getInstance().findFirst().getTransportConnectors().get(0).getPublishableConnectString();
+
+		List<String> command = new ArrayList<String>();
+		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		command.add("-Djavax.rmi.CORBA.PortableRemoteObjectClass=org.apache.yoko.rmi.impl.PortableRemoteObjectImpl");
+		command.add("-DResource/javax.jms.ConnectionFactory=connectionfactory:org.apache.activemq.ActiveMQConnectionFactory:" + broker);
+		command.add("-cp");
+		command.add(clientDir.getPath() + File.pathSeparator + System.getProperty("java.class.path"));
+		command.add(tool.getName());
+		for (String arg : args) {
+			command.add(arg);
+		}
+		final Process process = new ProcessBuilder(command).directory(clientDir).redirectErrorStream(true).start();
+		Thread reader = new Thread() {
+			public void run() {
+				try (InputStream in = process.getInputStream()) {
+					byte[] buffer = new byte[8192];
+					for (int n; (n = in.read(buffer)) > 0;) {
+						synchronized (output) {
+							output.write(buffer, 0, n);
+						}
+					}
+				} catch (Exception e) {
+					// the process ended
+				}
+			}
+		};
+		reader.setDaemon(true);
+		reader.start();
+		return process;
+	}
+}

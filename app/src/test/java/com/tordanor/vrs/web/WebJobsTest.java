@@ -1,0 +1,542 @@
+package com.tordanor.vrs.web;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.inject.Injector;
+import com.google.inject.Key;
+import com.google.inject.servlet.ServletScopes;
+import com.gwtplatform.dispatch.server.Dispatch;
+import com.gwtplatform.dispatch.shared.Action;
+import com.gwtplatform.dispatch.shared.Result;
+import com.tordanor.vrs.common.biz.bd.CommonBD;
+import com.tordanor.vrs.common.util.FilePropertyManager;
+import com.tordanor.vrs.common.util.UserConstants;
+import com.tordanor.vrs.common.util.ViewCompData;
+import com.tordanor.vrs.common.util.ViewCompListData;
+import com.tordanor.vrs.core.biz.bd.CoreBD;
+import com.tordanor.vrs.core.biz.data.AssignFunctionData;
+import com.tordanor.vrs.core.biz.data.RoleData;
+import com.tordanor.vrs.core.biz.data.UserInfoListData;
+import com.tordanor.vrs.core.biz.data.UserKeyInfoData;
+import com.tordanor.vrs.common.util.TenantConfigUtility;
+import com.tordanor.vrs.common.util.VRMUtility;
+import com.tordanor.vrs.reportdefinition.biz.bd.ReportDefinitionBD;
+import com.tordanor.vrs.reportdefinition.biz.data.CompDefnData;
+import com.tordanor.vrs.reportdefinition.biz.data.CompDefnInfoListData;
+import com.tordanor.vrs.reportdefinition.biz.data.GenericPermData;
+import com.tordanor.vrs.reportdefinition.biz.data.GenericPermListData;
+import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnData;
+import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnInfoListData;
+import com.tordanor.vrs.reportdefinition.biz.data.ReportEntityData;
+import com.tordanor.vrs.reportdefinition.biz.data.ReportEntityListData;
+import com.tordanor.vrs.reportdefinition.biz.data.ReportSectionData;
+import com.tordanor.vrs.reportdefinition.biz.data.ReportTableRSListData;
+import com.tordanor.vrs.reportdefinition.biz.data.StyleDefnData;
+import com.tordanor.vrs.reportdefinition.biz.data.StyleDefnInfoListData;
+import com.tordanor.vrs.reportdefinition.biz.data.WidgetData;
+import com.tordanor.vrs.releasetag.biz.bd.ExpImpBD;
+import com.tordanor.vrs.rg.biz.bd.RgBD;
+import com.tordanor.vrs.rg.biz.data.GenerateReportData;
+import com.tordanor.vrs.rg.biz.data.ReportEntityInstanceData;
+import com.tordanor.vrs.rg.biz.data.ReportEntityInstanceListData;
+import com.tordanor.vrs.rg.biz.data.ReportInstanceData;
+import com.tordanor.vrs.rg.biz.data.ReportXMLData;
+import com.tordanor.vrs.server.EmbeddedVRSServer;
+import com.tordanor.vrs.server.VRSServerTestCase;
+import com.tordanor.vrs.util.PermissionManager;
+import com.tordanor.vrsgwt.shared.common.util.CommonConstants;
+import com.tordanor.vrsgwt.shared.core.EntitySelection;
+import com.tordanor.vrsgwt.shared.reportlayout.Area;
+import com.tordanor.vrsgwt.shared.reportlayout.Component;
+import com.tordanor.vrsgwt.shared.reportlayout.Item;
+import com.tordanor.vrsgwt.shared.reportlayout.Section;
+import com.tordanor.vrsgwt.shared.reportlayout.SharedAxis;
+import com.tordanor.vrsgwtp.client.common.action.GetSessionProperties;
+import com.tordanor.vrsgwtp.client.common.action.SessionPropertiesResult;
+import com.tordanor.vrsgwtp.client.reportlayout.action.DuplicateSection;
+import com.tordanor.vrsgwtp.client.reportlayout.action.DuplicateSectionResult;
+import com.tordanor.vrsgwtp.client.reportlayout.action.GetComponentThumbnail;
+import com.tordanor.vrsgwtp.client.reportlayout.action.GetComponentThumbnailResult;
+import com.tordanor.vrsgwtp.client.reportlayout.action.GetDefaultThumbnailEntityValues;
+import com.tordanor.vrsgwtp.client.reportlayout.action.GetDefaultThumbnailEntityValuesResult;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+import org.apache.catalina.Context;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The web jobs over HTTP against the embedded server, signed in through the web login: the value
+ * wizard (stopped by the licence check, but for its sub-parameter page), generated reports and
+ * uploaded files served with their permission and WRS-host checks, the report explorer tree, and
+ * the report-layout editor's GWTP actions (GWT-RPC through the dispatch servlet, and the dispatch
+ * the servlet uses, in a request of the signed-in session).
+ */
+public class WebJobsTest extends VRSServerTestCase {
+
+	static final int TID = 1;
+	static final int ADMIN = 1;
+	static final int ADMIN_ROLE = 1;
+	static final int ENTITY = 9101;
+	/** The GWT module of the report-layout editor; its dispatch servlet is <module>/dispatch/. */
+	static final String MODULE = "reportlayout/";
+
+	@BeforeClass
+	public static void entityAndReportsFunctionOfTheAdministrators() throws Exception {
+		// the function list (TBL_FUNCTION) is not seeded by core.sql yet: the Reports function
+		if (count("SELECT COUNT(*) FROM TBL_FUNCTION WHERE FUNCTION_ID = " + PermissionManager.REPORTS) == 0) {
+			execute("INSERT INTO TBL_FUNCTION (FUNCTION_ID, FUNCTION_NM, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) VALUES ("
+					+ PermissionManager.REPORTS + ", 'Reports', 1, CURRENT_TIMESTAMP, 0)");
+		}
+		ViewCompListData permissions = new ViewCompListData();
+		AssignFunctionData reports = new AssignFunctionData();
+		reports.setCompId(PermissionManager.REPORTS);
+		reports.setRoleId(ADMIN_ROLE);
+		reports.setPermission(CommonConstants.VIEW_PERMISSION);
+		reports.setUserId(ADMIN);
+		permissions.add(reports);
+		CoreBD.saveFunctionPermissions(TID, permissions);
+
+		if (count("SELECT COUNT(*) FROM TBL_ENTITY WHERE TID = 1 AND ENTITY_ID = " + ENTITY) == 0) {
+			execute("INSERT INTO TBL_ENTITY (ENTITY_ID, TID, ENTITY_NM, ENTITY_CODE_CD, PRIMARY_ENTITY_FG, "
+					+ "ALLOW_ROW_LEVEL_SECURITY_FG, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) "
+					+ "VALUES (" + ENTITY + ", 1, 'Web Region', 'WEBREGION', 1, 0, 1, CURRENT_TIMESTAMP, 0)");
+			execute("INSERT INTO TBL_ENTITY_DEFINITION_ROLE (ENTITY_ID, TID, ROLE_ID, PERMISSION, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) "
+					+ "VALUES (" + ENTITY + ", 1, " + ADMIN_ROLE + ", 2, 1, CURRENT_TIMESTAMP, 0)");
+		}
+	}
+
+	// ---- 1. value wizard ----
+
+	@Test
+	public void valueWizardStopsAtTheLicenceCheckButListsEntities() throws Exception {
+		Browser anonymous = new Browser();
+		assertTrue(Browser.text(anonymous.get("valueWizard.do?method=viewValueWizard")).contains("Session expired"));
+		assertTrue(Browser.text(anonymous.get("valueWizard.do?method=viewSubParamHTML")).contains("could not be completed"));
+
+		Browser browser = signIn();
+		// no licence key decodes: the check refuses the signed-in user as well
+		for (String method : new String[] { "viewValueWizard", "saveValueWizard" }) {
+			String page = Browser.text(browser.post("valueWizard.do", "method", method, "tocFields", "true"));
+			assertTrue(method + ": " + page, page.contains("Session expired"));
+			assertFalse(page.contains("Value wizard"));
+		}
+		// the sub-parameter page does no licence check: the entities the user's roles may see
+		HttpResponse<byte[]> entities = browser.get("valueWizard.do?method=viewSubParamHTML");
+		assertEquals(200, entities.statusCode());
+		assertTrue(Browser.text(entities), Browser.text(entities).contains("<li>Web Region</li>"));
+	}
+
+	// ---- 2. generated reports ----
+
+	@Test
+	public void generatedReportsAreServedToSignedInUsersOnly() throws Exception {
+		File generated = tenancyDir("RG_GENERATED_FILE");
+		byte[] report = "<html><body>Quarterly figures</body></html>".getBytes(StandardCharsets.UTF_8);
+		write(new File(generated, "webjob-report.html"), report);
+		write(new File(tenancyDir("RG_GENERATED_MSXML"), "webjob-report.xml"), "<report/>".getBytes(StandardCharsets.UTF_8));
+
+		// not signed in, from a host outside WRS_LIST
+		HttpResponse<byte[]> refused = new Browser().get("reports/webjob-report.html");
+		assertEquals(404, refused.statusCode());
+		assertTrue(Browser.text(refused).contains("Authentication failed for request from host"));
+
+		// signed in without the Reports function
+		HttpResponse<byte[]> denied = signIn(viewer(), "Viewer#123").get("reports/webjob-report.html");
+		assertEquals(404, denied.statusCode());
+		assertTrue(Browser.text(denied).contains("does not have sufficient user privileges"));
+
+		Browser browser = signIn();
+		HttpResponse<byte[]> inline = browser.get("reports/VRSTenantId1/webjob-report.html");
+		assertEquals(Browser.text(inline), 200, inline.statusCode());
+		assertArrayEquals(report, inline.body());
+		assertEquals("inline", inline.headers().firstValue("Content-Disposition").orElse(null));
+		assertTrue(inline.headers().firstValue("Content-Type").orElse("").startsWith("text/html"));
+
+		// the preview form posts the file name in hdnPreviewFileName when hdnReportFileName is blank
+		assertArrayEquals(report, browser.post("reports", "hdnReportFileName", " ", "hdnPreviewFileName", "webjob-report.html").body());
+		HttpResponse<byte[]> attachment = browser.get("reports2/webjob-report.html?detachFileName=Quarterly.html");
+		assertEquals("attachment; filename=Quarterly.html", attachment.headers().firstValue("Content-Disposition").orElse(null));
+		assertArrayEquals(report, attachment.body());
+		assertEquals("<report/>", Browser.text(browser.get("msxml/webjob-report.xml")));
+
+		HttpResponse<byte[]> outside = browser.post("reports", "hdnReportFileName", "../config/webjob-report.html");
+		assertEquals(404, outside.statusCode());
+		assertTrue(Browser.text(outside).contains("cannot be read"));
+	}
+
+	// ---- 3. uploaded files ----
+
+	@Test
+	public void uploadedFilesAndIconsAreServedFromTheTenancysFolders() throws Exception {
+		byte[] picture = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3 };
+		write(new File(tenancyDir("PICTURE_UPLOAD_PATH"), "webjob.png"), picture);
+		write(new File(tenancyDir("DOCUMENT_UPLOAD_PATH"), "webjob.pdf"), "%PDF-1.4".getBytes(StandardCharsets.UTF_8));
+		write(new File(tenancyDir("FILE_UPLOAD_PATH1"), "webjob.txt"), "custom file".getBytes(StandardCharsets.UTF_8));
+		write(new File(tenancyDir("ICON_FILE"), "html.png"), picture);
+
+		HttpResponse<byte[]> refused = new Browser().get("images/pictures/webjob.png");
+		assertEquals(404, refused.statusCode());
+		assertTrue(Browser.text(refused).contains("Authentication failed for request from host"));
+
+		Browser browser = signIn();
+		HttpResponse<byte[]> image = browser.get("reportlayoutimages/pictures/VRSTenantId1/webjob.png");
+		assertEquals(Browser.text(image), 200, image.statusCode());
+		assertArrayEquals(picture, image.body());
+		assertEquals("image/png", image.headers().firstValue("Content-Type").orElse(null));
+		assertEquals("inline; filename=webjob.png", image.headers().firstValue("Content-Disposition").orElse(null));
+
+		HttpResponse<byte[]> document = browser.get("images/documents/webjob.pdf");
+		assertEquals("application/pdf", document.headers().firstValue("Content-Type").orElse(null));
+		HttpResponse<byte[]> custom = browser.get("custom/FILE_UPLOAD_PATH1/webjob.txt");
+		assertEquals("attachment; filename=webjob.txt", custom.headers().firstValue("Content-Disposition").orElse(null));
+		assertEquals("custom file", Browser.text(custom));
+		assertEquals(404, browser.get("images/templates/webjob.png").statusCode());
+
+		// the tenancy's own icon of an output format, else the shipped default icon
+		assertArrayEquals(picture, browser.get("fileicons/VRSTenantId1/HTML").body());
+		HttpResponse<byte[]> redirect = browser.get("fileicons/VRSTenantId1/EXCELML");
+		assertEquals(302, redirect.statusCode());
+		assertTrue(redirect.headers().firstValue("Location").orElse(""),
+				redirect.headers().firstValue("Location").orElse("").contains("/vrs/default_fileicons/VRSTenantId1/"));
+	}
+
+	// ---- 4. report explorer ----
+
+	@Test
+	public void reportExplorerTreeListsTheGeneratedReports() throws Exception {
+		int reportId = createReport("WEBEXPL");
+		// an instance for the key entity Web Region: the tree lists each report by its key entities
+		GenerateReportData request = generateRequest(reportId, "Explorer report");
+		ReportEntityInstanceData region = new ReportEntityInstanceData();
+		region.setEntityID(ENTITY);
+		region.setEntityRowID(1);
+		region.setEntityValue("North");
+		region.setKeyEntityFg(1);
+		region.setIModifdByID(ADMIN);
+		ReportEntityInstanceListData entities = new ReportEntityInstanceListData();
+		entities.addEntityInstData(region);
+		request.setReportEntityLD(entities);
+		RgBD.generateReport(TID, request);
+
+		Browser browser = signIn();
+		String tree = Browser.text(browser.post("reportexplorer", "group", "Report", "jstree", "1", "path", "0"));
+		assertTrue(tree, tree.startsWith("<ul>"));
+		assertTrue(tree, tree.contains("Report WEBEXPL"));
+		assertFalse(tree, tree.contains("id=''"));
+
+		// the first form of the tree: report and entity ids as parameters
+		String byIds = Browser.text(browser.post("reportexplorer", "group", "Report", "id", "0", "rdid", "" + reportId));
+		assertTrue(byIds, byIds.contains("Report WEBEXPL"));
+		assertEquals("<document><err>2</err></document>",
+				Browser.text(browser.post("reportexplorer", "group", "Report", "id", "x", "rdid", "" + reportId)));
+	}
+
+	// ---- 5. report-layout editor (GWTP) ----
+
+	@Test
+	public void sessionPropertiesThroughTheDispatchServlet() throws Throwable {
+		Browser browser = signIn();
+		String moduleBase = EmbeddedVRSServer.getBaseUrl() + MODULE;
+		HttpResponse<String> answer = browser.postRpc(MODULE + "dispatch/", moduleBase, GwtRpc.executeRequest(moduleBase,
+				browser.sessionId(), new GetSessionProperties(new ArrayList<String>(Arrays.asList("ENVIRONMENT")))));
+		assertEquals(answer.body(), 200, answer.statusCode());
+		SessionPropertiesResult result = (SessionPropertiesResult) GwtRpc.readResponse(answer.body());
+		assertEquals(TID, result.getTid());
+		assertEquals(CommonBD.getServerHttpAddress(), result.getProps().get("serverHttpAddress"));
+		// the tenancy's settings, put into the application cache by the sign-in
+		assertEquals(FilePropertyManager.getProperty(TID, "ENVIRONMENT", "/config/VRSLocal.properties"),
+				result.getProps().get("ENVIRONMENT"));
+		assertEquals(96, result.getThumbnailDPI());
+
+		// a secured action whose security cookie is not the session's is refused (GWT's legacy
+		// serialization policy, without the client's policy file, sends the refusal as a failure)
+		HttpResponse<String> forged = browser.postRpc(MODULE + "dispatch/", moduleBase, GwtRpc.executeRequest(moduleBase,
+				"forged", new GetSessionProperties(new ArrayList<String>())));
+		assertEquals(500, forged.statusCode());
+		assertFalse(forged.body().startsWith("//OK"));
+	}
+
+	@Test
+	public void sectionDuplicatedThroughTheDispatch() throws Throwable {
+		int styleId = createStyle("WEBSTYLE");
+		int header = createComponent("WEBHEAD", styleId);
+		int body = createComponent("WEBBODY", styleId);
+		int footer = createComponent("WEBFOOT", styleId);
+
+		Section section = new Section();
+		section.setHeader(area(header));
+		section.setFooter(area(footer));
+		section.getComponents().add(component(body));
+		SharedAxis axis = new SharedAxis();
+		Item item = new Item();
+		item.setComponentId(body);
+		axis.addItem(item);
+		section.setSharedAxis(axis);
+		Section copy = ((DuplicateSectionResult) dispatch(signIn(), new DuplicateSection(section))).getSection();
+		int bodyCopy = copy.getComponents().get(0).getId();
+		assertNotEquals(body, bodyCopy);
+		assertNotEquals(header, copy.getHeader().getComponents().get(0).getId());
+		assertNotEquals(footer, copy.getFooter().getComponents().get(0).getId());
+		assertEquals(Integer.valueOf(bodyCopy), copy.getSharedAxis().getItemsList().get(0).getComponentId());
+		assertEquals(1, count("SELECT COUNT(*) FROM TBL_COMPONENT_DEFINITION WHERE TID = 1 AND COMP_DEFINITION_ID = " + bodyCopy));
+	}
+
+	@Test
+	public void thumbnailAndItsEntityValuesThroughTheDispatch() throws Throwable {
+		int component = createComponent("WEBTHUMB", createStyle("WEBTHUMBSTYLE"));
+		Browser browser = signIn();
+
+		// the first request of a thumbnail starts making it (or, once the thumbnail cache has
+		// failed for want of the base widgets' preview files, answers the error): no image yet
+		GetComponentThumbnailResult thumbnail = (GetComponentThumbnailResult) dispatch(browser,
+				new GetComponentThumbnail(component, "Component WEBTHUMB", 200.0, true, true));
+		assertEquals(thumbnail.getResultType() == GetComponentThumbnailResult.ThumbnailResultType.IN_PROGRESS,
+				thumbnail.isRetry());
+		assertNotEquals(GetComponentThumbnailResult.ThumbnailResultType.READY, thumbnail.getResultType());
+
+		// the component previews on no entity: an empty default selection of the signed-in user
+		EntitySelection selection = ((GetDefaultThumbnailEntityValuesResult) dispatch(browser,
+				new GetDefaultThumbnailEntityValues(new ArrayList<Integer>(Collections.singletonList(component)), false)))
+				.getEntitySelection();
+		assertEquals(ADMIN, selection.getUserId());
+		assertTrue(selection.getEntityValues().isEmpty());
+	}
+
+	/* ------------------------------------------------------------------------------------------- */
+
+	/** Signs the seeded administrator in through the web login. */
+	static Browser signIn() throws Exception {
+		return signIn("admin", "Vrs#Admin1");
+	}
+
+	static Browser signIn(String loginId, String password) throws Exception {
+		Browser browser = new Browser();
+		HttpResponse<byte[]> answer = browser.post("login.jsp", "loginId", loginId, "password", password);
+		assertTrue(Browser.text(answer), Browser.text(answer).contains("id=\"signedIn\""));
+		assertNotNull(browser.sessionId());
+		return browser;
+	}
+
+	/** A user (login id webviewer) whose only role has no function permissions. */
+	static String viewer() throws Exception {
+		RoleData role = new RoleData();
+		role.setCompName("Web viewers");
+		role.setRoleCode("WEBVIEW");
+		role.setUserId(ADMIN);
+		role = CoreBD.createRole(TID, role);
+		UserKeyInfoData user = new UserKeyInfoData();
+		user.setName("Web viewer");
+		user.setLoginID("webviewer");
+		user.setPassword("Viewer#123");
+		user.setAuthenticatedId("");
+		user.setEmailID("");
+		user.setStatus("Current");
+		user.setTeleNum("");
+		user.setLocation("");
+		user.setTimezoneID("Etc/Greenwich");
+		user.setUserId(ADMIN);
+		user.addUserTid(TID);
+		ViewCompListData roles = new ViewCompListData();
+		ViewCompData viewers = new ViewCompData();
+		viewers.setCompId(role.getCompId());
+		roles.add(viewers);
+		UserInfoListData info = new UserInfoListData();
+		info.setUserKeyInfoData(user);
+		info.setRoleListData(roles);
+		CoreBD.createUser(TID, info, UserConstants.USER_TYPE_DEFAULT);
+		return "webviewer";
+	}
+
+	/**
+	 * Runs the action through the dispatch that the GWTP servlet uses (the injector of
+	 * VRSGuiceServletConfig), in a request of the browser's signed-in session.
+	 */
+	static Result dispatch(Browser browser, final Action<?> action) throws Throwable {
+		Context context = (Context) EmbeddedVRSServer.start().getTomcat().getHost().findChild(EmbeddedVRSServer.CONTEXT);
+		ServletContext servletContext = context.getServletContext();
+		final Injector injector = (Injector) servletContext.getAttribute(Injector.class.getName());
+		final HttpSession session = context.getManager().findSession(browser.sessionId()).getSession();
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(WebJobsTest.class.getClassLoader(),
+				new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> {
+					switch (method.getName()) {
+					case "getSession":
+						return session;
+					case "getServletContext":
+						return session.getServletContext();
+					case "getRequestURI":
+						return EmbeddedVRSServer.CONTEXT + "/" + MODULE + "dispatch/";
+					default:
+						return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+					}
+				});
+		return ServletScopes.scopeRequest(() -> injector.getInstance(Dispatch.class).execute(action),
+				Collections.<Key<?>, Object> singletonMap(Key.get(HttpServletRequest.class), request)).call();
+	}
+
+	/** The folder of a *_PATH / *_FILE setting of tenancy 1, as the servlets build it. */
+	static File tenancyDir(String setting) throws Exception {
+		return new File(VRMUtility.concatenateFilePathComponents(
+				FilePropertyManager.getProperty(TID, "ROOT_DATA_PATH", "VRSGlobal.properties"),
+				TenantConfigUtility.getTenancySpecificDirectoryPrefix(TID),
+				FilePropertyManager.getProperty(TID, setting, "/config/VRSLocal.properties")));
+	}
+
+	static void write(File file, byte[] content) throws Exception {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), content);
+	}
+
+	static Area area(int componentId) {
+		Area area = new Area();
+		area.getComponents().add(component(componentId));
+		return area;
+	}
+
+	static Component component(int id) {
+		Component component = new Component();
+		component.setId(id);
+		return component;
+	}
+
+	static GenericPermListData perms() {
+		GenericPermListData perms = new GenericPermListData();
+		GenericPermData perm = new GenericPermData();
+		perm.setIRoleID(ADMIN_ROLE);
+		perm.setIPermissionFlg(2);
+		perms.add(perm);
+		return perms;
+	}
+
+	static int createStyle(String code) throws Exception {
+		StyleDefnInfoListData style = new StyleDefnInfoListData();
+		StyleDefnData data = new StyleDefnData();
+		data.setStrStyleName("Style " + code);
+		data.setStrStyleDefnCode(code);
+		data.setIDefltStyleFlag(1);
+		data.setStrStyleGrpName("Web styles");
+		data.setStrModuleID("STYLE");
+		data.setIModifdByID(ADMIN);
+		style.setMStyleData(data);
+		WidgetData widget = new WidgetData();
+		widget.setStrWidgetName("Grid");
+		widget.setStrRefWidgName("Grid");
+		widget.setModXMLString("<grid cols=\"2\"/>");
+		widget.setIModifdById(ADMIN);
+		style.setMWidgetData(widget);
+		style.setMStylePermList(perms());
+		return Integer.parseInt(ExpImpBD.createStyleDetails(TID, style).getMStyleData().getStrStyleDefnID());
+	}
+
+	static int createComponent(String code, int styleId) throws Exception {
+		CompDefnInfoListData comp = new CompDefnInfoListData();
+		CompDefnData data = new CompDefnData();
+		data.setStrCompDefnName("Component " + code);
+		data.setStrCompDefnCode(code);
+		data.setICompDefnDefltFlg(1);
+		data.setIStyleDefnID(styleId);
+		data.setStrModuleID("COMPONENT");
+		data.setStrLanguage("en-gb");
+		data.setIModifdByID(ADMIN);
+		comp.setMCompDefnData(data);
+		comp.setMCompDefnPermList(perms());
+		WidgetData own = new WidgetData();
+		own.setRefStyleID(styleId);
+		own.setModXMLString("<grid cols=\"3\"/>");
+		own.setIModifdById(ADMIN);
+		comp.setWidgetModXML(own);
+		return Integer.parseInt(ExpImpBD.createCompDefnDetails(TID, comp).getMCompDefnData().getStrCompDefnID());
+	}
+
+	static int createReport(String code) throws Exception {
+		ReportDefnInfoListData report = new ReportDefnInfoListData();
+		ReportDefnData data = new ReportDefnData();
+		data.setStrReportDefnName("Report " + code);
+		data.setStrReportDefnCode(code);
+		data.setStrDefltOutputType("HTML");
+		data.setStrDefltOutputLang("en-gb");
+		data.setStrDefltProdOwnerID("" + ADMIN_ROLE);
+		data.setStrDelAfterMonths("12");
+		data.setIModifdByID(ADMIN);
+		report.setMReportDefnData(data);
+		report.setMReportDefnPermList(perms());
+		ReportSectionData section = new ReportSectionData();
+		section.setStrReportProperties("<Report><SecList><Section><ComList/></Section></SecList></Report>");
+		section.setIModifiedByID(ADMIN);
+		report.setMReportSectionData(section);
+		report.setMReportTableRSListData(new ReportTableRSListData());
+		// the report's key entity: Web Region
+		ReportEntityData region = new ReportEntityData();
+		region.setStrEntityID("" + ENTITY);
+		region.setIModifiedByID(ADMIN);
+		ReportEntityListData entities = new ReportEntityListData();
+		entities.add(region);
+		report.setMReportEntityListData(entities);
+		return Integer.parseInt(ReportDefinitionBD.createReportDefnDetails(TID, report).getMReportDefnData().getStrReportDefnID());
+	}
+
+	static GenerateReportData generateRequest(int reportId, String name) {
+		ReportInstanceData inst = new ReportInstanceData();
+		inst.setReportDefnID(reportId);
+		inst.setUserId(ADMIN);
+		inst.setModifdByID(ADMIN);
+		inst.setStrtDate(new Date());
+		inst.setPriority(2);
+		inst.setPreviewNum(0);
+		inst.setReportStat("1");
+		inst.setErrFlg(1);
+		inst.setSignOffStat(2);
+		inst.setSignOffNotes("");
+		inst.setCropMarkFlg(1);
+		inst.setOutFormat("HTML");
+		inst.setOutLang("en-gb");
+		inst.setReportName("Report of " + name);
+		inst.setDispReportName(name);
+		ReportXMLData xml = new ReportXMLData();
+		xml.setRprtProp("<Report/>");
+		xml.setRprtData("<Data/>");
+		xml.setRprtPropTran("");
+		xml.setRprtDataTran("");
+		xml.setModifdByID(ADMIN);
+		GenerateReportData gen = new GenerateReportData();
+		gen.setRepInstData(inst);
+		gen.setXmlData(xml);
+		return gen;
+	}
+
+	static void execute(String sql) throws Exception {
+		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:vrs", "sa", ""); Statement st = conn.createStatement()) {
+			st.execute(sql);
+		}
+	}
+
+	static int count(String sql) throws Exception {
+		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:vrs", "sa", "");
+				Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+}
