@@ -1,12 +1,21 @@
 package com.tordanor.vrs.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.tordanor.vrs.core.util.AuditTrail;
 import com.tordanor.vrs.server.VRSServerTestCase;
+import com.tordanor.vrs.util.AuditTrailProcessTimer;
+import com.tordanor.vrs.util.EntitySyncLogTimer;
 import com.tordanor.vrs.util.ProcessController;
+import com.tordanor.vrs.util.SyncLogHelper;
+import com.tordanor.vrs.util.upgrade.ConfigUpgrader;
 import com.tordanor.vrs.util.RunSQL;
+import com.tordanor.vrs3.common.ejb3.utility.EJB3BlobTester;
 import com.tordanor.vrs3.common.ejb3.utility.EJB3UserTester;
+import com.tordanor.vrs3.common.ejb3.utility.LocalEJB3ServiceLocator;
+import com.tordanor.vrs3.reportdefinition.ejb3.dto.WidgetDTO;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,6 +29,8 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.Test;
 
@@ -90,6 +101,105 @@ public class CoreToolsTest extends VRSServerTestCase {
 		String text = captured.toString("UTF-8");
 		assertTrue(text, text.contains("Role count="));
 		assertTrue(text, text.contains("Exception thrown as excepted"));
+	}
+
+	@Test
+	public void auditTrailProcessTimerMovesTheStage() throws Exception {
+		AuditTrail.importStartEvent(1, 1, "localhost", "127.0.0.1", "Import started", "batch-timer-test");
+		AuditTrailProcessTimer timer = new AuditTrailProcessTimer();
+		timer.startProcess();
+		try {
+			// first run 5 s after the start (SCHED_AUDIT_TRAIL_PROC is the period after it)
+			for (int i = 0; i < 40 && CoreTestData.query("SELECT EVENT_TYPE_CD FROM TBL_AUDIT_TRAIL WHERE EVENT_TARGET_NAME = 'batch-timer-test'") == null; i++) {
+				Thread.sleep(500);
+			}
+		} finally {
+			timer.stopProcess();
+		}
+		assertEquals("IMS", CoreTestData.query("SELECT EVENT_TYPE_CD FROM TBL_AUDIT_TRAIL WHERE EVENT_TARGET_NAME = 'batch-timer-test'"));
+	}
+
+	@Test
+	public void entitySyncLogTimerDeletesExpiredLogs() throws Exception {
+		File logs = new File(SyncLogHelper.getLogsPath(1));
+		logs.mkdirs();
+		File expired = new File(logs, "expired.log");
+		File recent = new File(logs, "recent.log");
+		Files.write(expired.toPath(), "old run".getBytes(StandardCharsets.UTF_8));
+		Files.write(recent.toPath(), "new run".getBytes(StandardCharsets.UTF_8));
+		// older than SYNC_LOG_CLEANUP_EXPIRY_DAYS (30)
+		assertTrue(expired.setLastModified(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(40)));
+		EntitySyncLogTimer timer = new EntitySyncLogTimer();
+		timer.startProcess();
+		try {
+			for (int i = 0; i < 40 && expired.exists(); i++) {
+				Thread.sleep(500);
+			}
+		} finally {
+			timer.stopProcess();
+		}
+		assertFalse(expired.exists());
+		assertTrue(recent.exists());
+	}
+
+	@Test
+	public void configUpgraderMovesTheOldConfigIntoTheNew() throws Exception {
+		File work = Files.createTempDirectory("upgrade").toFile();
+		File old = new File(work, "old");
+		new File(old, "VRS").mkdirs();
+		Files.write(new File(old, "VRS/custom.txt").toPath(), "KEY=old".getBytes(StandardCharsets.UTF_8));
+		File zip = new File(work, "new.zip");
+		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(zip.toPath()))) {
+			// folders first, as zip and jar write them: the upgrader makes them in a pass of its own
+			for (String entry : new String[] { "config/", "config/MASTER/", "config/MASTER/VRSGlobal.properties", "config/VRS/", "config/VRS/new.txt" }) {
+				out.putNextEntry(new JarEntry(entry));
+				if (!entry.endsWith("/")) {
+					out.write("A=1\n".getBytes(StandardCharsets.UTF_8));
+				}
+			}
+		}
+		File cfg = new File(work, "upgrade.cfg");
+		Files.write(cfg.toPath(), ("[General config]\nOLD_CONFIG_DIRECTORY=" + old.getAbsolutePath()
+				+ "\nMASTER_DIRECTORY=MASTER\nMIGRATION_LABEL=test-upgrade\n\n[Files to copy]\nVRS/custom.txt\n")
+				.getBytes(StandardCharsets.UTF_8));
+
+		ConfigUpgrader.main(new String[] { cfg.getPath(), zip.getPath() });
+
+		assertEquals("KEY=old", new String(Files.readAllBytes(new File(old, "config/VRS/custom.txt").toPath()), StandardCharsets.UTF_8));
+		assertTrue(new File(old, "config/VRS/new.txt").isFile());
+		assertTrue(new File(work, "old-original/VRS/custom.txt").isFile());
+		assertTrue(new File(old, "test-upgrade.completed").isFile());
+	}
+
+	@Test
+	public void ejb3BlobTesterRuns() throws Exception {
+		// the tester copies widget 211 of tenancy 1: one is made and given that id
+		if (CoreTestData.query("SELECT WIDGET_ID FROM TBL_WIDGET WHERE TID = 1 AND WIDGET_ID = 211") == null) {
+			WidgetDTO widget = new WidgetDTO();
+			widget.setTid(1);
+			widget.setModifiedById(1L);
+			widget.setWidgetName("Blob tester");
+			widget.setDefaultFlag(0);
+			widget.setPropertiesBlob("<section title=\"$sectionNum$\"/>");
+			Long id = LocalEJB3ServiceLocator.getInstance().getWidgetService().createWidget(1, widget);
+			try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:vrs", "sa", "")) {
+				conn.createStatement().executeUpdate("UPDATE TBL_WIDGET SET WIDGET_ID = 211 WHERE TID = 1 AND WIDGET_ID = " + id);
+			}
+		}
+		PrintStream out = System.out;
+		ByteArrayOutputStream captured = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(captured, true, "UTF-8"));
+		try {
+			EJB3BlobTester.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		String text = captured.toString("UTF-8");
+		// update 1 toggles the placeholder, update 2 toggles it back, update 3 is refused (stale lock count)
+		assertTrue(text, text.contains("widgetProperties=<section title=\"$sectionName$\"/>"));
+		assertTrue(text, text.contains("Expected exception"));
+		assertTrue(text, text.contains("Delete updated widget"));
+		assertEquals("1", CoreTestData.query("SELECT COUNT(*) FROM TBL_WIDGET WHERE WIDGET_NAME_NM = 'Blob tester'"));
 	}
 
 	private static String read(InputStream in) throws Exception {

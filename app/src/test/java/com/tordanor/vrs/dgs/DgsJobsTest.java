@@ -26,6 +26,9 @@ import com.tordanor.vrs.dgs.biz.data.ViewDSTData;
 import com.tordanor.vrs.dgs.biz.data.ViewDataEntityInfo;
 import com.tordanor.vrs.dgs.biz.data.ViewDataInputListData;
 import com.tordanor.vrs.dgs.biz.data.ViewDataListData;
+import com.tordanor.vrs.dgs.biz.data.ViewPreviewDataList;
+import com.tordanor.vrs.dgs.biz.ejb.DST;
+import com.tordanor.vrs.dgs.biz.ejb.DSTHome;
 import com.tordanor.vrs.dgs.util.LoadManualData;
 import com.tordanor.vrs.dgs.util.MaintainDataHelper;
 import com.tordanor.vrs.releasetag.util.ExportOptions;
@@ -382,6 +385,51 @@ public class DgsJobsTest extends VRSServerTestCase {
 		assertEquals(Arrays.asList("CONTAG"), objectCodes(DgsBD.getTaggedConnectors(options)));
 		assertEquals(Arrays.asList("RSTTAG"), objectCodes(DgsBD.getTaggedRecordSets(options)));
 		assertEquals(Arrays.asList("DSTTAG"), objectCodes(DgsBD.getTaggedDataSources(options)));
+	}
+
+	@Test
+	public void previewsAreListedSetAndRemoved() throws Exception {
+		int connectorId = createJdbcConnector("CONPRV").getConnectorKeyInfoData().getConnectorId();
+		int rstId = createSalesRST("RSTPRV", connectorId).getrstInfoData().getRSTld();
+		DSTDefnListData dst = createDST("DSTPRV", 3, rstId, true);
+		// the report definition side's rows (seeded as this job's input): a report over Company, a
+		// report over another entity, a Raw component, grids over Company and over another entity,
+		// and a pending task on preview instance 501
+		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:vrs", "sa", ""); Statement st = conn.createStatement()) {
+			st.execute("INSERT INTO TBL_REPORT_DEFINITION (REPORT_DEFINITION_ID, TID, REPORT_NAME_NM) VALUES (9801, 1, 'Company report'), (9802, 1, 'Other report')");
+			st.execute("INSERT INTO TBL_REPORT_ENTITY (REPORT_DEFINITION_ID, TID, ENTITY_ID) VALUES (9801, 1, " + COMPANY + "), (9802, 1, 9999)");
+			st.execute("INSERT INTO TBL_REPORT_PERMISSIONS (REPORT_DEFINITION_ID, TID, ROLE_ID, REPORT_PERMISSIONS_FG) VALUES (9801, 1, 1, 2), (9802, 1, 1, 2)");
+			st.execute("INSERT INTO TBL_WIDGET (TID, WIDGET_ID, WIDGET_NAME_NM) VALUES (1, 9801, 'Raw')");
+			st.execute("INSERT INTO TBL_STYLE_DEFINITION (STYLE_DEFINITION_ID, TID, WIDGET_ID) VALUES (9801, 1, 9801)");
+			st.execute("INSERT INTO TBL_WIDGET (TID, WIDGET_ID, WIDGET_NAME_NM) VALUES (1, 9802, 'Grid')");
+			st.execute("INSERT INTO TBL_STYLE_DEFINITION (STYLE_DEFINITION_ID, TID, WIDGET_ID) VALUES (9802, 1, 9802)");
+			st.execute("INSERT INTO TBL_COMPONENT_DEFINITION (COMP_DEFINITION_ID, TID, COMP_NAME_NM, COMP_DEFAULT_FLAG_FG, STYLE_DEFINITION_ID, ASSOCIATED_DST_ID) VALUES "
+					+ "(9801, 1, 'Raw table', 1, 9801, 0), (9802, 1, 'Company grid', 1, 9802, " + dst.getDSTId() + "), (9803, 1, 'Other grid', 1, 9802, " + dst.getDSTId() + ")");
+			st.execute("INSERT INTO TBL_COMPONENT_ENTITIES (COMP_DEFINITION_ID, ENTITY_ID, ENTITY_ROW_ID, TID) VALUES (9803, 9999, 1, 1)");
+			st.execute("INSERT INTO TBL_COMPONENT_PERMISSIONS (COMP_DEFINITION_ID, ROLE_ID, TID, COMP_PERMISSIONS_FG) VALUES (9801, 1, 1, 2), (9802, 1, 1, 2), (9803, 1, 1, 2)");
+			st.execute("INSERT INTO TBL_WF_SCHEDULE (SCHEDULE_ID, TID, SCHEDULE_STATUS_CD) VALUES (9801, 1, 1)");
+			st.execute("INSERT INTO TBL_WF_TASKS (TASK_ID, TID, SCHEDULE_ID, TASK_TYPE_CD, REF_ID) VALUES (9801, 1, 9801, '13', 501)");
+		}
+		dst.setUserId(ADMIN);
+		ViewPreviewDataList previews = DgsBD.previewDataList(TID, dst);
+		assertEquals("Company report", previews.getPreviewReportName(9801));
+		assertEquals(null, previews.getPreviewReportName(9802));
+		assertEquals("Raw table", previews.getPreviewCompName(9801));
+		assertEquals("Company grid", previews.getPreviewCompName(9802));
+		assertEquals(null, previews.getPreviewCompName(9803));
+
+		DSInstanceListData instance = DgsBD.getOutputDS(TID, companyInput(dst, 1, "ACME"));
+		// no delegate method reaches setDSTPreviewInstance: the remote view, looked up as VRSBD does
+		DST remote = ((DSTHome) ServiceLocator.getInstance().getHome("DST", (Class) DSTHome.class)).create();
+		instance.setPreviewInstanceID(501);
+		remote.setDSTPreviewInstance(TID, instance);
+		instance.setPreviewInstanceID(502);
+		remote.setDSTPreviewInstance(TID, instance);
+		assertEquals(502, count("SELECT PREVIEW_INSTANCE_ID FROM TBL_DST_INSTANCE WHERE DATA_INSTANCE_ID = " + instance.getDSInstanceID()));
+		assertEquals("the pending task follows the preview", 502, count("SELECT REF_ID FROM TBL_WF_TASKS WHERE TASK_ID = 9801"));
+
+		DgsBD.removePreviewInstance(TID, dst);
+		assertEquals(0, count("SELECT COUNT(*) FROM TBL_DST_INSTANCE WHERE PREVIEW_INSTANCE_ID <> 0 AND DST_ID = " + dst.getDSTId()));
 	}
 
 	static List<String> objectCodes(VRSObjectListWrapper<?> wrapper) {
