@@ -397,6 +397,14 @@ CREATE TABLE IF NOT EXISTS TBL_VRS_RELEASE_TAG (
 -- H2 has no v$version (VRSDBVersionDAO reads the server banner from it on Oracle): H2's own banner
 CREATE OR REPLACE VIEW v$version AS SELECT 'H2 ' || H2VERSION() AS BANNER FROM DUAL;
 
+-- H2 has none of the Oracle dictionary views PopulateDBViews reads (users, views, the tables and
+-- views of the schema, their columns): the same names and columns over H2's INFORMATION_SCHEMA
+CREATE OR REPLACE VIEW ALL_USERS AS SELECT USER_NAME AS USERNAME FROM INFORMATION_SCHEMA.USERS;
+CREATE OR REPLACE VIEW ALL_VIEWS AS SELECT TABLE_NAME AS VIEW_NAME FROM INFORMATION_SCHEMA.VIEWS WHERE TABLE_SCHEMA = 'PUBLIC';
+CREATE OR REPLACE VIEW TAB AS SELECT TABLE_NAME AS TNAME, CASE WHEN TABLE_TYPE = 'VIEW' THEN 'VIEW' ELSE 'TABLE' END AS TABTYPE
+  FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'PUBLIC';
+CREATE OR REPLACE VIEW USER_TAB_COLUMNS AS SELECT TABLE_NAME, COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = 'PUBLIC';
+
 -- ---------------------------------------------------------------------------------------------
 -- Seed rows: each is inserted only when absent, because this file runs on every connection open
 -- and a counter or a password must not be reset.

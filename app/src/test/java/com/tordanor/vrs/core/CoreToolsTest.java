@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tordanor.vrs.core.util.AuditTrail;
+import com.tordanor.vrs.dgs.biz.bd.DgsBD;
+import com.tordanor.vrs.dgs.biz.data.DSInstanceListData;
+import com.tordanor.vrs.dgs.biz.data.DSTDefnListData;
+import com.tordanor.vrs.dgs.util.MaintainDataHelper;
 import com.tordanor.vrs.server.VRSServerTestCase;
 import com.tordanor.vrs.util.AuditTrailProcessTimer;
 import com.tordanor.vrs.util.EntitySyncLogTimer;
+import com.tordanor.vrs.util.PopulateDBViews;
 import com.tordanor.vrs.util.ProcessController;
 import com.tordanor.vrs.util.SyncLogHelper;
+import com.tordanor.vrs.util.maxmanualdstinstancetool.MaxManualDSTInstanceTool;
 import com.tordanor.vrs.util.upgrade.ConfigUpgrader;
 import com.tordanor.vrs.util.RunSQL;
 import com.tordanor.vrs3.common.ejb3.utility.EJB3BlobTester;
@@ -37,9 +43,13 @@ import org.junit.Test;
 /**
  * The core tools: RunSQL from its command (a data file of the working folder loaded into a
  * database), ProcessController starting and stopping the audit trail and entity sync timers, and
- * the manual remote test EJB3UserTester.
+ * the manual remote tests EJB3UserTester and EJB3BlobTester, MaxManualDSTInstanceTool and
+ * PopulateDBViews over H2 through the stand-in for the Oracle thin driver.
  */
 public class CoreToolsTest extends VRSServerTestCase {
+
+	/** The stand-in for the Oracle thin driver (stubs/). */
+	private static final String ORACLE_STAND_IN = "com.tordanor.standin.jdbc.OracleThinDriver";
 
 	@Test
 	public void runSQLLoadsADataFile() throws Exception {
@@ -90,15 +100,7 @@ public class CoreToolsTest extends VRSServerTestCase {
 		for (int i = 0; CoreTestData.query("SELECT USER_ID FROM TBL_USER WHERE USER_ID = 10") == null; i++) {
 			CoreTestData.createUser("tester" + i, "Tester#" + i);
 		}
-		PrintStream out = System.out;
-		ByteArrayOutputStream captured = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(captured, true, "UTF-8"));
-		try {
-			EJB3UserTester.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String text = captured.toString("UTF-8");
+		String text = printed(() -> EJB3UserTester.main(new String[0]));
 		assertTrue(text, text.contains("Role count="));
 		assertTrue(text, text.contains("Exception thrown as excepted"));
 	}
@@ -186,20 +188,70 @@ public class CoreToolsTest extends VRSServerTestCase {
 				conn.createStatement().executeUpdate("UPDATE TBL_WIDGET SET WIDGET_ID = 211 WHERE TID = 1 AND WIDGET_ID = " + id);
 			}
 		}
-		PrintStream out = System.out;
-		ByteArrayOutputStream captured = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(captured, true, "UTF-8"));
-		try {
-			EJB3BlobTester.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String text = captured.toString("UTF-8");
+		String text = printed(() -> EJB3BlobTester.main(new String[0]));
 		// update 1 toggles the placeholder, update 2 toggles it back, update 3 is refused (stale lock count)
 		assertTrue(text, text.contains("widgetProperties=<section title=\"$sectionName$\"/>"));
 		assertTrue(text, text.contains("Expected exception"));
 		assertTrue(text, text.contains("Delete updated widget"));
 		assertEquals("1", CoreTestData.query("SELECT COUNT(*) FROM TBL_WIDGET WHERE WIDGET_NAME_NM = 'Blob tester'"));
+	}
+
+	@Test
+	public void maxManualDSTInstanceToolFindsTheLargestRowId() throws Exception {
+		// a manual data set template holding the two rows of another's output
+		int rstId = CoreTestData.recordSet("COREMAX");
+		DSInstanceListData source = DgsBD.getOutputDS(1, CoreTestData.input(CoreTestData.dataSet("COREMAXSRC", 2, rstId)));
+		DSTDefnListData manual = CoreTestData.dataSet("COREMAX", 3, rstId);
+		DSInstanceListData target = DgsBD.getOutputDS(1, CoreTestData.input(manual));
+		target.setXML(new MaintainDataHelper(1).updateOrderingAndChangeDSTTypeToInternal(source.getXML()));
+		target.setUserId(1);
+		target.setDataEdit(true);
+		DgsBD.saveInstance(1, target);
+
+		// the tool makes jdbc:oracle:thin:@<url>: the stand-in driver opens H2 for it
+		String text = printed(() -> MaxManualDSTInstanceTool.main(new String[] { "sa", "", "mem:vrs", ORACLE_STAND_IN, "1" }));
+		assertTrue(text, text.contains("Extracting data for  dst id " + manual.getDSTId() + System.lineSeparator() + "Max value found: 2"));
+		assertTrue(text, text.contains("MaxManualDSTInstanceTool successfully completed"));
+	}
+
+	@Test
+	public void populateDBViewsMakesTheTenancyUsersAndViews() throws Exception {
+		// a database of its own with the core schema and a second tenancy
+		String db = "mem:coreviews;DB_CLOSE_DELAY=-1;MODE=Oracle";
+		try (Connection conn = DriverManager.getConnection("jdbc:h2:" + db + ";INIT=RUNSCRIPT FROM 'classpath:schema/core.sql'", "sa", "")) {
+			conn.createStatement().executeUpdate("INSERT INTO TBL_TENANT (TID, TENANT_CD, TENANT_NM) VALUES (2, 'OTHER', 'Other')");
+		}
+		PopulateDBViews.main(new String[] { "sa", "", ORACLE_STAND_IN, "jdbc:oracle:thin:@" + db, "ALL", "sa", "", "Tenant1", "N" });
+
+		// each tenancy's user sees its own rows only (the password as Oracle keeps it, in capitals)
+		for (String[] tenancy : new String[][] { { "VRS", "1" }, { "OTHER", "0" } }) {
+			try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:coreviews", "TU_" + tenancy[0], "TENANT1");
+					ResultSet tenant = conn.createStatement().executeQuery("SELECT TENANT_CD FROM VTT_TENANT")) {
+				assertTrue(tenant.next());
+				assertEquals(tenancy[0], tenant.getString(1));
+				assertFalse(tenant.next());
+				ResultSet users = conn.createStatement().executeQuery("SELECT COUNT(*) FROM VTT_USER");
+				users.next();
+				assertEquals(tenancy[1], users.getString(1));
+			}
+		}
+	}
+
+	/** What the tool's main printed. */
+	private static String printed(Tool tool) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream captured = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(captured, true, "UTF-8"));
+		try {
+			tool.main();
+		} finally {
+			System.setOut(out);
+		}
+		return captured.toString("UTF-8");
+	}
+
+	private interface Tool {
+		void main() throws Exception;
 	}
 
 	private static String read(InputStream in) throws Exception {

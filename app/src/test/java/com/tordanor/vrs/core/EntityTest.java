@@ -1,6 +1,7 @@
 package com.tordanor.vrs.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
@@ -8,44 +9,67 @@ import com.tordanor.vrs.common.util.ServiceLocator;
 import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
 import com.tordanor.vrs.core.biz.bd.CoreBD;
+import com.tordanor.vrs.core.biz.data.DefineFieldsListData;
+import com.tordanor.vrs.core.biz.data.EntityDataListData;
+import com.tordanor.vrs.core.biz.data.EntityFieldData;
+import com.tordanor.vrs.core.biz.data.EntityFieldListData;
+import com.tordanor.vrs.core.biz.data.EntityFieldMetaData;
+import com.tordanor.vrs.core.biz.data.EntityFieldQueryData;
+import com.tordanor.vrs.core.biz.data.EntityFieldValueListData;
 import com.tordanor.vrs.core.biz.data.EntityKeyInfoData;
 import com.tordanor.vrs.core.biz.data.EntityListData;
+import com.tordanor.vrs.core.biz.data.EntityRowData;
+import com.tordanor.vrs.core.biz.data.EntitySyncStatusData;
 import com.tordanor.vrs.core.biz.ejb.Entity;
 import com.tordanor.vrs.core.biz.ejb.EntityHome;
 import com.tordanor.vrs.server.VRSServerTestCase;
+import com.tordanor.vrs.util.EntitySyncTimer;
+import com.tordanor.vrs.util.SyncLogHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
 /**
- * Entities (Entity): a definition is created with its roles and read back by code and id; an entity
- * without a sync data source is refused synchronisation.
+ * Entities (Entity): a definition is created with its roles and fields and read back; its rows are
+ * added, changed and removed through saveFieldValues; an entity is synchronised from its sync data
+ * source (a JDBC connector, record set and data set template made through DgsBD), once by the
+ * entity sync timer and once exactly, and an entity without one is refused.
  */
 public class EntityTest extends VRSServerTestCase {
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Test
-	public void entityDefinedAndReadBack() throws Exception {
-		Entity entity = ((EntityHome) ServiceLocator.getInstance().getHome("Entity", (Class) EntityHome.class)).create();
-		EntityKeyInfoData info = new EntityKeyInfoData();
-		info.setEntityName("Region");
-		info.setEntityCode("REGION");
-		info.setUserId(1);
-		ViewCompListData roles = new ViewCompListData();
-		ViewCompData role = new ViewCompData();
-		role.setCompId(1);
-		role.setPermission(2);
-		roles.add(role);
-		EntityListData definition = new EntityListData();
-		definition.setEntityInfo(info);
-		definition.setEntityDefnRoles(roles);
-		definition.setEntityDataPermRoles(roles);
-		int entityId = entity.createEntity(1, definition).getEntityInfo().getEntityID();
-
+	public void entityDefinedAndItsRowsSaved() throws Exception {
+		int entityId = createEntity("REGION", 0);
 		ViewCompData byCode = CoreBD.getEntityByCode(1, "REGION");
 		assertEquals(entityId, byCode.getCompId());
 		EntityListData details = CoreBD.getEntityDefn(1, byCode);
 		assertEquals("Region", details.getEntityInfo().getEntityName());
 		assertEquals(1, details.getEntityDefnRoles().getCompAt(0).getCompId());
+		DefineFieldsListData fields = details.getEntityFields();
+		assertEquals("Code", fields.getFieldAt(0).getFieldName());
+		assertEquals(1, fields.getFieldAt(0).getIsKeyField());
+		int codeField = fields.getFieldAt(0).getFieldID();
+		int nameField = fields.getFieldAt(1).getFieldID();
+
+		// a new row under its temporary id, as ParameterRecord hands it in
+		EntityRowData row = new EntityRowData();
+		row.setCompName("0");
+		row.setIsChanged(7);
+		save(entityId, "0", row, codeField, "N", nameField, "North");
+		int rowId = row.getCompId();
+		assertEquals("North", rows(entityId).getFieldValuesOf(rowId).getValuesOf(nameField));
+		row.setIsChanged(8);
+		save(entityId, "" + rowId, row, codeField, "NO", nameField, "Northern");
+		EntityFieldListData values = rows(entityId).getFieldValuesOf(rowId);
+		assertEquals("Northern", values.getValuesOf(nameField));
+		assertEquals(rowId, CoreBD.getEntityRowIdForEntityKey(1, entityId, "NO"));
+		row.setIsChanged(9);
+		save(entityId, "" + rowId, row, codeField, "NO", nameField, "Northern");
+		assertEquals(0, rows(entityId).getTotalRows());
 
 		ViewCompData sync = new ViewCompData();
 		sync.setCompCode("REGION");
@@ -56,5 +80,104 @@ public class EntityTest extends VRSServerTestCase {
 		} catch (VermilionNonFatalException e) {
 			assertEquals(15101, e.getErrorCode());
 		}
+	}
+
+	@Test
+	public void entitySynchronisedFromItsDataSource() throws Exception {
+		int entityId = createEntity("AREA", CoreTestData.dataSet("CORESYNC", 2, CoreTestData.recordSet("CORESYNC")).getDSTId());
+		EntityRowData east = new EntityRowData();
+		east.setCompName("0");
+		east.setIsChanged(7);
+		int codeField = CoreBD.getEntityDefn(1, new ViewCompData(entityId)).getEntityFields().getFieldAt(0).getFieldID();
+		save(entityId, "0", east, codeField, "East", 0, null);
+
+		// one run of the entity sync timer, which logs to the tenancy's sync log folder
+		EntitySyncTimer.synchroniseEntityNow(1, "AREA", 1, "", "", 0);
+		EntitySyncStatusData status = entity().getEntitySyncInfo(1, "" + entityId);
+		for (int i = 0; i < 120 && !"C".equals(status.getSyncStatus()); i++) {
+			Thread.sleep(500);
+			status = entity().getEntitySyncInfo(1, "" + entityId);
+		}
+		assertEquals("Synchronised entity [AREA]: 2 row(s) added, 0 removed", status.getSyncMessage());
+		assertEquals(3, rows(entityId).getTotalRows());
+		File[] logs = new File(SyncLogHelper.getLogsPath(1)).listFiles((dir, name) -> name.startsWith("sync_AREA_"));
+		assertTrue(new String(Files.readAllBytes(logs[0].toPath()), "UTF-8").contains("2 row(s) added"));
+
+		// an exact sync removes the row the data source lacks
+		ViewCompData exact = new ViewCompData();
+		exact.setCompCode("AREA");
+		exact.setUserId(1);
+		exact.setSelect(true);
+		assertEquals("Synchronised entity [AREA]: 0 row(s) added, 1 removed", CoreBD.synchEntity(1, exact));
+		List<String> keys = new ArrayList<String>();
+		for (EntityRowData row : rows(entityId).getAllRows()) {
+			keys.add(row.getKeyFieldData().getValue());
+		}
+		assertEquals("[North, South]", keys.toString());
+	}
+
+	private static Entity entity() throws Exception {
+		return ((EntityHome) ServiceLocator.getInstance().getHome("Entity", (Class) EntityHome.class)).create();
+	}
+
+	/** A non-primary entity with a key field Code and a field Name; returns its id. */
+	private static int createEntity(String code, int syncDstId) throws Exception {
+		EntityKeyInfoData info = new EntityKeyInfoData();
+		info.setEntityName(code.charAt(0) + code.substring(1).toLowerCase());
+		info.setEntityCode(code);
+		info.setEntitySynchDstID(syncDstId);
+		info.setUserId(1);
+		ViewCompListData roles = new ViewCompListData();
+		ViewCompData role = new ViewCompData(1);
+		role.setPermission(2);
+		roles.add(role);
+		DefineFieldsListData fields = new DefineFieldsListData();
+		for (String name : new String[] { "Code", "Name" }) {
+			EntityFieldMetaData field = new EntityFieldMetaData();
+			field.setFieldName(name);
+			field.setDataType("string");
+			field.setIsKeyField(name.equals("Code") ? 1 : 0);
+			field.setOrderNum(fields.getTotalFields() + 1);
+			fields.addField(field);
+		}
+		EntityListData definition = new EntityListData();
+		definition.setEntityInfo(info);
+		definition.setEntityDefnRoles(roles);
+		definition.setEntityDataPermRoles(roles);
+		definition.setEntityFields(fields);
+		return entity().createEntity(1, definition).getEntityInfo().getEntityID();
+	}
+
+	/** Saves the row (under rowKey) with the key value and, for a field id other than 0, one value. */
+	private static void save(int entityId, String rowKey, EntityRowData row, int keyField, String key, int field, String value) throws Exception {
+		EntityFieldListData fields = new EntityFieldListData();
+		fields.addFieldData(value(keyField, key));
+		if (field != 0) {
+			fields.addFieldData(value(field, value));
+		}
+		EntityKeyInfoData info = new EntityKeyInfoData();
+		info.setEntityID(entityId);
+		info.setUserId(1);
+		EntityFieldValueListData values = new EntityFieldValueListData();
+		values.setEntityInfo(info);
+		values.addEntityRow(rowKey, row);
+		values.setFieldValuesOf(rowKey, fields);
+		EntityDataListData data = new EntityDataListData();
+		data.setFieldValues(values);
+		CoreBD.saveFieldValues(1, data, false, false);
+	}
+
+	private static EntityFieldData value(int fieldId, String value) {
+		EntityFieldData data = new EntityFieldData();
+		data.setCompId(fieldId);
+		data.setValue(value);
+		return data;
+	}
+
+	private static EntityFieldValueListData rows(int entityId) throws Exception {
+		EntityFieldQueryData query = new EntityFieldQueryData();
+		query.setCompId(entityId);
+		query.setIgnoreRowLevelSecurity(true);
+		return CoreBD.getFieldValues(1, query).getFieldValues();
 	}
 }

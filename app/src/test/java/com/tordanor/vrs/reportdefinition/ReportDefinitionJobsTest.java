@@ -7,29 +7,53 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.tordanor.vrs.common.biz.bd.CommonBD;
+import com.tordanor.vrs.common.biz.bd.VRSBD;
+import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.ServiceLocator;
 import com.tordanor.vrs.common.util.TenantConfigUtility;
+import com.tordanor.vrs.common.util.VRSStringBuilder;
 import com.tordanor.vrs.common.util.ViewCompListData;
+import com.tordanor.vrs.core.biz.data.EntityKeyInfoData;
+import com.tordanor.vrs.dgs.api.EntityList;
+import com.tordanor.vrs.dgs.api.ParameterList;
+import com.tordanor.vrs.dgs.biz.data.ComponentInstantPreviewEntityCriteriaData;
+import com.tordanor.vrs.dgs.biz.data.EntityKeyFldListData;
+import com.tordanor.vrs.dgs.biz.data.ViewDataListData;
 import com.tordanor.vrs.releasetag.biz.bd.ExpImpBD;
 import com.tordanor.vrs.reportdefinition.biz.bd.ReportDefinitionBD;
 import com.tordanor.vrs.reportdefinition.biz.data.CompDefnData;
 import com.tordanor.vrs.reportdefinition.biz.data.CompDefnInfoListData;
+import com.tordanor.vrs.reportdefinition.biz.data.CompDefnListData;
+import com.tordanor.vrs.reportdefinition.biz.data.CompDefnViewData;
+import com.tordanor.vrs.reportdefinition.biz.data.CompOverrdRstData;
 import com.tordanor.vrs.reportdefinition.biz.data.DuplicateCompData;
 import com.tordanor.vrs.reportdefinition.biz.data.GenericPermData;
 import com.tordanor.vrs.reportdefinition.biz.data.GenericPermListData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnInfoListData;
+import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnListData;
+import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnViewData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportSectionData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportTableData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportTableRSListData;
 import com.tordanor.vrs.reportdefinition.biz.data.StyleDefnData;
 import com.tordanor.vrs.reportdefinition.biz.data.StyleDefnInfoListData;
+import com.tordanor.vrs.reportdefinition.biz.data.StyleDefnListData;
+import com.tordanor.vrs.reportdefinition.biz.data.StyleDefnViewData;
+import com.tordanor.vrs.reportdefinition.biz.data.StyleGroupListData;
 import com.tordanor.vrs.reportdefinition.biz.data.WidgetData;
 import com.tordanor.vrs.reportdefinition.biz.data.WidgetInfoData;
+import com.tordanor.vrs.reportdefinition.biz.ejb.ComponentDefinition;
+import com.tordanor.vrs.reportdefinition.biz.ejb.ComponentDefinitionHome;
+import com.tordanor.vrs.reportdefinition.biz.ejb.ReportDefinition;
+import com.tordanor.vrs.reportdefinition.biz.ejb.ReportDefinitionHome;
+import com.tordanor.vrs.reportdefinition.biz.ejb.StyleDefinition;
+import com.tordanor.vrs.reportdefinition.biz.ejb.StyleDefinitionHome;
+import com.tordanor.vrs.rg.util.IRuleProcessor;
 import com.tordanor.vrs.server.EmbeddedVRSServer;
-import com.tordanor.vrs.util.CalculateComponentDisconnect;
 import com.tordanor.vrs.server.VRSServerTestCase;
+import com.tordanor.vrs.util.CalculateComponentDisconnect;
 import com.tordanor.vrs3.common.ejb3.utility.LocalEJB3ServiceLocator;
 import com.tordanor.vrs3.reportdefinition.ejb3.dto.WidgetDTO;
 import com.tordanor.vrs3.reportdefinition.ejb3.service.ReportDataService;
@@ -48,9 +72,14 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.json.JSONML;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -145,7 +174,7 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 	@Test
 	public void componentIsCreatedDuplicatedAndDisconnected() throws Exception {
 		int styleId = Integer.parseInt(createDefaultStyle("COMPSTYLE").getMStyleData().getStrStyleDefnID());
-		CompDefnInfoListData comp = createComponent("JOBCOMP", styleId);
+		CompDefnInfoListData comp = createComponent("JOBCOMP", styleId, null);
 		int compId = Integer.parseInt(comp.getMCompDefnData().getStrCompDefnID());
 
 		CompDefnInfoListData read = ReportDefinitionBD.getCompDefnDetails(TID, compId);
@@ -172,7 +201,7 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 	@Test
 	public void reportDefinitionIsCreatedAndReadBack() throws Exception {
 		int styleId = Integer.parseInt(createDefaultStyle("REPSTYLE").getMStyleData().getStrStyleDefnID());
-		int compId = Integer.parseInt(createComponent("REPCOMP", styleId).getMCompDefnData().getStrCompDefnID());
+		int compId = Integer.parseInt(createComponent("REPCOMP", styleId, null).getMCompDefnData().getStrCompDefnID());
 		int copyId = duplicate(compId);
 
 		ReportDefnInfoListData report = new ReportDefnInfoListData();
@@ -220,7 +249,7 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 	@Test
 	public void calculateComponentDisconnectToolUpdatesTheTenancysComponents() throws Exception {
 		int styleId = Integer.parseInt(createDefaultStyle("TOOLSTYLE").getMStyleData().getStrStyleDefnID());
-		int compId = Integer.parseInt(createComponent("TOOLCOMP", styleId).getMCompDefnData().getStrCompDefnID());
+		int compId = Integer.parseInt(createComponent("TOOLCOMP", styleId, null).getMCompDefnData().getStrCompDefnID());
 		execute("UPDATE TBL_COMPONENT_DEFINITION SET COMP_DISCONNECT_STATE_NUM = 4095 WHERE TID = 1 AND COMP_DEFINITION_ID = " + compId);
 		String out = runTool(CalculateComponentDisconnect.class, "VRS", "Y");
 		assertFalse(out, out.contains("aborted"));
@@ -249,6 +278,152 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 		assertTrue(text, text.contains("3.5"));
 	}
 
+	@Test
+	public void definitionsAreListedUpdatedAndDeleted() throws Exception {
+		int styleId = Integer.parseInt(createDefaultStyle("LISTSTYLE").getMStyleData().getStrStyleDefnID());
+		int compId = Integer.parseInt(createComponent("LISTCOMP", styleId, null).getMCompDefnData().getStrCompDefnID());
+		ReportDefnInfoListData report = new ReportDefnInfoListData();
+		ReportDefnData data = new ReportDefnData();
+		data.setStrReportDefnName("List report");
+		data.setStrReportDefnCode("LISTREP");
+		data.setIModifdByID(ADMIN);
+		report.setMReportDefnData(data);
+		report.setMReportDefnPermList(perms());
+		ReportSectionData section = new ReportSectionData();
+		section.setStrReportProperties("<Report><SecList/></Report>");
+		section.setIModifiedByID(ADMIN);
+		report.setMReportSectionData(section);
+		int reportId = Integer.parseInt(ReportDefinitionBD.createReportDefnDetails(TID, report).getMReportDefnData().getStrReportDefnID());
+
+		CompDefnInfoListData comp = ReportDefinitionBD.getCompDefnDetails(TID, compId);
+		comp.getMCompDefnData().setStrCompDefnName("Renamed component");
+		comp.getMCompDefnData().setStrModuleID("COMPONENT");
+		ExpImpBD.updateCompDefnDetails(TID, comp);
+		assertEquals("Renamed component", ReportDefinitionBD.getCompDefnDetails(TID, compId).getMCompDefnData().getStrCompDefnName());
+		report = ReportDefinitionBD.getReportDefnDetails(TID, reportId);
+		report.getMReportDefnData().setStrReportDefnName("Renamed report");
+		ExpImpBD.updateReportDefnDetails(TID, report);
+		assertEquals("Renamed report", ReportDefinitionBD.getReportDefnDetails(TID, reportId).getMReportDefnData().getStrReportDefnName());
+		assertEquals(reportId, Remote.report().getReportDefinitionForCode(TID, "LISTREP"));
+		StyleGroupListData groups = Remote.style().getStyleGroupList(TID);
+		boolean grouped = false;
+		for (int i = 0; i < groups.getSize(); i++) {
+			grouped |= "Job styles".equals(groups.getStyleGroupAt(i).getStrStyleGroupName());
+		}
+		assertTrue(grouped);
+
+		// each is listed for the user, and deleted as listed
+		CompDefnListData comps = new CompDefnListData();
+		for (CompDefnViewData listed : Remote.component().getCompDefnListDetails(TID, "" + ADMIN)) {
+			if ("LISTCOMP".equals(listed.getStrCompDefnCode())) {
+				comps.add(listed);
+			}
+		}
+		ReportDefnListData reports = new ReportDefnListData();
+		for (ReportDefnViewData listed : Remote.report().getReportDefnListDetails(TID, "" + ADMIN)) {
+			if ("LISTREP".equals(listed.getStrReportDefnCode())) {
+				reports.add(listed);
+			}
+		}
+		StyleDefnListData styles = new StyleDefnListData();
+		for (StyleDefnViewData listed : Remote.style().getStyleListDetails(TID, "" + ADMIN)) {
+			if ("LISTSTYLE".equals(listed.getStrStyleDefnCode())) {
+				styles.add(listed);
+			}
+		}
+		assertEquals(1, comps.getSize() * reports.getSize() * styles.getSize());
+		Remote.report().deleteReportDefnDetails(TID, reports);
+		Remote.component().deleteCompDefnDetails(TID, comps);
+		Remote.style().deleteStyleDetails(TID, styles);
+		assertEquals(0, count("SELECT COUNT(*) FROM TBL_REPORT_DEFINITION WHERE TID = 1 AND REPORT_DEFINITION_CODE_CD = 'LISTREP'")
+				+ count("SELECT COUNT(*) FROM TBL_COMPONENT_DEFINITION WHERE TID = 1 AND COMP_DEFINITION_CODE_CD = 'LISTCOMP'")
+				+ count("SELECT COUNT(*) FROM TBL_STYLE_DEFINITION WHERE TID = 1 AND STYLE_DEFINITION_CODE_CD = 'LISTSTYLE'"));
+	}
+
+	@Test
+	public void gridTemplateIsMergedWithTheComponentsData() throws Exception {
+		int styleId = Integer.parseInt(createDefaultStyle("MERGESTYLE").getMStyleData().getStrStyleDefnID());
+		CompOverrdRstData rst = new CompOverrdRstData();
+		rst.setStrResultsetVal("<rs><fields><field type=\"string\">REGION</field><field>AMOUNT</field></fields>"
+				+ "<Record><v>South</v><v>20</v></Record><Record><v>North</v><v>10</v></Record><Record><v>North</v><v>5</v></Record></rs>");
+		rst.setIModifdByID(ADMIN);
+		int compId = Integer.parseInt(createComponent("MERGECOMP", styleId, rst).getMCompDefnData().getStrCompDefnID());
+		// the values as report generation reads them, and as the merge reads them below
+		assertEquals(rst.getStrResultsetVal(), LocalEJB3ServiceLocator.getInstance().getComponentDefinitionService()
+				.getComponentsOverrideRSTValuesByComponentDefinitionIds(TID, Arrays.asList(Arrays.asList((long) compId))).get((long) compId));
+		String template = JSONML.toJSONObject(grid("0", "<Grps><Grp lvl=\"1\" sqNo=\"6\" rfSqNo=\"0\"></Grp></Grps>"
+				+ "<Col col=\"1\" sqNo=\"7\"></Col><Col col=\"2\" sqNo=\"8\"></Col>"
+				+ row(1, "Header", 0) + row(2, "Data", 0) + row(3, "GroupTotal", 1)
+				+ cell(1, 1, "Region") + cell(1, 2, "Amount") + cell(2, 1, "$R$") + cell(2, 2, "$A$") + cell(3, 1, "Total") + cell(3, 2, "")), true)
+				.toString();
+
+		String merged = Remote.component().mergeGridStyleWithData(TID, compId, "" + ADMIN, template, "[\"R\",\"A\"]", "{\"1\":[\"R\"]}",
+				"{\"A\":\"sum\"}", true);
+		JSONObject grid = new JSONObject(merged);
+		assertEquals("[\"R\",\"A\"]", grid.getJSONArray("quicksearchFields").toString());
+		// the header, North's two records and total, South's record and total, in group order
+		Matcher values = Pattern.compile("<CelVal>([^<]*)</CelVal>").matcher(JSONML.toString(grid));
+		StringBuilder cells = new StringBuilder();
+		while (values.find()) {
+			cells.append(values.group(1)).append('|');
+		}
+		assertEquals("Region|Amount|North|10|North|5|Total|15|South|20|Total|20|", cells.toString());
+		try {
+			Remote.component().mergeGridStyleWithData(TID, compId, "" + ADMIN, "<Grid/>", null, null, null, false);
+			fail("a template that is no JSON was merged");
+		} catch (VermilionNonFatalException e) {
+			assertEquals(10, e.getErrorCode());
+		}
+	}
+
+	@Test
+	public void customRuleIsTested() throws Exception {
+		int styleId = Integer.parseInt(createDefaultStyle("RULESTYLE").getMStyleData().getStrStyleDefnID());
+		int compId = Integer.parseInt(createComponent("RULECOMP", styleId, null).getMCompDefnData().getStrCompDefnID());
+		new File("files/" + TenantConfigUtility.getTenancySpecificDirectoryPrefix(TID) + "/userlib").mkdirs();
+		EntityList rows = Remote.report().testCustomRule(TID, compId, "{\"repeatCustomClass\":\"" + RegionRule.class.getName() + "\"}");
+		assertEquals(1, rows.getEntityCount());
+		assertEquals(9141, rows.getEntityRecord(0).getEntityId());
+		assertEquals(2, rows.getEntityValuesRecordCount());
+		assertEquals(2, rows.getEntityValue(0, 1));
+		try {
+			Remote.report().testCustomRule(TID, compId, "{\"repeatCustomClass\":\"" + String.class.getName() + "\"}");
+			fail("a class that is no rule processor ran");
+		} catch (VermilionNonFatalException e) {
+			assertEquals(10, e.getErrorCode());
+		}
+	}
+
+	@Test
+	public void instantPreviewEntityInfoKeepsTheEntitiesOfTheReportsComponents() throws Exception {
+		int compId = componentWithEntities("PREVCOMP");
+		ComponentInstantPreviewEntityCriteriaData criteria = new ComponentInstantPreviewEntityCriteriaData(TID);
+		criteria.setUserId(ADMIN);
+		criteria.setReportXML(new VRSStringBuilder("<Report><SecList><Section><ComList><Item><ComDt><Id>" + compId
+				+ "</Id></ComDt></Item></ComList></Section></SecList></Report>"));
+		criteria.setBaseViewDataListData(entities("RdRegion", 9141));
+		criteria.setDataSourceEntitiesListData(entities("RdOther", 9143));
+		ViewDataListData info = Remote.component().getComponentInstantPreviewEntityInfo(criteria);
+		assertEquals("[RdRegion]", info.getEntities().keySet().toString());
+	}
+
+	/** A custom repeat rule that repeats for rows 1 and 2 of entity 9141. */
+	public static class RegionRule implements IRuleProcessor {
+		public String getName() {
+			return "RegionRule";
+		}
+
+		public EntityList getEntityList(int tid) {
+			return new EntityList(tid, ADMIN);
+		}
+
+		public void processData(ParameterList parameters, EntityList entities) throws VermilionNonFatalException, VermilionFatalException {
+			entities.addEntityById(9141);
+			entities.addEntityValuesRecord(1);
+			entities.addEntityValuesRecord(2);
+		}
+	}
+
 	/* ------------------------------------------------------------------------------------------- */
 
 	private static String grid(String refSeqNo, String more) {
@@ -259,6 +434,69 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 					.append("\"></").append(parts[i]).append(">");
 		}
 		return xml.append(more).append("</Grid>").toString();
+	}
+
+	private static String row(int rowNum, String type, int groupLevel) {
+		return "<Row row=\"" + rowNum + "\" sqNo=\"" + (10 + rowNum) + "\"><RwTyp>" + type + "</RwTyp><RwGrpLvl>" + groupLevel + "</RwGrpLvl></Row>";
+	}
+
+	private static String cell(int rowNum, int colNum, String value) {
+		return "<Cell row=\"" + rowNum + "\" col=\"" + colNum + "\" sqNo=\"" + (20 + 2 * rowNum + colNum) + "\"><CelVal>" + value + "</CelVal></Cell>";
+	}
+
+	/** The remote views that have no delegate method for a call, looked up as the delegates do. */
+	static class Remote extends VRSBD {
+		static ComponentDefinition component() throws Exception {
+			return (ComponentDefinition) getRemote("ComponentDefinition", ComponentDefinitionHome.class);
+		}
+
+		static ReportDefinition report() throws Exception {
+			return (ReportDefinition) getRemote("ReportDefinition", ReportDefinitionHome.class);
+		}
+
+		static StyleDefinition style() throws Exception {
+			return (StyleDefinition) getRemote("StyleDefinition", StyleDefinitionHome.class);
+		}
+	}
+
+	/**
+	 * A component with the values of two entities of this test (9141 row 2, 9142 row 1), the
+	 * entities seeded with their key field and rows (core's data, seeded here as input).
+	 */
+	private static int componentWithEntities(String code) throws Exception {
+		if (count("SELECT COUNT(*) FROM TBL_ENTITY WHERE TID = 1 AND ENTITY_ID = 9141") == 0) {
+			for (int entityId = 9141; entityId <= 9142; entityId++) {
+				execute("INSERT INTO TBL_ENTITY (ENTITY_ID, TID, ENTITY_NM, ENTITY_CODE_CD, PRIMARY_ENTITY_FG, ALLOW_ROW_LEVEL_SECURITY_FG, "
+						+ "VALUES_TO_BE_TYPED_IN_FG, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) VALUES (" + entityId + ", 1, 'Rd" + entityId + "', 'RD" + entityId
+						+ "', 0, 0, 0, 1, CURRENT_TIMESTAMP, 0)");
+				execute("INSERT INTO TBL_ENTITY_FIELD (ENTITY_FIELD_ID, TID, ENTITY_ID, FIELD_NM, DATA_TYPE_CD, IS_KEY_FG, IS_DESCRIPTION_FG, "
+						+ "MANDATORY_FG, MULTIPLE_FG, HIDE_FG, SEQUENCE_NB, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) VALUES (" + entityId + ", 1, " + entityId
+						+ ", 'Code', 'string', 1, 1, 1, 0, 0, 1, 1, CURRENT_TIMESTAMP, 0)");
+				for (int row = 1; row <= 2; row++) {
+					execute("INSERT INTO TBL_ENTITY_ROW (ENTITY_ID, ENTITY_ROW_ID, TID, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) VALUES (" + entityId + ", "
+							+ row + ", 1, 1, CURRENT_TIMESTAMP, 0)");
+					execute("INSERT INTO TBL_ENTITY_KEY_VALUES (ENTITY_ID, KEY_VALUE_TX, TID, ENTITY_ROW_ID, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) VALUES ("
+							+ entityId + ", 'K" + row + "', 1, " + row + ", 1, CURRENT_TIMESTAMP, 0)");
+					execute("INSERT INTO TBL_ENTITY_FIELD_VALUE (ENTITY_FIELD_ID, ENTITY_ID, ENTITY_ROW_ID, TID, VALUE_UN, MODIFIEDBY_ID, UPT_DT, "
+							+ "LOCKCOUNT) VALUES (" + entityId + ", " + entityId + ", " + row + ", 1, 'K" + row + "', 1, CURRENT_TIMESTAMP, 0)");
+				}
+			}
+		}
+		int styleId = Integer.parseInt(createDefaultStyle(code + "STYLE").getMStyleData().getStrStyleDefnID());
+		int compId = Integer.parseInt(createComponent(code, styleId, null).getMCompDefnData().getStrCompDefnID());
+		execute("INSERT INTO TBL_COMPONENT_ENTITIES (COMP_DEFINITION_ID, ENTITY_ID, ENTITY_ROW_ID, TID, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) VALUES ("
+				+ compId + ", 9141, 2, 1, 1, CURRENT_TIMESTAMP, 0), (" + compId + ", 9142, 1, 1, 1, CURRENT_TIMESTAMP, 0)");
+		return compId;
+	}
+
+	private static ViewDataListData entities(String name, int entityId) {
+		EntityKeyInfoData info = new EntityKeyInfoData();
+		info.setEntityID(entityId);
+		EntityKeyFldListData entity = new EntityKeyFldListData();
+		entity.setEntityInfo(info);
+		ViewDataListData list = new ViewDataListData();
+		list.addEntity(name, entity);
+		return list;
 	}
 
 	private static GenericPermListData perms() {
@@ -296,7 +534,7 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 		return style;
 	}
 
-	private static CompDefnInfoListData createComponent(String code, int styleId) throws Exception {
+	private static CompDefnInfoListData createComponent(String code, int styleId, CompOverrdRstData rst) throws Exception {
 		CompDefnInfoListData comp = new CompDefnInfoListData();
 		CompDefnData data = new CompDefnData();
 		data.setStrCompDefnName("Component " + code);
@@ -313,6 +551,7 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 		own.setModXMLString(COMPONENT_GRID);
 		own.setIModifdById(ADMIN);
 		comp.setWidgetModXML(own);
+		comp.setMCompOverrdRstData(rst);
 		return ExpImpBD.createCompDefnDetails(TID, comp);
 	}
 

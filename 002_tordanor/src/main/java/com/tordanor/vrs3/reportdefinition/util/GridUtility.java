@@ -8,14 +8,18 @@
  * are sorted by the grid's data order, limited, grouped by the grid groups, and each header, group
  * header, data, group total and total row of the style is written out once per place it applies,
  * with the cell values expanded for that record or group (value formats and repeat counts are left
- * to the output helpers).
+ * to the output helpers). createOverrideRSTDataSet reads a component's overridden result set values
+ * into a data set, and setGroupColumns and setGroupAggregates set a grid's group columns and group
+ * total functions before a merge.
  */
 package com.tordanor.vrs3.reportdefinition.util;
 
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.reportdefinition.biz.data.GridDataOrderColumn;
+import com.tordanor.vrs3.reportdefinition.biz.data.ComponentDataColumn;
 import com.tordanor.vrs3.reportdefinition.biz.data.ComponentDataRecord;
 import com.tordanor.vrs3.reportdefinition.biz.data.ComponentDataSet;
+import com.tordanor.vrs3.reportdefinition.biz.data.DSTInstanceDataSet;
 import com.tordanor.vrs3.reportdefinition.biz.data.GridCell;
 import com.tordanor.vrs3.reportdefinition.biz.data.GridColumn;
 import com.tordanor.vrs3.reportdefinition.biz.data.GridComponent;
@@ -30,7 +34,9 @@ import com.tordanor.vrs3.rg2.model.style.Report;
 import com.tordanor.vrs3.rg2.util.GridDataGroupComparator;
 import com.tordanor.vrs3.rg2.util.GridDataRowComparator;
 import com.tordanor.vrs3.rg2.util.GridGroupDataSet;
+import com.tordanor.vrs3.rg2.util.MultilingualDateDecimalFormat;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -40,6 +46,9 @@ import java.util.Map;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.jdom.xpath.XPath;
 
 public class GridUtility extends ComponentUtility {
 
@@ -199,6 +208,105 @@ public class GridUtility extends ComponentUtility {
 		merge.writeRows(GridComponent.TOTAL_ROWTYPE, 0, -1, null);
 
 		return merge.getMergedGrid();
+	}
+
+	/**
+	 * Builds a data set from a component's overridden result set values as report generation
+	 * reads them: the column types and names from the fields/field elements, one record per
+	 * Record element whose children are the column values in order. columnNames, where given,
+	 * name the columns in place of the field names (in order).
+	 */
+	public static ComponentDataSet createOverrideRSTDataSet(int tid, String overrideRSTValues, List<String> columnNames)
+			throws VermilionFatalException {
+		DSTInstanceDataSet dataSet = new DSTInstanceDataSet();
+		if (overrideRSTValues == null || overrideRSTValues.trim().length() == 0) {
+			return dataSet;
+		}
+		try {
+			SAXBuilder builder = new SAXBuilder();
+			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			Element root = builder.build(new StringReader(overrideRSTValues)).getRootElement();
+			List<?> fields = XPath.selectNodes(root, "//fields/field");
+			for (int i = 0; i < fields.size(); i++) {
+				Element field = (Element) fields.get(i);
+				String dataType = field.getAttributeValue("type");
+				dataSet.addDataColumnType(dataType == null || dataType.length() == 0 ? ComponentDataSet.DATA_TYPE_STRING : dataType);
+				dataSet.addDataColumnName(i < columnNames.size() ? columnNames.get(i) : field.getValue());
+			}
+			int recordId = 0;
+			for (Object rec : XPath.selectNodes(root, "//Record")) {
+				ComponentDataRecord record = new ComponentDataRecord(++recordId);
+				dataSet.addDataRecord(record);
+				List<?> values = ((Element) rec).getChildren();
+				for (int i = 0; i < values.size(); i++) {
+					String value = ((Element) values.get(i)).getValue().trim();
+					String dataType = i < dataSet.getDataColumnTypes().size() ? dataSet.getDataColumnType(i) : null;
+					ComponentDataColumn column = new ComponentDataColumn();
+					if (value.length() > 0 && ComponentDataSet.DATA_TYPE_DATETIME.equalsIgnoreCase(dataType)) {
+						column.setOriginalValue(value);
+						column.setFormattedValue(MultilingualDateDecimalFormat.dateTimeConversion(tid, false, value, "en-gb", null));
+					} else if (value.length() > 0 && (ComponentDataSet.DATA_TYPE_INTEGER.equalsIgnoreCase(dataType)
+							|| ComponentDataSet.DATA_TYPE_DECIMAL.equalsIgnoreCase(dataType))) {
+						column.setOriginalValue(value);
+						column.setFormattedValue(MultilingualDateDecimalFormat.decimalConversion(tid, false, value, "en-gb", null));
+					} else {
+						column.setFormattedValue(value);
+					}
+					record.addDataColumn(column);
+				}
+			}
+		} catch (Exception e) {
+			throw new VermilionFatalException("Error reading the overridden result set values: " + e.getMessage(), 10, e);
+		}
+		return dataSet;
+	}
+
+	/**
+	 * Groups the grid by the columns of groupColumns (group level to column names, ascending),
+	 * replacing the group columns of the grid's group at each level; a level the grid lacks is
+	 * added.
+	 */
+	public static void setGroupColumns(GridComponent gridComponent, Map<Integer, List<String>> groupColumns) {
+		for (Map.Entry<Integer, List<String>> entry : groupColumns.entrySet()) {
+			GridGroup group = gridComponent.getGridGroup(entry.getKey());
+			if (group == null) {
+				group = new GridGroup();
+				gridComponent.setGridGroup(entry.getKey(), group);
+			}
+			group.removeGroupColumns();
+			int seq = 0;
+			for (String columnName : entry.getValue()) {
+				GridDataOrderColumn column = new GridDataOrderColumn();
+				column.setColumnName(columnName);
+				column.setOrderDirection("Ascending");
+				column.setOrderSeq(++seq);
+				group.addGroupColumn(column);
+			}
+		}
+	}
+
+	/**
+	 * Writes the aggregate of each column of aggregates (column name to function: sum, average,
+	 * min, max, ...) into the group total rows: the cell in the grid column whose data cell shows
+	 * the column gets /function($column$).
+	 */
+	public static void setGroupAggregates(GridComponent gridComponent, Map<String, String> aggregates) {
+		for (GridCell dataCell : gridComponent.getGridCells()) {
+			GridRow dataRow = gridComponent.getGridRow(dataCell.getRowNum());
+			String value = dataCell.getCellValue();
+			if (dataRow == null || !GridComponent.DATA_ROWTYPE.equals(dataRow.getRowType()) || value == null || value.length() <= 2
+					|| !value.startsWith("$") || !value.endsWith("$") || !aggregates.containsKey(value.substring(1, value.length() - 1))) {
+				continue;
+			}
+			String function = aggregates.get(value.substring(1, value.length() - 1));
+			for (GridRow totalRow : gridComponent.getGridRows(GridComponent.GROUP_TOTAL_ROWTYPE)) {
+				GridCell totalCell = gridComponent.getGridCell(totalRow.getRowNum(), dataCell.getColNum());
+				if (totalCell != null) {
+					totalCell.setCellValue("/" + function + "(" + value + ")");
+				}
+			}
+		}
 	}
 
 	/**

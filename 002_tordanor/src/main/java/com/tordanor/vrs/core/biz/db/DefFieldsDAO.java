@@ -1,11 +1,12 @@
 /*
  * Reads the field definitions of one entity (TBL_ENTITY_FIELD) in sequence order, with the entity
  * each reference field points at (TBL_ENTITY_FLD_REF_ENTITY), over a connection supplied by the
- * caller.
+ * caller; and stores new field definitions the same way.
  */
 package com.tordanor.vrs.core.biz.db;
 
 import com.tordanor.vrs.common.biz.db.AbstractRelationalDAO;
+import com.tordanor.vrs.common.biz.db.VRSDBKeyGeneratorTableDAO;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.LoggableStatement;
@@ -17,6 +18,7 @@ import com.tordanor.vrs.core.biz.data.EntityFieldMetaData;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -93,6 +95,59 @@ public class DefFieldsDAO extends AbstractRelationalDAO {
 		} finally {
 			close(rs);
 			close(ps);
+		}
+	}
+
+	/**
+	 * Stores the fields as new fields of the entity, each under the next TBL_ENTITY_FIELD key (set
+	 * into the field), with the entity a reference field points at.
+	 */
+	public void create(int tid, int entityId, int userId, List<EntityFieldMetaData> fields)
+			throws VermilionFatalException, VermilionNonFatalException {
+		LoggableStatement ps = null;
+		LoggableStatement psRef = null;
+		try {
+			ps = new LoggableStatement(tid, dbCon, "INSERT INTO TBL_ENTITY_FIELD (ENTITY_FIELD_ID, TID, ENTITY_ID, FIELD_NM, "
+					+ "DATA_TYPE_CD, DISPLAY_FORMAT_NM, IS_KEY_FG, IS_DESCRIPTION_FG, SECONDARY_KEY_FG, HIDE_FG, MANDATORY_FG, "
+					+ "HELP_TX, TAB_NAME, MULTIPLE_FG, SEQUENCE_NB, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) "
+					+ "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, " + getSQLFuncFormatDate() + ", 0)");
+			psRef = new LoggableStatement(tid, dbCon, "INSERT INTO TBL_ENTITY_FLD_REF_ENTITY (ENTITY_FIELD_ID, REF_ENTITY_ID, TID) VALUES (?, ?, ?)");
+			VRSDBKeyGeneratorTableDAO keys = new VRSDBKeyGeneratorTableDAO(dbCon);
+			for (EntityFieldMetaData field : fields) {
+				field.setFieldID(keys.findByPrimaryKey("TBL_ENTITY_FIELD").intValue());
+				int i = 1;
+				ps.setInt(i++, field.getFieldID());
+				ps.setInt(i++, tid);
+				ps.setInt(i++, entityId);
+				ps.setString(i++, field.getFieldName());
+				ps.setString(i++, field.getDataType());
+				ps.setString(i++, field.getDisplayFormat());
+				ps.setInt(i++, field.getIsKeyField());
+				ps.setInt(i++, field.getIsDescField());
+				ps.setInt(i++, field.getiIsSecondaryField());
+				ps.setInt(i++, field.getHideFlag());
+				ps.setInt(i++, field.getMandatoryFlag());
+				ps.setString(i++, field.getHelpText());
+				ps.setString(i++, field.getTabName());
+				ps.setInt(i++, field.getIsMultipleRef());
+				ps.setInt(i++, field.getOrderNum());
+				ps.setInt(i++, userId);
+				ps.setString(i++, VRMUtility.getCurrentDate());
+				ps.executeUpdate();
+				if (field.getRefEntityID() > 0) {
+					psRef.setInt(1, field.getFieldID());
+					psRef.setInt(2, field.getRefEntityID());
+					psRef.setInt(3, tid);
+					psRef.executeUpdate();
+				}
+			}
+		} catch (SQLException e) {
+			logManager.error(VRMUtility.getTenancyPrefix(tid) + "SQLError in DefFieldsDAO.create()" + e.getMessage(), e);
+			throw new VermilionFatalException(VRMUtility.getTenancyPrefix(tid) + "SQL Error in DefFieldsDAO.create(). "
+					+ "Error Message: " + e.getMessage(), e.getErrorCode());
+		} finally {
+			close(ps);
+			close(psRef);
 		}
 	}
 }

@@ -2,7 +2,8 @@
  * Reads entity values over a connection supplied by the caller: the rows of an entity with the
  * value of each field (TBL_ENTITY_ROW, TBL_ENTITY_FIELD_VALUE, TBL_ENTITY_FIELD), the key text of a
  * row (TBL_ENTITY_KEY_VALUES), the rows a multiple-reference field links to
- * (TBL_ENTITY_MULTI_REF_VALUES) and the rows whose key matches a typed-in value. For an entity with
+ * (TBL_ENTITY_MULTI_REF_VALUES) and the rows whose key matches a typed-in value; and writes the
+ * values of a row and removes rows. For an entity with
  * row-level security only the rows that one of the user's roles has an entry for in
  * TBL_ENTITY_ROW_LEVEL_PERM are read, unless the caller asks to ignore row-level security.
  *
@@ -27,6 +28,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -309,6 +311,107 @@ public class EntityFieldValueDAO extends AbstractRelationalDAO {
 			throw sqlError(tid, "findUsingEntityFieldData", e);
 		} finally {
 			close(rs);
+			close(ps);
+		}
+	}
+
+	/**
+	 * The rows of the entity by their key text.
+	 */
+	public LinkedHashMap<String, Integer> findKeys(int tid, int entityId) throws VermilionFatalException {
+		LinkedHashMap<String, Integer> keys = new LinkedHashMap<String, Integer>();
+		LoggableStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = new LoggableStatement(tid, dbCon, "SELECT KEY_VALUE_TX, ENTITY_ROW_ID FROM TBL_ENTITY_KEY_VALUES "
+					+ "WHERE TID = ? AND ENTITY_ID = ? ORDER BY ENTITY_ROW_ID");
+			ps.setInt(1, tid);
+			ps.setInt(2, entityId);
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				keys.put(rs.getString("KEY_VALUE_TX"), rs.getInt("ENTITY_ROW_ID"));
+			}
+			return keys;
+		} catch (SQLException e) {
+			throw sqlError(tid, "findKeys", e);
+		} finally {
+			close(rs);
+			close(ps);
+		}
+	}
+
+	/**
+	 * Writes the given field values of a row (comp id the field), with their references; the key
+	 * text follows the value of the key field. An empty value is stored as a single space.
+	 */
+	public void store(int tid, int entityId, int rowId, int keyFieldId, int userId, EntityFieldListData fields) throws VermilionFatalException {
+		LoggableStatement psUpdate = null;
+		LoggableStatement psInsert = null;
+		LoggableStatement psKey = null;
+		try {
+			psUpdate = new LoggableStatement(tid, dbCon, "UPDATE TBL_ENTITY_FIELD_VALUE SET VALUE_UN = ?, REF_ENTITY_ID = ?, "
+					+ "REF_ENTITY_ROW_ID = ?, MODIFIEDBY_ID = ?, UPT_DT = " + getSQLFuncFormatDate() + ", LOCKCOUNT = LOCKCOUNT + 1 "
+					+ "WHERE TID = ? AND ENTITY_ID = ? AND ENTITY_ROW_ID = ? AND ENTITY_FIELD_ID = ?");
+			psInsert = new LoggableStatement(tid, dbCon, "INSERT INTO TBL_ENTITY_FIELD_VALUE (VALUE_UN, REF_ENTITY_ID, "
+					+ "REF_ENTITY_ROW_ID, MODIFIEDBY_ID, UPT_DT, TID, ENTITY_ID, ENTITY_ROW_ID, ENTITY_FIELD_ID, LOCKCOUNT) "
+					+ "VALUES (?, ?, ?, ?, " + getSQLFuncFormatDate() + ", ?, ?, ?, ?, 0)");
+			for (EntityFieldData field : fields.getAllRows()) {
+				String value = field.getValue() == null || field.getValue().length() == 0 ? " " : field.getValue();
+				LoggableStatement ps = psUpdate;
+				for (int pass = 0; pass < 2; pass++) {
+					int i = 1;
+					ps.setString(i++, value);
+					ps.setInt(i++, field.getReferenceEntityID());
+					ps.setInt(i++, field.getRefEntitytRowID());
+					ps.setInt(i++, userId);
+					ps.setString(i++, VRMUtility.getCurrentDate());
+					ps.setInt(i++, tid);
+					ps.setInt(i++, entityId);
+					ps.setInt(i++, rowId);
+					ps.setInt(i++, field.getCompId());
+					if (ps.executeUpdate() > 0) {
+						break;
+					}
+					ps = psInsert;
+				}
+				if (field.getCompId() == keyFieldId) {
+					psKey = new LoggableStatement(tid, dbCon, "UPDATE TBL_ENTITY_KEY_VALUES SET KEY_VALUE_TX = ?, MODIFIEDBY_ID = ? "
+							+ "WHERE TID = ? AND ENTITY_ID = ? AND ENTITY_ROW_ID = ?");
+					psKey.setString(1, value.length() > 255 ? value.substring(0, 254) : value);
+					psKey.setInt(2, userId);
+					psKey.setInt(3, tid);
+					psKey.setInt(4, entityId);
+					psKey.setInt(5, rowId);
+					psKey.executeUpdate();
+				}
+			}
+		} catch (SQLException e) {
+			throw sqlError(tid, "store", e);
+		} finally {
+			close(psUpdate);
+			close(psInsert);
+			close(psKey);
+		}
+	}
+
+	/**
+	 * Removes a row of the entity with its values, key, links and row permissions.
+	 */
+	public void removeRow(int tid, int entityId, int rowId) throws VermilionFatalException {
+		String[] tables = { "TBL_ENTITY_FIELD_VALUE", "TBL_ENTITY_MULTI_REF_VALUES", "TBL_ENTITY_ROW_LEVEL_PERM", "TBL_ENTITY_KEY_VALUES", "TBL_ENTITY_ROW" };
+		LoggableStatement ps = null;
+		try {
+			for (String table : tables) {
+				ps = new LoggableStatement(tid, dbCon, "DELETE FROM " + table + " WHERE TID = ? AND ENTITY_ID = ? AND ENTITY_ROW_ID = ?");
+				ps.setInt(1, tid);
+				ps.setInt(2, entityId);
+				ps.setInt(3, rowId);
+				ps.executeUpdate();
+				close(ps);
+			}
+		} catch (SQLException e) {
+			throw sqlError(tid, "removeRow", e);
+		} finally {
 			close(ps);
 		}
 	}

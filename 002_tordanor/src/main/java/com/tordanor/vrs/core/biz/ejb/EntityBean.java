@@ -5,7 +5,7 @@
  * for the entities of a report, run through the tenancy's entity selection processor). Each method
  * takes a connection from ConnectionManager, runs the DAOs on it, commits on success, rolls back on
  * failure and closes it. New entity rows go through the same licence limit as every other writer
- * of primary entity rows (ViewDataEntityDAO, EntityFieldService).
+ * of primary entity rows (EntityFieldService, as ViewDataEntityDAO).
  */
 package com.tordanor.vrs.core.biz.ejb;
 
@@ -20,6 +20,8 @@ import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
 import com.tordanor.vrs.core.biz.data.EntityDataListData;
 import com.tordanor.vrs.core.biz.data.EntityFieldData;
+import com.tordanor.vrs.core.biz.data.EntityFieldListData;
+import com.tordanor.vrs.core.biz.data.EntityFieldMetaData;
 import com.tordanor.vrs.core.biz.data.EntityFieldQueryData;
 import com.tordanor.vrs.core.biz.data.EntityFieldValueListData;
 import com.tordanor.vrs.core.biz.data.EntityKeyInfoData;
@@ -37,6 +39,7 @@ import com.tordanor.vrs.core.biz.db.EntityRoleDAO;
 import com.tordanor.vrs.core.biz.db.EntitySyncStatusDAO;
 import com.tordanor.vrs.core.biz.db.EntityTableDAO;
 import com.tordanor.vrs.core.biz.db.EntityValueListDAO;
+import com.tordanor.vrs.core.biz.db.EntityValuesRefDAO;
 import com.tordanor.vrs.core.biz.db.RefEntityDAO;
 import com.tordanor.vrs.core.biz.db.ViewEntityDAO;
 import com.tordanor.vrs.core.biz.db.ViewEntityValueDAO;
@@ -47,6 +50,7 @@ import com.tordanor.vrs.core.util.IEntitySelectionProcessor;
 import com.tordanor.vrs.dgs.biz.bd.DgsBD;
 import com.tordanor.vrs.dgs.biz.data.DSInstanceListData;
 import com.tordanor.vrs.dgs.biz.data.DSRowProperty;
+import com.tordanor.vrs.dgs.biz.data.OutputFieldData;
 import com.tordanor.vrs.dgs.biz.data.ViewDataEntityInfo;
 import com.tordanor.vrs.dgs.biz.data.ViewDataInputListData;
 import com.tordanor.vrs.dgs.biz.db.ViewDataEntityDAO;
@@ -54,16 +58,26 @@ import com.tordanor.vrs.releasetag.util.EntityObject;
 import com.tordanor.vrs.releasetag.util.ExportOptions;
 import com.tordanor.vrs.releasetag.util.VRSObjectListWrapper;
 import com.tordanor.vrs.rg.biz.data.ComponentDataSet;
+import com.tordanor.vrs.util.SyncLogHelper;
 import com.tordanor.vrs3.common.ejb3.utility.EJB3ServiceLocator;
 import com.tordanor.vrs3.core.ejb3.dto.EntityFieldKeyValueDTO;
 import com.tordanor.vrsgwt.shared.core.EntityRowValueData;
 import com.tordanor.vrsgwt.shared.core.EntitySelection;
 import com.tordanor.vrsgwt.shared.core.EntitySelectionValueData;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
@@ -116,8 +130,8 @@ public class EntityBean implements SessionBean {
 	}
 
 	/**
-	 * Stores the definition under the next TBL_ENTITY key, with its definition roles and data
-	 * permission roles.
+	 * Stores the definition under the next TBL_ENTITY key, with its definition roles, data
+	 * permission roles and fields.
 	 */
 	public EntityListData createEntity(int p_tenantId, EntityListData vo) throws VermilionNonFatalException, VermilionFatalException {
 		Connection conn = ConnectionManager.getInstance().getConnection();
@@ -128,6 +142,9 @@ public class EntityBean implements SessionBean {
 			dao.create(p_tenantId, vo.getEntityInfo());
 			new EntityRoleDAO(conn).createByCriteria(p_tenantId, vo);
 			new EntityDataPermDAO(conn).createByCriteria(p_tenantId, vo);
+			if (vo.getEntityFields() != null) {
+				new DefFieldsDAO(conn).create(p_tenantId, vo.getEntityInfo().getEntityID(), vo.getEntityInfo().getUserId(), vo.getEntityFields().getAllFields());
+			}
 			ok = true;
 			return vo;
 		} finally {
@@ -166,6 +183,9 @@ public class EntityBean implements SessionBean {
 			EntityDataPermDAO permDAO = new EntityDataPermDAO(conn);
 			permDAO.removeByCriteria(p_tenantId, entityId);
 			permDAO.createByCriteria(p_tenantId, vo);
+			if (vo.getEntityFields() != null) {
+				new DefFieldsDAO(conn).create(p_tenantId, entityId, vo.getEntityInfo().getUserId(), vo.getEntityFields().getNewFields());
+			}
 			ok = true;
 			return vo;
 		} finally {
@@ -176,8 +196,11 @@ public class EntityBean implements SessionBean {
 	/**
 	 * Synchronises the entity named by vo's comp code from its sync data source: every key value
 	 * (first column, or the column named by vo's comp name) of the data source that the entity
-	 * lacks becomes a new entity row. The entity's sync status goes to started, then complete or
-	 * failed with the message returned.
+	 * lacks becomes a new entity row (EntityFieldService, under the licence limit for primary
+	 * entities). An exact sync (vo's select flag) also removes the rows whose key the data source
+	 * no longer has. The entity's sync status goes to started, then complete or failed with the
+	 * message returned; with vo's general flag the messages also go to a file in the tenancy's
+	 * sync log folder.
 	 */
 	public String synchEntity(int p_tenantId, ViewCompData vo) throws VermilionNonFatalException, VermilionFatalException {
 		return synchEntity(p_tenantId, vo, null, false);
@@ -207,7 +230,9 @@ public class EntityBean implements SessionBean {
 		if (entityInfo.getEntitySynchDstID() <= 0) {
 			throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) + "Entity [" + vo.getCompCode() + "] has no sync data source", 15101);
 		}
-		setSyncStatus(tid, entityId, SYNC_STARTED, "Synchronisation started", vo.getHashValue(), rtImport);
+		String logFile = vo.getGeneralFlag() ? SyncLogHelper.getLogsPath(tid) + "sync_" + vo.getCompCode() + "_"
+				+ VRMUtility.getCurrentDate().replaceAll(" ", "_").replaceAll(":", "-") + ".log" : null;
+		setSyncStatus(tid, entityId, SYNC_STARTED, "Synchronisation started", vo.getHashValue(), rtImport, logFile);
 		String message;
 		try {
 			ViewDataInputListData input = new ViewDataInputListData();
@@ -224,44 +249,62 @@ public class EntityBean implements SessionBean {
 					}
 				}
 			}
-			ArrayList<ViewDataEntityInfo> values = new ArrayList<ViewDataEntityInfo>();
+			int keyFieldId = data.getRstFieldsLD().getDefineFields().get(keyColumn).getRSTFieldID();
+			LinkedHashSet<String> keys = new LinkedHashSet<String>();
 			for (DSRowProperty row : data.getOrderedDataRowValues().keySet()) {
 				ViewCompListData rowValues = data.getOrderedDataRowValues().get(row);
-				if (rowValues != null && rowValues.getSize() > keyColumn) {
-					ViewDataEntityInfo value = new ViewDataEntityInfo();
-					value.setEntityId(entityId);
-					value.setEntityCode(entity.getCompCode());
-					value.setValue(rowValues.getCompAt(keyColumn).getCompName());
-					values.add(value);
+				OutputFieldData value = rowValues == null ? null : (OutputFieldData) rowValues.getComponent(keyFieldId);
+				if (value != null && value.getValue() != null) {
+					keys.add(value.getValue());
 				}
 			}
-			int rows = values.size();
-			ViewDataEntityDAO dao = new ViewDataEntityDAO(ConnectionManager.getInstance().getConnection());
-			boolean ok = false;
-			try {
-				dao.createByCriteria(tid, values);
-				ok = true;
-			} finally {
-				end(dao, ok);
+			EntityFieldValueListData removed = new EntityFieldValueListData();
+			removed.setEntityInfo(entityInfo);
+			int added = 0;
+			for (Map.Entry<String, Integer> existing : getKeys(tid, entityId).entrySet()) {
+				if (!keys.remove(existing.getKey()) && vo.getSelect()) {
+					EntityRowData row = new EntityRowData();
+					row.setCompId(existing.getValue());
+					row.setIsChanged(9);
+					removed.addEntityRow(existing.getValue(), row);
+				}
 			}
-			message = "Synchronised " + rows + " row(s) of entity [" + vo.getCompCode() + "]";
-			setSyncStatus(tid, entityId, SYNC_COMPLETE, message, vo.getHashValue(), rtImport);
+			for (String key : keys) {
+				EntitySelectionValueData value = new EntitySelectionValueData(entityId, 0);
+				value.setEntityValue(key);
+				saveTypeInEntityValue(tid, vo.getUserId(), value);
+				added++;
+			}
+			if (removed.getTotalRows() > 0) {
+				storeRows(tid, removed);
+			}
+			message = "Synchronised entity [" + vo.getCompCode() + "]: " + added + " row(s) added, " + removed.getTotalRows() + " removed";
+			setSyncStatus(tid, entityId, SYNC_COMPLETE, message, vo.getHashValue(), rtImport, logFile);
 		} catch (VermilionNonFatalException e) {
-			setSyncStatus(tid, entityId, SYNC_FAILED, e.getMessage(), vo.getHashValue(), rtImport);
+			setSyncStatus(tid, entityId, SYNC_FAILED, e.getMessage(), vo.getHashValue(), rtImport, logFile);
 			throw e;
 		} catch (VermilionFatalException e) {
-			setSyncStatus(tid, entityId, SYNC_FAILED, e.getMessage(), vo.getHashValue(), rtImport);
+			setSyncStatus(tid, entityId, SYNC_FAILED, e.getMessage(), vo.getHashValue(), rtImport, logFile);
 			throw e;
 		} catch (RuntimeException e) {
-			setSyncStatus(tid, entityId, SYNC_FAILED, String.valueOf(e.getMessage()), vo.getHashValue(), rtImport);
+			setSyncStatus(tid, entityId, SYNC_FAILED, String.valueOf(e.getMessage()), vo.getHashValue(), rtImport, logFile);
 			throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) + "Entity synchronisation failed: " + e.getMessage(), 10);
 		}
 		logManager.info(VRMUtility.getTenancyPrefix(tid) + message);
 		return message;
 	}
 
-	private void setSyncStatus(int tid, int entityId, String status, String message, long requestId, boolean rtImport)
+	private void setSyncStatus(int tid, int entityId, String status, String message, long requestId, boolean rtImport, String logFile)
 			throws VermilionNonFatalException, VermilionFatalException {
+		if (logFile != null) {
+			try {
+				Files.createDirectories(Paths.get(logFile).getParent());
+				Files.write(Paths.get(logFile), Arrays.asList(VRMUtility.getCurrentDate() + " " + message), StandardCharsets.UTF_8,
+						StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+			} catch (IOException e) {
+				logManager.error(VRMUtility.getTenancyPrefix(tid) + "Entity synchronisation log [" + logFile + "] not written: " + e.getMessage(), e);
+			}
+		}
 		EntitySyncStatusData data = new EntitySyncStatusData();
 		data.setEntityID(entityId);
 		data.setSyncStatus(status);
@@ -401,31 +444,79 @@ public class EntityBean implements SessionBean {
 		return getEntityFieldValues(p_tenantId, entityField);
 	}
 
-	/**
-	 * Stores the new rows of the entity (under the licence limit for primary entities) with their
-	 * key values, as ViewDataEntityDAO writes them; changed and deleted rows are left as they are.
-	 */
 	public EntityDataListData saveFieldValues(int p_tenantId, EntityDataListData pvo, boolean checkConcurrency, boolean checkPasswordEncrypted)
 			throws VermilionNonFatalException, VermilionFatalException {
-		EntityFieldValueListData values = pvo.getFieldValues();
-		EntityKeyInfoData entityInfo = values.getEntityInfo();
-		ArrayList<ViewDataEntityInfo> newValues = new ArrayList<ViewDataEntityInfo>();
-		for (EntityRowData row : values.getNewRows()) {
-			ViewDataEntityInfo value = new ViewDataEntityInfo();
-			value.setEntityId(entityInfo.getEntityID());
-			value.setFieldID(row.getKeyFieldData().getFieldId());
-			value.setValue(row.getKeyFieldData().getValue());
-			newValues.add(value);
-		}
-		ViewDataEntityDAO dao = new ViewDataEntityDAO(ConnectionManager.getInstance().getConnection());
+		storeRows(p_tenantId, pvo.getFieldValues());
+		return pvo;
+	}
+
+	/**
+	 * Stores the changed rows of the entity. A new row (under its temporary id, its comp name) is
+	 * added by its key value (EntityFieldService, under the licence limit for primary entities) and
+	 * takes the new row id; the values of new and modified rows are written; deleted rows are
+	 * removed unless something still refers to them.
+	 */
+	private void storeRows(int tid, EntityFieldValueListData values) throws VermilionNonFatalException, VermilionFatalException {
+		int entityId = values.getEntityInfo().getEntityID();
+		int userId = values.getEntityInfo().getUserId();
+		Connection conn = ConnectionManager.getInstance().getConnection();
+		EntityFieldValueDAO dao = new EntityFieldValueDAO(conn);
 		boolean ok = false;
 		try {
-			dao.createByCriteria(p_tenantId, newValues);
+			int keyFieldId = 0;
+			for (EntityFieldMetaData field : new DefFieldsDAO(conn).findByCriteria(tid, new ViewCompData(entityId)).getAllFields()) {
+				if (field.getIsKeyField() == 1) {
+					keyFieldId = field.getFieldID();
+				}
+			}
+			ArrayList<EntityRowData> changed = values.getModifiedRows();
+			for (EntityRowData row : values.getNewRows()) {
+				String tempId = row.getCompName() != null ? row.getCompName() : String.valueOf(row.getCompId());
+				EntitySelectionValueData key = new EntitySelectionValueData(entityId, 0);
+				key.setKeyFieldId(keyFieldId);
+				key.setEntityValue(row.getKeyFieldData() != null ? row.getKeyFieldData().getValue() : null);
+				values.changeRowIDTo(tempId, -1);
+				EntityFieldListData fields = values.getFieldValuesOf(-1);
+				for (int i = 0; fields != null && i < fields.getSize(); i++) {
+					if (fields.getFieldDataAt(i).getCompId() == keyFieldId) {
+						key.setEntityValue(fields.getFieldDataAt(i).getValue());
+					}
+				}
+				row.setCompId(saveTypeInEntityValue(tid, userId, key));
+				values.changeRowIDTo("-1", row.getCompId());
+				changed.add(row);
+			}
+			ArrayList<EntityRowData> deleted = values.getDeletedRows();
+			if (deleted.size() > 0) {
+				ArrayList<String> referenced = new EntityValuesRefDAO(conn).findByCriteria(tid, values);
+				if (referenced.size() > 0) {
+					throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) + "Entity rows still referred to: " + referenced, 15102);
+				}
+				for (EntityRowData row : deleted) {
+					dao.removeRow(tid, entityId, row.getCompId());
+				}
+			}
+			for (EntityRowData row : changed) {
+				if (values.getFieldValuesOf(row.getCompId()) != null) {
+					dao.store(tid, entityId, row.getCompId(), keyFieldId, userId, values.getFieldValuesOf(row.getCompId()));
+				}
+			}
 			ok = true;
 		} finally {
 			end(dao, ok);
 		}
-		return pvo;
+	}
+
+	private LinkedHashMap<String, Integer> getKeys(int tid, int entityId) throws VermilionNonFatalException, VermilionFatalException {
+		EntityFieldValueDAO dao = new EntityFieldValueDAO(ConnectionManager.getInstance().getConnection());
+		boolean ok = false;
+		try {
+			LinkedHashMap<String, Integer> result = dao.findKeys(tid, entityId);
+			ok = true;
+			return result;
+		} finally {
+			end(dao, ok);
+		}
 	}
 
 	/**

@@ -3,9 +3,10 @@
  * a tenancy's component definitions (TBL_COMPONENT_DEFINITION) with their own style and widget,
  * role permissions, data source column map, entities and overridden result set values; lists
  * style trees, data source columns, languages and substitution entities; searches the impact of a
- * change; clears disconnect state bits; and hands out components for export. Each call takes its
- * own connection from ConnectionManager, commits what the DAOs wrote or rolls it back on failure,
- * and closes it. New components, styles and widgets get their ids from the key generator.
+ * change; clears disconnect state bits; merges a grid template with a component's data; and hands
+ * out components for export. Each call takes its own connection from ConnectionManager, commits
+ * what the DAOs wrote or rolls it back on failure, and closes it. New components, styles and
+ * widgets get their ids from the key generator.
  */
 package com.tordanor.vrs.reportdefinition.biz.ejb;
 
@@ -52,23 +53,45 @@ import com.tordanor.vrs.reportdefinition.biz.db.StyleTreeDAO;
 import com.tordanor.vrs.reportdefinition.biz.db.WidgetDAO;
 import com.tordanor.vrs.reportdefinition.biz.db.WidgetPropertiesDAO;
 import com.tordanor.vrs.reportdefinition.util.ComponentImpactFilter;
+import com.tordanor.vrs.rg.biz.bd.RgBD;
 import com.tordanor.vrs.rg.biz.data.SubstitutionEntityData;
 import com.tordanor.vrs.rg.biz.db.SubstituteEntityDAO;
+import com.tordanor.vrs3.reportdefinition.biz.data.ComponentDataSet;
+import com.tordanor.vrs3.reportdefinition.biz.data.GridComponent;
 import com.tordanor.vrs3.reportdefinition.util.ComponentImpactDTO;
 import com.tordanor.vrs3.reportdefinition.util.ComponentImpactHelper;
+import com.tordanor.vrs3.reportdefinition.util.GridComponentContentHandler;
+import com.tordanor.vrs3.reportdefinition.util.GridUtility;
+import com.tordanor.vrs3.rg2.processing.StyleProcessor;
 
+import java.io.IOException;
+import java.io.StringReader;
 import java.rmi.RemoteException;
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.JDOMException;
+import org.jdom.input.SAXBuilder;
+import org.jdom.xpath.XPath;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONML;
+import org.json.JSONObject;
 
 public class ComponentDefinitionBean implements SessionBean {
 
@@ -383,16 +406,85 @@ public class ComponentDefinitionBean implements SessionBean {
 		}
 	}
 
+	/**
+	 * Merges the grid template with the component's data and returns the merged grid with all its
+	 * rows and cells. Template and result are the grid style XML in JsonML form (each element an
+	 * object with its tagName, its attributes and its childNodes). The data are the component's overridden result set
+	 * values, their columns named in order by rekeyedColumnsJsonArray (a JSON array of names) where
+	 * given. groupMap (JSON object: group level to an array of column names) sets the grid's group
+	 * columns, groupAggregates (JSON object: column name to function, e.g. sum) the group total
+	 * cells of those columns; with includeQuicksearchFields the result lists the data columns as
+	 * quicksearchFields.
+	 */
 	public String mergeGridStyleWithData(int tid, int compId, String userId, String gridTemplateJsonString, String rekeyedColumnsJsonArray,
 			String groupMap, String groupAggregates, boolean includeQuicksearchFields) throws VermilionNonFatalException,
 			VermilionFatalException {
-		// The JSON forms of the grid template, the rekeyed columns, the group map and the group
-		// aggregates are defined nowhere in the program (no caller, no parser), so the call is
-		// refused rather than answered with a guess.
-		String msg = VRMUtility.getTenancyPrefix(tid) + "mergeGridStyleWithData() for component " + compId
-				+ ": the JSON grid template form is not known to this server.";
-		logManager.warn(msg);
-		throw new VermilionNonFatalException(msg, 10);
+		CompDefnData mCompData;
+		CompOverrdRstData mOverrdRstData;
+		Connection dbConnection = null;
+		try {
+			dbConnection = ConnectionManager.getInstance().getConnection();
+			mCompData = new CompDefnDAO(dbConnection).findByCriteria(tid, compId, 0);
+			mOverrdRstData = new CompDefnOverrdRSTDAO(dbConnection).findByCriteria(tid, compId);
+		} finally {
+			ConnectionManager.getInstance().closeConnection(dbConnection);
+		}
+		try {
+			List<String> columnNames = new ArrayList<String>();
+			if (rekeyedColumnsJsonArray != null && rekeyedColumnsJsonArray.trim().length() > 0) {
+				JSONArray columns = new JSONArray(rekeyedColumnsJsonArray);
+				for (int i = 0; i < columns.length(); i++) {
+					columnNames.add(columns.getString(i));
+				}
+			}
+			ComponentDataSet dataSet = GridUtility.createOverrideRSTDataSet(tid, mOverrdRstData == null ? null
+					: mOverrdRstData.getStrResultsetVal(), columnNames);
+
+			String gridXML = JSONML.toString(new JSONObject(gridTemplateJsonString));
+			GridComponent gridComponent = ((GridComponentContentHandler) StyleProcessor.getStyle(tid, "Grid", gridXML)).getGridComponent();
+			gridComponent.setRefSeqNos();
+			if (groupMap != null && groupMap.trim().length() > 0) {
+				JSONObject groups = new JSONObject(groupMap);
+				Map<Integer, List<String>> groupColumns = new TreeMap<Integer, List<String>>();
+				for (String level : groups.keySet()) {
+					List<String> names = new ArrayList<String>();
+					for (Object name : groups.getJSONArray(level)) {
+						names.add(name.toString());
+					}
+					groupColumns.put(Integer.valueOf(level), names);
+				}
+				GridUtility.setGroupColumns(gridComponent, groupColumns);
+			}
+			if (groupAggregates != null && groupAggregates.trim().length() > 0) {
+				JSONObject aggregates = new JSONObject(groupAggregates);
+				Map<String, String> functions = new LinkedHashMap<String, String>();
+				for (String column : aggregates.keySet()) {
+					functions.put(column, aggregates.getString(column));
+				}
+				GridUtility.setGroupAggregates(gridComponent, functions);
+			}
+
+			gridComponent.setTid(tid);
+			gridComponent.setCompDefinitionId(compId);
+			gridComponent.setCompName(mCompData.getStrCompDefnName());
+			gridComponent.setCompDefnName(mCompData.getStrCompDefnName());
+			gridComponent.setCompDefnCode(mCompData.getStrCompDefnCode());
+			gridComponent.setCompLanguageCd(mCompData.getStrLanguage());
+			gridComponent.setOutputLanguageCd(mCompData.getStrLanguage());
+			Locale locale = VRMUtility.getLocaleFromLangCode(mCompData.getStrLanguage());
+			GridComponent merged = new GridUtility().mergeGridStyleWithData(tid, Integer.parseInt(userId), gridComponent, dataSet,
+					null, locale, locale);
+
+			JSONObject result = JSONML.toJSONObject(merged.getXML(true).toString(), true);
+			if (includeQuicksearchFields) {
+				result.put("quicksearchFields", new JSONArray(dataSet.getDataColumnNames()));
+			}
+			return result.toString();
+		} catch (JSONException e) {
+			String msg = VRMUtility.getTenancyPrefix(tid) + "mergeGridStyleWithData() for component " + compId + ": " + e.getMessage();
+			logManager.warn(msg);
+			throw new VermilionNonFatalException(msg, 10);
+		}
 	}
 
 	/**
@@ -453,6 +545,12 @@ public class ComponentDefinitionBean implements SessionBean {
 		}
 	}
 
+	/**
+	 * Returns the entity information an instant preview of the components of the report XML needs:
+	 * of the base view's and the data source's entities, those that give the values of a
+	 * component's preview (RgBD.getComponentInstantPreviewEntityIds). Without a report XML all of
+	 * them are returned.
+	 */
 	public ViewDataListData getComponentInstantPreviewEntityInfo(ComponentInstantPreviewEntityCriteriaData criteria)
 			throws VermilionNonFatalException, VermilionFatalException {
 		ViewDataListData entityInfo = new ViewDataListData();
@@ -462,6 +560,23 @@ public class ComponentDefinitionBean implements SessionBean {
 		if (criteria.getDataSourceEntitiesListData() != null && criteria.getDataSourceEntitiesListData().getEntities() != null) {
 			entityInfo.appendValues(criteria.getDataSourceEntitiesListData().getEntities());
 		}
+		if (criteria.getReportXML() == null) {
+			return entityInfo;
+		}
+		Set<Integer> previewEntityIds = new HashSet<Integer>();
+		try {
+			SAXBuilder builder = new SAXBuilder();
+			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			Document reportXML = builder.build(new StringReader(criteria.getReportXML().toString()));
+			for (Object compId : XPath.selectNodes(reportXML, "//ComDt/Id")) {
+				previewEntityIds.addAll(RgBD.getComponentInstantPreviewEntityIds(criteria.getTid(), criteria.getUserId(),
+						Integer.parseInt(((Element) compId).getTextTrim())));
+			}
+		} catch (JDOMException | IOException e) {
+			throw new VermilionFatalException("Error reading the report XML: " + e.getMessage(), 10, e);
+		}
+		entityInfo.getEntities().values().removeIf(entity -> !previewEntityIds.contains(entity.getEntityInfo().getEntityID()));
 		return entityInfo;
 	}
 

@@ -3,11 +3,11 @@
  * tenancy's report definitions (TBL_REPORT_DEFINITION) with their role permissions, report
  * properties (section 0) and their history, section rules, components with their rules
  * (TBL_REPORT_DATA) and entities; resolves codes and content filters; lists the component tree of
- * the layout editor and duplicates components into a report; reads the rule history; and hands
- * out report definitions for export. Each call takes its own connection from ConnectionManager,
- * commits what the DAOs wrote or rolls it back on failure, and closes it. New report definitions,
- * components, styles, widgets, history entries and content filters get their ids from the key
- * generator.
+ * the layout editor and duplicates components into a report; reads the rule history; runs a
+ * custom repeat rule on trial; and hands out report definitions for export. Each call takes its
+ * own connection from ConnectionManager, commits what the DAOs wrote or rolls it back on failure,
+ * and closes it. New report definitions, components, styles, widgets, history entries and
+ * content filters get their ids from the key generator.
  */
 package com.tordanor.vrs.reportdefinition.biz.ejb;
 
@@ -15,10 +15,13 @@ import com.tordanor.vrs.common.biz.db.VRSDBKeyGeneratorTableDAO;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.ConnectionManager;
+import com.tordanor.vrs.common.util.CustomClassHelper;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
 import com.tordanor.vrs.dgs.api.EntityList;
+import com.tordanor.vrs.dgs.api.ParameterList;
+import com.tordanor.vrs.dgs.api.ParameterRecord;
 import com.tordanor.vrs.releasetag.util.EntityObject;
 import com.tordanor.vrs.releasetag.util.ExportOptions;
 import com.tordanor.vrs.releasetag.util.ReportObject;
@@ -63,6 +66,7 @@ import com.tordanor.vrs.reportdefinition.biz.db.WidgetDAO;
 import com.tordanor.vrs.reportdefinition.biz.db.WidgetPropertiesDAO;
 import com.tordanor.vrs.rg.biz.data.ContentFilterMappingData;
 import com.tordanor.vrs.rg.biz.db.ReportInstanceDAO;
+import com.tordanor.vrs.rg.util.IRuleProcessor;
 
 import java.rmi.RemoteException;
 import java.sql.Connection;
@@ -75,6 +79,9 @@ import javax.ejb.SessionContext;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ReportDefinitionBean implements SessionBean {
 
@@ -492,13 +499,53 @@ public class ReportDefinitionBean implements SessionBean {
 		}
 	}
 
+	/**
+	 * Runs a custom repeat rule as report generation runs it and returns the entity rows the rule
+	 * gives. The rule is a JSON object naming its IRuleProcessor class (repeatCustomClass) and,
+	 * optionally, the entity rows to pass (entities: objects with entityId and entityRowId); these
+	 * go first, then the entity values of the component rtdid whose rule is tested, each entity
+	 * once. The rule runs as the tenancy's administrator.
+	 */
 	public EntityList testCustomRule(int mTenant, int rtdid, String jsonCustomRule) throws VermilionNonFatalException,
 			VermilionFatalException {
-		// The JSON form of a custom rule is defined nowhere in the program (no caller, no parser,
-		// no rule evaluator), so the test is refused rather than answered with a guess.
-		String msg = VRMUtility.getTenancyPrefix(mTenant) + "testCustomRule() for " + rtdid + ": the custom rule form is not known to this server.";
-		logManager.warn(msg);
-		throw new VermilionNonFatalException(msg, 10);
+		CompDefnEntityListData mEntityLD;
+		Connection dbConnection = null;
+		try {
+			dbConnection = ConnectionManager.getInstance().getConnection();
+			mEntityLD = new CompDefnEntityDAO(dbConnection).getCompDefnEntVals(mTenant, rtdid);
+		} finally {
+			ConnectionManager.getInstance().closeConnection(dbConnection);
+		}
+		try {
+			JSONObject rule = new JSONObject(jsonCustomRule);
+			EntityList entityList = new EntityList(mTenant);
+			ParameterList parameterList = new ParameterList(mTenant, entityList.getUserId());
+			JSONArray entities = rule.optJSONArray("entities");
+			for (int i = 0; entities != null && i < entities.length(); i++) {
+				JSONObject entity = entities.getJSONObject(i);
+				parameterList.addParameterRecord(new ParameterRecord(mTenant, entity.getInt("entityId"), entity.getInt("entityRowId")));
+			}
+			for (CompDefnEntityData mEntityData : mEntityLD.getAlCompDefnEntities()) {
+				if (!parameterList.isValidId(String.valueOf(mEntityData.getIEntityID()))) {
+					parameterList.addParameterRecord(new ParameterRecord(mTenant, mEntityData.getIEntityID(), mEntityData.getIEntityRowID()));
+				}
+			}
+			IRuleProcessor customProcessor = CustomClassHelper.getInstance(mTenant).loadRuleProcessorClass(rule.getString("repeatCustomClass"))
+					.getDeclaredConstructor().newInstance();
+			customProcessor.processData(parameterList, entityList);
+			return entityList;
+		} catch (JSONException e) {
+			String msg = VRMUtility.getTenancyPrefix(mTenant) + "testCustomRule() for " + rtdid + ": " + e.getMessage();
+			logManager.warn(msg);
+			throw new VermilionNonFatalException(msg, 10);
+		} catch (VermilionNonFatalException e) {
+			throw new VermilionNonFatalException("Error obtaining entities from custom repeat rule processor. See log for details", 10, e);
+		} catch (VermilionFatalException e) {
+			throw e;
+		} catch (Exception e) {
+			logManager.error(VRMUtility.getTenancyPrefix(mTenant) + "Exception thrown in testCustomRule(). " + e.getMessage(), e);
+			throw new VermilionFatalException("Error obtaining entities from custom repeat rule processor. See log for details", 10, e);
+		}
 	}
 
 	/**
