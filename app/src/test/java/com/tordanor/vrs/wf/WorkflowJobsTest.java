@@ -21,6 +21,7 @@ import com.tordanor.vrs.wf.biz.data.ObligationOutputEntryData;
 import com.tordanor.vrs.wf.biz.data.PackageDefinition;
 import com.tordanor.vrs.wf.biz.data.PackageDestination;
 import com.tordanor.vrs.wf.biz.data.PackagingDefinitions;
+import com.tordanor.vrs.wf.biz.data.ProcessControlDataList;
 import com.tordanor.vrs.wf.biz.data.ProcessControlQueryData;
 import com.tordanor.vrs.wf.biz.data.SchDefnKeyInfoData;
 import com.tordanor.vrs.wf.biz.data.ScheduleData;
@@ -30,6 +31,7 @@ import com.tordanor.vrs.wf.biz.data.TaskData;
 import com.tordanor.vrs.wf.biz.data.ViewObligationsData;
 import com.tordanor.vrs.wf.biz.data.ViewTaskHistoryData;
 import com.tordanor.vrs.wf.biz.data.ViewTaskListData;
+import com.tordanor.vrs.rg.biz.data.ViewReportListData;
 import com.tordanor.vrs.wf.biz.ejb.Obligations;
 import com.tordanor.vrs.wf.biz.ejb.ObligationsHome;
 import com.tordanor.vrs.wf.biz.ejb.Schedule;
@@ -356,6 +358,12 @@ public class WorkflowJobsTest extends VRSServerTestCase {
 		ArrayList<ArrayList<String>> counts = Beans.task().getTaskStatusStatusCount(TID, query);
 		assertEquals(1, counts.size());
 		assertTrue(counts.get(0).toString(), counts.get(0).contains("1"));
+		// the tasks and the obligations of the same query (no report definition among the fields given)
+		assertEquals(tasks(scheduleId).size(), Beans.task().getTasksList(TID, ADMIN, query).getCompListData().getSize());
+		query.setColumnNames("Obligation");
+		ProcessControlDataList obligations = Beans.obligations().getObligationsList(TID, query);
+		assertEquals(1, obligations.getSize());
+		assertEquals("Counted return", ((ViewReportListData) obligations.getRowAt(0)).getObligationName());
 	}
 
 	@Test
@@ -373,7 +381,6 @@ public class WorkflowJobsTest extends VRSServerTestCase {
 		}
 		// the tenancy's sync log folder under ROOT_DATA_PATH (files, relative to the server's working directory)
 		java.io.File logs = new java.io.File("files/VRS/sync_logs");
-		logs.mkdirs();
 		ObligationSyncTimer.synchroniseObligationsNow(TID, "OBRULE1", ADMIN, "localhost", "127.0.0.1", 0);
 		String status = null;
 		long end = System.currentTimeMillis() + 30000;

@@ -1,7 +1,8 @@
 /*
  * Builds and sends the workflow e-mails of one tenancy. createEmail fills an EmailBean with the
  * destination, text, subject and the mail server named by MAIL_SERVER_PATH in VRSGlobal.properties;
- * sendEmail hands the bean to the Rg bean's mail sender. substituteEntities and
+ * sendEmail hands the bean to the Rg bean's mail sender, the generated reports it carries given by
+ * their path. substituteEntities and
  * substituteScheduleEntities replace the $Entity.Field$ references of a text with the values of a
  * report instance or, for a schedule definition, with the global values of its entities; the
  * search itself is RgBD.searchEntity. getEmailTemplateList lists the templates of one category
@@ -21,7 +22,9 @@ import com.tordanor.vrs.rg.biz.bd.RgBD;
 import com.tordanor.vrs.rg.biz.data.ReportEntityInstanceData;
 import com.tordanor.vrs.rg.biz.data.ReportEntityInstanceListData;
 import com.tordanor.vrs.wf.biz.bd.WfBD;
+import com.tordanor.vrs.wf.biz.data.EmailDocumentData;
 import com.tordanor.vrs.wf.biz.data.ScheduleKeyInfoData;
+import com.tordanor.vrs.wf.util.tasks.CustomTaskHelper;
 
 import java.io.File;
 import java.util.Arrays;
@@ -54,11 +57,23 @@ public class WFEmailHelper {
 	}
 
 	/**
-	 * Sends the e-mail through the Rg bean.
+	 * Sends the e-mail through the Rg bean, which attaches files by their path: a document the
+	 * report generator made is named by its file name alone, so it is given the path of that file
+	 * in the tenancy's generated-reports folder.
 	 */
 	public void sendEmail(EmailBean emailData) throws VermilionNonFatalException, VermilionFatalException {
+		for (EmailDocumentData document : emailData.getPackageReports()) {
+			if (document.isRGGeneratedFile()) {
+				document.setDocumentFileName(CustomTaskHelper.getReportInstanceFilePath(tid, document.getDocumentFileName()));
+			}
+		}
 		logManager.info(VRMUtility.getTenancyPrefix(tid) + "Sending email to " + emailData.getStrDestEmailAdd());
 		RgBD.sendMailData(tid, emailData);
+	}
+
+	/** The language the substituted values are formatted for: the default language of the tenancy. */
+	private String language() throws VermilionFatalException {
+		return FilePropertyManager.getProperty(tid, "DEFAULT_LANGUAGE", "VRSGlobal.properties");
 	}
 
 	/**
@@ -67,7 +82,7 @@ public class WFEmailHelper {
 	 */
 	public String substituteEntities(String text, int reportInstanceId, boolean htmlEncode) throws VermilionFatalException {
 		try {
-			String result = RgBD.searchEntity(tid, text, 0, reportInstanceId, null, null, null, null, null, null, null, null);
+			String result = RgBD.searchEntity(tid, text, 0, reportInstanceId, null, null, null, language(), null, null, null, null);
 			return htmlEncode ? VRMUtility.encodeForHTML(result) : result;
 		} catch (VermilionNonFatalException e) {
 			String errText = VRMUtility.getTenancyPrefix(tid) + "Error substituting entities: " + e.getMessage();
@@ -97,7 +112,7 @@ public class WFEmailHelper {
 				entityValues.addEntityInstData(entityValue);
 			}
 		}
-		String result = RgBD.searchEntity(tid, text, 0, 0, entityValues, null, null, null, null, null, null, null);
+		String result = RgBD.searchEntity(tid, text, 0, 0, entityValues, null, null, language(), null, null, null, null);
 		return htmlEncode ? VRMUtility.encodeForHTML(result) : result;
 	}
 

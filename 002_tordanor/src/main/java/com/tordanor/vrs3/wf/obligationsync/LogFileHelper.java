@@ -44,6 +44,7 @@ public class LogFileHelper {
 					+ obligationRuleCode + "_"
 					+ VRMUtility.getCurrentDate().replaceAll(" ", "_").replaceAll(":", "-") + ".log";
 			File syncLogFile = new File(fileName);
+			syncLogFile.getParentFile().mkdirs();
 			syncLogFile.createNewFile();
 			
 			if (outp == null) {

@@ -108,6 +108,7 @@ public class ProcessControlDAO extends WfTasksHelperDAO {
 		String obligationIdList = queryData.getObligationIdList();
 
 		String reportDefinitionId = queryData.getReportDefnId();
+		reportDefinitionId = (reportDefinitionId == null) ? "" : reportDefinitionId;
 		String reportObligationStatus = queryData.getReportObligationStatus();
 		reportObligationStatus = (reportObligationStatus != null && !reportObligationStatus.equals("")) ? reportObligationStatus : "A";
 
@@ -1627,6 +1628,9 @@ private int addUserFilterForSchedules(int appCxtId, StringBuilder queryBuffer, S
 			}
 		}
 		String reportDefinitionId = queryData.getReportDefnId();
+		if (reportDefinitionId == null) {
+			reportDefinitionId = "";
+		}
 		String entityId = queryData.getEntityId();
 		if (entityId == null) {
 			entityId = "";

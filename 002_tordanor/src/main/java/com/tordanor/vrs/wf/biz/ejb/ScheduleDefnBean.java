@@ -500,7 +500,7 @@ public class ScheduleDefnBean implements SessionBean {
 	private PackagingDefinitions readPackages(int tid, Connection con, int defnId, Integer packageId) throws Exception {
 		PackagingDefinitions result = new PackagingDefinitions(defnId);
 		PreparedStatement ps = con.prepareStatement("SELECT PACKAGE_DEFINITION_ID, SCHEDULE_DEFINITION_ID, PACKAGE_NAME_NM, REQUIRED_BY_FORMULA_NM, "
-				+ "DELIVERY_NOTES_TX, INSTRUCTIONS_TX, DELIVERY_PROPERTIES_TX FROM TBL_WF_PACKAGE_DEFINITION WHERE TID = ? "
+				+ "DELIVERY_NOTES_TX, INSTRUCTIONS_TX, DELIVERY_PROPERTIES_TX, DELIVERY_METHOD_CD FROM TBL_WF_PACKAGE_DEFINITION WHERE TID = ? "
 				+ (packageId == null ? "AND SCHEDULE_DEFINITION_ID = ? " : "AND PACKAGE_DEFINITION_ID = ? ") + "ORDER BY PACKAGE_DEFINITION_ID");
 		try {
 			bind(ps, tid, packageId == null ? defnId : packageId.intValue());
@@ -515,6 +515,7 @@ public class ScheduleDefnBean implements SessionBean {
 				p.setInstructions(rs.getString(6));
 				if (rs.getString(7) != null) {
 					p.setPackageDestination(PackagingDefinitionHelper.getPackageDestinationFromXML(rs.getString(7)));
+					p.getPackageDestination().setDeliveryMethodCode(rs.getString(8));
 				}
 				result.addPackageDefinition(p);
 			}

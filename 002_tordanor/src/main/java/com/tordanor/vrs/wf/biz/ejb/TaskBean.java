@@ -503,9 +503,9 @@ public class TaskBean implements SessionBean {
 	// -------------------------------------------------------------------------------------
 
 	/**
-	 * The documents of the package task taskId for the package definition packageId: one per
-	 * obligation output, with the report instance that the output's report generation task of
-	 * the same schedule produced.
+	 * The documents of the package task taskId for the package definition packageId: the rows of
+	 * its schedule, one per obligation output, each with the report instance that the output's
+	 * report generation task (the row's TASK_ID, as the task generator stores it) produced.
 	 */
 	public List<PackagedDocumentData> getPackageTaskDocList(final int tid, final int taskId, final int packageId)
 			throws VermilionNonFatalException, VermilionFatalException {
@@ -513,11 +513,9 @@ public class TaskBean implements SessionBean {
 			List<PackagedDocumentData> docs = new ArrayList<PackagedDocumentData>();
 			PreparedStatement ps = con.prepareStatement("SELECT PD.PACKAGE_DEFINITION_ID, PD.OBLIGATION_OUTPUT_ID, PD.OBLIGATION_ID, "
 					+ "PD.SCHEDULE_ID, PD.TASK_ID, PD.PACKAGE_DOC_STATUS_CD, PD.DELIVERY_COUNT, "
-					+ "(SELECT MAX(GT.REF_ID) FROM TBL_WF_TASKS GT, TBL_WF_OBLIGATION_TASK OT WHERE GT.TID = PD.TID "
-					+ "AND OT.TID = PD.TID AND OT.TASK_ID = GT.TASK_ID AND OT.OBLIGATION_OUTPUT_ID = PD.OBLIGATION_OUTPUT_ID "
-					+ "AND GT.SCHEDULE_ID = PD.SCHEDULE_ID AND GT.TASK_TYPE_CD = '4') AS REPORT_INSTANCE_ID "
-					+ "FROM TBL_WF_PACKAGED_DOCUMENT PD WHERE PD.TID = ? AND PD.TASK_ID = ? AND PD.PACKAGE_DEFINITION_ID = ? "
-					+ "ORDER BY PD.OBLIGATION_OUTPUT_ID");
+					+ "(SELECT GT.REF_ID FROM TBL_WF_TASKS GT WHERE GT.TID = PD.TID AND GT.TASK_ID = PD.TASK_ID) AS REPORT_INSTANCE_ID "
+					+ "FROM TBL_WF_PACKAGED_DOCUMENT PD, TBL_WF_TASKS PT WHERE PD.TID = ? AND PT.TID = PD.TID AND PT.TASK_ID = ? "
+					+ "AND PD.SCHEDULE_ID = PT.SCHEDULE_ID AND PD.PACKAGE_DEFINITION_ID = ? ORDER BY PD.OBLIGATION_OUTPUT_ID");
 			try {
 				ps.setInt(1, tid);
 				ps.setInt(2, taskId);

@@ -38,6 +38,7 @@ import com.tordanor.vrs.wf.biz.db.ReportInstanceDetailsDAO;
 import com.tordanor.vrs.wf.biz.db.TaskTableDAO;
 import com.tordanor.vrs.wf.biz.db.WFImmedTaskCheckerDAO;
 import com.tordanor.vrs.wf.biz.bd.WfBD;
+import com.tordanor.vrs.wf.util.CustomDeliveryOptions;
 import com.tordanor.vrs.wf.util.EmailDeliveryOptions;
 import com.tordanor.vrs.wf.util.WFEscalationRules;
 import com.tordanor.vrs.wf.util.WFEscalationRulesHelper;
@@ -203,6 +204,21 @@ public class WFEngineBean implements SessionBean {
 		}
 	}
 
+	/** The task's REF_ID (the report instance it requested), which getFullTaskDetails does not read. */
+	private int referenceId(int tid, Connection con, int taskId) throws SQLException {
+		PreparedStatement ps = con.prepareStatement("SELECT REF_ID FROM TBL_WF_TASKS WHERE TID = ? AND TASK_ID = ?");
+		try {
+			ps.setInt(1, tid);
+			ps.setInt(2, taskId);
+			ResultSet rs = ps.executeQuery();
+			int reference = rs.next() ? rs.getInt(1) : 0;
+			rs.close();
+			return reference;
+		} finally {
+			ps.close();
+		}
+	}
+
 	/** The interface of one automatic task: do the work and give the completion text. */
 	private interface TaskWork {
 		String run(Connection con, TaskData task) throws Exception;
@@ -335,8 +351,9 @@ public class WFEngineBean implements SessionBean {
 	 * delivery task's action names.
 	 */
 	private int findReportInstance(int tid, Connection con, TaskData task) throws Exception {
-		if (task.getReferenceID() > 0) {
-			return task.getReferenceID();
+		int reference = referenceId(tid, con, task.getCompId());
+		if (reference > 0) {
+			return reference;
 		}
 		GenerateReportData criteria = CustomTaskProcessorHelper.getReportGenerationDataFromActionXML(task.getAction());
 		criteria.setFilterByStatusCompleted(Boolean.TRUE);
@@ -381,14 +398,17 @@ public class WFEngineBean implements SessionBean {
 	}
 
 	/**
-	 * Runs the custom processor named in the task's action (its class element; the standard
-	 * delivery processor for a custom delivery task that names none) and stores the status it
-	 * answers.
+	 * Runs the custom processor named in the task's action (its class element, inside the custom
+	 * delivery options of a custom delivery task; the standard delivery processor for a custom
+	 * delivery task that names none) and stores the status it answers.
 	 */
 	public void runCustomTask(final int tid, int taskId) throws VermilionNonFatalException, VermilionFatalException {
 		runTask(tid, taskId, "runCustomTask", new TaskWork() {
 			public String run(Connection con, TaskData task) throws Exception {
-				String className = WaitForResourceHelper.getActionProperty(tid, task, "class");
+				String className = new CustomDeliveryOptions(task.getAction()).getProcessorClass();
+				if (className != null && className.trim().length() == 0) {
+					className = null;
+				}
 				if (className == null && task.getTaskType() == WfConstants.TASK_TYPE_CUSTOM_DELIVERY) {
 					className = WfConstants.WF_DELIVERY_TASK_PROCESSOR_DEFAULT;
 				}
@@ -532,12 +552,13 @@ public class WFEngineBean implements SessionBean {
 				}
 				dao.updateTaskEscalationDetails(tid, t.getCompId());
 				TaskData task = dao.getFullTaskDetails(tid, t.getCompId());
+				int newLevel = dao.getTaskEscalationDetails(tid, t.getCompId()).getEscalationLevel();
 				String email = userEmail(tid, con, task.getCurrentUserId());
 				if (email != null) {
 					try {
 						CustomTaskHelper.sendEmail(tid, email, "Task overdue: " + task.getTaskDescription(),
 								"Task " + task.getCompId() + " (" + task.getTaskDescription() + ") of schedule " + task.getScheduleName()
-										+ " is overdue; escalated to level " + task.getEscalationLevel() + ".", ";");
+										+ " is overdue; escalated to level " + newLevel + ".", ";");
 					} catch (VermilionNonFatalException e) {
 						// the escalation stands even when its e-mail can't be sent
 						logManager.warn(VRMUtility.getTenancyPrefix(tid) + "Escalation e-mail of task " + task.getCompId() + " not sent: " + e.getMessage());
@@ -645,7 +666,7 @@ public class WFEngineBean implements SessionBean {
 			for (TaskData t : checker.getResetTaskData(tid)) {
 				if (t.getTaskStatus() == 6) {
 					TaskData task = dao.getFullTaskDetails(tid, t.getCompId());
-					if (task.getIsAuto() == 1 && task.getTaskType() != 16 && task.getReferenceID() == 0) {
+					if (task.getIsAuto() == 1 && task.getTaskType() != 16 && referenceId(tid, con, task.getCompId()) == 0) {
 						changeTaskStatus(tid, con, task, 1, "Task reset by the workflow engine");
 					}
 				}

@@ -315,6 +315,18 @@ public abstract class AbstractTaskGenerator extends AbstractDAO implements IGenT
 			o.referencedEntityValues = loadReferencedEntityValues(o.reportEntityValues);
 			if (o.required_by_dt == null) {
 				o.required_by_dt = getFormulaDate(o.requiredby_formula_nm, asAtDate, asAtDate);
+				// the schedule's obligation keeps the date its tasks are planned to
+				LoggableStatement psDate = new LoggableStatement(tid, dbCon, "UPDATE TBL_WF_SCHEDULE_OBLIGATION SET REQUIRED_BY_DT = ? "
+						+ "WHERE TID = ? AND SCHEDULE_ID = ? AND OBLIGATION_ID = ?");
+				try {
+					psDate.setTimestamp(1, new java.sql.Timestamp(o.required_by_dt.getTime()));
+					psDate.setInt(2, tid);
+					psDate.setInt(3, scheduleId);
+					psDate.setInt(4, o.obligation_id);
+					psDate.executeUpdate();
+				} finally {
+					close(psDate);
+				}
 			}
 			loadOutputs(o, asAtDate);
 			o.reportDSTInstances = new HashMap<Integer, TaskGenReportDSTDetails>();

@@ -265,8 +265,8 @@ public class ObligationSyncHelperBean extends VRSBean implements ObligationSyncH
     // The getter calls below whose results are discarded only make the relations load while this
     // transaction's persistence context is open, so the returned rule can be read by callers after
     // it ends. An id getter alone leaves a lazy relation unloaded, so the entity, the report
-    // definition and the sync datasource, whose names the callers read, are loaded through their
-    // names.
+    // definition, the sync datasource and the schedule definition, whose names the callers read,
+    // are loaded through their names.
     Long entityId = this.obligationRule.getEntity().getId().getEntityId();
     this.obligationRule.getEntity().getEntityNm();
     Long repDefId = this.obligationRule.getReportDefinition().getId().getReportDefinitionId();
@@ -299,6 +299,7 @@ public class ObligationSyncHelperBean extends VRSBean implements ObligationSyncH
 
     if (this.obligationRule.getScheduleDefinition() != null) {
       this.obligationRule.getScheduleDefinition().getId().getScheduleDefinitionId();
+      this.obligationRule.getScheduleDefinition().getDefinitionName();
     }
 
     this.obligationRule.getSyncDst().getId().getDstId();

@@ -1,0 +1,469 @@
+package com.tordanor.vrs.wf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.tordanor.vrs.common.util.ViewCompData;
+import com.tordanor.vrs.common.util.ViewCompListData;
+import com.tordanor.vrs.datamart.LocalServers;
+import com.tordanor.vrs.dgs.biz.bd.DgsBD;
+import com.tordanor.vrs.dgs.biz.data.ConnectorKeyInfoData;
+import com.tordanor.vrs.dgs.biz.data.DSTDefnListData;
+import com.tordanor.vrs.dgs.biz.data.DefineFieldsRSTData;
+import com.tordanor.vrs.dgs.biz.data.DefineFieldsRSTListData;
+import com.tordanor.vrs.dgs.biz.data.InputRSTData;
+import com.tordanor.vrs.dgs.biz.data.InputRSTListData;
+import com.tordanor.vrs.dgs.biz.data.RSTDefnListData;
+import com.tordanor.vrs.dgs.biz.data.RSTKeyInfoData;
+import com.tordanor.vrs.dgs.biz.data.ViewConnectorListData;
+import com.tordanor.vrs.server.VRSServerTestCase;
+import com.tordanor.vrs.util.ObligationSyncTimer;
+import com.tordanor.vrs.wf.WorkflowJobsTest.Beans;
+import com.tordanor.vrs.wf.biz.bd.WFEngineBD;
+import com.tordanor.vrs.wf.biz.bd.WfBD;
+import com.tordanor.vrs.wf.biz.data.CustomTaskResponse;
+import com.tordanor.vrs.wf.biz.data.ObligationKeyInfoData;
+import com.tordanor.vrs.wf.biz.data.ObligationOutputEntryData;
+import com.tordanor.vrs.wf.biz.data.PackageDefinition;
+import com.tordanor.vrs.wf.biz.data.PackageDestination;
+import com.tordanor.vrs.wf.biz.data.PackagingDefinitions;
+import com.tordanor.vrs.wf.biz.data.SchDefnKeyInfoData;
+import com.tordanor.vrs.wf.biz.data.ScheduleKeyInfoData;
+import com.tordanor.vrs.wf.biz.data.TaskData;
+import com.tordanor.vrs.wf.util.CustomDeliveryOptions;
+import com.tordanor.vrs.wf.util.EmailDeliveryOptions;
+import com.tordanor.vrs.wf.util.tasks.CopyFileDeliveryOptions;
+import com.tordanor.vrs.wf.util.tasks.CustomTaskHelper;
+import com.tordanor.vrs.wf.util.tasks.TaskProcessor;
+import com.tordanor.vrs.wf.wfclient.TaskQueueProcessorThread;
+import com.tordanor.vrs3.common.ejb3.utility.RemoteEJB3ServiceLocator;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import javax.mail.Multipart;
+import javax.mail.internet.MimeMessage;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The workflow engine's automatic tasks beyond report generation, each run by the engine's queue
+ * thread (TaskQueueProcessorThread, the processor class named in TBL_WF_TASK_ACTION, WFEngineBD):
+ * copying, packaging, e-mail and custom delivery of a report, getting data and waiting for a file; overdue
+ * escalation; and the obligation-rule sync (which clones the rule's schedule definition) over a
+ * data source on a JDBC connector.
+ */
+public class WorkflowEngineTasksTest extends VRSServerTestCase {
+
+	static final int TID = 1;
+	static final int ADMIN = 1;
+	static final int ADMIN_ROLE = 1;
+	static final int REPORT = 9102;
+	static final int REGION = 9211;
+	static final String EXT_URL = "jdbc:h2:mem:wfext;DB_CLOSE_DELAY=-1";
+
+	/** The custom processor a custom delivery names: completes the task, naming the task it got. */
+	public static class StampProcessor implements TaskProcessor {
+		public String getName() {
+			return "Stamp";
+		}
+
+		public void processTask(int tid, String[] fileInputs, CustomTaskResponse response) {
+			response.setTaskStatus(2);
+			response.setStatusMessage("Stamped task " + fileInputs[0]);
+		}
+	}
+
+	@BeforeClass
+	public static void input() throws Exception {
+		execute("INSERT INTO TBL_REPORT_DEFINITION (REPORT_DEFINITION_ID, TID, REPORT_NAME_NM, REPORT_DEFINITION_CODE_CD, "
+				+ "DEFAULT_OUTP_LANG_CD, REP_TEMPLATE_BASED_FG, MODIFIEDBY_ID, LOCKCOUNT) SELECT " + REPORT + ", 1, 'Delivered report', "
+				+ "'WFREP2', 'EN-GB', 0, 1, 0 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM TBL_REPORT_DEFINITION WHERE REPORT_DEFINITION_ID = "
+				+ REPORT + ")");
+		try (Connection c = java.sql.DriverManager.getConnection(EXT_URL, "sa", "ext"); Statement s = c.createStatement()) {
+			s.execute("CREATE TABLE IF NOT EXISTS REGIONS (REGION VARCHAR(20))");
+			s.execute("DELETE FROM REGIONS");
+			s.execute("INSERT INTO REGIONS VALUES ('NORTH'), ('SOUTH')");
+		}
+	}
+
+	// ---- helpers ----
+
+	static void execute(String sql) throws Exception {
+		try (Connection c = WorkflowJobsTest.db(); Statement s = c.createStatement()) {
+			s.executeUpdate(sql);
+		}
+	}
+
+	static int count(String sql) throws Exception {
+		try (Connection c = WorkflowJobsTest.db(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	static int obligation(String name, ObligationOutputEntryData... outputs) throws Exception {
+		ObligationKeyInfoData key = new ObligationKeyInfoData();
+		key.setUserId(ADMIN);
+		key.setObligationName(name);
+		key.setProductionOwnerRoleID(ADMIN_ROLE);
+		key.getViewObligationsData().setReportDefnID(REPORT);
+		for (ObligationOutputEntryData output : outputs) {
+			key.getViewObligationsData().addObligationOutputEntryData(output);
+		}
+		return Beans.obligations().createObligation(TID, key).getViewObligationsData().getObligationID();
+	}
+
+	static TaskData newTask(int scheduleId, int type, String description, String action) {
+		TaskData task = new TaskData();
+		task.setScheduleId(scheduleId);
+		task.setTaskType(type);
+		task.setTaskStatus(1);
+		task.setTaskDescription(description);
+		task.setAction(action);
+		task.setCurrentRoleId(ADMIN_ROLE);
+		task.setCurrentUserId(ADMIN);
+		task.setExpectedStartDate(new Date());
+		task.setExpectedEndDate(new Date(System.currentTimeMillis() + 86400000L));
+		task.setUserId(ADMIN);
+		return task;
+	}
+
+	static int createTask(int scheduleId, int type, String description, String action) throws Exception {
+		return Beans.task().createTask(TID, newTask(scheduleId, type, description, action)).getCompId();
+	}
+
+	/** Runs the tasks on an engine queue thread, as WFClient's polling and status threads queue them. */
+	static void runOnEngine(Integer... taskIds) throws Exception {
+		BlockingQueue<Integer> queue = new LinkedBlockingQueue<Integer>();
+		Set<Integer> inProgress = ConcurrentHashMap.newKeySet();
+		for (int taskId : taskIds) {
+			inProgress.add(taskId);
+			queue.put(taskId);
+		}
+		TaskQueueProcessorThread thread = new TaskQueueProcessorThread(TID, 9, queue, inProgress);
+		thread.start();
+		long end = System.currentTimeMillis() + 60000;
+		while (!inProgress.isEmpty() && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		thread.stopThread();
+		thread.join(10000);
+		assertTrue("tasks still queued: " + inProgress, inProgress.isEmpty());
+	}
+
+	static int status(int taskId) throws Exception {
+		return WfBD.getTaskDetails(TID, taskId).getTaskStatus();
+	}
+
+	static String history(int taskId) throws Exception {
+		StringBuilder details = new StringBuilder();
+		try (Connection c = WorkflowJobsTest.db(); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("SELECT EVENT_DETAILS_NM FROM TBL_WF_TASK_HISTORY WHERE TID = 1 AND TASK_ID = " + taskId)) {
+			while (rs.next()) {
+				details.append(rs.getString(1)).append('\n');
+			}
+		}
+		return details.toString();
+	}
+
+	static int taskId(int scheduleId, int type) throws Exception {
+		return WorkflowJobsTest.taskOfType(scheduleId, type).getCompId();
+	}
+
+	/** Cancels the schedule, so that no engine of a later test picks up its tasks. */
+	static void cancel(int scheduleId) throws Exception {
+		ScheduleKeyInfoData key = new ScheduleKeyInfoData();
+		key.getScheduleData().setScheduleID(scheduleId);
+		key = Beans.schedule().viewModifySchInstance(TID, key);
+		key.setUserId(ADMIN);
+		key.getScheduleData().setStatus("6");
+		Beans.schedule().modifySchInstance(TID, key);
+	}
+
+	// ---- the jobs ----
+
+	@Test
+	public void engineCopiesPackagesMailsAndHandsOnAGeneratedReport() throws Exception {
+		File copies = new File("files/VRS/wfcopy").getAbsoluteFile();
+		File packs = new File("files/VRS/wfpack").getAbsoluteFile();
+		LocalServers.delete(copies);
+		LocalServers.delete(packs);
+		int obligationId = obligation("Delivered return",
+				new ObligationOutputEntryData(0, "PDF", "NONE", "CopyFile", new CopyFileDeliveryOptions(true, copies.getPath()).getXML()),
+				new ObligationOutputEntryData(0, "PDF", "NONE", "Package", ""),
+				new ObligationOutputEntryData(0, "PDF", "NONE", "Custom", new CustomDeliveryOptions(StampProcessor.class.getName(), "Stamp").getXML()));
+		int definitionId = WorkflowJobsTest.createDefinition("WFDEF9", obligationId);
+		int packageOutput = 0;
+		for (ObligationOutputEntryData output : WfBD.viewModifyObligation(TID, obligationId).getViewObligationsData().getObligationOutputEntryDataList()) {
+			if ("Package".equals(output.getDeliveryMethod())) {
+				packageOutput = output.getOutputId();
+			}
+		}
+		SchDefnKeyInfoData key = WfBD.viewModifySchDefn(TID, WorkflowJobsTest.definitionOf(definitionId), true);
+		key.setUserId(ADMIN);
+		PackagingDefinitions packaging = new PackagingDefinitions(definitionId);
+		PackageDefinition pkg = new PackageDefinition();
+		pkg.setPackageDefinitionName("Quarter pack");
+		pkg.addObligationOutputId(packageOutput);
+		PackageDestination destination = new PackageDestination();
+		destination.setDeliveryMethodCode("COPYFILE");
+		destination.setCopyFolder(packs.getPath());
+		pkg.setPackageDestination(destination);
+		packaging.addPackageDefinition(pkg);
+		Beans.scheduleDefn().modifySchDefn(TID, key, packaging);
+		int scheduleId = WorkflowJobsTest.createRunningSchedule(definitionId, "Schedule nine");
+		try {
+			// the engine requests each output's report; RG's generation is stood in for here by
+			// writing the instance's file and marking its revision generated
+			List<Integer> generate = new ArrayList<Integer>();
+			for (TaskData t : WorkflowJobsTest.tasks(scheduleId)) {
+				if (t.getTaskType() == 4) {
+					generate.add(t.getCompId());
+				}
+			}
+			assertEquals(3, generate.size());
+			WfBD.updateScheduleImmediateTaskFlags(TID, scheduleId);
+			runOnEngine(generate.toArray(new Integer[0]));
+			List<String> files = new ArrayList<String>();
+			for (int taskId : generate) {
+				int instanceId = count("SELECT REF_ID FROM TBL_WF_TASKS WHERE TID = 1 AND TASK_ID = " + taskId);
+				File report = new File(CustomTaskHelper.getReportInstanceFilePath(TID, instanceId));
+				report.getParentFile().mkdirs();
+				Files.write(report.toPath(), ("%PDF " + instanceId).getBytes(StandardCharsets.UTF_8));
+				files.add(report.getName());
+				execute("UPDATE TBL_RG_REPORT_REVISION SET REPORT_STATUS = '5' WHERE TID = 1 AND REPORT_INSTANCE_ID = " + instanceId);
+			}
+			WFEngineBD.taskStatusChecker(TID);
+			for (int taskId : generate) {
+				assertEquals(2, status(taskId));
+			}
+			// an e-mail task of the report, as the generator makes one per address of an e-mailed
+			// output (it makes none here: MAIL_REPORTS_AS is NONE in the settings)
+			EmailDeliveryOptions mail = new EmailDeliveryOptions();
+			mail.addEmail("mail@localhost");
+			mail.setSubject("Delivered return");
+			int mailTask = createTask(scheduleId, 6, "E-mail the return",
+					"<action><rdid>" + REPORT + "</rdid><outFormatCode>PDF</outFormatCode>" + mail.getXML() + "</action>");
+			WfBD.updateScheduleImmediateTaskFlags(TID, scheduleId);
+			int copyTask = taskId(scheduleId, 17);
+			int packageTask = taskId(scheduleId, 15);
+			int customTask = taskId(scheduleId, 11);
+
+			GreenMail smtp = LocalServers.startSmtp();
+			try {
+				runOnEngine(copyTask, packageTask, customTask, mailTask);
+				MimeMessage[] mails = smtp.getReceivedMessages();
+				assertEquals(history(mailTask), 1, mails.length);
+				assertEquals("mail@localhost", mails[0].getAllRecipients()[0].toString());
+				assertEquals("Delivered return", mails[0].getSubject());
+				Multipart content = (Multipart) mails[0].getContent();
+				assertEquals(2, content.getCount());
+				assertTrue(GreenMailUtil.getBody(content.getBodyPart(1)), GreenMailUtil.getBody(content.getBodyPart(1)).startsWith("%PDF"));
+			} finally {
+				smtp.stop();
+			}
+			assertEquals(history(copyTask), 2, status(copyTask));
+			assertEquals(history(packageTask), 2, status(packageTask));
+			assertEquals(history(customTask), 2, status(customTask));
+			assertEquals(2, status(mailTask));
+			// the copy is the latest generated report of the definition; the package holds the
+			// report of its own output
+			assertEquals(1, copies.list().length);
+			assertTrue(files.contains(copies.list()[0]));
+			assertEquals(1, packs.list().length);
+			assertTrue(history(packageTask).contains("1 document(s)"));
+			assertTrue(files.contains(packs.list()[0]));
+			assertTrue(history(customTask), history(customTask).contains("Stamped task " + customTask));
+		} finally {
+			cancel(scheduleId);
+		}
+	}
+
+	@Test
+	public void engineGetsDataAndWaitsForAFile() throws Exception {
+		DSTDefnListData dst = regionsDataSource("WFGET");
+		int scheduleId = WorkflowJobsTest.createRunningSchedule(WorkflowJobsTest.createDefinition("WFDEF10",
+				WorkflowJobsTest.createObligation("Data return")), "Schedule ten");
+		File waitFile = new File("files/VRS/wfwait/ready.txt").getAbsoluteFile();
+		LocalServers.delete(waitFile);
+		try {
+			int getData = createTask(scheduleId, 3, "Get the regions",
+					"<action><dstid>" + dst.getDSTId() + "</dstid><dstname>" + dst.getDSTName() + "</dstname></action>");
+			int wait = createTask(scheduleId, 16, "Wait for the file", "<action><waitFilePath>" + waitFile.getPath() + "</waitFilePath></action>");
+			execute("UPDATE TBL_WF_TASKS SET WAIT_FOR_TYPE_CD = 'DATA_FILE' WHERE TID = 1 AND TASK_ID = " + wait);
+			WfBD.updateScheduleImmediateTaskFlags(TID, scheduleId);
+
+			runOnEngine(getData, wait);
+			assertEquals(2, status(getData));
+			assertTrue(history(getData), history(getData).contains("Data retrieved: 2 row(s)"));
+			// no file yet: the task waits, and the polling thread finds it among the waiting tasks
+			assertEquals(6, status(wait));
+			assertTrue(WFEngineBD.getInProgressWaitForTasks(TID).contains(wait));
+
+			waitFile.getParentFile().mkdirs();
+			Files.write(waitFile.toPath(), "ready".getBytes(StandardCharsets.UTF_8));
+			runOnEngine(wait);
+			assertEquals(2, status(wait));
+		} finally {
+			cancel(scheduleId);
+		}
+	}
+
+	@Test
+	public void overdueTaskIsEscalatedOnceAndItsUserMailed() throws Exception {
+		int scheduleId = WorkflowJobsTest.createRunningSchedule(WorkflowJobsTest.createDefinition("WFDEF11",
+				WorkflowJobsTest.createObligation("Late return")), "Schedule eleven");
+		execute("UPDATE TBL_USER SET EMAIL_NM = 'admin@localhost' WHERE USER_ID = " + ADMIN);
+		TaskData late = newTask(scheduleId, 14, "Post the late return", null);
+		late.setExpectedStartDate(new Date(System.currentTimeMillis() - 3 * 86400000L));
+		late.setExpectedEndDate(new Date(System.currentTimeMillis() - 2 * 86400000L));
+		int taskId = Beans.task().createTask(TID, late).getCompId();
+		// overdue notification on, as the generator sets it for an obligation that asks for it
+		execute("UPDATE TBL_WF_TASKS SET AUTO_NOTIFICATION_FG = 1 WHERE TID = 1 AND TASK_ID = " + taskId);
+		GreenMail smtp = LocalServers.startSmtp();
+		try {
+			// default rules: level 1 a day after the expected start; the next level a day after that
+			WFEngineBD.processOverdueTasks(TID);
+			WFEngineBD.processOverdueTasks(TID);
+			assertEquals(1, count("SELECT ESCALATION_LEVEL FROM TBL_WF_TASKS WHERE TID = 1 AND TASK_ID = " + taskId));
+			MimeMessage[] mails = smtp.getReceivedMessages();
+			assertEquals(1, mails.length);
+			assertEquals("admin@localhost", mails[0].getAllRecipients()[0].toString());
+			assertTrue(mails[0].getSubject(), mails[0].getSubject().contains("Post the late return"));
+			assertTrue(GreenMailUtil.getBody(mails[0]), GreenMailUtil.getBody(mails[0]).contains("escalated to level 1"));
+		} finally {
+			smtp.stop();
+			cancel(scheduleId);
+		}
+	}
+
+	@Test
+	public void obligationRuleSyncMakesObligationsOnACopyOfTheDefinition() throws Exception {
+		if (count("SELECT COUNT(*) FROM TBL_ENTITY WHERE ENTITY_ID = " + REGION) == 0) {
+			execute("INSERT INTO TBL_ENTITY (ENTITY_ID, TID, ENTITY_NM, ENTITY_CODE_CD, PRIMARY_ENTITY_FG, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) "
+					+ "VALUES (" + REGION + ", 1, 'Region', 'WFREGION', 1, 1, CURRENT_TIMESTAMP, 0)");
+			String[] keys = { "NORTH", "SOUTH" };
+			for (int row = 1; row <= keys.length; row++) {
+				execute("INSERT INTO TBL_ENTITY_ROW (ENTITY_ID, ENTITY_ROW_ID, TID, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) VALUES (" + REGION + ", "
+						+ (REGION * 10 + row) + ", 1, 1, CURRENT_TIMESTAMP, 0)");
+				execute("INSERT INTO TBL_ENTITY_KEY_VALUES (ENTITY_ID, KEY_VALUE_TX, TID, ENTITY_ROW_ID, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) VALUES ("
+						+ REGION + ", '" + keys[row - 1] + "', 1, " + (REGION * 10 + row) + ", 1, CURRENT_TIMESTAMP, 0)");
+			}
+		}
+		DSTDefnListData dst = regionsDataSource("WFSYNC2");
+		int definitionId = WorkflowJobsTest.createDefinition("WFDEF12", WorkflowJobsTest.createObligation("Rule template return"));
+		// schedule create flag 4: the obligations go on one copy of the rule's schedule definition
+		execute("INSERT INTO TBL_WF_OBLIGATION_RULE (OBLIGATION_RULE_ID, TID, OBLIGATION_RULE_CODE_CD, OBLIGATION_NM, ENTITY_ID, "
+				+ "REPORT_DEFINITION_ID, PRODUCTION_OWNER_ROLE_ID, SCHEDULE_DEFINITION_ID, SYNC_DST_ID, SCHEDULE_CREATE_FG, OBLIGATION_UPDATE_FG, "
+				+ "SIGN_OFF_ROLE_REQD_FLG, MODIFIEDBY_ID, LOCKCOUNT) VALUES (9311, 1, 'OBRULE2', 'Regional return', " + REGION + ", " + REPORT
+				+ ", 1, " + definitionId + ", " + dst.getDSTId() + ", 4, 1, 0, 1, 0)");
+		execute("INSERT INTO TBL_WF_OBRULE_OUTPUT (OBRULE_OUTPUT_ID, TID, OBLIGATION_RULE_ID, OUTPUT_FORMAT_CD, SIGN_OFF_TYPE_CD, "
+				+ "DELIVERY_METHOD_CD, DELIVERY_PROPERTIES_TX) VALUES (9312, 1, 9311, 'PDF', 'NONE', 'CopyFile', '"
+				+ new CopyFileDeliveryOptions(true, "files/VRS/regions").getXML() + "')");
+		File logs = new File("files/VRS/sync_logs");
+		LocalServers.delete(logs);
+
+		ObligationSyncTimer.synchroniseObligationsNow(TID, "OBRULE2", ADMIN, "localhost", "127.0.0.1", 0);
+		String status = null;
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end && (status == null || status.equals("S"))) {
+			Thread.sleep(300);
+			status = RemoteEJB3ServiceLocator.getInstance().getObligationRuleService().findById(TID, 9311L).getSyncStatus();
+		}
+		assertEquals("C", status);
+		assertEquals(2, count("SELECT COUNT(*) FROM TBL_WF_OBLIGATION WHERE TID = 1 AND ENTITY_ID = " + REGION));
+		// the copy (ScheduleDefinitionService.cloneScheduleDefinition) is named after the rule's
+		// definition, coded by its new id, keeps the source's type and owner, and holds the two
+		// obligations; the rule's definition keeps its own one
+		assertEquals(1, count("SELECT COUNT(*) FROM TBL_WF_SCHEDULE_DEFINITION D, TBL_WF_SCHEDULE_DEFINITION S WHERE D.TID = 1 "
+				+ "AND S.TID = 1 AND S.SCHEDULE_DEFINITION_ID = " + definitionId + " AND D.DEFINITION_NAME_NM LIKE 'Definition WFDEF12 [sync copy%' "
+				+ "AND D.DEFINITION_CODE_CD = 'SCHEDULE_DEFN_' || D.SCHEDULE_DEFINITION_ID AND D.SCHEDULE_TYPE = S.SCHEDULE_TYPE "
+				+ "AND D.DEFINITION_OWNER_ROLE_ID = S.DEFINITION_OWNER_ROLE_ID"));
+		assertEquals(2, count("SELECT COUNT(*) FROM TBL_WF_SCHEDULE_DEFINITION D, TBL_WF_SCHEDULE_DEF_OBLIGATION DO, TBL_WF_OBLIGATION O "
+				+ "WHERE D.TID = 1 AND D.DEFINITION_NAME_NM LIKE 'Definition WFDEF12 [sync copy%' AND DO.TID = 1 "
+				+ "AND DO.SCHEDULE_DEFINITION_ID = D.SCHEDULE_DEFINITION_ID AND O.TID = 1 AND O.OBLIGATION_ID = DO.OBLIGATION_ID AND O.ENTITY_ID = " + REGION));
+		assertEquals(1, count("SELECT COUNT(*) FROM TBL_WF_SCHEDULE_DEF_OBLIGATION WHERE TID = 1 AND SCHEDULE_DEFINITION_ID = " + definitionId));
+		assertTrue(count("SELECT COUNT(*) FROM TBL_WF_OBLIGATION_SYNC_LOGS WHERE TID = 1 AND OBLIGATION_RULE_ID = 9311") > 0);
+		String[] logFiles = logs.list();
+		assertEquals(1, logFiles.length);
+		assertTrue(new String(Files.readAllBytes(new File(logs, logFiles[0]).toPath()), StandardCharsets.UTF_8).contains("2 inserted"));
+	}
+
+	// ---- a data source over the REGIONS table of a database on this machine, through DgsBD ----
+
+	static DSTDefnListData regionsDataSource(String code) throws Exception {
+		ConnectorKeyInfoData connector = new ConnectorKeyInfoData();
+		connector.setConnectorName("Connector " + code);
+		connector.setConnectorCode(code);
+		connector.setDataSource("jdbc");
+		connector.setDBType("h2");
+		connector.setURL(EXT_URL);
+		connector.setOverrideJDBC("org.h2.Driver");
+		connector.setLoginId("sa");
+		connector.setPassword("ext");
+		connector.setUserId(ADMIN);
+		ViewConnectorListData connectorList = new ViewConnectorListData();
+		connectorList.setConnectorKeyInfoData(connector);
+		connectorList.setRoleListData(adminRole());
+		int connectorId = DgsBD.createConnector(TID, connectorList).getConnectorKeyInfoData().getConnectorId();
+
+		RSTKeyInfoData info = new RSTKeyInfoData();
+		info.setName("Record set " + code);
+		info.setCode(code);
+		info.setConnectorld(connectorId);
+		info.setSQL("SELECT REGION FROM REGIONS ORDER BY REGION");
+		RSTDefnListData rst = new RSTDefnListData();
+		rst.setrstInfoData(info);
+		rst.setUserId(ADMIN);
+		rst.setRstRoleData(adminRole());
+		DefineFieldsRSTListData fields = DgsBD.populateByExample(TID, rst);
+		for (DefineFieldsRSTData field : fields.getAllRows()) {
+			field.setIsChanged(7);
+			field.setUserId(ADMIN);
+		}
+		rst.setdefineFieldsLD(fields);
+		int rstId = DgsBD.createRST(TID, rst).getrstInfoData().getRSTld();
+
+		DSTDefnListData dst = new DSTDefnListData();
+		dst.setDSTName("Data set " + code);
+		dst.setDSTCode(code);
+		dst.setDataSourceType(2);
+		dst.setInputEquiOutput(1);
+		dst.setOutputRSTId(rstId);
+		dst.setLanguage("EN-GB");
+		dst.setUserId(ADMIN);
+		InputRSTData input = new InputRSTData();
+		input.setInoutSourceID(rstId);
+		input.setInputSourceType(1);
+		input.setUserId(ADMIN);
+		InputRSTListData inputs = new InputRSTListData();
+		inputs.addInputRST(input);
+		dst.setInputRSTLD(inputs);
+		dst.setRoleLD(adminRole());
+		return DgsBD.createDST(TID, dst);
+	}
+
+	static ViewCompListData adminRole() {
+		ViewCompData role = new ViewCompData(ADMIN_ROLE);
+		role.setPermission(2);
+		role.setUserId(ADMIN);
+		ViewCompListData roles = new ViewCompListData();
+		roles.add(role);
+		return roles;
+	}
+}
