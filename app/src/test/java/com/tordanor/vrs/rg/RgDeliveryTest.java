@@ -21,6 +21,7 @@ import com.tordanor.vrs.rg.biz.ejb.ReportFTPHome;
 import com.tordanor.vrs.rg.biz.ejb.Translation;
 import com.tordanor.vrs.rg.biz.ejb.TranslationHome;
 import com.tordanor.vrs.server.VRSServerTestCase;
+import com.tordanor.vrs3.common.ejb3.utility.RemoteEJB3ServiceLocator;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -158,5 +159,8 @@ public class RgDeliveryTest extends VRSServerTestCase {
 		lookup.setOutputLanguage("fr-fr");
 		assertEquals("Total général", RgBD.getOutputText(TID, lookup).getTranslationDataAt(0).getOutputText());
 		assertEquals(2, translation.getAllTranslations(TID).values().iterator().next().size());
+		// the generation's translation step reads the pairs through the EJB 3 service
+		assertEquals("Total général", RemoteEJB3ServiceLocator.getInstance().getTranslationService()
+				.findTranslationsByLanguagePair(TID, "en-gb", "fr-fr").getTranslation("Grand total"));
 	}
 }

@@ -8,10 +8,23 @@ import static org.junit.Assert.assertTrue;
 import com.tordanor.vrs.common.biz.bd.CommonBD;
 import com.tordanor.vrs.common.biz.bd.VRSBD;
 import com.tordanor.vrs.common.util.TenantConfigUtility;
+import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
+import com.tordanor.vrs.dgs.biz.bd.DgsBD;
+import com.tordanor.vrs.dgs.biz.data.ConnectorKeyInfoData;
+import com.tordanor.vrs.dgs.biz.data.DSTDefnListData;
+import com.tordanor.vrs.dgs.biz.data.DefineFieldsRSTData;
+import com.tordanor.vrs.dgs.biz.data.DefineFieldsRSTListData;
+import com.tordanor.vrs.dgs.biz.data.InputRSTData;
+import com.tordanor.vrs.dgs.biz.data.InputRSTListData;
+import com.tordanor.vrs.dgs.biz.data.RSTDefnListData;
+import com.tordanor.vrs.dgs.biz.data.RSTKeyInfoData;
+import com.tordanor.vrs.dgs.biz.data.ViewConnectorListData;
 import com.tordanor.vrs.releasetag.biz.bd.ExpImpBD;
 import com.tordanor.vrs.reportdefinition.biz.data.CompDefnData;
 import com.tordanor.vrs.reportdefinition.biz.data.CompDefnInfoListData;
+import com.tordanor.vrs.reportdefinition.biz.data.ContentFilterData;
+import com.tordanor.vrs.reportdefinition.biz.data.ContentSectionData;
 import com.tordanor.vrs.reportdefinition.biz.data.DuplicateCompData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportTableData;
 import com.tordanor.vrs.reportdefinition.biz.data.StyleDefnData;
@@ -25,6 +38,7 @@ import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnInfoListData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportSectionData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportTableRSListData;
 import com.tordanor.vrs.rg.biz.bd.RgBD;
+import com.tordanor.vrs.rg.biz.data.ComponentData;
 import com.tordanor.vrs.rg.biz.data.ErrorData;
 import com.tordanor.vrs.rg.biz.data.GenerateReportData;
 import com.tordanor.vrs.rg.biz.data.JMSQueueData;
@@ -33,17 +47,35 @@ import com.tordanor.vrs.rg.biz.data.ReportXMLData;
 import com.tordanor.vrs.rg.biz.ejb.Rg;
 import com.tordanor.vrs.rg.biz.ejb.RgHome;
 import com.tordanor.vrs.server.VRSServerTestCase;
+import com.tordanor.vrs.rg.biz.ejb.NewReportGenerationDataXML;
+import com.tordanor.vrs.rg.biz.ejb.NewReportGenerationDataXMLHome;
+import com.tordanor.vrs3.common.ejb3.utility.LocalEJB3ServiceLocator;
+import com.tordanor.vrs3.rg2.ejb3.dto.InstantPreviewDTO;
+import com.tordanor.vrs3.rg2.ejb3.dto.RgReportInstanceDTO;
+import com.tordanor.vrs3.rg2.ejb3.dto.RgReportRevisionDTO;
+import com.tordanor.vrs3.rg2.ejb3.dto.RgReportRevisionIdDTO;
+import com.tordanor.vrs3.rg2.ejb3.dto.RgReportRevisionStatusDTO;
+import com.tordanor.vrs3.rg2.ejb3.dto.RgReportXMLDTO;
+import com.tordanor.vrs3.rg2.ejb3.service.InstantPreviewService;
+import com.tordanor.vrs3.rg2.ejb3.service.RgReportRevisionService;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.TreeMap;
+import java.util.stream.Stream;
 
 import javax.jms.Message;
 import javax.jms.QueueBrowser;
@@ -109,6 +141,27 @@ public class RgJobsTest extends VRSServerTestCase {
 	}
 
 	@Test
+	public void generatedReportIsCheckedOutAndReleased() throws Exception {
+		int instanceId = RgBD.generateReport(TID, request(createReport("RGCHECK"), "Checked report")).getRepInstData().getReportInstID();
+		execute("UPDATE TBL_RG_REPORT_REVISION SET REPORT_STATUS = '5' WHERE TID = 1 AND REPORT_INSTANCE_ID = " + instanceId);
+		int audits = count("SELECT COUNT(*) FROM TBL_AUDIT_TRAIL WHERE TID = 1");
+		RgReportRevisionDTO revision = new RgReportRevisionDTO(TID, 1L, (long) instanceId);
+		revision.setModifiedById((long) ADMIN);
+		revision.setCheckoutUserId((long) ADMIN);
+		revision.setCheckoutDate(new Date());
+		revision.setClientHost("localhost");
+		revision.setClientIPAddress("127.0.0.1");
+		RgReportRevisionService revisions = LocalEJB3ServiceLocator.getInstance().getRgReportRevisionService();
+		assertEquals("6.1", revisions.checkoutReportRevision(revision, false));
+		assertEquals(1, count("SELECT COUNT(*) FROM TBL_RG_REPORT_REVISION WHERE TID = 1 AND REPORT_STATUS = '6.1'"
+				+ " AND REPORT_UNMODIFIED_STATUS = '5' AND CHECKOUT_USER_ID = 1 AND REPORT_INSTANCE_ID = " + instanceId));
+		assertEquals("5", revisions.checkoutReportRevision(revision, true));
+		assertEquals("5", RgBD.getReportInstanceDetails(TID, keyOf(instanceId), false).getReportStat());
+		// both the checkout and its release are in the audit trail
+		assertEquals(audits + 2, count("SELECT COUNT(*) FROM TBL_AUDIT_TRAIL WHERE TID = 1"));
+	}
+
+	@Test
 	public void unfinishedRequestsAreRecoveredAfterACrash() throws Exception {
 		int instanceId = RgBD.generateReport(TID, request(createReport("RGCRASH"), "Crashed report")).getRepInstData().getReportInstID();
 		execute("UPDATE TBL_RG_REPORT_REVISION SET REPORT_STATUS = '3.1' WHERE TID = 1 AND REPORT_INSTANCE_ID = " + instanceId);
@@ -137,6 +190,183 @@ public class RgJobsTest extends VRSServerTestCase {
 		assertEquals(0, count("SELECT COUNT(*) FROM TBL_RG_REPORT_XML WHERE TID = 1 AND REPORT_INSTANCE_ID = " + instanceId));
 	}
 
+	@Test
+	public void contentFiltersOfAReportAreKeptAndDeleted() throws Exception {
+		int reportId = createReport("RGFILTER");
+		ContentSectionData section = new ContentSectionData();
+		section.setSectionNumber(1);
+		section.setSectionName("Summary");
+		section.setFilterOrder(10);
+		ContentFilterData filter = new ContentFilterData();
+		filter.setReportDefinitionID(reportId);
+		filter.setContentFilterName("Summary only");
+		filter.setUserId(ADMIN);
+		filter.setContentFilterSections(new TreeMap<Integer, ContentSectionData>(Collections.singletonMap(1, section)));
+		filter = RgBD.insertContentFilter(TID, filter);
+		ContentFilterData read = RgBD.getReportContentFilters(TID, reportId).get(filter.getContentFilterID());
+		assertEquals("Summary only", read.getContentFilterName());
+		assertEquals("Summary", read.getContentFilterSections().get(1).getSectionName());
+
+		filter.setContentFilterName("Summary last");
+		section.setFilterOrder(90);
+		RgBD.updateContentFilter(TID, filter);
+		read = RgBD.getReportContentFilters(TID, reportId).get(filter.getContentFilterID());
+		assertEquals("Summary last", read.getContentFilterName());
+		assertEquals(90, read.getContentFilterSections().get(1).getFilterOrder());
+
+		// the filter screens delete the filters they list
+		RgBD.deleteContentFilter(TID, new ArrayList<Object>(Collections.singletonList(read)));
+		assertTrue(RgBD.getReportContentFilters(TID, reportId).isEmpty());
+		assertEquals(0, count("SELECT COUNT(*) FROM TBL_REPORT_CONTENT_SECTIONS WHERE TID = 1 AND CONTENT_FILTER_ID = " + filter.getContentFilterID()));
+	}
+
+	@Test
+	public void componentDataXMLIsTakenFromItsDataSet() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:rgext;DB_CLOSE_DELAY=-1", "sa", "ext"); Statement s = c.createStatement()) {
+			s.execute("CREATE TABLE IF NOT EXISTS SALES (REGION VARCHAR(20), AMOUNT INTEGER)");
+			s.execute("DELETE FROM SALES");
+			s.execute("INSERT INTO SALES VALUES ('North', 10), ('South', 20)");
+		}
+		// an external data set over that table: connector, record set and data-set template, as the data screens make them
+		ViewCompData role = new ViewCompData(ADMIN_ROLE);
+		role.setPermission(2);
+		role.setUserId(ADMIN);
+		ViewCompListData roles = new ViewCompListData();
+		roles.add(role);
+		ConnectorKeyInfoData key = new ConnectorKeyInfoData();
+		key.setConnectorName("Connector RGDATA");
+		key.setConnectorCode("RGDATA");
+		key.setDataSource("jdbc");
+		key.setDBType("h2");
+		key.setURL("jdbc:h2:mem:rgext;DB_CLOSE_DELAY=-1");
+		key.setOverrideJDBC("org.h2.Driver");
+		key.setLoginId("sa");
+		key.setPassword("ext");
+		key.setUserId(ADMIN);
+		ViewConnectorListData connector = new ViewConnectorListData();
+		connector.setConnectorKeyInfoData(key);
+		connector.setRoleListData(roles);
+		RSTKeyInfoData info = new RSTKeyInfoData();
+		info.setName("Record set RGDATA");
+		info.setCode("RGDATA");
+		info.setConnectorld(DgsBD.createConnector(TID, connector).getConnectorKeyInfoData().getConnectorId());
+		info.setSQL("SELECT REGION, AMOUNT FROM SALES ORDER BY REGION");
+		RSTDefnListData rst = new RSTDefnListData();
+		rst.setrstInfoData(info);
+		rst.setUserId(ADMIN);
+		rst.setRstRoleData(roles);
+		DefineFieldsRSTListData fields = DgsBD.populateByExample(TID, rst);
+		for (DefineFieldsRSTData field : fields.getAllRows()) {
+			field.setIsChanged(7);
+			field.setUserId(ADMIN);
+		}
+		rst.setdefineFieldsLD(fields);
+		int rstId = DgsBD.createRST(TID, rst).getrstInfoData().getRSTld();
+		InputRSTData input = new InputRSTData();
+		input.setInoutSourceID(rstId);
+		input.setInputSourceType(1);
+		input.setUserId(ADMIN);
+		DSTDefnListData dst = new DSTDefnListData();
+		dst.setDSTName("Data set RGDATA");
+		dst.setDSTCode("RGDATA");
+		dst.setDataSourceType(2);
+		dst.setInputEquiOutput(1);
+		dst.setOutputRSTId(rstId);
+		dst.setLanguage("EN-GB");
+		dst.setUserId(ADMIN);
+		dst.setInputRSTLD(new InputRSTListData());
+		dst.getInputRSTLD().addInputRST(input);
+		dst.setRoleLD(roles);
+		int dstId = DgsBD.createDST(TID, dst).getDSTId();
+
+		ComponentData component = new ComponentData();
+		component.setCompDefID("" + count("SELECT MIN(COMP_DEFINITION_ID) FROM TBL_COMPONENT_DEFINITION WHERE TID = 1"));
+		component.setDstID("" + dstId);
+		ComponentData data = RgBD.createDataXML(TID, component, true);
+		assertFalse(data.getErrorFg());
+		assertTrue(data.getStrCompData(), data.getStrCompData().contains("<![CDATA[South]]>") && data.getStrCompData().contains("<![CDATA[20]]>"));
+	}
+
+	@Test
+	public void previewCopyOfAComponentIsMadeAndRemoved() throws Exception {
+		createReport("RGCOPY");
+		int source = count("SELECT COMP_DEFINITION_ID FROM TBL_COMPONENT_DEFINITION WHERE TID = 1 AND COMP_DEFINITION_CODE_CD = 'RGCOPYC'");
+		int sourceStyle = count("SELECT STYLE_DEFINITION_ID FROM TBL_COMPONENT_DEFINITION WHERE TID = 1 AND COMP_DEFINITION_ID = " + source);
+		int sourceWidget = count("SELECT WIDGET_ID FROM TBL_STYLE_DEFINITION WHERE TID = 1 AND STYLE_DEFINITION_ID = " + sourceStyle);
+		// the copy is made as the generation makes its preview components: a report component over a
+		// copy of the source's style, its widget referring to that copy
+		CompDefnInfoListData comp = ReportDefinitionBD.getCompDefnDetails(TID, source);
+		comp.getMCompDefnData().setICompDefnDefltFlg(0);
+		comp.getMCompDefnData().setStrModuleID("REPORT");
+		comp.setMCompDefnPermList(new GenericPermListData());
+		int refStyle = Integer.parseInt(RgBD.createStyle(TID, comp));
+		WidgetData widget = new WidgetData();
+		widget.setRefStyleID(refStyle);
+		widget.setModXMLString("<Text/>");
+		widget.setIModifdById(ADMIN);
+		comp.setWidgetModXML(widget);
+		int copy = Integer.parseInt(RgBD.createComponent(TID, comp).getMCompDefnData().getStrCompDefnID());
+		int copyStyle = count("SELECT STYLE_DEFINITION_ID FROM TBL_COMPONENT_DEFINITION WHERE TID = 1 AND COMP_DEFINITION_ID = " + copy);
+		assertEquals(refStyle, count("SELECT STYLE_DEFINITION_REF_STYLE_ID FROM TBL_STYLE_DEFINITION WHERE TID = 1 AND STYLE_DEFINITION_ID = " + copyStyle));
+
+		NewReportGenerationDataXML nrg = (NewReportGenerationDataXML) Remote.of("NewReportGenerationDataXML", NewReportGenerationDataXMLHome.class);
+		nrg.removePreviewComponents(TID, new ArrayList<Object>(Arrays.asList("" + copy)));
+		nrg.removePreviewStyles(TID, new ArrayList<Object>(Arrays.asList("" + refStyle)));
+		assertEquals(0, count("SELECT COUNT(*) FROM TBL_COMPONENT_DEFINITION WHERE TID = 1 AND COMP_DEFINITION_ID = " + copy));
+		assertEquals(0, count("SELECT COUNT(*) FROM TBL_STYLE_DEFINITION WHERE TID = 1 AND STYLE_DEFINITION_ID IN (" + copyStyle + ", " + refStyle + ")"));
+		// the source keeps its style and widget
+		assertEquals(1, count("SELECT COUNT(*) FROM TBL_WIDGET W, TBL_STYLE_DEFINITION S WHERE W.TID = 1 AND S.TID = 1 AND S.WIDGET_ID = W.WIDGET_ID"
+				+ " AND S.STYLE_DEFINITION_ID = " + sourceStyle + " AND W.WIDGET_ID = " + sourceWidget));
+	}
+
+	@Test
+	public void instantPreviewIsStoredQueuedAndItsStatusRead() throws Exception {
+		RgReportInstanceDTO instance = new RgReportInstanceDTO(TID, null);
+		instance.setReportDefinitionId(-1L);
+		instance.setPreviewReportNb(2);
+		instance.setReportName("prev_rgstyle");
+		instance.setReportDefinitionName("prev_rgstyle");
+		instance.setModifiedById((long) ADMIN);
+		instance.setLockCount(0L);
+		RgReportRevisionDTO revision = new RgReportRevisionDTO(TID, 1L, null);
+		revision.setReportStatus("1");
+		revision.setStartDate(new Date());
+		revision.setReportDeleteAfterNum(0L);
+		revision.setPriorityNb(4);
+		revision.setLockedFg(true);
+		revision.setErrorMessageFg(true);
+		revision.setSignOffStatusFg(2);
+		revision.setSignOffNotes("");
+		revision.setOutputFormatCd("HTML");
+		revision.setOutputLangCd("en-gb");
+		revision.setCropMarkFg(true);
+		revision.setReportName("prev_rgstyle.html");
+		revision.setModifiedById((long) ADMIN);
+		revision.setLockCount(0L);
+		RgReportXMLDTO xml = new RgReportXMLDTO(TID, 1L, null);
+		xml.setReportPropertiesBlob("<Report/>");
+		xml.setReportDataBlob("<Data/>");
+		xml.setModifiedById((long) ADMIN);
+		xml.setLockCount(0L);
+		InstantPreviewDTO preview = new InstantPreviewDTO(TID);
+		preview.setRgReportInstanceDTO(instance);
+		preview.setRgReportRevisionDTO(revision);
+		preview.setRgReportXMLDTO(xml);
+
+		InstantPreviewService previews = LocalEJB3ServiceLocator.getInstance().getInstantPreviewService();
+		long id = previews.previewInstance(preview).getReportInstanceId();
+		RgReportRevisionIdDTO key = new RgReportRevisionIdDTO(TID);
+		key.setReportInstanceId(id);
+		key.setRevisionNb(1L);
+		RgReportRevisionStatusDTO status = new RgReportRevisionStatusDTO(TID);
+		status.setIdDTO(key);
+		status = previews.getPreviewInstanceStatus(status);
+		assertEquals("3.4", status.getReportStatus());
+		assertEquals("prev_rgstyle.html", status.getReportName());
+		assertEquals("<Report/>", RgBD.getReportXML(TID, xmlKey((int) id)).getRprtPropTran());
+		assertTrue(queuedInstances().contains(" " + id + " "));
+	}
+
 	/* ------------------------------------------------------------------------------------------- */
 
 	/** The remote views that have no delegate method for a call, looked up as the delegates do. */
@@ -150,10 +380,24 @@ public class RgJobsTest extends VRSServerTestCase {
 		}
 	}
 
-	static final String[] BASE_WIDGETS = { "Grid", "Raw", "BarChart", "ColumnChart", "LineChart", "PieChart", "ScatterChart", "StockChart",
-			"TableOfContents", "TemplateData", "Text" };
-
 	private static boolean baseWidgets;
+
+	/**
+	 * The tenancy's shipped files (files/VRS on the class path: base widget styles, widget previews,
+	 * their data and data maps) copied into the data dir, and the base widgets made from them.
+	 */
+	static void seedTenancyFiles() throws Exception {
+		Path shipped = Paths.get(RgJobsTest.class.getResource("/files/VRS").toURI());
+		File tenancy = new File("files/" + TenantConfigUtility.getTenancySpecificDirectoryPrefix(TID));
+		try (Stream<Path> files = Files.walk(shipped)) {
+			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+				File copy = new File(tenancy, shipped.relativize(file).toString());
+				copy.getParentFile().mkdirs();
+				Files.copy(file, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		CommonBD.createBaseWidgets(TID);
+	}
 
 	/**
 	 * A report definition with one text component (its style on the base Text widget), made the
@@ -161,15 +405,7 @@ public class RgJobsTest extends VRSServerTestCase {
 	 */
 	static int createReport(String code) throws Exception {
 		if (!baseWidgets) {
-			File widgets = new File("files/" + TenantConfigUtility.getTenancySpecificDirectoryPrefix(TID) + "/widgets");
-			widgets.mkdirs();
-			for (String type : BASE_WIDGETS) {
-				String xml = "<style>\n\t<" + type + "><Title><Text>" + type + " title</Text></Title></" + type + ">\n</style>";
-				Files.write(new File(widgets, type + ".xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
-			}
-			if (count("SELECT COUNT(*) FROM TBL_WIDGET WHERE TID = 1") == 0) {
-				CommonBD.createBaseWidgets(TID);
-			}
+			seedTenancyFiles();
 			baseWidgets = true;
 		}
 		StyleDefnInfoListData style = new StyleDefnInfoListData();

@@ -1,13 +1,19 @@
 package com.tordanor.vrs.rg;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.tordanor.vrs.rg.biz.bd.RgBD;
 import com.tordanor.vrs.rg.biz.data.ReportXMLData;
+import com.tordanor.vrs.rg.util.ThumbnailData;
+import com.tordanor.vrs.rg.util.ThumbnailRequest;
 import com.tordanor.vrs.server.EmbeddedVRSServer;
 import com.tordanor.vrs.server.VRSServerTestCase;
+import com.tordanor.vrs3.common.ejb3.utility.LocalEJB3ServiceLocator;
+import com.tordanor.vrs3.rg2.ejb3.service.InstantPreviewService;
 import com.tordanor.vrs3.rg2.util.jms.JMSReceiveMessagesEventDriven;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -16,6 +22,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.apache.activemq.broker.BrokerRegistry;
 import org.junit.Test;
@@ -92,21 +100,45 @@ public class RgServerTest extends VRSServerTestCase {
 	}
 
 	@Test
-	public void thumbnailGeneratorSubmitsAThumbnailPerComponent() throws Exception {
+	public void thumbnailGeneratorMakesTheDefaultThumbnailOfAComponent() throws Exception {
+		RgJobsTest.seedTenancyFiles();
 		RgJobsTest.createReport("RGTHUMB");
+		int component = RgJobsTest.count("SELECT COMP_DEFINITION_ID FROM TBL_COMPONENT_DEFINITION WHERE TID = 1 AND COMP_DEFINITION_CODE_CD = 'RGTHUMBC'");
+		int wrsPort;
+		try (ServerSocket free = new ServerSocket(0)) {
+			wrsPort = free.getLocalPort();
+		}
+		// the renderer stand-in draws the thumbnails the RG server hands over into the tenancy's generated folder
+		WRSStandIn wrs = new WRSStandIn(wrsPort, "/wrs/");
+		wrs.setOutput("jdbc:h2:mem:vrs;DB_CLOSE_DELAY=-1;MODE=Oracle", new File("files/VRS/generated"));
+		wrs.start();
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		Process rgServer = start(JMSReceiveMessagesEventDriven.class, "WRS_LIST=http://localhost:" + wrsPort + "/wrs/", output);
 		Process generator = start(com.tordanor.vrs.util.ThumbnailGenerator.class, "", output, "VRS");
 		try {
+			String image = "SELECT COUNT(*) FROM TBL_THUMBNAIL_IMAGE I, TBL_COMPONENT_DEFINITION C WHERE I.TID = 1 AND C.TID = 1"
+					+ " AND I.THUMBNAIL_ID = C.THUMBNAIL_INSTANCE_ID AND C.COMP_DEFINITION_ID = " + component;
 			long deadline = System.currentTimeMillis() + 180000;
-			while (System.currentTimeMillis() < deadline && !text(output).contains("Thumbnail cache status for tenancy 1: ")) {
+			while (System.currentTimeMillis() < deadline && RgJobsTest.count(image) == 0) {
 				Thread.sleep(1000);
 			}
-			String printed = text(output);
-			assertTrue(printed, printed.contains("Generating thumbnail for component definition"));
-			java.util.regex.Matcher submitted = java.util.regex.Pattern.compile("(\\d+) thumbnail generation requests submitted").matcher(printed);
-			assertTrue(printed, submitted.find() && Integer.parseInt(submitted.group(1)) >= 2);
+			assertTrue(text(output), RgJobsTest.count(image) == 1);
+			long instance = RgJobsTest.count("SELECT THUMBNAIL_INSTANCE_ID FROM TBL_COMPONENT_DEFINITION WHERE TID = 1 AND COMP_DEFINITION_ID = " + component);
+			assertEquals("5", RgBD.getReportInstanceDetails(RgJobsTest.TID, RgJobsTest.keyOf((int) instance), false).getReportStat());
+
+			// the cache serves it as the component's default thumbnail: the rendered image, and its small copy
+			InstantPreviewService previews = LocalEJB3ServiceLocator.getInstance().getInstantPreviewService();
+			ThumbnailRequest request = new ThumbnailRequest();
+			request.setComponentId(component);
+			request.setGetDefault(true);
+			ThumbnailData thumbnail = previews.getThumbnail(RgJobsTest.TID, request);
+			assertEquals(instance, thumbnail.getThumbnailImageId());
+			assertEquals(400, thumbnail.getWidth());
+			assertEquals(102, ImageIO.read(new ByteArrayInputStream(previews.getImage(RgJobsTest.TID, instance, true, true, "png"))).getWidth());
 		} finally {
 			generator.destroy();
+			rgServer.destroy();
+			wrs.stop();
 		}
 	}
 
@@ -139,6 +171,7 @@ public class RgServerTest extends VRSServerTestCase {
 		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
 		command.add("-Djavax.rmi.CORBA.PortableRemoteObjectClass=org.apache.yoko.rmi.impl.PortableRemoteObjectImpl");
 		command.add("-DResource/javax.jms.ConnectionFactory=connectionfactory:org.apache.activemq.ActiveMQConnectionFactory:" + broker);
+		command.add("-Dorg.apache.activemq.SERIALIZABLE_PACKAGES=java,com.tordanor");
 		command.add("-cp");
 		command.add(clientDir.getPath() + File.pathSeparator + System.getProperty("java.class.path"));
 		command.add(tool.getName());

@@ -642,10 +642,10 @@ public class RgBD extends VRSBD {
 		}
 	}
 
-	public static void deleteContentFilter(int tid, ArrayList contentFilterIdList)
+	public static void deleteContentFilter(int tid, ArrayList contentFilters)
 			throws VermilionNonFatalException, VermilionFatalException {
 		try {
-			getReportGenerationDataXML().deleteContentFilter(tid, contentFilterIdList);
+			getReportGenerationDataXML().deleteContentFilter(tid, contentFilters);
 		} catch (RemoteException re) {
 			throw remoteFailure("deleteContentFilter", re);
 		}

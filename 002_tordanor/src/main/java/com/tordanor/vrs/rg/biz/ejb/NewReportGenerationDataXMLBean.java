@@ -21,9 +21,9 @@ import com.tordanor.vrs.dgs.api.EntityList;
 import com.tordanor.vrs.dgs.biz.bd.DgsBD;
 import com.tordanor.vrs.dgs.biz.data.DSInstanceListData;
 import com.tordanor.vrs.dgs.biz.data.ViewDataInputListData;
+import com.tordanor.vrs.releasetag.biz.bd.ExpImpBD;
 import com.tordanor.vrs.reportdefinition.biz.bd.ReportDefinitionBD;
 import com.tordanor.vrs.reportdefinition.biz.data.CompDefnDSTMapListData;
-import com.tordanor.vrs.reportdefinition.biz.data.CompDefnData;
 import com.tordanor.vrs.reportdefinition.biz.data.CompDefnInfoListData;
 import com.tordanor.vrs.reportdefinition.biz.data.CompDefnListData;
 import com.tordanor.vrs.reportdefinition.biz.data.ContentFilterData;
@@ -212,13 +212,19 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	}
 
 	/**
-	 * Returns the content filters of the report definition by filter id.
+	 * Returns the content filters of the report definition by filter id, each with its sections
+	 * (the filter is applied by them).
 	 */
 	public SortedMap<Integer, ContentFilterData> getReportContentFilters(final int tid, final int reportDefnId)
 			throws VermilionNonFatalException, VermilionFatalException {
 		return execute(tid, "getReportContentFilters", new DBWork<SortedMap<Integer, ContentFilterData>>() {
 			public SortedMap<Integer, ContentFilterData> run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
-				return new ReportContentFilterDAO(dbConnection).findByCriteria(tid, reportDefnId);
+				SortedMap<Integer, ContentFilterData> filters = new ReportContentFilterDAO(dbConnection).findByCriteria(tid, reportDefnId);
+				ReportContentSectionDAO sectionDAO = new ReportContentSectionDAO(dbConnection);
+				for (ContentFilterData filter : filters.values()) {
+					filter.setContentFilterSections(sectionDAO.findByCriteria(tid, filter.getContentFilterID()));
+				}
+				return filters;
 			}
 		});
 	}
@@ -271,14 +277,14 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	}
 
 	/**
-	 * Deletes the content filters (and their sections) whose ids the list holds.
+	 * Deletes the content filters (and their sections) the list holds.
 	 */
 	public void deleteContentFilter(final int tid, final ArrayList objectAry) throws VermilionNonFatalException, VermilionFatalException {
 		execute(tid, "deleteContentFilter", new DBWork<Object>() {
 			public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				ReportContentFilterDAO filterDAO = new ReportContentFilterDAO(dbConnection);
-				for (Object filterId : objectAry) {
-					filterDAO.removeByCriteria(tid, Integer.parseInt(String.valueOf(filterId)));
+				for (Object filter : objectAry) {
+					filterDAO.removeByCriteria(tid, ((ContentFilterData) filter).getContentFilterID());
 				}
 				return null;
 			}
@@ -396,6 +402,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 		compData.setRefreshDataSrc(compInfo.getRefreshDataSrc());
 		ViewDataInputListData dgsDataInput = new ViewDataInputListData();
 		dgsDataInput.setCompId(Integer.parseInt(compLData.getDstID()));
+		dgsDataInput.setSourceType(DgsBD.basicDstDetails(tid, dgsDataInput.getCompId()).getDataSourceType());
 		dgsDataInput.setUseDGSCache(!"1".equals(compInfo.getRefreshDataSrc()));
 		DSInstanceListData dgsOutputData = DgsBD.getCachedDataWrapper(tid, dgsDataInput);
 		if (dgsOutputData != null) {
@@ -501,19 +508,21 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	}
 
 	/**
-	 * Deletes the preview styles whose ids the list holds.
+	 * Deletes the preview styles whose ids the list holds, each at its stored lock count.
 	 */
 	public void removePreviewStyles(final int tid, final ArrayList styleNames) {
 		try {
 			execute(tid, "removePreviewStyles", new DBWork<Object>() {
 				public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
+					StyleDAO styleDAO = new StyleDAO(dbConnection);
 					com.tordanor.vrs.reportdefinition.biz.data.StyleDefnListData styleLD = new com.tordanor.vrs.reportdefinition.biz.data.StyleDefnListData();
 					for (Object styleName : styleNames) {
 						com.tordanor.vrs.reportdefinition.biz.data.StyleDefnViewData style = new com.tordanor.vrs.reportdefinition.biz.data.StyleDefnViewData();
 						style.setStrStyleDefnID(String.valueOf(styleName));
+						style.setStrLockedCount(styleDAO.findByCriteria(tid, Integer.parseInt(String.valueOf(styleName))).getStrLockedCount());
 						styleLD.add(style);
 					}
-					new StyleDAO(dbConnection).removeByCriteria(tid, styleLD);
+					styleDAO.removeByCriteria(tid, styleLD);
 					return null;
 				}
 			});
@@ -560,18 +569,13 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	}
 
 	/**
-	 * Creates the component the list describes and returns it carrying its new id.
+	 * Creates the component the list describes, with its own style and widget (the widget's mod
+	 * XML over its reference style), its data-source mappings and entities, as the component
+	 * definition bean creates components, and returns it carrying its new id.
 	 */
 	public CompDefnInfoListData createComponent(final int tid, final CompDefnInfoListData compInfo)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "createComponent", new DBWork<CompDefnInfoListData>() {
-			public CompDefnInfoListData run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
-				CompDefnData compData = compInfo.getMCompDefnData();
-				compData.setStrCompDefnID(new VRSDBKeyGeneratorTableDAO(dbConnection).findByPrimaryKey("TBL_COMPONENT_DEFINITION").toString());
-				new CompDefnDAO(dbConnection).createByCriteria(tid, compData);
-				return compInfo;
-			}
-		});
+		return ExpImpBD.createCompDefnDetails(tid, compInfo);
 	}
 
 	/**
