@@ -386,7 +386,7 @@ public class RgJobsTest extends VRSServerTestCase {
 	 * The tenancy's shipped files (files/VRS on the class path: base widget styles, widget previews,
 	 * their data and data maps) copied into the data dir, and the base widgets made from them.
 	 */
-	static void seedTenancyFiles() throws Exception {
+	public static void seedTenancyFiles() throws Exception {
 		Path shipped = Paths.get(RgJobsTest.class.getResource("/files/VRS").toURI());
 		File tenancy = new File("files/" + TenantConfigUtility.getTenancySpecificDirectoryPrefix(TID));
 		try (Stream<Path> files = Files.walk(shipped)) {

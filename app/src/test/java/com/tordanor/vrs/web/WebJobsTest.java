@@ -47,6 +47,7 @@ import com.tordanor.vrs.rg.biz.data.ReportEntityInstanceListData;
 import com.tordanor.vrs.rg.biz.data.ReportInstanceData;
 import com.tordanor.vrs.rg.biz.data.ReportXMLData;
 import com.tordanor.vrs.server.EmbeddedVRSServer;
+import com.tordanor.vrs.rg.RgJobsTest;
 import com.tordanor.vrs.server.VRSServerTestCase;
 import com.tordanor.vrs.util.PermissionManager;
 import com.tordanor.vrsgwt.shared.common.util.CommonConstants;
@@ -306,16 +307,15 @@ public class WebJobsTest extends VRSServerTestCase {
 
 	@Test
 	public void thumbnailAndItsEntityValuesThroughTheDispatch() throws Throwable {
+		RgJobsTest.seedTenancyFiles();
 		int component = createComponent("WEBTHUMB", createStyle("WEBTHUMBSTYLE"));
 		Browser browser = signIn();
 
-		// the first request of a thumbnail starts making it (or, once the thumbnail cache has
-		// failed for want of the base widgets' preview files, answers the error): no image yet
+		// the first request of a thumbnail starts making it: no image yet, ask again
 		GetComponentThumbnailResult thumbnail = (GetComponentThumbnailResult) dispatch(browser,
 				new GetComponentThumbnail(component, "Component WEBTHUMB", 200.0, true, true));
-		assertEquals(thumbnail.getResultType() == GetComponentThumbnailResult.ThumbnailResultType.IN_PROGRESS,
-				thumbnail.isRetry());
-		assertNotEquals(GetComponentThumbnailResult.ThumbnailResultType.READY, thumbnail.getResultType());
+		assertEquals(GetComponentThumbnailResult.ThumbnailResultType.IN_PROGRESS, thumbnail.getResultType());
+		assertTrue(thumbnail.isRetry());
 
 		// the component previews on no entity: an empty default selection of the signed-in user
 		EntitySelection selection = ((GetDefaultThumbnailEntityValuesResult) dispatch(browser,

@@ -63,9 +63,9 @@ import org.junit.Test;
 /**
  * The workflow engine's automatic tasks beyond report generation, each run by the engine's queue
  * thread (TaskQueueProcessorThread, the processor class named in TBL_WF_TASK_ACTION, WFEngineBD):
- * copying, packaging, e-mail and custom delivery of a report, getting data and waiting for a file; overdue
- * escalation; and the obligation-rule sync (which clones the rule's schedule definition) over a
- * data source on a JDBC connector.
+ * copying, packaging, e-mail and custom delivery of a report, getting data, requesting a data
+ * source's preview report and waiting for a file; overdue escalation; and the obligation-rule sync
+ * (which clones the rule's schedule definition) over a data source on a JDBC connector.
  */
 public class WorkflowEngineTasksTest extends VRSServerTestCase {
 
@@ -94,11 +94,6 @@ public class WorkflowEngineTasksTest extends VRSServerTestCase {
 				+ "DEFAULT_OUTP_LANG_CD, REP_TEMPLATE_BASED_FG, MODIFIEDBY_ID, LOCKCOUNT) SELECT " + REPORT + ", 1, 'Delivered report', "
 				+ "'WFREP2', 'EN-GB', 0, 1, 0 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM TBL_REPORT_DEFINITION WHERE REPORT_DEFINITION_ID = "
 				+ REPORT + ")");
-		try (Connection c = java.sql.DriverManager.getConnection(EXT_URL, "sa", "ext"); Statement s = c.createStatement()) {
-			s.execute("CREATE TABLE IF NOT EXISTS REGIONS (REGION VARCHAR(20))");
-			s.execute("DELETE FROM REGIONS");
-			s.execute("INSERT INTO REGIONS VALUES ('NORTH'), ('SOUTH')");
-		}
 	}
 
 	// ---- helpers ----
@@ -106,6 +101,18 @@ public class WorkflowEngineTasksTest extends VRSServerTestCase {
 	static void execute(String sql) throws Exception {
 		try (Connection c = WorkflowJobsTest.db(); Statement s = c.createStatement()) {
 			s.executeUpdate(sql);
+		}
+	}
+
+	/** Runs the statement with the XML, gzipped as the program keeps its XML columns, as its parameter. */
+	static void executeWithXml(String sql, String xml) throws Exception {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		try (java.util.zip.GZIPOutputStream gzip = new java.util.zip.GZIPOutputStream(bytes)) {
+			gzip.write(xml.getBytes(StandardCharsets.UTF_8));
+		}
+		try (Connection c = WorkflowJobsTest.db(); java.sql.PreparedStatement s = c.prepareStatement(sql)) {
+			s.setBytes(1, bytes.toByteArray());
+			s.executeUpdate();
 		}
 	}
 
@@ -296,7 +303,7 @@ public class WorkflowEngineTasksTest extends VRSServerTestCase {
 
 	@Test
 	public void engineGetsDataAndWaitsForAFile() throws Exception {
-		DSTDefnListData dst = regionsDataSource("WFGET");
+		DSTDefnListData dst = regionsDataSource("WFGET", 0);
 		int scheduleId = WorkflowJobsTest.createRunningSchedule(WorkflowJobsTest.createDefinition("WFDEF10",
 				WorkflowJobsTest.createObligation("Data return")), "Schedule ten");
 		File waitFile = new File("files/VRS/wfwait/ready.txt").getAbsoluteFile();
@@ -319,6 +326,40 @@ public class WorkflowEngineTasksTest extends VRSServerTestCase {
 			Files.write(waitFile.toPath(), "ready".getBytes(StandardCharsets.UTF_8));
 			runOnEngine(wait);
 			assertEquals(2, status(wait));
+		} finally {
+			cancel(scheduleId);
+		}
+	}
+
+	@Test
+	public void engineRequestsThePreviewReportOfADataSource() throws Exception {
+		// the preview report: a definition whose layout holds one text component (its style and widget)
+		execute("INSERT INTO TBL_REPORT_DEFINITION (REPORT_DEFINITION_ID, TID, REPORT_NAME_NM, REPORT_DEFINITION_CODE_CD, "
+				+ "DEFAULT_OUTP_LANG_CD, DEFAULT_OUTP_TYPE_CD, REP_TEMPLATE_BASED_FG, MODIFIEDBY_ID, LOCKCOUNT) VALUES (9103, 1, 'Region preview', "
+				+ "'WFPREV', 'EN-GB', 'PDF', 0, 1, 0)");
+		executeWithXml("INSERT INTO TBL_REPORT_SECTION (REPORT_DEFINITION_ID, SECTION_NUMBER_NB, TID, MODIFIEDBY_ID, LOCKCOUNT, REPORT_PROPERTIES_BLOB) "
+				+ "VALUES (9103, 0, 1, 1, 0, ?)", "<Report><SecList><Section><ComList><Item><ComDt><Id>9901</Id></ComDt></Item></ComList></Section></SecList></Report>");
+		executeWithXml("INSERT INTO TBL_WIDGET (TID, WIDGET_ID, WIDGET_NAME_NM, WIDGET_DEFAULT_FLAG_FG, WIDGET_PROPERTIES_BLOB, MODIFIEDBY_ID, LOCKCOUNT) "
+				+ "VALUES (1, 9901, 'Text', 0, ?, 1, 0)", "<Text/>");
+		execute("INSERT INTO TBL_WIDGET_REFERENCE (TID, WIDGET_ID, WIDGET_REFERENCE_ID, MODIFIEDBY_ID, LOCKCOUNT) VALUES (1, 9901, 9901, 1, 0)");
+		execute("INSERT INTO TBL_STYLE_DEFINITION (STYLE_DEFINITION_ID, TID, STYLE_NAME_NM, STYLE_DEFINITION_CODE_CD, STYLE_DEF_DEFAULT_FLAG_FG, "
+				+ "STYLE_DEFINITION_REF_STYLE_ID, WIDGET_ID, MODIFIEDBY_ID, LOCKCOUNT) VALUES (9901, 1, 'Region text', 'WFPREVS', 1, 9901, 9901, 1, 0)");
+		execute("INSERT INTO TBL_COMPONENT_DEFINITION (COMP_DEFINITION_ID, TID, COMP_NAME_NM, COMP_DEFINITION_CODE_CD, COMP_DEFAULT_FLAG_FG, "
+				+ "STYLE_DEFINITION_ID, LANGUAGE_CD, THUMBNAIL_DATA_ROWS, MODIFIEDBY_ID, LOCKCOUNT) VALUES (9901, 1, 'Region text', 'WFPREVC', 1, 9901, 'en-gb', 0, 1, 0)");
+		DSTDefnListData dst = regionsDataSource("WFPREVIEW", 9103);
+		int scheduleId = WorkflowJobsTest.createRunningSchedule(WorkflowJobsTest.createDefinition("WFDEF13",
+				WorkflowJobsTest.createObligation("Previewed return")), "Schedule thirteen");
+		try {
+			int preview = createTask(scheduleId, 13, "Preview the regions",
+					"<action><dstid>" + dst.getDSTId() + "</dstid><dstname>" + dst.getDSTName() + "</dstname></action>");
+			WfBD.updateScheduleImmediateTaskFlags(TID, scheduleId);
+			runOnEngine(preview);
+			// the preview is a copy of the data source's preview report, requested from RG; the task
+			// waits for it in progress
+			assertEquals(history(preview), 6, status(preview));
+			assertEquals(1, count("SELECT COUNT(*) FROM TBL_WF_TASKS T, TBL_RG_REPORT_INSTANCE I, TBL_REPORT_DEFINITION D "
+					+ "WHERE T.TID = 1 AND T.TASK_ID = " + preview + " AND I.TID = 1 AND I.REPORT_INSTANCE_ID = T.REF_ID AND I.PREVIEW_REPORT_NB = 6 "
+					+ "AND D.TID = 1 AND D.REPORT_DEFINITION_ID = I.REPORT_DEFINITION_ID AND D.REPORT_NAME_NM = 'Data set WFPREVIEW Data Preview Report'"));
 		} finally {
 			cancel(scheduleId);
 		}
@@ -365,7 +406,7 @@ public class WorkflowEngineTasksTest extends VRSServerTestCase {
 						+ REGION + ", '" + keys[row - 1] + "', 1, " + (REGION * 10 + row) + ", 1, CURRENT_TIMESTAMP, 0)");
 			}
 		}
-		DSTDefnListData dst = regionsDataSource("WFSYNC2");
+		DSTDefnListData dst = regionsDataSource("WFSYNC2", 0);
 		int definitionId = WorkflowJobsTest.createDefinition("WFDEF12", WorkflowJobsTest.createObligation("Rule template return"));
 		// schedule create flag 4: the obligations go on one copy of the rule's schedule definition
 		execute("INSERT INTO TBL_WF_OBLIGATION_RULE (OBLIGATION_RULE_ID, TID, OBLIGATION_RULE_CODE_CD, OBLIGATION_NM, ENTITY_ID, "
@@ -406,7 +447,13 @@ public class WorkflowEngineTasksTest extends VRSServerTestCase {
 
 	// ---- a data source over the REGIONS table of a database on this machine, through DgsBD ----
 
-	static DSTDefnListData regionsDataSource(String code) throws Exception {
+	/** A data set template (with the given preview report, 0 for none) over REGIONS (rows NORTH and SOUTH). */
+	public static DSTDefnListData regionsDataSource(String code, int previewReportId) throws Exception {
+		try (Connection c = java.sql.DriverManager.getConnection(EXT_URL, "sa", "ext"); Statement s = c.createStatement()) {
+			s.execute("CREATE TABLE IF NOT EXISTS REGIONS (REGION VARCHAR(20))");
+			s.execute("DELETE FROM REGIONS");
+			s.execute("INSERT INTO REGIONS VALUES ('NORTH'), ('SOUTH')");
+		}
 		ConnectorKeyInfoData connector = new ConnectorKeyInfoData();
 		connector.setConnectorName("Connector " + code);
 		connector.setConnectorCode(code);
@@ -443,6 +490,7 @@ public class WorkflowEngineTasksTest extends VRSServerTestCase {
 		dst.setDSTName("Data set " + code);
 		dst.setDSTCode(code);
 		dst.setDataSourceType(2);
+		dst.setPreviewReportId(previewReportId);
 		dst.setInputEquiOutput(1);
 		dst.setOutputRSTId(rstId);
 		dst.setLanguage("EN-GB");

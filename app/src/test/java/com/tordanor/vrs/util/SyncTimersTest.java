@@ -1,0 +1,171 @@
+package com.tordanor.vrs.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tordanor.vrs.common.util.ServiceLocator;
+import com.tordanor.vrs.common.util.ViewCompData;
+import com.tordanor.vrs.common.util.ViewCompListData;
+import com.tordanor.vrs.core.biz.bd.CoreBD;
+import com.tordanor.vrs.core.biz.data.DefineFieldsListData;
+import com.tordanor.vrs.core.biz.data.EntityFieldMetaData;
+import com.tordanor.vrs.core.biz.data.EntityKeyInfoData;
+import com.tordanor.vrs.core.biz.data.EntityListData;
+import com.tordanor.vrs.core.biz.ejb.Entity;
+import com.tordanor.vrs.core.biz.ejb.EntityHome;
+import com.tordanor.vrs.datamart.LocalServers;
+import com.tordanor.vrs.server.EmbeddedVRSServer;
+import com.tordanor.vrs.server.VRSServerTestCase;
+import com.tordanor.vrs.wf.WorkflowEngineTasksTest;
+import com.tordanor.vrs.wf.util.tasks.CopyFileDeliveryOptions;
+import com.tordanor.vrs3.common.ejb3.utility.RemoteEJB3ServiceLocator;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/**
+ * The entity and obligation-rule sync timers from their command (main(), a process of its own):
+ * each reads its tenancies from VRSGlobal.properties and its schedules (SCHEDULED_SYNC...,
+ * SCHEDULED_OBSYNC...) from the tenancy's VRSLocal.properties, written here for the run into a
+ * folder first on the process's class path, and runs its first sync 5 s after the start.
+ */
+public class SyncTimersTest extends VRSServerTestCase {
+
+	@Test
+	public void timersSynchroniseTheirScheduledEntityAndObligationRule() throws Exception {
+		int dstId = WorkflowEngineTasksTest.regionsDataSource("SYNCT", 0).getDSTId();
+		int entityId = createEntity("SYNCAREA", dstId);
+		execute("INSERT INTO TBL_REPORT_DEFINITION (REPORT_DEFINITION_ID, TID, REPORT_NAME_NM, REPORT_DEFINITION_CODE_CD, DEFAULT_OUTP_LANG_CD, "
+				+ "REP_TEMPLATE_BASED_FG, MODIFIEDBY_ID, LOCKCOUNT) VALUES (9104, 1, 'Synced report', 'SYNCREP', 'EN-GB', 0, 1, 0)");
+		// schedule create flag 1: the obligations are made and left off any schedule definition
+		execute("INSERT INTO TBL_WF_OBLIGATION_RULE (OBLIGATION_RULE_ID, TID, OBLIGATION_RULE_CODE_CD, OBLIGATION_NM, ENTITY_ID, "
+				+ "REPORT_DEFINITION_ID, PRODUCTION_OWNER_ROLE_ID, SYNC_DST_ID, SCHEDULE_CREATE_FG, OBLIGATION_UPDATE_FG, SIGN_OFF_ROLE_REQD_FLG, "
+				+ "MODIFIEDBY_ID, LOCKCOUNT) VALUES (9321, 1, 'OBRULE9', 'Area return', " + entityId + ", 9104, 1, " + dstId + ", 1, 1, 0, 1, 0)");
+		execute("INSERT INTO TBL_WF_OBRULE_OUTPUT (OBRULE_OUTPUT_ID, TID, OBLIGATION_RULE_ID, OUTPUT_FORMAT_CD, SIGN_OFF_TYPE_CD, "
+				+ "DELIVERY_METHOD_CD, DELIVERY_PROPERTIES_TX) VALUES (9322, 1, 9321, 'PDF', 'NONE', 'CopyFile', '"
+				+ new CopyFileDeliveryOptions(true, "files/VRS/areas").getXML() + "')");
+		String schedules = "SCHEDULED_SYNC_TEST=SYNCAREA,60m\nSCHEDULED_OBSYNC_TEST=OBRULE9,60m\n";
+
+		// the entity timer fills the entity with the data source's keys
+		String done = "Synchronised entity [SYNCAREA]: 2 row(s) added, 0 removed";
+		assertEquals(done, runTimer(EntitySyncTimer.class, schedules, () -> entity().getEntitySyncInfo(1, "" + entityId).getSyncMessage(), done));
+		assertTrue(CoreBD.getEntityRowIdForEntityKey(1, entityId, "NORTH") > 0);
+		assertTrue(CoreBD.getEntityRowIdForEntityKey(1, entityId, "SOUTH") > 0);
+		assertEquals(1, new File(SyncLogHelper.getLogsPath(1)).list((dir, name) -> name.startsWith("sync_SYNCAREA_")).length);
+
+		// the obligation timer makes one obligation of the rule per row of the entity, and logs it
+		String status = runTimer(ObligationSyncTimer.class, schedules,
+				() -> RemoteEJB3ServiceLocator.getInstance().getObligationRuleService().findById(1, 9321L).getSyncStatus(), "C");
+		StringBuilder log = new StringBuilder();
+		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:vrs", "sa", ""); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("SELECT LOG_MSG_TX FROM TBL_WF_OBLIGATION_SYNC_LOGS WHERE TID = 1 AND OBLIGATION_RULE_ID = 9321 "
+						+ "ORDER BY SYNC_SEQUENCE_ID")) {
+			while (rs.next()) {
+				log.append(rs.getString(1)).append('\n');
+			}
+		}
+		assertEquals(log.toString(), "C", status);
+		assertTrue(log.toString(), log.toString().contains("Total 2 records processed: 2 inserted"));
+		assertEquals(2, count("SELECT COUNT(*) FROM TBL_WF_OBLIGATION WHERE TID = 1 AND ENTITY_ID = " + entityId));
+	}
+
+	/**
+	 * Runs the timer's main() in a process of its own (the client JNDI settings and the tenancy's
+	 * VRSLocal.properties with the schedules added first on its class path) until the sync status
+	 * reads as expected (for at most 90 s), then stops it and removes its folder (kept with its
+	 * log when the status was not reached); returns the last status read.
+	 */
+	private static String runTimer(Class<?> timer, String schedules, Callable<String> syncStatus, String expected) throws Exception {
+		File clientDir = Files.createTempDirectory("synctimer").toFile();
+		File basedir = new File(System.getProperty("basedir", "."));
+		String jndi = new String(Files.readAllBytes(new File(basedir, "src/main/tomee/client/VermilionJNDI.properties").toPath()),
+				StandardCharsets.ISO_8859_1).replace("localhost:8080", "localhost:" + EmbeddedVRSServer.getHttpPort());
+		Files.write(new File(clientDir, "VermilionJNDI.properties").toPath(), jndi.getBytes(StandardCharsets.ISO_8859_1));
+		File local = new File(clientDir, "VRS/config/VRSLocal.properties");
+		local.getParentFile().mkdirs();
+		String settings = new String(Files.readAllBytes(new File(basedir, "src/main/resources/VRS/config/VRSLocal.properties").toPath()),
+				StandardCharsets.ISO_8859_1);
+		Files.write(local.toPath(), (settings + "\n" + schedules).getBytes(StandardCharsets.ISO_8859_1));
+		List<String> command = new ArrayList<String>();
+		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		command.add("-Djavax.rmi.CORBA.PortableRemoteObjectClass=org.apache.yoko.rmi.impl.PortableRemoteObjectImpl");
+		command.add("-cp");
+		command.add(clientDir.getPath() + File.pathSeparator + System.getProperty("java.class.path"));
+		command.add(timer.getName());
+		Process process = new ProcessBuilder(command).directory(clientDir).redirectErrorStream(true)
+				.redirectOutput(new File(clientDir, "timer.log")).start();
+		String status = null;
+		try {
+			long end = System.currentTimeMillis() + 90000;
+			while (!expected.equals(status) && System.currentTimeMillis() < end) {
+				Thread.sleep(500);
+				status = syncStatus.call();
+			}
+		} finally {
+			process.destroy();
+			process.waitFor(30, TimeUnit.SECONDS);
+			if (expected.equals(status)) {
+				LocalServers.delete(clientDir);
+			}
+		}
+		return status;
+	}
+
+	/** An entity with a key field Code and a field Name, synchronised from the data source; returns its id. */
+	private static int createEntity(String code, int syncDstId) throws Exception {
+		EntityKeyInfoData info = new EntityKeyInfoData();
+		info.setEntityName(code);
+		info.setEntityCode(code);
+		info.setEntitySynchDstID(syncDstId);
+		info.setUserId(1);
+		ViewCompListData roles = new ViewCompListData();
+		ViewCompData role = new ViewCompData(1);
+		role.setPermission(2);
+		roles.add(role);
+		DefineFieldsListData fields = new DefineFieldsListData();
+		for (String name : new String[] { "Code", "Name" }) {
+			EntityFieldMetaData field = new EntityFieldMetaData();
+			field.setFieldName(name);
+			field.setDataType("string");
+			field.setIsKeyField(name.equals("Code") ? 1 : 0);
+			field.setOrderNum(fields.getTotalFields() + 1);
+			fields.addField(field);
+		}
+		EntityListData definition = new EntityListData();
+		definition.setEntityInfo(info);
+		definition.setEntityDefnRoles(roles);
+		definition.setEntityDataPermRoles(roles);
+		definition.setEntityFields(fields);
+		return entity().createEntity(1, definition).getEntityInfo().getEntityID();
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static Entity entity() throws Exception {
+		return ((EntityHome) ServiceLocator.getInstance().getHome("Entity", (Class) EntityHome.class)).create();
+	}
+
+	private static void execute(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:vrs", "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate(sql);
+		}
+	}
+
+	private static int count(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:vrs", "sa", ""); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery(sql)) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+}
