@@ -176,6 +176,7 @@ public class CoreToolsTest extends VRSServerTestCase {
 	@Test
 	public void ejb3BlobTesterRuns() throws Exception {
 		// the tester copies widget 211 of tenancy 1: one is made and given that id
+		String widgetKey = CoreTestData.query("SELECT CURRENT_SEQ_ID FROM TBL_KEYGENERATOR WHERE TBL_NAME = 'TBL_WIDGET'");
 		if (CoreTestData.query("SELECT WIDGET_ID FROM TBL_WIDGET WHERE TID = 1 AND WIDGET_ID = 211") == null) {
 			WidgetDTO widget = new WidgetDTO();
 			widget.setTid(1);
@@ -194,6 +195,12 @@ public class CoreToolsTest extends VRSServerTestCase {
 		assertTrue(text, text.contains("Expected exception"));
 		assertTrue(text, text.contains("Delete updated widget"));
 		assertEquals("1", CoreTestData.query("SELECT COUNT(*) FROM TBL_WIDGET WHERE WIDGET_NAME_NM = 'Blob tester'"));
+
+		// the widget ids of tenancy 1 as they were, for the tests that seed its base widgets
+		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:vrs", "sa", "")) {
+			conn.createStatement().executeUpdate("DELETE FROM TBL_WIDGET WHERE WIDGET_NAME_NM = 'Blob tester'");
+			conn.createStatement().executeUpdate("UPDATE TBL_KEYGENERATOR SET CURRENT_SEQ_ID = " + widgetKey + " WHERE TBL_NAME = 'TBL_WIDGET'");
+		}
 	}
 
 	@Test

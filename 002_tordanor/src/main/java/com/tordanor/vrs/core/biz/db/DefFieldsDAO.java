@@ -1,7 +1,7 @@
 /*
  * Reads the field definitions of one entity (TBL_ENTITY_FIELD) in sequence order, with the entity
  * each reference field points at (TBL_ENTITY_FLD_REF_ENTITY), over a connection supplied by the
- * caller; and stores new field definitions the same way.
+ * caller; and stores new, changed and removed field definitions the same way.
  */
 package com.tordanor.vrs.core.biz.db;
 
@@ -119,27 +119,9 @@ public class DefFieldsDAO extends AbstractRelationalDAO {
 				ps.setInt(i++, field.getFieldID());
 				ps.setInt(i++, tid);
 				ps.setInt(i++, entityId);
-				ps.setString(i++, field.getFieldName());
-				ps.setString(i++, field.getDataType());
-				ps.setString(i++, field.getDisplayFormat());
-				ps.setInt(i++, field.getIsKeyField());
-				ps.setInt(i++, field.getIsDescField());
-				ps.setInt(i++, field.getiIsSecondaryField());
-				ps.setInt(i++, field.getHideFlag());
-				ps.setInt(i++, field.getMandatoryFlag());
-				ps.setString(i++, field.getHelpText());
-				ps.setString(i++, field.getTabName());
-				ps.setInt(i++, field.getIsMultipleRef());
-				ps.setInt(i++, field.getOrderNum());
-				ps.setInt(i++, userId);
-				ps.setString(i++, VRMUtility.getCurrentDate());
+				setColumns(ps, i, field, userId);
 				ps.executeUpdate();
-				if (field.getRefEntityID() > 0) {
-					psRef.setInt(1, field.getFieldID());
-					psRef.setInt(2, field.getRefEntityID());
-					psRef.setInt(3, tid);
-					psRef.executeUpdate();
-				}
+				createRef(tid, psRef, field);
 			}
 		} catch (SQLException e) {
 			logManager.error(VRMUtility.getTenancyPrefix(tid) + "SQLError in DefFieldsDAO.create()" + e.getMessage(), e);
@@ -148,6 +130,95 @@ public class DefFieldsDAO extends AbstractRelationalDAO {
 		} finally {
 			close(ps);
 			close(psRef);
+		}
+	}
+
+	/**
+	 * Stores the changed definitions of the fields (by their ids), with the entity a reference
+	 * field points at.
+	 */
+	public void store(int tid, int userId, List<EntityFieldMetaData> fields) throws VermilionFatalException {
+		LoggableStatement ps = null;
+		LoggableStatement psRef = null;
+		try {
+			ps = new LoggableStatement(tid, dbCon, "UPDATE TBL_ENTITY_FIELD SET FIELD_NM = ?, DATA_TYPE_CD = ?, DISPLAY_FORMAT_NM = ?, "
+					+ "IS_KEY_FG = ?, IS_DESCRIPTION_FG = ?, SECONDARY_KEY_FG = ?, HIDE_FG = ?, MANDATORY_FG = ?, HELP_TX = ?, TAB_NAME = ?, "
+					+ "MULTIPLE_FG = ?, SEQUENCE_NB = ?, MODIFIEDBY_ID = ?, UPT_DT = " + getSQLFuncFormatDate() + ", LOCKCOUNT = LOCKCOUNT + 1 "
+					+ "WHERE TID = ? AND ENTITY_FIELD_ID = ?");
+			psRef = new LoggableStatement(tid, dbCon, "INSERT INTO TBL_ENTITY_FLD_REF_ENTITY (ENTITY_FIELD_ID, REF_ENTITY_ID, TID) VALUES (?, ?, ?)");
+			for (EntityFieldMetaData field : fields) {
+				int i = setColumns(ps, 1, field, userId);
+				ps.setInt(i++, tid);
+				ps.setInt(i++, field.getFieldID());
+				ps.executeUpdate();
+				remove(tid, field.getFieldID(), "TBL_ENTITY_FLD_REF_ENTITY");
+				createRef(tid, psRef, field);
+			}
+		} catch (SQLException e) {
+			logManager.error(VRMUtility.getTenancyPrefix(tid) + "SQLError in DefFieldsDAO.store()" + e.getMessage(), e);
+			throw new VermilionFatalException(VRMUtility.getTenancyPrefix(tid) + "SQL Error in DefFieldsDAO.store(). "
+					+ "Error Message: " + e.getMessage(), e.getErrorCode());
+		} finally {
+			close(ps);
+			close(psRef);
+		}
+	}
+
+	/**
+	 * Removes the fields with their values, multiple-reference links, referenced entity and field
+	 * permissions.
+	 */
+	public void remove(int tid, List<EntityFieldMetaData> fields) throws VermilionFatalException {
+		try {
+			for (EntityFieldMetaData field : fields) {
+				for (String table : new String[] { "TBL_ENTITY_FIELD_VALUE", "TBL_ENTITY_MULTI_REF_VALUES", "TBL_ENTITY_FLD_REF_ENTITY",
+						"TBL_ENTITY_FIELD_LEVEL_PERM", "TBL_ENTITY_FIELD" }) {
+					remove(tid, field.getFieldID(), table);
+				}
+			}
+		} catch (SQLException e) {
+			logManager.error(VRMUtility.getTenancyPrefix(tid) + "SQLError in DefFieldsDAO.remove()" + e.getMessage(), e);
+			throw new VermilionFatalException(VRMUtility.getTenancyPrefix(tid) + "SQL Error in DefFieldsDAO.remove(). "
+					+ "Error Message: " + e.getMessage(), e.getErrorCode());
+		}
+	}
+
+	private void remove(int tid, int fieldId, String table) throws SQLException {
+		LoggableStatement ps = new LoggableStatement(tid, dbCon, "DELETE FROM " + table + " WHERE TID = ? AND ENTITY_FIELD_ID = ?");
+		try {
+			ps.setInt(1, tid);
+			ps.setInt(2, fieldId);
+			ps.executeUpdate();
+		} finally {
+			close(ps);
+		}
+	}
+
+	/** Sets the field's columns from FIELD_NM to UPT_DT from parameter i on; returns the next. */
+	private static int setColumns(LoggableStatement ps, int i, EntityFieldMetaData field, int userId) throws SQLException {
+		ps.setString(i++, field.getFieldName());
+		ps.setString(i++, field.getDataType());
+		ps.setString(i++, field.getDisplayFormat());
+		ps.setInt(i++, field.getIsKeyField());
+		ps.setInt(i++, field.getIsDescField());
+		ps.setInt(i++, field.getiIsSecondaryField());
+		ps.setInt(i++, field.getHideFlag());
+		ps.setInt(i++, field.getMandatoryFlag());
+		ps.setString(i++, field.getHelpText());
+		ps.setString(i++, field.getTabName());
+		ps.setInt(i++, field.getIsMultipleRef());
+		ps.setInt(i++, field.getOrderNum());
+		ps.setInt(i++, userId);
+		ps.setString(i++, VRMUtility.getCurrentDate());
+		return i;
+	}
+
+	private static void createRef(int tid, LoggableStatement psRef, EntityFieldMetaData field) throws SQLException {
+		if (field.getRefEntityID() > 0) {
+			psRef.setInt(1, field.getFieldID());
+			psRef.setInt(2, field.getRefEntityID());
+			psRef.setInt(3, tid);
+			psRef.executeUpdate();
 		}
 	}
 }

@@ -2,8 +2,9 @@
  * Reads entity values over a connection supplied by the caller: the rows of an entity with the
  * value of each field (TBL_ENTITY_ROW, TBL_ENTITY_FIELD_VALUE, TBL_ENTITY_FIELD), the key text of a
  * row (TBL_ENTITY_KEY_VALUES), the rows a multiple-reference field links to
- * (TBL_ENTITY_MULTI_REF_VALUES) and the rows whose key matches a typed-in value; and writes the
- * values of a row and removes rows. For an entity with
+ * (TBL_ENTITY_MULTI_REF_VALUES), the rows whose key matches a typed-in value and the field values
+ * of one row named by its id or key; and writes the values of a row, counts its changes (lock
+ * count) and removes rows. For an entity with
  * row-level security only the rows that one of the user's roles has an entry for in
  * TBL_ENTITY_ROW_LEVEL_PERM are read, unless the caller asks to ignore row-level security.
  *
@@ -277,16 +278,40 @@ public class EntityFieldValueDAO extends AbstractRelationalDAO {
 	}
 
 	/**
-	 * The rows whose key text equals the typed-in value of fieldData, in the entity of the field
-	 * fieldData.getRefEntityFldID() names: each as an EntityFieldData holding the entity id as its
-	 * comp id, the row id, the key text and the last modifier.
+	 * With a field id (fieldData.getRefEntityFldID()): the rows whose key text equals the typed-in
+	 * value of fieldData, in the entity of that field, each as an EntityFieldData holding the entity
+	 * id as its comp id, the row id, the key text and the last modifier. Without one, fieldData's
+	 * comp id is the entity and its value the key text, or else getRefEntitytRowID() the row: the
+	 * values of each field of that row (as findByCriteria reads them), with the entity name.
 	 */
 	public ArrayList<EntityFieldData> findUsingEntityFieldData(int tid, EntityFieldData fieldData)
-			throws VermilionFatalException {
+			throws VermilionFatalException, VermilionNonFatalException {
 		ArrayList<EntityFieldData> rows = new ArrayList<EntityFieldData>();
 		LoggableStatement ps = null;
 		ResultSet rs = null;
 		try {
+			if (fieldData.getRefEntityFldID() <= 0) {
+				ps = new LoggableStatement(tid, dbCon, "SELECT R.ENTITY_ROW_ID, E.ENTITY_NM FROM TBL_ENTITY_ROW R, TBL_ENTITY E "
+						+ "WHERE R.TID = ? AND R.ENTITY_ID = ? AND E.TID = R.TID AND E.ENTITY_ID = R.ENTITY_ID "
+						+ "AND (R.ENTITY_ROW_ID = ? OR R.ENTITY_ROW_ID IN (SELECT KV.ENTITY_ROW_ID FROM TBL_ENTITY_KEY_VALUES KV "
+						+ "WHERE KV.TID = R.TID AND KV.ENTITY_ID = R.ENTITY_ID AND KV.KEY_VALUE_TX = ?))");
+				ps.setInt(1, tid);
+				ps.setInt(2, fieldData.getCompId());
+				ps.setInt(3, fieldData.getValue() == null ? fieldData.getRefEntitytRowID() : 0);
+				ps.setString(4, fieldData.getValue());
+				rs = ps.executeQuery();
+				while (rs.next()) {
+					EntityFieldQueryData query = new EntityFieldQueryData();
+					query.setCompId(fieldData.getCompId());
+					query.setEntityRowIds(new int[] { rs.getInt("ENTITY_ROW_ID") });
+					query.setIgnoreRowLevelSecurity(true);
+					for (EntityFieldData field : findByCriteria(tid, query).getFieldValuesOf(rs.getInt("ENTITY_ROW_ID")).getAllRows()) {
+						field.setEntityName(rs.getString("ENTITY_NM"));
+						rows.add(field);
+					}
+				}
+				return rows;
+			}
 			ps = new LoggableStatement(tid, dbCon,
 					"SELECT KV.ENTITY_ID, KV.ENTITY_ROW_ID, KV.KEY_VALUE_TX, KV.MODIFIEDBY_ID "
 					+ "FROM TBL_ENTITY_FIELD EF, TBL_ENTITY_KEY_VALUES KV "
@@ -391,6 +416,33 @@ public class EntityFieldValueDAO extends AbstractRelationalDAO {
 			close(psUpdate);
 			close(psInsert);
 			close(psKey);
+		}
+	}
+
+	/**
+	 * Counts a change of the row (its lock count, also in row); with checkConcurrency a row whose
+	 * stored lock count is no longer the one row was read with is refused.
+	 */
+	public void countChange(int tid, int entityId, EntityRowData row, boolean checkConcurrency) throws VermilionFatalException, VermilionNonFatalException {
+		LoggableStatement ps = null;
+		try {
+			ps = new LoggableStatement(tid, dbCon, "UPDATE TBL_ENTITY_ROW SET LOCKCOUNT = LOCKCOUNT + 1 WHERE TID = ? AND ENTITY_ID = ? "
+					+ "AND ENTITY_ROW_ID = ?" + (checkConcurrency ? " AND LOCKCOUNT = ?" : ""));
+			ps.setInt(1, tid);
+			ps.setInt(2, entityId);
+			ps.setInt(3, row.getCompId());
+			if (checkConcurrency) {
+				ps.setInt(4, row.getLockCount());
+			}
+			if (ps.executeUpdate() == 0 && checkConcurrency) {
+				throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) + "[EntityFieldValueDAO.countChange] CONCURRENCY ERROR: "
+						+ "Entity row update failed... Entity row = [" + row.getCompId() + "] ", 9);
+			}
+			row.setLockCount(row.getLockCount() + 1);
+		} catch (SQLException e) {
+			throw sqlError(tid, "countChange", e);
+		} finally {
+			close(ps);
 		}
 	}
 

@@ -170,6 +170,11 @@ public class EntityBean implements SessionBean {
 		}
 	}
 
+	/**
+	 * Stores the definition (refused when its lock count is stale), replaces its definition and
+	 * data permission roles, and stores its fields as their change flags say: removed, changed or
+	 * new.
+	 */
 	public EntityListData modifyEntity(int p_tenantId, EntityListData vo) throws VermilionNonFatalException, VermilionFatalException {
 		Connection conn = ConnectionManager.getInstance().getConnection();
 		EntityTableDAO dao = new EntityTableDAO(conn);
@@ -184,7 +189,10 @@ public class EntityBean implements SessionBean {
 			permDAO.removeByCriteria(p_tenantId, entityId);
 			permDAO.createByCriteria(p_tenantId, vo);
 			if (vo.getEntityFields() != null) {
-				new DefFieldsDAO(conn).create(p_tenantId, entityId, vo.getEntityInfo().getUserId(), vo.getEntityFields().getNewFields());
+				DefFieldsDAO fieldsDAO = new DefFieldsDAO(conn);
+				fieldsDAO.remove(p_tenantId, vo.getEntityFields().getDeletedFields());
+				fieldsDAO.store(p_tenantId, vo.getEntityInfo().getUserId(), vo.getEntityFields().getModifiedFields());
+				fieldsDAO.create(p_tenantId, entityId, vo.getEntityInfo().getUserId(), vo.getEntityFields().getNewFields());
 			}
 			ok = true;
 			return vo;
@@ -276,7 +284,7 @@ public class EntityBean implements SessionBean {
 				added++;
 			}
 			if (removed.getTotalRows() > 0) {
-				storeRows(tid, removed);
+				storeRows(tid, removed, false);
 			}
 			message = "Synchronised entity [" + vo.getCompCode() + "]: " + added + " row(s) added, " + removed.getTotalRows() + " removed";
 			setSyncStatus(tid, entityId, SYNC_COMPLETE, message, vo.getHashValue(), rtImport, logFile);
@@ -446,7 +454,7 @@ public class EntityBean implements SessionBean {
 
 	public EntityDataListData saveFieldValues(int p_tenantId, EntityDataListData pvo, boolean checkConcurrency, boolean checkPasswordEncrypted)
 			throws VermilionNonFatalException, VermilionFatalException {
-		storeRows(p_tenantId, pvo.getFieldValues());
+		storeRows(p_tenantId, pvo.getFieldValues(), checkConcurrency);
 		return pvo;
 	}
 
@@ -454,9 +462,10 @@ public class EntityBean implements SessionBean {
 	 * Stores the changed rows of the entity. A new row (under its temporary id, its comp name) is
 	 * added by its key value (EntityFieldService, under the licence limit for primary entities) and
 	 * takes the new row id; the values of new and modified rows are written; deleted rows are
-	 * removed unless something still refers to them.
+	 * removed unless something still refers to them. Each modified or deleted row counts a change
+	 * (its lock count); with checkConcurrency one read with a stale lock count is refused.
 	 */
-	private void storeRows(int tid, EntityFieldValueListData values) throws VermilionNonFatalException, VermilionFatalException {
+	private void storeRows(int tid, EntityFieldValueListData values, boolean checkConcurrency) throws VermilionNonFatalException, VermilionFatalException {
 		int entityId = values.getEntityInfo().getEntityID();
 		int userId = values.getEntityInfo().getUserId();
 		Connection conn = ConnectionManager.getInstance().getConnection();
@@ -470,6 +479,13 @@ public class EntityBean implements SessionBean {
 				}
 			}
 			ArrayList<EntityRowData> changed = values.getModifiedRows();
+			ArrayList<EntityRowData> deleted = values.getDeletedRows();
+			for (EntityRowData row : changed) {
+				dao.countChange(tid, entityId, row, checkConcurrency);
+			}
+			for (EntityRowData row : deleted) {
+				dao.countChange(tid, entityId, row, checkConcurrency);
+			}
 			for (EntityRowData row : values.getNewRows()) {
 				String tempId = row.getCompName() != null ? row.getCompName() : String.valueOf(row.getCompId());
 				EntitySelectionValueData key = new EntitySelectionValueData(entityId, 0);
@@ -486,7 +502,6 @@ public class EntityBean implements SessionBean {
 				values.changeRowIDTo("-1", row.getCompId());
 				changed.add(row);
 			}
-			ArrayList<EntityRowData> deleted = values.getDeletedRows();
 			if (deleted.size() > 0) {
 				ArrayList<String> referenced = new EntityValuesRefDAO(conn).findByCriteria(tid, values);
 				if (referenced.size() > 0) {
