@@ -180,6 +180,7 @@ public class EntityTest extends VRSServerTestCase {
 			Thread.sleep(500);
 			status = entity().getEntitySyncInfo(1, "" + entityId);
 		}
+		assertEquals("C", status.getSyncStatus());
 		assertEquals("Synchronised entity [AREA]: 2 row(s) added, 0 removed", status.getSyncMessage());
 		assertEquals(3, rows(entityId).getTotalRows());
 		File[] logs = new File(SyncLogHelper.getLogsPath(1)).listFiles((dir, name) -> name.startsWith("sync_AREA_"));

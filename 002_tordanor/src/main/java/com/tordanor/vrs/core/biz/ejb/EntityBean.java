@@ -316,9 +316,11 @@ public class EntityBean implements SessionBean {
 		EntitySyncStatusData data = new EntitySyncStatusData();
 		data.setEntityID(entityId);
 		data.setSyncStatus(status);
-		data.setSyncMessage(message);
 		data.setRequestId(requestId);
 		data.setRTImport(rtImport);
+		// the DAO stores the state when no message is given, else the message alone
+		updateEntitySyncInfo(tid, data);
+		data.setSyncMessage(message);
 		updateEntitySyncInfo(tid, data);
 	}
 
@@ -329,7 +331,7 @@ public class EntityBean implements SessionBean {
 		EntitySyncStatusDAO dao = new EntitySyncStatusDAO(ConnectionManager.getInstance().getConnection());
 		boolean ok = false;
 		try {
-			dao.storeByCriteria(p_tenantId, null);
+			dao.storeByCriteria(p_tenantId, new EntitySyncStatusData());
 			ok = true;
 		} finally {
 			end(dao, ok);
