@@ -1,5 +1,6 @@
 package com.tordanor.vrs.core;
 
+import com.tordanor.vrs.dgs.DgsJobsTest;
 import com.tordanor.vrs.common.util.UserConstants;
 import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
@@ -7,15 +8,7 @@ import com.tordanor.vrs.core.biz.bd.CoreBD;
 import com.tordanor.vrs.core.biz.data.UserInfoListData;
 import com.tordanor.vrs.core.biz.data.UserKeyInfoData;
 import com.tordanor.vrs.dgs.biz.bd.DgsBD;
-import com.tordanor.vrs.dgs.biz.data.ConnectorKeyInfoData;
 import com.tordanor.vrs.dgs.biz.data.DSTDefnListData;
-import com.tordanor.vrs.dgs.biz.data.DefineFieldsRSTData;
-import com.tordanor.vrs.dgs.biz.data.DefineFieldsRSTListData;
-import com.tordanor.vrs.dgs.biz.data.InputRSTData;
-import com.tordanor.vrs.dgs.biz.data.InputRSTListData;
-import com.tordanor.vrs.dgs.biz.data.RSTDefnListData;
-import com.tordanor.vrs.dgs.biz.data.RSTKeyInfoData;
-import com.tordanor.vrs.dgs.biz.data.ViewConnectorListData;
 import com.tordanor.vrs.dgs.biz.data.ViewDataInputListData;
 
 import java.sql.Connection;
@@ -76,58 +69,13 @@ final class CoreTestData {
 			st.execute("CREATE TABLE AREAS (AREA VARCHAR(20))");
 			st.execute("INSERT INTO AREAS VALUES ('North'), ('South')");
 		}
-		ConnectorKeyInfoData key = new ConnectorKeyInfoData();
-		key.setConnectorName("Connector " + code);
-		key.setConnectorCode(code);
-		key.setDataSource("jdbc");
-		key.setDBType("h2");
-		key.setURL(url);
-		key.setOverrideJDBC("org.h2.Driver");
-		key.setLoginId("sa");
-		key.setPassword("");
-		key.setUserId(1);
-		ViewConnectorListData connector = new ViewConnectorListData();
-		connector.setConnectorKeyInfoData(key);
-		connector.setRoleListData(adminRole());
-		RSTKeyInfoData info = new RSTKeyInfoData();
-		info.setName("Record set " + code);
-		info.setCode(code);
-		info.setConnectorld(DgsBD.createConnector(1, connector).getConnectorKeyInfoData().getConnectorId());
-		info.setSQL("SELECT AREA FROM AREAS ORDER BY AREA");
-		RSTDefnListData rst = new RSTDefnListData();
-		rst.setrstInfoData(info);
-		rst.setUserId(1);
-		rst.setRstRoleData(adminRole());
-		DefineFieldsRSTListData fields = DgsBD.populateByExample(1, rst);
-		for (DefineFieldsRSTData field : fields.getAllRows()) {
-			field.setIsChanged(7);
-			field.setUserId(1);
-		}
-		rst.setdefineFieldsLD(fields);
-		return DgsBD.createRST(1, rst).getrstInfoData().getRSTld();
+		int connectorId = DgsJobsTest.createJdbcConnector(code, url, "").getConnectorKeyInfoData().getConnectorId();
+		return DgsJobsTest.createRST(code, connectorId, "SELECT AREA FROM AREAS ORDER BY AREA").getrstInfoData().getRSTld();
 	}
 
 	/** A data set template over the record set: type 2 reads it, type 3 holds manual data. */
 	static DSTDefnListData dataSet(String code, int type, int rstId) throws Exception {
-		DSTDefnListData dst = new DSTDefnListData();
-		dst.setDSTName("Data set " + code);
-		dst.setDSTCode(code);
-		dst.setDataSourceType(type);
-		dst.setOutputRSTId(rstId);
-		dst.setLanguage("EN-GB");
-		dst.setUserId(1);
-		if (type == 2) {
-			dst.setInputEquiOutput(1);
-			InputRSTData input = new InputRSTData();
-			input.setInoutSourceID(rstId);
-			input.setInputSourceType(1);
-			input.setUserId(1);
-			InputRSTListData inputs = new InputRSTListData();
-			inputs.addInputRST(input);
-			dst.setInputRSTLD(inputs);
-		}
-		dst.setRoleLD(adminRole());
-		return DgsBD.createDST(1, dst);
+		return type == 2 ? DgsJobsTest.createExternalDST(code, rstId) : DgsJobsTest.createInternalDST(code, rstId);
 	}
 
 	static ViewDataInputListData input(DSTDefnListData dst) {
@@ -137,14 +85,5 @@ final class CoreTestData {
 		input.setSourceType(dst.getDataSourceType());
 		input.setUserId(1);
 		return input;
-	}
-
-	private static ViewCompListData adminRole() {
-		ViewCompData role = new ViewCompData(1);
-		role.setPermission(2);
-		role.setUserId(1);
-		ViewCompListData roles = new ViewCompListData();
-		roles.add(role);
-		return roles;
 	}
 }

@@ -204,7 +204,7 @@ public class EntityTest extends VRSServerTestCase {
 	}
 
 	/** A non-primary entity with a key field Code and a field Name; returns its id. */
-	private static int createEntity(String code, int syncDstId) throws Exception {
+	public static int createEntity(String code, int syncDstId) throws Exception {
 		EntityKeyInfoData info = new EntityKeyInfoData();
 		info.setEntityName(code.charAt(0) + code.substring(1).toLowerCase());
 		info.setEntityCode(code);

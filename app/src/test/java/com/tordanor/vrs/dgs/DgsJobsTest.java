@@ -443,15 +443,19 @@ public class DgsJobsTest extends VRSServerTestCase {
 	// ---- helpers: the callers' way of setting things up ----
 
 	static ViewConnectorListData createJdbcConnector(String code) throws Exception {
+		return createJdbcConnector(code, EXT_URL, "ext");
+	}
+
+	public static ViewConnectorListData createJdbcConnector(String code, String url, String password) throws Exception {
 		ConnectorKeyInfoData key = new ConnectorKeyInfoData();
 		key.setConnectorName("Connector " + code);
 		key.setConnectorCode(code);
 		key.setDataSource("jdbc");
 		key.setDBType("h2");
-		key.setURL(EXT_URL);
+		key.setURL(url);
 		key.setOverrideJDBC("org.h2.Driver");
 		key.setLoginId("sa");
-		key.setPassword("ext");
+		key.setPassword(password);
 		key.setUserId(ADMIN);
 		ViewConnectorListData connector = new ViewConnectorListData();
 		connector.setConnectorKeyInfoData(key);
@@ -463,7 +467,7 @@ public class DgsJobsTest extends VRSServerTestCase {
 		return createRST(code, connectorId, "SELECT REGION, AMOUNT FROM SALES ORDER BY REGION");
 	}
 
-	static RSTDefnListData createRST(String code, int connectorId, String sql) throws Exception {
+	public static RSTDefnListData createRST(String code, int connectorId, String sql) throws Exception {
 		RSTKeyInfoData info = new RSTKeyInfoData();
 		info.setName("Record set " + code);
 		info.setCode(code);
@@ -482,11 +486,17 @@ public class DgsJobsTest extends VRSServerTestCase {
 		return DgsBD.createRST(TID, rst);
 	}
 
-	static DSTDefnListData createExternalDST(String code, int rstId) throws Exception {
+	public static DSTDefnListData createExternalDST(String code, int rstId) throws Exception {
+		return createExternalDST(code, rstId, 0);
+	}
+
+	/** A data set template reading the record set, with the given preview report (0 for none). */
+	public static DSTDefnListData createExternalDST(String code, int rstId, int previewReportId) throws Exception {
 		DSTDefnListData dst = new DSTDefnListData();
 		dst.setDSTName("Data set " + code);
 		dst.setDSTCode(code);
 		dst.setDataSourceType(2);
+		dst.setPreviewReportId(previewReportId);
 		dst.setInputEquiOutput(1);
 		dst.setOutputRSTId(rstId);
 		dst.setLanguage("EN-GB");
@@ -502,7 +512,7 @@ public class DgsJobsTest extends VRSServerTestCase {
 		return DgsBD.createDST(TID, dst);
 	}
 
-	static DSTDefnListData createInternalDST(String code, int rstId) throws Exception {
+	public static DSTDefnListData createInternalDST(String code, int rstId) throws Exception {
 		DSTDefnListData dst = new DSTDefnListData();
 		dst.setDSTName("Data set " + code);
 		dst.setDSTCode(code);

@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.tordanor.vrs.common.util.ServiceLocator;
-import com.tordanor.vrs.common.util.ViewCompData;
-import com.tordanor.vrs.common.util.ViewCompListData;
+import com.tordanor.vrs.core.EntityTest;
 import com.tordanor.vrs.core.biz.bd.CoreBD;
-import com.tordanor.vrs.core.biz.data.DefineFieldsListData;
-import com.tordanor.vrs.core.biz.data.EntityFieldMetaData;
-import com.tordanor.vrs.core.biz.data.EntityKeyInfoData;
-import com.tordanor.vrs.core.biz.data.EntityListData;
 import com.tordanor.vrs.core.biz.ejb.Entity;
 import com.tordanor.vrs.core.biz.ejb.EntityHome;
 import com.tordanor.vrs.datamart.LocalServers;
@@ -45,7 +40,7 @@ public class SyncTimersTest extends VRSServerTestCase {
 	@Test
 	public void timersSynchroniseTheirScheduledEntityAndObligationRule() throws Exception {
 		int dstId = WorkflowEngineTasksTest.regionsDataSource("SYNCT", 0).getDSTId();
-		int entityId = createEntity("SYNCAREA", dstId);
+		int entityId = EntityTest.createEntity("SYNCAREA", dstId);
 		execute("INSERT INTO TBL_REPORT_DEFINITION (REPORT_DEFINITION_ID, TID, REPORT_NAME_NM, REPORT_DEFINITION_CODE_CD, DEFAULT_OUTP_LANG_CD, "
 				+ "REP_TEMPLATE_BASED_FG, MODIFIEDBY_ID, LOCKCOUNT) VALUES (9104, 1, 'Synced report', 'SYNCREP', 'EN-GB', 0, 1, 0)");
 		// schedule create flag 1: the obligations are made and left off any schedule definition
@@ -120,34 +115,6 @@ public class SyncTimersTest extends VRSServerTestCase {
 			}
 		}
 		return status;
-	}
-
-	/** An entity with a key field Code and a field Name, synchronised from the data source; returns its id. */
-	private static int createEntity(String code, int syncDstId) throws Exception {
-		EntityKeyInfoData info = new EntityKeyInfoData();
-		info.setEntityName(code);
-		info.setEntityCode(code);
-		info.setEntitySynchDstID(syncDstId);
-		info.setUserId(1);
-		ViewCompListData roles = new ViewCompListData();
-		ViewCompData role = new ViewCompData(1);
-		role.setPermission(2);
-		roles.add(role);
-		DefineFieldsListData fields = new DefineFieldsListData();
-		for (String name : new String[] { "Code", "Name" }) {
-			EntityFieldMetaData field = new EntityFieldMetaData();
-			field.setFieldName(name);
-			field.setDataType("string");
-			field.setIsKeyField(name.equals("Code") ? 1 : 0);
-			field.setOrderNum(fields.getTotalFields() + 1);
-			fields.addField(field);
-		}
-		EntityListData definition = new EntityListData();
-		definition.setEntityInfo(info);
-		definition.setEntityDefnRoles(roles);
-		definition.setEntityDataPermRoles(roles);
-		definition.setEntityFields(fields);
-		return entity().createEntity(1, definition).getEntityInfo().getEntityID();
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })

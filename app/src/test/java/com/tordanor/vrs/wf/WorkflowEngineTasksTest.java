@@ -5,19 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.tordanor.vrs.common.util.ViewCompData;
-import com.tordanor.vrs.common.util.ViewCompListData;
+import com.tordanor.vrs.dgs.DgsJobsTest;
 import com.tordanor.vrs.datamart.LocalServers;
 import com.tordanor.vrs.dgs.biz.bd.DgsBD;
-import com.tordanor.vrs.dgs.biz.data.ConnectorKeyInfoData;
 import com.tordanor.vrs.dgs.biz.data.DSTDefnListData;
-import com.tordanor.vrs.dgs.biz.data.DefineFieldsRSTData;
-import com.tordanor.vrs.dgs.biz.data.DefineFieldsRSTListData;
-import com.tordanor.vrs.dgs.biz.data.InputRSTData;
-import com.tordanor.vrs.dgs.biz.data.InputRSTListData;
-import com.tordanor.vrs.dgs.biz.data.RSTDefnListData;
-import com.tordanor.vrs.dgs.biz.data.RSTKeyInfoData;
-import com.tordanor.vrs.dgs.biz.data.ViewConnectorListData;
 import com.tordanor.vrs.server.VRSServerTestCase;
 import com.tordanor.vrs.util.ObligationSyncTimer;
 import com.tordanor.vrs.wf.WorkflowJobsTest.Beans;
@@ -454,64 +445,8 @@ public class WorkflowEngineTasksTest extends VRSServerTestCase {
 			s.execute("DELETE FROM REGIONS");
 			s.execute("INSERT INTO REGIONS VALUES ('NORTH'), ('SOUTH')");
 		}
-		ConnectorKeyInfoData connector = new ConnectorKeyInfoData();
-		connector.setConnectorName("Connector " + code);
-		connector.setConnectorCode(code);
-		connector.setDataSource("jdbc");
-		connector.setDBType("h2");
-		connector.setURL(EXT_URL);
-		connector.setOverrideJDBC("org.h2.Driver");
-		connector.setLoginId("sa");
-		connector.setPassword("ext");
-		connector.setUserId(ADMIN);
-		ViewConnectorListData connectorList = new ViewConnectorListData();
-		connectorList.setConnectorKeyInfoData(connector);
-		connectorList.setRoleListData(adminRole());
-		int connectorId = DgsBD.createConnector(TID, connectorList).getConnectorKeyInfoData().getConnectorId();
-
-		RSTKeyInfoData info = new RSTKeyInfoData();
-		info.setName("Record set " + code);
-		info.setCode(code);
-		info.setConnectorld(connectorId);
-		info.setSQL("SELECT REGION FROM REGIONS ORDER BY REGION");
-		RSTDefnListData rst = new RSTDefnListData();
-		rst.setrstInfoData(info);
-		rst.setUserId(ADMIN);
-		rst.setRstRoleData(adminRole());
-		DefineFieldsRSTListData fields = DgsBD.populateByExample(TID, rst);
-		for (DefineFieldsRSTData field : fields.getAllRows()) {
-			field.setIsChanged(7);
-			field.setUserId(ADMIN);
-		}
-		rst.setdefineFieldsLD(fields);
-		int rstId = DgsBD.createRST(TID, rst).getrstInfoData().getRSTld();
-
-		DSTDefnListData dst = new DSTDefnListData();
-		dst.setDSTName("Data set " + code);
-		dst.setDSTCode(code);
-		dst.setDataSourceType(2);
-		dst.setPreviewReportId(previewReportId);
-		dst.setInputEquiOutput(1);
-		dst.setOutputRSTId(rstId);
-		dst.setLanguage("EN-GB");
-		dst.setUserId(ADMIN);
-		InputRSTData input = new InputRSTData();
-		input.setInoutSourceID(rstId);
-		input.setInputSourceType(1);
-		input.setUserId(ADMIN);
-		InputRSTListData inputs = new InputRSTListData();
-		inputs.addInputRST(input);
-		dst.setInputRSTLD(inputs);
-		dst.setRoleLD(adminRole());
-		return DgsBD.createDST(TID, dst);
-	}
-
-	static ViewCompListData adminRole() {
-		ViewCompData role = new ViewCompData(ADMIN_ROLE);
-		role.setPermission(2);
-		role.setUserId(ADMIN);
-		ViewCompListData roles = new ViewCompListData();
-		roles.add(role);
-		return roles;
+		int connectorId = DgsJobsTest.createJdbcConnector(code, EXT_URL, "ext").getConnectorKeyInfoData().getConnectorId();
+		int rstId = DgsJobsTest.createRST(code, connectorId, "SELECT REGION FROM REGIONS ORDER BY REGION").getrstInfoData().getRSTld();
+		return DgsJobsTest.createExternalDST(code, rstId, previewReportId);
 	}
 }
