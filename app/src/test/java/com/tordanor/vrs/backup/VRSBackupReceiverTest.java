@@ -8,9 +8,13 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.tordanor.vrs.datamart.LocalServers;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+
+import javax.mail.Session;
 
 import org.apache.ftpserver.FtpServer;
 import org.junit.AfterClass;
@@ -19,8 +23,7 @@ import org.junit.Test;
 /**
  * VRSBackupReceiver run from its main() with the shipped VRSBackupReceiver.properties: a complete
  * backup set on the FTP server is downloaded into its own folder, removed from the server, a
- * receipt is uploaded; the success mail goes to the SMTP server on localhost (it arrives when the
- * test runs alone, not after the workflow tests in the same JVM, so it is not asserted).
+ * receipt is uploaded; the success mail goes to the SMTP server on localhost.
  */
 public class VRSBackupReceiverTest {
 
@@ -37,6 +40,15 @@ public class VRSBackupReceiverTest {
 		ftp = LocalServers.startFtp("backup", "backup", home);
 		smtp = LocalServers.startSmtp();
 
+		// the receiver mails through the JVM's default mail session, made by its first call; in this
+		// JVM GreenMail may have made it already for its own use, so it is dropped first (in its own
+		// process, as the receiver runs, there is none)
+		for (Field field : Session.class.getDeclaredFields()) {
+			if (field.getType() == Session.class && Modifier.isStatic(field.getModifiers())) {
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		}
 		VRSBackupReceiver.main(new String[0]);
 
 		File received = new File("backup/received/20261216_091500/20261216_091500.bak");
@@ -45,6 +57,8 @@ public class VRSBackupReceiverTest {
 		assertTrue("receipt uploaded", LocalServers.waitFor(new File(remote, "20261216_0915001.stat")));
 		assertFalse("removed from the FTP server", new File(remote, "20261216_091500.bak").exists());
 		assertFalse(new File(remote, "20261216_091500.end").exists());
+		assertTrue("success mail", smtp.waitForIncomingEmail(10000, 1));
+		assertEquals("vrs-admin@localhost", smtp.getReceivedMessages()[0].getAllRecipients()[0].toString());
 	}
 
 	@AfterClass
