@@ -79,9 +79,9 @@ public class DataSourceObject extends VRSObject {
 		if (dstDetails.getInputRSTLD() != null) {
 			for (InputRSTData input : dstDetails.getInputRSTLD().getAllRows()) {
 				if (input.getInputSourceType() == DgsConstants.RST) {
-					addRecordSet(dependencies, input.getInoutSourceID(), input.getInputSourceCode(), dependencyPath);
+					addRecordSet(dependencies, input.getInoutSourceID(), inputSourceCode(input), dependencyPath);
 				} else {
-					addDataSource(dependencies, input.getInoutSourceID(), input.getInputSourceCode(), dependencyPath);
+					addDataSource(dependencies, input.getInoutSourceID(), inputSourceCode(input), dependencyPath);
 				}
 			}
 		}
@@ -202,7 +202,7 @@ public class DataSourceObject extends VRSObject {
 				xml.append(ExportHelper.getXMLTag("TENANT_CD", ExportHelper.getTenancyCode(), level));
 				xml.append(ExportHelper.getXMLTag("DST_CODE_CD", dstDetails.getDSTCode(), level));
 				xml.append(ExportHelper.getXMLTag("INPUT_SOURCE_TYPE", input.getInputSourceType(), level));
-				xml.append(ExportHelper.getXMLTag("INPUT_SOURCE_CODE_CD", input.getInputSourceCode(), level));
+				xml.append(ExportHelper.getXMLTag("INPUT_SOURCE_CODE_CD", inputSourceCode(input), level));
 				xml.append(ExportHelper.getXMLTag("IS_MASTER_FG", input.getIsMaster(), level));
 				xml.append(ExportHelper.getXMLTag("ETL_DATE", ExportHelper.getETLTime(), level));
 				level--;
@@ -333,6 +333,11 @@ public class DataSourceObject extends VRSObject {
 			level--;
 			xml.append(ExportHelper.getXMLEndTag(DATASOURCE_INSTANCE_ENTITY_NAME, level));
 		}
+	}
+
+	/** The code of an input: the DAO reads it as the record set's or the data source's code, by type. */
+	private static String inputSourceCode(InputRSTData input) {
+		return input.getInputSourceType() == DgsConstants.RST ? input.getRSTCode() : input.getDSTCode();
 	}
 
 	@Override
