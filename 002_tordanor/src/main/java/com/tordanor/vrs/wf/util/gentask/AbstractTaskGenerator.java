@@ -905,13 +905,15 @@ public abstract class AbstractTaskGenerator extends AbstractDAO implements IGenT
 	 * Runs a query that takes the tenancy id and one id and returns the string in its first
 	 * column, or null.
 	 */
-	private String lookupString(String sql, int id) throws VermilionFatalException {
+	private String lookupString(String sql, Object... values) throws VermilionFatalException {
 		LoggableStatement ps = null;
 		ResultSet rs = null;
 		try {
 			ps = new LoggableStatement(tid, dbCon, sql);
 			ps.setInt(1, tid);
-			ps.setInt(2, id);
+			for (int i = 0; i < values.length; i++) {
+				ps.setObject(i + 2, values[i]);
+			}
 			rs = ps.executeQuery();
 			return rs.next() ? rs.getString(1) : null;
 		} catch (SQLException e) {
@@ -922,6 +924,12 @@ public abstract class AbstractTaskGenerator extends AbstractDAO implements IGenT
 			close(rs);
 			close(ps);
 		}
+	}
+
+	/** The id the lookup finds (its first parameter the tenancy, then values), or 0 when there is none. */
+	private int lookupId(String sql, Object... values) throws VermilionFatalException {
+		String id = lookupString(sql, values);
+		return id == null ? 0 : Integer.parseInt(id.trim());
 	}
 
 	protected String getDSTName(int dstId) throws VermilionFatalException {
@@ -944,72 +952,22 @@ public abstract class AbstractTaskGenerator extends AbstractDAO implements IGenT
 	 * The id of the role whose code or name is roleCode, or 0 when there is none.
 	 */
 	protected int getRoleId(String roleCode) throws VermilionFatalException {
-		LoggableStatement ps = null;
-		ResultSet rs = null;
-		try {
-			ps = new LoggableStatement(tid, dbCon, "SELECT ROLE_ID FROM TBL_ROLE WHERE TID = ? AND (ROLE_CODE_CD = ? OR ROLE_NM = ?)");
-			ps.setInt(1, tid);
-			ps.setString(2, roleCode);
-			ps.setString(3, roleCode);
-			rs = ps.executeQuery();
-			return rs.next() ? rs.getInt(1) : 0;
-		} catch (SQLException e) {
-			String errText = VRMUtility.getTenancyPrefix(tid) + "SQLException in getRoleId() of AbstractTaskGenerator. ERROR: " + e.getMessage();
-			logManager.error(errText, e);
-			throw new VermilionFatalException(errText, 10, e);
-		} finally {
-			close(rs);
-			close(ps);
-		}
+		return lookupId("SELECT ROLE_ID FROM TBL_ROLE WHERE TID = ? AND (ROLE_CODE_CD = ? OR ROLE_NM = ?)", roleCode, roleCode);
 	}
 
 	/**
 	 * The id of the entity whose code or name is entityCode, or 0 when there is none.
 	 */
 	protected int getEntityId(String entityCode) throws VermilionFatalException {
-		if (entityCode == null) {
-			return 0;
-		}
-		LoggableStatement ps = null;
-		ResultSet rs = null;
-		try {
-			ps = new LoggableStatement(tid, dbCon, "SELECT ENTITY_ID FROM TBL_ENTITY WHERE TID = ? AND (ENTITY_CODE_CD = ? OR ENTITY_NM = ?)");
-			ps.setInt(1, tid);
-			ps.setString(2, entityCode.trim());
-			ps.setString(3, entityCode.trim());
-			rs = ps.executeQuery();
-			return rs.next() ? rs.getInt(1) : 0;
-		} catch (SQLException e) {
-			String errText = VRMUtility.getTenancyPrefix(tid) + "SQLException in getEntityId() of AbstractTaskGenerator. ERROR: " + e.getMessage();
-			logManager.error(errText, e);
-			throw new VermilionFatalException(errText, 10, e);
-		} finally {
-			close(rs);
-			close(ps);
-		}
+		return entityCode == null ? 0
+				: lookupId("SELECT ENTITY_ID FROM TBL_ENTITY WHERE TID = ? AND (ENTITY_CODE_CD = ? OR ENTITY_NM = ?)", entityCode.trim(), entityCode.trim());
 	}
 
 	/**
 	 * The user id of the login id, or 0 when there is none.
 	 */
 	private int getUserId(String loginId) throws VermilionFatalException {
-		LoggableStatement ps = null;
-		ResultSet rs = null;
-		try {
-			ps = new LoggableStatement(tid, dbCon, "SELECT U.USER_ID FROM TBL_USER U, TBL_USER_TENANT UT "
-					+ "WHERE U.LOGIN_ID = ? AND UT.USER_ID = U.USER_ID AND UT.TID = ?");
-			ps.setString(1, loginId);
-			ps.setInt(2, tid);
-			rs = ps.executeQuery();
-			return rs.next() ? rs.getInt(1) : 0;
-		} catch (SQLException e) {
-			String errText = VRMUtility.getTenancyPrefix(tid) + "SQLException in AbstractTaskGenerator user lookup. ERROR: " + e.getMessage();
-			logManager.error(errText, e);
-			throw new VermilionFatalException(errText, 10, e);
-		} finally {
-			close(rs);
-			close(ps);
-		}
+		return lookupId("SELECT U.USER_ID FROM TBL_USER U, TBL_USER_TENANT UT WHERE UT.TID = ? AND U.LOGIN_ID = ? AND UT.USER_ID = U.USER_ID", loginId);
 	}
 
 	protected int getScheduleOwner(int scheduleId) throws VermilionFatalException {
@@ -1473,22 +1431,7 @@ public abstract class AbstractTaskGenerator extends AbstractDAO implements IGenT
 	}
 
 	private int getDstId(String dstCode) throws VermilionFatalException {
-		LoggableStatement ps = null;
-		ResultSet rs = null;
-		try {
-			ps = new LoggableStatement(tid, dbCon, "SELECT DST_ID FROM TBL_DST WHERE TID = ? AND DST_CODE_CD = ?");
-			ps.setInt(1, tid);
-			ps.setString(2, dstCode);
-			rs = ps.executeQuery();
-			return rs.next() ? rs.getInt(1) : 0;
-		} catch (SQLException e) {
-			String errText = VRMUtility.getTenancyPrefix(tid) + "SQLException in AbstractTaskGenerator datasource lookup. ERROR: " + e.getMessage();
-			logManager.error(errText, e);
-			throw new VermilionFatalException(errText, 10, e);
-		} finally {
-			close(rs);
-			close(ps);
-		}
+		return lookupId("SELECT DST_ID FROM TBL_DST WHERE TID = ? AND DST_CODE_CD = ?", dstCode);
 	}
 
 	/**
@@ -1539,23 +1482,7 @@ public abstract class AbstractTaskGenerator extends AbstractDAO implements IGenT
 	}
 
 	private int getEntityRowId(int entityId, String keyValue) throws VermilionFatalException {
-		LoggableStatement ps = null;
-		ResultSet rs = null;
-		try {
-			ps = new LoggableStatement(tid, dbCon, "SELECT ENTITY_ROW_ID FROM TBL_ENTITY_KEY_VALUES WHERE TID = ? AND ENTITY_ID = ? AND KEY_VALUE_TX = ?");
-			ps.setInt(1, tid);
-			ps.setInt(2, entityId);
-			ps.setString(3, keyValue);
-			rs = ps.executeQuery();
-			return rs.next() ? rs.getInt(1) : 0;
-		} catch (SQLException e) {
-			String errText = VRMUtility.getTenancyPrefix(tid) + "SQLException in AbstractTaskGenerator entity row lookup. ERROR: " + e.getMessage();
-			logManager.error(errText, e);
-			throw new VermilionFatalException(errText, 10, e);
-		} finally {
-			close(rs);
-			close(ps);
-		}
+		return lookupId("SELECT ENTITY_ROW_ID FROM TBL_ENTITY_KEY_VALUES WHERE TID = ? AND ENTITY_ID = ? AND KEY_VALUE_TX = ?", entityId, keyValue);
 	}
 
 	/**
