@@ -10,7 +10,6 @@ package com.tordanor.vrs.common.biz.ejb;
 import com.tordanor.vrs.common.biz.data.LoginData;
 import com.tordanor.vrs.common.biz.data.PropertyData;
 import com.tordanor.vrs.common.biz.data.PropertyListData;
-import com.tordanor.vrs.common.biz.db.AbstractDAO;
 import com.tordanor.vrs.common.biz.db.AuthTableDAO;
 import com.tordanor.vrs.common.biz.db.ConfigDAO;
 import com.tordanor.vrs.common.biz.db.ObjectPermissionDAO;
@@ -22,6 +21,7 @@ import com.tordanor.vrs.common.util.ConnectionManager;
 import com.tordanor.vrs.common.util.CustomClassProcessor;
 import com.tordanor.vrs.common.util.FilePropertyManager;
 import com.tordanor.vrs.common.util.TenantConfigUtility;
+import com.tordanor.vrs.common.util.TransactionHelper;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
@@ -37,7 +37,7 @@ import com.tordanor.vrs.reportdefinition.util.AutoJSP;
 
 import java.io.File;
 import java.net.URL;
-import java.util.ArrayList;
+import java.rmi.RemoteException;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -79,12 +79,12 @@ public class CommonEJBBean implements SessionBean {
 	 * The server's own address as set in SERVER_HTTP_ADDRESS (VRSGlobal), e.g.
 	 * "http://host:8080/vrs/"; callers append page and folder names to it.
 	 */
-	public String getServerHttpAddress() {
+	public String getServerHttpAddress() throws RemoteException {
 		try {
 			return FilePropertyManager.getProperty(1, "SERVER_HTTP_ADDRESS", "VRSGlobal.properties");
 		} catch (VermilionFatalException e) {
 			logManager.error("getServerHttpAddress: " + e.getMessage(), e);
-			throw new javax.ejb.EJBException(e);
+			throw new RemoteException("getServerHttpAddress: " + e.getMessage(), e);
 		}
 	}
 
@@ -96,7 +96,7 @@ public class CommonEJBBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -116,7 +116,7 @@ public class CommonEJBBean implements SessionBean {
 			logManager.info(VRMUtility.getTenancyPrefix(aTenantId) + "Sign-in refused for [" + aLoginObject.getLoginId() + "]: " + e.getMessage());
 			throw e;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -128,7 +128,7 @@ public class CommonEJBBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -140,7 +140,7 @@ public class CommonEJBBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -241,7 +241,7 @@ public class CommonEJBBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -278,7 +278,7 @@ public class CommonEJBBean implements SessionBean {
 			dao.releaseTagsImport(importOptions, allStagingData);
 			ok = true;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -289,7 +289,7 @@ public class CommonEJBBean implements SessionBean {
 			dao.releaseTagsCleanStagingArea(importOptions);
 			ok = true;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -301,7 +301,7 @@ public class CommonEJBBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -313,7 +313,7 @@ public class CommonEJBBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -324,7 +324,7 @@ public class CommonEJBBean implements SessionBean {
 			dao.createEntityRolePermissionsInStagingArea(batchId, tenancyId);
 			ok = true;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -358,7 +358,7 @@ public class CommonEJBBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -370,7 +370,7 @@ public class CommonEJBBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -385,7 +385,7 @@ public class CommonEJBBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -398,7 +398,7 @@ public class CommonEJBBean implements SessionBean {
 			logManager.info("Tenancy [" + newTenancyCode + "] created with id [" + result + "]");
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -410,7 +410,7 @@ public class CommonEJBBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -426,21 +426,6 @@ public class CommonEJBBean implements SessionBean {
 			throw e;
 		} catch (Exception e) {
 			throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tenancyId) + "Error creating base widgets: " + e.getMessage(), 10);
-		}
-	}
-
-	/**
-	 * Commits the DAO's connection if the work succeeded, else rolls it back; then closes it.
-	 */
-	private static void end(AbstractDAO dao, boolean ok) throws VermilionFatalException {
-		try {
-			if (ok) {
-				dao.commitTransaction();
-			} else {
-				dao.rollbackTransaction();
-			}
-		} finally {
-			dao.closeConnection();
 		}
 	}
 }

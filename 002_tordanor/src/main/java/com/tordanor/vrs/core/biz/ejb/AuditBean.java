@@ -7,11 +7,11 @@
 package com.tordanor.vrs.core.biz.ejb;
 
 import com.tordanor.vrs.common.biz.data.PropertyData;
-import com.tordanor.vrs.common.biz.db.AbstractDAO;
 import com.tordanor.vrs.common.biz.db.VRSDBKeyGeneratorTableDAO;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.ConnectionManager;
+import com.tordanor.vrs.common.util.TransactionHelper;
 import com.tordanor.vrs.core.biz.db.AuditEventGroupDAO;
 import com.tordanor.vrs.core.biz.db.AuditTrailDAO;
 import com.tordanor.vrs.core.biz.db.AuditTrailTableDAO;
@@ -58,7 +58,7 @@ public class AuditBean implements SessionBean {
 			dao.create(p_tenantId, trailEntry);
 			ok = true;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -70,7 +70,7 @@ public class AuditBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -82,7 +82,7 @@ public class AuditBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -99,23 +99,7 @@ public class AuditBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
-		}
-	}
-
-	/**
-	 * Commits the connection the DAOs share if the work succeeded, else rolls it back; then closes
-	 * it.
-	 */
-	private static void end(AbstractDAO dao, boolean ok) throws VermilionFatalException {
-		try {
-			if (ok) {
-				dao.commitTransaction();
-			} else {
-				dao.rollbackTransaction();
-			}
-		} finally {
-			dao.closeConnection();
+			TransactionHelper.end(dao, ok);
 		}
 	}
 }

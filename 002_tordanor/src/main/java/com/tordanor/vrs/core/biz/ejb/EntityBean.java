@@ -9,12 +9,12 @@
  */
 package com.tordanor.vrs.core.biz.ejb;
 
-import com.tordanor.vrs.common.biz.db.AbstractDAO;
 import com.tordanor.vrs.common.biz.db.VRSDBKeyGeneratorTableDAO;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.ConnectionManager;
 import com.tordanor.vrs.common.util.CustomClassHelper;
+import com.tordanor.vrs.common.util.TransactionHelper;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
@@ -125,7 +125,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -148,7 +148,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return vo;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -166,7 +166,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -197,7 +197,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return vo;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -334,7 +334,7 @@ public class EntityBean implements SessionBean {
 			dao.storeByCriteria(p_tenantId, new EntitySyncStatusData());
 			ok = true;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -349,7 +349,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -360,7 +360,7 @@ public class EntityBean implements SessionBean {
 			dao.storeByCriteria(p_tenantId, vo);
 			ok = true;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -380,7 +380,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -396,7 +396,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -408,7 +408,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return pvo;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -421,7 +421,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -434,7 +434,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -446,7 +446,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -520,7 +520,7 @@ public class EntityBean implements SessionBean {
 			}
 			ok = true;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -532,7 +532,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -547,7 +547,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -562,7 +562,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -574,7 +574,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -586,7 +586,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -622,7 +622,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -634,7 +634,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -646,7 +646,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -669,7 +669,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -694,7 +694,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -707,7 +707,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -749,7 +749,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -785,7 +785,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -821,7 +821,7 @@ public class EntityBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -891,7 +891,7 @@ public class EntityBean implements SessionBean {
 				className = dao.getESCustomProcessor(tid, userId, selectionType, selectionId);
 				ok = true;
 			} finally {
-				end(dao, ok);
+				TransactionHelper.end(dao, ok);
 			}
 		}
 		if (className == null || className.length() == 0) {
@@ -911,21 +911,5 @@ public class EntityBean implements SessionBean {
 		}
 		processor.setTid(tid);
 		return processor;
-	}
-
-	/**
-	 * Commits the connection the DAOs share if the work succeeded, else rolls it back; then closes
-	 * it.
-	 */
-	private static void end(AbstractDAO dao, boolean ok) throws VermilionFatalException {
-		try {
-			if (ok) {
-				dao.commitTransaction();
-			} else {
-				dao.rollbackTransaction();
-			}
-		} finally {
-			dao.closeConnection();
-		}
 	}
 }

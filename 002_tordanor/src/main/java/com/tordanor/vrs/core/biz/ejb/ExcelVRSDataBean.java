@@ -7,10 +7,10 @@
  */
 package com.tordanor.vrs.core.biz.ejb;
 
-import com.tordanor.vrs.common.biz.db.AbstractDAO;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.ConnectionManager;
+import com.tordanor.vrs.common.util.TransactionHelper;
 import com.tordanor.vrs.core.biz.db.ExcelVRSDataDAO;
 
 import javax.ejb.SessionBean;
@@ -48,7 +48,7 @@ public class ExcelVRSDataBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -60,7 +60,7 @@ public class ExcelVRSDataBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -72,22 +72,7 @@ public class ExcelVRSDataBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
-		}
-	}
-
-	/**
-	 * Commits the DAO's connection if the work succeeded, else rolls it back; then closes it.
-	 */
-	private static void end(AbstractDAO dao, boolean ok) throws VermilionFatalException {
-		try {
-			if (ok) {
-				dao.commitTransaction();
-			} else {
-				dao.rollbackTransaction();
-			}
-		} finally {
-			dao.closeConnection();
+			TransactionHelper.end(dao, ok);
 		}
 	}
 }

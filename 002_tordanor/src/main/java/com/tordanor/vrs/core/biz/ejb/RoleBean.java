@@ -6,11 +6,11 @@
  */
 package com.tordanor.vrs.core.biz.ejb;
 
-import com.tordanor.vrs.common.biz.db.AbstractDAO;
 import com.tordanor.vrs.common.biz.db.VRSDBKeyGeneratorTableDAO;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.ConnectionManager;
+import com.tordanor.vrs.common.util.TransactionHelper;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
@@ -72,7 +72,7 @@ public class RoleBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -87,7 +87,7 @@ public class RoleBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -99,7 +99,7 @@ public class RoleBean implements SessionBean {
 			ok = true;
 			return vo;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class RoleBean implements SessionBean {
 			ok = true;
 			return vo;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -128,7 +128,7 @@ public class RoleBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -151,7 +151,7 @@ public class RoleBean implements SessionBean {
 			ok = true;
 			return String.valueOf(vo.getSize());
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -169,7 +169,7 @@ public class RoleBean implements SessionBean {
 			logManager.info(VRMUtility.getTenancyPrefix(p_tenantId) + "Role [" + vo.getRoleCode() + "] created with id [" + vo.getCompId() + "]");
 			return vo;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -182,7 +182,7 @@ public class RoleBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -194,7 +194,7 @@ public class RoleBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -222,23 +222,7 @@ public class RoleBean implements SessionBean {
 			ok = true;
 			return roleId;
 		} finally {
-			end(dao, ok);
-		}
-	}
-
-	/**
-	 * Commits the connection the DAOs share if the work succeeded, else rolls it back; then closes
-	 * it.
-	 */
-	private static void end(AbstractDAO dao, boolean ok) throws VermilionFatalException {
-		try {
-			if (ok) {
-				dao.commitTransaction();
-			} else {
-				dao.rollbackTransaction();
-			}
-		} finally {
-			dao.closeConnection();
+			TransactionHelper.end(dao, ok);
 		}
 	}
 }

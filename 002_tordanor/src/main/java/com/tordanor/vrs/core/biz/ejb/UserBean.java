@@ -6,12 +6,12 @@
  */
 package com.tordanor.vrs.core.biz.ejb;
 
-import com.tordanor.vrs.common.biz.db.AbstractDAO;
 import com.tordanor.vrs.common.biz.db.UserPermissionDAO;
 import com.tordanor.vrs.common.biz.db.VRSDBKeyGeneratorTableDAO;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.ConnectionManager;
+import com.tordanor.vrs.common.util.TransactionHelper;
 import com.tordanor.vrs.common.util.UserConstants;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.ViewCompData;
@@ -32,7 +32,6 @@ import com.tordanor.vrs.core.biz.db.UserTableDAO;
 import com.tordanor.vrs.core.biz.db.ViewUserDAO;
 
 import java.sql.Connection;
-import java.util.ArrayList;
 
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
@@ -87,7 +86,7 @@ public class UserBean implements SessionBean {
 			ok = true;
 			return users;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -100,7 +99,7 @@ public class UserBean implements SessionBean {
 			}
 			ok = true;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -118,7 +117,7 @@ public class UserBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -139,7 +138,7 @@ public class UserBean implements SessionBean {
 			ok = true;
 			return vo;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -165,7 +164,7 @@ public class UserBean implements SessionBean {
 			logManager.info(VRMUtility.getTenancyPrefix(p_tenantId) + "User [" + user.getLoginID() + "] created with id [" + user.getPKUserID() + "]");
 			return pvo;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -186,7 +185,7 @@ public class UserBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -198,7 +197,7 @@ public class UserBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -224,7 +223,7 @@ public class UserBean implements SessionBean {
 			ok = true;
 			return passwordData;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -236,7 +235,7 @@ public class UserBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -248,7 +247,7 @@ public class UserBean implements SessionBean {
 			ok = true;
 			return vo;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -259,7 +258,7 @@ public class UserBean implements SessionBean {
 			dao.storeDashboardLayout(p_tenantId, userId, layout);
 			ok = true;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -270,7 +269,7 @@ public class UserBean implements SessionBean {
 			dao.updateLastTid(userId, tid);
 			ok = true;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -281,7 +280,7 @@ public class UserBean implements SessionBean {
 			dao.updatePasswordSetFailCount(p_tenantId, userId, failCount, maxAttempts);
 			ok = true;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -293,7 +292,7 @@ public class UserBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -305,7 +304,7 @@ public class UserBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -320,7 +319,7 @@ public class UserBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -332,7 +331,7 @@ public class UserBean implements SessionBean {
 			ok = true;
 			return result;
 		} finally {
-			end(dao, ok);
+			TransactionHelper.end(dao, ok);
 		}
 	}
 
@@ -343,23 +342,7 @@ public class UserBean implements SessionBean {
 			dao.storeListColumnLayout(tenantId, layoutOwnerId, layoutXml);
 			ok = true;
 		} finally {
-			end(dao, ok);
-		}
-	}
-
-	/**
-	 * Commits the connection the DAOs share if the work succeeded, else rolls it back; then closes
-	 * it.
-	 */
-	private static void end(AbstractDAO dao, boolean ok) throws VermilionFatalException {
-		try {
-			if (ok) {
-				dao.commitTransaction();
-			} else {
-				dao.rollbackTransaction();
-			}
-		} finally {
-			dao.closeConnection();
+			TransactionHelper.end(dao, ok);
 		}
 	}
 }

@@ -12,6 +12,7 @@ package com.tordanor.vrs.dgs.biz.ejb;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.ConnectionManager;
+import com.tordanor.vrs.common.util.TransactionHelper;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.VRSUtility;
 import com.tordanor.vrs.common.util.ViewCompListData;
@@ -58,11 +59,11 @@ public class ConnectorBean implements SessionBean {
 	}
 
 	public ViewCompListData viewConnectorList(int sessionId, String connectionType) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new ViewConnectorDAO(conn).findByCriteria(sessionId, Integer.parseInt(connectionType));
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -76,7 +77,7 @@ public class ConnectorBean implements SessionBean {
 			throw new VermilionFatalException(VRMUtility.getTenancyPrefix(sessionId) + "No new connector id could be allocated.", 10);
 		}
 		viewConnList.getConnectorKeyInfoData().setConnectorId(connectorId);
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			ConnectorTableDAO connectorTableDAO = new ConnectorTableDAO(conn);
 			connectorTableDAO.create(sessionId, viewConnList.getConnectorKeyInfoData());
@@ -86,13 +87,13 @@ public class ConnectorBean implements SessionBean {
 			connectorTableDAO.commitTransaction();
 			return readDetails(sessionId, conn, connectorId);
 		} catch (VermilionNonFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -102,7 +103,7 @@ public class ConnectorBean implements SessionBean {
 	 * (empty when none is left).
 	 */
 	public ViewCompListData delSelectedConnectors(int sessionId, ViewCompListData beanList) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			ConnectorRoleDAO connectorRoleDAO = new ConnectorRoleDAO(conn);
 			ConnectorTableDAO connectorTableDAO = new ConnectorTableDAO(conn);
@@ -120,13 +121,13 @@ public class ConnectorBean implements SessionBean {
 				return new ViewCompListData();
 			}
 		} catch (VermilionNonFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -135,7 +136,7 @@ public class ConnectorBean implements SessionBean {
 	 * answers with the stored connector.
 	 */
 	public ViewConnectorListData modifyConnector(int sessionId, ViewConnectorListData viewConnList) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			int connectorId = viewConnList.getConnectorKeyInfoData().getConnectorId();
 			ConnectorTableDAO connectorTableDAO = new ConnectorTableDAO(conn);
@@ -148,22 +149,22 @@ public class ConnectorBean implements SessionBean {
 			connectorTableDAO.commitTransaction();
 			return readDetails(sessionId, conn, connectorId);
 		} catch (VermilionNonFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public ViewConnectorListData getConnectorDetails(int sessionId, String id) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return readDetails(sessionId, conn, Integer.parseInt(id));
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -195,13 +196,13 @@ public class ConnectorBean implements SessionBean {
 	}
 
 	public VRSObjectListWrapper<ConnectorObject> getTaggedConnectors(ExportOptions exportOpts) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			VRSObjectListWrapper<ConnectorObject> connectors = new VRSObjectListWrapper<ConnectorObject>();
 			connectors.addAll(new ViewConnectorDAO(conn).getTaggedConnectors(exportOpts.getTid(), exportOpts));
 			return connectors;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -222,21 +223,5 @@ public class ConnectorBean implements SessionBean {
 			connectorLD.setRoleListData(new ViewCompListData());
 		}
 		return connectorLD;
-	}
-
-	private Connection getConnection() throws VermilionNonFatalException, VermilionFatalException {
-		return ConnectionManager.getInstance().getConnection();
-	}
-
-	private void rollback(Connection conn) {
-		try {
-			ConnectionManager.getInstance().rollbackTransaction(conn);
-		} catch (Exception e) {
-			logManager.error("Rollback failed: " + e.getMessage(), e);
-		}
-	}
-
-	private void closeConnection(Connection conn) throws VermilionNonFatalException, VermilionFatalException {
-		ConnectionManager.getInstance().closeConnection(conn);
 	}
 }

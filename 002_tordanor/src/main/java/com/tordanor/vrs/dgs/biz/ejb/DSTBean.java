@@ -11,6 +11,7 @@ package com.tordanor.vrs.dgs.biz.ejb;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.ConnectionManager;
+import com.tordanor.vrs.common.util.TransactionHelper;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.VRSUtility;
 import com.tordanor.vrs.common.util.ViewCompListData;
@@ -49,14 +50,9 @@ import java.sql.Connection;
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
-
 public class DSTBean implements SessionBean {
 
 	private static final long serialVersionUID = 1L;
-
-	private static Log logManager = LogFactory.getLog(DSTBean.class);
 
 	private SessionContext sessionContext;
 
@@ -77,21 +73,21 @@ public class DSTBean implements SessionBean {
 	}
 
 	public ViewDSTListData viewDSTList(int sessionId, String type) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new ViewDSTDAO(conn).findByCriteria(sessionId, Integer.parseInt(type));
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public ViewDSTListData viewDSTListWithEntityCountFiltering(int sessionId, String type, int entityFilter)
 			throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new ViewDSTDAO(conn).findByCriteriaWithEntityCountFiltering(sessionId, Integer.parseInt(type), entityFilter);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -100,7 +96,7 @@ public class DSTBean implements SessionBean {
 	 * with the DSTs the list's user still reaches (empty when none is left).
 	 */
 	public ViewDSTListData delDSTList(int sessionId, ViewCompListData compList) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			ViewDSTDAO viewDSTDAO = new ViewDSTDAO(conn);
 			for (int i = 0; i < compList.getSize(); i++) {
@@ -116,68 +112,68 @@ public class DSTBean implements SessionBean {
 				return new ViewDSTListData();
 			}
 		} catch (VermilionNonFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public ViewCompListData viewAdditionalEntityList(int sessionId, int dstId) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new AdditionalEntitiesDSTDAO(conn).findByCriteria(sessionId, dstId);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public ViewCompListData viewEntityList(int sessionId, int rstId) throws VermilionNonFatalException, VermilionFatalException {
 		// DgsBD.viewEntities passes a DST id here.
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new EntityDSTDAO(conn).findByCriteria(sessionId, rstId);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public ViewPreviewDataList viewPreviewList(int sessionId, DSTDefnListData defnListData) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new PreviewDataDAO(conn).findByCriteria(sessionId, defnListData);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public DSTSortInfoListData viewDstSortListData(int sessionId, int dstId) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new DSTSortFieldsDAO(conn).findByCriteria(sessionId, dstId);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public ViewCompListData viewAssignRolesList(int sessionId, int dstId) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new DSTRoleDAO(conn).findByCriteria(sessionId, dstId);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public ViewCompListData viewDataPermissionsList(int sessionId, int dstId) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new DSTDataPermDAO(conn).findByCriteria(sessionId, dstId);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -191,7 +187,7 @@ public class DSTBean implements SessionBean {
 			throw new VermilionFatalException(VRMUtility.getTenancyPrefix(sessionId) + "No new DST id could be allocated.", 10);
 		}
 		defnList.setDSTId(dstId);
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			DSTTableDAO dstTableDAO = new DSTTableDAO(conn);
 			dstTableDAO.create(sessionId, defnList);
@@ -199,22 +195,22 @@ public class DSTBean implements SessionBean {
 			dstTableDAO.commitTransaction();
 			return readDetails(sessionId, conn, dstId);
 		} catch (VermilionNonFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public InputRSTListData viewInputRSTList(int sessionId, int dstId) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new InputRSTDAO(conn).findByCriteria(sessionId, dstId);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -224,7 +220,7 @@ public class DSTBean implements SessionBean {
 	 * the stored definition.
 	 */
 	public DSTDefnListData modifyDST(int sessionId, DSTDefnListData defnList) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			DSTTableDAO dstTableDAO = new DSTTableDAO(conn);
 			dstTableDAO.store(sessionId, defnList);
@@ -236,13 +232,13 @@ public class DSTBean implements SessionBean {
 			dstTableDAO.commitTransaction();
 			return readDetails(sessionId, conn, defnList.getDSTId());
 		} catch (VermilionNonFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -251,7 +247,7 @@ public class DSTBean implements SessionBean {
 	 * count, and answers with the stored definition.
 	 */
 	public DSTDefnListData modifyDSTPreviewId(int sessionId, DSTDefnListData defnList) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			DSTTableDAO dstTableDAO = new DSTTableDAO(conn);
 			DSTDefnListData storedLD = dstTableDAO.findByPrimaryKey(sessionId, defnList.getDSTId());
@@ -263,13 +259,13 @@ public class DSTBean implements SessionBean {
 			dstTableDAO.commitTransaction();
 			return readDetails(sessionId, conn, defnList.getDSTId());
 		} catch (VermilionNonFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -277,11 +273,11 @@ public class DSTBean implements SessionBean {
 	 * The TBL_DST row with all its parts.
 	 */
 	public DSTDefnListData viewDSTDetails(int sessionId, int dstId) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return readDetails(sessionId, conn, dstId);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -289,101 +285,101 @@ public class DSTBean implements SessionBean {
 	 * The TBL_DST row alone.
 	 */
 	public DSTDefnListData viewBasicDSTDetails(int sessionId, int dstId) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new DSTTableDAO(conn).findByPrimaryKey(sessionId, dstId);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public ReferenceEntityListData getReferenceEntities(int sessionId, ViewCompListData compList) throws VermilionFatalException, VermilionNonFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new ReferenceEntityDAO(conn).findByCriteria(sessionId, compList);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public DSTValidationCriteriaListData getDstValidationCriteria(int sessionId, int id) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new DSTValidationCriteriaDAO(conn).findByCriteria(sessionId, id);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public void removePreviewInstance(int sessionId, DSTDefnListData defnList) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			PreviewDataDAO previewDataDAO = new PreviewDataDAO(conn);
 			previewDataDAO.removeByCriteria(sessionId, defnList);
 			previewDataDAO.commitTransaction();
 		} catch (VermilionNonFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public void setDSTPreviewInstance(int sessionId, DSInstanceListData instList) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			PreviewDataDAO previewDataDAO = new PreviewDataDAO(conn);
 			previewDataDAO.storeByCriteria(sessionId, instList);
 			previewDataDAO.commitTransaction();
 		} catch (VermilionNonFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public boolean isDstReferenced(int sessionId, int dstId) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new DSTReferenceChecksDAO(conn).findByCriteria(sessionId, dstId);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public ViewDSTListData viewDefaultDSTList(int sessionId, ViewRSTData viewRSTData) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new ViewDefaultDSTListDAO(conn).findByCriteria(sessionId, viewRSTData);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public VRSObjectListWrapper<DataSourceObject> getTaggedDataSources(ExportOptions exportOpts) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			VRSObjectListWrapper<DataSourceObject> dataSources = new VRSObjectListWrapper<DataSourceObject>();
 			dataSources.addAll(new ViewDSTDAO(conn).getTaggedDataSources(exportOpts.getTid(), exportOpts));
 			return dataSources;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public ViewDSTData getDSTIDForCode(int sessionId, String code) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new DSTDAO(conn).findByCriteria(sessionId, code);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -470,21 +466,5 @@ public class DSTBean implements SessionBean {
 		if (defnLD.getValidationCriteria() != null) {
 			new DSTValidationCriteriaDAO(conn).removeByCriteria(tid, defnLD.getDSTId());
 		}
-	}
-
-	private Connection getConnection() throws VermilionNonFatalException, VermilionFatalException {
-		return ConnectionManager.getInstance().getConnection();
-	}
-
-	private void rollback(Connection conn) {
-		try {
-			ConnectionManager.getInstance().rollbackTransaction(conn);
-		} catch (Exception e) {
-			logManager.error("Rollback failed: " + e.getMessage(), e);
-		}
-	}
-
-	private void closeConnection(Connection conn) throws VermilionNonFatalException, VermilionFatalException {
-		ConnectionManager.getInstance().closeConnection(conn);
 	}
 }

@@ -12,6 +12,7 @@ package com.tordanor.vrs.dgs.biz.ejb;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.ConnectionManager;
+import com.tordanor.vrs.common.util.TransactionHelper;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.VRSUtility;
 import com.tordanor.vrs.common.util.ViewCompData;
@@ -34,14 +35,9 @@ import java.util.List;
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
-
 public class InternalDataBean implements SessionBean {
 
 	private static final long serialVersionUID = 1L;
-
-	private static Log logManager = LogFactory.getLog(InternalDataBean.class);
 
 	private SessionContext sessionContext;
 
@@ -62,11 +58,11 @@ public class InternalDataBean implements SessionBean {
 	}
 
 	public ViewDSTListData viewInternalDSTList(int sessionId, String parameterMap) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new InternalDataDSTDAO(conn).findByCriteria(sessionId, parameterMap);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -77,7 +73,7 @@ public class InternalDataBean implements SessionBean {
 	 * instance at its new lock count.
 	 */
 	public DSInstanceListData saveInstance(int sessionId, DSInstanceListData parameterList) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			InstanceDAO instanceDAO = new InstanceDAO(conn);
 			if (parameterList.getSnapshotFlag() != 0) {
@@ -94,13 +90,13 @@ public class InternalDataBean implements SessionBean {
 			parameterList.setSnapshotFlag(1);
 			return parameterList;
 		} catch (VermilionNonFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -109,7 +105,7 @@ public class InternalDataBean implements SessionBean {
 	 * rows. Answers with the instance at its new lock count.
 	 */
 	public DSInstanceListData updateInstance(int sessionId, DSInstanceListData parameterList) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			InstanceDAO instanceDAO = new InstanceDAO(conn);
 			instanceDAO.storeByCriteria(sessionId, parameterList);
@@ -118,13 +114,13 @@ public class InternalDataBean implements SessionBean {
 			parameterList.setLockCount(parameterList.getLockCount() + 1);
 			return parameterList;
 		} catch (VermilionNonFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -132,14 +128,14 @@ public class InternalDataBean implements SessionBean {
 	 * The field definitions and row values of the additional entity the view comp names.
 	 */
 	public EntityDataListData getAdditionalEntityValues(int sessionId, ViewCompData viewComp) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			EntityDataListData entityDataLD = new EntityDataListData();
 			entityDataLD.setFieldMetaData(new DefFieldsDAO(conn).findByCriteria(sessionId, viewComp));
 			entityDataLD.setFieldValues(new AdditionalEntityValueDAO(conn).findByCriteria(sessionId, viewComp));
 			return entityDataLD;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -148,7 +144,7 @@ public class InternalDataBean implements SessionBean {
 	 * otherwise the default instance with its value and checksum.
 	 */
 	public DSDefaultInstanceData getDefaultInstance(int sessionId, DSDefaultInstanceData defaultInstance) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			Object result = new DefaultInstanceDAO(conn).findByCriteria(sessionId, defaultInstance);
 			if (result instanceof Boolean) {
@@ -157,7 +153,7 @@ public class InternalDataBean implements SessionBean {
 			}
 			return (DSDefaultInstanceData) result;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -173,38 +169,38 @@ public class InternalDataBean implements SessionBean {
 			}
 			parameterList.setDSInstanceID(instanceId);
 		}
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			DefaultInstanceDAO defaultInstanceDAO = new DefaultInstanceDAO(conn);
 			defaultInstanceDAO.storeByCriteria(sessionId, parameterList);
 			defaultInstanceDAO.commitTransaction();
 			return parameterList;
 		} catch (VermilionNonFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public DSInstanceListData deleteDefaultInstance(int sessionId, DSInstanceListData parameterList) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			DefaultInstanceDAO defaultInstanceDAO = new DefaultInstanceDAO(conn);
 			defaultInstanceDAO.removeByCriteria(sessionId, parameterList);
 			defaultInstanceDAO.commitTransaction();
 			return parameterList;
 		} catch (VermilionNonFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -213,11 +209,11 @@ public class InternalDataBean implements SessionBean {
 	 * decompressed when showMessages (DgsBD's decompressBlob) is set.
 	 */
 	public List<DSTInstanceExportData> getDSTInstanceDataForRTExport(int sessionId, int instanceID, boolean showMessages) throws VermilionFatalException, VermilionNonFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new InstanceDAO(conn).getDSTInstanceDataForRTExport(sessionId, instanceID, showMessages);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -226,27 +222,11 @@ public class InternalDataBean implements SessionBean {
 	 * selectedInstance.
 	 */
 	public ArrayList<ArrayList<String>> getInstanceList(int sessionId, int selectedInstance) throws VermilionFatalException, VermilionNonFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new InstanceDAO(conn).getInstanceList(sessionId, selectedInstance);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
-	}
-
-	private Connection getConnection() throws VermilionNonFatalException, VermilionFatalException {
-		return ConnectionManager.getInstance().getConnection();
-	}
-
-	private void rollback(Connection conn) {
-		try {
-			ConnectionManager.getInstance().rollbackTransaction(conn);
-		} catch (Exception e) {
-			logManager.error("Rollback failed: " + e.getMessage(), e);
-		}
-	}
-
-	private void closeConnection(Connection conn) throws VermilionNonFatalException, VermilionFatalException {
-		ConnectionManager.getInstance().closeConnection(conn);
 	}
 }

@@ -12,6 +12,7 @@ import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.ConnectionManager;
 import com.tordanor.vrs.common.util.CustomClassHelper;
+import com.tordanor.vrs.common.util.TransactionHelper;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.VRSUtility;
 import com.tordanor.vrs.common.util.ViewCompData;
@@ -41,9 +42,9 @@ import com.tordanor.vrs.releasetag.util.RecordSetObject;
 import com.tordanor.vrs.releasetag.util.VRSObjectListWrapper;
 
 import java.lang.reflect.Method;
+import java.rmi.RemoteException;
 import java.sql.Connection;
 
-import javax.ejb.EJBException;
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
 
@@ -75,11 +76,11 @@ public class RSTBean implements SessionBean {
 	}
 
 	public ViewCompListData viewRSTList(int sessionId, String type) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new ViewRSTDAO(conn).findByCriteria(sessionId, Integer.parseInt(type));
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -88,7 +89,7 @@ public class RSTBean implements SessionBean {
 	 * answers with the RSTs the list's user still reaches (empty when none is left).
 	 */
 	public ViewCompListData delRSTList(int sessionId, ViewCompListData beanList) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			ViewRSTDAO viewRSTDAO = new ViewRSTDAO(conn);
 			for (int i = 0; i < beanList.getSize(); i++) {
@@ -104,13 +105,13 @@ public class RSTBean implements SessionBean {
 				return new ViewCompListData();
 			}
 		} catch (VermilionNonFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -120,7 +121,7 @@ public class RSTBean implements SessionBean {
 	 * answers with the stored RST.
 	 */
 	public RSTDefnListData modifyRST(int sessionId, RSTDefnListData defnList) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			RSTKeyInfoData rstInfo = defnList.getrstInfoData();
 			RSTTableDAO rstTableDAO = new RSTTableDAO(conn);
@@ -158,58 +159,58 @@ public class RSTBean implements SessionBean {
 			rstTableDAO.commitTransaction();
 			return readDetails(sessionId, conn, rstInfo);
 		} catch (VermilionNonFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public ConnectorRSTListData getConnectorDetails(int sessionId, ViewCompData viewComp) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new ConnectorRSTDAO(conn).findByCriteria(sessionId, viewComp);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public ViewCompListData getRoleDetails(int sessionId, RSTKeyInfoData keyInfoList) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new RSTRoleDAO(conn).findByCriteria(sessionId, keyInfoList);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public ParameterRSTListData getParameterDetails(int sessionId, RSTKeyInfoData keyInfoList) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new ParameterRSTDAO(conn).findByCriteria(sessionId, keyInfoList);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public EntityFieldsRSTListData getAllEntityDetails(int sessionId, ViewCompData viewComp) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new EntityFieldsRSTDAO(conn).findByCriteria(sessionId, viewComp);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public DefineFieldsRSTListData getDefineFieldDetails(int sessionId, RSTKeyInfoData keyInfoList) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new DefineFieldsRSTTableDAO(conn).findByPrimaryKey(sessionId, keyInfoList);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -220,7 +221,7 @@ public class RSTBean implements SessionBean {
 	public RSTDefnListData createRST(int sessionId, RSTDefnListData defnList) throws VermilionNonFatalException, VermilionFatalException {
 		RSTKeyInfoData rstInfo = defnList.getrstInfoData();
 		rstInfo.setRSTld(nextId(sessionId, "tbl_rst"));
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			RSTTableDAO rstTableDAO = new RSTTableDAO(conn);
 			rstTableDAO.create(sessionId, rstInfo);
@@ -244,13 +245,13 @@ public class RSTBean implements SessionBean {
 			rstTableDAO.commitTransaction();
 			return readDetails(sessionId, conn, rstInfo);
 		} catch (VermilionNonFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -258,20 +259,20 @@ public class RSTBean implements SessionBean {
 	 * The TBL_RST row with its fields, parameters and roles.
 	 */
 	public RSTDefnListData getRSTDetails(int sessionId, RSTKeyInfoData keyInfoData) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return readDetails(sessionId, conn, keyInfoData);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public DefineFieldsRSTListData populateByExample(int sessionId, RSTDefnListData defnListData) throws VermilionFatalException, VermilionNonFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new RSTDefineFieldsPopulation().populateByExample(sessionId, conn, defnListData);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -279,7 +280,7 @@ public class RSTBean implements SessionBean {
 	 * Asks the custom parser class named by arg for its getNumberOfParameters(ConnectorInfo) on
 	 * the given connector; a parser without that method takes no parameters.
 	 */
-	public int getCustomParserParamaterCount(int sessionId, ConnectorKeyInfoData coolData, String arg) {
+	public int getCustomParserParamaterCount(int sessionId, ConnectorKeyInfoData coolData, String arg) throws RemoteException {
 		try {
 			Class<IGenericCustomParser> parserClass = CustomClassHelper.getInstance(sessionId).loadGenericCustomParserClass(arg);
 			Method method;
@@ -292,18 +293,18 @@ public class RSTBean implements SessionBean {
 			return ((Integer) count).intValue();
 		} catch (Exception e) {
 			logManager.error(VRMUtility.getTenancyPrefix(sessionId) + "Error counting the parameters of custom parser " + arg + ": " + e.getMessage(), e);
-			throw new EJBException("Error counting the parameters of custom parser " + arg + ": " + e.getMessage(), e);
+			throw new RemoteException("Error counting the parameters of custom parser " + arg + ": " + e.getMessage(), e);
 		}
 	}
 
 	public VRSObjectListWrapper<RecordSetObject> getTaggedRecordSets(ExportOptions exportOpts) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			VRSObjectListWrapper<RecordSetObject> recordSets = new VRSObjectListWrapper<RecordSetObject>();
 			recordSets.addAll(new ViewRSTDAO(conn).getTaggedRecordSets(exportOpts.getTid(), exportOpts));
 			return recordSets;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -352,21 +353,5 @@ public class RSTBean implements SessionBean {
 			throw new VermilionFatalException(VRMUtility.getTenancyPrefix(tid) + "No new id could be allocated for " + table + ".", 10);
 		}
 		return id;
-	}
-
-	private Connection getConnection() throws VermilionNonFatalException, VermilionFatalException {
-		return ConnectionManager.getInstance().getConnection();
-	}
-
-	private void rollback(Connection conn) {
-		try {
-			ConnectionManager.getInstance().rollbackTransaction(conn);
-		} catch (Exception e) {
-			logManager.error("Rollback failed: " + e.getMessage(), e);
-		}
-	}
-
-	private void closeConnection(Connection conn) throws VermilionNonFatalException, VermilionFatalException {
-		ConnectionManager.getInstance().closeConnection(conn);
 	}
 }

@@ -11,6 +11,7 @@ package com.tordanor.vrs.dgs.biz.ejb;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.ConnectionManager;
+import com.tordanor.vrs.common.util.TransactionHelper;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.VRSUtility;
 import com.tordanor.vrs.common.util.ViewCompData;
@@ -40,14 +41,9 @@ import java.sql.Connection;
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
-
 public class ViewDataBean implements SessionBean {
 
 	private static final long serialVersionUID = 1L;
-
-	private static Log logManager = LogFactory.getLog(ViewDataBean.class);
 
 	private SessionContext sessionContext;
 
@@ -72,7 +68,7 @@ public class ViewDataBean implements SessionBean {
 	 * caller's roles give on it, and its field definitions and rows.
 	 */
 	public ViewDataListData getViewDataInfo(int sessionId, ViewDSTData viewData) throws VermilionFatalException, VermilionNonFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			ViewDataListData viewDataLD = new ViewDataListData();
 			ViewCompListData entityLD = new EntityDSTDAO(conn).findByCriteria(sessionId, viewData.getCompId());
@@ -89,58 +85,58 @@ public class ViewDataBean implements SessionBean {
 			}
 			return viewDataLD;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public DSInstanceListData getOutputDS(int sessionId, ViewDataInputListData viewData) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			DSInstanceListData instanceLD = DGSProcessor.getData(sessionId, conn, viewData);
 			ConnectionManager.getInstance().commitTransaction(conn);
 			return instanceLD;
 		} catch (VermilionNonFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public DSInstanceListData getUnfilteredDS(int sessionId, ViewDataInputListData viewData) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			DSInstanceListData instanceLD = DGSProcessor.getUnfilteredData(sessionId, conn, viewData);
 			ConnectionManager.getInstance().commitTransaction(conn);
 			return instanceLD;
 		} catch (VermilionNonFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public DSInstanceListData getCachedDataWrapper(int sessionId, ViewDataInputListData viewData) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			DSInstanceListData instanceLD = DGSCacheManager.getCachedData(sessionId, conn, viewData);
 			ConnectionManager.getInstance().commitTransaction(conn);
 			return instanceLD;
 		} catch (VermilionNonFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -148,11 +144,11 @@ public class ViewDataBean implements SessionBean {
 	 * The statuses of the instance whose id DgsBD passes as connectionType.
 	 */
 	public DSStatusListData getStatusList(int sessionId, String connectionType) throws VermilionFatalException, VermilionNonFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new ViewDataStatusDAO(conn).findByCriteria(sessionId, connectionType);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -166,20 +162,20 @@ public class ViewDataBean implements SessionBean {
 			throw new VermilionFatalException(VRMUtility.getTenancyPrefix(sessionId) + "No new status id could be allocated.", 10);
 		}
 		statusData.setDSStatusID(statusId);
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			ViewDataStatusDAO statusDAO = new ViewDataStatusDAO(conn);
 			statusDAO.createByCriteria(sessionId, statusData);
 			statusDAO.commitTransaction();
 			return statusDAO.findByCriteria(sessionId, String.valueOf(statusData.getDSInstanceID()));
 		} catch (VermilionNonFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -188,7 +184,7 @@ public class ViewDataBean implements SessionBean {
 	 * the DST now gives for the same request.
 	 */
 	public DSInstanceListData removeSnapshot(int sessionId, DSInstanceListData instanceList) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			InstanceDAO instanceDAO = new InstanceDAO(conn);
 			instanceDAO.removeByCriteria(sessionId, instanceList);
@@ -200,13 +196,13 @@ public class ViewDataBean implements SessionBean {
 			ConnectionManager.getInstance().commitTransaction(conn);
 			return instanceLD;
 		} catch (VermilionNonFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -216,7 +212,7 @@ public class ViewDataBean implements SessionBean {
 	 * built afresh for the same request and stored as the instance's current value.
 	 */
 	public DSInstanceListData refreshSnapshot(int sessionId, DSInstanceListData instanceList) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			InstanceDAO instanceDAO = new InstanceDAO(conn);
 			if (DGSHelper.isSnapShotHistoryRequired(sessionId)) {
@@ -238,39 +234,39 @@ public class ViewDataBean implements SessionBean {
 			instanceLD.setSnapshotFlag(1);
 			return instanceLD;
 		} catch (VermilionNonFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public void deleteFileFromCache(int sessionId, String key) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			ExcelCacheDAO excelCacheDAO = new ExcelCacheDAO(conn);
 			excelCacheDAO.removeByCriteria(key);
 			excelCacheDAO.commitTransaction();
 		} catch (VermilionNonFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public ExcelCacheData getFileDateInCache(int sessionId, ExcelCacheData excelCacheData) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new ExcelCacheDAO(conn).findFileDate(excelCacheData);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -278,38 +274,38 @@ public class ViewDataBean implements SessionBean {
 	 * Caches the parsed file under its path, replacing what the cache held for that path.
 	 */
 	public void storeFileInCache(int sessionId, ExcelCacheData excelCacheData) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			ExcelCacheDAO excelCacheDAO = new ExcelCacheDAO(conn);
 			excelCacheDAO.removeByCriteria(excelCacheData.getFilePath());
 			excelCacheDAO.createByCriteria(excelCacheData);
 			excelCacheDAO.commitTransaction();
 		} catch (VermilionNonFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(conn);
+			TransactionHelper.rollback(conn);
 			throw e;
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public ExcelCacheData getFileInCache(int sessionId, ExcelCacheData excelCacheData) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new ExcelCacheDAO(conn).findByCriteria(excelCacheData);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
 	public ViewCompListData getHistoryList(int sessionId, DSInstanceListData instanceList) throws VermilionNonFatalException, VermilionFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new InstanceDAO(conn).getHistoryList(sessionId, instanceList);
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
 	}
 
@@ -317,27 +313,11 @@ public class ViewDataBean implements SessionBean {
 	 * The stored checksum of the instance whose id DgsBD passes as dstId.
 	 */
 	public String getDataChecksum(int sessionId, Integer dstId) throws VermilionFatalException, VermilionNonFatalException {
-		Connection conn = getConnection();
+		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			return new InstanceDAO(conn).getDataChecksum(sessionId, dstId.intValue());
 		} finally {
-			closeConnection(conn);
+			ConnectionManager.getInstance().closeConnection(conn);
 		}
-	}
-
-	private Connection getConnection() throws VermilionNonFatalException, VermilionFatalException {
-		return ConnectionManager.getInstance().getConnection();
-	}
-
-	private void rollback(Connection conn) {
-		try {
-			ConnectionManager.getInstance().rollbackTransaction(conn);
-		} catch (Exception e) {
-			logManager.error("Rollback failed: " + e.getMessage(), e);
-		}
-	}
-
-	private void closeConnection(Connection conn) throws VermilionNonFatalException, VermilionFatalException {
-		ConnectionManager.getInstance().closeConnection(conn);
 	}
 }

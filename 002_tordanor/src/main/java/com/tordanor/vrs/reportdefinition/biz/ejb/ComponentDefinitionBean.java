@@ -14,11 +14,13 @@ import com.tordanor.vrs.common.biz.db.VRSDBKeyGeneratorTableDAO;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.ConnectionManager;
+import com.tordanor.vrs.common.util.TransactionHelper;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.ViewCompListData;
 import com.tordanor.vrs.core.biz.data.EntityFieldData;
 import com.tordanor.vrs.core.biz.db.EntityFieldValueDAO;
 import com.tordanor.vrs.dgs.biz.data.ComponentInstantPreviewEntityCriteriaData;
+import com.tordanor.vrs.dgs.biz.data.EntityKeyFldListData;
 import com.tordanor.vrs.dgs.biz.data.ViewDataListData;
 import com.tordanor.vrs.releasetag.util.ComponentObject;
 import com.tordanor.vrs.releasetag.util.ExportOptions;
@@ -70,6 +72,7 @@ import java.rmi.RemoteException;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -150,7 +153,7 @@ public class ComponentDefinitionBean implements SessionBean {
 			substituteEntityDAO.createSubstitutionEntities(tid, entityId, substitutionEntityList);
 			substituteEntityDAO.commitTransaction();
 		} catch (VermilionNonFatalException | VermilionFatalException | RuntimeException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
@@ -186,7 +189,7 @@ public class ComponentDefinitionBean implements SessionBean {
 			ConnectionManager.getInstance().commitTransaction(dbConnection);
 			return compData;
 		} catch (VermilionNonFatalException | VermilionFatalException | RuntimeException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
@@ -233,7 +236,7 @@ public class ComponentDefinitionBean implements SessionBean {
 			ConnectionManager.getInstance().commitTransaction(dbConnection);
 			return compData;
 		} catch (VermilionNonFatalException | VermilionFatalException | RuntimeException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
@@ -254,7 +257,7 @@ public class ComponentDefinitionBean implements SessionBean {
 			new CompDefnDAO(dbConnection).removeByCriteria(tid, deleteList);
 			ConnectionManager.getInstance().commitTransaction(dbConnection);
 		} catch (VermilionNonFatalException | VermilionFatalException | RuntimeException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
@@ -353,7 +356,7 @@ public class ComponentDefinitionBean implements SessionBean {
 			new CompReferModifyDAO(dbConnection).storeByCriteria(tid, String.valueOf(oldStyleId), String.valueOf(newStyleId));
 			compDefnDAO.commitTransaction();
 		} catch (VermilionNonFatalException | VermilionFatalException | RuntimeException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
@@ -380,7 +383,7 @@ public class ComponentDefinitionBean implements SessionBean {
 			new CompDefnDAO(dbConnection).removeCollectionByCriteria(tid, componentIDs);
 			ConnectionManager.getInstance().commitTransaction(dbConnection);
 		} catch (VermilionNonFatalException | VermilionFatalException | RuntimeException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			logManager.error(VRMUtility.getTenancyPrefix(tid) + "Error in removeComponents(): " + e.getMessage(), e);
 			throw new RemoteException("Error in removeComponents(): " + e.getMessage(), e);
 		} finally {
@@ -576,7 +579,12 @@ public class ComponentDefinitionBean implements SessionBean {
 		} catch (JDOMException | IOException e) {
 			throw new VermilionFatalException("Error reading the report XML: " + e.getMessage(), 10, e);
 		}
-		entityInfo.getEntities().values().removeIf(entity -> !previewEntityIds.contains(entity.getEntityInfo().getEntityID()));
+		Iterator<EntityKeyFldListData> entities = entityInfo.getEntities().values().iterator();
+		while (entities.hasNext()) {
+			if (!previewEntityIds.contains(entities.next().getEntityInfo().getEntityID())) {
+				entities.remove();
+			}
+		}
 		return entityInfo;
 	}
 
@@ -632,7 +640,7 @@ public class ComponentDefinitionBean implements SessionBean {
 			}
 			compDefnDAO.commitTransaction();
 		} catch (VermilionNonFatalException | VermilionFatalException | RuntimeException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
@@ -664,7 +672,7 @@ public class ComponentDefinitionBean implements SessionBean {
 			}
 			compDefnDAO.commitTransaction();
 		} catch (VermilionNonFatalException | VermilionFatalException | RuntimeException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
@@ -749,16 +757,5 @@ public class ComponentDefinitionBean implements SessionBean {
 			compData.setMCompOverrdRstData(new CompDefnOverrdRSTDAO(dbConnection).findByCriteria(tid, compId));
 		}
 		return compData;
-	}
-
-	private void rollback(Connection dbConnection) {
-		if (dbConnection == null) {
-			return;
-		}
-		try {
-			ConnectionManager.getInstance().rollbackTransaction(dbConnection);
-		} catch (Exception e) {
-			logManager.error("Rollback failed: " + e.getMessage(), e);
-		}
 	}
 }

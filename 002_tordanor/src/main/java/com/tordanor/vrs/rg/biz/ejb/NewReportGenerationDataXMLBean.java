@@ -11,12 +11,9 @@ package com.tordanor.vrs.rg.biz.ejb;
 import com.tordanor.vrs.common.biz.db.VRSDBKeyGeneratorTableDAO;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
-import com.tordanor.vrs.common.util.ConnectionManager;
 import com.tordanor.vrs.common.util.FilePropertyManager;
 import com.tordanor.vrs.common.util.PerformanceLogger;
 import com.tordanor.vrs.common.util.VRMUtility;
-import com.tordanor.vrs.common.util.ViewCompData;
-import com.tordanor.vrs.common.util.ViewCompListData;
 import com.tordanor.vrs.dgs.api.EntityList;
 import com.tordanor.vrs.dgs.biz.bd.DgsBD;
 import com.tordanor.vrs.dgs.biz.data.DSInstanceListData;
@@ -25,7 +22,6 @@ import com.tordanor.vrs.releasetag.biz.bd.ExpImpBD;
 import com.tordanor.vrs.reportdefinition.biz.bd.ReportDefinitionBD;
 import com.tordanor.vrs.reportdefinition.biz.data.CompDefnDSTMapListData;
 import com.tordanor.vrs.reportdefinition.biz.data.CompDefnInfoListData;
-import com.tordanor.vrs.reportdefinition.biz.data.CompDefnListData;
 import com.tordanor.vrs.reportdefinition.biz.data.ContentFilterData;
 import com.tordanor.vrs.reportdefinition.biz.data.ContentSectionData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportSectionData;
@@ -86,13 +82,6 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 
 	private SessionContext sessionContext;
 
-	/**
-	 * The work of one method on the connection it is given.
-	 */
-	private interface DBWork<T> {
-		T run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException;
-	}
-
 	public void ejbCreate() {
 	}
 
@@ -107,35 +96,6 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 
 	public void setSessionContext(SessionContext sessionContext) {
 		this.sessionContext = sessionContext;
-	}
-
-	/**
-	 * Runs the work on a new connection: commits when it returns, rolls back when it throws, and
-	 * closes the connection in either case.
-	 */
-	private <T> T execute(int tid, String methodName, DBWork<T> work) throws VermilionNonFatalException, VermilionFatalException {
-		logManager.debug(VRMUtility.getTenancyPrefix(tid) + "Entering method " + methodName + "().");
-		ConnectionManager connectionManager = ConnectionManager.getInstance();
-		Connection dbConnection = null;
-		boolean committed = false;
-		try {
-			dbConnection = connectionManager.getConnection();
-			T result = work.run(dbConnection);
-			connectionManager.commitTransaction(dbConnection);
-			committed = true;
-			return result;
-		} finally {
-			if (dbConnection != null) {
-				if (!committed) {
-					try {
-						connectionManager.rollbackTransaction(dbConnection);
-					} catch (VermilionFatalException e) {
-						logManager.error(VRMUtility.getTenancyPrefix(tid) + "Rollback failed in " + methodName + "(): " + e.getMessage(), e);
-					}
-				}
-				connectionManager.closeConnection(dbConnection);
-			}
-		}
 	}
 
 	/**
@@ -180,7 +140,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 * Writes the error to the report instance's error log.
 	 */
 	public void logError(final int tid, final ErrorData errorData) throws VermilionNonFatalException, VermilionFatalException {
-		execute(tid, "logError", new DBWork<Object>() {
+		DBWork.execute(tid, "logError", new DBWork<Object>() {
 			public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				new ErrorLogDAO(dbConnection).createByCriteria(tid, errorData);
 				return null;
@@ -192,7 +152,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 * Returns the style definition of the given id.
 	 */
 	public StyleDefnData getStyle(final int tid, final int styleDefnId) throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "getStyle", new DBWork<StyleDefnData>() {
+		return DBWork.execute(tid, "getStyle", new DBWork<StyleDefnData>() {
 			public StyleDefnData run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new StyleDAO(dbConnection).findByCriteria(tid, styleDefnId);
 			}
@@ -204,7 +164,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 */
 	public ReportSectionData getReportSection(final int tid, final ReportInstanceData reportInstanceData)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "getReportSection", new DBWork<ReportSectionData>() {
+		return DBWork.execute(tid, "getReportSection", new DBWork<ReportSectionData>() {
 			public ReportSectionData run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new ReportSectionDAO(dbConnection).findByCriteria(tid, reportInstanceData.getReportDefnID());
 			}
@@ -217,7 +177,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 */
 	public SortedMap<Integer, ContentFilterData> getReportContentFilters(final int tid, final int reportDefnId)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "getReportContentFilters", new DBWork<SortedMap<Integer, ContentFilterData>>() {
+		return DBWork.execute(tid, "getReportContentFilters", new DBWork<SortedMap<Integer, ContentFilterData>>() {
 			public SortedMap<Integer, ContentFilterData> run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				SortedMap<Integer, ContentFilterData> filters = new ReportContentFilterDAO(dbConnection).findByCriteria(tid, reportDefnId);
 				ReportContentSectionDAO sectionDAO = new ReportContentSectionDAO(dbConnection);
@@ -235,7 +195,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 */
 	public ContentFilterData insertContentFilter(final int tid, final ContentFilterData contentFilterData)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "insertContentFilter", new DBWork<ContentFilterData>() {
+		return DBWork.execute(tid, "insertContentFilter", new DBWork<ContentFilterData>() {
 			public ContentFilterData run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				int filterId = new VRSDBKeyGeneratorTableDAO(dbConnection).findByPrimaryKey("TBL_REPORT_CONTENT_FILTER").intValue();
 				contentFilterData.setContentFilterID(filterId);
@@ -251,7 +211,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 */
 	public void updateContentFilter(final int tid, final ContentFilterData contentFilterData)
 			throws VermilionNonFatalException, VermilionFatalException {
-		execute(tid, "updateContentFilter", new DBWork<Object>() {
+		DBWork.execute(tid, "updateContentFilter", new DBWork<Object>() {
 			public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				new ReportContentFilterDAO(dbConnection).storeByCriteria(tid, contentFilterData);
 				ReportContentSectionDAO sectionDAO = new ReportContentSectionDAO(dbConnection);
@@ -280,7 +240,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 * Deletes the content filters (and their sections) the list holds.
 	 */
 	public void deleteContentFilter(final int tid, final ArrayList objectAry) throws VermilionNonFatalException, VermilionFatalException {
-		execute(tid, "deleteContentFilter", new DBWork<Object>() {
+		DBWork.execute(tid, "deleteContentFilter", new DBWork<Object>() {
 			public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				ReportContentFilterDAO filterDAO = new ReportContentFilterDAO(dbConnection);
 				for (Object filter : objectAry) {
@@ -296,7 +256,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 */
 	public void amendContentFilterAfterSectionMappingChanges(final int tid, final ContentFilterMappingData contentFilterMappingData)
 			throws VermilionNonFatalException, VermilionFatalException {
-		execute(tid, "amendContentFilterAfterSectionMappingChanges", new DBWork<Object>() {
+		DBWork.execute(tid, "amendContentFilterAfterSectionMappingChanges", new DBWork<Object>() {
 			public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				new ReportContentFilterSectionMappingDAO(dbConnection).storeByCriteria(tid, contentFilterMappingData);
 				return null;
@@ -309,7 +269,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 */
 	public ReportInstanceData getReportInstanceData(final int tid, final int reportInstanceId)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "getReportInstanceData", new DBWork<ReportInstanceData>() {
+		return DBWork.execute(tid, "getReportInstanceData", new DBWork<ReportInstanceData>() {
 			public ReportInstanceData run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new ReportInstanceDAO(dbConnection).findByCriteria(tid, reportInstanceId);
 			}
@@ -321,7 +281,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 */
 	public ReportEntityInstanceListData getReportEntityInstanceList(final int tid, final String entityName)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "getReportEntityInstanceList", new DBWork<ReportEntityInstanceListData>() {
+		return DBWork.execute(tid, "getReportEntityInstanceList", new DBWork<ReportEntityInstanceListData>() {
 			public ReportEntityInstanceListData run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new ReportEntityInstanceDAO(dbConnection).findByCriteria(tid, entityName);
 			}
@@ -354,7 +314,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 			final String entityRole, final String entityStartDate, final String entityEndDate,
 			final String solrPropertiesFilePath, final String entityServerUrl)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "searchEntity", new DBWork<String>() {
+		return DBWork.execute(tid, "searchEntity", new DBWork<String>() {
 			public String run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new SubstituteXML(tid, dbConnection).searchEntity(Integer.toString(reportDefnId), entityName, reportInstId,
 						reportEntityInstanceLD, entityList, searchEntityList, entityRole, entityStartDate, entityEndDate, 0,
@@ -369,7 +329,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 */
 	public ComponentListData populateDataObj(final int tid, final JMSQueueData jmsData)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "populateDataObj", new DBWork<ComponentListData>() {
+		return DBWork.execute(tid, "populateDataObj", new DBWork<ComponentListData>() {
 			public ComponentListData run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				ComponentListData compListData = new ReportDataInstanceDAO(dbConnection).findByCriteria(tid, jmsData.getReportInstanceID());
 				compListData.setInputLangCd(jmsData.getInputLangCd());
@@ -387,7 +347,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 */
 	public ComponentData createDataXML(final int tid, final ComponentData compLData, final boolean dataExists)
 			throws VermilionNonFatalException, VermilionFatalException {
-		ComponentData compInfo = execute(tid, "createDataXML", new DBWork<ComponentData>() {
+		ComponentData compInfo = DBWork.execute(tid, "createDataXML", new DBWork<ComponentData>() {
 			public ComponentData run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new ComponentInfoDAO(dbConnection).findByCriteria(tid, Integer.parseInt(compLData.getCompDefID()));
 			}
@@ -434,7 +394,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 * Sets the status (and reason) of the report instance's revision.
 	 */
 	public void updateStatus(final int tid, final ReportInstanceData rptinstData) throws VermilionNonFatalException, VermilionFatalException {
-		execute(tid, "updateStatus", new DBWork<Object>() {
+		DBWork.execute(tid, "updateStatus", new DBWork<Object>() {
 			public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				new ReportInstanceDAO(dbConnection).storeByCriteria(tid, rptinstData);
 				return null;
@@ -447,7 +407,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 * aborted and the component status and error log of the returned requests are cleared.
 	 */
 	public List<JMSQueueData> vrsCrashRecovery(final int tid) throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "vrsCrashRecovery", new DBWork<List<JMSQueueData>>() {
+		return DBWork.execute(tid, "vrsCrashRecovery", new DBWork<List<JMSQueueData>>() {
 			public List<JMSQueueData> run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				VRSRecoverReportsDAO recoverDAO = new VRSRecoverReportsDAO(dbConnection);
 				List<JMSQueueData> alQueueData = recoverDAO.findByCriteria(tid);
@@ -469,7 +429,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 */
 	public CompDefnDSTMapListData getCompDefnDSTMapListData(final int tid, final String compDefnName)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "getCompDefnDSTMapListData", new DBWork<CompDefnDSTMapListData>() {
+		return DBWork.execute(tid, "getCompDefnDSTMapListData", new DBWork<CompDefnDSTMapListData>() {
 			public CompDefnDSTMapListData run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new CompDefnDataSrcDAO(dbConnection).findByCriteria(tid, Integer.parseInt(compDefnName));
 			}
@@ -480,7 +440,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 * Returns the data map XML of the component whose id the string holds.
 	 */
 	public String getDataMapXML(final int tid, final String dataMapXMLName) throws VermilionFatalException, VermilionNonFatalException {
-		return execute(tid, "getDataMapXML", new DBWork<String>() {
+		return DBWork.execute(tid, "getDataMapXML", new DBWork<String>() {
 			public String run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new CompDefnDAO(dbConnection).getDataMapXML(tid, Integer.parseInt(dataMapXMLName));
 			}
@@ -492,7 +452,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 */
 	public void removePreviewComponents(final int tid, final ArrayList compNames) {
 		try {
-			execute(tid, "removePreviewComponents", new DBWork<Object>() {
+			DBWork.execute(tid, "removePreviewComponents", new DBWork<Object>() {
 				public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 					LinkedList<Integer> componentIDs = new LinkedList<Integer>();
 					for (Object compName : compNames) {
@@ -512,7 +472,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 */
 	public void removePreviewStyles(final int tid, final ArrayList styleNames) {
 		try {
-			execute(tid, "removePreviewStyles", new DBWork<Object>() {
+			DBWork.execute(tid, "removePreviewStyles", new DBWork<Object>() {
 				public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 					StyleDAO styleDAO = new StyleDAO(dbConnection);
 					com.tordanor.vrs.reportdefinition.biz.data.StyleDefnListData styleLD = new com.tordanor.vrs.reportdefinition.biz.data.StyleDefnListData();
@@ -536,7 +496,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 */
 	public void updateRegenReportInstance(final int tid, final int reportInstanceId, final HashMap<String, String> modifiedByIdMap)
 			throws VermilionNonFatalException, VermilionFatalException {
-		execute(tid, "updateRegenReportInstance", new DBWork<Object>() {
+		DBWork.execute(tid, "updateRegenReportInstance", new DBWork<Object>() {
 			public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				new RegenerateReportInstanceDAO(dbConnection).storeByCriteria(tid, reportInstanceId, modifiedByIdMap);
 				return null;
@@ -549,7 +509,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 */
 	public void storeReportXML(final int tid, final ReportInstanceDataXMLData reportInstanceDataXMLData)
 			throws VermilionNonFatalException, VermilionFatalException {
-		execute(tid, "storeReportXML", new DBWork<Object>() {
+		DBWork.execute(tid, "storeReportXML", new DBWork<Object>() {
 			public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				new DataXMLDAO(dbConnection).storeByCriteria(tid, reportInstanceDataXMLData);
 				return null;
@@ -561,7 +521,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 * Returns the refresh information of the component whose id the string holds.
 	 */
 	public ComponentData getCompInfoData(final int tid, final String dataXMLName) throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "getCompInfoData", new DBWork<ComponentData>() {
+		return DBWork.execute(tid, "getCompInfoData", new DBWork<ComponentData>() {
 			public ComponentData run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new ComponentInfoDAO(dbConnection).findByCriteria(tid, Integer.parseInt(dataXMLName));
 			}
@@ -582,7 +542,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 * Creates the style of the component the list describes and returns the new style id.
 	 */
 	public String createStyle(final int tid, final CompDefnInfoListData compData) throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "createStyle", new DBWork<String>() {
+		return DBWork.execute(tid, "createStyle", new DBWork<String>() {
 			public String run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				int styleId = new VRSDBKeyGeneratorTableDAO(dbConnection).findByPrimaryKey("TBL_STYLE_DEFINITION").intValue();
 				StyleDefnData styleData = new StyleDAO(dbConnection).findByCriteria(tid, compData.getMCompDefnData().getIStyleDefnID());
@@ -599,7 +559,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 * instance and stores the result.
 	 */
 	public void substituteXML(final int tid, final int reportInstanceID) throws VermilionNonFatalException, VermilionFatalException {
-		execute(tid, "substituteXML", new DBWork<Object>() {
+		DBWork.execute(tid, "substituteXML", new DBWork<Object>() {
 			public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				ReportInstanceData repInstData = new ReportInstanceDAO(dbConnection).findByCriteria(tid, reportInstanceID);
 				DataXMLDAO dataXMLDAO = new DataXMLDAO(dbConnection);
@@ -632,7 +592,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 */
 	public void updateReportDataXML(final int tid, final ReportInstanceDataXMLData reportInstanceDataXML)
 			throws VermilionNonFatalException, VermilionFatalException {
-		execute(tid, "updateReportDataXML", new DBWork<Object>() {
+		DBWork.execute(tid, "updateReportDataXML", new DBWork<Object>() {
 			public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				new DataXMLDAO(dbConnection).storeByCriteria(tid, reportInstanceDataXML);
 				return null;
@@ -645,7 +605,7 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	 */
 	public List<Integer> getSubstitutionEntities(final int tid, final String einstanceName)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "getSubstitutionEntities", new DBWork<List<Integer>>() {
+		return DBWork.execute(tid, "getSubstitutionEntities", new DBWork<List<Integer>>() {
 			public List<Integer> run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new SubstituteXML(tid, dbConnection).getEntity(einstanceName);
 			}

@@ -15,7 +15,6 @@ import com.tordanor.vrs.common.biz.db.VRSDBKeyGeneratorTableDAO;
 import com.tordanor.vrs.common.biz.db.VRSDBVersionDAO;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
-import com.tordanor.vrs.common.util.ConnectionManager;
 import com.tordanor.vrs.common.util.FilePropertyManager;
 import com.tordanor.vrs.common.util.TenantConfigUtility;
 import com.tordanor.vrs.common.util.VRMUtility;
@@ -41,7 +40,6 @@ import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnInfoListData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportSectionData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportSectionListData;
-import com.tordanor.vrs.reportdefinition.biz.data.ReportTableData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportTableRSListData;
 import com.tordanor.vrs.reportdefinition.biz.db.CompDefnEntityDAO;
 import com.tordanor.vrs.reportdefinition.biz.db.ReportSectionDAO;
@@ -134,13 +132,6 @@ public class RgBean implements SessionBean {
 
 	private SessionContext sessionContext;
 
-	/**
-	 * The work of one method on the connection it is given.
-	 */
-	private interface DBWork<T> {
-		T run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException;
-	}
-
 	public void ejbCreate() {
 	}
 
@@ -157,35 +148,6 @@ public class RgBean implements SessionBean {
 		this.sessionContext = sessionContext;
 	}
 
-	/**
-	 * Runs the work on a new connection: commits when it returns, rolls back when it throws, and
-	 * closes the connection in either case.
-	 */
-	private <T> T execute(int tid, String methodName, DBWork<T> work) throws VermilionNonFatalException, VermilionFatalException {
-		logManager.debug(VRMUtility.getTenancyPrefix(tid) + "Entering method " + methodName + "().");
-		ConnectionManager connectionManager = ConnectionManager.getInstance();
-		Connection dbConnection = null;
-		boolean committed = false;
-		try {
-			dbConnection = connectionManager.getConnection();
-			T result = work.run(dbConnection);
-			connectionManager.commitTransaction(dbConnection);
-			committed = true;
-			return result;
-		} finally {
-			if (dbConnection != null) {
-				if (!committed) {
-					try {
-						connectionManager.rollbackTransaction(dbConnection);
-					} catch (VermilionFatalException e) {
-						logManager.error(VRMUtility.getTenancyPrefix(tid) + "Rollback failed in " + methodName + "(): " + e.getMessage(), e);
-					}
-				}
-				connectionManager.closeConnection(dbConnection);
-			}
-		}
-	}
-
 	private static VermilionFatalException fatal(int tid, String methodName, Exception e) {
 		String msg = VRMUtility.getTenancyPrefix(tid) + "Exception in " + methodName + "() of RgBean. ERROR: " + e.getMessage();
 		logManager.error(msg, e);
@@ -198,7 +160,7 @@ public class RgBean implements SessionBean {
 
 	public ReportInstanceListData getReportInstanceListDetails(final int tid, final RGRepEntityData rgRepEntityData)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "getReportInstanceListDetails", new DBWork<ReportInstanceListData>() {
+		return DBWork.execute(tid, "getReportInstanceListDetails", new DBWork<ReportInstanceListData>() {
 			public ReportInstanceListData run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new ReportInstanceListDAO(dbConnection).findByCriteria(tid, rgRepEntityData);
 			}
@@ -212,7 +174,7 @@ public class RgBean implements SessionBean {
 	 */
 	public ReportInstanceData updateReportInstanceDetails(final int tid, final ReportInstanceData reportInstanceData)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "updateReportInstanceDetails", new DBWork<ReportInstanceData>() {
+		return DBWork.execute(tid, "updateReportInstanceDetails", new DBWork<ReportInstanceData>() {
 			public ReportInstanceData run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				if (reportInstanceData.getReportInstID() == 0) {
 					reportInstanceData.setReportInstID(nextKey(dbConnection, "TBL_RG_REPORT_INSTANCE"));
@@ -228,7 +190,7 @@ public class RgBean implements SessionBean {
 
 	public void deleteReportInstanceDetails(final int tid, final ViewCompListData viewCompListData)
 			throws VermilionNonFatalException, VermilionFatalException {
-		execute(tid, "deleteReportInstanceDetails", new DBWork<Object>() {
+		DBWork.execute(tid, "deleteReportInstanceDetails", new DBWork<Object>() {
 			public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				new ReportInstanceDAO(dbConnection).removeByCriteria(tid, viewCompListData);
 				return null;
@@ -241,7 +203,7 @@ public class RgBean implements SessionBean {
 	 */
 	public ReportInstanceData getReportInstanceDetails(final int tid, final ReportInstanceData reportInstance, final boolean legacyMethod)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "getReportInstanceDetails", new DBWork<ReportInstanceData>() {
+		return DBWork.execute(tid, "getReportInstanceDetails", new DBWork<ReportInstanceData>() {
 			public ReportInstanceData run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				ReportInstanceData details = new ReportInstanceDAO(dbConnection).findByCriteria(tid, reportInstance.getReportInstID());
 				if (!legacyMethod && details != null) {
@@ -259,7 +221,7 @@ public class RgBean implements SessionBean {
 
 	public ReportEntityInstanceListData getReportEntInstDetails(final int tid, final CompDefnData compDefnData)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "getReportEntInstDetails", new DBWork<ReportEntityInstanceListData>() {
+		return DBWork.execute(tid, "getReportEntInstDetails", new DBWork<ReportEntityInstanceListData>() {
 			public ReportEntityInstanceListData run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new RGReportEntityInstanceDAO(dbConnection).findByCriteria(tid, compDefnData);
 			}
@@ -268,7 +230,7 @@ public class RgBean implements SessionBean {
 
 	public ReportEntityInstanceListData getReportEntInstDetailsByRepInstID(final int tid, final String reportInstanceId)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "getReportEntInstDetailsByRepInstID", new DBWork<ReportEntityInstanceListData>() {
+		return DBWork.execute(tid, "getReportEntInstDetailsByRepInstID", new DBWork<ReportEntityInstanceListData>() {
 			public ReportEntityInstanceListData run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new RGReportEntityInstanceDAO(dbConnection).findByCriteria(tid, reportInstanceId);
 			}
@@ -281,7 +243,7 @@ public class RgBean implements SessionBean {
 	 */
 	public GenerateReportData viewGenerateDetails(final int tid, final ViewCompData reportData, final ReportDefnInfoListData reportDefnInfoListData)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "viewGenerateDetails", new DBWork<GenerateReportData>() {
+		return DBWork.execute(tid, "viewGenerateDetails", new DBWork<GenerateReportData>() {
 			public GenerateReportData run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				int reportDefnId = reportData.getCompId();
 				String defaultLanguage = new GenerateReportDetailsDAO(dbConnection).findByCriteria(tid, reportDefnId);
@@ -314,7 +276,7 @@ public class RgBean implements SessionBean {
 	 */
 	public ArrayList<Integer> getComponentInstantPreviewEntityIds(final int tid, final int reportDefnId, final int reportSectionId)
 			throws VermilionFatalException, VermilionNonFatalException {
-		return execute(tid, "getComponentInstantPreviewEntityIds", new DBWork<ArrayList<Integer>>() {
+		return DBWork.execute(tid, "getComponentInstantPreviewEntityIds", new DBWork<ArrayList<Integer>>() {
 			public ArrayList<Integer> run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				Set<Integer> entityIds = new LinkedHashSet<Integer>();
 				CompDefnEntityListData compEntities = new CompDefnEntityDAO(dbConnection).getCompDefnEntVals(tid, reportSectionId, true);
@@ -330,7 +292,7 @@ public class RgBean implements SessionBean {
 
 	public void saveRGDynamicComponentEntities(final int sessionToken, final ReportEntityInstanceListData entityInstanceData)
 			throws VermilionNonFatalException, VermilionFatalException {
-		execute(sessionToken, "saveRGDynamicComponentEntities", new DBWork<Object>() {
+		DBWork.execute(sessionToken, "saveRGDynamicComponentEntities", new DBWork<Object>() {
 			public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				new RGReportEntityInstanceDAO(dbConnection).createByCriteria(sessionToken, entityInstanceData);
 				return null;
@@ -347,7 +309,7 @@ public class RgBean implements SessionBean {
 	public GenerateReportData generateReport(final int tid, final GenerateReportData generateReportData, final ReportDefnInfoListData reportDefnInfoListData)
 			throws VermilionNonFatalException, VermilionFatalException {
 		final ReportInstanceData repInstData = generateReportData.getRepInstData();
-		execute(tid, "generateReport", new DBWork<Object>() {
+		DBWork.execute(tid, "generateReport", new DBWork<Object>() {
 			public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				int reportInstId = nextKey(dbConnection, "TBL_RG_REPORT_INSTANCE");
 				repInstData.setReportInstID(reportInstId);
@@ -624,7 +586,7 @@ public class RgBean implements SessionBean {
 
 	private ErrorLogListData getErrorLog(final int tid, String methodName, final ReportInstanceData reportInstanceData)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, methodName, new DBWork<ErrorLogListData>() {
+		return DBWork.execute(tid, methodName, new DBWork<ErrorLogListData>() {
 			public ErrorLogListData run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				ErrorData errorData = new ErrorData();
 				errorData.setReportInstanceID(reportInstanceData.getReportInstID());
@@ -635,7 +597,7 @@ public class RgBean implements SessionBean {
 
 	public String getReportExplorerTree(final int tid, final ReportExplorerTreeData reportExplorerTree)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "getReportExplorerTree", new DBWork<String>() {
+		return DBWork.execute(tid, "getReportExplorerTree", new DBWork<String>() {
 			public String run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new ReportExplorerTreeDAO(dbConnection).findByCriteria(tid, reportExplorerTree);
 			}
@@ -646,7 +608,7 @@ public class RgBean implements SessionBean {
 	 * Records the error entry of the report (or component) instance in its error log.
 	 */
 	public void updateErrorLogDetails(final int tid, final ErrorData errorData) throws VermilionNonFatalException, VermilionFatalException {
-		execute(tid, "updateErrorLogDetails", new DBWork<Object>() {
+		DBWork.execute(tid, "updateErrorLogDetails", new DBWork<Object>() {
 			public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				new ErrorLogDAO(dbConnection).createByCriteria(tid, errorData);
 				return null;
@@ -656,7 +618,7 @@ public class RgBean implements SessionBean {
 
 	public void deleteErrorLogEntries(final int tid, final ErrorRemovalData errorRemovalData)
 			throws VermilionNonFatalException, VermilionFatalException {
-		execute(tid, "deleteErrorLogEntries", new DBWork<Object>() {
+		DBWork.execute(tid, "deleteErrorLogEntries", new DBWork<Object>() {
 			public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				new ErrorLogDAO(dbConnection).removeByCriteria(tid, errorRemovalData);
 				return null;
@@ -669,7 +631,7 @@ public class RgBean implements SessionBean {
 	 */
 	public void updateStatus(final int tid, final ReportInstanceData reportInstanceData)
 			throws VermilionNonFatalException, VermilionFatalException {
-		execute(tid, "updateStatus", new DBWork<Object>() {
+		DBWork.execute(tid, "updateStatus", new DBWork<Object>() {
 			public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				new ReportInstanceDAO(dbConnection).storeByCriteria(tid, reportInstanceData);
 				return null;
@@ -679,7 +641,7 @@ public class RgBean implements SessionBean {
 
 	public void insertComponentStatus(final int tid, final RGStatusData rgStatusForUpdate)
 			throws VermilionNonFatalException, VermilionFatalException {
-		execute(tid, "insertComponentStatus", new DBWork<Object>() {
+		DBWork.execute(tid, "insertComponentStatus", new DBWork<Object>() {
 			public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				new RGComponentStatusDAO(dbConnection).createByCriteria(tid, rgStatusForUpdate);
 				return null;
@@ -689,7 +651,7 @@ public class RgBean implements SessionBean {
 
 	public void updateComponentStatus(final int tid, final RGStatusData rgStatusForUpdate)
 			throws VermilionNonFatalException, VermilionFatalException {
-		execute(tid, "updateComponentStatus", new DBWork<Object>() {
+		DBWork.execute(tid, "updateComponentStatus", new DBWork<Object>() {
 			public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				new RGComponentStatusDAO(dbConnection).storeByCriteria(tid, rgStatusForUpdate);
 				return null;
@@ -708,7 +670,7 @@ public class RgBean implements SessionBean {
 
 	private void setRevisionStatus(final int tid, String methodName, final int reportInstanceId, final String status)
 			throws VermilionNonFatalException, VermilionFatalException {
-		execute(tid, methodName, new DBWork<Object>() {
+		DBWork.execute(tid, methodName, new DBWork<Object>() {
 			public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				ReportInstanceData revision = new ReportInstanceData();
 				revision.setReportInstID(reportInstanceId);
@@ -721,7 +683,7 @@ public class RgBean implements SessionBean {
 
 	public ReportXMLData getReportDataXML(final int tid, final ReportInstanceDataXMLData reportInstanceData)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "getReportDataXML", new DBWork<ReportXMLData>() {
+		return DBWork.execute(tid, "getReportDataXML", new DBWork<ReportXMLData>() {
 			public ReportXMLData run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new DataXMLDAO(dbConnection).findByCriteria(tid, reportInstanceData.getReportInstID());
 			}
@@ -730,7 +692,7 @@ public class RgBean implements SessionBean {
 
 	public ReportInstanceData getErrorFlag(final int tid, final ReportInstanceData reportInstanceDataXML)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "getErrorFlag", new DBWork<ReportInstanceData>() {
+		return DBWork.execute(tid, "getErrorFlag", new DBWork<ReportInstanceData>() {
 			public ReportInstanceData run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new ReportErrorFlagDAO(dbConnection).findByCriteria(tid, reportInstanceDataXML);
 			}
@@ -746,7 +708,7 @@ public class RgBean implements SessionBean {
 	 * longer than VRS_CLEANUP_INSTANCE_TIMEOUT, with all their rows.
 	 */
 	public void vrsCleanUpCancellations(final int tid) throws VermilionNonFatalException, VermilionFatalException {
-		execute(tid, "vrsCleanUpCancellations", new DBWork<Object>() {
+		DBWork.execute(tid, "vrsCleanUpCancellations", new DBWork<Object>() {
 			public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				VRSCleanUpDAO cleanUpDAO = new VRSCleanUpDAO(dbConnection);
 				cleanUpDAO.removeReportInstances(tid, getIds(cleanUpDAO.getReportsToCleanup(tid), false));
@@ -760,7 +722,7 @@ public class RgBean implements SessionBean {
 	 * unused components, styles and widgets, and the old generated HTML files.
 	 */
 	public void vrsCleanUp(final int tid) throws VermilionNonFatalException, VermilionFatalException {
-		execute(tid, "vrsCleanUp", new DBWork<Object>() {
+		DBWork.execute(tid, "vrsCleanUp", new DBWork<Object>() {
 			public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				VRSCleanUpDAO cleanUpDAO = new VRSCleanUpDAO(dbConnection);
 				cleanUpDAO.removeReportDefinitions(tid, getIds(cleanUpDAO.getOrphanedReportDefToCleanup(tid), true));
@@ -834,7 +796,7 @@ public class RgBean implements SessionBean {
 	// -------------------------------------------------------------------------------------
 
 	public String getReportDefaultLanguage(final int tid, final int reportDefnId) throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "getReportDefaultLanguage", new DBWork<String>() {
+		return DBWork.execute(tid, "getReportDefaultLanguage", new DBWork<String>() {
 			public String run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new GenerateReportDetailsDAO(dbConnection).findByCriteria(tid, reportDefnId);
 			}
@@ -846,7 +808,7 @@ public class RgBean implements SessionBean {
 	 * name: .doc WORD, .docx WORD2010, .ppt PPT, .pptx PPT2010; null when it names none.
 	 */
 	public String getReportTemplateFileType(final int tid, final int reportDefnId) throws VermilionNonFatalException, VermilionFatalException {
-		ReportSectionData sections = execute(tid, "getReportTemplateFileType", new DBWork<ReportSectionData>() {
+		ReportSectionData sections = DBWork.execute(tid, "getReportTemplateFileType", new DBWork<ReportSectionData>() {
 			public ReportSectionData run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new ReportSectionDAO(dbConnection).findByCriteria(tid, reportDefnId, true);
 			}
@@ -879,7 +841,7 @@ public class RgBean implements SessionBean {
 	}
 
 	public String getPreviewFileName(final int tid, final ViewCompData viewCompData) throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "getPreviewFileName", new DBWork<String>() {
+		return DBWork.execute(tid, "getPreviewFileName", new DBWork<String>() {
 			public String run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new PreviewStyleDAO(dbConnection).getPreviewFileName(tid, viewCompData);
 			}
@@ -947,7 +909,7 @@ public class RgBean implements SessionBean {
 	}
 
 	public String getSysDBSchema(int tid) throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "getSysDBSchema", new DBWork<String>() {
+		return DBWork.execute(tid, "getSysDBSchema", new DBWork<String>() {
 			public String run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new VRSDBVersionDAO(dbConnection).findByCriteria();
 			}
@@ -988,7 +950,7 @@ public class RgBean implements SessionBean {
 	public ViewCompListData createRepeatReportInstComponents(final int tid, final int reportInstId, ViewCompListData instantPreview,
 			final EntityList serialEntityList, final EntityList entityDetailsList) throws VermilionNonFatalException, VermilionFatalException {
 		final ViewCompListData duplicates = ReportDefinitionBD.addDuplicateReportComponent(tid, instantPreview);
-		execute(tid, "createRepeatReportInstComponents", new DBWork<Object>() {
+		DBWork.execute(tid, "createRepeatReportInstComponents", new DBWork<Object>() {
 			public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				ReportEntityInstanceListData entityLD = new ReportEntityInstanceListData();
 				for (int i = 0; i < duplicates.getSize(); i++) {
@@ -1024,7 +986,7 @@ public class RgBean implements SessionBean {
 	 */
 	public void deleteReportInstanceComponent(final int tid, final int reportInstanceId, final int compInstId)
 			throws VermilionNonFatalException, VermilionFatalException {
-		execute(tid, "deleteReportInstanceComponent", new DBWork<Object>() {
+		DBWork.execute(tid, "deleteReportInstanceComponent", new DBWork<Object>() {
 			public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				ReportTableDataInst dataInst = new ReportTableDataInst();
 				dataInst.setReportInstID(reportInstanceId);
@@ -1039,7 +1001,7 @@ public class RgBean implements SessionBean {
 
 	public EntityRowKeyDescList getEntityValueRows(final int tid, final EntityFieldData entityFieldData)
 			throws VermilionFatalException, VermilionNonFatalException {
-		return execute(tid, "getEntityValueRows", new DBWork<EntityRowKeyDescList>() {
+		return DBWork.execute(tid, "getEntityValueRows", new DBWork<EntityRowKeyDescList>() {
 			public EntityRowKeyDescList run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new EntityValueListDAO(dbConnection).getEntityValueRows(tid, entityFieldData);
 			}
@@ -1048,7 +1010,7 @@ public class RgBean implements SessionBean {
 
 	public EntityFieldData getSingleEntityValue(final int tid, final EntityFieldData entityFieldData)
 			throws VermilionFatalException, VermilionNonFatalException {
-		return execute(tid, "getSingleEntityValue", new DBWork<EntityFieldData>() {
+		return DBWork.execute(tid, "getSingleEntityValue", new DBWork<EntityFieldData>() {
 			public EntityFieldData run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new RGKeyEntityDAO(dbConnection).findByCriteria(tid, entityFieldData);
 			}
@@ -1057,7 +1019,7 @@ public class RgBean implements SessionBean {
 
 	public ReportEntityInstanceListData getReportInstanceEntityList(final int tid, final int reportInstanceId)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "getReportInstanceEntityList", new DBWork<ReportEntityInstanceListData>() {
+		return DBWork.execute(tid, "getReportInstanceEntityList", new DBWork<ReportEntityInstanceListData>() {
 			public ReportEntityInstanceListData run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new ReportEntityInstanceDAO(dbConnection).findByCriteria(tid, Integer.toString(reportInstanceId));
 			}
@@ -1073,7 +1035,7 @@ public class RgBean implements SessionBean {
 	public String processSectionAndComponentRules(final int tid, final int reportDefnId, final int reportSectionId,
 			final ReportEntityInstanceListData REIList, final int componentDefnId, final String PageTypeId, final String infoClassTypeCode,
 			final String instanceKey, final String reportLanguage) throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "processSectionAndComponentRules", new DBWork<String>() {
+		return DBWork.execute(tid, "processSectionAndComponentRules", new DBWork<String>() {
 			public String run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new SectionAndComponentRuleHelper(tid, dbConnection).processSectionAndComponentRules(reportDefnId, reportSectionId,
 						REIList, componentDefnId, PageTypeId, infoClassTypeCode, instanceKey, reportLanguage);
@@ -1082,7 +1044,7 @@ public class RgBean implements SessionBean {
 	}
 
 	public String getInstanceStatus(final int tid, final int reportInstId) throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "getInstanceStatus", new DBWork<String>() {
+		return DBWork.execute(tid, "getInstanceStatus", new DBWork<String>() {
 			public String run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new PreviewStyleDAO(dbConnection).getPreviewStatus(tid, Integer.toString(reportInstId));
 			}
@@ -1094,7 +1056,7 @@ public class RgBean implements SessionBean {
 	 */
 	public ReportInstanceData retrieveReportGeneration(final int tid, final ReportInstanceData reportInstParam)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "retrieveReportGeneration", new DBWork<ReportInstanceData>() {
+		return DBWork.execute(tid, "retrieveReportGeneration", new DBWork<ReportInstanceData>() {
 			public ReportInstanceData run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new ReportRevisionDAO(dbConnection).getReportInstanceInfo(tid, reportInstParam.getReportInstID());
 			}
@@ -1103,7 +1065,7 @@ public class RgBean implements SessionBean {
 
 	public ReportInstanceListData getReportInstanceList(final int tid, final ReportListCriteria reportListCriteria)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "getReportInstanceList", new DBWork<ReportInstanceListData>() {
+		return DBWork.execute(tid, "getReportInstanceList", new DBWork<ReportInstanceListData>() {
 			public ReportInstanceListData run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new ReportInstanceListDAO(dbConnection).getReportInstanceList(tid, reportListCriteria);
 			}
@@ -1123,7 +1085,7 @@ public class RgBean implements SessionBean {
 	public Set<Integer> getReportDefinitionSubstitutionEntityIds(final int tid, final int reportDefnId)
 			throws VermilionNonFatalException, VermilionFatalException {
 		final ReportTableRSListData components = getReportComponentRules(tid, reportDefnId);
-		return execute(tid, "getReportDefinitionSubstitutionEntityIds", new DBWork<Set<Integer>>() {
+		return DBWork.execute(tid, "getReportDefinitionSubstitutionEntityIds", new DBWork<Set<Integer>>() {
 			public Set<Integer> run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				Set<Integer> entityIds = new HashSet<Integer>();
 				SubstituteEntityDAO substituteEntityDAO = new SubstituteEntityDAO(dbConnection);
@@ -1139,7 +1101,7 @@ public class RgBean implements SessionBean {
 	 * The entities the substitution variables of the text name.
 	 */
 	public Set<Integer> getSubstitutionEntityIds(final int tid, final String substitution) throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "getSubstitutionEntityIds", new DBWork<Set<Integer>>() {
+		return DBWork.execute(tid, "getSubstitutionEntityIds", new DBWork<Set<Integer>>() {
 			public Set<Integer> run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new HashSet<Integer>(new SubstituteXML(tid, dbConnection).getEntity(substitution));
 			}
@@ -1152,7 +1114,7 @@ public class RgBean implements SessionBean {
 	 */
 	public Collection<Integer> addReferencedEntityIds(final int tid, final Collection<Integer> entityIdColn, final String substns)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "addReferencedEntityIds", new DBWork<Collection<Integer>>() {
+		return DBWork.execute(tid, "addReferencedEntityIds", new DBWork<Collection<Integer>>() {
 			public Collection<Integer> run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				SubstituteEntityDAO substituteEntityDAO = new SubstituteEntityDAO(dbConnection);
 				Set<Integer> result = new LinkedHashSet<Integer>(entityIdColn);
@@ -1179,7 +1141,7 @@ public class RgBean implements SessionBean {
 	}
 
 	public HashMap<Integer, Integer> getGlobalEntityValues(final int tid) throws VermilionNonFatalException, VermilionFatalException {
-		return execute(tid, "getGlobalEntityValues", new DBWork<HashMap<Integer, Integer>>() {
+		return DBWork.execute(tid, "getGlobalEntityValues", new DBWork<HashMap<Integer, Integer>>() {
 			public HashMap<Integer, Integer> run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				return new SubstituteEntityDAO(dbConnection).getGlobalEntityRowIds(tid);
 			}
