@@ -16,9 +16,9 @@ import org.json.JSONObject;
 
 public interface ExcelVRSData extends EJBObject
 {
-	JSONObject getTenancyList(int userId) throws RemoteException, VermilionFatalException, VermilionNonFatalException;
+	JSONObject getTenancyList(int tenantId) throws RemoteException, VermilionFatalException, VermilionNonFatalException;
 	
-	JSONObject getCompList(int tid, int userId) throws RemoteException, VermilionFatalException, VermilionNonFatalException;
+	JSONObject getCompList(int tenantId, int compTypeId) throws RemoteException, VermilionFatalException, VermilionNonFatalException;
 	    
-	JSONObject getDataTagList(int tid, int userId) throws RemoteException, VermilionFatalException, VermilionNonFatalException;
+	JSONObject getDataTagList(int tenantId, int compId) throws RemoteException, VermilionFatalException, VermilionNonFatalException;
 }

@@ -21,7 +21,10 @@ import javax.ejb.Remote;
  */
 public interface ObligationService {
 
-	ObligationDTO findById(int tid, Long obligationId) throws VermilionFatalException;
+	/**
+	 * The key parameter is named obligationRuleId, though the method returns an ObligationDTO.
+	 */
+	ObligationDTO findById(int tid, Long obligationRuleId) throws VermilionFatalException;
 
 
 	/**
