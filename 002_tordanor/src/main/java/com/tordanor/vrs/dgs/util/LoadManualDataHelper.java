@@ -24,13 +24,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
 import org.jdom.JDOMException;
 
 public class LoadManualDataHelper {
-
-	static Log log = LogFactory.getLog(LoadManualDataHelper.class);
 
 	private static final String USAGE = "Usage: LoadManualData <tenancy code> <source dst code> <target dst code> [<property file>]";
 

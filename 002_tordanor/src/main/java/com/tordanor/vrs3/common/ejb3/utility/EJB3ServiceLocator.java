@@ -16,7 +16,6 @@ import com.tordanor.vrs3.core.ejb3.service.AuditTrailService;
 import com.tordanor.vrs3.core.ejb3.service.AuditTrailStageService;
 import com.tordanor.vrs3.core.ejb3.service.EntityService;
 import com.tordanor.vrs3.core.ejb3.service.EntityFieldService;
-import com.tordanor.vrs3.core.ejb3.service.FunctionService;
 import com.tordanor.vrs3.core.ejb3.service.MISEventActivityService;
 import com.tordanor.vrs3.core.ejb3.service.RoleService;
 import com.tordanor.vrs3.core.ejb3.service.TenantService;
@@ -107,10 +106,6 @@ public class EJB3ServiceLocator {
 
 	public EntityFieldService getEntityFieldService() {
 		return (EntityFieldService) lookup("EntityFieldBean");
-	}
-
-	public FunctionService getFunctionService() {
-		return (FunctionService) lookup("FunctionBean");
 	}
 
 	public InstantPreviewService getInstantPreviewService() {

@@ -198,10 +198,6 @@ public class GridComponentXMLUtility {
         appendElement(tagName, VRSBorderDefinition.getBorderIndexFromList(borderList, border));
     }
 
-    public void appendBorderElement(String tagName, VRSBorderDefinition border, boolean useUlStyle) {
-        appendElement(tagName, VRSBorderDefinition.getBorderIndexFromList(borderList, border), useUlStyle);
-    }
-
     /**
      * Writes the position of the MS XML cell style text in the cell style list, adding it when
      * missing.
