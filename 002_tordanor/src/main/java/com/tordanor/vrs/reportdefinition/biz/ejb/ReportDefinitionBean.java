@@ -16,6 +16,7 @@ import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.ConnectionManager;
 import com.tordanor.vrs.common.util.CustomClassHelper;
+import com.tordanor.vrs.common.util.TransactionHelper;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
@@ -185,7 +186,7 @@ public class ReportDefinitionBean implements SessionBean {
 			ConnectionManager.getInstance().commitTransaction(dbConnection);
 			return attrData;
 		} catch (VermilionNonFatalException | VermilionFatalException | RuntimeException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
@@ -230,7 +231,7 @@ public class ReportDefinitionBean implements SessionBean {
 			mReportData.setILockedCount(mReportData.getILockedCount() + 1);
 			return attrData;
 		} catch (VermilionNonFatalException | VermilionFatalException | RuntimeException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
@@ -248,7 +249,7 @@ public class ReportDefinitionBean implements SessionBean {
 			removeReportDefinitions(dbConnection, tid, deleteList);
 			ConnectionManager.getInstance().commitTransaction(dbConnection);
 		} catch (VermilionNonFatalException | VermilionFatalException | RuntimeException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
@@ -286,7 +287,7 @@ public class ReportDefinitionBean implements SessionBean {
 			contentFilterDAO.commitTransaction();
 			return contentFilterId;
 		} catch (VermilionNonFatalException | VermilionFatalException | RuntimeException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
@@ -366,7 +367,7 @@ public class ReportDefinitionBean implements SessionBean {
 			ConnectionManager.getInstance().commitTransaction(dbConnection);
 			return compList;
 		} catch (VermilionNonFatalException | VermilionFatalException | RuntimeException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
@@ -401,7 +402,7 @@ public class ReportDefinitionBean implements SessionBean {
 			removeReportDefinitions(dbConnection, tid, deleteList);
 			ConnectionManager.getInstance().commitTransaction(dbConnection);
 		} catch (VermilionNonFatalException | VermilionFatalException | RuntimeException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			logManager.error(VRMUtility.getTenancyPrefix(tid) + "Error in removeReports(): " + e.getMessage(), e);
 			throw new RemoteException("Error in removeReports(): " + e.getMessage(), e);
 		} finally {
@@ -434,7 +435,7 @@ public class ReportDefinitionBean implements SessionBean {
 			new CompDefnDAO(dbConnection).removeCollectionByCriteria(tid, componentIDs);
 			ConnectionManager.getInstance().commitTransaction(dbConnection);
 		} catch (VermilionNonFatalException | VermilionFatalException | RuntimeException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			logManager.error(VRMUtility.getTenancyPrefix(tid) + "Error in removePreviewComponents(): " + e.getMessage(), e);
 			throw new RemoteException("Error in removePreviewComponents(): " + e.getMessage(), e);
 		} finally {
@@ -492,7 +493,7 @@ public class ReportDefinitionBean implements SessionBean {
 			ConnectionManager.getInstance().commitTransaction(dbConnection);
 			return mSectionLD;
 		} catch (VermilionNonFatalException | VermilionFatalException | RuntimeException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
@@ -623,17 +624,6 @@ public class ReportDefinitionBean implements SessionBean {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
 		} catch (Exception e) {
 			logManager.error(VRMUtility.getTenancyPrefix(tid) + "Error closing connection", e);
-		}
-	}
-
-	private void rollback(Connection dbConnection) {
-		if (dbConnection == null) {
-			return;
-		}
-		try {
-			ConnectionManager.getInstance().rollbackTransaction(dbConnection);
-		} catch (Exception e) {
-			logManager.error("Rollback failed: " + e.getMessage(), e);
 		}
 	}
 }

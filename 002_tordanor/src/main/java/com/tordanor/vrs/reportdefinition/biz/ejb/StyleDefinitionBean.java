@@ -12,6 +12,7 @@ import com.tordanor.vrs.common.biz.db.VRSDBKeyGeneratorTableDAO;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.ConnectionManager;
+import com.tordanor.vrs.common.util.TransactionHelper;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
@@ -136,7 +137,7 @@ public class StyleDefinitionBean implements SessionBean {
 			styleDAO.commitTransaction();
 			return details;
 		} catch (VermilionNonFatalException | VermilionFatalException | RuntimeException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
@@ -168,7 +169,7 @@ public class StyleDefinitionBean implements SessionBean {
 			styleDAO.commitTransaction();
 			return details;
 		} catch (VermilionNonFatalException | VermilionFatalException | RuntimeException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
@@ -197,7 +198,7 @@ public class StyleDefinitionBean implements SessionBean {
 			new WidgetDAO(dbConnection).removeByCriteria(tid, widgets);
 			styleDAO.commitTransaction();
 		} catch (VermilionNonFatalException | VermilionFatalException | RuntimeException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
@@ -291,16 +292,5 @@ public class StyleDefinitionBean implements SessionBean {
 		details.setMStylePermList(new GenericPermDAO(dbConnection, GenericPermDAO.STYLE_PERMISSIONS).findByCriteria(tid, styleId));
 		details.setMWidgetData(new WidgetDAO(dbConnection).findByCriteria(tid, Integer.parseInt(mStyleData.getStrWidgetID()), decompressBlob));
 		return details;
-	}
-
-	private void rollback(Connection dbConnection) {
-		if (dbConnection == null) {
-			return;
-		}
-		try {
-			ConnectionManager.getInstance().rollbackTransaction(dbConnection);
-		} catch (Exception e) {
-			logManager.error("Rollback failed: " + e.getMessage(), e);
-		}
 	}
 }

@@ -12,6 +12,7 @@ import com.tordanor.vrs.common.biz.db.VRSDBKeyGeneratorTableDAO;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.ConnectionManager;
+import com.tordanor.vrs.common.util.TransactionHelper;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.reportdefinition.biz.data.WidgetData;
 import com.tordanor.vrs.reportdefinition.biz.data.WidgetInfoData;
@@ -86,13 +87,13 @@ public class WidgetBean implements SessionBean {
 			}
 			widgetDAO.commitTransaction();
 		} catch (VermilionNonFatalException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} catch (RuntimeException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
@@ -107,13 +108,13 @@ public class WidgetBean implements SessionBean {
 			widgetDAO.storeByCriteria(tid, widget);
 			widgetDAO.commitTransaction();
 		} catch (VermilionNonFatalException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} catch (RuntimeException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
@@ -128,13 +129,13 @@ public class WidgetBean implements SessionBean {
 			widgetDAO.removeByCriteria(tid, widgets);
 			widgetDAO.commitTransaction();
 		} catch (VermilionNonFatalException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} catch (VermilionFatalException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} catch (RuntimeException e) {
-			rollback(dbConnection);
+			TransactionHelper.rollback(dbConnection);
 			throw e;
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
@@ -187,17 +188,6 @@ public class WidgetBean implements SessionBean {
 			return new WidgetDAO(dbConnection).getBaseWidgetId(tid, iWidgetID);
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
-		}
-	}
-
-	private void rollback(Connection dbConnection) {
-		if (dbConnection == null) {
-			return;
-		}
-		try {
-			ConnectionManager.getInstance().rollbackTransaction(dbConnection);
-		} catch (Exception e) {
-			logManager.error("Rollback failed: " + e.getMessage(), e);
 		}
 	}
 }
