@@ -10,6 +10,10 @@ import com.tordanor.vrs.common.biz.bd.CommonBD;
 import com.tordanor.vrs.common.biz.bd.VRSBD;
 import com.tordanor.vrs.common.util.TenantConfigUtility;
 import com.tordanor.vrs.common.util.ViewCompListData;
+import com.tordanor.vrs.dgs.biz.bd.DgsBD;
+import com.tordanor.vrs.dgs.biz.data.DSInstanceListData;
+import com.tordanor.vrs.dgs.biz.data.DSStatusData;
+import com.tordanor.vrs.dgs.biz.data.ViewDataInputListData;
 import com.tordanor.vrs.releasetag.biz.bd.ExpImpBD;
 import com.tordanor.vrs.reportdefinition.biz.data.CompDefnData;
 import com.tordanor.vrs.reportdefinition.biz.data.CompDefnInfoListData;
@@ -40,6 +44,7 @@ import com.tordanor.vrs.server.VRSServerTestCase;
 import com.tordanor.vrs.rg.biz.ejb.NewReportGenerationDataXML;
 import com.tordanor.vrs.rg.biz.ejb.NewReportGenerationDataXMLHome;
 import com.tordanor.vrs3.common.ejb3.utility.LocalEJB3ServiceLocator;
+import com.tordanor.vrs3.dgs.ejb3.dto.DstDTO;
 import com.tordanor.vrs3.rg2.ejb3.dto.InstantPreviewDTO;
 import com.tordanor.vrs3.rg2.ejb3.dto.RgReportInstanceDTO;
 import com.tordanor.vrs3.rg2.ejb3.dto.RgReportRevisionDTO;
@@ -47,6 +52,7 @@ import com.tordanor.vrs3.rg2.ejb3.dto.RgReportRevisionIdDTO;
 import com.tordanor.vrs3.rg2.ejb3.dto.RgReportRevisionStatusDTO;
 import com.tordanor.vrs3.rg2.ejb3.dto.RgReportXMLDTO;
 import com.tordanor.vrs3.rg2.ejb3.service.InstantPreviewService;
+import com.tordanor.vrs3.rg2.ejb3.service.ReportGenerationService;
 import com.tordanor.vrs3.rg2.ejb3.service.RgReportRevisionService;
 
 import java.io.File;
@@ -228,6 +234,41 @@ public class RgJobsTest extends VRSServerTestCase {
 		ComponentData data = RgBD.createDataXML(TID, component, true);
 		assertFalse(data.getErrorFg());
 		assertTrue(data.getStrCompData(), data.getStrCompData().contains("<![CDATA[South]]>") && data.getStrCompData().contains("<![CDATA[20]]>"));
+	}
+
+	@Test
+	public void dataChangedAfterSignOffIsReportedByGeneration() throws Exception {
+		execute("CREATE TABLE IF NOT EXISTS SIGNED (REGION VARCHAR(20), AMOUNT INTEGER)");
+		execute("INSERT INTO SIGNED VALUES ('North', 10)");
+		int connectorId = DgsJobsTest.createJdbcConnector("RGSIGN", "jdbc:h2:mem:vrs;DB_CLOSE_DELAY=-1", "").getConnectorKeyInfoData().getConnectorId();
+		int rstId = DgsJobsTest.createRST("RGSIGN", connectorId, "SELECT REGION, AMOUNT FROM SIGNED").getrstInfoData().getRSTld();
+		ViewDataInputListData input = new ViewDataInputListData();
+		input.setCompId(DgsJobsTest.createExternalDST("RGSIGN", rstId).getDSTId());
+		input.setSourceType(2);
+		input.setUserId(ADMIN);
+		// signed off as the data screen does: status A carrying the checksum of the data shown
+		DSInstanceListData shown = DgsBD.getOutputDS(TID, input);
+		shown.calculateDataChecksum();
+		Thread.sleep(1100); // statuses are ordered by their log time, kept to the second
+		DSStatusData status = new DSStatusData();
+		status.setDSInstanceID(shown.getDSInstanceID());
+		status.setStatus("A");
+		status.setUserId(ADMIN);
+		status.setDataChecksum(shown.getDataChecksum());
+		DgsBD.createStatus(TID, status);
+		assertEquals(shown.getDataChecksum(), DgsBD.getDataChecksum(TID, shown.getDSInstanceID()));
+
+		// the generation's data step for a component over that data set
+		int reportInstanceId = RgBD.generateReport(TID, request(createReport("RGSIGN"), "Signed report")).getRepInstData().getReportInstID();
+		DstDTO dst = new DstDTO(TID);
+		dst.setSignOffRequiredFg(true);
+		dst.setInputEqualsOutputFg(true);
+		ReportGenerationService rg = LocalEJB3ServiceLocator.getInstance().getReportGenerationService();
+		assertEquals(0, rg.getComponentData(TID, 1L, "Sales", input, dst, "en-gb", (long) reportInstanceId, 0, false, false, null).Error.size());
+		execute("UPDATE SIGNED SET AMOUNT = 11");
+		assertEquals(Arrays.asList("The data has changed since it was approved."),
+				rg.getComponentData(TID, 1L, "Sales", input, dst, "en-gb", (long) reportInstanceId, 0, false, false, null).Error);
+		assertEquals("The data has changed since it was approved. [Sales]", Remote.rg().viewLogTab(TID, keyOf(reportInstanceId)).getErrorDataAt(0).getErrorTextLog());
 	}
 
 	@Test

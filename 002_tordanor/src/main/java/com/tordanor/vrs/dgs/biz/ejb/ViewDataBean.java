@@ -170,6 +170,9 @@ public class ViewDataBean implements SessionBean {
 		try {
 			ViewDataStatusDAO statusDAO = new ViewDataStatusDAO(conn);
 			statusDAO.createByCriteria(sessionId, statusData);
+			if (statusData.getDataChecksum() != null) {
+				new InstanceDAO(conn).signData(sessionId, statusData.getDSInstanceID(), statusData.getDataChecksum());
+			}
 			statusDAO.commitTransaction();
 			return statusDAO.findByCriteria(sessionId, String.valueOf(statusData.getDSInstanceID()));
 		} catch (VermilionNonFatalException e) {
