@@ -232,4 +232,26 @@ public class ReportInstanceDetailsDAO extends AbstractRelationalDAO {
 		}
 
 	}
+
+	/** The status of the newest revision of the report instance, null when it has none. */
+	public String getReportStatus(int tid, int reportInstanceId) throws VermilionFatalException {
+		LoggableStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = new LoggableStatement(tid, dbCon, "SELECT REPORT_STATUS FROM TBL_RG_REPORT_REVISION "
+					+ "WHERE TID = ? AND REPORT_INSTANCE_ID = ? ORDER BY REVISION_NB DESC");
+			int iCounter = 1;
+			ps.setInt(iCounter++, tid);
+			ps.setInt(iCounter++, reportInstanceId);
+			rs = ps.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		} catch (SQLException e) {
+			String errText = VRMUtility.getTenancyPrefix(tid) + "SQLException in getReportStatus() of ReportInstanceDetailsDAO. ERROR: " + e.getMessage();
+			logManager.error(errText, e);
+			throw new VermilionFatalException(errText, 307, e);
+		} finally {
+			close(rs);
+			close(ps);
+		}
+	}
 }

@@ -19,6 +19,7 @@ import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
 import com.tordanor.vrs.core.biz.bd.CoreBD;
 import com.tordanor.vrs.core.util.AuditTrail;
+import com.tordanor.vrs.rg.biz.data.PackagedDocumentData;
 import com.tordanor.vrs.wf.biz.data.TaskData;
 import com.tordanor.vrs.wf.biz.data.TaskDependencyData;
 import com.tordanor.vrs.wf.util.WFMISHelper;
@@ -32,6 +33,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,6 +41,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -4186,5 +4189,279 @@ public class TaskTableDAO extends WfTasksHelperDAO
 			this.close(rsTaskQuery);
 			this.close(psTaskQuery);
 		}
+	}
+
+	/**
+	 * The id of the latest task that gets data for the data set template buildId (or, when
+	 * buildId is 0, the template named buildKey), restricted, when entityType is given, to tasks
+	 * for the row of entity entityType whose key value is entityName. 0 when there is none.
+	 */
+	public int getMostRecentTaskId(int tid, int buildId, String buildKey, String entityType, String entityName)
+			throws VermilionFatalException {
+		LoggableStatement ps = null;
+		ResultSet rs = null;
+		try {
+			StringBuilder sbSQL = new StringBuilder("SELECT MAX(T.TASK_ID) FROM TBL_WF_TASKS T WHERE T.TID = ? AND T.ACTION_URL_NM LIKE ?");
+			if (entityType != null) {
+				sbSQL.append(" AND EXISTS (SELECT 1 FROM TBL_WF_TASK_ENTITY TE, TBL_ENTITY E, TBL_ENTITY_KEY_VALUES K WHERE TE.TID = T.TID ");
+				sbSQL.append("AND TE.TASK_ID = T.TASK_ID AND E.TID = TE.TID AND E.ENTITY_ID = TE.ENTITY_ID AND E.ENTITY_CODE_CD = ? ");
+				sbSQL.append("AND K.TID = TE.TID AND K.ENTITY_ID = TE.ENTITY_ID AND K.ENTITY_ROW_ID = TE.ENTITY_ROW_ID AND K.KEY_VALUE_TX = ?)");
+			}
+			ps = new LoggableStatement(tid, dbCon, sbSQL.toString());
+			int iCounter = 1;
+			ps.setInt(iCounter++, tid);
+			ps.setString(iCounter++, buildId > 0 ? "%<dstid>" + buildId + "</dstid>%" : "%<dstname>" + buildKey + "</dstname>%");
+			if (entityType != null) {
+				ps.setString(iCounter++, entityType);
+				ps.setString(iCounter++, entityName);
+			}
+			rs = ps.executeQuery();
+			return rs.next() ? rs.getInt(1) : 0;
+		} catch (SQLException e) {
+			throw fatal(tid, "getMostRecentTaskId", e);
+		} finally {
+			close(rs);
+			close(ps);
+		}
+	}
+
+	/**
+	 * The documents of the package task taskId for the package definition packageId: the rows of
+	 * its schedule, one per obligation output, each with the report instance that the output's
+	 * report generation task (the row's TASK_ID, as the task generator stores it) produced.
+	 */
+	public List<PackagedDocumentData> getPackagedDocuments(int tid, int taskId, int packageId) throws VermilionFatalException {
+		LoggableStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = new LoggableStatement(tid, dbCon, "SELECT PD.PACKAGE_DEFINITION_ID, PD.OBLIGATION_OUTPUT_ID, PD.OBLIGATION_ID, "
+					+ "PD.SCHEDULE_ID, PD.TASK_ID, PD.PACKAGE_DOC_STATUS_CD, PD.DELIVERY_COUNT, "
+					+ "(SELECT GT.REF_ID FROM TBL_WF_TASKS GT WHERE GT.TID = PD.TID AND GT.TASK_ID = PD.TASK_ID) AS REPORT_INSTANCE_ID "
+					+ "FROM TBL_WF_PACKAGED_DOCUMENT PD, TBL_WF_TASKS PT WHERE PD.TID = ? AND PT.TID = PD.TID AND PT.TASK_ID = ? "
+					+ "AND PD.SCHEDULE_ID = PT.SCHEDULE_ID AND PD.PACKAGE_DEFINITION_ID = ? ORDER BY PD.OBLIGATION_OUTPUT_ID");
+			int iCounter = 1;
+			ps.setInt(iCounter++, tid);
+			ps.setInt(iCounter++, taskId);
+			ps.setInt(iCounter++, packageId);
+			rs = ps.executeQuery();
+			List<PackagedDocumentData> docs = new ArrayList<PackagedDocumentData>();
+			while (rs.next()) {
+				PackagedDocumentData doc = new PackagedDocumentData();
+				doc.setPackageDefinitionId(rs.getInt("PACKAGE_DEFINITION_ID"));
+				doc.setObligationOutputId(rs.getInt("OBLIGATION_OUTPUT_ID"));
+				doc.setObligationId(rs.getInt("OBLIGATION_ID"));
+				doc.setScheduleId(rs.getInt("SCHEDULE_ID"));
+				doc.setTaskId(rs.getInt("TASK_ID"));
+				doc.setPackageDocStatusCd(rs.getInt("PACKAGE_DOC_STATUS_CD"));
+				doc.setDeliveryCount(rs.getInt("DELIVERY_COUNT"));
+				doc.setReportInstanceId(rs.getInt("REPORT_INSTANCE_ID"));
+				docs.add(doc);
+			}
+			return docs;
+		} catch (SQLException e) {
+			throw fatal(tid, "getPackagedDocuments", e);
+		} finally {
+			close(rs);
+			close(ps);
+		}
+	}
+
+	/** Stores the status and delivery count of each packaged document, as changed by its user. */
+	public void storePackagedDocuments(int tid, List<PackagedDocumentData> docs) throws VermilionFatalException {
+		LoggableStatement ps = null;
+		try {
+			ps = new LoggableStatement(tid, dbCon, "UPDATE TBL_WF_PACKAGED_DOCUMENT SET PACKAGE_DOC_STATUS_CD = ?, DELIVERY_COUNT = ?, "
+					+ "MODIFIEDBY_ID = ?, UPT_DT = ? WHERE TID = ? AND PACKAGE_DEFINITION_ID = ? AND OBLIGATION_OUTPUT_ID = ? "
+					+ "AND SCHEDULE_ID = ? AND TASK_ID = ?");
+			for (PackagedDocumentData doc : docs) {
+				int iCounter = 1;
+				ps.setString(iCounter++, String.valueOf(doc.getPackageDocStatusCd()));
+				ps.setInt(iCounter++, doc.getDeliveryCount());
+				ps.setInt(iCounter++, doc.getUserId());
+				ps.setTimestamp(iCounter++, new Timestamp(System.currentTimeMillis()));
+				ps.setInt(iCounter++, tid);
+				ps.setInt(iCounter++, doc.getPackageDefinitionId());
+				ps.setInt(iCounter++, doc.getObligationOutputId());
+				ps.setInt(iCounter++, doc.getScheduleId());
+				ps.setInt(iCounter++, doc.getTaskId());
+				ps.executeUpdate();
+			}
+		} catch (SQLException e) {
+			throw fatal(tid, "storePackagedDocuments", e);
+		} finally {
+			close(ps);
+		}
+	}
+
+	/** Keeps the report instance that the task requested in its REF_ID. */
+	public void setReferenceId(int tid, int taskId, int refId) throws VermilionFatalException {
+		LoggableStatement ps = null;
+		try {
+			ps = new LoggableStatement(tid, dbCon, "UPDATE TBL_WF_TASKS SET REF_ID = ? WHERE TID = ? AND TASK_ID = ?");
+			int iCounter = 1;
+			ps.setInt(iCounter++, refId);
+			ps.setInt(iCounter++, tid);
+			ps.setInt(iCounter++, taskId);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw fatal(tid, "setReferenceId", e);
+		} finally {
+			close(ps);
+		}
+	}
+
+	/** The task's REF_ID (the report instance it requested), which getFullTaskDetails does not read. */
+	public int getReferenceId(int tid, int taskId) throws VermilionFatalException {
+		LoggableStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = new LoggableStatement(tid, dbCon, "SELECT REF_ID FROM TBL_WF_TASKS WHERE TID = ? AND TASK_ID = ?");
+			int iCounter = 1;
+			ps.setInt(iCounter++, tid);
+			ps.setInt(iCounter++, taskId);
+			rs = ps.executeQuery();
+			return rs.next() ? rs.getInt(1) : 0;
+		} catch (SQLException e) {
+			throw fatal(tid, "getReferenceId", e);
+		} finally {
+			close(rs);
+			close(ps);
+		}
+	}
+
+	/**
+	 * The in-progress report generation and preview tasks of the running schedules that have
+	 * requested a report instance, as task id to report instance id.
+	 */
+	public Map<Integer, Integer> getInProgressReportTasks(int tid) throws VermilionFatalException {
+		LoggableStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = new LoggableStatement(tid, dbCon, "SELECT T.TASK_ID, T.REF_ID FROM TBL_WF_TASKS T, TBL_WF_SCHEDULE S "
+					+ "WHERE T.TID = ? AND S.TID = ? AND S.SCHEDULE_ID = T.SCHEDULE_ID AND S.SCHEDULE_STATUS_CD = 2 "
+					+ "AND T.STATUS_CD = '6' AND T.TASK_TYPE_CD IN ('4', '13') AND T.REF_ID > 0");
+			int iCounter = 1;
+			ps.setInt(iCounter++, tid);
+			ps.setInt(iCounter++, tid);
+			rs = ps.executeQuery();
+			Map<Integer, Integer> tasks = new LinkedHashMap<Integer, Integer>();
+			while (rs.next()) {
+				tasks.put(rs.getInt(1), rs.getInt(2));
+			}
+			return tasks;
+		} catch (SQLException e) {
+			throw fatal(tid, "getInProgressReportTasks", e);
+		} finally {
+			close(rs);
+			close(ps);
+		}
+	}
+
+	/**
+	 * The immediate manual tasks of the running schedules, pending, in progress or awaiting
+	 * correction, whose first-assignment e-mail has not been sent (no TBL_WF_EMAIL_TASK_USER row):
+	 * id, current user, current role and description.
+	 */
+	public List<TaskData> getTasksToNotify(int tid) throws VermilionFatalException {
+		LoggableStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = new LoggableStatement(tid, dbCon, "SELECT T.TASK_ID, T.CURRENT_USER_ID, T.CURRENT_ROLE_ID, T.TASK_DESCRIPTION_NM "
+					+ "FROM TBL_WF_TASKS T, TBL_WF_TASK_ACTION TA, TBL_WF_SCHEDULE S "
+					+ "WHERE T.TID = ? AND S.TID = ? AND S.SCHEDULE_ID = T.SCHEDULE_ID AND S.SCHEDULE_STATUS_CD = 2 "
+					+ "AND T.IMMEDIATE_FG <> 0 AND TA.TASK_TYPE_CD = T.TASK_TYPE_CD AND TA.IS_AUTO = '0' "
+					+ "AND T.STATUS_CD IN ('1', '6', '8') "
+					+ "AND NOT EXISTS (SELECT 1 FROM TBL_WF_EMAIL_TASK_USER E WHERE E.TID = T.TID AND E.TASK_ID = T.TASK_ID)");
+			int iCounter = 1;
+			ps.setInt(iCounter++, tid);
+			ps.setInt(iCounter++, tid);
+			rs = ps.executeQuery();
+			List<TaskData> tasks = new ArrayList<TaskData>();
+			while (rs.next()) {
+				TaskData task = new TaskData();
+				task.setCompId(rs.getInt(1));
+				task.setCurrentUserId(rs.getInt(2));
+				task.setCurrentRoleId(rs.getInt(3));
+				task.setTaskDescription(rs.getString(4));
+				tasks.add(task);
+			}
+			return tasks;
+		} catch (SQLException e) {
+			throw fatal(tid, "getTasksToNotify", e);
+		} finally {
+			close(rs);
+			close(ps);
+		}
+	}
+
+	/** Records that the task's first-assignment e-mail has been sent. */
+	public void createEmailTaskUser(int tid, int taskId) throws VermilionFatalException {
+		LoggableStatement ps = null;
+		try {
+			ps = new LoggableStatement(tid, dbCon, "INSERT INTO TBL_WF_EMAIL_TASK_USER (TID, TASK_ID) VALUES (?, ?)");
+			int iCounter = 1;
+			ps.setInt(iCounter++, tid);
+			ps.setInt(iCounter++, taskId);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw fatal(tid, "createEmailTaskUser", e);
+		} finally {
+			close(ps);
+		}
+	}
+
+	/** The e-mail address of the user, null for no user or none set. */
+	public String getUserEmail(int tid, int userId) throws VermilionFatalException {
+		if (userId <= 0) {
+			return null;
+		}
+		LoggableStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = new LoggableStatement(tid, dbCon, "SELECT EMAIL_NM FROM TBL_USER WHERE TID = ? AND USER_ID = ?");
+			int iCounter = 1;
+			ps.setInt(iCounter++, tid);
+			ps.setInt(iCounter++, userId);
+			rs = ps.executeQuery();
+			String email = rs.next() ? rs.getString(1) : null;
+			return email == null || email.trim().length() == 0 ? null : email.trim();
+		} catch (SQLException e) {
+			throw fatal(tid, "getUserEmail", e);
+		} finally {
+			close(rs);
+			close(ps);
+		}
+	}
+
+	/** The e-mail addresses of the users of the role who want the first-assignment e-mail. */
+	public List<String> getRoleUserEmails(int tid, int roleId) throws VermilionFatalException {
+		LoggableStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = new LoggableStatement(tid, dbCon, "SELECT U.EMAIL_NM FROM TBL_USER U, TBL_USER_ROLE UR "
+					+ "WHERE U.TID = ? AND UR.TID = ? AND UR.ROLE_ID = ? AND UR.USER_ID = U.USER_ID "
+					+ "AND U.EMAIL_NM IS NOT NULL AND U.EMAIL_TASK_FIRST_ASSIGNED_FG <> 0");
+			int iCounter = 1;
+			ps.setInt(iCounter++, tid);
+			ps.setInt(iCounter++, tid);
+			ps.setInt(iCounter++, roleId);
+			rs = ps.executeQuery();
+			List<String> emails = new ArrayList<String>();
+			while (rs.next()) {
+				emails.add(rs.getString(1));
+			}
+			return emails;
+		} catch (SQLException e) {
+			throw fatal(tid, "getRoleUserEmails", e);
+		} finally {
+			close(rs);
+			close(ps);
+		}
+	}
+
+	private VermilionFatalException fatal(int tid, String method, SQLException e) {
+		String errText = VRMUtility.getTenancyPrefix(tid) + "SQLException in " + method + "() of TaskTableDAO. ERROR: " + e.getMessage();
+		logManager.error(errText, e);
+		return new VermilionFatalException(errText, 307, e);
 	}
 }

@@ -1,6 +1,7 @@
 package com.tordanor.vrs.wf.biz.db;
 
 import com.tordanor.vrs.common.biz.db.AbstractRelationalDAO;
+import com.tordanor.vrs.common.biz.db.VRSDBKeyGeneratorTableDAO;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.DAOConstants;
@@ -8,15 +9,18 @@ import com.tordanor.vrs.common.util.LoggableStatement;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
+import com.tordanor.vrs.wf.biz.data.ObligationKeyInfoData;
 import com.tordanor.vrs.wf.biz.data.ObligationOutputEntryData;
 import com.tordanor.vrs.wf.biz.data.ViewObligationsData;
 import com.tordanor.vrs.wf.biz.data.WorkFlowEntityData;
+import com.tordanor.vrs.wf.util.WFUtility;
 import com.tordanor.vrsgwt.shared.common.util.CommonConstants;
 
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -2197,5 +2201,326 @@ public class ViewObligationsDAO extends AbstractRelationalDAO {
 			close(rsReportPerm);
 			close(psReportPerm);
 		}
+	}
+
+	/**
+	 * The obligation with its report, primary entity row, roles, outputs and further entity rows.
+	 * An obligation that does not exist is a non-fatal error 8601.
+	 */
+	public ObligationKeyInfoData findByPrimaryKey(int tid, int obligationId) throws VermilionNonFatalException, VermilionFatalException {
+		ObligationKeyInfoData key = new ObligationKeyInfoData();
+		ViewObligationsData o = key.getViewObligationsData();
+		LoggableStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = new LoggableStatement(tid, dbCon, "SELECT O.*, RD.REPORT_NAME_NM, RD.REPORT_DEFINITION_CODE_CD, E.ENTITY_CODE_CD, E.ENTITY_NM, "
+					+ "K.KEY_VALUE_TX, PR.ROLE_NM PR_NM, PR.ROLE_CODE_CD PR_CD, SR.ROLE_NM SR_NM, SR.ROLE_CODE_CD SR_CD "
+					+ "FROM TBL_WF_OBLIGATION O "
+					+ "LEFT OUTER JOIN TBL_REPORT_DEFINITION RD ON RD.TID = O.TID AND RD.REPORT_DEFINITION_ID = O.REPORT_DEFINITION_ID "
+					+ "LEFT OUTER JOIN TBL_ENTITY E ON E.TID = O.TID AND E.ENTITY_ID = O.ENTITY_ID "
+					+ "LEFT OUTER JOIN TBL_ENTITY_KEY_VALUES K ON K.TID = O.TID AND K.ENTITY_ID = O.ENTITY_ID AND K.ENTITY_ROW_ID = O.ENTITY_ROW_ID "
+					+ "LEFT OUTER JOIN TBL_ROLE PR ON PR.TID = O.TID AND PR.ROLE_ID = O.PRODUCTION_OWNER_ROLE_ID "
+					+ "LEFT OUTER JOIN TBL_ROLE SR ON SR.TID = O.TID AND SR.ROLE_ID = O.SIGN_OFF_ROLE_ID "
+					+ "WHERE O.TID = ? AND O.OBLIGATION_ID = ?");
+			ps.setInt(1, tid);
+			ps.setInt(2, obligationId);
+			rs = ps.executeQuery();
+			if (!rs.next()) {
+				throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) + "Obligation " + obligationId + " not found", 8601);
+			}
+			o.setCompId(obligationId);
+			o.setObligationID(obligationId);
+			o.setCompName(rs.getString("OBLIGATION_NM"));
+			o.setObligationName(rs.getString("OBLIGATION_NM"));
+			o.setReportDefnID(rs.getInt("REPORT_DEFINITION_ID"));
+			o.setReportDefnName(rs.getString("REPORT_NAME_NM"));
+			o.setReportDefnCode(rs.getString("REPORT_DEFINITION_CODE_CD"));
+			o.setNotes(rs.getString("NOTE_TX"));
+			o.setInstructions(rs.getString("INSTRUCTIONS_TX"));
+			o.setRequiredBy(rs.getString("REQUIREDBY_FORMULA_NM"));
+			o.setContentFilterID(rs.getInt("CONTENT_FILTER_ID"));
+			WorkFlowEntityData primary = new WorkFlowEntityData();
+			primary.setCompId(rs.getInt("ENTITY_ID"));
+			primary.setCompCode(rs.getString("ENTITY_CODE_CD"));
+			primary.setCompName(rs.getString("ENTITY_NM"));
+			primary.setEntityRowID(rs.getInt("ENTITY_ROW_ID"));
+			primary.setEntityValue(rs.getString("KEY_VALUE_TX"));
+			o.setPrimaryEntity(primary);
+			key.setObligationName(rs.getString("OBLIGATION_NM"));
+			key.setNotes(rs.getString("NOTE_TX"));
+			key.setInstructions(rs.getString("INSTRUCTIONS_TX"));
+			key.setReqByFormula(rs.getString("REQUIREDBY_FORMULA_NM"));
+			key.setContentFilterId(rs.getInt("CONTENT_FILTER_ID"));
+			key.setProductionOwnerRoleID(rs.getInt("PRODUCTION_OWNER_ROLE_ID"));
+			key.setProductionOwnerRoleName(rs.getString("PR_NM"));
+			key.setProductionOwnerRoleCode(rs.getString("PR_CD"));
+			key.setSignOffRoleID(rs.getInt("SIGN_OFF_ROLE_ID"));
+			key.setSignOffRoleName(rs.getString("SR_NM"));
+			key.setSignOffRoleCode(rs.getString("SR_CD"));
+			key.setSignOffRoleReqdFlg(rs.getInt("SIGN_OFF_ROLE_REQD_FLG"));
+			key.setLockedCount(rs.getInt("LOCKCOUNT"));
+			key.setLockCount(rs.getInt("LOCKCOUNT"));
+			close(rs);
+			close(ps);
+
+			ps = new LoggableStatement(tid, dbCon, "SELECT OBLIGATION_OUTPUT_ID, OUTPUT_FORMAT_CD, SIGN_OFF_TYPE_CD, DELIVERY_METHOD_CD, "
+					+ "DELIVERY_PROPERTIES_TX FROM TBL_WF_OBLIGATION_OUTPUT WHERE TID = ? AND OBLIGATION_ID = ? ORDER BY OBLIGATION_OUTPUT_ID");
+			ps.setInt(1, tid);
+			ps.setInt(2, obligationId);
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				o.addObligationOutputEntryData(new ObligationOutputEntryData(rs.getInt(1), rs.getString(2), rs.getString(3), rs.getString(4),
+						rs.getString(5)));
+			}
+			close(rs);
+			close(ps);
+
+			ps = new LoggableStatement(tid, dbCon, "SELECT V.ENTITY_ID, E.ENTITY_CODE_CD, E.ENTITY_NM, V.ENTITY_ROW_ID, K.KEY_VALUE_TX "
+					+ "FROM TBL_WF_OBLIGATION_ENTITY_VALUE V JOIN TBL_ENTITY E ON E.TID = V.TID AND E.ENTITY_ID = V.ENTITY_ID "
+					+ "LEFT OUTER JOIN TBL_ENTITY_KEY_VALUES K ON K.TID = V.TID AND K.ENTITY_ID = V.ENTITY_ID AND K.ENTITY_ROW_ID = V.ENTITY_ROW_ID "
+					+ "WHERE V.TID = ? AND V.OBLIGATION_ID = ? ORDER BY V.ENTITY_ID");
+			ps.setInt(1, tid);
+			ps.setInt(2, obligationId);
+			rs = ps.executeQuery();
+			ArrayList<ViewCompData> entities = new ArrayList<ViewCompData>();
+			while (rs.next()) {
+				WorkFlowEntityData entity = new WorkFlowEntityData();
+				entity.setCompId(rs.getInt(1));
+				entity.setCompCode(rs.getString(2));
+				entity.setCompName(rs.getString(3));
+				entity.setEntityRowID(rs.getInt(4));
+				entity.setEntityValue(rs.getString(5));
+				entities.add(entity);
+			}
+			ViewCompListData entityLD = new ViewCompListData();
+			entityLD.setComponents(entities);
+			o.setEntityListData(entityLD);
+			return key;
+		} catch (SQLException e) {
+			throw fatal(tid, "findByPrimaryKey", e);
+		} finally {
+			close(rs);
+			close(ps);
+		}
+	}
+
+	/**
+	 * Creates the obligation obligationId (an id of TBL_WF_OBLIGATION) with the outputs and further
+	 * entity rows of key.
+	 */
+	public void create(int tid, int obligationId, ObligationKeyInfoData key) throws VermilionNonFatalException, VermilionFatalException {
+		LoggableStatement ps = null;
+		try {
+			ps = new LoggableStatement(tid, dbCon, "INSERT INTO TBL_WF_OBLIGATION (OBLIGATION_ID, TID, LOCKCOUNT) VALUES (?, ?, 0)");
+			ps.setInt(1, obligationId);
+			ps.setInt(2, tid);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw fatal(tid, "create", e);
+		} finally {
+			close(ps);
+		}
+		store(tid, obligationId, key, 0);
+	}
+
+	/**
+	 * Stores the obligation's fields (those of key, else those of its ViewObligationsData) under
+	 * lockCount; an output with the id of one of its outputs replaces that output, any other is
+	 * added under the next TBL_WF_OBLIGATION_OUTPUT id, and the outputs left out go with their
+	 * package entries. A given entity row list replaces the obligation's further entity rows.
+	 */
+	public void store(int tid, int obligationId, ObligationKeyInfoData key, int lockCount) throws VermilionNonFatalException, VermilionFatalException {
+		ViewObligationsData o = key.getViewObligationsData();
+		WorkFlowEntityData primary = o.getPrimaryEntity();
+		LoggableStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = new LoggableStatement(tid, dbCon, "UPDATE TBL_WF_OBLIGATION SET MODIFIEDBY_ID = ?, UPT_DT = ?, LOCKCOUNT = ?, CONTENT_FILTER_ID = ?, "
+					+ "ENTITY_ID = ?, ENTITY_ROW_ID = ?, INSTRUCTIONS_TX = ?, NOTE_TX = ?, OBLIGATION_NM = ?, PRODUCTION_OWNER_ROLE_ID = ?, "
+					+ "REPORT_DEFINITION_ID = ?, REQUIREDBY_FORMULA_NM = ?, SIGN_OFF_ROLE_ID = ?, SIGN_OFF_ROLE_REQD_FLG = ? "
+					+ "WHERE TID = ? AND OBLIGATION_ID = ?");
+			setValues(ps, new Object[] { key.getUserId(), new Timestamp(System.currentTimeMillis()), lockCount,
+					key.getContentFilterId() > 0 ? key.getContentFilterId() : o.getContentFilterID(), primary == null ? 0 : primary.getCompId(),
+					primary == null ? 0 : primary.getEntityRowID(), key.getInstructions() != null ? key.getInstructions() : o.getInstructions(),
+					key.getNotes() != null ? key.getNotes() : o.getNotes(), key.getObligationName() != null ? key.getObligationName() : o.getObligationName(),
+					key.getProductionOwnerRoleID(), o.getReportDefnID(), key.getReqByFormula() != null ? key.getReqByFormula() : o.getRequiredBy(),
+					key.getSignOffRoleID(), key.getSignOffRoleReqdFlg(), tid, obligationId }, 1);
+			ps.executeUpdate();
+			close(ps);
+			if (o.getObligationOutputEntryDataList() != null) {
+				List<Integer> kept = new ArrayList<Integer>();
+				for (ObligationOutputEntryData out : o.getObligationOutputEntryDataList()) {
+					int outputId = out.getOutputId();
+					int updated = 0;
+					if (outputId > 0) {
+						ps = new LoggableStatement(tid, dbCon, "UPDATE TBL_WF_OBLIGATION_OUTPUT SET OUTPUT_FORMAT_CD = ?, SIGN_OFF_TYPE_CD = ?, "
+								+ "DELIVERY_METHOD_CD = ?, DELIVERY_PROPERTIES_TX = ? WHERE TID = ? AND OBLIGATION_ID = ? AND OBLIGATION_OUTPUT_ID = ?");
+						setValues(ps, new Object[] { out.getOutputFormat(), out.getSignOffType(), out.getDeliveryMethod(), out.getDeliveryProperties(),
+								tid, obligationId, outputId }, 1);
+						updated = ps.executeUpdate();
+						close(ps);
+					}
+					if (updated == 0) {
+						outputId = new VRSDBKeyGeneratorTableDAO(dbCon).findByPrimaryKey("TBL_WF_OBLIGATION_OUTPUT").intValue();
+						out.setOutputId(outputId);
+						ps = new LoggableStatement(tid, dbCon, "INSERT INTO TBL_WF_OBLIGATION_OUTPUT (OBLIGATION_OUTPUT_ID, TID, DELIVERY_METHOD_CD, "
+								+ "DELIVERY_PROPERTIES_TX, OBLIGATION_ID, OUTPUT_FORMAT_CD, SIGN_OFF_TYPE_CD) VALUES (?, ?, ?, ?, ?, ?, ?)");
+						setValues(ps, new Object[] { outputId, tid, out.getDeliveryMethod(), out.getDeliveryProperties(), obligationId,
+								out.getOutputFormat(), out.getSignOffType() }, 1);
+						ps.executeUpdate();
+						close(ps);
+					}
+					kept.add(outputId);
+				}
+				ps = new LoggableStatement(tid, dbCon, "SELECT OBLIGATION_OUTPUT_ID FROM TBL_WF_OBLIGATION_OUTPUT WHERE TID = ? AND OBLIGATION_ID = ?");
+				ps.setInt(1, tid);
+				ps.setInt(2, obligationId);
+				rs = ps.executeQuery();
+				List<Integer> dropped = new ArrayList<Integer>();
+				while (rs.next()) {
+					if (!kept.contains(rs.getInt(1))) {
+						dropped.add(rs.getInt(1));
+					}
+				}
+				close(rs);
+				close(ps);
+				for (Integer outputId : dropped) {
+					ps = new LoggableStatement(tid, dbCon, "DELETE FROM TBL_WF_PACKAGE_OBLIGATION WHERE TID = ? AND OBLIGATION_OUTPUT_ID = ?");
+					setValues(ps, new Object[] { tid, outputId }, 1);
+					ps.executeUpdate();
+					close(ps);
+					ps = new LoggableStatement(tid, dbCon, "DELETE FROM TBL_WF_OBLIGATION_OUTPUT WHERE TID = ? AND OBLIGATION_OUTPUT_ID = ?");
+					setValues(ps, new Object[] { tid, outputId }, 1);
+					ps.executeUpdate();
+					close(ps);
+				}
+			}
+			if (o.getEntityListData() != null && o.getEntityListData().getComponents() != null) {
+				ps = new LoggableStatement(tid, dbCon, "DELETE FROM TBL_WF_OBLIGATION_ENTITY_VALUE WHERE TID = ? AND OBLIGATION_ID = ?");
+				setValues(ps, new Object[] { tid, obligationId }, 1);
+				ps.executeUpdate();
+				close(ps);
+				ps = new LoggableStatement(tid, dbCon, "INSERT INTO TBL_WF_OBLIGATION_ENTITY_VALUE (ENTITY_ID, ENTITY_ROW_ID, OBLIGATION_ID, TID) "
+						+ "VALUES (?, ?, ?, ?)");
+				for (ViewCompData e : o.getEntityListData().getComponents()) {
+					if (e instanceof WorkFlowEntityData && ((WorkFlowEntityData) e).getEntityRowID() > 0) {
+						setValues(ps, new Object[] { e.getCompId(), ((WorkFlowEntityData) e).getEntityRowID(), obligationId, tid }, 1);
+						ps.executeUpdate();
+					}
+				}
+			}
+		} catch (SQLException e) {
+			throw fatal(tid, "store", e);
+		} finally {
+			close(rs);
+			close(ps);
+		}
+	}
+
+	/**
+	 * The obligations of the schedule, each with its status in the schedule, its report and
+	 * required-by date; those whose name contains filter (all when it is empty).
+	 */
+	public ArrayList<ViewCompData> getSchedObligList(int tid, int scheduleId, String filter) throws VermilionFatalException {
+		LoggableStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = new LoggableStatement(tid, dbCon, "SELECT O.OBLIGATION_ID, O.OBLIGATION_NM, O.REPORT_DEFINITION_ID, RD.REPORT_NAME_NM, "
+					+ "SO.OBLIGATION_STATUS_CD, SO.REQUIRED_BY_DT, SO.REQUIREDBY_FORMULA_NM, O.NOTE_TX, O.INSTRUCTIONS_TX "
+					+ "FROM TBL_WF_SCHEDULE_OBLIGATION SO JOIN TBL_WF_OBLIGATION O ON O.TID = SO.TID AND O.OBLIGATION_ID = SO.OBLIGATION_ID "
+					+ "LEFT OUTER JOIN TBL_REPORT_DEFINITION RD ON RD.TID = O.TID AND RD.REPORT_DEFINITION_ID = O.REPORT_DEFINITION_ID "
+					+ "WHERE SO.TID = ? AND SO.SCHEDULE_ID = ?");
+			ps.setInt(1, tid);
+			ps.setInt(2, scheduleId);
+			rs = ps.executeQuery();
+			ArrayList<ViewCompData> list = new ArrayList<ViewCompData>();
+			while (rs.next()) {
+				String name = rs.getString(2);
+				if (filter != null && filter.length() > 0 && (name == null || !name.toUpperCase().contains(filter.toUpperCase()))) {
+					continue;
+				}
+				ViewObligationsData o = new ViewObligationsData();
+				o.setCompId(rs.getInt(1));
+				o.setObligationID(rs.getInt(1));
+				o.setCompName(name);
+				o.setObligationName(name);
+				o.setReportDefnID(rs.getInt(3));
+				o.setReportDefnName(rs.getString(4));
+				o.setCompCode(String.valueOf(rs.getInt(5)));
+				o.setGeneral1(WFUtility.getObligationStatusDesc(String.valueOf(rs.getInt(5))));
+				o.setObligationDate(rs.getTimestamp(6) == null ? null : rs.getTimestamp(6).toString());
+				o.setRequiredBy(rs.getString(7));
+				o.setNotes(rs.getString(8));
+				o.setInstructions(rs.getString(9));
+				list.add(o);
+			}
+			return list;
+		} catch (SQLException e) {
+			throw fatal(tid, "getSchedObligList", e);
+		} finally {
+			close(rs);
+			close(ps);
+		}
+	}
+
+	/** The ids of the outputs of the definition's obligations, as a comma list in id order. */
+	public String getSchedDefnObligOutputIds(int tid, int schedDefnId) throws VermilionFatalException {
+		LoggableStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = new LoggableStatement(tid, dbCon, "SELECT OO.OBLIGATION_OUTPUT_ID FROM TBL_WF_SCHEDULE_DEF_OBLIGATION DO, TBL_WF_OBLIGATION_OUTPUT OO "
+					+ "WHERE DO.TID = ? AND DO.SCHEDULE_DEFINITION_ID = ? AND OO.TID = DO.TID AND OO.OBLIGATION_ID = DO.OBLIGATION_ID "
+					+ "ORDER BY OO.OBLIGATION_OUTPUT_ID");
+			ps.setInt(1, tid);
+			ps.setInt(2, schedDefnId);
+			rs = ps.executeQuery();
+			StringBuilder ids = new StringBuilder();
+			while (rs.next()) {
+				ids.append(ids.length() > 0 ? "," : "").append(rs.getInt(1));
+			}
+			return ids.toString();
+		} catch (SQLException e) {
+			throw fatal(tid, "getSchedDefnObligOutputIds", e);
+		} finally {
+			close(rs);
+			close(ps);
+		}
+	}
+
+	/** The entities of the report definition, each with its entity type (the primary entity flag). */
+	public ViewCompListData getReportEntities(int tid, int reportDefinitionId) throws VermilionFatalException {
+		LoggableStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = new LoggableStatement(tid, dbCon, "SELECT DISTINCT E.ENTITY_ID, E.ENTITY_CODE_CD, E.ENTITY_NM, E.PRIMARY_ENTITY_FG "
+					+ "FROM TBL_REPORT_ENTITY RE, TBL_ENTITY E WHERE RE.TID = ? AND RE.REPORT_DEFINITION_ID = ? AND E.TID = RE.TID "
+					+ "AND E.ENTITY_ID = RE.ENTITY_ID ORDER BY E.ENTITY_ID");
+			ps.setInt(1, tid);
+			ps.setInt(2, reportDefinitionId);
+			rs = ps.executeQuery();
+			ArrayList<ViewCompData> entities = new ArrayList<ViewCompData>();
+			while (rs.next()) {
+				WorkFlowEntityData entity = new WorkFlowEntityData();
+				entity.setCompId(rs.getInt(1));
+				entity.setCompCode(rs.getString(2));
+				entity.setCompName(rs.getString(3));
+				entity.setEntityType(rs.getInt(4));
+				entities.add(entity);
+			}
+			ViewCompListData entityLD = new ViewCompListData();
+			entityLD.setComponents(entities);
+			return entityLD;
+		} catch (SQLException e) {
+			throw fatal(tid, "getReportEntities", e);
+		} finally {
+			close(rs);
+			close(ps);
+		}
+	}
+
+	private VermilionFatalException fatal(int tid, String method, SQLException e) {
+		String errText = VRMUtility.getTenancyPrefix(tid) + "SQLException in " + method + "() of ViewObligationsDAO. ERROR: " + e.getMessage();
+		logManager.error(errText, e);
+		return new VermilionFatalException(errText, 307, e);
 	}
 }
