@@ -12,7 +12,6 @@ package com.tordanor.vrs.wf.biz.ejb;
 import com.tordanor.vrs.common.biz.db.VRSDBKeyGeneratorTableDAO;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
-import com.tordanor.vrs.common.util.ConnectionManager;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
@@ -43,9 +42,6 @@ import com.tordanor.vrs.wf.util.WfConstants;
 import com.tordanor.vrs.wf.util.gentask.IGenTaskProcessor;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -53,185 +49,175 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.ejb.SessionBean;
-import javax.ejb.SessionContext;
-
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class TaskBean implements SessionBean {
+public class TaskBean extends WfSessionBean {
 
 	private static final long serialVersionUID = 1L;
 
 	private static Log logManager = LogFactory.getLog(TaskBean.class);
 
-	private SessionContext context;
-
-	public void ejbCreate() {
-	}
-
-	public void ejbActivate() {
-	}
-
-	public void ejbPassivate() {
-	}
-
-	public void ejbRemove() {
-	}
-
-	public void setSessionContext(SessionContext ctx) {
-		this.context = ctx;
-	}
-
-	// -------------------------------------------------------------------------------------
-	// Connection handling
-	// -------------------------------------------------------------------------------------
-
-	/** The work of one method on one connection. */
-	private interface Work<T> {
-		T run(Connection con) throws Exception;
-	}
-
-	/**
-	 * Runs work on a new connection, commits when commit is set, rolls back on failure and always
-	 * closes. Vermilion exceptions pass as they are; any other becomes a fatal one.
-	 */
-	private <T> T call(int tid, String method, boolean commit, Work<T> work)
-			throws VermilionNonFatalException, VermilionFatalException {
-		Connection con = null;
-		try {
-			con = ConnectionManager.getInstance().getConnection();
-			T result = work.run(con);
-			if (commit) {
-				con.commit();
-			}
-			return result;
-		} catch (VermilionNonFatalException e) {
-			rollback(con);
-			throw e;
-		} catch (VermilionFatalException e) {
-			rollback(con);
-			throw e;
-		} catch (Exception e) {
-			rollback(con);
-			String msg = VRMUtility.getTenancyPrefix(tid) + "Exception in " + method + "() of TaskBean. ERROR: " + e.getMessage();
-			logManager.error(msg, e);
-			throw new VermilionFatalException(msg, e instanceof SQLException ? 307 : 10, e);
-		} finally {
-			if (con != null) {
-				try {
-					ConnectionManager.getInstance().closeConnection(con);
-				} catch (Exception e) {
-					logManager.error("Close failed: " + e.getMessage(), e);
-				}
-			}
-		}
-	}
-
-	private void rollback(Connection con) {
-		if (con != null) {
-			try {
-				con.rollback();
-			} catch (SQLException e) {
-				logManager.error("Rollback failed: " + e.getMessage(), e);
-			}
-		}
-	}
-
-	private void dirty(int tid, Connection con, int scheduleId, int taskId) throws VermilionNonFatalException, VermilionFatalException {
-		int dirtyId = new VRSDBKeyGeneratorTableDAO(con).findByPrimaryKey("TBL_WF_DIRTY").intValue();
-		new TaskTableDAO(con).dirtyTask(tid, dirtyId, scheduleId, taskId);
-	}
-
 	// -------------------------------------------------------------------------------------
 	// Lists and details
 	// -------------------------------------------------------------------------------------
 
-	public ViewCompListData viewTaskHistoryList(final int tid, final ViewTaskHistoryData viewData)
-			throws VermilionFatalException, VermilionNonFatalException {
-		return call(tid, "viewTaskHistoryList", false, con -> new ViewTaskHistoryDAO(con).findByCriteria(tid, viewData));
+	public ViewCompListData viewTaskHistoryList(int tid, ViewTaskHistoryData viewData) throws VermilionFatalException, VermilionNonFatalException {
+		Connection con = getConnection();
+		try {
+			return new ViewTaskHistoryDAO(con).findByCriteria(tid, viewData);
+		} finally {
+			closeConnection(con);
+		}
 	}
 
-	public ViewTaskListData viewUserTaskList(final int tid, final int userId, final ViewTaskListData vtld)
-			throws VermilionNonFatalException, VermilionFatalException {
-		return call(tid, "viewUserTaskList", false, con -> new ViewUserTaskListDAO(con).findByCriteria(tid, userId, vtld));
+	public ViewTaskListData viewUserTaskList(int tid, int userId, ViewTaskListData vtld) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = getConnection();
+		try {
+			return new ViewUserTaskListDAO(con).findByCriteria(tid, userId, vtld);
+		} finally {
+			closeConnection(con);
+		}
 	}
 
-	public ViewTaskListData viewScheduleTaskList(final int tid, final ViewTaskListData vtld)
-			throws VermilionNonFatalException, VermilionFatalException {
-		return call(tid, "viewScheduleTaskList", false, con -> new ViewUserTaskListDAO(con).findByScheduleCriteria(tid, vtld));
+	public ViewTaskListData viewScheduleTaskList(int tid, ViewTaskListData vtld) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = getConnection();
+		try {
+			return new ViewUserTaskListDAO(con).findByScheduleCriteria(tid, vtld);
+		} finally {
+			closeConnection(con);
+		}
 	}
 
-	public TaskData getTaskDetails(final int tid, final int id) throws VermilionNonFatalException, VermilionFatalException {
-		return call(tid, "getTaskDetails", false, con -> new TaskTableDAO(con).getFullTaskDetails(tid, id));
+	public TaskData getTaskDetails(int tid, int id) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = getConnection();
+		try {
+			return new TaskTableDAO(con).getFullTaskDetails(tid, id);
+		} finally {
+			closeConnection(con);
+		}
 	}
 
-	public ViewCompListData getTaskStream(final int tid, final TaskData taskData) throws VermilionNonFatalException, VermilionFatalException {
-		return call(tid, "getTaskStream", false, con -> new TaskStreamDAO(con).findByCriteria(tid, taskData));
+	public ViewCompListData getTaskStream(int tid, TaskData taskData) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = getConnection();
+		try {
+			return new TaskStreamDAO(con).findByCriteria(tid, taskData);
+		} finally {
+			closeConnection(con);
+		}
 	}
 
-	public ViewCompListData getTaskDependentDependencies(final int tid, final TaskData taskData)
-			throws VermilionNonFatalException, VermilionFatalException {
-		return call(tid, "getTaskDependentDependencies", false, con -> new TaskDependentsDependencyDAO(con).findByCriteria(tid, taskData));
+	public ViewCompListData getTaskDependentDependencies(int tid, TaskData taskData) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = getConnection();
+		try {
+			return new TaskDependentsDependencyDAO(con).findByCriteria(tid, taskData);
+		} finally {
+			closeConnection(con);
+		}
 	}
 
-	public TaskCompletionData getTaskCount(final int tid, final TaskCompletionData taskCompletionData)
-			throws VermilionNonFatalException, VermilionFatalException {
-		return call(tid, "getTaskCount", false, con -> new TaskCountDAO(con).findByCriteria(tid, taskCompletionData));
+	public TaskCompletionData getTaskCount(int tid, TaskCompletionData taskCompletionData) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = getConnection();
+		try {
+			return new TaskCountDAO(con).findByCriteria(tid, taskCompletionData);
+		} finally {
+			closeConnection(con);
+		}
 	}
 
-	public GenerateReportData getReportInstance(final int tid, final GenerateReportData reportInstanceData)
-			throws VermilionNonFatalException, VermilionFatalException {
-		return call(tid, "getReportInstance", false, con -> new ReportInstanceDetailsDAO(con).findByCriteria(tid, reportInstanceData));
+	public GenerateReportData getReportInstance(int tid, GenerateReportData reportInstanceData) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = getConnection();
+		try {
+			return new ReportInstanceDetailsDAO(con).findByCriteria(tid, reportInstanceData);
+		} finally {
+			closeConnection(con);
+		}
 	}
 
 	// -------------------------------------------------------------------------------------
 	// Process control
 	// -------------------------------------------------------------------------------------
 
-	public ArrayList<ArrayList<String>> getTaskTypeStatusCount(final int tid, final ProcessControlQueryData q)
-			throws VermilionNonFatalException, VermilionFatalException {
-		return call(tid, "getTaskTypeStatusCount", false, con -> new ProcessControlDAO(con).getTaskTypeStatusCount(tid, q));
-	}
-
-	public ArrayList<ArrayList<String>> getTaskGroupStatusCount(final int tid, final ProcessControlQueryData q)
-			throws VermilionNonFatalException, VermilionFatalException {
-		return call(tid, "getTaskGroupStatusCount", false, con -> new ProcessControlDAO(con).getTaskGroupStatusCount(tid, q));
-	}
-
-	public ArrayList<ArrayList<String>> getTaskRoleStatusCount(final int tid, final ProcessControlQueryData q)
-			throws VermilionNonFatalException, VermilionFatalException {
-		return call(tid, "getTaskRoleStatusCount", false, con -> new ProcessControlDAO(con).getTaskRoleStatusCount(tid, q));
-	}
-
-	public ArrayList<ArrayList<String>> getTaskUserStatusCount(final int tid, final ProcessControlQueryData q)
-			throws VermilionNonFatalException, VermilionFatalException {
-		return call(tid, "getTaskUserStatusCount", false, con -> new ProcessControlDAO(con).getTaskUserStatusCount(tid, q));
-	}
-
-	public ArrayList<ArrayList<String>> getTaskStatusStatusCount(final int tid, final ProcessControlQueryData q)
-			throws VermilionNonFatalException, VermilionFatalException {
-		return call(tid, "getTaskStatusStatusCount", false, con -> new ProcessControlDAO(con).getTaskStatusStatusCount(tid, q));
-	}
-
-	public ArrayList<ArrayList<String>> getTaskScheduleStatusCount(final int tid, final ProcessControlQueryData q)
-			throws VermilionNonFatalException, VermilionFatalException {
-		return call(tid, "getTaskScheduleStatusCount", false, con -> new ProcessControlDAO(con).getTaskScheduleStatusCount(tid, q));
-	}
-
-	public ArrayList<ArrayList<String>> getTaskReasonStatusCount(final int tid, final ProcessControlQueryData q)
-			throws VermilionNonFatalException, VermilionFatalException {
-		return call(tid, "getTaskReasonStatusCount", false, con -> new ProcessControlDAO(con).getTaskReasonStatusCount(tid, q));
-	}
-
-	public ViewTaskListData getTasksList(final int tid, final int userId, final ProcessControlQueryData q)
-			throws VermilionNonFatalException, VermilionFatalException {
-		return call(tid, "getTasksList", false, con -> new ProcessControlDAO(con).getTasksList(tid, userId, q));
-	}
-
-	public Map<Integer, ArrayList<EntityFieldData>> getActiveTaskEntities(final int tid, final int userId) throws VermilionFatalException {
+	public ArrayList<ArrayList<String>> getTaskTypeStatusCount(int tid, ProcessControlQueryData q) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = getConnection();
 		try {
-			return call(tid, "getActiveTaskEntities", false, con -> new ProcessControlDAO(con).getActiveTaskEntities(tid, userId));
+			return new ProcessControlDAO(con).getTaskTypeStatusCount(tid, q);
+		} finally {
+			closeConnection(con);
+		}
+	}
+
+	public ArrayList<ArrayList<String>> getTaskGroupStatusCount(int tid, ProcessControlQueryData q) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = getConnection();
+		try {
+			return new ProcessControlDAO(con).getTaskGroupStatusCount(tid, q);
+		} finally {
+			closeConnection(con);
+		}
+	}
+
+	public ArrayList<ArrayList<String>> getTaskRoleStatusCount(int tid, ProcessControlQueryData q) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = getConnection();
+		try {
+			return new ProcessControlDAO(con).getTaskRoleStatusCount(tid, q);
+		} finally {
+			closeConnection(con);
+		}
+	}
+
+	public ArrayList<ArrayList<String>> getTaskUserStatusCount(int tid, ProcessControlQueryData q) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = getConnection();
+		try {
+			return new ProcessControlDAO(con).getTaskUserStatusCount(tid, q);
+		} finally {
+			closeConnection(con);
+		}
+	}
+
+	public ArrayList<ArrayList<String>> getTaskStatusStatusCount(int tid, ProcessControlQueryData q) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = getConnection();
+		try {
+			return new ProcessControlDAO(con).getTaskStatusStatusCount(tid, q);
+		} finally {
+			closeConnection(con);
+		}
+	}
+
+	public ArrayList<ArrayList<String>> getTaskScheduleStatusCount(int tid, ProcessControlQueryData q) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = getConnection();
+		try {
+			return new ProcessControlDAO(con).getTaskScheduleStatusCount(tid, q);
+		} finally {
+			closeConnection(con);
+		}
+	}
+
+	public ArrayList<ArrayList<String>> getTaskReasonStatusCount(int tid, ProcessControlQueryData q) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = getConnection();
+		try {
+			return new ProcessControlDAO(con).getTaskReasonStatusCount(tid, q);
+		} finally {
+			closeConnection(con);
+		}
+	}
+
+	public ViewTaskListData getTasksList(int tid, int userId, ProcessControlQueryData q) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = getConnection();
+		try {
+			return new ProcessControlDAO(con).getTasksList(tid, userId, q);
+		} finally {
+			closeConnection(con);
+		}
+	}
+
+	public Map<Integer, ArrayList<EntityFieldData>> getActiveTaskEntities(int tid, int userId) throws VermilionFatalException {
+		try {
+			Connection con = getConnection();
+			try {
+				return new ProcessControlDAO(con).getActiveTaskEntities(tid, userId);
+			} finally {
+				closeConnection(con);
+			}
 		} catch (VermilionNonFatalException e) {
 			throw new VermilionFatalException(e.getMessage(), e.getErrorCode(), e);
 		}
@@ -244,8 +230,10 @@ public class TaskBean implements SessionBean {
 	/**
 	 * Creates the task under the next TBL_WF_TASKS id and returns it as stored.
 	 */
-	public TaskData createTask(final int tid, final TaskData taskData) throws VermilionNonFatalException, VermilionFatalException {
-		return call(tid, "createTask", true, con -> {
+	public TaskData createTask(int tid, TaskData taskData) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = getConnection();
+		boolean ok = false;
+		try {
 			TaskTableDAO dao = new TaskTableDAO(con);
 			if (taskData.getCompId() <= 0) {
 				taskData.setCompId(new VRSDBKeyGeneratorTableDAO(con).findByPrimaryKey("TBL_WF_TASKS").intValue());
@@ -254,8 +242,12 @@ public class TaskBean implements SessionBean {
 			dao.create(tid, taskData, audit);
 			audit.writeEventsFromEJB3();
 			dirty(tid, con, taskData.getScheduleId(), taskData.getCompId());
-			return dao.getFullTaskDetails(tid, taskData.getCompId());
-		});
+			TaskData stored = dao.getFullTaskDetails(tid, taskData.getCompId());
+			ok = true;
+			return stored;
+		} finally {
+			endConnection(con, ok);
+		}
 	}
 
 	/**
@@ -265,14 +257,16 @@ public class TaskBean implements SessionBean {
 	 * schedule's immediate flags and obligation status are recalculated at once instead of being
 	 * left to the workflow engine.
 	 */
-	public TaskData modifyTask(final int tid, final TaskData taskData, final boolean modifyDeferred, final boolean validateNotesRequired)
+	public TaskData modifyTask(int tid, TaskData taskData, boolean modifyDeferred, boolean validateNotesRequired)
 			throws VermilionNonFatalException, VermilionFatalException {
 		if (validateNotesRequired && (taskData.getTaskStatus() == WfConstants.TASK_STATUS_FAILED_REJECTED
 				|| taskData.getTaskStatus() == WfConstants.TASK_STATUS_SKIPPED)
 				&& (taskData.getNotes() == null || taskData.getNotes().trim().length() == 0)) {
 			throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) + "Notes are required for this task status", 8602);
 		}
-		return call(tid, "modifyTask", true, con -> {
+		Connection con = getConnection();
+		boolean ok = false;
+		try {
 			TaskTableDAO dao = new TaskTableDAO(con);
 			TaskData old = dao.getFullTaskDetails(tid, taskData.getCompId());
 			if (taskData.getTaskStatusDesc() == null || taskData.getTaskStatus() != old.getTaskStatus()) {
@@ -290,16 +284,22 @@ public class TaskBean implements SessionBean {
 				recalculateImmediateFlags(tid, con, taskData.getScheduleId());
 				new WFScheduleObligationStatusCheckerDAO(con).updateScheduleObligationStatus(tid, taskData.getScheduleId());
 			}
-			return dao.getFullTaskDetails(tid, taskData.getCompId());
-		});
+			TaskData stored = dao.getFullTaskDetails(tid, taskData.getCompId());
+			ok = true;
+			return stored;
+		} finally {
+			endConnection(con, ok);
+		}
 	}
 
 	/**
 	 * Deletes the selected tasks of the wrapper's list: each is stored with status 5 (deleted),
 	 * which its dependants and its schedule follow. Returns the wrapper with the tasks as stored.
 	 */
-	public TaskDataWrapper deleteTask(final int tid, final TaskDataWrapper taskWrapper) throws VermilionNonFatalException, VermilionFatalException {
-		return call(tid, "deleteTask", true, con -> {
+	public TaskDataWrapper deleteTask(int tid, TaskDataWrapper taskWrapper) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = getConnection();
+		boolean ok = false;
+		try {
 			TaskTableDAO dao = new TaskTableDAO(con);
 			AuditTrail audit = new AuditTrail(tid, con);
 			ViewCompListData result = new ViewCompListData();
@@ -323,8 +323,11 @@ public class TaskBean implements SessionBean {
 			audit.writeEventsFromEJB3();
 			result.setComponents(deleted);
 			taskWrapper.setCompListData(result);
+			ok = true;
 			return taskWrapper;
-		});
+		} finally {
+			endConnection(con, ok);
+		}
 	}
 
 	/**
@@ -333,16 +336,18 @@ public class TaskBean implements SessionBean {
 	 * the move direction is "UP", "BACK" or "EARLIER" and later otherwise. Returns the moved
 	 * task ids.
 	 */
-	public List<Integer> moveTask(final int tid, final TaskDataWrapper taskWrapper) throws VermilionNonFatalException, VermilionFatalException {
-		return call(tid, "moveTask", true, con -> {
-			int days = 1;
-			if (taskWrapper.getCriteria() != null && taskWrapper.getCriteria().trim().matches("\\d+")) {
-				days = Integer.parseInt(taskWrapper.getCriteria().trim());
-			}
-			String direction = taskWrapper.getMoveDirection() == null ? "" : taskWrapper.getMoveDirection().toUpperCase();
-			if (direction.equals("UP") || direction.equals("BACK") || direction.equals("EARLIER")) {
-				days = -days;
-			}
+	public List<Integer> moveTask(int tid, TaskDataWrapper taskWrapper) throws VermilionNonFatalException, VermilionFatalException {
+		int days = 1;
+		if (taskWrapper.getCriteria() != null && taskWrapper.getCriteria().trim().matches("\\d+")) {
+			days = Integer.parseInt(taskWrapper.getCriteria().trim());
+		}
+		String direction = taskWrapper.getMoveDirection() == null ? "" : taskWrapper.getMoveDirection().toUpperCase();
+		if (direction.equals("UP") || direction.equals("BACK") || direction.equals("EARLIER")) {
+			days = -days;
+		}
+		Connection con = getConnection();
+		boolean ok = false;
+		try {
 			TaskTableDAO dao = new TaskTableDAO(con);
 			AuditTrail audit = new AuditTrail(tid, con);
 			List<Integer> moved = new ArrayList<Integer>();
@@ -361,8 +366,11 @@ public class TaskBean implements SessionBean {
 				moved.add(task.getCompId());
 			}
 			audit.writeEventsFromEJB3();
+			ok = true;
 			return moved;
-		});
+		} finally {
+			endConnection(con, ok);
+		}
 	}
 
 	private static Date shift(Date date, int days) {
@@ -383,8 +391,16 @@ public class TaskBean implements SessionBean {
 	 * Recalculates the immediate flag of every task of the schedule and the ready flag of its
 	 * package tasks, and returns the ids of the automatic tasks that are now to run.
 	 */
-	public List<Integer> updateImmediateTaskFlags(final int tid, final int scheduleId) throws VermilionNonFatalException, VermilionFatalException {
-		return call(tid, "updateImmediateTaskFlags", true, con -> recalculateImmediateFlags(tid, con, scheduleId));
+	public List<Integer> updateImmediateTaskFlags(int tid, int scheduleId) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = getConnection();
+		boolean ok = false;
+		try {
+			List<Integer> toRun = recalculateImmediateFlags(tid, con, scheduleId);
+			ok = true;
+			return toRun;
+		} finally {
+			endConnection(con, ok);
+		}
 	}
 
 	/**
@@ -444,14 +460,21 @@ public class TaskBean implements SessionBean {
 	 * Gives the groupable tasks that share a grouping key (same type, description, role, action, escalation rule and
 	 * schedule date) one group id, the lowest task id among them; a task alone keeps no group.
 	 */
-	public void updateTaskGroupIds(final int tid) throws VermilionNonFatalException, VermilionFatalException {
-		call(tid, "updateTaskGroupIds", true, con -> {
+	public void updateTaskGroupIds(int tid) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = getConnection();
+		boolean ok = false;
+		try {
 			TaskTableDAO dao = new TaskTableDAO(con);
 			ViewCompListData groupable = dao.getGroupableTasks(tid);
 			Map<String, List<TaskData>> groups = new HashMap<String, List<TaskData>>();
 			for (ViewCompData c : groupable.getComponents()) {
 				TaskData t = (TaskData) c;
-				groups.computeIfAbsent(t.getTaskGroupingKey(false), k -> new ArrayList<TaskData>()).add(t);
+				List<TaskData> group = groups.get(t.getTaskGroupingKey(false));
+				if (group == null) {
+					group = new ArrayList<TaskData>();
+					groups.put(t.getTaskGroupingKey(false), group);
+				}
+				group.add(t);
 			}
 			for (List<TaskData> group : groups.values()) {
 				int groupId = 0;
@@ -466,107 +489,74 @@ public class TaskBean implements SessionBean {
 				}
 			}
 			dao.updateTaskGroupIds(tid, groupable);
-			return null;
-		});
+			ok = true;
+		} finally {
+			endConnection(con, ok);
+		}
 	}
 
-	public void updateScheduleObligationStatus(final int tid, final int scheduleId) throws VermilionNonFatalException, VermilionFatalException {
-		call(tid, "updateScheduleObligationStatus", true, con -> {
+	public void updateScheduleObligationStatus(int tid, int scheduleId) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = getConnection();
+		boolean ok = false;
+		try {
 			new WFScheduleObligationStatusCheckerDAO(con).updateScheduleObligationStatus(tid, scheduleId);
-			return null;
-		});
+			ok = true;
+		} finally {
+			endConnection(con, ok);
+		}
 	}
 
 	/**
 	 * Marks the schedules of the deferred automatic tasks that have become due dirty, so that the
 	 * status thread recalculates their immediate flags.
 	 */
-	public void dirtyDeferredAutomaticTasks(final int tid) throws VermilionNonFatalException, VermilionFatalException {
-		call(tid, "dirtyDeferredAutomaticTasks", true, con -> {
+	public void dirtyDeferredAutomaticTasks(int tid) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = getConnection();
+		boolean ok = false;
+		try {
 			for (TaskData t : new WFImmedTaskCheckerDAO(con).getDeferredAutomaticTasks(tid)) {
 				dirty(tid, con, t.getScheduleId(), t.getCompId());
 			}
-			return null;
-		});
+			ok = true;
+		} finally {
+			endConnection(con, ok);
+		}
 	}
 
-	public void updateWFTasksWithRegeneratedReportInstance(final int tid, final int oldInstanceId, final int newInstanceId)
+	public void updateWFTasksWithRegeneratedReportInstance(int tid, int oldInstanceId, int newInstanceId)
 			throws VermilionNonFatalException, VermilionFatalException {
-		call(tid, "updateWFTasksWithRegeneratedReportInstance", true, con -> {
+		Connection con = getConnection();
+		boolean ok = false;
+		try {
 			new TaskTableDAO(con).updateWFTasksWithRegeneratedReportInstance(tid, oldInstanceId, newInstanceId);
-			return null;
-		});
+			ok = true;
+		} finally {
+			endConnection(con, ok);
+		}
 	}
 
 	// -------------------------------------------------------------------------------------
 	// Packaged documents
 	// -------------------------------------------------------------------------------------
 
-	/**
-	 * The documents of the package task taskId for the package definition packageId: the rows of
-	 * its schedule, one per obligation output, each with the report instance that the output's
-	 * report generation task (the row's TASK_ID, as the task generator stores it) produced.
-	 */
-	public List<PackagedDocumentData> getPackageTaskDocList(final int tid, final int taskId, final int packageId)
-			throws VermilionNonFatalException, VermilionFatalException {
-		return call(tid, "getPackageTaskDocList", false, con -> {
-			List<PackagedDocumentData> docs = new ArrayList<PackagedDocumentData>();
-			PreparedStatement ps = con.prepareStatement("SELECT PD.PACKAGE_DEFINITION_ID, PD.OBLIGATION_OUTPUT_ID, PD.OBLIGATION_ID, "
-					+ "PD.SCHEDULE_ID, PD.TASK_ID, PD.PACKAGE_DOC_STATUS_CD, PD.DELIVERY_COUNT, "
-					+ "(SELECT GT.REF_ID FROM TBL_WF_TASKS GT WHERE GT.TID = PD.TID AND GT.TASK_ID = PD.TASK_ID) AS REPORT_INSTANCE_ID "
-					+ "FROM TBL_WF_PACKAGED_DOCUMENT PD, TBL_WF_TASKS PT WHERE PD.TID = ? AND PT.TID = PD.TID AND PT.TASK_ID = ? "
-					+ "AND PD.SCHEDULE_ID = PT.SCHEDULE_ID AND PD.PACKAGE_DEFINITION_ID = ? ORDER BY PD.OBLIGATION_OUTPUT_ID");
-			try {
-				ps.setInt(1, tid);
-				ps.setInt(2, taskId);
-				ps.setInt(3, packageId);
-				ResultSet rs = ps.executeQuery();
-				while (rs.next()) {
-					PackagedDocumentData d = new PackagedDocumentData();
-					d.setPackageDefinitionId(rs.getInt("PACKAGE_DEFINITION_ID"));
-					d.setObligationOutputId(rs.getInt("OBLIGATION_OUTPUT_ID"));
-					d.setObligationId(rs.getInt("OBLIGATION_ID"));
-					d.setScheduleId(rs.getInt("SCHEDULE_ID"));
-					d.setTaskId(rs.getInt("TASK_ID"));
-					d.setPackageDocStatusCd(rs.getInt("PACKAGE_DOC_STATUS_CD"));
-					d.setDeliveryCount(rs.getInt("DELIVERY_COUNT"));
-					d.setReportInstanceId(rs.getInt("REPORT_INSTANCE_ID"));
-					docs.add(d);
-				}
-				rs.close();
-			} finally {
-				ps.close();
-			}
-			return docs;
-		});
+	public List<PackagedDocumentData> getPackageTaskDocList(int tid, int taskId, int packageId) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = getConnection();
+		try {
+			return new TaskTableDAO(con).getPackagedDocuments(tid, taskId, packageId);
+		} finally {
+			closeConnection(con);
+		}
 	}
 
-	/** Stores the status and delivery count of each packaged document. */
-	public void savePkgTaskDocs(final int tid, final ArrayList<PackagedDocumentData> pkgDocDataColl)
-			throws VermilionNonFatalException, VermilionFatalException {
-		call(tid, "savePkgTaskDocs", true, con -> {
-			PreparedStatement ps = con.prepareStatement("UPDATE TBL_WF_PACKAGED_DOCUMENT SET PACKAGE_DOC_STATUS_CD = ?, DELIVERY_COUNT = ?, "
-					+ "MODIFIEDBY_ID = ?, UPT_DT = ? WHERE TID = ? AND PACKAGE_DEFINITION_ID = ? AND OBLIGATION_OUTPUT_ID = ? "
-					+ "AND SCHEDULE_ID = ? AND TASK_ID = ?");
-			try {
-				for (PackagedDocumentData d : pkgDocDataColl) {
-					int i = 1;
-					ps.setString(i++, String.valueOf(d.getPackageDocStatusCd()));
-					ps.setInt(i++, d.getDeliveryCount());
-					ps.setInt(i++, d.getUserId());
-					ps.setTimestamp(i++, new java.sql.Timestamp(System.currentTimeMillis()));
-					ps.setInt(i++, tid);
-					ps.setInt(i++, d.getPackageDefinitionId());
-					ps.setInt(i++, d.getObligationOutputId());
-					ps.setInt(i++, d.getScheduleId());
-					ps.setInt(i++, d.getTaskId());
-					ps.executeUpdate();
-				}
-			} finally {
-				ps.close();
-			}
-			return null;
-		});
+	public void savePkgTaskDocs(int tid, ArrayList<PackagedDocumentData> pkgDocDataColl) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = getConnection();
+		boolean ok = false;
+		try {
+			new TaskTableDAO(con).storePackagedDocuments(tid, pkgDocDataColl);
+			ok = true;
+		} finally {
+			endConnection(con, ok);
+		}
 	}
 
 	// -------------------------------------------------------------------------------------
@@ -578,9 +568,10 @@ public class TaskBean implements SessionBean {
 	 * class given (genClass), else the one of the schedule's definition, else the standard
 	 * generator. The generator writes its own errors to the generate-task log.
 	 */
-	public void generateTasks(final int tid, final String genClass, final ViewCompData viewCompData)
-			throws VermilionNonFatalException, VermilionFatalException {
-		call(tid, "generateTasks", true, con -> {
+	public void generateTasks(int tid, String genClass, ViewCompData viewCompData) throws VermilionNonFatalException, VermilionFatalException {
+		Connection con = getConnection();
+		boolean ok = false;
+		try {
 			String className = genClass;
 			if (className == null || className.trim().length() == 0) {
 				className = new GenerationClassDAO(con).findByCriteria(tid, viewCompData.getCompId());
@@ -588,13 +579,25 @@ public class TaskBean implements SessionBean {
 			if (className == null || className.trim().length() == 0) {
 				className = WfConstants.WF_GEN_PROCESSOR_DEFAULT;
 			}
-			IGenTaskProcessor generator = (IGenTaskProcessor) Class.forName(className.trim()).getDeclaredConstructor().newInstance();
+			IGenTaskProcessor generator = newGenerator(tid, className.trim());
 			generator.setTid(tid);
 			generator.setConnection(con);
 			List<String> messages = generator.generateTasks(viewCompData);
 			logManager.info(VRMUtility.getTenancyPrefix(tid) + "generateTasks for schedule " + viewCompData.getCompId() + ": " + messages);
-			return null;
-		});
+			ok = true;
+		} finally {
+			endConnection(con, ok);
+		}
+	}
+
+	private static IGenTaskProcessor newGenerator(int tid, String className) throws VermilionFatalException {
+		try {
+			return (IGenTaskProcessor) Class.forName(className).getDeclaredConstructor().newInstance();
+		} catch (Exception e) {
+			String msg = VRMUtility.getTenancyPrefix(tid) + "Exception in generateTasks() of TaskBean. ERROR: " + e.getMessage();
+			logManager.error(msg, e);
+			throw new VermilionFatalException(msg, 10, e);
+		}
 	}
 
 	/**
@@ -602,30 +605,13 @@ public class TaskBean implements SessionBean {
 	 * buildId is 0, the template named buildKey), restricted, when entityType is given, to tasks
 	 * for the row of entity entityType whose key value is entityName. 0 when there is none.
 	 */
-	public int getMostRecentTaskId(final int tid, final int buildId, final String buildKey, final String entityType, final String entityName)
+	public int getMostRecentTaskId(int tid, int buildId, String buildKey, String entityType, String entityName)
 			throws VermilionNonFatalException, VermilionFatalException {
-		return call(tid, "getMostRecentTaskId", false, con -> {
-			StringBuilder sql = new StringBuilder("SELECT MAX(T.TASK_ID) FROM TBL_WF_TASKS T WHERE T.TID = ? AND T.ACTION_URL_NM LIKE ?");
-			if (entityType != null) {
-				sql.append(" AND EXISTS (SELECT 1 FROM TBL_WF_TASK_ENTITY TE, TBL_ENTITY E, TBL_ENTITY_KEY_VALUES K WHERE TE.TID = T.TID "
-						+ "AND TE.TASK_ID = T.TASK_ID AND E.TID = TE.TID AND E.ENTITY_ID = TE.ENTITY_ID AND E.ENTITY_CODE_CD = ? "
-						+ "AND K.TID = TE.TID AND K.ENTITY_ID = TE.ENTITY_ID AND K.ENTITY_ROW_ID = TE.ENTITY_ROW_ID AND K.KEY_VALUE_TX = ?)");
-			}
-			PreparedStatement ps = con.prepareStatement(sql.toString());
-			try {
-				ps.setInt(1, tid);
-				ps.setString(2, buildId > 0 ? "%<dstid>" + buildId + "</dstid>%" : "%<dstname>" + buildKey + "</dstname>%");
-				if (entityType != null) {
-					ps.setString(3, entityType);
-					ps.setString(4, entityName);
-				}
-				ResultSet rs = ps.executeQuery();
-				int id = rs.next() ? rs.getInt(1) : 0;
-				rs.close();
-				return id;
-			} finally {
-				ps.close();
-			}
-		});
+		Connection con = getConnection();
+		try {
+			return new TaskTableDAO(con).getMostRecentTaskId(tid, buildId, buildKey, entityType, entityName);
+		} finally {
+			closeConnection(con);
+		}
 	}
 }

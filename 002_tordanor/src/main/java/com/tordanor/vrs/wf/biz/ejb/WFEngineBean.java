@@ -10,10 +10,8 @@
  */
 package com.tordanor.vrs.wf.biz.ejb;
 
-import com.tordanor.vrs.common.biz.db.VRSDBKeyGeneratorTableDAO;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
-import com.tordanor.vrs.common.util.ConnectionManager;
 import com.tordanor.vrs.common.util.FilePropertyManager;
 import com.tordanor.vrs.common.util.UserConstants;
 import com.tordanor.vrs.common.util.VRMUtility;
@@ -27,6 +25,7 @@ import com.tordanor.vrs.rg.biz.data.GenerateReportData;
 import com.tordanor.vrs.rg.biz.data.PackagedDocumentData;
 import com.tordanor.vrs.rg.biz.data.ReportInstanceData;
 import com.tordanor.vrs.rg.biz.data.ReportXMLData;
+import com.tordanor.vrs.rg.biz.db.VRSCleanUpDAO;
 import com.tordanor.vrs.rg.util.FileNameHelper;
 import com.tordanor.vrs.rg.util.RGHelper;
 import com.tordanor.vrs.wf.biz.data.CustomTaskResponse;
@@ -35,6 +34,7 @@ import com.tordanor.vrs.wf.biz.data.PackageDefinition;
 import com.tordanor.vrs.wf.biz.data.PackageDestination;
 import com.tordanor.vrs.wf.biz.data.TaskData;
 import com.tordanor.vrs.wf.biz.db.ReportInstanceDetailsDAO;
+import com.tordanor.vrs.wf.biz.db.ScheduleTableDAO;
 import com.tordanor.vrs.wf.biz.db.TaskTableDAO;
 import com.tordanor.vrs.wf.biz.db.WFImmedTaskCheckerDAO;
 import com.tordanor.vrs.wf.biz.bd.WfBD;
@@ -54,11 +54,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
@@ -68,13 +65,10 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.ejb.SessionBean;
-import javax.ejb.SessionContext;
-
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class WFEngineBean implements SessionBean {
+public class WFEngineBean extends WfSessionBean {
 
 	private static final long serialVersionUID = 1L;
 
@@ -83,58 +77,6 @@ public class WFEngineBean implements SessionBean {
 	/** Report revision statuses of a finished and of a failed or cancelled generation. */
 	private static final String[] REPORT_DONE = { "5", "5.1", "6", "6.1", "6.2" };
 	private static final String[] REPORT_FAILED = { "4", "7" };
-
-	private SessionContext context;
-
-	public void ejbCreate() {
-	}
-
-	public void ejbActivate() {
-	}
-
-	public void ejbPassivate() {
-	}
-
-	public void ejbRemove() {
-	}
-
-	public void setSessionContext(SessionContext ctx) {
-		this.context = ctx;
-	}
-
-	// -------------------------------------------------------------------------------------
-	// Connection handling
-	// -------------------------------------------------------------------------------------
-
-	private Connection open() throws VermilionFatalException, VermilionNonFatalException {
-		return ConnectionManager.getInstance().getConnection();
-	}
-
-	private void rollback(Connection con) {
-		if (con != null) {
-			try {
-				con.rollback();
-			} catch (SQLException e) {
-				logManager.error("Rollback failed: " + e.getMessage(), e);
-			}
-		}
-	}
-
-	private void close(Connection con) {
-		if (con != null) {
-			try {
-				ConnectionManager.getInstance().closeConnection(con);
-			} catch (Exception e) {
-				logManager.error("Close failed: " + e.getMessage(), e);
-			}
-		}
-	}
-
-	private VermilionFatalException fatal(int tid, String method, Exception e) {
-		String msg = VRMUtility.getTenancyPrefix(tid) + "Exception in " + method + "() of WFEngineBean. ERROR: " + e.getMessage();
-		logManager.error(msg, e);
-		return new VermilionFatalException(msg, e instanceof SQLException ? 307 : 10, e);
-	}
 
 	private int workflowUser(int tid) throws VermilionNonFatalException, VermilionFatalException {
 		return CoreBD.getUserIdByUserType(tid, UserConstants.USER_TYPE_WFENGINE);
@@ -169,53 +111,23 @@ public class WFEngineBean implements SessionBean {
 		dao.commitTransaction();
 	}
 
-	private void dirty(int tid, Connection con, int scheduleId, int taskId) throws VermilionNonFatalException, VermilionFatalException {
-		int dirtyId = new VRSDBKeyGeneratorTableDAO(con).findByPrimaryKey("TBL_WF_DIRTY").intValue();
-		new TaskTableDAO(con).dirtyTask(tid, dirtyId, scheduleId, taskId);
-	}
-
 	/**
 	 * Marks the task failed with the error's message, on a fresh connection (the one that failed
 	 * is rolled back by the caller).
 	 */
 	private void failTask(int tid, int taskId, Exception cause) {
-		Connection con = null;
 		try {
-			con = open();
-			TaskData task = new TaskTableDAO(con).getFullTaskDetails(tid, taskId);
-			changeTaskStatus(tid, con, task, 4, "Task failed: " + cause.getMessage());
+			Connection con = getConnection();
+			boolean ok = false;
+			try {
+				TaskData task = new TaskTableDAO(con).getFullTaskDetails(tid, taskId);
+				changeTaskStatus(tid, con, task, 4, "Task failed: " + cause.getMessage());
+				ok = true;
+			} finally {
+				endConnection(con, ok);
+			}
 		} catch (Exception e) {
-			rollback(con);
 			logManager.error(VRMUtility.getTenancyPrefix(tid) + "Could not mark task " + taskId + " failed: " + e.getMessage(), e);
-		} finally {
-			close(con);
-		}
-	}
-
-	private void setReference(int tid, Connection con, int taskId, int refId) throws SQLException {
-		PreparedStatement ps = con.prepareStatement("UPDATE TBL_WF_TASKS SET REF_ID = ? WHERE TID = ? AND TASK_ID = ?");
-		try {
-			ps.setInt(1, refId);
-			ps.setInt(2, tid);
-			ps.setInt(3, taskId);
-			ps.executeUpdate();
-		} finally {
-			ps.close();
-		}
-	}
-
-	/** The task's REF_ID (the report instance it requested), which getFullTaskDetails does not read. */
-	private int referenceId(int tid, Connection con, int taskId) throws SQLException {
-		PreparedStatement ps = con.prepareStatement("SELECT REF_ID FROM TBL_WF_TASKS WHERE TID = ? AND TASK_ID = ?");
-		try {
-			ps.setInt(1, tid);
-			ps.setInt(2, taskId);
-			ResultSet rs = ps.executeQuery();
-			int reference = rs.next() ? rs.getInt(1) : 0;
-			rs.close();
-			return reference;
-		} finally {
-			ps.close();
 		}
 	}
 
@@ -230,16 +142,15 @@ public class WFEngineBean implements SessionBean {
 	 * failure is also passed on, so that the engine can decide on a reset.
 	 */
 	private void runTask(int tid, int taskId, String method, TaskWork work) throws VermilionNonFatalException, VermilionFatalException {
-		Connection con = null;
+		Connection con = getConnection();
+		boolean ok = false;
 		try {
-			con = open();
 			TaskData task = new TaskTableDAO(con).getFullTaskDetails(tid, taskId);
 			String done = work.run(con, task);
 			if (done != null) {
 				changeTaskStatus(tid, con, task, 2, done);
-			} else {
-				con.commit();
 			}
+			ok = true;
 		} catch (Exception e) {
 			rollback(con);
 			logManager.error(VRMUtility.getTenancyPrefix(tid) + method + " failed for task " + taskId + ": " + e.getMessage(), e);
@@ -248,7 +159,7 @@ public class WFEngineBean implements SessionBean {
 				throw (VermilionFatalException) e;
 			}
 		} finally {
-			close(con);
+			endConnection(con, ok);
 		}
 	}
 
@@ -298,7 +209,7 @@ public class WFEngineBean implements SessionBean {
 				GenerateReportData preview = new RGHelper(tid).generateDatasourceReportPreview(workflowUser(tid), dstData.getCompId(),
 						data.getPreviewReportID(), dstData.getCompName(), dstData.getSelEntities(), true);
 				int instanceId = preview.getRepInstData().getReportInstID();
-				setReference(tid, con, task.getCompId(), instanceId);
+				new TaskTableDAO(con).setReferenceId(tid, task.getCompId(), instanceId);
 				changeTaskStatus(tid, con, task, 6, "Preview requested, report instance " + instanceId);
 				return null;
 			}
@@ -339,7 +250,7 @@ public class WFEngineBean implements SessionBean {
 				request.setXmlData(xmlData);
 				GenerateReportData generated = RgBD.generateReport(tid, request);
 				int instanceId = generated.getRepInstData().getReportInstID();
-				setReference(tid, con, task.getCompId(), instanceId);
+				new TaskTableDAO(con).setReferenceId(tid, task.getCompId(), instanceId);
 				changeTaskStatus(tid, con, task, 6, "Report generation requested, report instance " + instanceId);
 				return null;
 			}
@@ -351,7 +262,7 @@ public class WFEngineBean implements SessionBean {
 	 * delivery task's action names.
 	 */
 	private int findReportInstance(int tid, Connection con, TaskData task) throws Exception {
-		int reference = referenceId(tid, con, task.getCompId());
+		int reference = new TaskTableDAO(con).getReferenceId(tid, task.getCompId());
 		if (reference > 0) {
 			return reference;
 		}
@@ -487,9 +398,9 @@ public class WFEngineBean implements SessionBean {
 	 * starts those whose group has a task in progress.
 	 */
 	public void processManualTasks(int tid) throws VermilionNonFatalException, VermilionFatalException {
-		Connection con = null;
+		Connection con = getConnection();
+		boolean ok = false;
 		try {
-			con = open();
 			TaskTableDAO dao = new TaskTableDAO(con);
 			List<TaskData> tasks = new WFImmedTaskCheckerDAO(con).getGroupedImmediateManualTasks(tid);
 			for (TaskData t : tasks) {
@@ -510,15 +421,9 @@ public class WFEngineBean implements SessionBean {
 					audit.writeEventsFromEJB3();
 				}
 			}
-			dao.commitTransaction();
-		} catch (VermilionNonFatalException e) {
-			rollback(con);
-			throw e;
-		} catch (Exception e) {
-			rollback(con);
-			throw fatal(tid, "processManualTasks", e);
+			ok = true;
 		} finally {
-			close(con);
+			endConnection(con, ok);
 		}
 	}
 
@@ -527,9 +432,9 @@ public class WFEngineBean implements SessionBean {
 	 * expected start (or end) date or its last escalation, has passed, and e-mails its user.
 	 */
 	public void processOverdueTasks(int tid) throws VermilionNonFatalException, VermilionFatalException {
-		Connection con = null;
+		Connection con = getConnection();
+		boolean ok = false;
 		try {
-			con = open();
 			TaskTableDAO dao = new TaskTableDAO(con);
 			long now = System.currentTimeMillis();
 			for (TaskData t : dao.getOverdueTaskDetails(tid)) {
@@ -553,7 +458,7 @@ public class WFEngineBean implements SessionBean {
 				dao.updateTaskEscalationDetails(tid, t.getCompId());
 				TaskData task = dao.getFullTaskDetails(tid, t.getCompId());
 				int newLevel = dao.getTaskEscalationDetails(tid, t.getCompId()).getEscalationLevel();
-				String email = userEmail(tid, con, task.getCurrentUserId());
+				String email = dao.getUserEmail(tid, task.getCurrentUserId());
 				if (email != null) {
 					try {
 						CustomTaskHelper.sendEmail(tid, email, "Task overdue: " + task.getTaskDescription(),
@@ -565,32 +470,9 @@ public class WFEngineBean implements SessionBean {
 					}
 				}
 			}
-			dao.commitTransaction();
-		} catch (VermilionNonFatalException e) {
-			rollback(con);
-			throw e;
-		} catch (Exception e) {
-			rollback(con);
-			throw fatal(tid, "processOverdueTasks", e);
+			ok = true;
 		} finally {
-			close(con);
-		}
-	}
-
-	private String userEmail(int tid, Connection con, int userId) throws SQLException {
-		if (userId <= 0) {
-			return null;
-		}
-		PreparedStatement ps = con.prepareStatement("SELECT EMAIL_NM FROM TBL_USER WHERE TID = ? AND USER_ID = ?");
-		try {
-			ps.setInt(1, tid);
-			ps.setInt(2, userId);
-			ResultSet rs = ps.executeQuery();
-			String email = rs.next() ? rs.getString(1) : null;
-			rs.close();
-			return email == null || email.trim().length() == 0 ? null : email.trim();
-		} finally {
-			ps.close();
+			endConnection(con, ok);
 		}
 	}
 
@@ -599,56 +481,26 @@ public class WFEngineBean implements SessionBean {
 	 * instance: a finished generation completes the task, a failed one fails it.
 	 */
 	public void taskStatusChecker(int tid) throws VermilionNonFatalException, VermilionFatalException {
-		Connection con = null;
+		Connection con = getConnection();
+		boolean ok = false;
 		try {
-			con = open();
-			List<int[]> tasks = new ArrayList<int[]>();
-			PreparedStatement ps = con.prepareStatement("SELECT T.TASK_ID, T.REF_ID FROM TBL_WF_TASKS T, TBL_WF_SCHEDULE S "
-					+ "WHERE T.TID = ? AND S.TID = ? AND S.SCHEDULE_ID = T.SCHEDULE_ID AND S.SCHEDULE_STATUS_CD = 2 "
-					+ "AND T.STATUS_CD = '6' AND T.TASK_TYPE_CD IN ('4', '13') AND T.REF_ID > 0");
-			try {
-				ps.setInt(1, tid);
-				ps.setInt(2, tid);
-				ResultSet rs = ps.executeQuery();
-				while (rs.next()) {
-					tasks.add(new int[] { rs.getInt(1), rs.getInt(2) });
-				}
-				rs.close();
-			} finally {
-				ps.close();
-			}
-			for (int[] t : tasks) {
-				String status = null;
-				PreparedStatement pr = con.prepareStatement("SELECT REPORT_STATUS FROM TBL_RG_REPORT_REVISION "
-						+ "WHERE TID = ? AND REPORT_INSTANCE_ID = ? ORDER BY REVISION_NB DESC");
-				try {
-					pr.setInt(1, tid);
-					pr.setInt(2, t[1]);
-					ResultSet rs = pr.executeQuery();
-					status = rs.next() ? rs.getString(1) : null;
-					rs.close();
-				} finally {
-					pr.close();
-				}
+			TaskTableDAO dao = new TaskTableDAO(con);
+			ReportInstanceDetailsDAO reports = new ReportInstanceDetailsDAO(con);
+			for (Map.Entry<Integer, Integer> t : dao.getInProgressReportTasks(tid).entrySet()) {
+				String status = reports.getReportStatus(tid, t.getValue().intValue());
 				if (status == null) {
 					continue;
 				}
-				TaskData task = new TaskTableDAO(con).getFullTaskDetails(tid, t[0]);
-				if (java.util.Arrays.asList(REPORT_DONE).contains(status.trim())) {
-					changeTaskStatus(tid, con, task, 2, "Report instance " + t[1] + " generated");
-				} else if (java.util.Arrays.asList(REPORT_FAILED).contains(status.trim())) {
-					changeTaskStatus(tid, con, task, 4, "Report instance " + t[1] + " failed with status " + status);
+				TaskData task = dao.getFullTaskDetails(tid, t.getKey().intValue());
+				if (Arrays.asList(REPORT_DONE).contains(status.trim())) {
+					changeTaskStatus(tid, con, task, 2, "Report instance " + t.getValue() + " generated");
+				} else if (Arrays.asList(REPORT_FAILED).contains(status.trim())) {
+					changeTaskStatus(tid, con, task, 4, "Report instance " + t.getValue() + " failed with status " + status);
 				}
 			}
-			con.commit();
-		} catch (VermilionNonFatalException e) {
-			rollback(con);
-			throw e;
-		} catch (Exception e) {
-			rollback(con);
-			throw fatal(tid, "taskStatusChecker", e);
+			ok = true;
 		} finally {
-			close(con);
+			endConnection(con, ok);
 		}
 	}
 
@@ -658,31 +510,23 @@ public class WFEngineBean implements SessionBean {
 	 * and every running schedule is marked dirty so that its immediate flags are recalculated.
 	 */
 	public void resetTasks(int tid) throws VermilionNonFatalException, VermilionFatalException {
-		Connection con = null;
+		Connection con = getConnection();
+		boolean ok = false;
 		try {
-			con = open();
 			WFImmedTaskCheckerDAO checker = new WFImmedTaskCheckerDAO(con);
 			TaskTableDAO dao = new TaskTableDAO(con);
 			for (TaskData t : checker.getResetTaskData(tid)) {
 				if (t.getTaskStatus() == 6) {
 					TaskData task = dao.getFullTaskDetails(tid, t.getCompId());
-					if (task.getIsAuto() == 1 && task.getTaskType() != 16 && referenceId(tid, con, task.getCompId()) == 0) {
+					if (task.getIsAuto() == 1 && task.getTaskType() != 16 && dao.getReferenceId(tid, task.getCompId()) == 0) {
 						changeTaskStatus(tid, con, task, 1, "Task reset by the workflow engine");
 					}
 				}
 			}
-			for (Integer scheduleId : checker.getResetScheduleData(tid)) {
-				dirty(tid, con, scheduleId, 0);
-			}
-			con.commit();
-		} catch (VermilionNonFatalException e) {
-			rollback(con);
-			throw e;
-		} catch (Exception e) {
-			rollback(con);
-			throw fatal(tid, "resetTasks", e);
+			dirtyRunningSchedules(tid, con);
+			ok = true;
 		} finally {
-			close(con);
+			endConnection(con, ok);
 		}
 	}
 
@@ -691,21 +535,19 @@ public class WFEngineBean implements SessionBean {
 	 * immediate flags and its obligations' status.
 	 */
 	public void checkRunningScheduleStatuses(int tid) throws VermilionNonFatalException, VermilionFatalException {
-		Connection con = null;
+		Connection con = getConnection();
+		boolean ok = false;
 		try {
-			con = open();
-			for (Integer scheduleId : new WFImmedTaskCheckerDAO(con).getResetScheduleData(tid)) {
-				dirty(tid, con, scheduleId, 0);
-			}
-			con.commit();
-		} catch (VermilionNonFatalException e) {
-			rollback(con);
-			throw e;
-		} catch (Exception e) {
-			rollback(con);
-			throw fatal(tid, "checkRunningScheduleStatuses", e);
+			dirtyRunningSchedules(tid, con);
+			ok = true;
 		} finally {
-			close(con);
+			endConnection(con, ok);
+		}
+	}
+
+	private void dirtyRunningSchedules(int tid, Connection con) throws VermilionNonFatalException, VermilionFatalException {
+		for (Integer scheduleId : new WFImmedTaskCheckerDAO(con).getResetScheduleData(tid)) {
+			dirty(tid, con, scheduleId.intValue(), 0);
 		}
 	}
 
@@ -715,98 +557,45 @@ public class WFEngineBean implements SessionBean {
 	 * TBL_WF_EMAIL_TASK_USER, whose rows are dropped when the task stops being immediate.
 	 */
 	public void generateEmails(int tid) throws VermilionNonFatalException, VermilionFatalException {
-		Connection con = null;
+		Connection con = getConnection();
+		boolean ok = false;
 		try {
-			con = open();
-			List<TaskData> tasks = new ArrayList<TaskData>();
-			PreparedStatement ps = con.prepareStatement("SELECT T.TASK_ID, T.CURRENT_USER_ID, T.CURRENT_ROLE_ID, T.TASK_DESCRIPTION_NM "
-					+ "FROM TBL_WF_TASKS T, TBL_WF_TASK_ACTION TA, TBL_WF_SCHEDULE S "
-					+ "WHERE T.TID = ? AND S.TID = ? AND S.SCHEDULE_ID = T.SCHEDULE_ID AND S.SCHEDULE_STATUS_CD = 2 "
-					+ "AND T.IMMEDIATE_FG <> 0 AND TA.TASK_TYPE_CD = T.TASK_TYPE_CD AND TA.IS_AUTO = '0' "
-					+ "AND T.STATUS_CD IN ('1', '6', '8') "
-					+ "AND NOT EXISTS (SELECT 1 FROM TBL_WF_EMAIL_TASK_USER E WHERE E.TID = T.TID AND E.TASK_ID = T.TASK_ID)");
-			try {
-				ps.setInt(1, tid);
-				ps.setInt(2, tid);
-				ResultSet rs = ps.executeQuery();
-				while (rs.next()) {
-					TaskData t = new TaskData();
-					t.setCompId(rs.getInt(1));
-					t.setCurrentUserId(rs.getInt(2));
-					t.setCurrentRoleId(rs.getInt(3));
-					t.setTaskDescription(rs.getString(4));
-					tasks.add(t);
-				}
-				rs.close();
-			} finally {
-				ps.close();
-			}
-			for (TaskData t : tasks) {
+			TaskTableDAO dao = new TaskTableDAO(con);
+			for (TaskData t : dao.getTasksToNotify(tid)) {
 				List<String> emails = new ArrayList<String>();
 				if (t.getCurrentUserId() > 0) {
-					String email = userEmail(tid, con, t.getCurrentUserId());
+					String email = dao.getUserEmail(tid, t.getCurrentUserId());
 					if (email != null) {
 						emails.add(email);
 					}
 				} else {
-					PreparedStatement pr = con.prepareStatement("SELECT U.EMAIL_NM FROM TBL_USER U, TBL_USER_ROLE UR "
-							+ "WHERE U.TID = ? AND UR.TID = ? AND UR.ROLE_ID = ? AND UR.USER_ID = U.USER_ID "
-							+ "AND U.EMAIL_NM IS NOT NULL AND U.EMAIL_TASK_FIRST_ASSIGNED_FG <> 0");
-					try {
-						pr.setInt(1, tid);
-						pr.setInt(2, tid);
-						pr.setInt(3, t.getCurrentRoleId());
-						ResultSet rs = pr.executeQuery();
-						while (rs.next()) {
-							emails.add(rs.getString(1));
-						}
-						rs.close();
-					} finally {
-						pr.close();
-					}
+					emails.addAll(dao.getRoleUserEmails(tid, t.getCurrentRoleId()));
 				}
 				if (!emails.isEmpty()) {
 					CustomTaskHelper.sendEmail(tid, String.join(";", emails), "Task ready: " + t.getTaskDescription(),
 							"Task " + t.getCompId() + " (" + t.getTaskDescription() + ") is ready for you to action.", ";");
 				}
-				PreparedStatement pi = con.prepareStatement("INSERT INTO TBL_WF_EMAIL_TASK_USER (TID, TASK_ID) VALUES (?, ?)");
-				try {
-					pi.setInt(1, tid);
-					pi.setInt(2, t.getCompId());
-					pi.executeUpdate();
-				} finally {
-					pi.close();
-				}
+				dao.createEmailTaskUser(tid, t.getCompId());
 			}
-			con.commit();
-		} catch (VermilionNonFatalException e) {
-			rollback(con);
-			throw e;
-		} catch (Exception e) {
-			rollback(con);
-			throw fatal(tid, "generateEmails", e);
+			ok = true;
 		} finally {
-			close(con);
+			endConnection(con, ok);
 		}
 	}
 
 	/** E-mails the task's current user that the task was rejected, with the task's notes. */
 	public void sendTaskRejectionEmail(int tid, TaskData taskData) throws VermilionNonFatalException, VermilionFatalException {
-		Connection con = null;
+		String email = null;
+		Connection con = getConnection();
 		try {
-			con = open();
-			String email = userEmail(tid, con, taskData.getCurrentUserId());
-			if (email != null) {
-				CustomTaskHelper.sendEmail(tid, email, "Task rejected: " + taskData.getTaskDescription(),
-						"Task " + taskData.getCompId() + " (" + taskData.getTaskDescription() + ") was rejected."
-								+ (taskData.getNotes() == null ? "" : " Notes: " + taskData.getNotes()), ";");
-			}
-		} catch (VermilionNonFatalException e) {
-			throw e;
-		} catch (Exception e) {
-			throw fatal(tid, "sendTaskRejectionEmail", e);
+			email = new TaskTableDAO(con).getUserEmail(tid, taskData.getCurrentUserId());
 		} finally {
-			close(con);
+			closeConnection(con);
+		}
+		if (email != null) {
+			CustomTaskHelper.sendEmail(tid, email, "Task rejected: " + taskData.getTaskDescription(),
+					"Task " + taskData.getCompId() + " (" + taskData.getTaskDescription() + ") was rejected."
+							+ (taskData.getNotes() == null ? "" : " Notes: " + taskData.getNotes()), ";");
 		}
 	}
 
@@ -814,92 +603,33 @@ public class WFEngineBean implements SessionBean {
 	// Clean-up
 	// -------------------------------------------------------------------------------------
 
-	private static final String[] SCHEDULE_CHILD_TABLES = { "TBL_WF_SCHEDULE_ENTITY_VALUE", "TBL_WF_SCHEDULE_OBLIGATION",
-			"TBL_WF_SCHEDULE_STATUS_HISTORY", "TBL_WF_GENERATE_TASK_LOG", "TBL_WF_PACKAGED_DOCUMENT", "TBL_WF_DIRTY" };
-
 	/**
 	 * Deletes the closed and cancelled schedules (status 3 and 6) last updated more than daysBack
 	 * days ago, with their tasks and everything hanging off them.
 	 */
 	public void workflowCleanUp(int tid, int daysBack) throws VermilionNonFatalException, VermilionFatalException {
-		Connection con = null;
+		Calendar cal = Calendar.getInstance();
+		cal.add(Calendar.DAY_OF_MONTH, -daysBack);
+		Connection con = getConnection();
+		boolean ok = false;
 		try {
-			con = open();
-			Calendar cal = Calendar.getInstance();
-			cal.add(Calendar.DAY_OF_MONTH, -daysBack);
-			String old = "SELECT SCHEDULE_ID FROM TBL_WF_SCHEDULE WHERE TID = ? AND SCHEDULE_STATUS_CD IN (3, 6) AND UPT_DT < ?";
-			String oldTasks = "SELECT TASK_ID FROM TBL_WF_TASKS WHERE TID = ? AND SCHEDULE_ID IN (" + old + ")";
-			Timestamp cutoff = new Timestamp(cal.getTimeInMillis());
-			Object[] oldParams = { tid, cutoff };
-			Object[] taskParams = { tid, tid, cutoff };
-			String[] taskTables = { "TBL_WF_TASK_HISTORY", "TBL_WF_TASK_ENTITY", "TBL_WF_OBLIGATION_TASK", "TBL_WF_EMAIL_TASK_USER" };
-			int removed = 0;
-			execute(con, "DELETE FROM TBL_WF_TASK_DEPENDENCY WHERE TID = ? AND (CHILD_TASK_ID IN (" + oldTasks + ") OR PARENT_TASK_ID IN ("
-					+ oldTasks + "))", tid, taskParams, taskParams);
-			for (String table : taskTables) {
-				execute(con, "DELETE FROM " + table + " WHERE TID = ? AND TASK_ID IN (" + oldTasks + ")", tid, taskParams);
-			}
-			execute(con, "DELETE FROM TBL_WF_TASKS WHERE TID = ? AND SCHEDULE_ID IN (" + old + ")", tid, oldParams);
-			for (String table : SCHEDULE_CHILD_TABLES) {
-				execute(con, "DELETE FROM " + table + " WHERE TID = ? AND SCHEDULE_ID IN (" + old + ")", tid, oldParams);
-			}
-			PreparedStatement ps = con.prepareStatement("DELETE FROM TBL_WF_SCHEDULE WHERE TID = ? AND SCHEDULE_STATUS_CD IN (3, 6) AND UPT_DT < ?");
-			try {
-				ps.setInt(1, tid);
-				ps.setTimestamp(2, cutoff);
-				removed = ps.executeUpdate();
-			} finally {
-				ps.close();
-			}
-			con.commit();
+			int removed = new ScheduleTableDAO(con).removeExpired(tid, cal.getTime());
 			logManager.info(VRMUtility.getTenancyPrefix(tid) + "workflowCleanUp removed " + removed + " schedule(s)");
-		} catch (Exception e) {
-			rollback(con);
-			throw fatal(tid, "workflowCleanUp", e);
+			ok = true;
 		} finally {
-			close(con);
-		}
-	}
-
-	/** Runs the statement with tid and then each group of values bound in order. */
-	private static void execute(Connection con, String sql, int tid, Object[]... groups) throws SQLException {
-		PreparedStatement ps = con.prepareStatement(sql);
-		try {
-			int i = 1;
-			ps.setInt(i++, tid);
-			for (Object[] group : groups) {
-				for (Object value : group) {
-					ps.setObject(i++, value);
-				}
-			}
-			ps.executeUpdate();
-		} finally {
-			ps.close();
+			endConnection(con, ok);
 		}
 	}
 
 	/** Deletes the MIS event activity rows of schedules older than yearsBack years. */
 	public void workflowMISCleanUp(int tid, int yearsBack) throws VermilionNonFatalException, VermilionFatalException {
-		Connection con = null;
+		Connection con = getConnection();
+		boolean ok = false;
 		try {
-			con = open();
-			Calendar cal = Calendar.getInstance();
-			cal.add(Calendar.YEAR, -yearsBack);
-			PreparedStatement ps = con.prepareStatement("DELETE FROM TBL_MIS_EVENT_ACTIVITY WHERE TID = ? AND SCHEDULE_DATE < ?");
-			try {
-				ps.setInt(1, tid);
-				ps.setTimestamp(2, new Timestamp(cal.getTimeInMillis()));
-				int removed = ps.executeUpdate();
-				logManager.info(VRMUtility.getTenancyPrefix(tid) + "workflowMISCleanUp removed " + removed + " MIS row(s)");
-			} finally {
-				ps.close();
-			}
-			con.commit();
-		} catch (Exception e) {
-			rollback(con);
-			throw fatal(tid, "workflowMISCleanUp", e);
+			new VRSCleanUpDAO(con).cleanupWorkflowMIS(tid, yearsBack);
+			ok = true;
 		} finally {
-			close(con);
+			endConnection(con, ok);
 		}
 	}
 
@@ -907,29 +637,25 @@ public class WFEngineBean implements SessionBean {
 	// Queries
 	// -------------------------------------------------------------------------------------
 
+	/** The dirty task and schedule ids, which the DAO purges from TBL_WF_DIRTY as it reads them. */
 	public Map<String, Set<Integer>> getDirtyTaskData(int tid) throws VermilionNonFatalException, VermilionFatalException {
-		Connection con = null;
+		Connection con = getConnection();
+		boolean ok = false;
 		try {
-			con = open();
-			TaskTableDAO dao = new TaskTableDAO(con);
-			Map<String, Set<Integer>> data = dao.getDirtyTaskData(tid);
-			dao.commitTransaction();
+			Map<String, Set<Integer>> data = new TaskTableDAO(con).getDirtyTaskData(tid);
+			ok = true;
 			return data;
-		} catch (VermilionFatalException e) {
-			rollback(con);
-			throw e;
 		} finally {
-			close(con);
+			endConnection(con, ok);
 		}
 	}
 
 	public List<Integer> getInProgressWaitForTasks(int tid) throws VermilionNonFatalException, VermilionFatalException {
-		Connection con = null;
+		Connection con = getConnection();
 		try {
-			con = open();
 			return new TaskTableDAO(con).getInProgressWaitForTasks(tid);
 		} finally {
-			close(con);
+			closeConnection(con);
 		}
 	}
 
