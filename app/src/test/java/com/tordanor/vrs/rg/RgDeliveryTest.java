@@ -1,5 +1,6 @@
 package com.tordanor.vrs.rg;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -24,7 +25,6 @@ import com.tordanor.vrs.server.VRSServerTestCase;
 import com.tordanor.vrs3.common.ejb3.utility.RemoteEJB3ServiceLocator;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -39,9 +39,9 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.Test;
 
 /**
- * Delivery of a generated report by e-mail (to GreenMail, an SMTP server on this machine) and by
- * FTP (to Apache MINA FtpServer on this machine), the lists of mail users and FTP targets, and
- * the translation texts.
+ * Delivery of a generated report (rendered by the RG server and the renderer stand-in) by e-mail
+ * (to GreenMail, an SMTP server on this machine) and by FTP (to Apache MINA FtpServer on this
+ * machine), the lists of mail users and FTP targets, and the translation texts.
  */
 public class RgDeliveryTest extends VRSServerTestCase {
 
@@ -55,8 +55,7 @@ public class RgDeliveryTest extends VRSServerTestCase {
 		GreenMail smtp = new GreenMail(new ServerSetup(port, "localhost", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
 		try {
-			File report = File.createTempFile("report", ".pdf");
-			Files.write(report.toPath(), "%PDF report".getBytes(StandardCharsets.UTF_8));
+			File report = renderedReport();
 			EmailBean email = new EmailBean();
 			email.setMailHost("localhost");
 			email.setMailSMTPPort(port);
@@ -74,6 +73,7 @@ public class RgDeliveryTest extends VRSServerTestCase {
 			assertEquals("Monthly report", received[0].getSubject());
 			Multipart content = (Multipart) received[0].getContent();
 			assertEquals("Monthly.pdf", content.getBodyPart(1).getFileName());
+			assertArrayEquals(Files.readAllBytes(report.toPath()), content.getBodyPart(1).getInputStream().readAllBytes());
 
 			email.setStrDestEmailAdd("not an address");
 			try {
@@ -104,8 +104,7 @@ public class RgDeliveryTest extends VRSServerTestCase {
 		FtpServer server = serverFactory.createServer();
 		server.start();
 		try {
-			File report = File.createTempFile("report", ".pdf");
-			Files.write(report.toPath(), "%PDF report".getBytes(StandardCharsets.UTF_8));
+			File report = renderedReport();
 			FTPDataVO ftp = new FTPDataVO();
 			ftp.setHostName("localhost");
 			ftp.setUserName("reports");
@@ -115,7 +114,7 @@ public class RgDeliveryTest extends VRSServerTestCase {
 			ftp.setFileName("Monthly.pdf");
 			ftp.setLocalFileName(report.getPath());
 			RgJobsTest.Remote.rg().sendFTPData(TID, ftp);
-			assertEquals("%PDF report", new String(Files.readAllBytes(new File(home, "monthly/Monthly.pdf").toPath()), StandardCharsets.UTF_8));
+			assertArrayEquals(Files.readAllBytes(report.toPath()), Files.readAllBytes(new File(home, "monthly/Monthly.pdf").toPath()));
 
 			try {
 				RgJobsTest.Remote.rg().sendFTPData(TID, ftp);
@@ -131,6 +130,17 @@ public class RgDeliveryTest extends VRSServerTestCase {
 		RgJobsTest.execute("INSERT INTO TBL_RG_FTP_DEST_DIR (TID, FTP_ID, DEST_DIR_TX) VALUES (1, 71, 'monthly')");
 		ViewFTPListData targets = ((ReportFTP) RgJobsTest.Remote.of("ReportFTP", ReportFTPHome.class)).viewFTPListData(TID);
 		assertEquals("localhost", targets.getUserAt(0).getHostName());
+	}
+
+	private static File report;
+
+	/** A report queued through the program and rendered by the RG server and the renderer stand-in (once for the class). */
+	static File renderedReport() throws Exception {
+		if (report == null) {
+			report = RgServerTest.render(RgBD.generateReport(TID, RgJobsTest.request(RgJobsTest.createReport("RGDELIVER"), "Delivered report"))
+					.getRepInstData().getReportInstID())[0];
+		}
+		return report;
 	}
 
 	@Test

@@ -133,7 +133,7 @@ public class RgJobsTest extends VRSServerTestCase {
 	@Test
 	public void generatedReportIsCheckedOutAndReleased() throws Exception {
 		int instanceId = RgBD.generateReport(TID, request(createReport("RGCHECK"), "Checked report")).getRepInstData().getReportInstID();
-		execute("UPDATE TBL_RG_REPORT_REVISION SET REPORT_STATUS = '5' WHERE TID = 1 AND REPORT_INSTANCE_ID = " + instanceId);
+		RgServerTest.render(instanceId);
 		int audits = count("SELECT COUNT(*) FROM TBL_AUDIT_TRAIL WHERE TID = 1");
 		RgReportRevisionDTO revision = new RgReportRevisionDTO(TID, 1L, (long) instanceId);
 		revision.setModifiedById((long) ADMIN);
@@ -346,7 +346,7 @@ public class RgJobsTest extends VRSServerTestCase {
 	 * A report definition with one text component (its style on the base Text widget), made the
 	 * way the report-definition screens make it.
 	 */
-	static int createReport(String code) throws Exception {
+	public static int createReport(String code) throws Exception {
 		if (!baseWidgets) {
 			seedTenancyFiles();
 			baseWidgets = true;

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.tordanor.vrs.rg.biz.bd.RgBD;
 import com.tordanor.vrs.rg.biz.data.ReportXMLData;
+import com.tordanor.vrs.rg.util.HTMLHelper;
 import com.tordanor.vrs.rg.util.ThumbnailData;
 import com.tordanor.vrs.rg.util.ThumbnailRequest;
 import com.tordanor.vrs.server.EmbeddedVRSServer;
 import com.tordanor.vrs.server.VRSServerTestCase;
+import com.tordanor.vrs.wf.util.tasks.CustomTaskHelper;
 import com.tordanor.vrs3.common.ejb3.utility.LocalEJB3ServiceLocator;
 import com.tordanor.vrs3.rg2.ejb3.service.InstantPreviewService;
 import com.tordanor.vrs3.rg2.util.jms.JMSReceiveMessagesEventDriven;
@@ -33,46 +35,23 @@ import wrs.standin.WRSStandIn;
 /**
  * The RG server: JMSReceiveMessagesEventDriven started from its command as a process of its own
  * on this machine, against the server's request queue and the WRS stand-in. A report queued
- * through RgBD is taken from the queue, generated, and sent to the WRS for rendering.
+ * through RgBD is taken from the queue, generated, and rendered by the WRS stand-in.
  */
 public class RgServerTest extends VRSServerTestCase {
 
 	@Test
-	public void queuedReportIsGeneratedAndSentToTheRenderer() throws Exception {
-		int wrsPort;
-		try (ServerSocket free = new ServerSocket(0)) {
-			wrsPort = free.getLocalPort();
-		}
-		WRSStandIn wrs = new WRSStandIn(wrsPort, "/wrs/");
-		wrs.start();
-		Process rgServer = null;
-		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		try {
-			int instanceId = RgBD.generateReport(RgJobsTest.TID, RgJobsTest.request(RgJobsTest.createReport("RGSERVER"), "Served report"))
-					.getRepInstData().getReportInstID();
-
-			rgServer = start(JMSReceiveMessagesEventDriven.class, "WRS_LIST=http://localhost:" + wrsPort + "/wrs/", output);
-			String call = "generateReport{reportID=" + instanceId + ",";
-			long deadline = System.currentTimeMillis() + 180000;
-			while (System.currentTimeMillis() < deadline && !WRSStandIn.getCalls().toString().contains(call)) {
-				Thread.sleep(1000);
-			}
-			assertTrue("no WRS call for " + instanceId + ": " + WRSStandIn.getCalls() + "\n" + output.toString("UTF-8"),
-					WRSStandIn.getCalls().toString().contains(call));
-			// the generated (transformed) report XML is stored beside the request's, and the revision
-			// has gone through the generation stages
-			ReportXMLData stored = RgBD.getReportXML(RgJobsTest.TID, RgJobsTest.xmlKey(instanceId));
-			String status = RgBD.getReportInstanceDetails(RgJobsTest.TID, RgJobsTest.keyOf(instanceId), false).getReportStat();
-			assertTrue(status, status.startsWith("3.3"));
-			assertTrue(stored.getRprtPropTran(), stored.getRprtPropTran().contains("<RepInstId>" + instanceId + "</RepInstId>"));
-			assertTrue(stored.getRprtPropTran(), stored.getRprtPropTran().contains("<FinalFmt>PDF</FinalFmt>"));
-			assertTrue(stored.getRprtDataTran(), stored.getRprtDataTran().startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?><VRSDataXML><Data><compid>"));
-		} finally {
-			if (rgServer != null) {
-				rgServer.destroy();
-			}
-			wrs.stop();
-		}
+	public void queuedReportIsGeneratedAndRendered() throws Exception {
+		int instanceId = RgBD.generateReport(RgJobsTest.TID, RgJobsTest.request(RgJobsTest.createReport("RGSERVER"), "Served report"))
+				.getRepInstData().getReportInstID();
+		File report = render(instanceId)[0];
+		assertTrue(WRSStandIn.getCalls().toString(), WRSStandIn.getCalls().toString().contains("generateReport{reportID=" + instanceId + ","));
+		// the generated (transformed) report XML is stored beside the request's; the renderer
+		// stand-in wrote it as the report's file, under the revision's report name
+		ReportXMLData stored = RgBD.getReportXML(RgJobsTest.TID, RgJobsTest.xmlKey(instanceId));
+		assertTrue(stored.getRprtPropTran(), stored.getRprtPropTran().contains("<RepInstId>" + instanceId + "</RepInstId>"));
+		assertTrue(stored.getRprtPropTran(), stored.getRprtPropTran().contains("<FinalFmt>PDF</FinalFmt>"));
+		assertTrue(stored.getRprtDataTran(), stored.getRprtDataTran().startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?><VRSDataXML><Data><compid>"));
+		assertEquals(stored.getRprtPropTran(), new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test
@@ -104,16 +83,9 @@ public class RgServerTest extends VRSServerTestCase {
 		RgJobsTest.seedTenancyFiles();
 		RgJobsTest.createReport("RGTHUMB");
 		int component = RgJobsTest.count("SELECT COMP_DEFINITION_ID FROM TBL_COMPONENT_DEFINITION WHERE TID = 1 AND COMP_DEFINITION_CODE_CD = 'RGTHUMBC'");
-		int wrsPort;
-		try (ServerSocket free = new ServerSocket(0)) {
-			wrsPort = free.getLocalPort();
-		}
 		// the renderer stand-in draws the thumbnails the RG server hands over into the tenancy's generated folder
-		WRSStandIn wrs = new WRSStandIn(wrsPort, "/wrs/");
-		wrs.setOutput("jdbc:h2:mem:vrs;DB_CLOSE_DELAY=-1;MODE=Oracle", new File("files/VRS/generated"));
-		wrs.start();
-		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		Process rgServer = start(JMSReceiveMessagesEventDriven.class, "WRS_LIST=http://localhost:" + wrsPort + "/wrs/", output);
+		Rendering rendering = new Rendering();
+		ByteArrayOutputStream output = rendering.output;
 		Process generator = start(com.tordanor.vrs.util.ThumbnailGenerator.class, "", output, "VRS");
 		try {
 			String image = "SELECT COUNT(*) FROM TBL_THUMBNAIL_IMAGE I, TBL_COMPONENT_DEFINITION C WHERE I.TID = 1 AND C.TID = 1"
@@ -137,9 +109,60 @@ public class RgServerTest extends VRSServerTestCase {
 			assertEquals(102, ImageIO.read(new ByteArrayInputStream(previews.getImage(RgJobsTest.TID, instance, true, true, "png"))).getWidth());
 		} finally {
 			generator.destroy();
+			rendering.close();
+		}
+	}
+
+	/**
+	 * The RG server (started from its command, as below) and the renderer stand-in, running until
+	 * closed: the reports queued through the program are generated, handed over to the stand-in
+	 * and rendered by it into the tenancy's generated folder.
+	 */
+	public static class Rendering implements AutoCloseable {
+		final ByteArrayOutputStream output = new ByteArrayOutputStream();
+		private final WRSStandIn wrs;
+		private final Process rgServer;
+
+		public Rendering() throws Exception {
+			int port;
+			try (ServerSocket free = new ServerSocket(0)) {
+				port = free.getLocalPort();
+			}
+			wrs = new WRSStandIn(port, "/wrs/");
+			wrs.setOutput("jdbc:h2:mem:vrs;DB_CLOSE_DELAY=-1;MODE=Oracle", new File(HTMLHelper.getGeneratedReportsDirectory(RgJobsTest.TID)));
+			wrs.start();
+			rgServer = start(JMSReceiveMessagesEventDriven.class, "WRS_LIST=http://localhost:" + port + "/wrs/", output);
+		}
+
+		/** Waits (three minutes at most) until the instance is rendered (status 5); its file, where the program looks for it. */
+		public File rendered(int instanceId) throws Exception {
+			String status = null;
+			long deadline = System.currentTimeMillis() + 180000;
+			while (System.currentTimeMillis() < deadline && !"5".equals(status) && !"4".equals(status)) {
+				Thread.sleep(500);
+				status = RgBD.getReportInstanceDetails(RgJobsTest.TID, RgJobsTest.keyOf(instanceId), false).getReportStat();
+			}
+			assertEquals(text(output), "5", status);
+			File report = new File(CustomTaskHelper.getReportInstanceFilePath(RgJobsTest.TID, instanceId));
+			assertTrue(report.getPath(), report.isFile());
+			return report;
+		}
+
+		public void close() {
 			rgServer.destroy();
 			wrs.stop();
 		}
+	}
+
+	/** Renders the queued report instances with the RG server and the renderer stand-in; their files. */
+	public static File[] render(int... instanceIds) throws Exception {
+		File[] reports = new File[instanceIds.length];
+		try (Rendering rendering = new Rendering()) {
+			for (int i = 0; i < instanceIds.length; i++) {
+				reports[i] = rendering.rendered(instanceIds[i]);
+			}
+		}
+		return reports;
 	}
 
 	static String text(ByteArrayOutputStream output) throws Exception {

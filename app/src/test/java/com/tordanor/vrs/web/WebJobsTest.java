@@ -40,6 +40,7 @@ import com.tordanor.vrs.reportdefinition.biz.data.StyleDefnData;
 import com.tordanor.vrs.reportdefinition.biz.data.StyleDefnInfoListData;
 import com.tordanor.vrs.reportdefinition.biz.data.WidgetData;
 import com.tordanor.vrs.releasetag.biz.bd.ExpImpBD;
+import com.tordanor.vrs.rg.RgServerTest;
 import com.tordanor.vrs.rg.biz.bd.RgBD;
 import com.tordanor.vrs.rg.biz.data.GenerateReportData;
 import com.tordanor.vrs.rg.biz.data.ReportEntityInstanceData;
@@ -154,9 +155,11 @@ public class WebJobsTest extends VRSServerTestCase {
 
 	@Test
 	public void generatedReportsAreServedToSignedInUsersOnly() throws Exception {
-		File generated = tenancyDir("RG_GENERATED_FILE");
-		byte[] report = "<html><body>Quarterly figures</body></html>".getBytes(StandardCharsets.UTF_8);
-		write(new File(generated, "webjob-report.html"), report);
+		// a report queued through the program, rendered by the RG server and the renderer stand-in
+		File rendered = RgServerTest.render(RgBD.generateReport(TID, generateRequest(RgJobsTest.createReport("WEBGEN"), "webjob-report.html"))
+				.getRepInstData().getReportInstID())[0];
+		assertEquals("webjob-report.html", rendered.getName());
+		byte[] report = Files.readAllBytes(rendered.toPath());
 		write(new File(tenancyDir("RG_GENERATED_MSXML"), "webjob-report.xml"), "<report/>".getBytes(StandardCharsets.UTF_8));
 
 		// not signed in, from a host outside WRS_LIST

@@ -9,6 +9,8 @@ import com.tordanor.vrs.dgs.DgsJobsTest;
 import com.tordanor.vrs.datamart.LocalServers;
 import com.tordanor.vrs.dgs.biz.bd.DgsBD;
 import com.tordanor.vrs.dgs.biz.data.DSTDefnListData;
+import com.tordanor.vrs.rg.RgJobsTest;
+import com.tordanor.vrs.rg.RgServerTest;
 import com.tordanor.vrs.server.VRSServerTestCase;
 import com.tordanor.vrs.util.ObligationSyncTimer;
 import com.tordanor.vrs.wf.WorkflowJobsTest.Beans;
@@ -26,7 +28,6 @@ import com.tordanor.vrs.wf.biz.data.TaskData;
 import com.tordanor.vrs.wf.util.CustomDeliveryOptions;
 import com.tordanor.vrs.wf.util.EmailDeliveryOptions;
 import com.tordanor.vrs.wf.util.tasks.CopyFileDeliveryOptions;
-import com.tordanor.vrs.wf.util.tasks.CustomTaskHelper;
 import com.tordanor.vrs.wf.util.tasks.TaskProcessor;
 import com.tordanor.vrs.wf.wfclient.TaskQueueProcessorThread;
 import com.tordanor.vrs3.common.ejb3.utility.RemoteEJB3ServiceLocator;
@@ -63,7 +64,8 @@ public class WorkflowEngineTasksTest extends VRSServerTestCase {
 	static final int TID = 1;
 	static final int ADMIN = 1;
 	static final int ADMIN_ROLE = 1;
-	static final int REPORT = 9102;
+	/** The delivered report: a definition with a text component, which RG generates. */
+	static int REPORT;
 	static final int REGION = 9211;
 	static final String EXT_URL = "jdbc:h2:mem:wfext;DB_CLOSE_DELAY=-1";
 
@@ -81,10 +83,7 @@ public class WorkflowEngineTasksTest extends VRSServerTestCase {
 
 	@BeforeClass
 	public static void input() throws Exception {
-		execute("INSERT INTO TBL_REPORT_DEFINITION (REPORT_DEFINITION_ID, TID, REPORT_NAME_NM, REPORT_DEFINITION_CODE_CD, "
-				+ "DEFAULT_OUTP_LANG_CD, REP_TEMPLATE_BASED_FG, MODIFIEDBY_ID, LOCKCOUNT) SELECT " + REPORT + ", 1, 'Delivered report', "
-				+ "'WFREP2', 'EN-GB', 0, 1, 0 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM TBL_REPORT_DEFINITION WHERE REPORT_DEFINITION_ID = "
-				+ REPORT + ")");
+		REPORT = RgJobsTest.createReport("WFREP2");
 	}
 
 	// ---- helpers ----
@@ -226,8 +225,8 @@ public class WorkflowEngineTasksTest extends VRSServerTestCase {
 		Beans.scheduleDefn().modifySchDefn(TID, key, packaging);
 		int scheduleId = WorkflowJobsTest.createRunningSchedule(definitionId, "Schedule nine");
 		try {
-			// the engine requests each output's report; RG's generation is stood in for here by
-			// writing the instance's file and marking its revision generated
+			// the engine requests each output's report, which the RG server generates and the
+			// renderer stand-in renders
 			List<Integer> generate = new ArrayList<Integer>();
 			for (TaskData t : WorkflowJobsTest.tasks(scheduleId)) {
 				if (t.getTaskType() == 4) {
@@ -237,14 +236,15 @@ public class WorkflowEngineTasksTest extends VRSServerTestCase {
 			assertEquals(3, generate.size());
 			WfBD.updateScheduleImmediateTaskFlags(TID, scheduleId);
 			runOnEngine(generate.toArray(new Integer[0]));
+			int[] instances = new int[generate.size()];
+			for (int i = 0; i < instances.length; i++) {
+				instances[i] = count("SELECT REF_ID FROM TBL_WF_TASKS WHERE TID = 1 AND TASK_ID = " + generate.get(i));
+			}
 			List<String> files = new ArrayList<String>();
-			for (int taskId : generate) {
-				int instanceId = count("SELECT REF_ID FROM TBL_WF_TASKS WHERE TID = 1 AND TASK_ID = " + taskId);
-				File report = new File(CustomTaskHelper.getReportInstanceFilePath(TID, instanceId));
-				report.getParentFile().mkdirs();
-				Files.write(report.toPath(), ("%PDF " + instanceId).getBytes(StandardCharsets.UTF_8));
+			List<String> rendered = new ArrayList<String>();
+			for (File report : RgServerTest.render(instances)) {
 				files.add(report.getName());
-				execute("UPDATE TBL_RG_REPORT_REVISION SET REPORT_STATUS = '5' WHERE TID = 1 AND REPORT_INSTANCE_ID = " + instanceId);
+				rendered.add(new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8));
 			}
 			WFEngineBD.taskStatusChecker(TID);
 			for (int taskId : generate) {
@@ -271,7 +271,9 @@ public class WorkflowEngineTasksTest extends VRSServerTestCase {
 				assertEquals("Delivered return", mails[0].getSubject());
 				Multipart content = (Multipart) mails[0].getContent();
 				assertEquals(2, content.getCount());
-				assertTrue(GreenMailUtil.getBody(content.getBodyPart(1)), GreenMailUtil.getBody(content.getBodyPart(1)).startsWith("%PDF"));
+				// the attachment is a rendered report's file
+				String attached = new String(content.getBodyPart(1).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+				assertTrue(attached, rendered.contains(attached));
 			} finally {
 				smtp.stop();
 			}
