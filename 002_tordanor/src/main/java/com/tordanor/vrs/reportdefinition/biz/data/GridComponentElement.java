@@ -245,9 +245,17 @@ public abstract class GridComponentElement {
      * Apply underlying styling to this element if its useUlStyle... flags are set true.
      */
     public void applyULStyle(GridComponentElement ulStyleElement) throws VermilionFatalException {
+        applyULStyle(this, ulStyleElement, GridComponentElement.class);
+    }
+
+    /**
+     * Apply underlying styling to an element (of this or another element class) if its
+     * useUlStyle... flags are set true.
+     */
+    public static void applyULStyle(Object element, Object ulStyleElement, Class elementClass) throws VermilionFatalException {
 
         // Check if the underlying style is a compatible instance.
-        Class thisClass = getClass();
+        Class thisClass = element.getClass();
         // isInstance fails for null or for an element of another class, but passes for a subclass
         // of the runtime class. Because of this check, the casts inside applyUlStyle methods
         // succeed.
@@ -268,7 +276,7 @@ public abstract class GridComponentElement {
             try {
 
                 // Get the underlying style flag value.
-                Boolean applyULStyle = (Boolean)method.invoke(this);
+                Boolean applyULStyle = (Boolean)method.invoke(element);
 
                 // If it's true, apply the underlying style element values for this field.
                 if (applyULStyle) {
@@ -281,10 +289,10 @@ public abstract class GridComponentElement {
                     // The apply method must be declared on the same class and take exactly one
                     // GridComponentElement. If it is missing, the whole call fails, unlike in
                     // setUseULStyleFlags and copyUseULStyleFlags.
-                    Method            applyMethod     = thisClass.getDeclaredMethod(applyMethodName, new Class[]{ GridComponentElement.class } );
+                    Method            applyMethod     = thisClass.getDeclaredMethod(applyMethodName, new Class[]{ elementClass } );
 
                     // Invoke the method (on this object) to apply underlying style from ulStyleElement.
-                    applyMethod.invoke(this, ulStyleElement);
+                    applyMethod.invoke(element, ulStyleElement);
 
                 }
 
@@ -307,9 +315,16 @@ public abstract class GridComponentElement {
      * Merge underlying styling to this element.
      */
     public void mergeULStyle(GridComponentElement ulStyleElement) throws VermilionFatalException {
+        mergeULStyle(this, ulStyleElement, GridComponentElement.class);
+    }
+
+    /**
+     * Merge underlying styling to an element (of this or another element class).
+     */
+    public static void mergeULStyle(Object element, Object ulStyleElement, Class elementClass) throws VermilionFatalException {
 
         // Check if the underlying style is a compatible instance.
-        Class thisClass = getClass();
+        Class thisClass = element.getClass();
         // The same compatibility check as applyULStyle: null or an element of another class is
         // rejected with code 10.
         if (!thisClass.isInstance(ulStyleElement)) {
@@ -331,7 +346,7 @@ public abstract class GridComponentElement {
             try {
 
                 // Get the underlying style flag value.
-                Boolean applyULStyle = (Boolean)method.invoke(this);
+                Boolean applyULStyle = (Boolean)method.invoke(element);
 
                 // If it's true, apply the underlying style element values for this field.
                 if (applyULStyle) {
@@ -339,10 +354,10 @@ public abstract class GridComponentElement {
                     // Get the corresponding "applyUlStyle.." method name.
                     String fieldName       = methodName.substring(GET_UL_STYLE_PREFIX.length());
                     String applyMethodName = APPLY_UL_STYLE_PREFIX + fieldName;
-                    Method applyMethod     = thisClass.getDeclaredMethod(applyMethodName,  new Class[]{ GridComponentElement.class } );
+                    Method applyMethod     = thisClass.getDeclaredMethod(applyMethodName,  new Class[]{ elementClass } );
 
                     // Invoke the method (on this object) to apply underlying style from ulStyleElement.
-                    applyMethod.invoke(this, ulStyleElement);
+                    applyMethod.invoke(element, ulStyleElement);
 
                     // Get the useULStyle flag value on the underlying style element.
                     Method getUseULStyle_onStyle = ulStyleElement.getClass().getDeclaredMethod(methodName);
@@ -358,7 +373,7 @@ public abstract class GridComponentElement {
                     // flag becomes false. For example, a true ColWidth flag merged with a style
                     // whose ColWidth flag is false copies both width values and ends false.
                     Method    setMethod     = thisClass.getDeclaredMethod(setMethodName, new Class[]{ boolean.class} );
-                    setMethod.invoke(this, applyULStyle_onStyle);
+                    setMethod.invoke(element, applyULStyle_onStyle);
 
                 }
 
