@@ -14,7 +14,6 @@ import com.tordanor.vrs.reportdefinition.biz.bd.ReportDefinitionBD;
 import com.tordanor.vrs.reportdefinition.biz.data.CompDefnData;
 import com.tordanor.vrs.reportdefinition.biz.data.CompDefnEntityData;
 import com.tordanor.vrs.reportdefinition.biz.data.CompDefnInfoListData;
-import com.tordanor.vrs.reportdefinition.biz.data.GenericPermData;
 import com.tordanor.vrs.reportdefinition.biz.data.StyleDefnInfoListData;
 
 import org.apache.commons.logging.Log;
@@ -115,9 +114,7 @@ public class ComponentObject extends VRSObject {
 		StyleObject defaultStyle = resolveStyle();
 		if (defaultStyle != null) {
 			if (!StyleObject.isAlreadyVisited(defaultStyle.getCode())) {
-				StyleObject.addToVisitedList(defaultStyle);
-				addDependency(dependencies, defaultStyle, dependencyPath);
-				addAllDependencies(dependencies, defaultStyle.getDependencies(dependencyPath), dependencyPath);
+				addVisitedDependency(dependencies, defaultStyle, dependencyPath);
 			}
 		} else if (componentStyle != null) {
 			addAllDependencies(dependencies, componentStyle.getDependencies(dependencyPath), dependencyPath);
@@ -128,59 +125,23 @@ public class ComponentObject extends VRSObject {
 		if (underlyingId > 0 && underlyingId != id) {
 			ComponentObject underlying = new ComponentObject(options, dependencies.getMessageList(), underlyingId);
 			if (!isAlreadyVisited(underlying.getCode())) {
-				addToVisitedList(underlying);
-				addDependency(dependencies, underlying, dependencyPath);
-				addAllDependencies(dependencies, underlying.getDependencies(dependencyPath), dependencyPath);
+				addVisitedDependency(dependencies, underlying, dependencyPath);
 			}
 		}
 
-		// Associated data source
-		int dstId = compData.getIAssocDstID();
-		String dstCode = compData.getAssocDstCode();
-		if (dstId > 0 && dstCode != null && !DataSourceObject.isAlreadyVisited(dstCode)) {
-			DataSourceObject dataSourceObject = new DataSourceObject(options, dstId);
-			DataSourceObject.addToVisitedList(dataSourceObject);
-			addDependency(dependencies, dataSourceObject, dependencyPath);
-			addAllDependencies(dependencies, dataSourceObject.getDependencies(dependencyPath), dependencyPath);
-		}
+		addDataSource(dependencies, compData.getIAssocDstID(), compData.getAssocDstCode(), dependencyPath);
 
 		// Entities
 		if (compDefnData.getMCompDefnEntityLD() != null) {
 			for (CompDefnEntityData entityData : compDefnData.getMCompDefnEntityLD().getAlCompDefnEntities()) {
-				String entityCode = entityData.getEntityCode();
-				if (entityData.getIEntityID() != 0 && entityCode != null && !EntityObject.isAlreadyVisited(entityCode)) {
-					EntityObject entityObject = new EntityObject(options, entityData.getIEntityID());
-					EntityObject.addToVisitedList(entityObject);
-					addDependency(dependencies, entityObject, dependencyPath);
-					addAllDependencies(dependencies, entityObject.getDependencies(dependencyPath), dependencyPath);
-				}
+				addEntity(dependencies, entityData.getIEntityID(), entityData.getEntityCode(), dependencyPath);
 			}
 		}
 
-		// Roles
-		if (options.isExportObjectPermissions() && compDefnData.getMCompDefnPermList() != null) {
-			for (GenericPermData roleData : compDefnData.getMCompDefnPermList().getAlGenericPerms()) {
-				String roleCode = roleData.getStrRoleCode();
-				if (roleCode != null && !RoleObject.isAlreadyVisited(roleCode)) {
-					RoleObject roleObject = new RoleObject(options, roleData.getIRoleID());
-					RoleObject.addToVisitedList(roleObject);
-					addDependency(dependencies, roleObject, dependencyPath);
-				}
-			}
+		if (options.isExportObjectPermissions()) {
+			addRoles(dependencies, compDefnData.getMCompDefnPermList(), dependencyPath);
 		}
 		return dependencies;
-	}
-
-	@Override
-	public VRSObjectListWrapper<VRSObject> getUsesDependencies(String dependencyType)
-			throws VermilionFatalException, VermilionNonFatalException {
-		return new VRSObjectListWrapper<VRSObject>();
-	}
-
-	@Override
-	public VRSObjectListWrapper<VRSObject> getUsedByDependencies(String dependencyType)
-			throws VermilionFatalException, VermilionNonFatalException {
-		return new VRSObjectListWrapper<VRSObject>();
 	}
 
 	@Override
@@ -190,27 +151,23 @@ public class ComponentObject extends VRSObject {
 		xml.append(ExportHelper.getXMLStartTagWithVRSVersion(COMPONENT_NAME, level));
 		level++;
 
-		xml.append(ExportHelper.getXMLStartTag(COMPONENT_DEFN_NAME, level));
-		level++;
-		xml.append(ExportHelper.getXMLTag("TENANT_CD", ExportHelper.getTenancyCode(), level));
-		xml.append(ExportHelper.getXMLTag("COMP_DEFINITION_ID", compData.getStrCompDefnID(), level));
-		xml.append(ExportHelper.getXMLTag("COMP_DEFINITION_CODE_CD", compData.getStrCompDefnCode(), level));
-		xml.append(ExportHelper.getXMLTag("COMP_NAME_NM", compData.getStrCompDefnName(), level));
-		xml.append(ExportHelper.getXMLTag("COMP_DEFAULT_FLAG_FG", compData.getICompDefnDefltFlg(), level));
-		xml.append(ExportHelper.getXMLTag("STYLE_DEFINITION_ID", compData.getIStyleDefnID(), level));
+		appendRowStart(xml, COMPONENT_DEFN_NAME, level);
+		xml.append(ExportHelper.getXMLTag("COMP_DEFINITION_ID", compData.getStrCompDefnID(), level + 1));
+		xml.append(ExportHelper.getXMLTag("COMP_DEFINITION_CODE_CD", compData.getStrCompDefnCode(), level + 1));
+		xml.append(ExportHelper.getXMLTag("COMP_NAME_NM", compData.getStrCompDefnName(), level + 1));
+		xml.append(ExportHelper.getXMLTag("COMP_DEFAULT_FLAG_FG", compData.getICompDefnDefltFlg(), level + 1));
+		xml.append(ExportHelper.getXMLTag("STYLE_DEFINITION_ID", compData.getIStyleDefnID(), level + 1));
 		xml.append(ExportHelper.getXMLTag("STYLE_DEFINITION_CODE_CD",
-				ExportHelper.getStyleCode(compData.getIStyleDefnID(), compData.getStyleDefnCode()), level));
-		xml.append(ExportHelper.getXMLTag("ASSOC_DST_CODE_CD", compData.getAssocDstCode(), level));
-		xml.append(ExportHelper.getXMLTag("MODULE_ID", compData.getStrModuleID(), level));
-		xml.append(ExportHelper.getXMLTag("LANGUAGE_CD", compData.getStrLanguage(), level));
-		xml.append(ExportHelper.getXMLTag("THUMBNAIL_DATA_ROWS", compData.getThumbnailDataRows(), level));
-		xml.append(ExportHelper.getXMLTag("TEMPLATE_DATA_TAG_NM", compData.getTemplateDataTag(), level));
-		xml.append(ExportHelper.getXMLTag("ES_PROCESSING_CLASS_NM", compData.getESProcessingClass(), level));
-		xml.append(ExportHelper.getXMLTag("COMP_NOTES_TX", compData.getStrCompDefnNotes(), level));
-		xml.append(ExportHelper.getXMLTag("COMP_RELEASE_TAG_CD", compData.getStrCompDefnRelTag(), level));
-		xml.append(ExportHelper.getXMLTag("ETL_DATE", ExportHelper.getETLTime(), level));
-		level--;
-		xml.append(ExportHelper.getXMLEndTag(COMPONENT_DEFN_NAME, level));
+				ExportHelper.getStyleCode(compData.getIStyleDefnID(), compData.getStyleDefnCode()), level + 1));
+		xml.append(ExportHelper.getXMLTag("ASSOC_DST_CODE_CD", compData.getAssocDstCode(), level + 1));
+		xml.append(ExportHelper.getXMLTag("MODULE_ID", compData.getStrModuleID(), level + 1));
+		xml.append(ExportHelper.getXMLTag("LANGUAGE_CD", compData.getStrLanguage(), level + 1));
+		xml.append(ExportHelper.getXMLTag("THUMBNAIL_DATA_ROWS", compData.getThumbnailDataRows(), level + 1));
+		xml.append(ExportHelper.getXMLTag("TEMPLATE_DATA_TAG_NM", compData.getTemplateDataTag(), level + 1));
+		xml.append(ExportHelper.getXMLTag("ES_PROCESSING_CLASS_NM", compData.getESProcessingClass(), level + 1));
+		xml.append(ExportHelper.getXMLTag("COMP_NOTES_TX", compData.getStrCompDefnNotes(), level + 1));
+		xml.append(ExportHelper.getXMLTag("COMP_RELEASE_TAG_CD", compData.getStrCompDefnRelTag(), level + 1));
+		appendRowEnd(xml, COMPONENT_DEFN_NAME, level);
 
 		// The component's own style is written inside the component
 		if (options.isExportComponentStyleDefinitions()) {
@@ -225,38 +182,19 @@ public class ComponentObject extends VRSObject {
 		xml.append(ExportHelper.getXMLStartTag(COMPONENT_ENTITIES_NAME, level));
 		if (compDefnData.getMCompDefnEntityLD() != null) {
 			for (CompDefnEntityData entityData : compDefnData.getMCompDefnEntityLD().getAlCompDefnEntities()) {
-				level++;
-				xml.append(ExportHelper.getXMLStartTag(COMPONENT_ENTITY_NAME, level));
-				level++;
-				xml.append(ExportHelper.getXMLTag("TENANT_CD", ExportHelper.getTenancyCode(), level));
-				xml.append(ExportHelper.getXMLTag("COMP_DEFINITION_CODE_CD", compData.getStrCompDefnCode(), level));
-				xml.append(ExportHelper.getXMLTag("DST_CODE_CD", entityData.getDstCode(), level));
-				xml.append(ExportHelper.getXMLTag("ENTITY_CODE_CD", entityData.getEntityCode(), level));
-				xml.append(ExportHelper.getXMLTag("KEY_VALUE_TX", entityData.getComponentEntityValue(), level));
-				xml.append(ExportHelper.getXMLTag("ETL_DATE", ExportHelper.getETLTime(), level));
-				level--;
-				xml.append(ExportHelper.getXMLEndTag(COMPONENT_ENTITY_NAME, level));
-				level--;
+				appendRowStart(xml, COMPONENT_ENTITY_NAME, level + 1);
+				xml.append(ExportHelper.getXMLTag("COMP_DEFINITION_CODE_CD", compData.getStrCompDefnCode(), level + 2));
+				xml.append(ExportHelper.getXMLTag("DST_CODE_CD", entityData.getDstCode(), level + 2));
+				xml.append(ExportHelper.getXMLTag("ENTITY_CODE_CD", entityData.getEntityCode(), level + 2));
+				xml.append(ExportHelper.getXMLTag("KEY_VALUE_TX", entityData.getComponentEntityValue(), level + 2));
+				appendRowEnd(xml, COMPONENT_ENTITY_NAME, level + 1);
 			}
 		}
 		xml.append(ExportHelper.getXMLEndTag(COMPONENT_ENTITIES_NAME, level));
 
-		if (options.isExportObjectPermissions() && compDefnData.getMCompDefnPermList() != null) {
-			xml.append(ExportHelper.getXMLStartTag(COMPONENT_ROLES_NAME, level));
-			for (GenericPermData roleData : compDefnData.getMCompDefnPermList().getAlGenericPerms()) {
-				level++;
-				xml.append(ExportHelper.getXMLStartTag(COMPONENT_ROLE_NAME, level));
-				level++;
-				xml.append(ExportHelper.getXMLTag("TENANT_CD", ExportHelper.getTenancyCode(), level));
-				xml.append(ExportHelper.getXMLTag("COMP_DEFINITION_CODE_CD", compData.getStrCompDefnCode(), level));
-				xml.append(ExportHelper.getXMLTag("ROLE_CODE_CD", roleData.getStrRoleCode(), level));
-				xml.append(ExportHelper.getXMLTag("COMP_PERMISSIONS_FG", roleData.getIPermissionFlg(), level));
-				xml.append(ExportHelper.getXMLTag("ETL_DATE", ExportHelper.getETLTime(), level));
-				level--;
-				xml.append(ExportHelper.getXMLEndTag(COMPONENT_ROLE_NAME, level));
-				level--;
-			}
-			xml.append(ExportHelper.getXMLEndTag(COMPONENT_ROLES_NAME, level));
+		if (options.isExportObjectPermissions()) {
+			appendRolesXML(xml, COMPONENT_ROLES_NAME, COMPONENT_ROLE_NAME, "COMP_DEFINITION_CODE_CD", compData.getStrCompDefnCode(),
+					"COMP_PERMISSIONS_FG", compDefnData.getMCompDefnPermList(), level);
 		}
 
 		level--;
@@ -264,16 +202,11 @@ public class ComponentObject extends VRSObject {
 	}
 
 	public static VRSObjectListWrapper<ComponentObject> getExportList(ExportOptions exportOptions) throws VermilionFatalException {
-		VRSObjectListWrapper<ComponentObject> componentList = null;
 		try {
-			componentList = ReportDefinitionBD.getTaggedComponentDefinitions(exportOptions);
+			return ReportDefinitionBD.getTaggedComponentDefinitions(exportOptions);
 		} catch (Exception ex) {
-			String msg = "Error: Retrieving component export list. Error Message: " + ex.getMessage();
-			log.error(msg);
-			LoggingHelper.outputConsoleMessage(msg);
-			throw new VermilionFatalException(msg, 80000);
+			throw getExportListException(log, "component", ex);
 		}
-		return componentList;
 	}
 
 	@Override

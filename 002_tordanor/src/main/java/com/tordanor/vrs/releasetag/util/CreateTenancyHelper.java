@@ -23,8 +23,6 @@ import com.tordanor.vrs.core.biz.data.UserKeyInfoData;
 import com.tordanor.vrs.core.util.AuditTrail;
 import com.tordanor.vrsgwt.shared.common.util.CommonConstants;
 
-import java.net.InetAddress;
-
 public class CreateTenancyHelper extends ExportImportHelper {
   /**
    * Shared by every static method and every caller in the same JVM, so a later setOptions call
@@ -45,8 +43,6 @@ public class CreateTenancyHelper extends ExportImportHelper {
   public static void createAuditRecord() throws VermilionFatalException {
     int tid = createTenancyOptions.getTid();
     int userId = createTenancyOptions.getAdminId();
-    String clientHost = "";
-    String clientIPAddress = "";
     String eventDesc = "New Tenancy code : " +
         createTenancyOptions.getNewTenancyCode()
         + " new tenancy name : " +
@@ -54,16 +50,10 @@ public class CreateTenancyHelper extends ExportImportHelper {
 
     // For example, batch id B1 gives the target text "Batch Id : B1".
     String targetName = "Batch Id : " + createTenancyOptions.getBatchId();
-    try {
-      InetAddress localHost = InetAddress.getLocalHost();
-      clientHost = localHost.getHostName();
-      clientIPAddress = localHost.getHostAddress();
-    } catch (Exception ex) {
-      log.error("Error retriving host address. " + ex.getMessage());
-    }
+    String[] client = getClientHostAndAddress(log);
     try {
       AuditTrail.createTenancyStartEvent(tid, userId,
-          clientHost, clientIPAddress, eventDesc, targetName);
+          client[0], client[1], eventDesc, targetName);
     } catch (Exception ex) {
       String msg = "Error: Creating export start audit record. Message: " +
           ex.getMessage();

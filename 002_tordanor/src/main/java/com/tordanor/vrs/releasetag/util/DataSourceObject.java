@@ -80,14 +80,16 @@ public class DataSourceObject extends VRSObject {
 			for (InputRSTData input : dstDetails.getInputRSTLD().getAllRows()) {
 				if (input.getInputSourceType() == DgsConstants.RST) {
 					addRecordSet(dependencies, input.getInoutSourceID(), inputSourceCode(input), dependencyPath);
-				} else {
+				} else if (input.getInoutSourceID() != id) {
 					addDataSource(dependencies, input.getInoutSourceID(), inputSourceCode(input), dependencyPath);
 				}
 			}
 		}
 
 		addRecordSet(dependencies, dstDetails.getOutputRSTId(), dstDetails.getOutputRSTCode(), dependencyPath);
-		addDataSource(dependencies, dstDetails.getDefaultDstId(), dstDetails.getDefaultDSTCode(), dependencyPath);
+		if (dstDetails.getDefaultDstId() != id) {
+			addDataSource(dependencies, dstDetails.getDefaultDstId(), dstDetails.getDefaultDSTCode(), dependencyPath);
+		}
 
 		addEntities(dependencies, dstDetails.getEntityLD(), dependencyPath);
 		addEntities(dependencies, dstDetails.getAddEntityLD(), dependencyPath);
@@ -102,20 +104,7 @@ public class DataSourceObject extends VRSObject {
 	private void addRecordSet(VRSObjectListWrapper<VRSObject> dependencies, int rstId, String rstCode, String dependencyPath)
 			throws VermilionNonFatalException, VermilionFatalException {
 		if (rstId != 0 && rstCode != null && !RecordSetObject.isAlreadyVisited(rstCode)) {
-			RecordSetObject recordSetObject = new RecordSetObject(options, rstId);
-			RecordSetObject.addToVisitedList(recordSetObject);
-			addDependency(dependencies, recordSetObject, dependencyPath);
-			addAllDependencies(dependencies, recordSetObject.getDependencies(dependencyPath), dependencyPath);
-		}
-	}
-
-	private void addDataSource(VRSObjectListWrapper<VRSObject> dependencies, int dstId, String dstCode, String dependencyPath)
-			throws VermilionNonFatalException, VermilionFatalException {
-		if (dstId != 0 && dstId != id && dstCode != null && !isAlreadyVisited(dstCode)) {
-			DataSourceObject dataSourceObject = new DataSourceObject(options, dstId);
-			addToVisitedList(dataSourceObject);
-			addDependency(dependencies, dataSourceObject, dependencyPath);
-			addAllDependencies(dependencies, dataSourceObject.getDependencies(dependencyPath), dependencyPath);
+			addVisitedDependency(dependencies, new RecordSetObject(options, rstId), dependencyPath);
 		}
 	}
 
@@ -123,40 +112,9 @@ public class DataSourceObject extends VRSObject {
 			throws VermilionNonFatalException, VermilionFatalException {
 		if (entities != null) {
 			for (ViewCompData entityData : entities.getComponents()) {
-				if (entityData.getCompId() != 0 && entityData.getCompCode() != null
-						&& !EntityObject.isAlreadyVisited(entityData.getCompCode())) {
-					EntityObject entityObject = new EntityObject(options, entityData.getCompId());
-					EntityObject.addToVisitedList(entityObject);
-					addDependency(dependencies, entityObject, dependencyPath);
-					addAllDependencies(dependencies, entityObject.getDependencies(dependencyPath), dependencyPath);
-				}
+				addEntity(dependencies, entityData.getCompId(), entityData.getCompCode(), dependencyPath);
 			}
 		}
-	}
-
-	private void addRoles(VRSObjectListWrapper<VRSObject> dependencies, ViewCompListData roles, String dependencyPath)
-			throws VermilionNonFatalException, VermilionFatalException {
-		if (roles != null) {
-			for (ViewCompData roleData : roles.getComponents()) {
-				if (roleData.getCompCode() != null && !RoleObject.isAlreadyVisited(roleData.getCompCode())) {
-					RoleObject roleObject = new RoleObject(options, roleData.getCompId());
-					RoleObject.addToVisitedList(roleObject);
-					addDependency(dependencies, roleObject, dependencyPath);
-				}
-			}
-		}
-	}
-
-	@Override
-	public VRSObjectListWrapper<VRSObject> getUsesDependencies(String dependencyType)
-			throws VermilionFatalException, VermilionNonFatalException {
-		return new VRSObjectListWrapper<VRSObject>();
-	}
-
-	@Override
-	public VRSObjectListWrapper<VRSObject> getUsedByDependencies(String dependencyType)
-			throws VermilionFatalException, VermilionNonFatalException {
-		return new VRSObjectListWrapper<VRSObject>();
 	}
 
 	@Override
@@ -165,74 +123,51 @@ public class DataSourceObject extends VRSObject {
 		xml.append(ExportHelper.getXMLStartTagWithVRSVersion(DATASOURCE_NAME, level));
 		level++;
 
-		xml.append(ExportHelper.getXMLStartTag(DATASOURCE_DEFN_NAME, level));
-		level++;
-		xml.append(ExportHelper.getXMLTag("TENANT_CD", ExportHelper.getTenancyCode(), level));
-		xml.append(ExportHelper.getXMLTag("DST_CODE_CD", dstDetails.getDSTCode(), level));
-		xml.append(ExportHelper.getXMLTag("DST_NM", dstDetails.getDSTName(), level));
-		xml.append(ExportHelper.getXMLTag("DST_TYPE", dstDetails.getDataSourceType(), level));
-		xml.append(ExportHelper.getXMLTag("OUTPUT_RST_CODE_CD", dstDetails.getOutputRSTCode(), level));
-		xml.append(ExportHelper.getXMLTag("DEFAULT_DST_CODE_CD", dstDetails.getDefaultDSTCode(), level));
-		xml.append(ExportHelper.getXMLTag("INPUT_EQUI_OUTPUT_FG", dstDetails.getInputEquiOutput(), level));
-		xml.append(ExportHelper.getXMLTag("JAVA_PROCESSING_CLASS_NM", dstDetails.getJavaProcessingClass(), level));
-		xml.append(ExportHelper.getXMLTag("ES_PROCESSING_CLASS_NM", dstDetails.getESProcessingClass(), level));
-		xml.append(ExportHelper.getXMLTag("LANGUAGE_CD", dstDetails.getLanguage(), level));
-		xml.append(ExportHelper.getXMLTag("DATA_AVAIL_FORMULA_TX", dstDetails.getDataAvailFormula(), level));
-		xml.append(ExportHelper.getXMLTag("PRODUCTION_DAYS_TX", dstDetails.getProductionDays(), level));
-		xml.append(ExportHelper.getXMLTag("SIGN_OFF_REQD_FG", dstDetails.getSignOffReqd(), level));
-		xml.append(ExportHelper.getXMLTag("SIGN_OFF_ROLE_CODE_CD", dstDetails.getSignOffRoleCode(), level));
-		xml.append(ExportHelper.getXMLTag("SNAPSHOT_REQD_FG", dstDetails.getSnapshotReqd(), level));
-		xml.append(ExportHelper.getXMLTag("GENERATE_TASK_FG", dstDetails.getGenerateTask(), level));
-		xml.append(ExportHelper.getXMLTag("NOTES_TX", dstDetails.getNotes(), level));
-		xml.append(ExportHelper.getXMLTag("INSTRUCTIONS_TX", dstDetails.getInstructions(), level));
-		xml.append(ExportHelper.getXMLTag("RELEASE_TAG_NM", dstDetails.getRelTag(), level));
+		appendRowStart(xml, DATASOURCE_DEFN_NAME, level);
+		xml.append(ExportHelper.getXMLTag("DST_CODE_CD", dstDetails.getDSTCode(), level + 1));
+		xml.append(ExportHelper.getXMLTag("DST_NM", dstDetails.getDSTName(), level + 1));
+		xml.append(ExportHelper.getXMLTag("DST_TYPE", dstDetails.getDataSourceType(), level + 1));
+		xml.append(ExportHelper.getXMLTag("OUTPUT_RST_CODE_CD", dstDetails.getOutputRSTCode(), level + 1));
+		xml.append(ExportHelper.getXMLTag("DEFAULT_DST_CODE_CD", dstDetails.getDefaultDSTCode(), level + 1));
+		xml.append(ExportHelper.getXMLTag("INPUT_EQUI_OUTPUT_FG", dstDetails.getInputEquiOutput(), level + 1));
+		xml.append(ExportHelper.getXMLTag("JAVA_PROCESSING_CLASS_NM", dstDetails.getJavaProcessingClass(), level + 1));
+		xml.append(ExportHelper.getXMLTag("ES_PROCESSING_CLASS_NM", dstDetails.getESProcessingClass(), level + 1));
+		xml.append(ExportHelper.getXMLTag("LANGUAGE_CD", dstDetails.getLanguage(), level + 1));
+		xml.append(ExportHelper.getXMLTag("DATA_AVAIL_FORMULA_TX", dstDetails.getDataAvailFormula(), level + 1));
+		xml.append(ExportHelper.getXMLTag("PRODUCTION_DAYS_TX", dstDetails.getProductionDays(), level + 1));
+		xml.append(ExportHelper.getXMLTag("SIGN_OFF_REQD_FG", dstDetails.getSignOffReqd(), level + 1));
+		xml.append(ExportHelper.getXMLTag("SIGN_OFF_ROLE_CODE_CD", dstDetails.getSignOffRoleCode(), level + 1));
+		xml.append(ExportHelper.getXMLTag("SNAPSHOT_REQD_FG", dstDetails.getSnapshotReqd(), level + 1));
+		xml.append(ExportHelper.getXMLTag("GENERATE_TASK_FG", dstDetails.getGenerateTask(), level + 1));
+		xml.append(ExportHelper.getXMLTag("NOTES_TX", dstDetails.getNotes(), level + 1));
+		xml.append(ExportHelper.getXMLTag("INSTRUCTIONS_TX", dstDetails.getInstructions(), level + 1));
+		xml.append(ExportHelper.getXMLTag("RELEASE_TAG_NM", dstDetails.getRelTag(), level + 1));
 		// The preview component and report, set by the import once those exist (its stage 14)
-		xml.append(ExportHelper.getXMLTag("PREVIEW_COMP_DEFINITION_CODE_CD", dstDetails.getPreviewComponentCode(), level));
-		xml.append(ExportHelper.getXMLTag("PREVIEW_REPORT_DEFINITION_CODE_CD", dstDetails.getPreviewReportCode(), level));
-		xml.append(ExportHelper.getXMLTag("ETL_DATE", ExportHelper.getETLTime(), level));
-		level--;
-		xml.append(ExportHelper.getXMLEndTag(DATASOURCE_DEFN_NAME, level));
+		xml.append(ExportHelper.getXMLTag("PREVIEW_COMP_DEFINITION_CODE_CD", dstDetails.getPreviewComponentCode(), level + 1));
+		xml.append(ExportHelper.getXMLTag("PREVIEW_REPORT_DEFINITION_CODE_CD", dstDetails.getPreviewReportCode(), level + 1));
+		appendRowEnd(xml, DATASOURCE_DEFN_NAME, level);
 
 		xml.append(ExportHelper.getXMLStartTag(DATASOURCE_INPUTS_NAME, level));
 		if (dstDetails.getInputRSTLD() != null) {
 			for (InputRSTData input : dstDetails.getInputRSTLD().getAllRows()) {
-				level++;
-				xml.append(ExportHelper.getXMLStartTag(DATASOURCE_INPUT_NAME, level));
-				level++;
-				xml.append(ExportHelper.getXMLTag("TENANT_CD", ExportHelper.getTenancyCode(), level));
-				xml.append(ExportHelper.getXMLTag("DST_CODE_CD", dstDetails.getDSTCode(), level));
-				xml.append(ExportHelper.getXMLTag("INPUT_SOURCE_TYPE", input.getInputSourceType(), level));
-				xml.append(ExportHelper.getXMLTag("INPUT_SOURCE_CODE_CD", inputSourceCode(input), level));
-				xml.append(ExportHelper.getXMLTag("IS_MASTER_FG", input.getIsMaster(), level));
-				xml.append(ExportHelper.getXMLTag("ETL_DATE", ExportHelper.getETLTime(), level));
-				level--;
-				xml.append(ExportHelper.getXMLEndTag(DATASOURCE_INPUT_NAME, level));
-				level--;
+				appendRowStart(xml, DATASOURCE_INPUT_NAME, level + 1);
+				xml.append(ExportHelper.getXMLTag("DST_CODE_CD", dstDetails.getDSTCode(), level + 2));
+				xml.append(ExportHelper.getXMLTag("INPUT_SOURCE_TYPE", input.getInputSourceType(), level + 2));
+				xml.append(ExportHelper.getXMLTag("INPUT_SOURCE_CODE_CD", inputSourceCode(input), level + 2));
+				xml.append(ExportHelper.getXMLTag("IS_MASTER_FG", input.getIsMaster(), level + 2));
+				appendRowEnd(xml, DATASOURCE_INPUT_NAME, level + 1);
 			}
 		}
 		xml.append(ExportHelper.getXMLEndTag(DATASOURCE_INPUTS_NAME, level));
 
 		xml.append(ExportHelper.getXMLStartTag(DATASOURCE_ENTITIES_NAME, level));
-		writeEntitiesXML(xml, dstDetails.getEntityLD(), 0, level);
-		writeEntitiesXML(xml, dstDetails.getAddEntityLD(), 1, level);
+		writeEntitiesXML(xml, dstDetails.getEntityLD(), 0, level + 1);
+		writeEntitiesXML(xml, dstDetails.getAddEntityLD(), 1, level + 1);
 		xml.append(ExportHelper.getXMLEndTag(DATASOURCE_ENTITIES_NAME, level));
 
-		if (options.isExportObjectPermissions() && dstDetails.getRoleLD() != null) {
-			xml.append(ExportHelper.getXMLStartTag(DATASOURCE_ROLES_NAME, level));
-			for (ViewCompData roleData : dstDetails.getRoleLD().getComponents()) {
-				level++;
-				xml.append(ExportHelper.getXMLStartTag(DATASOURCE_ROLE_NAME, level));
-				level++;
-				xml.append(ExportHelper.getXMLTag("TENANT_CD", ExportHelper.getTenancyCode(), level));
-				xml.append(ExportHelper.getXMLTag("DST_CODE_CD", dstDetails.getDSTCode(), level));
-				xml.append(ExportHelper.getXMLTag("PERMISSION", roleData.getPermission(), level));
-				xml.append(ExportHelper.getXMLTag("ROLE_CODE_CD", roleData.getCompCode(), level));
-				xml.append(ExportHelper.getXMLTag("ETL_DATE", ExportHelper.getETLTime(), level));
-				level--;
-				xml.append(ExportHelper.getXMLEndTag(DATASOURCE_ROLE_NAME, level));
-				level--;
-			}
-			xml.append(ExportHelper.getXMLEndTag(DATASOURCE_ROLES_NAME, level));
+		if (options.isExportObjectPermissions()) {
+			appendRolesXML(xml, DATASOURCE_ROLES_NAME, DATASOURCE_ROLE_NAME, "DST_CODE_CD", dstDetails.getDSTCode(),
+					dstDetails.getRoleLD(), level);
 		}
 
 		level--;
@@ -245,17 +180,11 @@ public class DataSourceObject extends VRSObject {
 			return;
 		}
 		for (ViewCompData entityData : entities.getComponents()) {
-			level++;
-			xml.append(ExportHelper.getXMLStartTag(DATASOURCE_ENTITY_NAME, level));
-			level++;
-			xml.append(ExportHelper.getXMLTag("TENANT_CD", ExportHelper.getTenancyCode(), level));
-			xml.append(ExportHelper.getXMLTag("DST_CODE_CD", dstDetails.getDSTCode(), level));
-			xml.append(ExportHelper.getXMLTag("ENTITY_CODE_CD", entityData.getCompCode(), level));
-			xml.append(ExportHelper.getXMLTag("ADDITIONAL_ENTITY_FG", additional, level));
-			xml.append(ExportHelper.getXMLTag("ETL_DATE", ExportHelper.getETLTime(), level));
-			level--;
-			xml.append(ExportHelper.getXMLEndTag(DATASOURCE_ENTITY_NAME, level));
-			level--;
+			appendRowStart(xml, DATASOURCE_ENTITY_NAME, level);
+			xml.append(ExportHelper.getXMLTag("DST_CODE_CD", dstDetails.getDSTCode(), level + 1));
+			xml.append(ExportHelper.getXMLTag("ENTITY_CODE_CD", entityData.getCompCode(), level + 1));
+			xml.append(ExportHelper.getXMLTag("ADDITIONAL_ENTITY_FG", additional, level + 1));
+			appendRowEnd(xml, DATASOURCE_ENTITY_NAME, level);
 		}
 	}
 
@@ -283,32 +212,24 @@ public class DataSourceObject extends VRSObject {
 		xml.append(ExportHelper.getXMLStartTagWithVRSVersion(DATASOURCE_DATA_NAME, level, "data"));
 		level++;
 		xml.append(ExportHelper.getXMLStartTag(DATASOURCE_INSTANCES_NAME, level));
-		level++;
 		for (DSTInstanceExportData instance : instances.subList(startingAtIndex, end)) {
-			xml.append(ExportHelper.getXMLStartTag(DATASOURCE_INSTANCE_NAME, level));
-			level++;
-			xml.append(ExportHelper.getXMLTag("TENANT_CD", ExportHelper.getTenancyCode(), level));
-			xml.append(ExportHelper.getXMLTag("DST_CODE_CD", instance.getDstCode(), level));
-			xml.append(ExportHelper.getXMLTag("DATA_INSTANCE_ID", instance.getDataInstanceId(), level));
-			xml.append(ExportHelper.getXMLTag("IS_DEFAULT", instance.getIsDefault() ? 1 : 0, level));
+			appendRowStart(xml, DATASOURCE_INSTANCE_NAME, level + 1);
+			xml.append(ExportHelper.getXMLTag("DST_CODE_CD", instance.getDstCode(), level + 2));
+			xml.append(ExportHelper.getXMLTag("DATA_INSTANCE_ID", instance.getDataInstanceId(), level + 2));
+			xml.append(ExportHelper.getXMLTag("IS_DEFAULT", instance.getIsDefault() ? 1 : 0, level + 2));
 			// The unzipped value is XML read back as the element's first child, so it goes in
 			// unescaped; otherwise it is escaped text.
-			xml.append(ExportHelper.getXMLTag("VALUE_UN_BLOB", instance.getValueXML(), level,
+			xml.append(ExportHelper.getXMLTag("VALUE_UN_BLOB", instance.getValueXML(), level + 2,
 					"unzip=\"" + unzipXML + "\"", !unzipXML));
-			xml.append(ExportHelper.getXMLTag("ETL_DATE", ExportHelper.getETLTime(), level));
-			level--;
-			xml.append(ExportHelper.getXMLEndTag(DATASOURCE_INSTANCE_NAME, level));
+			appendRowEnd(xml, DATASOURCE_INSTANCE_NAME, level + 1);
 		}
-		level--;
 		xml.append(ExportHelper.getXMLEndTag(DATASOURCE_INSTANCES_NAME, level));
 
 		xml.append(ExportHelper.getXMLStartTag(DATASOURCE_INSTANCE_ENTITIES_NAME, level));
-		level++;
 		for (DSTInstanceExportData instance : instances.subList(startingAtIndex, end)) {
-			writeInstanceEntitiesXML(xml, instance, instance.getPrimaryEntityValues(), 1, level);
-			writeInstanceEntitiesXML(xml, instance, instance.getAdditionalEntityValues(), 0, level);
+			writeInstanceEntitiesXML(xml, instance, instance.getPrimaryEntityValues(), 1, level + 1);
+			writeInstanceEntitiesXML(xml, instance, instance.getAdditionalEntityValues(), 0, level + 1);
 		}
-		level--;
 		xml.append(ExportHelper.getXMLEndTag(DATASOURCE_INSTANCE_ENTITIES_NAME, level));
 		level--;
 		xml.append(ExportHelper.getXMLEndTag(DATASOURCE_DATA_NAME, level));
@@ -321,17 +242,13 @@ public class DataSourceObject extends VRSObject {
 			return;
 		}
 		for (EntityValueData entityValue : entityValues.getAllRows()) {
-			xml.append(ExportHelper.getXMLStartTag(DATASOURCE_INSTANCE_ENTITY_NAME, level));
-			level++;
-			xml.append(ExportHelper.getXMLTag("TENANT_CD", ExportHelper.getTenancyCode(), level));
-			xml.append(ExportHelper.getXMLTag("DST_CODE_CD", instance.getDstCode(), level));
-			xml.append(ExportHelper.getXMLTag("DATA_INSTANCE_ID", instance.getDataInstanceId(), level));
-			xml.append(ExportHelper.getXMLTag("PRIMARY_ENTITY_FG", primary, level));
-			xml.append(ExportHelper.getXMLTag("ENTITY_CODE_CD", entityValue.getEntityCode(), level));
-			xml.append(ExportHelper.getXMLTag("KEY_VALUE_TX", entityValue.getKeyValue(), level));
-			xml.append(ExportHelper.getXMLTag("ETL_DATE", ExportHelper.getETLTime(), level));
-			level--;
-			xml.append(ExportHelper.getXMLEndTag(DATASOURCE_INSTANCE_ENTITY_NAME, level));
+			appendRowStart(xml, DATASOURCE_INSTANCE_ENTITY_NAME, level);
+			xml.append(ExportHelper.getXMLTag("DST_CODE_CD", instance.getDstCode(), level + 1));
+			xml.append(ExportHelper.getXMLTag("DATA_INSTANCE_ID", instance.getDataInstanceId(), level + 1));
+			xml.append(ExportHelper.getXMLTag("PRIMARY_ENTITY_FG", primary, level + 1));
+			xml.append(ExportHelper.getXMLTag("ENTITY_CODE_CD", entityValue.getEntityCode(), level + 1));
+			xml.append(ExportHelper.getXMLTag("KEY_VALUE_TX", entityValue.getKeyValue(), level + 1));
+			appendRowEnd(xml, DATASOURCE_INSTANCE_ENTITY_NAME, level);
 		}
 	}
 
@@ -346,16 +263,11 @@ public class DataSourceObject extends VRSObject {
 	}
 
 	public static VRSObjectListWrapper<DataSourceObject> getExportList(ExportOptions exportOptions) throws VermilionFatalException {
-		VRSObjectListWrapper<DataSourceObject> dstList = null;
 		try {
-			dstList = DgsBD.getTaggedDataSources(exportOptions);
+			return DgsBD.getTaggedDataSources(exportOptions);
 		} catch (Exception ex) {
-			String msg = "Error: Retrieving data source export list. Error Message: " + ex.getMessage();
-			log.error(msg);
-			LoggingHelper.outputConsoleMessage(msg);
-			throw new VermilionFatalException(msg, 80000);
+			throw getExportListException(log, "data source", ex);
 		}
-		return dstList;
 	}
 
 	@Override

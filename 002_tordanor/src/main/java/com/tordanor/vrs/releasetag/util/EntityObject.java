@@ -12,7 +12,6 @@ package com.tordanor.vrs.releasetag.util;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.ViewCompData;
-import com.tordanor.vrs.common.util.ViewCompListData;
 import com.tordanor.vrs.core.biz.bd.CoreBD;
 import com.tordanor.vrs.core.biz.data.EntityDataListData;
 import com.tordanor.vrs.core.biz.data.EntityFieldData;
@@ -119,13 +118,8 @@ public class EntityObject extends VRSObject {
 		// Entities referenced by fields
 		if (entityDefinition.getEntityFields() != null) {
 			for (EntityFieldMetaData field : entityDefinition.getEntityFields().getAllFields()) {
-				int refEntityId = field.getRefEntityID();
-				String refEntityCode = field.getRefEntCode();
-				if (refEntityId != 0 && refEntityId != id && refEntityCode != null && !isAlreadyVisited(refEntityCode)) {
-					EntityObject entityObject = new EntityObject(options, refEntityId);
-					addToVisitedList(entityObject);
-					addDependency(dependencies, entityObject, dependencyPath);
-					addAllDependencies(dependencies, entityObject.getDependencies(dependencyPath), dependencyPath);
+				if (field.getRefEntityID() != id) {
+					addEntity(dependencies, field.getRefEntityID(), field.getRefEntCode(), dependencyPath);
 				}
 			}
 		}
@@ -137,41 +131,6 @@ public class EntityObject extends VRSObject {
 		return dependencies;
 	}
 
-	private void addRoles(VRSObjectListWrapper<VRSObject> dependencies, ViewCompListData roles, String dependencyPath)
-			throws VermilionNonFatalException, VermilionFatalException {
-		if (roles != null) {
-			for (ViewCompData roleData : roles.getComponents()) {
-				if (roleData.getCompCode() != null && !RoleObject.isAlreadyVisited(roleData.getCompCode())) {
-					RoleObject roleObject = new RoleObject(options, roleData.getCompId());
-					RoleObject.addToVisitedList(roleObject);
-					addDependency(dependencies, roleObject, dependencyPath);
-				}
-			}
-		}
-	}
-
-	private void addDataSource(VRSObjectListWrapper<VRSObject> dependencies, int dstId, String dstCode, String dependencyPath)
-			throws VermilionNonFatalException, VermilionFatalException {
-		if (dstId != 0 && dstCode != null && !DataSourceObject.isAlreadyVisited(dstCode)) {
-			DataSourceObject dataSourceObject = new DataSourceObject(options, dstId);
-			DataSourceObject.addToVisitedList(dataSourceObject);
-			addDependency(dependencies, dataSourceObject, dependencyPath);
-			addAllDependencies(dependencies, dataSourceObject.getDependencies(dependencyPath), dependencyPath);
-		}
-	}
-
-	@Override
-	public VRSObjectListWrapper<VRSObject> getUsesDependencies(String dependencyType)
-			throws VermilionFatalException, VermilionNonFatalException {
-		return new VRSObjectListWrapper<VRSObject>();
-	}
-
-	@Override
-	public VRSObjectListWrapper<VRSObject> getUsedByDependencies(String dependencyType)
-			throws VermilionFatalException, VermilionNonFatalException {
-		return new VRSObjectListWrapper<VRSObject>();
-	}
-
 	@Override
 	public void writeXML(XMLFileWriter xml) throws VermilionNonFatalException, VermilionFatalException {
 		loadDefinition();
@@ -179,85 +138,56 @@ public class EntityObject extends VRSObject {
 		xml.append(ExportHelper.getXMLStartTagWithVRSVersion(ENTITY_NAME, level));
 		level++;
 
-		xml.append(ExportHelper.getXMLStartTag(ENTITY_DEFN_NAME, level));
-		level++;
-		xml.append(ExportHelper.getXMLTag("TENANT_CD", ExportHelper.getTenancyCode(), level));
-		xml.append(ExportHelper.getXMLTag("ENTITY_CODE_CD", entityKeyInfo.getEntityCode(), level));
-		xml.append(ExportHelper.getXMLTag("ENTITY_NM", entityKeyInfo.getEntityName(), level));
-		xml.append(ExportHelper.getXMLTag("PRIMARY_ENTITY_FG", entityKeyInfo.getSystemEntity(), level));
-		xml.append(ExportHelper.getXMLTag("ALLOW_ROW_LEVEL_SECURITY_FG", entityKeyInfo.getRowLevelSecurity() ? 1 : 0, level));
-		xml.append(ExportHelper.getXMLTag("SELECTION_METHOD_NM", entityKeyInfo.getSelMethod(), level));
-		xml.append(ExportHelper.getXMLTag("VALUES_TO_BE_TYPED_IN_FG", entityKeyInfo.getTypeInValue() ? 1 : 0, level));
-		xml.append(ExportHelper.getXMLTag("EDIT_SCREEN_TYPE", entityKeyInfo.getEditScreenType(), level));
-		xml.append(ExportHelper.getXMLTag("NOTES_TX", entityKeyInfo.getNotes(), level));
-		xml.append(ExportHelper.getXMLTag("SYNC_DST_CODE_CD", entityKeyInfo.getEntitySyncDstCode(), level));
-		xml.append(ExportHelper.getXMLTag("FILTER_DST_CODE_CD", entityKeyInfo.getEntityFilteringDstCode(), level));
-		xml.append(ExportHelper.getXMLTag("AUDIT_COMMENTS_CD", entityKeyInfo.getAuditComments(), level));
-		xml.append(ExportHelper.getXMLTag("AUDIT_DETAILS_FG", entityKeyInfo.getAuditDetails() ? 1 : 0, level));
-		xml.append(ExportHelper.getXMLTag("RELEASE_TAG_NM", entityKeyInfo.getReleaseTag(), level));
-		xml.append(ExportHelper.getXMLTag("ETL_DATE", ExportHelper.getETLTime(), level));
-		level--;
-		xml.append(ExportHelper.getXMLEndTag(ENTITY_DEFN_NAME, level));
+		appendRowStart(xml, ENTITY_DEFN_NAME, level);
+		xml.append(ExportHelper.getXMLTag("ENTITY_CODE_CD", entityKeyInfo.getEntityCode(), level + 1));
+		xml.append(ExportHelper.getXMLTag("ENTITY_NM", entityKeyInfo.getEntityName(), level + 1));
+		xml.append(ExportHelper.getXMLTag("PRIMARY_ENTITY_FG", entityKeyInfo.getSystemEntity(), level + 1));
+		xml.append(ExportHelper.getXMLTag("ALLOW_ROW_LEVEL_SECURITY_FG", entityKeyInfo.getRowLevelSecurity() ? 1 : 0, level + 1));
+		xml.append(ExportHelper.getXMLTag("SELECTION_METHOD_NM", entityKeyInfo.getSelMethod(), level + 1));
+		xml.append(ExportHelper.getXMLTag("VALUES_TO_BE_TYPED_IN_FG", entityKeyInfo.getTypeInValue() ? 1 : 0, level + 1));
+		xml.append(ExportHelper.getXMLTag("EDIT_SCREEN_TYPE", entityKeyInfo.getEditScreenType(), level + 1));
+		xml.append(ExportHelper.getXMLTag("NOTES_TX", entityKeyInfo.getNotes(), level + 1));
+		xml.append(ExportHelper.getXMLTag("SYNC_DST_CODE_CD", entityKeyInfo.getEntitySyncDstCode(), level + 1));
+		xml.append(ExportHelper.getXMLTag("FILTER_DST_CODE_CD", entityKeyInfo.getEntityFilteringDstCode(), level + 1));
+		xml.append(ExportHelper.getXMLTag("AUDIT_COMMENTS_CD", entityKeyInfo.getAuditComments(), level + 1));
+		xml.append(ExportHelper.getXMLTag("AUDIT_DETAILS_FG", entityKeyInfo.getAuditDetails() ? 1 : 0, level + 1));
+		xml.append(ExportHelper.getXMLTag("RELEASE_TAG_NM", entityKeyInfo.getReleaseTag(), level + 1));
+		appendRowEnd(xml, ENTITY_DEFN_NAME, level);
 
 		xml.append(ExportHelper.getXMLStartTag(ENTITY_FIELDS_NAME, level));
 		if (entityDefinition.getEntityFields() != null) {
 			for (EntityFieldMetaData field : entityDefinition.getEntityFields().getAllFields()) {
-				level++;
-				xml.append(ExportHelper.getXMLStartTag(ENTITY_FIELD_NAME, level));
-				level++;
-				xml.append(ExportHelper.getXMLTag("TENANT_CD", ExportHelper.getTenancyCode(), level));
-				xml.append(ExportHelper.getXMLTag("ENTITY_CODE_CD", entityKeyInfo.getEntityCode(), level));
-				xml.append(ExportHelper.getXMLTag("FIELD_NM", field.getFieldName(), level));
-				xml.append(ExportHelper.getXMLTag("ORDER_NB", field.getOrderNum(), level));
-				xml.append(ExportHelper.getXMLTag("DATA_TYPE_CD", field.getDataType(), level));
-				xml.append(ExportHelper.getXMLTag("DISPLAY_FORMAT_NM", field.getDisplayFormat(), level));
-				xml.append(ExportHelper.getXMLTag("KEY_FIELD_FG", field.getIsKeyField(), level));
-				xml.append(ExportHelper.getXMLTag("DESC_FIELD_FG", field.getIsDescField(), level));
-				xml.append(ExportHelper.getXMLTag("SECONDARY_FIELD_FG", field.getiIsSecondaryField(), level));
-				xml.append(ExportHelper.getXMLTag("REF_ENTITY_CODE_CD", field.getRefEntCode(), level));
-				xml.append(ExportHelper.getXMLTag("MULTIPLE_REF_FG", field.getIsMultipleRef(), level));
-				xml.append(ExportHelper.getXMLTag("HIDE_FG", field.getHideFlag(), level));
-				xml.append(ExportHelper.getXMLTag("MANDATORY_FG", field.getMandatoryFlag(), level));
-				xml.append(ExportHelper.getXMLTag("FIELD_SECURITY_FG", field.getFieldSecurityFlag(), level));
-				xml.append(ExportHelper.getXMLTag("HELP_TX", field.getHelpText(), level));
-				xml.append(ExportHelper.getXMLTag("TAB_NM", field.getTabName(), level));
-				xml.append(ExportHelper.getXMLTag("ETL_DATE", ExportHelper.getETLTime(), level));
-				level--;
-				xml.append(ExportHelper.getXMLEndTag(ENTITY_FIELD_NAME, level));
-				level--;
+				appendRowStart(xml, ENTITY_FIELD_NAME, level + 1);
+				xml.append(ExportHelper.getXMLTag("ENTITY_CODE_CD", entityKeyInfo.getEntityCode(), level + 2));
+				xml.append(ExportHelper.getXMLTag("FIELD_NM", field.getFieldName(), level + 2));
+				xml.append(ExportHelper.getXMLTag("ORDER_NB", field.getOrderNum(), level + 2));
+				xml.append(ExportHelper.getXMLTag("DATA_TYPE_CD", field.getDataType(), level + 2));
+				xml.append(ExportHelper.getXMLTag("DISPLAY_FORMAT_NM", field.getDisplayFormat(), level + 2));
+				xml.append(ExportHelper.getXMLTag("KEY_FIELD_FG", field.getIsKeyField(), level + 2));
+				xml.append(ExportHelper.getXMLTag("DESC_FIELD_FG", field.getIsDescField(), level + 2));
+				xml.append(ExportHelper.getXMLTag("SECONDARY_FIELD_FG", field.getiIsSecondaryField(), level + 2));
+				xml.append(ExportHelper.getXMLTag("REF_ENTITY_CODE_CD", field.getRefEntCode(), level + 2));
+				xml.append(ExportHelper.getXMLTag("MULTIPLE_REF_FG", field.getIsMultipleRef(), level + 2));
+				xml.append(ExportHelper.getXMLTag("HIDE_FG", field.getHideFlag(), level + 2));
+				xml.append(ExportHelper.getXMLTag("MANDATORY_FG", field.getMandatoryFlag(), level + 2));
+				xml.append(ExportHelper.getXMLTag("FIELD_SECURITY_FG", field.getFieldSecurityFlag(), level + 2));
+				xml.append(ExportHelper.getXMLTag("HELP_TX", field.getHelpText(), level + 2));
+				xml.append(ExportHelper.getXMLTag("TAB_NM", field.getTabName(), level + 2));
+				appendRowEnd(xml, ENTITY_FIELD_NAME, level + 1);
 			}
 		}
 		xml.append(ExportHelper.getXMLEndTag(ENTITY_FIELDS_NAME, level));
 
 		if (options.isExportObjectPermissions()) {
-			writeRolesXML(xml, ENTITY_ROLES_NAME, ENTITY_ROLE_NAME, entityDefinition.getEntityDefnRoles(), level);
-			writeRolesXML(xml, ENTITY_DATA_ROLES_NAME, ENTITY_DATA_ROLE_NAME, entityDefinition.getEntityDataPermRoles(), level);
+			String entityCode = entityKeyInfo.getEntityCode();
+			appendRolesXML(xml, ENTITY_ROLES_NAME, ENTITY_ROLE_NAME, "ENTITY_CODE_CD", entityCode,
+					entityDefinition.getEntityDefnRoles(), level);
+			appendRolesXML(xml, ENTITY_DATA_ROLES_NAME, ENTITY_DATA_ROLE_NAME, "ENTITY_CODE_CD", entityCode,
+					entityDefinition.getEntityDataPermRoles(), level);
 		}
 
 		level--;
 		xml.append(ExportHelper.getXMLEndTag(ENTITY_NAME, level));
-	}
-
-	private void writeRolesXML(XMLFileWriter xml, String listName, String itemName, ViewCompListData roles, int level)
-			throws VermilionFatalException {
-		if (roles == null) {
-			return;
-		}
-		xml.append(ExportHelper.getXMLStartTag(listName, level));
-		for (ViewCompData roleData : roles.getComponents()) {
-			level++;
-			xml.append(ExportHelper.getXMLStartTag(itemName, level));
-			level++;
-			xml.append(ExportHelper.getXMLTag("TENANT_CD", ExportHelper.getTenancyCode(), level));
-			xml.append(ExportHelper.getXMLTag("ENTITY_CODE_CD", entityKeyInfo.getEntityCode(), level));
-			xml.append(ExportHelper.getXMLTag("PERMISSION", roleData.getPermission(), level));
-			xml.append(ExportHelper.getXMLTag("ROLE_CODE_CD", roleData.getCompCode(), level));
-			xml.append(ExportHelper.getXMLTag("ETL_DATE", ExportHelper.getETLTime(), level));
-			level--;
-			xml.append(ExportHelper.getXMLEndTag(itemName, level));
-			level--;
-		}
-		xml.append(ExportHelper.getXMLEndTag(listName, level));
 	}
 
 	/**
@@ -290,7 +220,6 @@ public class EntityObject extends VRSObject {
 		xml.append(ExportHelper.getXMLStartTagWithVRSVersion(ENTITY_DATA_NAME, level, "data"));
 		level++;
 		xml.append(ExportHelper.getXMLStartTag(ENTITY_VALUES_NAME, level));
-		level++;
 		for (EntityRowData row : new ArrayList<EntityRowData>(rows.subList(startingAtIndex, end))) {
 			EntityFieldListData fields = entityData.getFieldValues().getFieldValuesOf(row.getCompId());
 			if (fields == null) {
@@ -299,19 +228,14 @@ public class EntityObject extends VRSObject {
 			for (EntityFieldData field : fields.getAllRows()) {
 				EntityFieldMetaData fieldMeta = entityData.getFieldMetaData() == null ? null
 						: entityData.getFieldMetaData().getFieldOf(field.getFieldId());
-				xml.append(ExportHelper.getXMLStartTag(ENTITY_VALUE_NAME, level));
-				level++;
-				xml.append(ExportHelper.getXMLTag("TENANT_CD", ExportHelper.getTenancyCode(), level));
-				xml.append(ExportHelper.getXMLTag("ENTITY_CODE_CD", code, level));
-				xml.append(ExportHelper.getXMLTag("ENTITY_ROW_ID", row.getCompId(), level));
-				xml.append(ExportHelper.getXMLTag("FIELD_NM", fieldMeta == null ? null : fieldMeta.getFieldName(), level));
-				xml.append(ExportHelper.getXMLTag("VALUE_TX", field.getValue(), level));
-				xml.append(ExportHelper.getXMLTag("ETL_DATE", ExportHelper.getETLTime(), level));
-				level--;
-				xml.append(ExportHelper.getXMLEndTag(ENTITY_VALUE_NAME, level));
+				appendRowStart(xml, ENTITY_VALUE_NAME, level + 1);
+				xml.append(ExportHelper.getXMLTag("ENTITY_CODE_CD", code, level + 2));
+				xml.append(ExportHelper.getXMLTag("ENTITY_ROW_ID", row.getCompId(), level + 2));
+				xml.append(ExportHelper.getXMLTag("FIELD_NM", fieldMeta == null ? null : fieldMeta.getFieldName(), level + 2));
+				xml.append(ExportHelper.getXMLTag("VALUE_TX", field.getValue(), level + 2));
+				appendRowEnd(xml, ENTITY_VALUE_NAME, level + 1);
 			}
 		}
-		level--;
 		xml.append(ExportHelper.getXMLEndTag(ENTITY_VALUES_NAME, level));
 		level--;
 		xml.append(ExportHelper.getXMLEndTag(ENTITY_DATA_NAME, level));
@@ -346,16 +270,11 @@ public class EntityObject extends VRSObject {
 	}
 
 	public static VRSObjectListWrapper<EntityObject> getExportList(ExportOptions exportOptions) throws VermilionFatalException {
-		VRSObjectListWrapper<EntityObject> entityList = null;
 		try {
-			entityList = CoreBD.getTaggedEntities(exportOptions);
+			return CoreBD.getTaggedEntities(exportOptions);
 		} catch (Exception ex) {
-			String msg = "Error: Retrieving entity export list. Error Message: " + ex.getMessage();
-			log.error(msg);
-			LoggingHelper.outputConsoleMessage(msg);
-			throw new VermilionFatalException(msg, 80000);
+			throw getExportListException(log, "entity", ex);
 		}
-		return entityList;
 	}
 
 	@Override

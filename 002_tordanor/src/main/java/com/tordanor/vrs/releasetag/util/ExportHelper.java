@@ -25,7 +25,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
-import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -115,23 +114,15 @@ public class ExportHelper extends ExportImportHelper {
     }
 
     private static void createAuditEvent(ExportOptions options, String eventDesc, boolean start) {
-        String clientHost = "";
-        String clientIPAddress = "";
         String targetName = "Batch Id : " + options.getBatchId();
-        try {
-            InetAddress localHost = InetAddress.getLocalHost();
-            clientHost = localHost.getHostName();
-            clientIPAddress = localHost.getHostAddress();
-        } catch (Exception ex) {
-            log.error("Error retriving host address. " + ex.getMessage());
-        }
+        String[] client = getClientHostAndAddress(log);
         try {
             if (start) {
-                AuditTrail.exportStartEvent(options.getTid(), options.getAdminId(), clientHost,
-                        clientIPAddress, eventDesc, targetName);
+                AuditTrail.exportStartEvent(options.getTid(), options.getAdminId(), client[0], client[1], eventDesc,
+                        targetName);
             } else {
-                AuditTrail.exportFinishEvent(options.getTid(), options.getAdminId(), clientHost,
-                        clientIPAddress, eventDesc, targetName);
+                AuditTrail.exportFinishEvent(options.getTid(), options.getAdminId(), client[0], client[1], eventDesc,
+                        targetName);
             }
         } catch (Exception ex) {
             String msg = "Error: Creating export " + (start ? "start" : "finish") + " audit record. Message: "
@@ -427,10 +418,6 @@ public class ExportHelper extends ExportImportHelper {
 
     public static String getXMLTag(String name, int value, int level, String attributes) {
         return getXMLTag(name, Integer.toString(value), level, attributes, true);
-    }
-
-    public static String getXMLTag(String name, String value, int level, String attributes) {
-        return getXMLTag(name, value, level, attributes, true);
     }
 
     /**

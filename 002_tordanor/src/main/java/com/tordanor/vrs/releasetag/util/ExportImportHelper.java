@@ -7,6 +7,7 @@ package com.tordanor.vrs.releasetag.util;
 
 import com.tordanor.vrs.common.util.ThreadSafeSimpleDateFormat;
 
+import java.net.InetAddress;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.HashMap;
@@ -89,6 +90,22 @@ public class ExportImportHelper {
     return formattedDate;
   }
   
+
+  /**
+   * The name and address of the machine the tool runs on, for its audit records; both stay empty
+   * when the lookup fails, which is logged to the given log.
+   */
+  protected static String[] getClientHostAndAddress(Log log) {
+    String[] client = { "", "" };
+    try {
+      InetAddress localHost = InetAddress.getLocalHost();
+      client[0] = localHost.getHostName();
+      client[1] = localHost.getHostAddress();
+    } catch (Exception ex) {
+      log.error("Error retriving host address. " + ex.getMessage());
+    }
+    return client;
+  }
 
   protected static String friendlyObjectTypeName(String objectTypeName) {
     return friendlyObjectTypeName(objectTypeName, false);

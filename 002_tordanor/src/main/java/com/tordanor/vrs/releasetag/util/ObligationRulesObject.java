@@ -84,30 +84,11 @@ public class ObligationRulesObject extends VRSObject {
 		int reportDefnId = toInt(obligationRule.getReportDefinitionId());
 		String reportDefnCode = obligationRule.getReportDefinitionCode();
 		if (reportDefnId != 0 && reportDefnCode != null && !ReportObject.isAlreadyVisited(reportDefnCode)) {
-			ReportObject reportObject = new ReportObject(options, dependencies.getMessageList(), reportDefnId);
-			ReportObject.addToVisitedList(reportObject);
-			addDependency(dependencies, reportObject, dependencyPath);
-			addAllDependencies(dependencies, reportObject.getDependencies(dependencyPath), dependencyPath);
+			addVisitedDependency(dependencies, new ReportObject(options, dependencies.getMessageList(), reportDefnId), dependencyPath);
 		}
 
-		int entityId = toInt(obligationRule.getEntityId());
-		String entityCode = obligationRule.getEntityCode();
-		if (entityId != 0 && entityCode != null && !EntityObject.isAlreadyVisited(entityCode)) {
-			EntityObject entityObject = new EntityObject(options, entityId);
-			EntityObject.addToVisitedList(entityObject);
-			addDependency(dependencies, entityObject, dependencyPath);
-			addAllDependencies(dependencies, entityObject.getDependencies(dependencyPath), dependencyPath);
-		}
-
-		int dstId = toInt(obligationRule.getSyncDataSourceId());
-		String dstCode = obligationRule.getSyncDataSourceCode();
-		if (dstId != 0 && dstCode != null && !DataSourceObject.isAlreadyVisited(dstCode)) {
-			DataSourceObject dataSourceObject = new DataSourceObject(options, dstId);
-			DataSourceObject.addToVisitedList(dataSourceObject);
-			addDependency(dependencies, dataSourceObject, dependencyPath);
-			addAllDependencies(dependencies, dataSourceObject.getDependencies(dependencyPath), dependencyPath);
-		}
-
+		addEntity(dependencies, toInt(obligationRule.getEntityId()), obligationRule.getEntityCode(), dependencyPath);
+		addDataSource(dependencies, toInt(obligationRule.getSyncDataSourceId()), obligationRule.getSyncDataSourceCode(), dependencyPath);
 		addRole(dependencies, toInt(obligationRule.getSignOffRoleId()), obligationRule.getSignOffRoleCode(), dependencyPath);
 		addRole(dependencies, toInt(obligationRule.getProductionRoleId()), obligationRule.getProductionRoleCode(), dependencyPath);
 
@@ -115,33 +96,9 @@ public class ObligationRulesObject extends VRSObject {
 		String scheduleDefnCode = obligationRule.getScheduleDefinitionCode();
 		if (!scheduleDependency && scheduleDefnId != 0 && scheduleDefnCode != null
 				&& !ScheduleDefinitionObject.isAlreadyVisited(scheduleDefnCode)) {
-			ScheduleDefinitionObject scheduleObject = new ScheduleDefinitionObject(options, scheduleDefnId);
-			ScheduleDefinitionObject.addToVisitedList(scheduleObject);
-			addDependency(dependencies, scheduleObject, dependencyPath);
-			addAllDependencies(dependencies, scheduleObject.getDependencies(dependencyPath), dependencyPath);
+			addVisitedDependency(dependencies, new ScheduleDefinitionObject(options, scheduleDefnId), dependencyPath);
 		}
 		return dependencies;
-	}
-
-	private void addRole(VRSObjectListWrapper<VRSObject> dependencies, int roleId, String roleCode, String dependencyPath)
-			throws VermilionNonFatalException, VermilionFatalException {
-		if (roleId != 0 && roleCode != null && !RoleObject.isAlreadyVisited(roleCode)) {
-			RoleObject roleObject = new RoleObject(options, roleId);
-			RoleObject.addToVisitedList(roleObject);
-			addDependency(dependencies, roleObject, dependencyPath);
-		}
-	}
-
-	@Override
-	public VRSObjectListWrapper<VRSObject> getUsesDependencies(String dependencyType)
-			throws VermilionFatalException, VermilionNonFatalException {
-		return new VRSObjectListWrapper<VRSObject>();
-	}
-
-	@Override
-	public VRSObjectListWrapper<VRSObject> getUsedByDependencies(String dependencyType)
-			throws VermilionFatalException, VermilionNonFatalException {
-		return new VRSObjectListWrapper<VRSObject>();
 	}
 
 	@Override
@@ -150,68 +107,52 @@ public class ObligationRulesObject extends VRSObject {
 		xml.append(ExportHelper.getXMLStartTagWithVRSVersion(OBLIGATION_RULE_NAME, level));
 		level++;
 
-		xml.append(ExportHelper.getXMLStartTag(OBLIGATION_RULE_DEFN_NAME, level));
-		level++;
-		xml.append(ExportHelper.getXMLTag("TENANT_CD", ExportHelper.getTenancyCode(), level));
-		xml.append(ExportHelper.getXMLTag("OBLIGATION_RULE_CODE_CD", obligationRule.getCodeCd(), level));
-		xml.append(ExportHelper.getXMLTag("OBLIGATION_NM", obligationRule.getObligationNm(), level));
-		xml.append(ExportHelper.getXMLTag("REPORT_DEFINITION_CODE_CD", obligationRule.getReportDefinitionCode(), level));
-		xml.append(ExportHelper.getXMLTag("ENTITY_CODE_CD", obligationRule.getEntityCode(), level));
-		xml.append(ExportHelper.getXMLTag("SYNC_DST_CODE_CD", obligationRule.getSyncDataSourceCode(), level));
-		xml.append(ExportHelper.getXMLTag("SCHEDULE_DEFINITION_CODE_CD", obligationRule.getScheduleDefinitionCode(), level));
-		xml.append(ExportHelper.getXMLTag("OBLIGATION_UPDATE_FG", asText(obligationRule.getObligationUpdateFg()), level));
-		xml.append(ExportHelper.getXMLTag("SCHEDULE_CREATE_FG", asText(obligationRule.getScheduleCreateFg()), level));
-		xml.append(ExportHelper.getXMLTag("REQUIREDBY_FORMULA_NM", obligationRule.getRequiredbyFormulaNm(), level));
-		xml.append(ExportHelper.getXMLTag("SIGN_OFF_ROLE_REQD_FLG", asText(obligationRule.getSignOffRoleReqdFlg()), level));
-		xml.append(ExportHelper.getXMLTag("SIGN_OFF_ROLE_CODE_CD", obligationRule.getSignOffRoleCode(), level));
-		xml.append(ExportHelper.getXMLTag("PRODUCTION_OWNER_ROLE_CODE_CD", obligationRule.getProductionRoleCode(), level));
-		xml.append(ExportHelper.getXMLTag("NOTE_TX", obligationRule.getNoteTx(), level));
-		xml.append(ExportHelper.getXMLTag("INSTRUCTIONS_TX", obligationRule.getInstructionsTx(), level));
-		xml.append(ExportHelper.getXMLTag("CONTENT_FILTER_NAME_NM", obligationRule.getContentFilterName(), level));
-		xml.append(ExportHelper.getXMLTag("RELEASE_TAG_NM", obligationRule.getReleaseTag(), level));
-		xml.append(ExportHelper.getXMLTag("ETL_DATE", ExportHelper.getETLTime(), level));
-		level--;
-		xml.append(ExportHelper.getXMLEndTag(OBLIGATION_RULE_DEFN_NAME, level));
+		appendRowStart(xml, OBLIGATION_RULE_DEFN_NAME, level);
+		xml.append(ExportHelper.getXMLTag("OBLIGATION_RULE_CODE_CD", obligationRule.getCodeCd(), level + 1));
+		xml.append(ExportHelper.getXMLTag("OBLIGATION_NM", obligationRule.getObligationNm(), level + 1));
+		xml.append(ExportHelper.getXMLTag("REPORT_DEFINITION_CODE_CD", obligationRule.getReportDefinitionCode(), level + 1));
+		xml.append(ExportHelper.getXMLTag("ENTITY_CODE_CD", obligationRule.getEntityCode(), level + 1));
+		xml.append(ExportHelper.getXMLTag("SYNC_DST_CODE_CD", obligationRule.getSyncDataSourceCode(), level + 1));
+		xml.append(ExportHelper.getXMLTag("SCHEDULE_DEFINITION_CODE_CD", obligationRule.getScheduleDefinitionCode(), level + 1));
+		xml.append(ExportHelper.getXMLTag("OBLIGATION_UPDATE_FG", asText(obligationRule.getObligationUpdateFg()), level + 1));
+		xml.append(ExportHelper.getXMLTag("SCHEDULE_CREATE_FG", asText(obligationRule.getScheduleCreateFg()), level + 1));
+		xml.append(ExportHelper.getXMLTag("REQUIREDBY_FORMULA_NM", obligationRule.getRequiredbyFormulaNm(), level + 1));
+		xml.append(ExportHelper.getXMLTag("SIGN_OFF_ROLE_REQD_FLG", asText(obligationRule.getSignOffRoleReqdFlg()), level + 1));
+		xml.append(ExportHelper.getXMLTag("SIGN_OFF_ROLE_CODE_CD", obligationRule.getSignOffRoleCode(), level + 1));
+		xml.append(ExportHelper.getXMLTag("PRODUCTION_OWNER_ROLE_CODE_CD", obligationRule.getProductionRoleCode(), level + 1));
+		xml.append(ExportHelper.getXMLTag("NOTE_TX", obligationRule.getNoteTx(), level + 1));
+		xml.append(ExportHelper.getXMLTag("INSTRUCTIONS_TX", obligationRule.getInstructionsTx(), level + 1));
+		xml.append(ExportHelper.getXMLTag("CONTENT_FILTER_NAME_NM", obligationRule.getContentFilterName(), level + 1));
+		xml.append(ExportHelper.getXMLTag("RELEASE_TAG_NM", obligationRule.getReleaseTag(), level + 1));
+		appendRowEnd(xml, OBLIGATION_RULE_DEFN_NAME, level);
 
 		xml.append(ExportHelper.getXMLStartTag(OBLIGATION_RULE_OUTPUTS_NAME, level));
-		level++;
 		List<ObligationRuleOutputDTO> outputs = obligationRule.getObligationRuleOutputDTO();
 		if (outputs != null) {
 			for (ObligationRuleOutputDTO output : outputs) {
-				xml.append(ExportHelper.getXMLStartTag(OBLIGATION_RULE_OUTPUT_NAME, level));
-				level++;
-				xml.append(ExportHelper.getXMLTag("TENANT_CD", ExportHelper.getTenancyCode(), level));
-				xml.append(ExportHelper.getXMLTag("OBLIGATION_RULE_CODE_CD", obligationRule.getCodeCd(), level));
-				xml.append(ExportHelper.getXMLTag("OUTPUT_FORMAT_CD", output.getOutputFormatCD(), level));
-				xml.append(ExportHelper.getXMLTag("SIGN_OFF_TYPE_CD", output.getSignOffTypeCD(), level));
-				xml.append(ExportHelper.getXMLTag("DELIVERY_METHOD_CD", output.getDeliveryMethodCD(), level));
-				xml.append(ExportHelper.getXMLTag("DELIVERY_PROPERTIES_TX", output.getDeliveryPropertiesTx(), level));
-				xml.append(ExportHelper.getXMLTag("ETL_DATE", ExportHelper.getETLTime(), level));
-				level--;
-				xml.append(ExportHelper.getXMLEndTag(OBLIGATION_RULE_OUTPUT_NAME, level));
+				appendRowStart(xml, OBLIGATION_RULE_OUTPUT_NAME, level + 1);
+				xml.append(ExportHelper.getXMLTag("OBLIGATION_RULE_CODE_CD", obligationRule.getCodeCd(), level + 2));
+				xml.append(ExportHelper.getXMLTag("OUTPUT_FORMAT_CD", output.getOutputFormatCD(), level + 2));
+				xml.append(ExportHelper.getXMLTag("SIGN_OFF_TYPE_CD", output.getSignOffTypeCD(), level + 2));
+				xml.append(ExportHelper.getXMLTag("DELIVERY_METHOD_CD", output.getDeliveryMethodCD(), level + 2));
+				xml.append(ExportHelper.getXMLTag("DELIVERY_PROPERTIES_TX", output.getDeliveryPropertiesTx(), level + 2));
+				appendRowEnd(xml, OBLIGATION_RULE_OUTPUT_NAME, level + 1);
 			}
 		}
-		level--;
 		xml.append(ExportHelper.getXMLEndTag(OBLIGATION_RULE_OUTPUTS_NAME, level));
 
 		xml.append(ExportHelper.getXMLStartTag(OBLIGATION_RULE_ENTITY_VALUES_NAME, level));
-		level++;
 		List<ObligationRuleDefaultEntityValueDTO> entityValues = getObligationRuleService()
 				.findAllObligationRuleDefaultEntityValues(options.getTid(), obligationRule.getObligationRuleId());
 		if (entityValues != null) {
 			for (ObligationRuleDefaultEntityValueDTO entityValue : entityValues) {
-				xml.append(ExportHelper.getXMLStartTag(OBLIGATION_RULE_ENTITY_VALUE_NAME, level));
-				level++;
-				xml.append(ExportHelper.getXMLTag("TENANT_CD", ExportHelper.getTenancyCode(), level));
-				xml.append(ExportHelper.getXMLTag("OBLIGATION_RULE_CODE_CD", obligationRule.getCodeCd(), level));
-				xml.append(ExportHelper.getXMLTag("ENTITY_CODE_CD", entityValue.getEntityCode(), level));
-				xml.append(ExportHelper.getXMLTag("KEY_VALUE_TX", entityValue.getEntityKeyValue(), level));
-				xml.append(ExportHelper.getXMLTag("ETL_DATE", ExportHelper.getETLTime(), level));
-				level--;
-				xml.append(ExportHelper.getXMLEndTag(OBLIGATION_RULE_ENTITY_VALUE_NAME, level));
+				appendRowStart(xml, OBLIGATION_RULE_ENTITY_VALUE_NAME, level + 1);
+				xml.append(ExportHelper.getXMLTag("OBLIGATION_RULE_CODE_CD", obligationRule.getCodeCd(), level + 2));
+				xml.append(ExportHelper.getXMLTag("ENTITY_CODE_CD", entityValue.getEntityCode(), level + 2));
+				xml.append(ExportHelper.getXMLTag("KEY_VALUE_TX", entityValue.getEntityKeyValue(), level + 2));
+				appendRowEnd(xml, OBLIGATION_RULE_ENTITY_VALUE_NAME, level + 1);
 			}
 		}
-		level--;
 		xml.append(ExportHelper.getXMLEndTag(OBLIGATION_RULE_ENTITY_VALUES_NAME, level));
 
 		level--;
@@ -223,16 +164,11 @@ public class ObligationRulesObject extends VRSObject {
 	}
 
 	public static VRSObjectListWrapper<ObligationRulesObject> getExportList(ExportOptions exportOptions) throws VermilionFatalException {
-		VRSObjectListWrapper<ObligationRulesObject> obligationRuleList = null;
 		try {
-			obligationRuleList = getObligationRuleService().getTaggedObligationRules(exportOptions);
+			return getObligationRuleService().getTaggedObligationRules(exportOptions);
 		} catch (Exception ex) {
-			String msg = "Error: Retrieving obligation rule export list. Error Message: " + ex.getMessage();
-			log.error(msg);
-			LoggingHelper.outputConsoleMessage(msg);
-			throw new VermilionFatalException(msg, 80000);
+			throw getExportListException(log, "obligation rule", ex);
 		}
-		return obligationRuleList;
 	}
 
 	@Override

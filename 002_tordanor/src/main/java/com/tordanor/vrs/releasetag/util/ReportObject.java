@@ -11,7 +11,6 @@ import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.reportdefinition.biz.bd.ReportDefinitionBD;
-import com.tordanor.vrs.reportdefinition.biz.data.GenericPermData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnInfoListData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportEntityData;
@@ -72,14 +71,8 @@ public class ReportObject extends VRSObject {
 		// Entities
 		if (reportDefnData.getMReportEntityListData() != null) {
 			for (ReportEntityData entityData : reportDefnData.getMReportEntityListData().getAlReportEntities()) {
-				int entityId = VRMUtility.convertToInt(entityData.getStrEntityID(), 0);
-				String entityCode = entityData.getStrEntityCode();
-				if (entityId != 0 && entityCode != null && !EntityObject.isAlreadyVisited(entityCode)) {
-					EntityObject entityObject = new EntityObject(options, entityId);
-					EntityObject.addToVisitedList(entityObject);
-					addDependency(dependencies, entityObject, dependencyPath);
-					addAllDependencies(dependencies, entityObject.getDependencies(dependencyPath), dependencyPath);
-				}
+				addEntity(dependencies, VRMUtility.convertToInt(entityData.getStrEntityID(), 0), entityData.getStrEntityCode(),
+						dependencyPath);
 			}
 		}
 
@@ -90,10 +83,7 @@ public class ReportObject extends VRSObject {
 				int compId = tableData.getICompDefnID();
 				String compCode = tableData.getCompDefnCode();
 				if (compId != 0 && compCode != null && !ComponentObject.isAlreadyVisited(compCode)) {
-					ComponentObject componentObject = new ComponentObject(options, messages, compId);
-					ComponentObject.addToVisitedList(componentObject);
-					addDependency(dependencies, componentObject, dependencyPath);
-					addAllDependencies(dependencies, componentObject.getDependencies(dependencyPath), dependencyPath);
+					addVisitedDependency(dependencies, new ComponentObject(options, messages, compId), dependencyPath);
 				}
 			}
 		}
@@ -101,33 +91,10 @@ public class ReportObject extends VRSObject {
 		// Sign-off role and role permissions
 		addRole(dependencies, VRMUtility.convertToInt(reportData.getStrSignOffRoleID(), 0), reportData.getSignOffRoleCode(),
 				dependencyPath);
-		if (options.isExportObjectPermissions() && reportDefnData.getMReportDefnPermList() != null) {
-			for (GenericPermData roleData : reportDefnData.getMReportDefnPermList().getAlGenericPerms()) {
-				addRole(dependencies, roleData.getIRoleID(), roleData.getStrRoleCode(), dependencyPath);
-			}
+		if (options.isExportObjectPermissions()) {
+			addRoles(dependencies, reportDefnData.getMReportDefnPermList(), dependencyPath);
 		}
 		return dependencies;
-	}
-
-	private void addRole(VRSObjectListWrapper<VRSObject> dependencies, int roleId, String roleCode, String dependencyPath)
-			throws VermilionNonFatalException, VermilionFatalException {
-		if (roleId != 0 && roleCode != null && !RoleObject.isAlreadyVisited(roleCode)) {
-			RoleObject roleObject = new RoleObject(options, roleId);
-			RoleObject.addToVisitedList(roleObject);
-			addDependency(dependencies, roleObject, dependencyPath);
-		}
-	}
-
-	@Override
-	public VRSObjectListWrapper<VRSObject> getUsesDependencies(String dependencyType)
-			throws VermilionFatalException, VermilionNonFatalException {
-		return new VRSObjectListWrapper<VRSObject>();
-	}
-
-	@Override
-	public VRSObjectListWrapper<VRSObject> getUsedByDependencies(String dependencyType)
-			throws VermilionFatalException, VermilionNonFatalException {
-		return new VRSObjectListWrapper<VRSObject>();
 	}
 
 	@Override
@@ -138,71 +105,61 @@ public class ReportObject extends VRSObject {
 		xml.append(ExportHelper.getXMLStartTagWithVRSVersion(REPORT_NAME, level));
 		level++;
 
-		xml.append(ExportHelper.getXMLStartTag(REPORT_DEFN_NAME, level));
-		level++;
-		xml.append(ExportHelper.getXMLTag("TENANT_CD", ExportHelper.getTenancyCode(), level));
-		xml.append(ExportHelper.getXMLTag("REPORT_DEFINITION_ID", reportData.getStrReportDefnID(), level));
-		xml.append(ExportHelper.getXMLTag("REPORT_DEFINITION_CODE_CD", reportCode, level));
-		xml.append(ExportHelper.getXMLTag("REPORT_NAME_NM", reportData.getStrReportDefnName(), level));
-		xml.append(ExportHelper.getXMLTag("DEFAULT_OUTPUT_TYPE_CD", reportData.getStrDefltOutputType(), level));
-		xml.append(ExportHelper.getXMLTag("DEFAULT_OUTPUT_LANGUAGE_CD", reportData.getStrDefltOutputLang(), level));
-		xml.append(ExportHelper.getXMLTag("PRODUCTION_OWNER_ROLE_CODE_CD", reportData.getStrDefltProdOwnRoleCode(), level));
-		xml.append(ExportHelper.getXMLTag("DELIVERY_METHOD_CD", reportData.getStrDeliveryMethod(), level));
-		xml.append(ExportHelper.getXMLTag("DELETE_AFTER_MONTHS", reportData.getStrDelAfterMonths(), level));
-		xml.append(ExportHelper.getXMLTag("CROP_MARKS_REQD_FG", reportData.getStrCropMarksReqd(), level));
-		xml.append(ExportHelper.getXMLTag("AUTO_LOCK_LAST_REV_FG", reportData.getStrAutoLockLstRev(), level));
-		xml.append(ExportHelper.getXMLTag("TEMPLATE_BASED_FG", reportData.getStrTemplateBased(), level));
-		xml.append(ExportHelper.getXMLTag("TEMPLATE_OWNER_LOGIN_ID", reportData.getTemplateOwnerLoginId(), level));
-		xml.append(ExportHelper.getXMLTag("SIGN_OFF_REQD_FG", reportData.getStrSignOffReqd(), level));
-		xml.append(ExportHelper.getXMLTag("SIGN_OFF_ROLE_CODE_CD", reportData.getSignOffRoleCode(), level));
-		xml.append(ExportHelper.getXMLTag("ES_PROCESSING_CLASS_NM", reportData.getESProcessingClass(), level));
-		xml.append(ExportHelper.getXMLTag("USE_SLIDE_MASTER_FG", reportData.getUseSlideMaster(), level));
-		xml.append(ExportHelper.getXMLTag("SLIDE_MASTER_TEMPLATE_NM", reportData.getSlideMasterTemplate(), level));
-		xml.append(ExportHelper.getXMLTag("FILE_NAME_METHOD_CD", reportData.getFileNameMethod(), level));
-		xml.append(ExportHelper.getXMLTag("CUSTOM_FILE_NAME_NM", reportData.getCustomFileName(), level));
-		xml.append(ExportHelper.getXMLTag("INCLUDE_HEADERS_FG", reportData.getIncludeHeaders(), level));
-		xml.append(ExportHelper.getXMLTag("INCLUDE_FOOTERS_FG", reportData.getIncludeFooters(), level));
-		xml.append(ExportHelper.getXMLTag("RENDERING_ALERTS_TX", reportData.getRenderingAlertsXML(), level));
-		xml.append(ExportHelper.getXMLTag("AUTO_TRANSLATION_FG", reportData.getAutoTranslation(), level));
-		xml.append(ExportHelper.getXMLTag("AUTO_LOCALISATION_FG", reportData.getAutoLocalisation(), level));
-		xml.append(ExportHelper.getXMLTag("CSV_DATA_DELIMITER_TX", reportData.getCsvDataDelimeter(), level));
-		xml.append(ExportHelper.getXMLTag("CSV_FIELD_DELIMITER_TX", reportData.getCsvFieldDelimeter(), level));
-		xml.append(ExportHelper.getXMLTag("CSV_ROW_TERMINATOR_TX", reportData.getCsvRowTerminator(), level));
-		xml.append(ExportHelper.getXMLTag("CSV_INCLUDE_ROW_HEADERS_FG", reportData.getCsvIncludeRowHeaders(), level));
-		xml.append(ExportHelper.getXMLTag("CSV_INCLUDE_FIELD_HEADERS_FG", reportData.getCsvIncludeFieldHeaders(), level));
+		appendRowStart(xml, REPORT_DEFN_NAME, level);
+		xml.append(ExportHelper.getXMLTag("REPORT_DEFINITION_ID", reportData.getStrReportDefnID(), level + 1));
+		xml.append(ExportHelper.getXMLTag("REPORT_DEFINITION_CODE_CD", reportCode, level + 1));
+		xml.append(ExportHelper.getXMLTag("REPORT_NAME_NM", reportData.getStrReportDefnName(), level + 1));
+		xml.append(ExportHelper.getXMLTag("DEFAULT_OUTPUT_TYPE_CD", reportData.getStrDefltOutputType(), level + 1));
+		xml.append(ExportHelper.getXMLTag("DEFAULT_OUTPUT_LANGUAGE_CD", reportData.getStrDefltOutputLang(), level + 1));
+		xml.append(ExportHelper.getXMLTag("PRODUCTION_OWNER_ROLE_CODE_CD", reportData.getStrDefltProdOwnRoleCode(), level + 1));
+		xml.append(ExportHelper.getXMLTag("DELIVERY_METHOD_CD", reportData.getStrDeliveryMethod(), level + 1));
+		xml.append(ExportHelper.getXMLTag("DELETE_AFTER_MONTHS", reportData.getStrDelAfterMonths(), level + 1));
+		xml.append(ExportHelper.getXMLTag("CROP_MARKS_REQD_FG", reportData.getStrCropMarksReqd(), level + 1));
+		xml.append(ExportHelper.getXMLTag("AUTO_LOCK_LAST_REV_FG", reportData.getStrAutoLockLstRev(), level + 1));
+		xml.append(ExportHelper.getXMLTag("TEMPLATE_BASED_FG", reportData.getStrTemplateBased(), level + 1));
+		xml.append(ExportHelper.getXMLTag("TEMPLATE_OWNER_LOGIN_ID", reportData.getTemplateOwnerLoginId(), level + 1));
+		xml.append(ExportHelper.getXMLTag("SIGN_OFF_REQD_FG", reportData.getStrSignOffReqd(), level + 1));
+		xml.append(ExportHelper.getXMLTag("SIGN_OFF_ROLE_CODE_CD", reportData.getSignOffRoleCode(), level + 1));
+		xml.append(ExportHelper.getXMLTag("ES_PROCESSING_CLASS_NM", reportData.getESProcessingClass(), level + 1));
+		xml.append(ExportHelper.getXMLTag("USE_SLIDE_MASTER_FG", reportData.getUseSlideMaster(), level + 1));
+		xml.append(ExportHelper.getXMLTag("SLIDE_MASTER_TEMPLATE_NM", reportData.getSlideMasterTemplate(), level + 1));
+		xml.append(ExportHelper.getXMLTag("FILE_NAME_METHOD_CD", reportData.getFileNameMethod(), level + 1));
+		xml.append(ExportHelper.getXMLTag("CUSTOM_FILE_NAME_NM", reportData.getCustomFileName(), level + 1));
+		xml.append(ExportHelper.getXMLTag("INCLUDE_HEADERS_FG", reportData.getIncludeHeaders(), level + 1));
+		xml.append(ExportHelper.getXMLTag("INCLUDE_FOOTERS_FG", reportData.getIncludeFooters(), level + 1));
+		xml.append(ExportHelper.getXMLTag("RENDERING_ALERTS_TX", reportData.getRenderingAlertsXML(), level + 1));
+		xml.append(ExportHelper.getXMLTag("AUTO_TRANSLATION_FG", reportData.getAutoTranslation(), level + 1));
+		xml.append(ExportHelper.getXMLTag("AUTO_LOCALISATION_FG", reportData.getAutoLocalisation(), level + 1));
+		xml.append(ExportHelper.getXMLTag("CSV_DATA_DELIMITER_TX", reportData.getCsvDataDelimeter(), level + 1));
+		xml.append(ExportHelper.getXMLTag("CSV_FIELD_DELIMITER_TX", reportData.getCsvFieldDelimeter(), level + 1));
+		xml.append(ExportHelper.getXMLTag("CSV_ROW_TERMINATOR_TX", reportData.getCsvRowTerminator(), level + 1));
+		xml.append(ExportHelper.getXMLTag("CSV_INCLUDE_ROW_HEADERS_FG", reportData.getCsvIncludeRowHeaders(), level + 1));
+		xml.append(ExportHelper.getXMLTag("CSV_INCLUDE_FIELD_HEADERS_FG", reportData.getCsvIncludeFieldHeaders(), level + 1));
 		xml.append(ExportHelper.getXMLTag("REPORT_PROPERTIES_TX", reportDefnData.getMReportSectionData() == null ? null
-				: reportDefnData.getMReportSectionData().getStrReportProperties(), level));
-		xml.append(ExportHelper.getXMLTag("REPORT_RELEASE_TAG_CD", reportData.getStrReleaseTag(), level));
-		xml.append(ExportHelper.getXMLTag("ETL_DATE", ExportHelper.getETLTime(), level));
-		level--;
-		xml.append(ExportHelper.getXMLEndTag(REPORT_DEFN_NAME, level));
+				: reportDefnData.getMReportSectionData().getStrReportProperties(), level + 1));
+		xml.append(ExportHelper.getXMLTag("REPORT_RELEASE_TAG_CD", reportData.getStrReleaseTag(), level + 1));
+		appendRowEnd(xml, REPORT_DEFN_NAME, level);
 
 		xml.append(ExportHelper.getXMLStartTag(REPORT_COMPONENTS_NAME, level));
 		if (reportDefnData.getMReportTableRSListData() != null) {
 			for (ReportTableData tableData : reportDefnData.getMReportTableRSListData().getAlReportRSData()) {
-				level++;
-				xml.append(ExportHelper.getXMLStartTag(REPORT_COMPONENT_NAME, level));
-				level++;
-				xml.append(ExportHelper.getXMLTag("TENANT_CD", ExportHelper.getTenancyCode(), level));
-				xml.append(ExportHelper.getXMLTag("REPORT_DEFINITION_CODE_CD", reportCode, level));
-				xml.append(ExportHelper.getXMLTag("COMP_DEFINITION_CODE_CD", tableData.getCompDefnCode(), level));
-				xml.append(ExportHelper.getXMLTag("DST_CODE_CD", tableData.getDstCode(), level));
-				xml.append(ExportHelper.getXMLTag("IS_OVERRIDDEN_FG", tableData.getIIsOverriddenFlg(), level));
-				xml.append(ExportHelper.getXMLTag("RESULTSET_VALUES_TX", tableData.getStrResultsetValues(), level));
-				xml.append(ExportHelper.getXMLTag("REPEAT_RULE_TYPE_CD", tableData.getRepeatRuleType(), level));
-				xml.append(ExportHelper.getXMLTag("REPEAT_ENTITY_CODE_CD", tableData.getRepeatEntityCode(), level));
-				xml.append(ExportHelper.getXMLTag("REPEAT_ENTITY_FIELD_NM", tableData.getRepeatEntityFieldName(), level));
-				xml.append(ExportHelper.getXMLTag("REPEAT_SORT_FIELD_ENTITY_CODE_CD", tableData.getRepeatSortFieldEntityCode(), level));
-				xml.append(ExportHelper.getXMLTag("REPEAT_SORT_FIELD_NM", tableData.getRepeatSortFieldName(), level));
-				xml.append(ExportHelper.getXMLTag("REPEAT_CUSTOM_CLASS_NM", tableData.getRepeatCustomClass(), level));
-				xml.append(ExportHelper.getXMLTag("HIDE_RULE_FG", tableData.getHideRule() ? 1 : 0, level));
-				xml.append(ExportHelper.getXMLTag("HIDE_WHEN_EMPTY_OR_ZERO_CD", tableData.getHideWhenEmptyOrZero(), level));
-				xml.append(ExportHelper.getXMLTag("REPEAT_GROUP_WITH_NEXT_FG", tableData.getRepeatGroupWithNextComponent() ? 1 : 0, level));
-				xml.append(ExportHelper.getXMLTag("FACING_PAGES_OPTION_CD", tableData.getFacingPagesOption(), level));
-				xml.append(ExportHelper.getXMLTag("ETL_DATE", ExportHelper.getETLTime(), level));
-				level--;
-				xml.append(ExportHelper.getXMLEndTag(REPORT_COMPONENT_NAME, level));
-				level--;
+				appendRowStart(xml, REPORT_COMPONENT_NAME, level + 1);
+				xml.append(ExportHelper.getXMLTag("REPORT_DEFINITION_CODE_CD", reportCode, level + 2));
+				xml.append(ExportHelper.getXMLTag("COMP_DEFINITION_CODE_CD", tableData.getCompDefnCode(), level + 2));
+				xml.append(ExportHelper.getXMLTag("DST_CODE_CD", tableData.getDstCode(), level + 2));
+				xml.append(ExportHelper.getXMLTag("IS_OVERRIDDEN_FG", tableData.getIIsOverriddenFlg(), level + 2));
+				xml.append(ExportHelper.getXMLTag("RESULTSET_VALUES_TX", tableData.getStrResultsetValues(), level + 2));
+				xml.append(ExportHelper.getXMLTag("REPEAT_RULE_TYPE_CD", tableData.getRepeatRuleType(), level + 2));
+				xml.append(ExportHelper.getXMLTag("REPEAT_ENTITY_CODE_CD", tableData.getRepeatEntityCode(), level + 2));
+				xml.append(ExportHelper.getXMLTag("REPEAT_ENTITY_FIELD_NM", tableData.getRepeatEntityFieldName(), level + 2));
+				xml.append(ExportHelper.getXMLTag("REPEAT_SORT_FIELD_ENTITY_CODE_CD", tableData.getRepeatSortFieldEntityCode(), level + 2));
+				xml.append(ExportHelper.getXMLTag("REPEAT_SORT_FIELD_NM", tableData.getRepeatSortFieldName(), level + 2));
+				xml.append(ExportHelper.getXMLTag("REPEAT_CUSTOM_CLASS_NM", tableData.getRepeatCustomClass(), level + 2));
+				xml.append(ExportHelper.getXMLTag("HIDE_RULE_FG", tableData.getHideRule() ? 1 : 0, level + 2));
+				xml.append(ExportHelper.getXMLTag("HIDE_WHEN_EMPTY_OR_ZERO_CD", tableData.getHideWhenEmptyOrZero(), level + 2));
+				xml.append(ExportHelper.getXMLTag("REPEAT_GROUP_WITH_NEXT_FG", tableData.getRepeatGroupWithNextComponent() ? 1 : 0, level + 2));
+				xml.append(ExportHelper.getXMLTag("FACING_PAGES_OPTION_CD", tableData.getFacingPagesOption(), level + 2));
+				appendRowEnd(xml, REPORT_COMPONENT_NAME, level + 1);
 			}
 		}
 		xml.append(ExportHelper.getXMLEndTag(REPORT_COMPONENTS_NAME, level));
@@ -210,36 +167,17 @@ public class ReportObject extends VRSObject {
 		xml.append(ExportHelper.getXMLStartTag(REPORT_ENTITIES_NAME, level));
 		if (reportDefnData.getMReportEntityListData() != null) {
 			for (ReportEntityData entityData : reportDefnData.getMReportEntityListData().getAlReportEntities()) {
-				level++;
-				xml.append(ExportHelper.getXMLStartTag(REPORT_ENTITY_NAME, level));
-				level++;
-				xml.append(ExportHelper.getXMLTag("TENANT_CD", ExportHelper.getTenancyCode(), level));
-				xml.append(ExportHelper.getXMLTag("REPORT_DEFINITION_CODE_CD", reportCode, level));
-				xml.append(ExportHelper.getXMLTag("ENTITY_CODE_CD", entityData.getStrEntityCode(), level));
-				xml.append(ExportHelper.getXMLTag("ETL_DATE", ExportHelper.getETLTime(), level));
-				level--;
-				xml.append(ExportHelper.getXMLEndTag(REPORT_ENTITY_NAME, level));
-				level--;
+				appendRowStart(xml, REPORT_ENTITY_NAME, level + 1);
+				xml.append(ExportHelper.getXMLTag("REPORT_DEFINITION_CODE_CD", reportCode, level + 2));
+				xml.append(ExportHelper.getXMLTag("ENTITY_CODE_CD", entityData.getStrEntityCode(), level + 2));
+				appendRowEnd(xml, REPORT_ENTITY_NAME, level + 1);
 			}
 		}
 		xml.append(ExportHelper.getXMLEndTag(REPORT_ENTITIES_NAME, level));
 
-		if (options.isExportObjectPermissions() && reportDefnData.getMReportDefnPermList() != null) {
-			xml.append(ExportHelper.getXMLStartTag(REPORT_ROLES_NAME, level));
-			for (GenericPermData roleData : reportDefnData.getMReportDefnPermList().getAlGenericPerms()) {
-				level++;
-				xml.append(ExportHelper.getXMLStartTag(REPORT_ROLE_NAME, level));
-				level++;
-				xml.append(ExportHelper.getXMLTag("TENANT_CD", ExportHelper.getTenancyCode(), level));
-				xml.append(ExportHelper.getXMLTag("REPORT_DEFINITION_CODE_CD", reportCode, level));
-				xml.append(ExportHelper.getXMLTag("ROLE_CODE_CD", roleData.getStrRoleCode(), level));
-				xml.append(ExportHelper.getXMLTag("REPORT_PERMISSIONS_FG", roleData.getIPermissionFlg(), level));
-				xml.append(ExportHelper.getXMLTag("ETL_DATE", ExportHelper.getETLTime(), level));
-				level--;
-				xml.append(ExportHelper.getXMLEndTag(REPORT_ROLE_NAME, level));
-				level--;
-			}
-			xml.append(ExportHelper.getXMLEndTag(REPORT_ROLES_NAME, level));
+		if (options.isExportObjectPermissions()) {
+			appendRolesXML(xml, REPORT_ROLES_NAME, REPORT_ROLE_NAME, "REPORT_DEFINITION_CODE_CD", reportCode,
+					"REPORT_PERMISSIONS_FG", reportDefnData.getMReportDefnPermList(), level);
 		}
 
 		level--;
@@ -247,16 +185,11 @@ public class ReportObject extends VRSObject {
 	}
 
 	public static VRSObjectListWrapper<ReportObject> getExportList(ExportOptions exportOptions) throws VermilionFatalException {
-		VRSObjectListWrapper<ReportObject> reportList = null;
 		try {
-			reportList = ReportDefinitionBD.getTaggedReportDefinitions(exportOptions);
+			return ReportDefinitionBD.getTaggedReportDefinitions(exportOptions);
 		} catch (Exception ex) {
-			String msg = "Error: Retrieving report export list. Error Message: " + ex.getMessage();
-			log.error(msg);
-			LoggingHelper.outputConsoleMessage(msg);
-			throw new VermilionFatalException(msg, 80000);
+			throw getExportListException(log, "report", ex);
 		}
-		return reportList;
 	}
 
 	@Override

@@ -2,7 +2,9 @@
  * Base type for every exportable object: holds its ID, code, name, count and export error, and
  * declares the calls that find its dependencies and write it as XML. Subclasses supply dependency
  * lookups, XML output, an object name and a system ID, while the defaults here return empty
- * results for data rows and extra objects. Dependency paths are built as text such as ROLE(A) ->
+ * results for uses and used-by queries, data rows and extra objects. The helpers here add the
+ * entity, data source and role dependencies and write the rows (tenancy code first, ETL date last)
+ * that the subclasses share. Dependency paths are built as text such as ROLE(A) ->
  * USER(B) for logging. A static visited set, keyed by object name and then code, is shared by all
  * instances so traversals can skip objects already seen until resetList clears it.
  */
@@ -10,10 +12,15 @@ package com.tordanor.vrs.releasetag.util;
 
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
+import com.tordanor.vrs.common.util.ViewCompData;
+import com.tordanor.vrs.common.util.ViewCompListData;
+import com.tordanor.vrs.reportdefinition.biz.data.GenericPermData;
+import com.tordanor.vrs.reportdefinition.biz.data.GenericPermListData;
 
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
@@ -81,11 +88,21 @@ public abstract class VRSObject implements Serializable {
     public abstract VRSObjectListWrapper<VRSObject> getDependencies(String dependencyPath)
  throws VermilionNonFatalException, VermilionFatalException;
 
-    public abstract VRSObjectListWrapper<VRSObject> getUsesDependencies(String dependencyType) 
-    	throws VermilionFatalException, VermilionNonFatalException;
+    /**
+     * Returns an empty list, unless overridden by the subclass.
+     */
+    public VRSObjectListWrapper<VRSObject> getUsesDependencies(String dependencyType) 
+    	throws VermilionFatalException, VermilionNonFatalException {
+        return new VRSObjectListWrapper<VRSObject>();
+    }
 
-    public abstract VRSObjectListWrapper<VRSObject> getUsedByDependencies(String dependencyType) 
-    		throws VermilionFatalException, VermilionNonFatalException;
+    /**
+     * Returns an empty list, unless overridden by the subclass.
+     */
+    public VRSObjectListWrapper<VRSObject> getUsedByDependencies(String dependencyType) 
+    		throws VermilionFatalException, VermilionNonFatalException {
+        return new VRSObjectListWrapper<VRSObject>();
+    }
     
     /**
      * Returns this object's dependencies, starting from an empty dependency path
@@ -185,6 +202,136 @@ public abstract class VRSObject implements Serializable {
                 addDependency(dependencies, object, dependencyPath);
             }
         }
+    }
+
+    /**
+     * Marks the object visited and adds it, followed by its own dependencies.
+     */
+    protected void addVisitedDependency(VRSObjectListWrapper<VRSObject> dependencies, VRSObject object, String dependencyPath)
+            throws VermilionNonFatalException, VermilionFatalException {
+        addToVisitedList(object);
+        addDependency(dependencies, object, dependencyPath);
+        addAllDependencies(dependencies, object.getDependencies(dependencyPath), dependencyPath);
+    }
+
+    /**
+     * Adds the entity with its own dependencies, unless it is none (id 0 or no code) or already
+     * visited.
+     */
+    protected void addEntity(VRSObjectListWrapper<VRSObject> dependencies, int entityId, String entityCode, String dependencyPath)
+            throws VermilionNonFatalException, VermilionFatalException {
+        if (entityId != 0 && entityCode != null && !EntityObject.isAlreadyVisited(entityCode)) {
+            addVisitedDependency(dependencies, new EntityObject(options, entityId), dependencyPath);
+        }
+    }
+
+    /**
+     * Adds the data source with its own dependencies, unless it is none or already visited.
+     */
+    protected void addDataSource(VRSObjectListWrapper<VRSObject> dependencies, int dstId, String dstCode, String dependencyPath)
+            throws VermilionNonFatalException, VermilionFatalException {
+        if (dstId != 0 && dstCode != null && !DataSourceObject.isAlreadyVisited(dstCode)) {
+            addVisitedDependency(dependencies, new DataSourceObject(options, dstId), dependencyPath);
+        }
+    }
+
+    /**
+     * Adds the role, without dependencies of its own, unless it is none or already visited.
+     */
+    protected void addRole(VRSObjectListWrapper<VRSObject> dependencies, int roleId, String roleCode, String dependencyPath)
+            throws VermilionNonFatalException, VermilionFatalException {
+        if (roleId != 0 && roleCode != null && !RoleObject.isAlreadyVisited(roleCode)) {
+            RoleObject roleObject = new RoleObject(options, roleId);
+            addToVisitedList(roleObject);
+            addDependency(dependencies, roleObject, dependencyPath);
+        }
+    }
+
+    protected void addRoles(VRSObjectListWrapper<VRSObject> dependencies, ViewCompListData roles, String dependencyPath)
+            throws VermilionNonFatalException, VermilionFatalException {
+        if (roles != null) {
+            for (ViewCompData roleData : roles.getComponents()) {
+                addRole(dependencies, roleData.getCompId(), roleData.getCompCode(), dependencyPath);
+            }
+        }
+    }
+
+    protected void addRoles(VRSObjectListWrapper<VRSObject> dependencies, GenericPermListData permissions, String dependencyPath)
+            throws VermilionNonFatalException, VermilionFatalException {
+        if (permissions != null) {
+            for (GenericPermData roleData : permissions.getAlGenericPerms()) {
+                addRole(dependencies, roleData.getIRoleID(), roleData.getStrRoleCode(), dependencyPath);
+            }
+        }
+    }
+
+    /**
+     * Opens a row of the object's XML: the row's start tag and, one level in, the tenancy code.
+     */
+    protected static void appendRowStart(XMLFileWriter xml, String rowName, int level) throws VermilionFatalException {
+        xml.append(ExportHelper.getXMLStartTag(rowName, level));
+        xml.append(ExportHelper.getXMLTag("TENANT_CD", ExportHelper.getTenancyCode(), level + 1));
+    }
+
+    /**
+     * Closes a row opened by appendRowStart: the ETL date and the row's end tag.
+     */
+    protected static void appendRowEnd(XMLFileWriter xml, String rowName, int level) throws VermilionFatalException {
+        xml.append(ExportHelper.getXMLTag("ETL_DATE", ExportHelper.getETLTime(), level + 1));
+        xml.append(ExportHelper.getXMLEndTag(rowName, level));
+    }
+
+    /**
+     * Writes the roles, if any, in a list element, a row each: the owner's code, the permission
+     * and the role code.
+     */
+    protected static void appendRolesXML(XMLFileWriter xml, String listName, String rowName, String codeName, String code,
+            ViewCompListData roles, int level) throws VermilionFatalException {
+        appendRolesXML(xml, listName, rowName, codeName, code, "PERMISSION", roles == null ? null : roles.getComponents(), level);
+    }
+
+    /**
+     * Writes the permissions, if any, in a list element, a row each: the owner's code, the role
+     * code and the permission flag.
+     */
+    protected static void appendRolesXML(XMLFileWriter xml, String listName, String rowName, String codeName, String code,
+            String flagName, GenericPermListData permissions, int level) throws VermilionFatalException {
+        appendRolesXML(xml, listName, rowName, codeName, code, flagName,
+                permissions == null ? null : permissions.getAlGenericPerms(), level);
+    }
+
+    private static void appendRolesXML(XMLFileWriter xml, String listName, String rowName, String codeName, String code,
+            String flagName, List<?> roles, int level) throws VermilionFatalException {
+        if (roles == null) {
+            return;
+        }
+        xml.append(ExportHelper.getXMLStartTag(listName, level));
+        for (Object role : roles) {
+            appendRowStart(xml, rowName, level + 1);
+            xml.append(ExportHelper.getXMLTag(codeName, code, level + 2));
+            if (role instanceof GenericPermData) {
+                GenericPermData permission = (GenericPermData) role;
+                xml.append(ExportHelper.getXMLTag("ROLE_CODE_CD", permission.getStrRoleCode(), level + 2));
+                xml.append(ExportHelper.getXMLTag(flagName, permission.getIPermissionFlg(), level + 2));
+            } else {
+                ViewCompData roleData = (ViewCompData) role;
+                xml.append(ExportHelper.getXMLTag(flagName, roleData.getPermission(), level + 2));
+                xml.append(ExportHelper.getXMLTag("ROLE_CODE_CD", roleData.getCompCode(), level + 2));
+            }
+            appendRowEnd(xml, rowName, level + 1);
+        }
+        xml.append(ExportHelper.getXMLEndTag(listName, level));
+    }
+
+    /**
+     * The error of a failed lookup of an export list: logged, shown on the console and returned
+     * as a fatal error with code 80000.
+     */
+    protected static VermilionFatalException getExportListException(Log log, String objectType, Exception ex) {
+        String msg = "Error: Retrieving " + objectType + " export list. Error Message: " + ex.getMessage();
+        log.error(msg);
+        LoggingHelper.outputConsoleMessage(msg);
+        return new VermilionFatalException(msg, 80000);
     }
 
     /**
