@@ -59,7 +59,7 @@
 <body>
 <% if (signedIn != null) { %>
 <p id="signedIn">Signed in as <%= VRMUtility.encodeForHTML(signedIn) %>.</p>
-<p><a href="<%= request.getContextPath() %>/changePassword.do">Change password</a></p>
+<p><a href="<%= request.getContextPath() %>/viewChangePassword.do">Change password</a></p>
 <% } else { %>
 <h1>Sign in</h1>
 <% if (message != null) { %><p id="error"><%= message %></p><% } %>

@@ -17,13 +17,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
 /**
- * The web sign-in (login.jsp over HTTP) and the change of one's own password (changePassword.do):
- * a wrong password is refused on the page, the right one signs the user in for the session, whose
- * password change then signs in; PASSWORD_SET_MAX_ATTEMPTS failed changes lock the account.
+ * The web sign-in (login.jsp over HTTP) and the change of one's own password (the page its link
+ * opens, posting to changePassword.do): a wrong password is refused on the page, the right one
+ * signs the user in for the session; opening the page counts no failed attempt; a wrong current
+ * password is refused, the changed password then signs in; PASSWORD_SET_MAX_ATTEMPTS failed
+ * changes lock the account.
  */
 public class WebSignInTest extends VRSServerTestCase {
 
@@ -45,6 +49,12 @@ public class WebSignInTest extends VRSServerTestCase {
 		return body.toString("UTF-8");
 	}
 
+	private static String get(String path) throws Exception {
+		try (InputStream in = new URL(EmbeddedVRSServer.getBaseUrl() + path).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
 	private static String enc(String value) throws Exception {
 		return URLEncoder.encode(value, "UTF-8");
 	}
@@ -56,12 +66,22 @@ public class WebSignInTest extends VRSServerTestCase {
 
 	@Test
 	public void signInAndChangeOwnPassword() throws Exception {
-		CoreTestData.createUser("webuser", "Web#Pass1");
+		int userId = CoreTestData.createUser("webuser", "Web#Pass1");
 		CookieHandler.setDefault(new CookieManager());
 		String page = post("login.jsp", "loginId=webuser&password=" + enc("wrong"));
 		assertTrue(page, page.contains("Invalid login id or password."));
 		page = post("login.jsp", "tenancy=VRS&loginId=webuser&password=" + enc("Web#Pass1"));
 		assertTrue(page, page.contains("Signed in as webuser"));
+		// the link opens the empty form, twice: no failed attempt is counted
+		Matcher link = Pattern.compile("href=\"/vrs/([^\"]+)\">Change password").matcher(page);
+		assertTrue(page, link.find());
+		for (int i = 0; i < 2; i++) {
+			page = get(link.group(1));
+			assertTrue(page, page.contains("name=\"txtOldPwd\"") && !page.contains("class=\"errors\""));
+		}
+		assertEquals("0", CoreTestData.query("SELECT PASSWD_SET_FAIL_COUNT FROM TBL_USER WHERE USER_ID = " + userId));
+		page = changePassword("Web#Wrong1", "Web#Pass22", "Web#Pass22");
+		assertTrue(page, page.contains("The current password is not correct."));
 		page = changePassword("Web#Pass1", "Web#Pass22", "Web#Pass22");
 		assertTrue(page, page.contains("Your password has been changed."));
 		LoginData login = new LoginData();
@@ -78,6 +98,7 @@ public class WebSignInTest extends VRSServerTestCase {
 		String page = "";
 		for (int i = 0; i < 3; i++) { // PASSWORD_SET_MAX_ATTEMPTS
 			page = changePassword("Web#Lock1", "Web#Lock2", "Web#Other3");
+			assertTrue(page, i == 2 || page.contains("The new password and its confirmation do not match."));
 		}
 		assertTrue(page, page.contains("Password not changed"));
 		assertEquals("Locked", CoreTestData.query("SELECT STATUS_CD FROM TBL_USER WHERE USER_ID = " + userId));

@@ -1,13 +1,16 @@
 package com.tordanor.vrs.web;
 
-import com.google.gwt.user.client.rpc.SerializationException;
-import com.google.gwt.user.server.rpc.RPC;
+import com.google.gwt.user.server.rpc.SerializationPolicy;
+import com.google.gwt.user.server.rpc.SerializationPolicyLoader;
 import com.google.gwt.user.server.rpc.impl.ServerSerializationStreamReader;
 import com.google.gwt.user.server.rpc.impl.ServerSerializationStreamWriter;
 import com.gwtplatform.dispatch.shared.Action;
 import com.gwtplatform.dispatch.shared.DispatchService;
 import com.gwtplatform.dispatch.shared.Result;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -16,20 +19,36 @@ import java.util.List;
  * The GWT-RPC wire format of DispatchService.execute(String cookie, Action) as the GWTP client
  * sends it (stream version 7: "7|flags|n|strings...|tokens...|") and of the dispatch servlet's
  * answer ("//OK[tokens reversed..., [strings], flags, 7]"). The payload is written and read by
- * GWT's own server-side stream writer and reader; this class only turns the one token layout into
- * the other.
+ * GWT's own server-side stream writer and reader, with the serialization policy that the web app
+ * ships for the editor's module (src/main/webapp/reportlayout/STRONG_NAME.gwt.rpc), as the
+ * client's build would; this class only turns the one token layout into the other.
  */
 final class GwtRpc {
+
+	/** The strong name of the shipped serialization policy (the MD5 of the file, as GWT names it). */
+	static final String STRONG_NAME = "8C4E78410F79F8A601E9B26E75F04B68";
+
+	private static SerializationPolicy policy;
 
 	private GwtRpc() {
 	}
 
+	static synchronized SerializationPolicy policy() throws Exception {
+		if (policy == null) {
+			File file = new File(System.getProperty("basedir", "."), "src/main/webapp/" + WebJobsTest.MODULE + STRONG_NAME + ".gwt.rpc");
+			try (InputStream in = new FileInputStream(file)) {
+				policy = SerializationPolicyLoader.loadFromStream(in, null);
+			}
+		}
+		return policy;
+	}
+
 	/** The request body of DispatchService.execute(cookie, action) for the GWT module moduleBaseUrl. */
-	static String executeRequest(String moduleBaseUrl, String cookie, Action<?> action) throws SerializationException {
-		ServerSerializationStreamWriter writer = new ServerSerializationStreamWriter(RPC.getDefaultSerializationPolicy());
+	static String executeRequest(String moduleBaseUrl, String cookie, Action<?> action) throws Exception {
+		ServerSerializationStreamWriter writer = new ServerSerializationStreamWriter(policy());
 		writer.prepareToWrite();
 		writer.writeString(moduleBaseUrl);
-		writer.writeString("none"); // strong name: no serialization policy file, GWT's legacy policy applies
+		writer.writeString(STRONG_NAME); // the server loads <module base path><STRONG_NAME>.gwt.rpc
 		writer.writeString(DispatchService.class.getName());
 		writer.writeString("execute");
 		writer.writeInt(2);
@@ -46,8 +65,9 @@ final class GwtRpc {
 		if (!ok && !body.startsWith("//EX")) {
 			throw new IllegalStateException("not a GWT-RPC answer: " + body);
 		}
+		final SerializationPolicy answerPolicy = policy();
 		ServerSerializationStreamReader reader = new ServerSerializationStreamReader(
-				Thread.currentThread().getContextClassLoader(), null);
+				Thread.currentThread().getContextClassLoader(), (moduleBaseUrl, strongName) -> answerPolicy);
 		reader.prepareToRead(toRequestLayout(body.substring(4), true));
 		Object value = reader.readObject();
 		if (!ok) {

@@ -6,13 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-import com.google.inject.Injector;
-import com.google.inject.Key;
-import com.google.inject.servlet.ServletScopes;
-import com.gwtplatform.dispatch.server.Dispatch;
 import com.gwtplatform.dispatch.shared.Action;
+import com.gwtplatform.dispatch.shared.ActionException;
 import com.gwtplatform.dispatch.shared.Result;
+import com.gwtplatform.dispatch.shared.ServiceException;
 import com.tordanor.vrs.common.biz.bd.CommonBD;
 import com.tordanor.vrs.common.util.FilePropertyManager;
 import com.tordanor.vrs.common.util.UserConstants;
@@ -48,6 +47,7 @@ import com.tordanor.vrs.rg.biz.data.ReportInstanceData;
 import com.tordanor.vrs.rg.biz.data.ReportXMLData;
 import com.tordanor.vrs.server.EmbeddedVRSServer;
 import com.tordanor.vrs.rg.RgJobsTest;
+import com.tordanor.vrs.rg.RgServerTest;
 import com.tordanor.vrs.server.VRSServerTestCase;
 import com.tordanor.vrs.util.PermissionManager;
 import com.tordanor.vrsgwt.shared.common.util.CommonConstants;
@@ -65,9 +65,12 @@ import com.tordanor.vrsgwtp.client.reportlayout.action.GetComponentThumbnail;
 import com.tordanor.vrsgwtp.client.reportlayout.action.GetComponentThumbnailResult;
 import com.tordanor.vrsgwtp.client.reportlayout.action.GetDefaultThumbnailEntityValues;
 import com.tordanor.vrsgwtp.client.reportlayout.action.GetDefaultThumbnailEntityValuesResult;
+import com.tordanor.vrs3.rg2.util.jms.JMSReceiveMessagesEventDriven;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Proxy;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -77,23 +80,19 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 
-import javax.servlet.ServletContext;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
-
-import org.apache.catalina.Context;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import wrs.standin.WRSStandIn;
 
 /**
  * The web jobs over HTTP against the embedded server, signed in through the web login: the value
  * wizard (stopped by the licence check, but for its sub-parameter page), generated reports and
  * uploaded files served with their permission and WRS-host checks, the report explorer tree, and
- * the report-layout editor's GWTP actions (GWT-RPC through the dispatch servlet, and the dispatch
- * the servlet uses, in a request of the signed-in session).
+ * the report-layout editor's four GWTP actions, posted as GWT-RPC to the dispatch servlet as the
+ * editor's client does, under the serialization policy the web app ships for its module.
  */
 public class WebJobsTest extends VRSServerTestCase {
 
@@ -126,6 +125,16 @@ public class WebJobsTest extends VRSServerTestCase {
 					+ "VALUES (" + ENTITY + ", 1, 'Web Region', 'WEBREGION', 1, 0, 1, CURRENT_TIMESTAMP, 0)");
 			execute("INSERT INTO TBL_ENTITY_DEFINITION_ROLE (ENTITY_ID, TID, ROLE_ID, PERMISSION, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) "
 					+ "VALUES (" + ENTITY + ", 1, " + ADMIN_ROLE + ", 2, 1, CURRENT_TIMESTAMP, 0)");
+			// its key field and row 1, North (core's data, seeded here as input)
+			execute("INSERT INTO TBL_ENTITY_FIELD (ENTITY_FIELD_ID, TID, ENTITY_ID, FIELD_NM, DATA_TYPE_CD, IS_KEY_FG, IS_DESCRIPTION_FG, "
+					+ "MANDATORY_FG, MULTIPLE_FG, HIDE_FG, SEQUENCE_NB, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) "
+					+ "VALUES (" + ENTITY + ", 1, " + ENTITY + ", 'Region', 'string', 1, 1, 1, 0, 0, 1, 1, CURRENT_TIMESTAMP, 0)");
+			execute("INSERT INTO TBL_ENTITY_ROW (ENTITY_ID, ENTITY_ROW_ID, TID, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) "
+					+ "VALUES (" + ENTITY + ", 1, 1, 1, CURRENT_TIMESTAMP, 0)");
+			execute("INSERT INTO TBL_ENTITY_KEY_VALUES (ENTITY_ID, KEY_VALUE_TX, TID, ENTITY_ROW_ID, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) "
+					+ "VALUES (" + ENTITY + ", 'North', 1, 1, 1, CURRENT_TIMESTAMP, 0)");
+			execute("INSERT INTO TBL_ENTITY_FIELD_VALUE (ENTITY_FIELD_ID, ENTITY_ID, ENTITY_ROW_ID, TID, VALUE_UN, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) "
+					+ "VALUES (" + ENTITY + ", " + ENTITY + ", 1, 1, 'North', 1, CURRENT_TIMESTAMP, 0)");
 		}
 	}
 
@@ -255,16 +264,13 @@ public class WebJobsTest extends VRSServerTestCase {
 				Browser.text(browser.post("reportexplorer", "group", "Report", "id", "x", "rdid", "" + reportId)));
 	}
 
-	// ---- 5. report-layout editor (GWTP) ----
+	// ---- 5. report-layout editor (GWTP dispatch, GWT-RPC over HTTP) ----
 
 	@Test
 	public void sessionPropertiesThroughTheDispatchServlet() throws Throwable {
 		Browser browser = signIn();
-		String moduleBase = EmbeddedVRSServer.getBaseUrl() + MODULE;
-		HttpResponse<String> answer = browser.postRpc(MODULE + "dispatch/", moduleBase, GwtRpc.executeRequest(moduleBase,
-				browser.sessionId(), new GetSessionProperties(new ArrayList<String>(Arrays.asList("ENVIRONMENT")))));
-		assertEquals(answer.body(), 200, answer.statusCode());
-		SessionPropertiesResult result = (SessionPropertiesResult) GwtRpc.readResponse(answer.body());
+		SessionPropertiesResult result = (SessionPropertiesResult) execute(browser, browser.sessionId(),
+				new GetSessionProperties(new ArrayList<String>(Arrays.asList("ENVIRONMENT"))));
 		assertEquals(TID, result.getTid());
 		assertEquals(CommonBD.getServerHttpAddress(), result.getProps().get("serverHttpAddress"));
 		// the tenancy's settings, put into the application cache by the sign-in
@@ -272,16 +278,17 @@ public class WebJobsTest extends VRSServerTestCase {
 				result.getProps().get("ENVIRONMENT"));
 		assertEquals(96, result.getThumbnailDPI());
 
-		// a secured action whose security cookie is not the session's is refused (GWT's legacy
-		// serialization policy, without the client's policy file, sends the refusal as a failure)
-		HttpResponse<String> forged = browser.postRpc(MODULE + "dispatch/", moduleBase, GwtRpc.executeRequest(moduleBase,
-				"forged", new GetSessionProperties(new ArrayList<String>())));
-		assertEquals(500, forged.statusCode());
-		assertFalse(forged.body().startsWith("//OK"));
+		// a secured action whose security cookie is not the session's is refused
+		try {
+			execute(browser, "forged", new GetSessionProperties(new ArrayList<String>()));
+			fail();
+		} catch (ServiceException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("XSRF"));
+		}
 	}
 
 	@Test
-	public void sectionDuplicatedThroughTheDispatch() throws Throwable {
+	public void sectionDuplicatedThroughTheDispatchServlet() throws Throwable {
 		int styleId = createStyle("WEBSTYLE");
 		int header = createComponent("WEBHEAD", styleId);
 		int body = createComponent("WEBBODY", styleId);
@@ -296,33 +303,81 @@ public class WebJobsTest extends VRSServerTestCase {
 		item.setComponentId(body);
 		axis.addItem(item);
 		section.setSharedAxis(axis);
-		Section copy = ((DuplicateSectionResult) dispatch(signIn(), new DuplicateSection(section))).getSection();
+		Browser browser = signIn();
+		Section copy = ((DuplicateSectionResult) execute(browser, browser.sessionId(), new DuplicateSection(section))).getSection();
 		int bodyCopy = copy.getComponents().get(0).getId();
 		assertNotEquals(body, bodyCopy);
 		assertNotEquals(header, copy.getHeader().getComponents().get(0).getId());
 		assertNotEquals(footer, copy.getFooter().getComponents().get(0).getId());
 		assertEquals(Integer.valueOf(bodyCopy), copy.getSharedAxis().getItemsList().get(0).getComponentId());
 		assertEquals(1, count("SELECT COUNT(*) FROM TBL_COMPONENT_DEFINITION WHERE TID = 1 AND COMP_DEFINITION_ID = " + bodyCopy));
+
+		// an unknown component: the handler's own error comes back to the editor
+		Section unknown = new Section();
+		unknown.setHeader(area(999999));
+		unknown.setFooter(new Area());
+		try {
+			execute(browser, browser.sessionId(), new DuplicateSection(unknown));
+			fail();
+		} catch (ActionException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Exception caught in execute of DuplicateSectionActionHandler"));
+		}
 	}
 
 	@Test
-	public void thumbnailAndItsEntityValuesThroughTheDispatch() throws Throwable {
+	public void thumbnailAndItsEntityValuesThroughTheDispatchServlet() throws Throwable {
 		RgJobsTest.seedTenancyFiles();
-		int component = createComponent("WEBTHUMB", createStyle("WEBTHUMBSTYLE"));
+		int styleId = createStyle("WEBTHUMBSTYLE");
+		int component = createComponent("WEBTHUMB", styleId);
+		int regional = createComponent("WEBREGIONAL", styleId);
+		execute("INSERT INTO TBL_COMPONENT_ENTITIES (COMP_DEFINITION_ID, ENTITY_ID, ENTITY_ROW_ID, TID, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) "
+				+ "VALUES (" + regional + ", " + ENTITY + ", 1, 1, 1, CURRENT_TIMESTAMP, 0)");
 		Browser browser = signIn();
 
-		// the first request of a thumbnail starts making it: no image yet, ask again
-		GetComponentThumbnailResult thumbnail = (GetComponentThumbnailResult) dispatch(browser,
-				new GetComponentThumbnail(component, "Component WEBTHUMB", 200.0, true, true));
-		assertEquals(GetComponentThumbnailResult.ThumbnailResultType.IN_PROGRESS, thumbnail.getResultType());
-		assertTrue(thumbnail.isRetry());
-
-		// the component previews on no entity: an empty default selection of the signed-in user
-		EntitySelection selection = ((GetDefaultThumbnailEntityValuesResult) dispatch(browser,
-				new GetDefaultThumbnailEntityValues(new ArrayList<Integer>(Collections.singletonList(component)), false)))
+		// the two components preview on Web Region alone
+		EntitySelection selection = ((GetDefaultThumbnailEntityValuesResult) execute(browser, browser.sessionId(),
+				new GetDefaultThumbnailEntityValues(new ArrayList<Integer>(Arrays.asList(component, regional)), false)))
 				.getEntitySelection();
 		assertEquals(ADMIN, selection.getUserId());
-		assertTrue(selection.getEntityValues().isEmpty());
+		assertEquals(1, selection.getEntityValues().size());
+		assertEquals(ENTITY, selection.getEntityValues().get(0).getEntityId());
+
+		// the first request starts making the thumbnail; the RG server and the renderer stand-in make it
+		int wrsPort;
+		try (ServerSocket free = new ServerSocket(0)) {
+			wrsPort = free.getLocalPort();
+		}
+		WRSStandIn wrs = new WRSStandIn(wrsPort, "/wrs/");
+		wrs.setOutput("jdbc:h2:mem:vrs;DB_CLOSE_DELAY=-1;MODE=Oracle", new File("files/VRS/generated"));
+		wrs.start();
+		Method start = RgServerTest.class.getDeclaredMethod("start", Class.class, String.class, ByteArrayOutputStream.class, String[].class);
+		start.setAccessible(true);
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		Process rgServer = (Process) start.invoke(null, JMSReceiveMessagesEventDriven.class,
+				"WRS_LIST=http://localhost:" + wrsPort + "/wrs/", output, new String[0]);
+		try {
+			// the thumbnail's image id is its report instance id, and the handler reads image id 1 as
+			// "in progress": the thumbnail must not make the first report instance
+			RgBD.generateReport(TID, generateRequest(createReport("WEBTHUMBR"), "Before the thumbnail"));
+			GetComponentThumbnail request = new GetComponentThumbnail(component, "Component WEBTHUMB", 200.0, true, true);
+			GetComponentThumbnailResult thumbnail = (GetComponentThumbnailResult) execute(browser, browser.sessionId(), request);
+			assertEquals(GetComponentThumbnailResult.ThumbnailResultType.IN_PROGRESS, thumbnail.getResultType());
+			assertTrue(thumbnail.isRetry());
+			long deadline = System.currentTimeMillis() + 180000;
+			while (thumbnail.getResultType() == GetComponentThumbnailResult.ThumbnailResultType.IN_PROGRESS
+					&& System.currentTimeMillis() < deadline) {
+				Thread.sleep(1000);
+				thumbnail = (GetComponentThumbnailResult) execute(browser, browser.sessionId(), request);
+			}
+			int image = count("SELECT THUMBNAIL_INSTANCE_ID FROM TBL_COMPONENT_DEFINITION WHERE TID = 1 AND COMP_DEFINITION_ID = " + component);
+			assertEquals(GetComponentThumbnailResult.ThumbnailResultType.READY, thumbnail.getResultType());
+			assertEquals(CommonBD.getServerHttpAddress() + "reportlayoutimages/pictures/VRSTenantId1/" + image + "_small_dflt.png",
+					thumbnail.getUrl());
+			assertEquals(267, thumbnail.getWidth());
+		} finally {
+			rgServer.destroy();
+			wrs.stop();
+		}
 	}
 
 	/* ------------------------------------------------------------------------------------------- */
@@ -371,29 +426,14 @@ public class WebJobsTest extends VRSServerTestCase {
 	}
 
 	/**
-	 * Runs the action through the dispatch that the GWTP servlet uses (the injector of
-	 * VRSGuiceServletConfig), in a request of the browser's signed-in session.
+	 * Posts the action to the dispatch servlet as the editor's GWT-RPC client does (module base,
+	 * policy strong name, security cookie); returns its result, or throws the exception it answers.
 	 */
-	static Result dispatch(Browser browser, final Action<?> action) throws Throwable {
-		Context context = (Context) EmbeddedVRSServer.start().getTomcat().getHost().findChild(EmbeddedVRSServer.CONTEXT);
-		ServletContext servletContext = context.getServletContext();
-		final Injector injector = (Injector) servletContext.getAttribute(Injector.class.getName());
-		final HttpSession session = context.getManager().findSession(browser.sessionId()).getSession();
-		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(WebJobsTest.class.getClassLoader(),
-				new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> {
-					switch (method.getName()) {
-					case "getSession":
-						return session;
-					case "getServletContext":
-						return session.getServletContext();
-					case "getRequestURI":
-						return EmbeddedVRSServer.CONTEXT + "/" + MODULE + "dispatch/";
-					default:
-						return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-					}
-				});
-		return ServletScopes.scopeRequest(() -> injector.getInstance(Dispatch.class).execute(action),
-				Collections.<Key<?>, Object> singletonMap(Key.get(HttpServletRequest.class), request)).call();
+	static Result execute(Browser browser, String cookie, Action<?> action) throws Throwable {
+		String moduleBase = EmbeddedVRSServer.getBaseUrl() + MODULE;
+		HttpResponse<String> answer = browser.postRpc(MODULE + "dispatch/", moduleBase, GwtRpc.executeRequest(moduleBase, cookie, action));
+		assertEquals(answer.body(), 200, answer.statusCode());
+		return GwtRpc.readResponse(answer.body());
 	}
 
 	/** The folder of a *_PATH / *_FILE setting of tenancy 1, as the servlets build it. */
@@ -441,9 +481,9 @@ public class WebJobsTest extends VRSServerTestCase {
 		data.setIModifdByID(ADMIN);
 		style.setMStyleData(data);
 		WidgetData widget = new WidgetData();
-		widget.setStrWidgetName("Grid");
-		widget.setStrRefWidgName("Grid");
-		widget.setModXMLString("<grid cols=\"2\"/>");
+		widget.setStrWidgetName("Text");
+		widget.setStrRefWidgName("Text");
+		widget.setModXMLString("<Text><Title><Text>" + code + "</Text></Title></Text>");
 		widget.setIModifdById(ADMIN);
 		style.setMWidgetData(widget);
 		style.setMStylePermList(perms());
@@ -464,7 +504,7 @@ public class WebJobsTest extends VRSServerTestCase {
 		comp.setMCompDefnPermList(perms());
 		WidgetData own = new WidgetData();
 		own.setRefStyleID(styleId);
-		own.setModXMLString("<grid cols=\"3\"/>");
+		own.setModXMLString("<Text/>");
 		own.setIModifdById(ADMIN);
 		comp.setWidgetModXML(own);
 		return Integer.parseInt(ExpImpBD.createCompDefnDetails(TID, comp).getMCompDefnData().getStrCompDefnID());
