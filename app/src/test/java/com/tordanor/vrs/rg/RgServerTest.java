@@ -148,8 +148,10 @@ public class RgServerTest extends VRSServerTestCase {
 			return report;
 		}
 
-		public void close() {
+		public void close() throws Exception {
 			rgServer.destroy();
+			// a server still stopping would take the next test's requests
+			rgServer.waitFor(60, java.util.concurrent.TimeUnit.SECONDS);
 			wrs.stop();
 		}
 	}

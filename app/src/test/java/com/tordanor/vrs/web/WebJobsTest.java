@@ -379,6 +379,7 @@ public class WebJobsTest extends VRSServerTestCase {
 			assertEquals(267, thumbnail.getWidth());
 		} finally {
 			rgServer.destroy();
+			rgServer.waitFor(60, java.util.concurrent.TimeUnit.SECONDS);
 			wrs.stop();
 		}
 	}
