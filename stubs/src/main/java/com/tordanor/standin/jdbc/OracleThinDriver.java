@@ -1,8 +1,9 @@
 /*
- * Stands in for the Oracle thin JDBC driver (oracle.jdbc.driver.OracleDriver), which can't be had.
- * It takes the URLs jdbc:oracle:thin:@<rest> and opens jdbc:h2:<rest> through DriverManager, so a
- * tool that builds an Oracle thin URL (MaxManualDSTInstanceTool, PopulateDBViews) runs against the
- * H2 database in Oracle mode that stands in for Oracle here. As the Oracle driver does, it reads a
+ * Stands in for the Oracle thin JDBC driver (oracle.jdbc.driver.OracleDriver) where no Oracle server
+ * can be had: the driver itself is served, but it can only talk to an Oracle server, and H2 in
+ * Oracle mode stands in for that server here. It takes the URLs jdbc:oracle:thin:@<rest> and opens
+ * jdbc:h2:<rest> through DriverManager, so a tool that builds an Oracle thin URL
+ * (MaxManualDSTInstanceTool, PopulateDBViews) runs against that H2 database. As the Oracle driver does, it reads a
  * user "<name> as sysdba" as the user <name>. Name this class where the tools take a driver class.
  */
 package com.tordanor.standin.jdbc;
