@@ -312,15 +312,6 @@ public class ScheduleTableDAO extends AbstractRelationalDAO {
 	}
 
 	/**
-	 * Deletes the closed and cancelled schedules (status 3 and 6) last updated before cutoff, as
-	 * remove does, and returns how many there were.
-	 */
-	public int removeExpired(int tid, Date cutoff) throws VermilionFatalException {
-		return removeSchedules(tid, "SCHEDULE_ID IN (SELECT SCHEDULE_ID FROM TBL_WF_SCHEDULE WHERE TID = ? AND SCHEDULE_STATUS_CD IN (3, 6) "
-				+ "AND UPT_DT < ?)", new Object[] { tid, new Timestamp(cutoff.getTime()) });
-	}
-
-	/**
 	 * Deletes the schedules that the condition on SCHEDULE_ID (with its values) selects, the rows
 	 * of their tasks first and the schedules last; returns the number of schedules deleted.
 	 */

@@ -34,7 +34,6 @@ import com.tordanor.vrs.wf.biz.data.PackageDefinition;
 import com.tordanor.vrs.wf.biz.data.PackageDestination;
 import com.tordanor.vrs.wf.biz.data.TaskData;
 import com.tordanor.vrs.wf.biz.db.ReportInstanceDetailsDAO;
-import com.tordanor.vrs.wf.biz.db.ScheduleTableDAO;
 import com.tordanor.vrs.wf.biz.db.TaskTableDAO;
 import com.tordanor.vrs.wf.biz.db.WFImmedTaskCheckerDAO;
 import com.tordanor.vrs.wf.biz.bd.WfBD;
@@ -56,7 +55,6 @@ import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -608,13 +606,10 @@ public class WFEngineBean extends WfSessionBean {
 	 * days ago, with their tasks and everything hanging off them.
 	 */
 	public void workflowCleanUp(int tid, int daysBack) throws VermilionNonFatalException, VermilionFatalException {
-		Calendar cal = Calendar.getInstance();
-		cal.add(Calendar.DAY_OF_MONTH, -daysBack);
 		Connection con = getConnection();
 		boolean ok = false;
 		try {
-			int removed = new ScheduleTableDAO(con).removeExpired(tid, cal.getTime());
-			logManager.info(VRMUtility.getTenancyPrefix(tid) + "workflowCleanUp removed " + removed + " schedule(s)");
+			new VRSCleanUpDAO(con).cleanupWorkflowSchedules(tid, daysBack);
 			ok = true;
 		} finally {
 			endConnection(con, ok);
