@@ -404,8 +404,18 @@ CREATE TABLE IF NOT EXISTS TBL_VRS_RELEASE_TAG (
   UPT_DT TIMESTAMP
 );
 
--- H2 has no v$version (VRSDBVersionDAO reads the server banner from it on Oracle): H2's own banner
-CREATE OR REPLACE VIEW v$version AS SELECT 'H2 ' || H2VERSION() AS BANNER FROM DUAL;
+-- unique keys whose duplicate-index error the create DAOs turn into their "already exists" answer
+-- (SQL_DUP_VAL_ON_INDEX): a tenancy code (ConfigDAO); a login id and a user name across all
+-- tenancies, as the sign-in (AuthTableDAO) and the new tenancies' users (Admin<tid>) read them,
+-- under the index names UserTableDAO tells apart; a role name in its tenancy (RoleTableDAO)
+CREATE UNIQUE INDEX IF NOT EXISTS TBL_TENANT_CD ON TBL_TENANT (TENANT_CD);
+CREATE UNIQUE INDEX IF NOT EXISTS TC_TBL_USER315 ON TBL_USER (LOGIN_ID);
+CREATE UNIQUE INDEX IF NOT EXISTS TC_TBL_USER316 ON TBL_USER (USER_NM);
+CREATE UNIQUE INDEX IF NOT EXISTS TBL_ROLE_NM ON TBL_ROLE (TID, ROLE_NM);
+
+-- H2 has no v$version (VRSDBVersionDAO reads the server banner from it on Oracle, the row whose
+-- banner starts with Oracle): H2's own banner, under that start
+CREATE OR REPLACE VIEW v$version AS SELECT 'Oracle mode of H2 ' || H2VERSION() AS BANNER FROM DUAL;
 
 -- H2 has none of the Oracle dictionary views PopulateDBViews reads (users, views, the tables and
 -- views of the schema, their columns): the same names and columns over H2's INFORMATION_SCHEMA
@@ -419,9 +429,10 @@ CREATE OR REPLACE VIEW USER_TAB_COLUMNS AS SELECT TABLE_NAME, COLUMN_NAME FROM I
 -- Seed rows: each is inserted only when absent, because this file runs on every connection open
 -- and a counter or a password must not be reset.
 
--- the first tenancy (its code names the settings folder VRS/config/ on the class path)
+-- the first tenancy, MASTER, the code the program gives tid 1 (its settings folder MASTER/config/
+-- on the class path, its files under ROOT_DATA_PATH/MASTER/, the tools' default tenancy)
 INSERT INTO TBL_TENANT (TID, TENANT_CD, TENANT_NM)
-SELECT 1, 'VRS', 'VRS' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM TBL_TENANT WHERE TID = 1);
+SELECT 1, 'MASTER', 'MASTER' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM TBL_TENANT WHERE TID = 1);
 
 -- its administrator: login id admin, password Vrs#Admin1, stored as AuthTableDAO reads it back
 -- (VRMEncoderDecoder.encode(password, ENC_PUBLIC_KEY 949, 5)); user type 1 is the tenancy's
@@ -515,6 +526,22 @@ INSERT INTO TBL_KEYGENERATOR (TBL_NAME, CURRENT_SEQ_ID) SELECT 'TBL_WIDGET_REFER
 INSERT INTO TBL_KEYGENERATOR (TBL_NAME, CURRENT_SEQ_ID) SELECT 'obligation_sync_request_id', 0 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM TBL_KEYGENERATOR WHERE TBL_NAME = 'obligation_sync_request_id');
 INSERT INTO TBL_KEYGENERATOR (TBL_NAME, CURRENT_SEQ_ID) SELECT 'tbl_ds_primary_entity', 0 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM TBL_KEYGENERATOR WHERE TBL_NAME = 'tbl_ds_primary_entity');
 INSERT INTO TBL_KEYGENERATOR (TBL_NAME, CURRENT_SEQ_ID) SELECT 'tbl_entity_row', 0 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM TBL_KEYGENERATOR WHERE TBL_NAME = 'tbl_entity_row');
+
+-- the functions that PermissionManager names (its ids 1 to 25; the key generator hands out ids
+-- above them), and the administrators' role given UPDATE (PermissionManager.UPDATE, 2) on each:
+-- sign-in stores these as the user's permission map
+INSERT INTO TBL_FUNCTION (FUNCTION_ID, FUNCTION_NM, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT)
+SELECT F.ID, F.NM, 1, CURRENT_TIMESTAMP, 0
+FROM (VALUES (1, 'Roles'), (2, 'Users'), (3, 'Entities'), (4, 'Connectors'), (5, 'Record Sets'), (6, 'Data Sources'),
+             (7, 'View Data'), (8, 'Internal Data'), (9, 'Entity Data'), (10, 'Styles'), (11, 'Components'), (12, 'Reports'),
+             (13, 'Schedule'), (14, 'Schedule Definition'), (15, 'Explorer'), (16, 'Generate'), (17, 'Translation'),
+             (18, 'Task List'), (19, 'Audit Trail'), (20, 'Manage Files'), (21, 'Process Control'), (22, 'User Preferences'),
+             (23, 'Reject Task Dependencies'), (24, 'Report Check Out/In'), (25, 'Obligation Rules')) AS F(ID, NM)
+WHERE NOT EXISTS (SELECT 1 FROM TBL_FUNCTION WHERE FUNCTION_ID = F.ID);
+UPDATE TBL_KEYGENERATOR SET CURRENT_SEQ_ID = 25 WHERE TBL_NAME = 'TBL_FUNCTION' AND CURRENT_SEQ_ID < 25;
+INSERT INTO TBL_ROLE_FUNCTION_PERMISSION (FUNCTION_ID, ROLE_ID, TID, PERMISSION, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT)
+SELECT F.FUNCTION_ID, 1, 1, 2, 1, CURRENT_TIMESTAMP, 0 FROM TBL_FUNCTION F WHERE F.FUNCTION_ID BETWEEN 1 AND 25
+AND NOT EXISTS (SELECT 1 FROM TBL_ROLE_FUNCTION_PERMISSION P WHERE P.TID = 1 AND P.ROLE_ID = 1 AND P.FUNCTION_ID = F.FUNCTION_ID);
 
 -- audit event types and their groups (AuditTrail, AuditTrailEventsProcessor)
 INSERT INTO TBL_AUDIT_EVENT_GP (EVENT_TYPE_CD, EVENT_GROUP_CD) SELECT 'ASS', 'SERVICE' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM TBL_AUDIT_EVENT_GP WHERE EVENT_TYPE_CD = 'ASS');

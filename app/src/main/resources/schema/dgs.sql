@@ -275,6 +275,10 @@ CREATE TABLE IF NOT EXISTS TBL_XL_CACHE_FILE (
   UPT_DT TIMESTAMP
 );
 
+-- an additional entity of a data-set instance, whose duplicate-index error AdditionalEntityValueDAO
+-- answers with "Add entity already exists"
+CREATE UNIQUE INDEX IF NOT EXISTS TBL_DS_ADD_ENTITY_ROW_UK ON TBL_DS_ADDITIONAL_ENTITY_ROW (TID, DS_INSTANCE_ID, ENTITY_ID);
+
 -- key generator: the counters of the ids this area allocates, under the names the code asks for
 -- (VRSUtility.getNextID looks the table name up in lower case)
 INSERT INTO TBL_KEYGENERATOR (TBL_NAME, CURRENT_SEQ_ID) SELECT 'tbl_connector', 0 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM TBL_KEYGENERATOR WHERE TBL_NAME = 'tbl_connector');

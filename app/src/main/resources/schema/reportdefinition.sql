@@ -288,6 +288,10 @@ CREATE TABLE IF NOT EXISTS TBL_WIDGET_REFERENCE (
   PRIMARY KEY (TID, WIDGET_ID, WIDGET_REFERENCE_ID)
 );
 
+-- a content filter's name in its report, whose duplicate-index error ReportContentFilterDAO answers
+-- as a duplicate content filter name
+CREATE UNIQUE INDEX IF NOT EXISTS TBL_REPORT_CONTENT_FILTER_NM ON TBL_REPORT_CONTENT_FILTER (TID, REPORT_DEFINITION_ID, CONTENT_FILTER_NAME_NM);
+
 -- Key generator rows of this area that core.sql does not seed: report history entries. The base
 -- widgets keep their widget type ids (1-12, AutoJSP), so the ids handed out for other widgets
 -- start above them.

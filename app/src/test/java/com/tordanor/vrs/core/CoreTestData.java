@@ -28,8 +28,12 @@ final class CoreTestData {
 
 	/** Creates a current user of tenancy 1 with role 1 through CoreBD; returns its id. */
 	static int createUser(String loginId, String password) throws Exception {
+		return createUser(loginId, loginId, password);
+	}
+
+	static int createUser(String loginId, String name, String password) throws Exception {
 		UserKeyInfoData user = new UserKeyInfoData();
-		user.setName(loginId);
+		user.setName(name);
 		user.setLoginID(loginId);
 		user.setPassword(password);
 		user.setAuthenticatedId("");

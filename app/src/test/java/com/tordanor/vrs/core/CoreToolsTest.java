@@ -231,7 +231,7 @@ public class CoreToolsTest extends VRSServerTestCase {
 		PopulateDBViews.main(new String[] { "sa", "", ORACLE_STAND_IN, "jdbc:oracle:thin:@" + db, "ALL", "sa", "", "Tenant1", "N" });
 
 		// each tenancy's user sees its own rows only (the password as Oracle keeps it, in capitals)
-		for (String[] tenancy : new String[][] { { "VRS", "1" }, { "OTHER", "0" } }) {
+		for (String[] tenancy : new String[][] { { "MASTER", "1" }, { "OTHER", "0" } }) {
 			try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:coreviews", "TU_" + tenancy[0], "TENANT1");
 					ResultSet tenant = conn.createStatement().executeQuery("SELECT TENANT_CD FROM VTT_TENANT")) {
 				assertTrue(tenant.next());

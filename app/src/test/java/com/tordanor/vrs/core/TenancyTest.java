@@ -19,8 +19,8 @@ public class TenancyTest extends VRSServerTestCase {
 
 	@Test
 	public void lookupsKeysAndVersion() throws Exception {
-		assertEquals(1, CommonBD.getTenancyId("VRS"));
-		assertEquals("VRS", CommonBD.getTenancyCode(1));
+		assertEquals(1, CommonBD.getTenancyId("MASTER"));
+		assertEquals("MASTER", CommonBD.getTenancyCode(1));
 		ViewCompData first = CommonBD.getVRSTenants(1).getCompAt(0);
 		assertEquals(1, first.getCompId());
 		int key = CommonBD.getKeyGenNextId(1, "TBL_MIS_EVENT_ACTIVITY");

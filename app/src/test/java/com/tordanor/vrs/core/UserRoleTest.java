@@ -19,7 +19,8 @@ import com.tordanor.vrsgwt.shared.common.util.CommonConstants;
 import org.junit.Test;
 
 /**
- * Users and roles (User and Role through CoreBD): a user is created and read back with its role;
+ * Users and roles (User and Role through CoreBD): a user is created and read back with its role, and
+ * a second one with its login id refused;
  * a role is created and given function permissions; a password change keeps the history and
  * refuses a reused password.
  */
@@ -35,6 +36,16 @@ public class UserRoleTest extends VRSServerTestCase {
 		assertEquals(1, CoreBD.getUserIdByUserType(1, UserConstants.USER_TYPE_ADMIN));
 		ViewCompListData tids = CoreBD.getUserTidList(1, userId);
 		assertEquals(1, tids.getCompAt(0).getCompId());
+
+		// a second user with the login id taken is refused, the taken key named
+		try {
+			CoreTestData.createUser("jsmith", "Another Smith", "Secret#2");
+			fail("a taken login id was stored again");
+		} catch (VermilionNonFatalException e) {
+			assertEquals(4, e.getErrorCode());
+			assertEquals("Login Id", e.getAdditionalMessage());
+		}
+		assertEquals(userId, CoreBD.getUserIdForLoginId(1, "jsmith"));
 	}
 
 	@Test

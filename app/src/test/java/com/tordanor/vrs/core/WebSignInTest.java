@@ -60,7 +60,7 @@ public class WebSignInTest extends VRSServerTestCase {
 		CookieHandler.setDefault(new CookieManager());
 		String page = post("login.jsp", "loginId=webuser&password=" + enc("wrong"));
 		assertTrue(page, page.contains("Invalid login id or password."));
-		page = post("login.jsp", "tenancy=VRS&loginId=webuser&password=" + enc("Web#Pass1"));
+		page = post("login.jsp", "tenancy=MASTER&loginId=webuser&password=" + enc("Web#Pass1"));
 		assertTrue(page, page.contains("Signed in as webuser"));
 		page = changePassword("Web#Pass1", "Web#Pass22", "Web#Pass22");
 		assertTrue(page, page.contains("Your password has been changed."));

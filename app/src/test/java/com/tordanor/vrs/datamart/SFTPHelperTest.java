@@ -34,7 +34,7 @@ public class SFTPHelperTest {
 	@Test
 	public void stableFileIsDownloadedAndRemoved() throws Exception {
 		File home = Files.createTempDirectory("sftp-vrs").toFile();
-		File remote = new File(home, "VRS");
+		File remote = new File(home, "MASTER");
 		assertTrue(remote.mkdirs());
 		Files.write(new File(remote, "sales.csv").toPath(), "North,10\n".getBytes(StandardCharsets.UTF_8));
 		File inbox = Files.createTempDirectory("sftp-inbox").toFile();
@@ -54,8 +54,8 @@ public class SFTPHelperTest {
 		sshd.start();
 		try {
 			HashMap<String, HashMap<String, String>> seen = new HashMap<String, HashMap<String, String>>();
-			assertEquals(0, SFTPHelper.downloadCompleteFiles(seen, "localhost", sshd.getPort(), "vrs", "vrs", "/VRS/", "VRS", inbox.getPath() + "/", null).size());
-			assertEquals(Arrays.asList("sales.csv"), SFTPHelper.downloadCompleteFiles(seen, "localhost", sshd.getPort(), "vrs", "vrs", "/VRS/", "VRS", inbox.getPath() + "/", null));
+			assertEquals(0, SFTPHelper.downloadCompleteFiles(seen, "localhost", sshd.getPort(), "vrs", "vrs", "/MASTER/", "MASTER", inbox.getPath() + "/", null).size());
+			assertEquals(Arrays.asList("sales.csv"), SFTPHelper.downloadCompleteFiles(seen, "localhost", sshd.getPort(), "vrs", "vrs", "/MASTER/", "MASTER", inbox.getPath() + "/", null));
 			assertEquals("North,10\n", new String(Files.readAllBytes(new File(inbox, "sales.csv").toPath()), StandardCharsets.UTF_8));
 			assertFalse(new File(remote, "sales.csv").exists());
 		} finally {

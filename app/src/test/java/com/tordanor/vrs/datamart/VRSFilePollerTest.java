@@ -16,7 +16,7 @@ import org.junit.Test;
 
 /**
  * VRSFilePoller run from its main() with the shipped settings (VRSPollerGlobal.properties,
- * VRS_VRSPollerLocal.properties): a file that stays unchanged on the FTP server between two cycles
+ * MASTER_VRSPollerLocal.properties): a file that stays unchanged on the FTP server between two cycles
  * is pulled into the inbox, passed through the processor chain and delivered to the target folder,
  * and removed from the server.
  */
@@ -27,21 +27,21 @@ public class VRSFilePollerTest {
 	@Test
 	public void stableFileIsPulledProcessedAndDelivered() throws Exception {
 		File home = Files.createTempDirectory("ftp-vrs").toFile();
-		File remote = new File(home, "VRS");
+		File remote = new File(home, "MASTER");
 		assertTrue(remote.mkdirs());
 		Files.write(new File(remote, "sales.csv").toPath(), "REGION,AMOUNT\nNorth,10\n".getBytes(StandardCharsets.UTF_8));
 		ftp = LocalServers.startFtp("vrs", "vrs", home);
 		// the poller's local folders, as an installation has them
-		new File("datamart/VRS/inbox").mkdirs();
-		new File("datamart/VRS/target").mkdirs();
+		new File("datamart/MASTER/inbox").mkdirs();
+		new File("datamart/MASTER/target").mkdirs();
 
 		VRSFilePoller.main(new String[0]);
 
-		File delivered = new File("datamart/VRS/target/sales.csv");
+		File delivered = new File("datamart/MASTER/target/sales.csv");
 		assertTrue("delivered to the target folder", LocalServers.waitFor(delivered));
 		assertEquals("REGION,AMOUNT\nNorth,10\n", new String(Files.readAllBytes(delivered.toPath()), StandardCharsets.UTF_8));
 		assertFalse("removed from the FTP server", new File(remote, "sales.csv").exists());
-		assertFalse("removed from the inbox", new File("datamart/VRS/inbox/sales.csv").exists());
+		assertFalse("removed from the inbox", new File("datamart/MASTER/inbox/sales.csv").exists());
 	}
 
 	@AfterClass

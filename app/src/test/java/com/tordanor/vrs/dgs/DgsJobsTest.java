@@ -233,7 +233,7 @@ public class DgsJobsTest extends VRSServerTestCase {
 		// one instance of the source, for company ACME
 		assertEquals(3, DgsBD.getOutputDS(TID, companyInput(source, 1, "ACME")).getDSRows().size());
 
-		LoadManualData.main(new String[] {"VRS", "DSTLMDSRC", "DSTLMDTGT"});
+		LoadManualData.main(new String[] {"MASTER", "DSTLMDSRC", "DSTLMDTGT"});
 
 		assertEquals(2, DgsBD.getInstanceList(TID, target.getDSTId()).size());
 		DSInstanceListData copied = DgsBD.getOutputDS(TID, companyInput(target, 1, "ACME"));

@@ -30,7 +30,7 @@ import org.junit.Test;
  * The release-tag tools run from their command, as a process on this machine that reaches the
  * server through the client VermilionJNDI.properties: Export of a tenancy's tagged objects,
  * Import of the batch (trial run and real, into a second tenancy) and CreateTenancy. The objects
- * exported are made here in the first tenancy (VRS), tagged RTT: a role with a function
+ * exported are made here in the first tenancy (MASTER), tagged RTT: a role with a function
  * permission, an entity with its fields, roles and one row, a connector, a record set, a data
  * source and a report definition; what landed is read back from the tables.
  */
@@ -71,10 +71,9 @@ public class ReleaseTagToolsTest extends VRSServerTestCase {
 			s.executeUpdate("INSERT INTO TBL_REPORT_DEFINITION (REPORT_DEFINITION_ID, TID, REPORT_DEFINITION_CODE_CD, REPORT_NAME_NM, PROD_OWNER_ROLE_ID, "
 					+ "REPORT_OWNER_ID, REP_RELEASE_TAG_CD, MODIFIEDBY_ID, LOCKCOUNT) VALUES (901, 1, 'RTREP', 'Release tag report', 901, 1, 'RTT', 1, 0)");
 			s.executeUpdate("INSERT INTO TBL_REPORT_PERMISSIONS (REPORT_DEFINITION_ID, ROLE_ID, REPORT_PERMISSIONS_FG, TID) VALUES (901, 901, 2, 1)");
-			s.executeUpdate("INSERT INTO TBL_FUNCTION (FUNCTION_ID, FUNCTION_NM) SELECT 3, 'Function 3' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM TBL_FUNCTION WHERE FUNCTION_ID = 3)");
 			s.executeUpdate("INSERT INTO TBL_ROLE_FUNCTION_PERMISSION (TID, ROLE_ID, FUNCTION_ID, PERMISSION, MODIFIEDBY_ID, LOCKCOUNT) VALUES (1, 901, 3, 2, 1, 0)");
 		}
-		String out = run(Export.class, false, controlFile("export", "VRS", "N"), new File(work, "root").getPath(), "N");
+		String out = run(Export.class, false, controlFile("export", "MASTER", "N"), new File(work, "root").getPath(), "N");
 		assertFalse(out, out.contains("aborted"));
 		assertTrue(out, out.contains("Export finished successfully"));
 	}
@@ -151,7 +150,7 @@ public class ReleaseTagToolsTest extends VRSServerTestCase {
 			s.executeUpdate("INSERT INTO TBL_ENTITY_DEFINITION_ROLE (ENTITY_ID, ROLE_ID, TID, PERMISSION, MODIFIEDBY_ID, LOCKCOUNT) VALUES (902, 1, 1, 2, 1, 0)");
 			s.executeUpdate("INSERT INTO TBL_ENTITY_DATA_PERM (ENTITY_ID, ROLE_ID, TID, PERMISSION, MODIFIEDBY_ID, LOCKCOUNT) VALUES (902, 1, 1, 2, 1, 0)");
 		}
-		String out = run(Export.class, false, controlFile("licence", "VRS", "N", "RTL", "RTL"), new File(work, "root").getPath(), "N");
+		String out = run(Export.class, false, controlFile("licence", "MASTER", "N", "RTL", "RTL"), new File(work, "root").getPath(), "N");
 		assertTrue(out, out.contains("Export finished successfully"));
 		// back into the same tenancy under another code: a new row of a primary entity
 		File data = new File(work, "root/RTL/ENTITY_DATA");
@@ -159,7 +158,7 @@ public class ReleaseTagToolsTest extends VRSServerTestCase {
 			String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 			Files.write(file.toPath(), xml.replace(">LE1<", ">LE2<").getBytes(StandardCharsets.UTF_8));
 		}
-		out = run(Import.class, false, controlFile("licence", "VRS", "N", "RTL", "RTL"), new File(work, "root").getPath(), "N");
+		out = run(Import.class, false, controlFile("licence", "MASTER", "N", "RTL", "RTL"), new File(work, "root").getPath(), "N");
 		assertTrue(out, out.contains("Invalid license_key"));
 		assertTrue(out, out.contains("Import finished with 1 error"));
 		assertEquals(0, count("SELECT COUNT(*) FROM TBL_ENTITY_KEY_VALUES WHERE TID = 1 AND KEY_VALUE_TX = 'LE2'"));
@@ -168,7 +167,7 @@ public class ReleaseTagToolsTest extends VRSServerTestCase {
 	@Test
 	public void createTenancyMakesTheTenancyAndCopiesTheSource() throws Exception {
 		// the new tenancy's settings folder, as the operator provides it next to the first one's
-		File first = new File(ReleaseTagToolsTest.class.getResource("/VRS/config/VRSLocal.properties").toURI());
+		File first = new File(ReleaseTagToolsTest.class.getResource("/MASTER/config/VRSLocal.properties").toURI());
 		File config = new File(first.getParentFile().getParentFile().getParentFile(), "_RTNEW/config");
 		config.mkdirs();
 		Files.copy(first.toPath(), new File(config, "VRSLocal.properties").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
@@ -180,7 +179,7 @@ public class ReleaseTagToolsTest extends VRSServerTestCase {
 			Files.write(new File(widgets, type + ".xml").toPath(), ("<" + type + "/>").getBytes(StandardCharsets.UTF_8));
 		}
 		// without copying: the new tenancy gets the first one's common codes (and its system entities)
-		String out = run(CreateTenancy.class, true, controlFile("create", "VRS", "N"), "RTNEW", "Release tag tenancy", "N", "N");
+		String out = run(CreateTenancy.class, true, controlFile("create", "MASTER", "N"), "RTNEW", "Release tag tenancy", "N", "N");
 		assertFalse(out, out.contains("aborted"));
 		assertTrue(out, out.contains("Create tenancy finished successfully"));
 		int tid = count("SELECT TID FROM TBL_TENANT WHERE TENANT_CD = 'RTNEW'");
@@ -192,8 +191,15 @@ public class ReleaseTagToolsTest extends VRSServerTestCase {
 	}
 
 	@Test
+	public void createTenancyRefusesATakenCode() throws Exception {
+		String out = run(CreateTenancy.class, true, controlFile("taken", "MASTER", "N"), "MASTER", "Taken code", "N", "N");
+		assertTrue(out, out.contains("Error: Creating tenancy. Tenancy code or name already exists"));
+		assertEquals(1, count("SELECT COUNT(*) FROM TBL_TENANT WHERE TENANT_CD = 'MASTER'"));
+	}
+
+	@Test
 	public void createTenancyIsRefusedWhenTheSystemHasOneTenancy() throws Exception {
-		String out = run(CreateTenancy.class, false, controlFile("refused", "VRS", "N"), "RTNO", "Refused tenancy", "Y", "N");
+		String out = run(CreateTenancy.class, false, controlFile("refused", "MASTER", "N"), "RTNO", "Refused tenancy", "Y", "N");
 		assertTrue(out, out.contains("Target system must be configured for multi-tenancy"));
 		assertEquals(0, count("SELECT COUNT(*) FROM TBL_TENANT WHERE TENANT_CD = 'RTNO'"));
 	}

@@ -86,7 +86,7 @@ import org.junit.Test;
 /**
  * The definition jobs the way their callers reach them (ReportDefinitionBD, ExpImpBD, CommonBD,
  * the EJB3 services, the tools' main()): the base widgets seeded from the style XML files of the
- * first tenancy (VRS), a default style with its widget and permissions, a component with its own
+ * first tenancy (MASTER), a default style with its widget and permissions, a component with its own
  * style and its copy into a report, a report definition over that copy, and the tools.
  */
 public class ReportDefinitionJobsTest extends VRSServerTestCase {
@@ -251,7 +251,7 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 		int styleId = Integer.parseInt(createDefaultStyle("TOOLSTYLE").getMStyleData().getStrStyleDefnID());
 		int compId = Integer.parseInt(createComponent("TOOLCOMP", styleId, null).getMCompDefnData().getStrCompDefnID());
 		execute("UPDATE TBL_COMPONENT_DEFINITION SET COMP_DISCONNECT_STATE_NUM = 4095 WHERE TID = 1 AND COMP_DEFINITION_ID = " + compId);
-		String out = runTool(CalculateComponentDisconnect.class, "VRS", "Y");
+		String out = runTool(CalculateComponentDisconnect.class, "MASTER", "Y");
 		assertFalse(out, out.contains("aborted"));
 		assertTrue(out, out.contains("disconnect state for component definition") && out.contains("Component TOOLCOMP"));
 		assertTrue(out, out.matches("(?s).*Disconnect states calculated and updated for [1-9][0-9]* components.*"));

@@ -326,11 +326,11 @@ public class RgJobsTest extends VRSServerTestCase {
 	private static boolean baseWidgets;
 
 	/**
-	 * The tenancy's shipped files (files/VRS on the class path: base widget styles, widget previews,
+	 * The tenancy's shipped files (files/MASTER on the class path: base widget styles, widget previews,
 	 * their data and data maps) copied into the data dir, and the base widgets made from them.
 	 */
 	public static void seedTenancyFiles() throws Exception {
-		Path shipped = Paths.get(RgJobsTest.class.getResource("/files/VRS").toURI());
+		Path shipped = Paths.get(RgJobsTest.class.getResource("/files/MASTER").toURI());
 		File tenancy = new File("files/" + TenantConfigUtility.getTenancySpecificDirectoryPrefix(TID));
 		try (Stream<Path> files = Files.walk(shipped)) {
 			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
@@ -347,6 +347,14 @@ public class RgJobsTest extends VRSServerTestCase {
 	 * way the report-definition screens make it.
 	 */
 	static int createReport(String code) throws Exception {
+		return createReport(code, "Text", "<Text><Title><Text>" + code + "</Text></Title></Text>", "<Text/>", 0);
+	}
+
+	/**
+	 * The same with a component of the given base widget, its style's and its own widget XML, reading
+	 * the given data set (0 for none).
+	 */
+	static int createReport(String code, String widgetName, String styleXML, String componentXML, int dstId) throws Exception {
 		if (!baseWidgets) {
 			seedTenancyFiles();
 			baseWidgets = true;
@@ -361,9 +369,9 @@ public class RgJobsTest extends VRSServerTestCase {
 		styleData.setIModifdByID(ADMIN);
 		style.setMStyleData(styleData);
 		WidgetData widget = new WidgetData();
-		widget.setStrWidgetName("Text");
-		widget.setStrRefWidgName("Text");
-		widget.setModXMLString("<Text><Title><Text>" + code + "</Text></Title></Text>");
+		widget.setStrWidgetName(widgetName);
+		widget.setStrRefWidgName(widgetName);
+		widget.setModXMLString(styleXML);
 		widget.setIModifdById(ADMIN);
 		style.setMWidgetData(widget);
 		style.setMStylePermList(perms());
@@ -382,7 +390,7 @@ public class RgJobsTest extends VRSServerTestCase {
 		comp.setMCompDefnPermList(perms());
 		WidgetData own = new WidgetData();
 		own.setRefStyleID(styleId);
-		own.setModXMLString("<Text/>");
+		own.setModXMLString(componentXML);
 		own.setIModifdById(ADMIN);
 		comp.setWidgetModXML(own);
 		int compId = Integer.parseInt(ExpImpBD.createCompDefnDetails(TID, comp).getMCompDefnData().getStrCompDefnID());
@@ -406,12 +414,13 @@ public class RgJobsTest extends VRSServerTestCase {
 		report.setMReportDefnPermList(perms());
 		ReportSectionData section = new ReportSectionData();
 		section.setStrReportProperties("<Report><SecList><Section><ComList><Item><ComDt><Id>" + reportCompId
-				+ "</Id></ComDt></Item></ComList></Section></SecList></Report>");
+				+ "</Id><Type>" + widgetName + "</Type></ComDt></Item></ComList></Section></SecList></Report>");
 		section.setIModifiedByID(ADMIN);
 		report.setMReportSectionData(section);
 		ReportTableRSListData table = new ReportTableRSListData();
 		ReportTableData row = new ReportTableData();
 		row.setICompDefnID(reportCompId);
+		row.setIDstID(dstId);
 		row.setIModifdByID(ADMIN);
 		table.add(row);
 		report.setMReportTableRSListData(table);

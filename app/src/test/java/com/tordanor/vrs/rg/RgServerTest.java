@@ -1,14 +1,19 @@
 package com.tordanor.vrs.rg;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.tordanor.vrs.core.util.WRSHelper;
+import com.tordanor.vrs.dgs.DgsJobsTest;
 import com.tordanor.vrs.rg.biz.bd.RgBD;
 import com.tordanor.vrs.rg.biz.data.ReportXMLData;
 import com.tordanor.vrs.rg.util.ThumbnailData;
 import com.tordanor.vrs.rg.util.ThumbnailRequest;
 import com.tordanor.vrs.server.EmbeddedVRSServer;
 import com.tordanor.vrs.server.VRSServerTestCase;
+import com.tordanor.vrs.web.Browser;
+import com.tordanor.vrs.web.WebJobsTest;
 import com.tordanor.vrs3.common.ejb3.utility.LocalEJB3ServiceLocator;
 import com.tordanor.vrs3.rg2.ejb3.service.InstantPreviewService;
 import com.tordanor.vrs3.rg2.util.jms.JMSReceiveMessagesEventDriven;
@@ -18,10 +23,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -33,7 +45,8 @@ import wrs.standin.WRSStandIn;
 /**
  * The RG server: JMSReceiveMessagesEventDriven started from its command as a process of its own
  * on this machine, against the server's request queue and the WRS stand-in. A report queued
- * through RgBD is taken from the queue, generated, and sent to the WRS for rendering.
+ * through RgBD is taken from the queue, generated, and sent to the WRS for rendering; a grid
+ * component's Word XML lands where /msxml/ serves it.
  */
 public class RgServerTest extends VRSServerTestCase {
 
@@ -76,6 +89,49 @@ public class RgServerTest extends VRSServerTestCase {
 	}
 
 	@Test
+	public void gridComponentWritesItsWordXMLWhereMsxmlServesIt() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:rggrid;DB_CLOSE_DELAY=-1", "sa", "ext"); Statement s = c.createStatement()) {
+			s.execute("CREATE TABLE IF NOT EXISTS SALES (REGION VARCHAR(20), AMOUNT INTEGER)");
+			s.execute("INSERT INTO SALES VALUES ('North', 10)");
+		}
+		int connectorId = DgsJobsTest.createJdbcConnector("RGGRID", "jdbc:h2:mem:rggrid;DB_CLOSE_DELAY=-1", "ext").getConnectorKeyInfoData().getConnectorId();
+		int rstId = DgsJobsTest.createRST("RGGRID", connectorId, "SELECT REGION, AMOUNT FROM SALES").getrstInfoData().getRSTld();
+		// a grid component with the parts of the shipped base Grid widget, reading a data set
+		String grid = new String(Files.readAllBytes(Paths.get(RgServerTest.class.getResource("/files/MASTER/widgets/Grid.xml").toURI())), StandardCharsets.UTF_8);
+		int reportId = RgJobsTest.createReport("RGGRID", "Grid", grid, grid, DgsJobsTest.createExternalDST("RGGRID", rstId).getDSTId());
+		int instanceId = RgBD.generateReport(RgJobsTest.TID, RgJobsTest.request(reportId, "Grid report")).getRepInstData().getReportInstID();
+
+		int wrsPort;
+		try (ServerSocket free = new ServerSocket(0)) {
+			wrsPort = free.getLocalPort();
+		}
+		WRSStandIn wrs = new WRSStandIn(wrsPort, "/wrs/");
+		wrs.start();
+		// the server's WRS list names the renderer too: the RG server learns the tenancy's code through it
+		String wrsUrl = "http://localhost:" + wrsPort + "/wrs/";
+		WRSHelper.getInstance(RgJobsTest.TID).getWRSList().add(wrsUrl);
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		Process rgServer = start(JMSReceiveMessagesEventDriven.class, "WRS_LIST=" + wrsUrl, output);
+		try {
+			// the grid's Word XML, written into the tenancy's RG_GENERATED_MSXML folder, is named in the report
+			Pattern path = Pattern.compile("/vrs/(msxml/(WORD_[^<\\]]*\\.xml))");
+			Matcher named = path.matcher("");
+			for (long deadline = System.currentTimeMillis() + 180000; !named.find() && System.currentTimeMillis() < deadline;) {
+				Thread.sleep(1000);
+				named = path.matcher(String.valueOf(RgBD.getReportXML(RgJobsTest.TID, RgJobsTest.xmlKey(instanceId)).getRprtPropTran()));
+			}
+			assertTrue(text(output), named.find(0));
+			HttpResponse<byte[]> served = WebJobsTest.signIn().get(named.group(1));
+			assertEquals(Browser.text(served), 200, served.statusCode());
+			assertArrayEquals(Files.readAllBytes(new File("files/MASTER/generated/msxml", named.group(2)).toPath()), served.body());
+		} finally {
+			rgServer.destroy();
+			WRSHelper.getInstance(RgJobsTest.TID).getWRSList().remove(wrsUrl);
+			wrs.stop();
+		}
+	}
+
+	@Test
 	public void crashRecoveryRequeuesTheUnfinishedRequests() throws Exception {
 		int instanceId = RgBD.generateReport(RgJobsTest.TID, RgJobsTest.request(RgJobsTest.createReport("RGRECOVER"), "Recovered report"))
 				.getRepInstData().getReportInstID();
@@ -110,11 +166,11 @@ public class RgServerTest extends VRSServerTestCase {
 		}
 		// the renderer stand-in draws the thumbnails the RG server hands over into the tenancy's generated folder
 		WRSStandIn wrs = new WRSStandIn(wrsPort, "/wrs/");
-		wrs.setOutput("jdbc:h2:mem:vrs;DB_CLOSE_DELAY=-1;MODE=Oracle", new File("files/VRS/generated"));
+		wrs.setOutput("jdbc:h2:mem:vrs;DB_CLOSE_DELAY=-1;MODE=Oracle", new File("files/MASTER/generated"));
 		wrs.start();
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		Process rgServer = start(JMSReceiveMessagesEventDriven.class, "WRS_LIST=http://localhost:" + wrsPort + "/wrs/", output);
-		Process generator = start(com.tordanor.vrs.util.ThumbnailGenerator.class, "", output, "VRS");
+		Process generator = start(com.tordanor.vrs.util.ThumbnailGenerator.class, "", output, "MASTER");
 		try {
 			String image = "SELECT COUNT(*) FROM TBL_THUMBNAIL_IMAGE I, TBL_COMPONENT_DEFINITION C WHERE I.TID = 1 AND C.TID = 1"
 					+ " AND I.THUMBNAIL_ID = C.THUMBNAIL_INSTANCE_ID AND C.COMP_DEFINITION_ID = " + component;
@@ -151,7 +207,7 @@ public class RgServerTest extends VRSServerTestCase {
 	/**
 	 * Starts a tool's main() with the client settings (JNDI pointed at this run's port, the
 	 * connection factory on the broker's TCP connector, the given VRSLocal setting) first on the
-	 * class path; what it prints is collected in output.
+	 * class path, in this run's data dir; what it prints is collected in output.
 	 */
 	static Process start(Class<?> tool, String localSetting, final ByteArrayOutputStream output, String... args) throws Exception {
 		File clientDir = Files.createTempDirectory("rg-server").toFile();
@@ -159,9 +215,9 @@ public class RgServerTest extends VRSServerTestCase {
 		String jndi = new String(Files.readAllBytes(new File(basedir, "src/main/tomee/client/VermilionJNDI.properties").toPath()),
 				StandardCharsets.ISO_8859_1).replace("localhost:8080", "localhost:" + EmbeddedVRSServer.getHttpPort());
 		Files.write(new File(clientDir, "VermilionJNDI.properties").toPath(), jndi.getBytes(StandardCharsets.ISO_8859_1));
-		File localConfig = new File(clientDir, "VRS/config");
+		File localConfig = new File(clientDir, "MASTER/config");
 		localConfig.mkdirs();
-		String local = new String(Files.readAllBytes(new File(basedir, "src/main/resources/VRS/config/VRSLocal.properties").toPath()),
+		String local = new String(Files.readAllBytes(new File(basedir, "src/main/resources/MASTER/config/VRSLocal.properties").toPath()),
 				StandardCharsets.ISO_8859_1);
 		Files.write(new File(localConfig, "VRSLocal.properties").toPath(),
 				(local + "\n" + localSetting + "\n").getBytes(StandardCharsets.ISO_8859_1));
@@ -178,7 +234,8 @@ public class RgServerTest extends VRSServerTestCase {
 		for (String arg : args) {
 			command.add(arg);
 		}
-		final Process process = new ProcessBuilder(command).directory(clientDir).redirectErrorStream(true).start();
+		// in the data dir, as the server: ROOT_DATA_PATH is relative to the working directory
+		final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		Thread reader = new Thread() {
 			public void run() {
 				try (InputStream in = process.getInputStream()) {

@@ -32,21 +32,21 @@ public class ServerStartTest extends VRSServerTestCase {
 	@Test
 	public void tenantServiceAnswersThroughTheLocalLocator() throws Exception {
 		TenantDTO tenant = LocalEJB3ServiceLocator.getInstance().getTenantService().getTenantDetails(1);
-		assertEquals("VRS", tenant.getTenantCode());
-		assertEquals("VRS", tenant.getTenantName());
+		assertEquals("MASTER", tenant.getTenantCode());
+		assertEquals("MASTER", tenant.getTenantName());
 	}
 
 	@Test
 	public void tenantServiceAnswersThroughTheRemoteLocator() throws Exception {
 		TenantDTO tenant = RemoteEJB3ServiceLocator.getInstance().getTenantService().getTenantDetails(1);
-		assertEquals("VRS", tenant.getTenantCode());
+		assertEquals("MASTER", tenant.getTenantCode());
 	}
 
 	@Test
 	public void ejb21ServiceAnswersThroughItsBusinessDelegate() throws Exception {
 		// CommonBD -> VRSBD.getRemote("CommonEJB") -> ServiceLocator.getHome -> the EJB 2.1 bean
 		ViewCompListData tenants = CommonBD.getVRSTenants(1, true);
-		assertEquals("VRS", tenants.getComponent(1).getCompCode());
+		assertEquals("MASTER", tenants.getComponent(1).getCompCode());
 	}
 
 	@Test
@@ -76,6 +76,6 @@ public class ServerStartTest extends VRSServerTestCase {
 		assertTrue("client did not finish", client.waitFor(120, TimeUnit.SECONDS));
 		String text = output.toString("UTF-8");
 		assertEquals(text, 0, client.exitValue());
-		assertTrue(text, text.contains("TENANCY 1 VRS VRS"));
+		assertTrue(text, text.contains("TENANCY 1 MASTER MASTER"));
 	}
 }

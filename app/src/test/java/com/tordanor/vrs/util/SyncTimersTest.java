@@ -49,7 +49,7 @@ public class SyncTimersTest extends VRSServerTestCase {
 				+ "MODIFIEDBY_ID, LOCKCOUNT) VALUES (9321, 1, 'OBRULE9', 'Area return', " + entityId + ", 9104, 1, " + dstId + ", 1, 1, 0, 1, 0)");
 		execute("INSERT INTO TBL_WF_OBRULE_OUTPUT (OBRULE_OUTPUT_ID, TID, OBLIGATION_RULE_ID, OUTPUT_FORMAT_CD, SIGN_OFF_TYPE_CD, "
 				+ "DELIVERY_METHOD_CD, DELIVERY_PROPERTIES_TX) VALUES (9322, 1, 9321, 'PDF', 'NONE', 'CopyFile', '"
-				+ new CopyFileDeliveryOptions(true, "files/VRS/areas").getXML() + "')");
+				+ new CopyFileDeliveryOptions(true, "files/MASTER/areas").getXML() + "')");
 		String schedules = "SCHEDULED_SYNC_TEST=SYNCAREA,60m\nSCHEDULED_OBSYNC_TEST=OBRULE9,60m\n";
 
 		// the entity timer fills the entity with the data source's keys
@@ -87,9 +87,9 @@ public class SyncTimersTest extends VRSServerTestCase {
 		String jndi = new String(Files.readAllBytes(new File(basedir, "src/main/tomee/client/VermilionJNDI.properties").toPath()),
 				StandardCharsets.ISO_8859_1).replace("localhost:8080", "localhost:" + EmbeddedVRSServer.getHttpPort());
 		Files.write(new File(clientDir, "VermilionJNDI.properties").toPath(), jndi.getBytes(StandardCharsets.ISO_8859_1));
-		File local = new File(clientDir, "VRS/config/VRSLocal.properties");
+		File local = new File(clientDir, "MASTER/config/VRSLocal.properties");
 		local.getParentFile().mkdirs();
-		String settings = new String(Files.readAllBytes(new File(basedir, "src/main/resources/VRS/config/VRSLocal.properties").toPath()),
+		String settings = new String(Files.readAllBytes(new File(basedir, "src/main/resources/MASTER/config/VRSLocal.properties").toPath()),
 				StandardCharsets.ISO_8859_1);
 		Files.write(local.toPath(), (settings + "\n" + schedules).getBytes(StandardCharsets.ISO_8859_1));
 		List<String> command = new ArrayList<String>();

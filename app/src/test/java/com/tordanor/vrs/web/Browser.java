@@ -14,13 +14,13 @@ import java.nio.charset.StandardCharsets;
 /**
  * A browser of the web app: keeps its session cookie, follows no redirects (the tests read them).
  */
-final class Browser {
+public final class Browser {
 
 	private final CookieManager cookies = new CookieManager();
 	private final HttpClient client = HttpClient.newBuilder().cookieHandler(cookies)
 			.followRedirects(HttpClient.Redirect.NEVER).build();
 
-	HttpResponse<byte[]> get(String path) throws Exception {
+	public HttpResponse<byte[]> get(String path) throws Exception {
 		return client.send(HttpRequest.newBuilder(url(path)).GET().build(), HttpResponse.BodyHandlers.ofByteArray());
 	}
 
@@ -56,7 +56,7 @@ final class Browser {
 		return null;
 	}
 
-	static String text(HttpResponse<byte[]> response) {
+	public static String text(HttpResponse<byte[]> response) {
 		return new String(response.body(), StandardCharsets.UTF_8);
 	}
 

@@ -19,7 +19,6 @@ import com.tordanor.vrs.common.util.UserConstants;
 import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
 import com.tordanor.vrs.core.biz.bd.CoreBD;
-import com.tordanor.vrs.core.biz.data.AssignFunctionData;
 import com.tordanor.vrs.core.biz.data.RoleData;
 import com.tordanor.vrs.core.biz.data.UserInfoListData;
 import com.tordanor.vrs.core.biz.data.UserKeyInfoData;
@@ -49,8 +48,6 @@ import com.tordanor.vrs.rg.biz.data.ReportXMLData;
 import com.tordanor.vrs.server.EmbeddedVRSServer;
 import com.tordanor.vrs.rg.RgJobsTest;
 import com.tordanor.vrs.server.VRSServerTestCase;
-import com.tordanor.vrs.util.PermissionManager;
-import com.tordanor.vrsgwt.shared.common.util.CommonConstants;
 import com.tordanor.vrsgwt.shared.core.EntitySelection;
 import com.tordanor.vrsgwt.shared.reportlayout.Area;
 import com.tordanor.vrsgwt.shared.reportlayout.Component;
@@ -105,21 +102,7 @@ public class WebJobsTest extends VRSServerTestCase {
 	static final String MODULE = "reportlayout/";
 
 	@BeforeClass
-	public static void entityAndReportsFunctionOfTheAdministrators() throws Exception {
-		// the function list (TBL_FUNCTION) is not seeded by core.sql yet: the Reports function
-		if (count("SELECT COUNT(*) FROM TBL_FUNCTION WHERE FUNCTION_ID = " + PermissionManager.REPORTS) == 0) {
-			execute("INSERT INTO TBL_FUNCTION (FUNCTION_ID, FUNCTION_NM, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) VALUES ("
-					+ PermissionManager.REPORTS + ", 'Reports', 1, CURRENT_TIMESTAMP, 0)");
-		}
-		ViewCompListData permissions = new ViewCompListData();
-		AssignFunctionData reports = new AssignFunctionData();
-		reports.setCompId(PermissionManager.REPORTS);
-		reports.setRoleId(ADMIN_ROLE);
-		reports.setPermission(CommonConstants.VIEW_PERMISSION);
-		reports.setUserId(ADMIN);
-		permissions.add(reports);
-		CoreBD.saveFunctionPermissions(TID, permissions);
-
+	public static void entityOfTheAdministrators() throws Exception {
 		if (count("SELECT COUNT(*) FROM TBL_ENTITY WHERE TID = 1 AND ENTITY_ID = " + ENTITY) == 0) {
 			execute("INSERT INTO TBL_ENTITY (ENTITY_ID, TID, ENTITY_NM, ENTITY_CODE_CD, PRIMARY_ENTITY_FG, "
 					+ "ALLOW_ROW_LEVEL_SECURITY_FG, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) "
@@ -328,7 +311,7 @@ public class WebJobsTest extends VRSServerTestCase {
 	/* ------------------------------------------------------------------------------------------- */
 
 	/** Signs the seeded administrator in through the web login. */
-	static Browser signIn() throws Exception {
+	public static Browser signIn() throws Exception {
 		return signIn("admin", "Vrs#Admin1");
 	}
 

@@ -197,8 +197,8 @@ public class WorkflowEngineTasksTest extends VRSServerTestCase {
 
 	@Test
 	public void engineCopiesPackagesMailsAndHandsOnAGeneratedReport() throws Exception {
-		File copies = new File("files/VRS/wfcopy").getAbsoluteFile();
-		File packs = new File("files/VRS/wfpack").getAbsoluteFile();
+		File copies = new File("files/MASTER/wfcopy").getAbsoluteFile();
+		File packs = new File("files/MASTER/wfpack").getAbsoluteFile();
 		LocalServers.delete(copies);
 		LocalServers.delete(packs);
 		int obligationId = obligation("Delivered return",
@@ -297,7 +297,7 @@ public class WorkflowEngineTasksTest extends VRSServerTestCase {
 		DSTDefnListData dst = regionsDataSource("WFGET", 0);
 		int scheduleId = WorkflowJobsTest.createRunningSchedule(WorkflowJobsTest.createDefinition("WFDEF10",
 				WorkflowJobsTest.createObligation("Data return")), "Schedule ten");
-		File waitFile = new File("files/VRS/wfwait/ready.txt").getAbsoluteFile();
+		File waitFile = new File("files/MASTER/wfwait/ready.txt").getAbsoluteFile();
 		LocalServers.delete(waitFile);
 		try {
 			int getData = createTask(scheduleId, 3, "Get the regions",
@@ -406,8 +406,8 @@ public class WorkflowEngineTasksTest extends VRSServerTestCase {
 				+ ", 1, " + definitionId + ", " + dst.getDSTId() + ", 4, 1, 0, 1, 0)");
 		execute("INSERT INTO TBL_WF_OBRULE_OUTPUT (OBRULE_OUTPUT_ID, TID, OBLIGATION_RULE_ID, OUTPUT_FORMAT_CD, SIGN_OFF_TYPE_CD, "
 				+ "DELIVERY_METHOD_CD, DELIVERY_PROPERTIES_TX) VALUES (9312, 1, 9311, 'PDF', 'NONE', 'CopyFile', '"
-				+ new CopyFileDeliveryOptions(true, "files/VRS/regions").getXML() + "')");
-		File logs = new File("files/VRS/sync_logs");
+				+ new CopyFileDeliveryOptions(true, "files/MASTER/regions").getXML() + "')");
+		File logs = new File("files/MASTER/sync_logs");
 		LocalServers.delete(logs);
 
 		ObligationSyncTimer.synchroniseObligationsNow(TID, "OBRULE2", ADMIN, "localhost", "127.0.0.1", 0);

@@ -380,7 +380,7 @@ public class WorkflowJobsTest extends VRSServerTestCase {
 					+ ", 1, " + definitionId + ", 9401, 0, 1, 0, 1, 0)");
 		}
 		// the tenancy's sync log folder under ROOT_DATA_PATH (files, relative to the server's working directory)
-		java.io.File logs = new java.io.File("files/VRS/sync_logs");
+		java.io.File logs = new java.io.File("files/MASTER/sync_logs");
 		ObligationSyncTimer.synchroniseObligationsNow(TID, "OBRULE1", ADMIN, "localhost", "127.0.0.1", 0);
 		String status = null;
 		long end = System.currentTimeMillis() + 30000;
@@ -415,14 +415,14 @@ public class WorkflowJobsTest extends VRSServerTestCase {
 		pkg.addObligationOutputId(outputId);
 		PackageDestination destination = new PackageDestination();
 		destination.setDeliveryMethodCode("COPYFILE");
-		destination.setCopyFolder("files/VRS/packages");
+		destination.setCopyFolder("files/MASTER/packages");
 		pkg.setPackageDestination(destination);
 		packaging.addPackageDefinition(pkg);
 		assertTrue(Beans.scheduleDefn().modifySchDefn(TID, key, packaging).getPackagingDefinedFlag());
 
 		PackageDefinition stored = WfBD.getSchedDefnPackagingDefinitions(TID, definitionId).getPackageDefinitions().get(0);
 		assertEquals("Month end pack", stored.getPackageDefinitionName());
-		assertEquals("files/VRS/packages", stored.getPackageDestination().getCopyFolder());
+		assertEquals("files/MASTER/packages", stored.getPackageDestination().getCopyFolder());
 		assertEquals(outputId, stored.getObligationOutputIds().get(0).intValue());
 		assertEquals(stored.getPackageDefinitionName(), WfBD.getPackageDefinitionById(TID, stored.getPackageDefinitionId()).getPackageDefinitionName());
 

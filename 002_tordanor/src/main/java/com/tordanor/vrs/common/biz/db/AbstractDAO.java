@@ -11,6 +11,7 @@ package com.tordanor.vrs.common.biz.db;
 
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
+import com.tordanor.vrs.common.util.DAOConstants;
 import com.tordanor.vrs.common.util.LoggableStatement;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.VRSUtility;
@@ -796,6 +797,12 @@ public class AbstractDAO implements RelationalDAO{
 			// Picks the vendor error code that matches the current dialect and compares it with
 			// the exception's code. Exceptions that are not SQLException always yield false.
 			isThisErr = se.getErrorCode() == getSQLErrorCode(errorCodes);
+			// H2, standing in for Oracle, reports a duplicate key by its SQL state 23505 and its
+			// own code, not by ORA-00001
+			if (errorCodes == DAOConstants.SQL_DUP_VAL_ON_INDEX && "23505".equals(se.getSQLState()))
+			{
+				isThisErr = true;
+			}
 		}
 		
 		return isThisErr;
