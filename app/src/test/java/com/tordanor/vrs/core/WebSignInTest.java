@@ -70,7 +70,7 @@ public class WebSignInTest extends VRSServerTestCase {
 		CookieHandler.setDefault(new CookieManager());
 		String page = post("login.jsp", "loginId=webuser&password=" + enc("wrong"));
 		assertTrue(page, page.contains("Invalid login id or password."));
-		page = post("login.jsp", "tenancy=VRS&loginId=webuser&password=" + enc("Web#Pass1"));
+		page = post("login.jsp", "tenancy=MASTER&loginId=webuser&password=" + enc("Web#Pass1"));
 		assertTrue(page, page.contains("Signed in as webuser"));
 		// the link opens the empty form, twice: no failed attempt is counted
 		Matcher link = Pattern.compile("href=\"/vrs/([^\"]+)\">Change password").matcher(page);

@@ -18,7 +18,6 @@ import com.tordanor.vrs.common.util.UserConstants;
 import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
 import com.tordanor.vrs.core.biz.bd.CoreBD;
-import com.tordanor.vrs.core.biz.data.AssignFunctionData;
 import com.tordanor.vrs.core.biz.data.RoleData;
 import com.tordanor.vrs.core.biz.data.UserInfoListData;
 import com.tordanor.vrs.core.biz.data.UserKeyInfoData;
@@ -50,8 +49,6 @@ import com.tordanor.vrs.server.EmbeddedVRSServer;
 import com.tordanor.vrs.rg.RgJobsTest;
 import com.tordanor.vrs.rg.RgServerTest;
 import com.tordanor.vrs.server.VRSServerTestCase;
-import com.tordanor.vrs.util.PermissionManager;
-import com.tordanor.vrsgwt.shared.common.util.CommonConstants;
 import com.tordanor.vrsgwt.shared.core.EntitySelection;
 import com.tordanor.vrsgwt.shared.reportlayout.Area;
 import com.tordanor.vrsgwt.shared.reportlayout.Component;
@@ -105,21 +102,7 @@ public class WebJobsTest extends VRSServerTestCase {
 	static final String MODULE = "reportlayout/";
 
 	@BeforeClass
-	public static void entityAndReportsFunctionOfTheAdministrators() throws Exception {
-		// the function list (TBL_FUNCTION) is not seeded by core.sql yet: the Reports function
-		if (count("SELECT COUNT(*) FROM TBL_FUNCTION WHERE FUNCTION_ID = " + PermissionManager.REPORTS) == 0) {
-			execute("INSERT INTO TBL_FUNCTION (FUNCTION_ID, FUNCTION_NM, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) VALUES ("
-					+ PermissionManager.REPORTS + ", 'Reports', 1, CURRENT_TIMESTAMP, 0)");
-		}
-		ViewCompListData permissions = new ViewCompListData();
-		AssignFunctionData reports = new AssignFunctionData();
-		reports.setCompId(PermissionManager.REPORTS);
-		reports.setRoleId(ADMIN_ROLE);
-		reports.setPermission(CommonConstants.VIEW_PERMISSION);
-		reports.setUserId(ADMIN);
-		permissions.add(reports);
-		CoreBD.saveFunctionPermissions(TID, permissions);
-
+	public static void entityOfTheAdministrators() throws Exception {
 		if (count("SELECT COUNT(*) FROM TBL_ENTITY WHERE TID = 1 AND ENTITY_ID = " + ENTITY) == 0) {
 			execute("INSERT INTO TBL_ENTITY (ENTITY_ID, TID, ENTITY_NM, ENTITY_CODE_CD, PRIMARY_ENTITY_FG, "
 					+ "ALLOW_ROW_LEVEL_SECURITY_FG, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) "
@@ -351,7 +334,7 @@ public class WebJobsTest extends VRSServerTestCase {
 			wrsPort = free.getLocalPort();
 		}
 		WRSStandIn wrs = new WRSStandIn(wrsPort, "/wrs/");
-		wrs.setOutput("jdbc:h2:mem:vrs;DB_CLOSE_DELAY=-1;MODE=Oracle", new File("files/VRS/generated"));
+		wrs.setOutput("jdbc:h2:mem:vrs;DB_CLOSE_DELAY=-1;MODE=Oracle", new File("files/MASTER/generated"));
 		wrs.start();
 		Method start = RgServerTest.class.getDeclaredMethod("start", Class.class, String.class, ByteArrayOutputStream.class, String[].class);
 		start.setAccessible(true);
@@ -387,7 +370,7 @@ public class WebJobsTest extends VRSServerTestCase {
 	/* ------------------------------------------------------------------------------------------- */
 
 	/** Signs the seeded administrator in through the web login. */
-	static Browser signIn() throws Exception {
+	public static Browser signIn() throws Exception {
 		return signIn("admin", "Vrs#Admin1");
 	}
 
