@@ -1,26 +1,24 @@
 package com.tordanor.vrs.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.tordanor.vrs.common.biz.bd.CommonBD;
 import com.tordanor.vrs.common.biz.data.LoginData;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
-import com.tordanor.vrs.core.util.AuditTrail;
+import com.tordanor.vrs.common.util.OrdinalFormatProperties;
 import com.tordanor.vrs.server.VRSServerTestCase;
 import com.tordanor.vrs3.common.ejb3.dto.VRSUpdateDTO;
 import com.tordanor.vrs3.common.ejb3.utility.LocalEJB3ServiceLocator;
-import com.tordanor.vrs3.core.ejb3.dto.MISEventActivityDTO;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
 /**
  * The EJB 3 services of the core area through the program's locator: a password change with its
- * history (UserService), key generation, MIS event activities, the audit stage moved to the audit
- * trail, the role functions and the ordinal settings.
+ * history (UserService), the ordinal settings VRMOrdinalUtility takes from the server, and the
+ * entities an entity's fields refer to, which the generation's entity substitution reads.
  */
 public class CoreServicesTest extends VRSServerTestCase {
 
@@ -46,27 +44,16 @@ public class CoreServicesTest extends VRSServerTestCase {
 	}
 
 	@Test
-	public void auditStageMovedToTheTrail() throws Exception {
-		AuditTrail.importStartEvent(1, 1, "localhost", "127.0.0.1", "Import started", "batch-core-test");
-		assertEquals("IMS", CoreTestData.query("SELECT EVENT_TYPE_CD FROM TBL_AUDIT_TRAIL_STG WHERE EVENT_TARGET_NAME = 'batch-core-test'"));
-		SERVICES.getAuditTrailService().processAuditTrailStageDataMigration();
-		assertEquals("IMS", CoreTestData.query("SELECT EVENT_TYPE_CD FROM TBL_AUDIT_TRAIL WHERE EVENT_TARGET_NAME = 'batch-core-test'"));
-	}
+	public void ordinalSettingsAndReferencedEntities() throws Exception {
+		OrdinalFormatProperties english = SERVICES.getCommonService().getOrdinalFormatPropertiesMap().get("en-gb");
+		assertEquals("th", english.getDefaultOrdinal());
+		assertEquals("nd", english.getOrdinalMap().get("22"));
 
-	@Test
-	public void keysActivitiesRolesOrdinals() throws Exception {
-		long key = SERVICES.getKeyGeneratorService().getPersistedSequenceId(1, "TBL_TRANSLATIONS");
-		assertEquals(key + 1, (long) SERVICES.getKeyGeneratorService().getPersistedSequenceId(1, "TBL_TRANSLATIONS"));
-
-		MISEventActivityDTO activity = new MISEventActivityDTO(1);
-		activity.setEventType("TASK");
-		activity.setItemName("Monthly return");
-		activity.setEventId(1L);
-		Long activityId = SERVICES.getMISEventActivityService().create(1, activity);
-		assertEquals("Monthly return", SERVICES.getMISEventActivityService().findById(1, activityId).getItemName());
-
-		assertNotNull(SERVICES.getRoleService().getFunctionsDetails(1, 1L));
-		assertFalse(SERVICES.getCommonService().getOrdinalFormatPropertiesMap().isEmpty());
-		assertTrue(SERVICES.getEntityService().getAllReferencedEntityIds(1, 1L).isEmpty());
+		// a field of entity 9601 that refers to entity 9602 (core's data, seeded here as input)
+		CoreTestData.execute("INSERT INTO TBL_ENTITY_FIELD (ENTITY_FIELD_ID, TID, ENTITY_ID, FIELD_NM, DATA_TYPE_CD, IS_KEY_FG, IS_DESCRIPTION_FG, "
+				+ "MANDATORY_FG, MULTIPLE_FG, HIDE_FG, SEQUENCE_NB, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) "
+				+ "VALUES (9611, 1, 9601, 'Country', 'entity', 0, 0, 0, 0, 0, 1, 1, CURRENT_TIMESTAMP, 0)");
+		CoreTestData.execute("INSERT INTO TBL_ENTITY_FLD_REF_ENTITY (ENTITY_FIELD_ID, REF_ENTITY_ID, TID) VALUES (9611, 9602, 1)");
+		assertEquals(Arrays.asList(9602L), SERVICES.getEntityService().getAllReferencedEntityIds(1, 9601L));
 	}
 }

@@ -63,6 +63,12 @@ final class CoreTestData {
 		}
 	}
 
+	static void execute(String sql) throws Exception {
+		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:vrs", "sa", ""); Statement stmt = conn.createStatement()) {
+			stmt.executeUpdate(sql);
+		}
+	}
+
 	/**
 	 * A record set named code over SELECT AREA FROM AREAS of a database of its own (rows North and
 	 * South), through a JDBC connector; returns its id.

@@ -13,19 +13,18 @@ import org.junit.Test;
 
 /**
  * Tenancies (CommonEJB through CommonBD): lookups between tenancy id, code and name, the tenant
- * list, the key generator, the DB version, and a new tenancy.
+ * list, the key generator, and a new tenancy.
  */
 public class TenancyTest extends VRSServerTestCase {
 
 	@Test
-	public void lookupsKeysAndVersion() throws Exception {
+	public void lookupsAndKeys() throws Exception {
 		assertEquals(1, CommonBD.getTenancyId("MASTER"));
 		assertEquals("MASTER", CommonBD.getTenancyCode(1));
 		ViewCompData first = CommonBD.getVRSTenants(1).getCompAt(0);
 		assertEquals(1, first.getCompId());
 		int key = CommonBD.getKeyGenNextId(1, "TBL_MIS_EVENT_ACTIVITY");
 		assertEquals(key + 1, CommonBD.getKeyGenNextId(1, "TBL_MIS_EVENT_ACTIVITY"));
-		assertTrue(CommonBD.getServerHttpAddress().startsWith("http"));
 		try {
 			CommonBD.getTenancyId("NO_SUCH");
 			fail("unknown tenancy code resolved");

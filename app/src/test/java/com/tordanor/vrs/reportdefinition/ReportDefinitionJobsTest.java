@@ -238,8 +238,6 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 		assertTrue(read.getMReportSectionData().getStrReportProperties().contains("<Id>" + copyId + "</Id>"));
 		assertEquals(1, read.getMReportHistory().getSize());
 		// the same report through the EJB3 services report generation uses
-		LocalEJB3ServiceLocator services = LocalEJB3ServiceLocator.getInstance();
-		assertEquals("Job report", services.getReportDefinitionService().findById(TID, (long) reportId).getReportName());
 		assertTrue(((ReportSectionService) ServiceLocator.getInstance().getResource("ReportSectionBean/local")).findByReportDefinition(TID, (long) reportId).getReportPropertiesReportSectionDTO()
 				.getReportPropertiesBlobAsString().contains("<Id>" + copyId + "</Id>"));
 		assertTrue(((ReportDataService) ServiceLocator.getInstance().getResource("ReportDataBean/local")).findReportDefinitionComponentsData(TID, (long) reportId).getReportComponentRulesDTOMap()

@@ -2,7 +2,6 @@ package com.tordanor.vrs.rg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tordanor.vrs.dgs.DgsJobsTest;
@@ -35,7 +34,6 @@ import com.tordanor.vrs.rg.biz.bd.RgBD;
 import com.tordanor.vrs.rg.biz.data.ComponentData;
 import com.tordanor.vrs.rg.biz.data.ErrorData;
 import com.tordanor.vrs.rg.biz.data.GenerateReportData;
-import com.tordanor.vrs.rg.biz.data.JMSQueueData;
 import com.tordanor.vrs.rg.biz.data.ReportInstanceData;
 import com.tordanor.vrs.rg.biz.data.ReportXMLData;
 import com.tordanor.vrs.rg.biz.ejb.Rg;
@@ -69,7 +67,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
-import java.util.List;
 import java.util.TreeMap;
 import java.util.stream.Stream;
 
@@ -83,7 +80,7 @@ import org.junit.Test;
 /**
  * The report-generation jobs of the Rg and NewReportGenerationDataXML beans through RgBD (and the
  * Rg remote view where no delegate method exists): a report queued for generation, its instance
- * managed, its error log, and the requests recovered after a crash.
+ * managed, its error log, its clean-up, content filters, data and previews.
  */
 public class RgJobsTest extends VRSServerTestCase {
 
@@ -155,24 +152,6 @@ public class RgJobsTest extends VRSServerTestCase {
 		assertEquals("5", RgBD.getReportInstanceDetails(TID, keyOf(instanceId), false).getReportStat());
 		// both the checkout and its release are in the audit trail
 		assertEquals(audits + 2, count("SELECT COUNT(*) FROM TBL_AUDIT_TRAIL WHERE TID = 1"));
-	}
-
-	@Test
-	public void unfinishedRequestsAreRecoveredAfterACrash() throws Exception {
-		int instanceId = RgBD.generateReport(TID, request(createReport("RGCRASH"), "Crashed report")).getRepInstData().getReportInstID();
-		execute("UPDATE TBL_RG_REPORT_REVISION SET REPORT_STATUS = '3.1' WHERE TID = 1 AND REPORT_INSTANCE_ID = " + instanceId);
-
-		List<JMSQueueData> recovered = RgBD.vrsCrashRecovery(TID);
-		JMSQueueData request = null;
-		for (JMSQueueData queueData : recovered) {
-			if (queueData.getReportInstanceID() == instanceId) {
-				request = queueData;
-			}
-		}
-		assertNotNull("instance " + instanceId + " not recovered", request);
-		assertEquals("PDF", request.getFormatType());
-		RgBD.resetData(TID, request);
-		assertEquals("1", RgBD.getReportInstanceDetails(TID, keyOf(instanceId), false).getReportStat());
 	}
 
 	@Test

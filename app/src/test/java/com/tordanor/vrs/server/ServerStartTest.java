@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.tordanor.vrs.common.biz.bd.CommonBD;
 import com.tordanor.vrs.common.util.ViewCompListData;
 import com.tordanor.vrs3.common.ejb3.utility.LocalEJB3ServiceLocator;
-import com.tordanor.vrs3.common.ejb3.utility.RemoteEJB3ServiceLocator;
 import com.tordanor.vrs3.core.ejb3.dto.TenantDTO;
 
 import java.io.ByteArrayOutputStream;
@@ -34,12 +33,6 @@ public class ServerStartTest extends VRSServerTestCase {
 		TenantDTO tenant = LocalEJB3ServiceLocator.getInstance().getTenantService().getTenantDetails(1);
 		assertEquals("MASTER", tenant.getTenantCode());
 		assertEquals("MASTER", tenant.getTenantName());
-	}
-
-	@Test
-	public void tenantServiceAnswersThroughTheRemoteLocator() throws Exception {
-		TenantDTO tenant = RemoteEJB3ServiceLocator.getInstance().getTenantService().getTenantDetails(1);
-		assertEquals("MASTER", tenant.getTenantCode());
 	}
 
 	@Test

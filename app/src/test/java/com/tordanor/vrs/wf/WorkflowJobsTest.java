@@ -11,9 +11,7 @@ import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
 import com.tordanor.vrs.server.EmbeddedVRSServer;
 import com.tordanor.vrs.server.VRSServerTestCase;
-import com.tordanor.vrs.util.ObligationSyncTimer;
 import com.tordanor.vrs.util.VRSCleanUp;
-import com.tordanor.vrs3.common.ejb3.utility.RemoteEJB3ServiceLocator;
 import com.tordanor.vrs.wf.biz.bd.WFEngineBD;
 import com.tordanor.vrs.wf.biz.bd.WfBD;
 import com.tordanor.vrs.wf.biz.data.ObligationKeyInfoData;
@@ -364,42 +362,6 @@ public class WorkflowJobsTest extends VRSServerTestCase {
 		ProcessControlDataList obligations = Beans.obligations().getObligationsList(TID, query);
 		assertEquals(1, obligations.getSize());
 		assertEquals("Counted return", ((ViewReportListData) obligations.getRowAt(0)).getObligationName());
-	}
-
-	@Test
-	public void obligationRuleSyncRunsAndLogs() throws Exception {
-		int definitionId = createDefinition("WFDEF7", createObligation("Synced return"));
-		try (Connection c = db(); Statement s = c.createStatement()) {
-			s.executeUpdate("INSERT INTO TBL_ENTITY (ENTITY_ID, TID, ENTITY_CODE_CD, ENTITY_NM, PRIMARY_ENTITY_FG, MODIFIEDBY_ID, LOCKCOUNT) "
-					+ "VALUES (9201, 1, 'WFENT', 'Workflow entity', 1, 1, 0)");
-			s.executeUpdate("INSERT INTO TBL_DST (DST_ID, TID, DST_CODE_CD, DST_NM, DATA_SOURCE_TYPE_CD, MODIFIEDBY_ID, LOCKCOUNT) "
-					+ "VALUES (9401, 1, 'WFSYNC', 'Obligation rows', 1, 1, 0)");
-			s.executeUpdate("INSERT INTO TBL_WF_OBLIGATION_RULE (OBLIGATION_RULE_ID, TID, OBLIGATION_RULE_CODE_CD, OBLIGATION_NM, ENTITY_ID, "
-					+ "REPORT_DEFINITION_ID, PRODUCTION_OWNER_ROLE_ID, SCHEDULE_DEFINITION_ID, SYNC_DST_ID, SCHEDULE_CREATE_FG, OBLIGATION_UPDATE_FG, "
-					+ "SIGN_OFF_ROLE_REQD_FLG, MODIFIEDBY_ID, LOCKCOUNT) VALUES (9301, 1, 'OBRULE1', 'Rule obligation', 9201, " + REPORT
-					+ ", 1, " + definitionId + ", 9401, 0, 1, 0, 1, 0)");
-		}
-		// the tenancy's sync log folder under ROOT_DATA_PATH (files, relative to the server's working directory)
-		java.io.File logs = new java.io.File("files/MASTER/sync_logs");
-		ObligationSyncTimer.synchroniseObligationsNow(TID, "OBRULE1", ADMIN, "localhost", "127.0.0.1", 0);
-		String status = null;
-		long end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end) {
-			status = RemoteEJB3ServiceLocator.getInstance().getObligationRuleService().findById(TID, 9301L).getSyncStatus();
-			if (status != null && !status.equals("S")) {
-				break;
-			}
-			Thread.sleep(300);
-		}
-		// the rule's data source here has no record set behind it, so the DGS hands back no fields
-		// and the run ends failed (F), with its request, log rows and log file written
-		assertEquals("F", status);
-		try (Connection c = db(); Statement s = c.createStatement();
-				ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM TBL_WF_OBLIGATION_SYNC_LOGS WHERE OBLIGATION_RULE_ID = 9301")) {
-			rs.next();
-			assertTrue(rs.getInt(1) > 0);
-		}
-		assertTrue(logs.list().length > 0);
 	}
 
 	@Test

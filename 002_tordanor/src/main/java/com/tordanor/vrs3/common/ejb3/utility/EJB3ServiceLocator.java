@@ -11,17 +11,13 @@ package com.tordanor.vrs3.common.ejb3.utility;
 import com.tordanor.vrs.common.exception.ServiceLocatorException;
 import com.tordanor.vrs.common.util.ServiceLocator;
 import com.tordanor.vrs3.common.ejb3.service.CommonService;
-import com.tordanor.vrs3.common.ejb3.service.KeyGeneratorService;
 import com.tordanor.vrs3.core.ejb3.service.AuditTrailService;
 import com.tordanor.vrs3.core.ejb3.service.AuditTrailStageService;
 import com.tordanor.vrs3.core.ejb3.service.EntityService;
 import com.tordanor.vrs3.core.ejb3.service.EntityFieldService;
-import com.tordanor.vrs3.core.ejb3.service.MISEventActivityService;
-import com.tordanor.vrs3.core.ejb3.service.RoleService;
 import com.tordanor.vrs3.core.ejb3.service.TenantService;
 import com.tordanor.vrs3.core.ejb3.service.UserService;
 import com.tordanor.vrs3.reportdefinition.ejb3.service.ComponentDefinitionService;
-import com.tordanor.vrs3.reportdefinition.ejb3.service.ReportDefinitionService;
 import com.tordanor.vrs3.reportdefinition.ejb3.service.WidgetService;
 import com.tordanor.vrs3.rg2.ejb3.service.InstantPreviewService;
 import com.tordanor.vrs3.rg2.ejb3.service.ReportGenerationService;
@@ -112,14 +108,6 @@ public class EJB3ServiceLocator {
 		return (InstantPreviewService) lookup("InstantPreviewBean");
 	}
 
-	public KeyGeneratorService getKeyGeneratorService() {
-		return (KeyGeneratorService) lookup("KeyGeneratorBean");
-	}
-
-	public MISEventActivityService getMISEventActivityService() {
-		return (MISEventActivityService) lookup("MISEventActivityBean");
-	}
-
 	public ObligationService getObligationService() {
 		return (ObligationService) lookup("ObligationBean");
 	}
@@ -132,16 +120,8 @@ public class EJB3ServiceLocator {
 		return (ObligationSyncService) lookup("ObligationSyncBean");
 	}
 
-	public ReportDefinitionService getReportDefinitionService() {
-		return (ReportDefinitionService) lookup("ReportDefinitionBean");
-	}
-
 	public ReportGenerationService getReportGenerationService() {
 		return (ReportGenerationService) lookup("ReportGenerationBean");
-	}
-
-	public RoleService getRoleService() {
-		return (RoleService) lookup("RoleBean");
 	}
 
 	public RgReportErrorLogService getRgReportErrorLogService() {

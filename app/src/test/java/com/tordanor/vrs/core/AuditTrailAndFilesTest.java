@@ -22,10 +22,9 @@ import org.junit.Test;
 /**
  * The audit trail (Audit: an entry written is listed back with its checksum), managed files
  * (FileManager through CoreBD: a zipped folder imported into the tenancy's files, with and
- * without overwrite, zipped back, a text file
- * read).
+ * without overwrite, zipped back, a text file read).
  */
-public class AuditFilesExcelTest extends VRSServerTestCase {
+public class AuditTrailAndFilesTest extends VRSServerTestCase {
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Test
