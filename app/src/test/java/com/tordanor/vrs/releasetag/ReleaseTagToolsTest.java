@@ -7,21 +7,18 @@ import static org.junit.Assert.assertTrue;
 import com.tordanor.vrs.releasetag.util.CreateTenancy;
 import com.tordanor.vrs.releasetag.util.Export;
 import com.tordanor.vrs.releasetag.util.Import;
+import com.tordanor.vrs.server.ClientTool;
 import com.tordanor.vrs.server.EmbeddedVRSServer;
 import com.tordanor.vrs.server.VRSServerTestCase;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,7 +70,7 @@ public class ReleaseTagToolsTest extends VRSServerTestCase {
 			s.executeUpdate("INSERT INTO TBL_REPORT_PERMISSIONS (REPORT_DEFINITION_ID, ROLE_ID, REPORT_PERMISSIONS_FG, TID) VALUES (901, 901, 2, 1)");
 			s.executeUpdate("INSERT INTO TBL_ROLE_FUNCTION_PERMISSION (TID, ROLE_ID, FUNCTION_ID, PERMISSION, MODIFIEDBY_ID, LOCKCOUNT) VALUES (1, 901, 3, 2, 1, 0)");
 		}
-		String out = run(Export.class, false, controlFile("export", "MASTER", "N"), new File(work, "root").getPath(), "N");
+		String out = ClientTool.run(Export.class, "", "", controlFile("export", "MASTER", "N"), new File(work, "root").getPath(), "N");
 		assertFalse(out, out.contains("aborted"));
 		assertTrue(out, out.contains("Export finished successfully"));
 	}
@@ -107,13 +104,13 @@ public class ReleaseTagToolsTest extends VRSServerTestCase {
 					+ "VALUES (901, 901, 901, 'rtadmin', 'Target administrator', 'Current', 1, 1, 0)");
 			s.executeUpdate("INSERT INTO TBL_USER_TENANT (USER_ID, TID, ACTIVE_FG, MODIFIEDBY_ID, LOCKCOUNT) VALUES (901, 901, 1, 1, 0)");
 		}
-		String out = run(Import.class, false, controlFile("import", "RTTGT", "Y"), new File(work, "root").getPath(), "N");
+		String out = ClientTool.run(Import.class, "", "", controlFile("import", "RTTGT", "Y"), new File(work, "root").getPath(), "N");
 		assertFalse(out, out.contains("aborted"));
 		assertTrue(out, out.contains("Import finished successfully"));
 		assertEquals(0, count("SELECT COUNT(*) FROM TBL_ROLE WHERE TID = 901"));
 		assertTrue(out, count("SELECT COUNT(*) FROM TBL_RT_STAGING_ROW WHERE TID = 901 AND BATCH_ID = 'RTB' AND STATUS_CD = 'STAGED'") >= 7);
 
-		out = run(Import.class, false, controlFile("import", "RTTGT", "N"), new File(work, "root").getPath(), "N");
+		out = ClientTool.run(Import.class, "", "", controlFile("import", "RTTGT", "N"), new File(work, "root").getPath(), "N");
 		assertFalse(out, out.contains("aborted"));
 		assertTrue(out, out.contains("Import finished successfully"));
 		assertEquals(0, count("SELECT COUNT(*) FROM TBL_RT_STAGING_ROW WHERE TID = 901 AND BATCH_ID = 'RTB' AND STATUS_CD IN ('STAGED', 'FAILED')"));
@@ -150,7 +147,7 @@ public class ReleaseTagToolsTest extends VRSServerTestCase {
 			s.executeUpdate("INSERT INTO TBL_ENTITY_DEFINITION_ROLE (ENTITY_ID, ROLE_ID, TID, PERMISSION, MODIFIEDBY_ID, LOCKCOUNT) VALUES (902, 1, 1, 2, 1, 0)");
 			s.executeUpdate("INSERT INTO TBL_ENTITY_DATA_PERM (ENTITY_ID, ROLE_ID, TID, PERMISSION, MODIFIEDBY_ID, LOCKCOUNT) VALUES (902, 1, 1, 2, 1, 0)");
 		}
-		String out = run(Export.class, false, controlFile("licence", "MASTER", "N", "RTL", "RTL"), new File(work, "root").getPath(), "N");
+		String out = ClientTool.run(Export.class, "", "", controlFile("licence", "MASTER", "N", "RTL", "RTL"), new File(work, "root").getPath(), "N");
 		assertTrue(out, out.contains("Export finished successfully"));
 		// back into the same tenancy under another code: a new row of a primary entity
 		File data = new File(work, "root/RTL/ENTITY_DATA");
@@ -158,7 +155,7 @@ public class ReleaseTagToolsTest extends VRSServerTestCase {
 			String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 			Files.write(file.toPath(), xml.replace(">LE1<", ">LE2<").getBytes(StandardCharsets.UTF_8));
 		}
-		out = run(Import.class, false, controlFile("licence", "MASTER", "N", "RTL", "RTL"), new File(work, "root").getPath(), "N");
+		out = ClientTool.run(Import.class, "", "", controlFile("licence", "MASTER", "N", "RTL", "RTL"), new File(work, "root").getPath(), "N");
 		assertTrue(out, out.contains("Invalid license_key"));
 		assertTrue(out, out.contains("Import finished with 1 error"));
 		assertEquals(0, count("SELECT COUNT(*) FROM TBL_ENTITY_KEY_VALUES WHERE TID = 1 AND KEY_VALUE_TX = 'LE2'"));
@@ -179,7 +176,7 @@ public class ReleaseTagToolsTest extends VRSServerTestCase {
 			Files.write(new File(widgets, type + ".xml").toPath(), ("<" + type + "/>").getBytes(StandardCharsets.UTF_8));
 		}
 		// without copying: the new tenancy gets the first one's common codes (and its system entities)
-		String out = run(CreateTenancy.class, true, controlFile("create", "MASTER", "N"), "RTNEW", "Release tag tenancy", "N", "N");
+		String out = ClientTool.run(CreateTenancy.class, "MULTI_TENANCY=true", "", controlFile("create", "MASTER", "N"), "RTNEW", "Release tag tenancy", "N", "N");
 		assertFalse(out, out.contains("aborted"));
 		assertTrue(out, out.contains("Create tenancy finished successfully"));
 		int tid = count("SELECT TID FROM TBL_TENANT WHERE TENANT_CD = 'RTNEW'");
@@ -192,14 +189,14 @@ public class ReleaseTagToolsTest extends VRSServerTestCase {
 
 	@Test
 	public void createTenancyRefusesATakenCode() throws Exception {
-		String out = run(CreateTenancy.class, true, controlFile("taken", "MASTER", "N"), "MASTER", "Taken code", "N", "N");
+		String out = ClientTool.run(CreateTenancy.class, "MULTI_TENANCY=true", "", controlFile("taken", "MASTER", "N"), "MASTER", "Taken code", "N", "N");
 		assertTrue(out, out.contains("Error: Creating tenancy. Tenancy code or name already exists"));
 		assertEquals(1, count("SELECT COUNT(*) FROM TBL_TENANT WHERE TENANT_CD = 'MASTER'"));
 	}
 
 	@Test
 	public void createTenancyIsRefusedWhenTheSystemHasOneTenancy() throws Exception {
-		String out = run(CreateTenancy.class, false, controlFile("refused", "MASTER", "N"), "RTNO", "Refused tenancy", "Y", "N");
+		String out = ClientTool.run(CreateTenancy.class, "", "", controlFile("refused", "MASTER", "N"), "RTNO", "Refused tenancy", "Y", "N");
 		assertTrue(out, out.contains("Target system must be configured for multi-tenancy"));
 		assertEquals(0, count("SELECT COUNT(*) FROM TBL_TENANT WHERE TENANT_CD = 'RTNO'"));
 	}
@@ -230,45 +227,6 @@ public class ReleaseTagToolsTest extends VRSServerTestCase {
 		File file = new File(work, name + ".properties");
 		Files.write(file.toPath(), p.toString().getBytes(StandardCharsets.ISO_8859_1));
 		return file.getPath();
-	}
-
-	/**
-	 * Runs a tool's main() in a process of its own with the client settings first on the class
-	 * path (the shipped client VermilionJNDI.properties pointed at this run's port; for a
-	 * multi-tenancy system also a VRSGlobal.properties with MULTI_TENANCY=true) and returns what
-	 * it printed.
-	 */
-	private static String run(Class<?> tool, boolean multiTenancy, String... args) throws Exception {
-		File clientDir = Files.createTempDirectory(work.toPath(), "client").toFile();
-		File basedir = new File(System.getProperty("basedir", "."));
-		String jndi = new String(Files.readAllBytes(new File(basedir, "src/main/tomee/client/VermilionJNDI.properties").toPath()),
-				StandardCharsets.ISO_8859_1).replace("localhost:8080", "localhost:" + EmbeddedVRSServer.getHttpPort());
-		Files.write(new File(clientDir, "VermilionJNDI.properties").toPath(), jndi.getBytes(StandardCharsets.ISO_8859_1));
-		if (multiTenancy) {
-			try (InputStream in = ReleaseTagToolsTest.class.getResourceAsStream("/VRSGlobal.properties")) {
-				String global = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).replace("MULTI_TENANCY=false", "MULTI_TENANCY=true");
-				Files.write(new File(clientDir, "VRSGlobal.properties").toPath(), global.getBytes(StandardCharsets.ISO_8859_1));
-			}
-		}
-		List<String> command = new ArrayList<String>();
-		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		command.add("-Djavax.rmi.CORBA.PortableRemoteObjectClass=org.apache.yoko.rmi.impl.PortableRemoteObjectImpl");
-		command.add("-cp");
-		command.add(clientDir.getPath() + File.pathSeparator + System.getProperty("java.class.path"));
-		command.add(tool.getName());
-		for (String arg : args) {
-			command.add(arg);
-		}
-		Process process = new ProcessBuilder(command).directory(work).redirectErrorStream(true).start();
-		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		try (InputStream in = process.getInputStream()) {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				output.write(buffer, 0, n);
-			}
-		}
-		assertTrue(tool.getSimpleName() + " did not finish", process.waitFor(300, TimeUnit.SECONDS));
-		return output.toString("UTF-8");
 	}
 
 	private static Connection db() throws Exception {

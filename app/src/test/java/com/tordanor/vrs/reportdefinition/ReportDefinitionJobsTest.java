@@ -51,7 +51,7 @@ import com.tordanor.vrs.reportdefinition.biz.ejb.ReportDefinitionHome;
 import com.tordanor.vrs.reportdefinition.biz.ejb.StyleDefinition;
 import com.tordanor.vrs.reportdefinition.biz.ejb.StyleDefinitionHome;
 import com.tordanor.vrs.rg.util.IRuleProcessor;
-import com.tordanor.vrs.server.EmbeddedVRSServer;
+import com.tordanor.vrs.server.ClientTool;
 import com.tordanor.vrs.server.VRSServerTestCase;
 import com.tordanor.vrs.util.CalculateComponentDisconnect;
 import com.tordanor.vrs3.common.ejb3.utility.LocalEJB3ServiceLocator;
@@ -71,10 +71,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -249,7 +246,7 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 		int styleId = Integer.parseInt(createDefaultStyle("TOOLSTYLE").getMStyleData().getStrStyleDefnID());
 		int compId = Integer.parseInt(createComponent("TOOLCOMP", styleId, null).getMCompDefnData().getStrCompDefnID());
 		execute("UPDATE TBL_COMPONENT_DEFINITION SET COMP_DISCONNECT_STATE_NUM = 4095 WHERE TID = 1 AND COMP_DEFINITION_ID = " + compId);
-		String out = runTool(CalculateComponentDisconnect.class, "MASTER", "Y");
+		String out = ClientTool.run(CalculateComponentDisconnect.class, "", "", "MASTER", "Y");
 		assertFalse(out, out.contains("aborted"));
 		assertTrue(out, out.contains("disconnect state for component definition") && out.contains("Component TOOLCOMP"));
 		assertTrue(out, out.matches("(?s).*Disconnect states calculated and updated for [1-9][0-9]* components.*"));
@@ -563,36 +560,6 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 		int copyId = ((DuplicateCompData) list.getCompAt(0)).getNewComponentId();
 		assertTrue(copyId > compId);
 		return copyId;
-	}
-
-	/**
-	 * Runs a tool's main() in a process of its own with the client VermilionJNDI.properties
-	 * (pointed at this run's port) first on the class path, and returns what it printed.
-	 */
-	private static String runTool(Class<?> tool, String... args) throws Exception {
-		File clientDir = Files.createTempDirectory("rd-client").toFile();
-		File basedir = new File(System.getProperty("basedir", "."));
-		String jndi = new String(Files.readAllBytes(new File(basedir, "src/main/tomee/client/VermilionJNDI.properties").toPath()),
-				StandardCharsets.ISO_8859_1).replace("localhost:8080", "localhost:" + EmbeddedVRSServer.getHttpPort());
-		Files.write(new File(clientDir, "VermilionJNDI.properties").toPath(), jndi.getBytes(StandardCharsets.ISO_8859_1));
-		List<String> command = new ArrayList<String>();
-		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		command.add("-cp");
-		command.add(clientDir.getPath() + File.pathSeparator + System.getProperty("java.class.path"));
-		command.add(tool.getName());
-		for (String arg : args) {
-			command.add(arg);
-		}
-		Process process = new ProcessBuilder(command).directory(clientDir).redirectErrorStream(true).start();
-		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		try (InputStream in = process.getInputStream()) {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				output.write(buffer, 0, n);
-			}
-		}
-		assertTrue(tool.getSimpleName() + " did not finish", process.waitFor(300, TimeUnit.SECONDS));
-		return output.toString("UTF-8");
 	}
 
 	private static Connection db() throws Exception {

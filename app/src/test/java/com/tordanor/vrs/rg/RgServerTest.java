@@ -11,7 +11,7 @@ import com.tordanor.vrs.rg.biz.data.ReportXMLData;
 import com.tordanor.vrs.rg.util.HTMLHelper;
 import com.tordanor.vrs.rg.util.ThumbnailData;
 import com.tordanor.vrs.rg.util.ThumbnailRequest;
-import com.tordanor.vrs.server.EmbeddedVRSServer;
+import com.tordanor.vrs.server.ClientTool;
 import com.tordanor.vrs.server.VRSServerTestCase;
 import com.tordanor.vrs.wf.util.tasks.CustomTaskHelper;
 import com.tordanor.vrs.web.Browser;
@@ -21,9 +21,7 @@ import com.tordanor.vrs3.rg2.ejb3.service.InstantPreviewService;
 import com.tordanor.vrs3.rg2.util.jms.JMSReceiveMessagesEventDriven;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -32,14 +30,11 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-import org.apache.activemq.broker.BrokerRegistry;
 import org.junit.Test;
 
 import wrs.standin.WRSStandIn;
@@ -88,7 +83,7 @@ public class RgServerTest extends VRSServerTestCase {
 				Thread.sleep(1000);
 				named = path.matcher(String.valueOf(RgBD.getReportXML(RgJobsTest.TID, RgJobsTest.xmlKey(instanceId)).getRprtPropTran()));
 			}
-			assertTrue(text(rendering.output), named.find(0));
+			assertTrue(rendering.output(), named.find(0));
 			HttpResponse<byte[]> served = WebJobsTest.signIn().get(named.group(1));
 			assertEquals(Browser.text(served), 200, served.statusCode());
 			assertArrayEquals(Files.readAllBytes(new File("files/MASTER/generated/msxml", named.group(2)).toPath()), served.body());
@@ -112,10 +107,8 @@ public class RgServerTest extends VRSServerTestCase {
 		RgJobsTest.execute("UPDATE TBL_RG_REPORT_REVISION SET REPORT_STATUS = '3.1' WHERE TID = 1 AND REPORT_INSTANCE_ID = " + instanceId);
 		assertTrue(!RgJobsTest.queuedInstances().contains(" " + instanceId + " "));
 
-		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		Process recovery = start(com.tordanor.vrs3.rg2.util.jms.VRSCrashRecovery.class, "", output);
-		assertTrue("VRSCrashRecovery did not finish", recovery.waitFor(300, java.util.concurrent.TimeUnit.SECONDS));
-		assertTrue(output.toString("UTF-8"), RgJobsTest.queuedInstances().contains(" " + instanceId + " "));
+		String output = ClientTool.run(com.tordanor.vrs3.rg2.util.jms.VRSCrashRecovery.class, "", "");
+		assertTrue(output, RgJobsTest.queuedInstances().contains(" " + instanceId + " "));
 		assertTrue("1".equals(RgBD.getReportInstanceDetails(RgJobsTest.TID, RgJobsTest.keyOf(instanceId), false).getReportStat()));
 	}
 
@@ -126,8 +119,7 @@ public class RgServerTest extends VRSServerTestCase {
 		int component = RgJobsTest.count("SELECT COMP_DEFINITION_ID FROM TBL_COMPONENT_DEFINITION WHERE TID = 1 AND COMP_DEFINITION_CODE_CD = 'RGTHUMBC'");
 		// the renderer stand-in draws the thumbnails the RG server hands over into the tenancy's generated folder
 		Rendering rendering = new Rendering();
-		ByteArrayOutputStream output = rendering.output;
-		Process generator = start(com.tordanor.vrs.util.ThumbnailGenerator.class, "", output, "MASTER");
+		ClientTool generator = ClientTool.start(com.tordanor.vrs.util.ThumbnailGenerator.class, "", "", "MASTER");
 		try {
 			String image = "SELECT COUNT(*) FROM TBL_THUMBNAIL_IMAGE I, TBL_COMPONENT_DEFINITION C WHERE I.TID = 1 AND C.TID = 1"
 					+ " AND I.THUMBNAIL_ID = C.THUMBNAIL_INSTANCE_ID AND C.COMP_DEFINITION_ID = " + component;
@@ -135,7 +127,7 @@ public class RgServerTest extends VRSServerTestCase {
 			while (System.currentTimeMillis() < deadline && RgJobsTest.count(image) == 0) {
 				Thread.sleep(1000);
 			}
-			assertTrue(text(output), RgJobsTest.count(image) == 1);
+			assertTrue(generator.output() + rendering.output(), RgJobsTest.count(image) == 1);
 			long instance = RgJobsTest.count("SELECT THUMBNAIL_INSTANCE_ID FROM TBL_COMPONENT_DEFINITION WHERE TID = 1 AND COMP_DEFINITION_ID = " + component);
 			assertEquals("5", RgBD.getReportInstanceDetails(RgJobsTest.TID, RgJobsTest.keyOf((int) instance), false).getReportStat());
 
@@ -149,7 +141,7 @@ public class RgServerTest extends VRSServerTestCase {
 			assertEquals(400, thumbnail.getWidth());
 			assertEquals(102, ImageIO.read(new ByteArrayInputStream(previews.getImage(RgJobsTest.TID, instance, true, true, "png"))).getWidth());
 		} finally {
-			generator.destroy();
+			generator.stop();
 			rendering.close();
 		}
 	}
@@ -160,9 +152,8 @@ public class RgServerTest extends VRSServerTestCase {
 	 * and rendered by it into the tenancy's generated folder.
 	 */
 	public static class Rendering implements AutoCloseable {
-		final ByteArrayOutputStream output = new ByteArrayOutputStream();
 		private final WRSStandIn wrs;
-		private final Process rgServer;
+		private final ClientTool rgServer;
 		private final String url;
 
 		public Rendering() throws Exception {
@@ -176,7 +167,7 @@ public class RgServerTest extends VRSServerTestCase {
 			// the server's WRS list names it too: the RG server learns the tenancy's code through it
 			url = "http://localhost:" + port + "/wrs/";
 			WRSHelper.getInstance(RgJobsTest.TID).getWRSList().add(url);
-			rgServer = start(JMSReceiveMessagesEventDriven.class, "WRS_LIST=" + url, output);
+			rgServer = ClientTool.start(JMSReceiveMessagesEventDriven.class, "", "WRS_LIST=" + url);
 		}
 
 		/** Waits (three minutes at most) until the instance is rendered (status 5); its file, where the program looks for it. */
@@ -187,16 +178,19 @@ public class RgServerTest extends VRSServerTestCase {
 				Thread.sleep(500);
 				status = RgBD.getReportInstanceDetails(RgJobsTest.TID, RgJobsTest.keyOf(instanceId), false).getReportStat();
 			}
-			assertEquals(text(output), "5", status);
+			assertEquals(output(), "5", status);
 			File report = new File(CustomTaskHelper.getReportInstanceFilePath(RgJobsTest.TID, instanceId));
 			assertTrue(report.getPath(), report.isFile());
 			return report;
 		}
 
+		/** What the RG server printed so far. */
+		public String output() throws Exception {
+			return rgServer.output();
+		}
+
 		public void close() throws Exception {
-			rgServer.destroy();
-			// a server still stopping would take the next test's requests
-			rgServer.waitFor(60, java.util.concurrent.TimeUnit.SECONDS);
+			rgServer.stop();
 			WRSHelper.getInstance(RgJobsTest.TID).getWRSList().remove(url);
 			wrs.stop();
 		}
@@ -211,62 +205,5 @@ public class RgServerTest extends VRSServerTestCase {
 			}
 		}
 		return reports;
-	}
-
-	static String text(ByteArrayOutputStream output) throws Exception {
-		synchronized (output) {
-			return output.toString("UTF-8");
-		}
-	}
-
-	/**
-	 * Starts a tool's main() with the client settings (JNDI pointed at this run's port, the
-	 * connection factory on the broker's TCP connector, the given VRSLocal setting) first on the
-	 * class path, in this run's data dir; what it prints is collected in output.
-	 */
-	static Process start(Class<?> tool, String localSetting, final ByteArrayOutputStream output, String... args) throws Exception {
-		File clientDir = Files.createTempDirectory("rg-server").toFile();
-		File basedir = new File(System.getProperty("basedir", "."));
-		String jndi = new String(Files.readAllBytes(new File(basedir, "src/main/tomee/client/VermilionJNDI.properties").toPath()),
-				StandardCharsets.ISO_8859_1).replace("localhost:8080", "localhost:" + EmbeddedVRSServer.getHttpPort());
-		Files.write(new File(clientDir, "VermilionJNDI.properties").toPath(), jndi.getBytes(StandardCharsets.ISO_8859_1));
-		File localConfig = new File(clientDir, "MASTER/config");
-		localConfig.mkdirs();
-		String local = new String(Files.readAllBytes(new File(basedir, "src/main/resources/MASTER/config/VRSLocal.properties").toPath()),
-				StandardCharsets.ISO_8859_1);
-		Files.write(new File(localConfig, "VRSLocal.properties").toPath(),
-				(local + "\n" + localSetting + "\n").getBytes(StandardCharsets.ISO_8859_1));
-		String broker = BrokerRegistry.getInstance().findFirst().getTransportConnectors().get(0).getPublishableConnectString();
-
-		List<String> command = new ArrayList<String>();
-		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		command.add("-Djavax.rmi.CORBA.PortableRemoteObjectClass=org.apache.yoko.rmi.impl.PortableRemoteObjectImpl");
-		command.add("-DResource/javax.jms.ConnectionFactory=connectionfactory:org.apache.activemq.ActiveMQConnectionFactory:" + broker);
-		command.add("-Dorg.apache.activemq.SERIALIZABLE_PACKAGES=java,com.tordanor");
-		command.add("-cp");
-		command.add(clientDir.getPath() + File.pathSeparator + System.getProperty("java.class.path"));
-		command.add(tool.getName());
-		for (String arg : args) {
-			command.add(arg);
-		}
-		// in the data dir, as the server: ROOT_DATA_PATH is relative to the working directory
-		final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-		Thread reader = new Thread() {
-			public void run() {
-				try (InputStream in = process.getInputStream()) {
-					byte[] buffer = new byte[8192];
-					for (int n; (n = in.read(buffer)) > 0;) {
-						synchronized (output) {
-							output.write(buffer, 0, n);
-						}
-					}
-				} catch (Exception e) {
-					// the process ended
-				}
-			}
-		};
-		reader.setDaemon(true);
-		reader.start();
-		return process;
 	}
 }

@@ -8,24 +8,18 @@ import com.tordanor.vrs.core.EntityTest;
 import com.tordanor.vrs.core.biz.bd.CoreBD;
 import com.tordanor.vrs.core.biz.ejb.Entity;
 import com.tordanor.vrs.core.biz.ejb.EntityHome;
-import com.tordanor.vrs.datamart.LocalServers;
-import com.tordanor.vrs.server.EmbeddedVRSServer;
+import com.tordanor.vrs.server.ClientTool;
 import com.tordanor.vrs.server.VRSServerTestCase;
 import com.tordanor.vrs.wf.WorkflowEngineTasksTest;
 import com.tordanor.vrs.wf.util.tasks.CopyFileDeliveryOptions;
 import com.tordanor.vrs3.common.ejb3.utility.RemoteEJB3ServiceLocator;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -76,30 +70,12 @@ public class SyncTimersTest extends VRSServerTestCase {
 	}
 
 	/**
-	 * Runs the timer's main() in a process of its own (the client JNDI settings and the tenancy's
-	 * VRSLocal.properties with the schedules added first on its class path) until the sync status
-	 * reads as expected (for at most 90 s), then stops it and removes its folder (kept with its
-	 * log when the status was not reached); returns the last status read.
+	 * Runs the timer's main() in a process of its own (the client settings, the tenancy's
+	 * VRSLocal.properties with the schedules added) until the sync status reads as expected (for
+	 * at most 90 s), then stops it; returns the last status read, or what the timer printed.
 	 */
 	private static String runTimer(Class<?> timer, String schedules, Callable<String> syncStatus, String expected) throws Exception {
-		File clientDir = Files.createTempDirectory("synctimer").toFile();
-		File basedir = new File(System.getProperty("basedir", "."));
-		String jndi = new String(Files.readAllBytes(new File(basedir, "src/main/tomee/client/VermilionJNDI.properties").toPath()),
-				StandardCharsets.ISO_8859_1).replace("localhost:8080", "localhost:" + EmbeddedVRSServer.getHttpPort());
-		Files.write(new File(clientDir, "VermilionJNDI.properties").toPath(), jndi.getBytes(StandardCharsets.ISO_8859_1));
-		File local = new File(clientDir, "MASTER/config/VRSLocal.properties");
-		local.getParentFile().mkdirs();
-		String settings = new String(Files.readAllBytes(new File(basedir, "src/main/resources/MASTER/config/VRSLocal.properties").toPath()),
-				StandardCharsets.ISO_8859_1);
-		Files.write(local.toPath(), (settings + "\n" + schedules).getBytes(StandardCharsets.ISO_8859_1));
-		List<String> command = new ArrayList<String>();
-		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		command.add("-Djavax.rmi.CORBA.PortableRemoteObjectClass=org.apache.yoko.rmi.impl.PortableRemoteObjectImpl");
-		command.add("-cp");
-		command.add(clientDir.getPath() + File.pathSeparator + System.getProperty("java.class.path"));
-		command.add(timer.getName());
-		Process process = new ProcessBuilder(command).directory(clientDir).redirectErrorStream(true)
-				.redirectOutput(new File(clientDir, "timer.log")).start();
+		ClientTool process = ClientTool.start(timer, "", schedules);
 		String status = null;
 		try {
 			long end = System.currentTimeMillis() + 90000;
@@ -108,13 +84,9 @@ public class SyncTimersTest extends VRSServerTestCase {
 				status = syncStatus.call();
 			}
 		} finally {
-			process.destroy();
-			process.waitFor(30, TimeUnit.SECONDS);
-			if (expected.equals(status)) {
-				LocalServers.delete(clientDir);
-			}
+			process.stop();
 		}
-		return status;
+		return expected.equals(status) ? status : status + "\n" + process.output();
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })

@@ -47,7 +47,6 @@ import com.tordanor.vrs.rg.biz.data.ReportInstanceData;
 import com.tordanor.vrs.rg.biz.data.ReportXMLData;
 import com.tordanor.vrs.server.EmbeddedVRSServer;
 import com.tordanor.vrs.rg.RgJobsTest;
-import com.tordanor.vrs.rg.RgServerTest;
 import com.tordanor.vrs.server.VRSServerTestCase;
 import com.tordanor.vrsgwt.shared.core.EntitySelection;
 import com.tordanor.vrsgwt.shared.reportlayout.Area;
@@ -63,12 +62,8 @@ import com.tordanor.vrsgwtp.client.reportlayout.action.GetComponentThumbnail;
 import com.tordanor.vrsgwtp.client.reportlayout.action.GetComponentThumbnailResult;
 import com.tordanor.vrsgwtp.client.reportlayout.action.GetDefaultThumbnailEntityValues;
 import com.tordanor.vrsgwtp.client.reportlayout.action.GetDefaultThumbnailEntityValuesResult;
-import com.tordanor.vrs3.rg2.util.jms.JMSReceiveMessagesEventDriven;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Method;
-import java.net.ServerSocket;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -82,8 +77,6 @@ import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import wrs.standin.WRSStandIn;
 
 /**
  * The web jobs over HTTP against the embedded server, signed in through the web login: the value
@@ -329,22 +322,7 @@ public class WebJobsTest extends VRSServerTestCase {
 		assertEquals(ENTITY, selection.getEntityValues().get(0).getEntityId());
 
 		// the first request starts making the thumbnail; the RG server and the renderer stand-in make it
-		int wrsPort;
-		try (ServerSocket free = new ServerSocket(0)) {
-			wrsPort = free.getLocalPort();
-		}
-		WRSStandIn wrs = new WRSStandIn(wrsPort, "/wrs/");
-		wrs.setOutput("jdbc:h2:mem:vrs;DB_CLOSE_DELAY=-1;MODE=Oracle", new File("files/MASTER/generated"));
-		wrs.start();
-		Method start = RgServerTest.class.getDeclaredMethod("start", Class.class, String.class, ByteArrayOutputStream.class, String[].class);
-		start.setAccessible(true);
-		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		Process rgServer = (Process) start.invoke(null, JMSReceiveMessagesEventDriven.class,
-				"WRS_LIST=http://localhost:" + wrsPort + "/wrs/", output, new String[0]);
-		try {
-			// the thumbnail's image id is its report instance id, and the handler reads image id 1 as
-			// "in progress": the thumbnail must not make the first report instance
-			RgBD.generateReport(TID, generateRequest(createReport("WEBTHUMBR"), "Before the thumbnail"));
+		try (RgServerTest.Rendering rendering = new RgServerTest.Rendering()) {
 			GetComponentThumbnail request = new GetComponentThumbnail(component, "Component WEBTHUMB", 200.0, true, true);
 			GetComponentThumbnailResult thumbnail = (GetComponentThumbnailResult) execute(browser, browser.sessionId(), request);
 			assertEquals(GetComponentThumbnailResult.ThumbnailResultType.IN_PROGRESS, thumbnail.getResultType());
@@ -356,14 +334,10 @@ public class WebJobsTest extends VRSServerTestCase {
 				thumbnail = (GetComponentThumbnailResult) execute(browser, browser.sessionId(), request);
 			}
 			int image = count("SELECT THUMBNAIL_INSTANCE_ID FROM TBL_COMPONENT_DEFINITION WHERE TID = 1 AND COMP_DEFINITION_ID = " + component);
-			assertEquals(GetComponentThumbnailResult.ThumbnailResultType.READY, thumbnail.getResultType());
+			assertEquals(rendering.output(), GetComponentThumbnailResult.ThumbnailResultType.READY, thumbnail.getResultType());
 			assertEquals(CommonBD.getServerHttpAddress() + "reportlayoutimages/pictures/VRSTenantId1/" + image + "_small_dflt.png",
 					thumbnail.getUrl());
 			assertEquals(267, thumbnail.getWidth());
-		} finally {
-			rgServer.destroy();
-			rgServer.waitFor(60, java.util.concurrent.TimeUnit.SECONDS);
-			wrs.stop();
 		}
 	}
 

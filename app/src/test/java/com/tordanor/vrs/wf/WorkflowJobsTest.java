@@ -9,7 +9,7 @@ import static org.junit.Assert.fail;
 import com.tordanor.vrs.common.biz.bd.VRSBD;
 import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
-import com.tordanor.vrs.server.EmbeddedVRSServer;
+import com.tordanor.vrs.server.ClientTool;
 import com.tordanor.vrs.server.VRSServerTestCase;
 import com.tordanor.vrs.util.VRSCleanUp;
 import com.tordanor.vrs.wf.biz.bd.WFEngineBD;
@@ -44,16 +44,12 @@ import com.tordanor.vrs.wf.wfclient.WFClient;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import javax.mail.internet.MimeMessage;
 
@@ -183,23 +179,6 @@ public class WorkflowJobsTest extends VRSServerTestCase {
 		return null;
 	}
 
-	/** Starts the tool's main() in a process of its own, with the client JNDI settings first. */
-	static Process startClient(Class<?> tool) throws Exception {
-		File clientDir = Files.createTempDirectory("wfclient").toFile();
-		File basedir = new File(System.getProperty("basedir", "."));
-		String jndi = new String(Files.readAllBytes(new File(basedir, "src/main/tomee/client/VermilionJNDI.properties").toPath()),
-				StandardCharsets.ISO_8859_1).replace("localhost:8080", "localhost:" + EmbeddedVRSServer.getHttpPort());
-		Files.write(new File(clientDir, "VermilionJNDI.properties").toPath(), jndi.getBytes(StandardCharsets.ISO_8859_1));
-		List<String> command = new ArrayList<String>();
-		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		command.add("-Djavax.rmi.CORBA.PortableRemoteObjectClass=org.apache.yoko.rmi.impl.PortableRemoteObjectImpl");
-		command.add("-cp");
-		command.add(clientDir.getPath() + File.pathSeparator + System.getProperty("java.class.path"));
-		command.add(tool.getName());
-		return new ProcessBuilder(command).directory(clientDir).redirectErrorStream(true)
-				.redirectOutput(new File(clientDir, "client.log")).start();
-	}
-
 	static List<String> names(ViewCompListData list) {
 		List<String> names = new ArrayList<String>();
 		for (ViewCompData c : list.getComponents()) {
@@ -235,15 +214,14 @@ public class WorkflowJobsTest extends VRSServerTestCase {
 		int taskId = taskOfType(scheduleId, 4).getCompId();
 		// the engine's command: WFClient as a process on this machine, reaching the server through
 		// the client VermilionJNDI.properties; it runs until stopped
-		Process engine = startClient(WFClient.class);
+		ClientTool engine = ClientTool.start(WFClient.class, "", "");
 		try {
 			long end = System.currentTimeMillis() + 90000;
 			while (WfBD.getTaskDetails(TID, taskId).getTaskStatus() == 1 && System.currentTimeMillis() < end) {
 				Thread.sleep(500);
 			}
 		} finally {
-			engine.destroy();
-			engine.waitFor(30, TimeUnit.SECONDS);
+			engine.stop();
 		}
 		// the engine requested the report from RG (a new report instance of the definition) and
 		// keeps the task in progress until the instance is generated
