@@ -2,7 +2,6 @@ package com.tordanor.vrs.reportdefinition;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,7 +12,6 @@ import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.ServiceLocator;
 import com.tordanor.vrs.common.util.TenantConfigUtility;
 import com.tordanor.vrs.common.util.VRSStringBuilder;
-import com.tordanor.vrs.common.util.ViewCompListData;
 import com.tordanor.vrs.core.biz.data.EntityKeyInfoData;
 import com.tordanor.vrs.dgs.api.EntityList;
 import com.tordanor.vrs.dgs.api.ParameterList;
@@ -27,17 +25,11 @@ import com.tordanor.vrs.reportdefinition.biz.data.CompDefnInfoListData;
 import com.tordanor.vrs.reportdefinition.biz.data.CompDefnListData;
 import com.tordanor.vrs.reportdefinition.biz.data.CompDefnViewData;
 import com.tordanor.vrs.reportdefinition.biz.data.CompOverrdRstData;
-import com.tordanor.vrs.reportdefinition.biz.data.DuplicateCompData;
-import com.tordanor.vrs.reportdefinition.biz.data.GenericPermData;
-import com.tordanor.vrs.reportdefinition.biz.data.GenericPermListData;
-import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnInfoListData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnListData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnViewData;
-import com.tordanor.vrs.reportdefinition.biz.data.ReportSectionData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportTableData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportTableRSListData;
-import com.tordanor.vrs.reportdefinition.biz.data.StyleDefnData;
 import com.tordanor.vrs.reportdefinition.biz.data.StyleDefnInfoListData;
 import com.tordanor.vrs.reportdefinition.biz.data.StyleDefnListData;
 import com.tordanor.vrs.reportdefinition.biz.data.StyleDefnViewData;
@@ -50,6 +42,7 @@ import com.tordanor.vrs.reportdefinition.biz.ejb.ReportDefinition;
 import com.tordanor.vrs.reportdefinition.biz.ejb.ReportDefinitionHome;
 import com.tordanor.vrs.reportdefinition.biz.ejb.StyleDefinition;
 import com.tordanor.vrs.reportdefinition.biz.ejb.StyleDefinitionHome;
+import com.tordanor.vrs.rg.RgJobsTest;
 import com.tordanor.vrs.rg.util.IRuleProcessor;
 import com.tordanor.vrs.server.ClientTool;
 import com.tordanor.vrs.server.VRSServerTestCase;
@@ -183,7 +176,7 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 		assertEquals(COMPONENT_GRID, read.getWidgetModXML().getStrXMLString().trim());
 		assertEquals(compId, ReportDefinitionBD.getCompDefnIdFromStyle(TID, data.getIStyleDefnID()));
 
-		int copyId = duplicate(compId);
+		int copyId = RgJobsTest.duplicate(compId);
 		CompDefnData copy = ReportDefinitionBD.getCompDefnDetails(TID, copyId).getMCompDefnData();
 		assertEquals(0, copy.getICompDefnDefltFlg());
 		assertEquals(data.getIStyleDefnID(), copy.getIStyleRefDefnID());
@@ -199,22 +192,10 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 	public void reportDefinitionIsCreatedAndReadBack() throws Exception {
 		int styleId = Integer.parseInt(createDefaultStyle("REPSTYLE").getMStyleData().getStrStyleDefnID());
 		int compId = Integer.parseInt(createComponent("REPCOMP", styleId, null).getMCompDefnData().getStrCompDefnID());
-		int copyId = duplicate(compId);
+		int copyId = RgJobsTest.duplicate(compId);
 
-		ReportDefnInfoListData report = new ReportDefnInfoListData();
-		ReportDefnData data = new ReportDefnData();
-		data.setStrReportDefnName("Job report");
-		data.setStrReportDefnCode("JOBREP");
-		data.setStrDefltOutputType("PDF");
-		data.setStrDefltProdOwnerID("" + ADMIN_ROLE);
-		data.setStrDelAfterMonths("12");
-		data.setIModifdByID(ADMIN);
-		report.setMReportDefnData(data);
-		report.setMReportDefnPermList(perms());
-		ReportSectionData section = new ReportSectionData();
-		section.setStrReportProperties("<Report><SecList><Section><ComList><Item><ComDt><Id>" + copyId + "</Id></ComDt></Item></ComList></Section></SecList></Report>");
-		section.setIModifiedByID(ADMIN);
-		report.setMReportSectionData(section);
+		ReportDefnInfoListData report = RgJobsTest.report("JOBREP", "<Report><SecList><Section><ComList><Item><ComDt><Id>" + copyId
+				+ "</Id></ComDt></Item></ComList></Section></SecList></Report>");
 		ReportTableRSListData table = new ReportTableRSListData();
 		ReportTableData row = new ReportTableData();
 		row.setICompDefnID(copyId);
@@ -277,25 +258,15 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 	public void definitionsAreListedUpdatedAndDeleted() throws Exception {
 		int styleId = Integer.parseInt(createDefaultStyle("LISTSTYLE").getMStyleData().getStrStyleDefnID());
 		int compId = Integer.parseInt(createComponent("LISTCOMP", styleId, null).getMCompDefnData().getStrCompDefnID());
-		ReportDefnInfoListData report = new ReportDefnInfoListData();
-		ReportDefnData data = new ReportDefnData();
-		data.setStrReportDefnName("List report");
-		data.setStrReportDefnCode("LISTREP");
-		data.setIModifdByID(ADMIN);
-		report.setMReportDefnData(data);
-		report.setMReportDefnPermList(perms());
-		ReportSectionData section = new ReportSectionData();
-		section.setStrReportProperties("<Report><SecList/></Report>");
-		section.setIModifiedByID(ADMIN);
-		report.setMReportSectionData(section);
-		int reportId = Integer.parseInt(ReportDefinitionBD.createReportDefnDetails(TID, report).getMReportDefnData().getStrReportDefnID());
+		int reportId = Integer.parseInt(ReportDefinitionBD.createReportDefnDetails(TID, RgJobsTest.report("LISTREP", "<Report><SecList/></Report>"))
+				.getMReportDefnData().getStrReportDefnID());
 
 		CompDefnInfoListData comp = ReportDefinitionBD.getCompDefnDetails(TID, compId);
 		comp.getMCompDefnData().setStrCompDefnName("Renamed component");
 		comp.getMCompDefnData().setStrModuleID("COMPONENT");
 		ExpImpBD.updateCompDefnDetails(TID, comp);
 		assertEquals("Renamed component", ReportDefinitionBD.getCompDefnDetails(TID, compId).getMCompDefnData().getStrCompDefnName());
-		report = ReportDefinitionBD.getReportDefnDetails(TID, reportId);
+		ReportDefnInfoListData report = ReportDefinitionBD.getReportDefnDetails(TID, reportId);
 		report.getMReportDefnData().setStrReportDefnName("Renamed report");
 		ExpImpBD.updateReportDefnDetails(TID, report);
 		assertEquals("Renamed report", ReportDefinitionBD.getReportDefnDetails(TID, reportId).getMReportDefnData().getStrReportDefnName());
@@ -494,33 +465,8 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 		return list;
 	}
 
-	private static GenericPermListData perms() {
-		GenericPermListData perms = new GenericPermListData();
-		GenericPermData perm = new GenericPermData();
-		perm.setIRoleID(ADMIN_ROLE);
-		perm.setIPermissionFlg(2);
-		perms.add(perm);
-		return perms;
-	}
-
 	private static StyleDefnInfoListData styleData(String code) {
-		StyleDefnInfoListData style = new StyleDefnInfoListData();
-		StyleDefnData data = new StyleDefnData();
-		data.setStrStyleName("Style " + code);
-		data.setStrStyleDefnCode(code);
-		data.setIDefltStyleFlag(1);
-		data.setStrStyleGrpName("Job styles");
-		data.setStrModuleID("STYLE");
-		data.setIModifdByID(ADMIN);
-		style.setMStyleData(data);
-		WidgetData widget = new WidgetData();
-		widget.setStrWidgetName("Grid");
-		widget.setStrRefWidgName("Grid");
-		widget.setModXMLString(STYLE_GRID);
-		widget.setIModifdById(ADMIN);
-		style.setMWidgetData(widget);
-		style.setMStylePermList(perms());
-		return style;
+		return RgJobsTest.style(code, "Grid", STYLE_GRID);
 	}
 
 	private static StyleDefnInfoListData createDefaultStyle(String code) throws Exception {
@@ -530,36 +476,9 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 	}
 
 	private static CompDefnInfoListData createComponent(String code, int styleId, CompOverrdRstData rst) throws Exception {
-		CompDefnInfoListData comp = new CompDefnInfoListData();
-		CompDefnData data = new CompDefnData();
-		data.setStrCompDefnName("Component " + code);
-		data.setStrCompDefnCode(code);
-		data.setICompDefnDefltFlg(1);
-		data.setIStyleDefnID(styleId);
-		data.setStrModuleID("COMPONENT");
-		data.setStrLanguage("en-gb");
-		data.setIModifdByID(ADMIN);
-		comp.setMCompDefnData(data);
-		comp.setMCompDefnPermList(perms());
-		WidgetData own = new WidgetData();
-		own.setRefStyleID(styleId);
-		own.setModXMLString(COMPONENT_GRID);
-		own.setIModifdById(ADMIN);
-		comp.setWidgetModXML(own);
+		CompDefnInfoListData comp = RgJobsTest.component(code, styleId, COMPONENT_GRID);
 		comp.setMCompOverrdRstData(rst);
 		return ExpImpBD.createCompDefnDetails(TID, comp);
-	}
-
-	private static int duplicate(int compId) throws Exception {
-		ViewCompListData list = new ViewCompListData();
-		DuplicateCompData dup = new DuplicateCompData();
-		dup.setCompId(compId);
-		dup.setUserId(ADMIN);
-		list.add(dup);
-		list = ReportDefinitionBD.addDuplicateReportComponent(TID, list);
-		int copyId = ((DuplicateCompData) list.getCompAt(0)).getNewComponentId();
-		assertTrue(copyId > compId);
-		return copyId;
 	}
 
 	private static Connection db() throws Exception {

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.mail.EmailBean;
+import com.tordanor.vrs.datamart.LocalServers;
 import com.tordanor.vrs.rg.biz.bd.RgBD;
 import com.tordanor.vrs.rg.biz.data.FTPDataVO;
 import com.tordanor.vrs.rg.biz.data.TranslationData;
@@ -26,16 +26,11 @@ import com.tordanor.vrs3.common.ejb3.utility.RemoteEJB3ServiceLocator;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.Test;
 
 /**
@@ -51,14 +46,12 @@ public class RgDeliveryTest extends VRSServerTestCase {
 	public void reportIsMailedWithItsAttachment() throws Exception {
 		// EmailBean leaves mail.smtp.port in the system properties for every later mail of the JVM,
 		// so this test uses the port the other mail tests and the settings use
-		int port = 25;
-		GreenMail smtp = new GreenMail(new ServerSetup(port, "localhost", ServerSetup.PROTOCOL_SMTP));
-		smtp.start();
+		GreenMail smtp = LocalServers.startSmtp();
 		try {
 			File report = renderedReport();
 			EmailBean email = new EmailBean();
 			email.setMailHost("localhost");
-			email.setMailSMTPPort(port);
+			email.setMailSMTPPort(25);
 			email.setStrSendEmailAdd("vrs@localhost");
 			email.setStrDestEmailAdd("alice@localhost;bob@localhost");
 			email.setAddressDelimiter(";");
@@ -90,19 +83,7 @@ public class RgDeliveryTest extends VRSServerTestCase {
 	@Test
 	public void reportIsSentByFtpAndTargetsAreListed() throws Exception {
 		File home = Files.createTempDirectory("ftphome").toFile();
-		FtpServerFactory serverFactory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("localhost");
-		listener.setPort(21);
-		serverFactory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("reports");
-		user.setPassword("secret");
-		user.setHomeDirectory(home.getPath());
-		user.setAuthorities(Arrays.asList(new WritePermission()));
-		serverFactory.getUserManager().save(user);
-		FtpServer server = serverFactory.createServer();
-		server.start();
+		FtpServer server = LocalServers.startFtp(21, "reports", "secret", home);
 		try {
 			File report = renderedReport();
 			FTPDataVO ftp = new FTPDataVO();

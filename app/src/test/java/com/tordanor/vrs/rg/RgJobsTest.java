@@ -379,15 +379,31 @@ public class RgJobsTest extends VRSServerTestCase {
 			seedTenancyFiles();
 			baseWidgets = true;
 		}
+		int reportCompId = duplicate(createComponent(code + "C", createStyle(code + "S", widgetName, styleXML), componentXML));
+		ReportDefnInfoListData report = report(code, "<Report><SecList><Section><ComList><Item><ComDt><Id>" + reportCompId
+				+ "</Id><Type>" + widgetName + "</Type></ComDt></Item></ComList></Section></SecList></Report>");
+		ReportTableRSListData table = new ReportTableRSListData();
+		ReportTableData row = new ReportTableData();
+		row.setICompDefnID(reportCompId);
+		row.setIDstID(dstId);
+		row.setIModifdByID(ADMIN);
+		table.add(row);
+		report.setMReportTableRSListData(table);
+		report = ReportDefinitionBD.createReportDefnDetails(TID, report);
+		return Integer.parseInt(report.getMReportDefnData().getStrReportDefnID());
+	}
+
+	/** A default style of the base widget with its widget XML, as the style screens send it. */
+	public static StyleDefnInfoListData style(String code, String widgetName, String styleXML) {
 		StyleDefnInfoListData style = new StyleDefnInfoListData();
-		StyleDefnData styleData = new StyleDefnData();
-		styleData.setStrStyleName("Style " + code);
-		styleData.setStrStyleDefnCode(code + "S");
-		styleData.setIDefltStyleFlag(1);
-		styleData.setStrStyleGrpName("RG styles");
-		styleData.setStrModuleID("STYLE");
-		styleData.setIModifdByID(ADMIN);
-		style.setMStyleData(styleData);
+		StyleDefnData data = new StyleDefnData();
+		data.setStrStyleName("Style " + code);
+		data.setStrStyleDefnCode(code);
+		data.setIDefltStyleFlag(1);
+		data.setStrStyleGrpName("Job styles");
+		data.setStrModuleID("STYLE");
+		data.setIModifdByID(ADMIN);
+		style.setMStyleData(data);
 		WidgetData widget = new WidgetData();
 		widget.setStrWidgetName(widgetName);
 		widget.setStrRefWidgName(widgetName);
@@ -395,32 +411,50 @@ public class RgJobsTest extends VRSServerTestCase {
 		widget.setIModifdById(ADMIN);
 		style.setMWidgetData(widget);
 		style.setMStylePermList(perms());
-		int styleId = Integer.parseInt(ExpImpBD.createStyleDetails(TID, style).getMStyleData().getStrStyleDefnID());
+		return style;
+	}
 
+	public static int createStyle(String code, String widgetName, String styleXML) throws Exception {
+		return Integer.parseInt(ExpImpBD.createStyleDetails(TID, style(code, widgetName, styleXML)).getMStyleData().getStrStyleDefnID());
+	}
+
+	/** A default component of the style with its own widget XML, as the component screens send it. */
+	public static CompDefnInfoListData component(String code, int styleId, String componentXML) {
 		CompDefnInfoListData comp = new CompDefnInfoListData();
-		CompDefnData compData = new CompDefnData();
-		compData.setStrCompDefnName("Component " + code);
-		compData.setStrCompDefnCode(code + "C");
-		compData.setICompDefnDefltFlg(1);
-		compData.setIStyleDefnID(styleId);
-		compData.setStrModuleID("COMPONENT");
-		compData.setStrLanguage("en-gb");
-		compData.setIModifdByID(ADMIN);
-		comp.setMCompDefnData(compData);
+		CompDefnData data = new CompDefnData();
+		data.setStrCompDefnName("Component " + code);
+		data.setStrCompDefnCode(code);
+		data.setICompDefnDefltFlg(1);
+		data.setIStyleDefnID(styleId);
+		data.setStrModuleID("COMPONENT");
+		data.setStrLanguage("en-gb");
+		data.setIModifdByID(ADMIN);
+		comp.setMCompDefnData(data);
 		comp.setMCompDefnPermList(perms());
 		WidgetData own = new WidgetData();
 		own.setRefStyleID(styleId);
 		own.setModXMLString(componentXML);
 		own.setIModifdById(ADMIN);
 		comp.setWidgetModXML(own);
-		int compId = Integer.parseInt(ExpImpBD.createCompDefnDetails(TID, comp).getMCompDefnData().getStrCompDefnID());
+		return comp;
+	}
+
+	public static int createComponent(String code, int styleId, String componentXML) throws Exception {
+		return Integer.parseInt(ExpImpBD.createCompDefnDetails(TID, component(code, styleId, componentXML)).getMCompDefnData().getStrCompDefnID());
+	}
+
+	/** The component copied into a report, as the report screens copy it; the copy's id. */
+	public static int duplicate(int compId) throws Exception {
 		ViewCompListData list = new ViewCompListData();
 		DuplicateCompData dup = new DuplicateCompData();
 		dup.setCompId(compId);
 		dup.setUserId(ADMIN);
 		list.add(dup);
-		int reportCompId = ((DuplicateCompData) ReportDefinitionBD.addDuplicateReportComponent(TID, list).getCompAt(0)).getNewComponentId();
+		return ((DuplicateCompData) ReportDefinitionBD.addDuplicateReportComponent(TID, list).getCompAt(0)).getNewComponentId();
+	}
 
+	/** A report definition (PDF, owned by the administrators) with the given report XML, as the report screens send it. */
+	public static ReportDefnInfoListData report(String code, String reportProperties) {
 		ReportDefnInfoListData report = new ReportDefnInfoListData();
 		ReportDefnData data = new ReportDefnData();
 		data.setStrReportDefnName("Report " + code);
@@ -433,22 +467,14 @@ public class RgJobsTest extends VRSServerTestCase {
 		report.setMReportDefnData(data);
 		report.setMReportDefnPermList(perms());
 		ReportSectionData section = new ReportSectionData();
-		section.setStrReportProperties("<Report><SecList><Section><ComList><Item><ComDt><Id>" + reportCompId
-				+ "</Id><Type>" + widgetName + "</Type></ComDt></Item></ComList></Section></SecList></Report>");
+		section.setStrReportProperties(reportProperties);
 		section.setIModifiedByID(ADMIN);
 		report.setMReportSectionData(section);
-		ReportTableRSListData table = new ReportTableRSListData();
-		ReportTableData row = new ReportTableData();
-		row.setICompDefnID(reportCompId);
-		row.setIDstID(dstId);
-		row.setIModifdByID(ADMIN);
-		table.add(row);
-		report.setMReportTableRSListData(table);
-		report = ReportDefinitionBD.createReportDefnDetails(TID, report);
-		return Integer.parseInt(report.getMReportDefnData().getStrReportDefnID());
+		return report;
 	}
 
-	static GenericPermListData perms() {
+	/** Permission UPDATE (2) for the administrators' role. */
+	public static GenericPermListData perms() {
 		GenericPermListData perms = new GenericPermListData();
 		GenericPermData perm = new GenericPermData();
 		perm.setIRoleID(ADMIN_ROLE);
@@ -457,7 +483,8 @@ public class RgJobsTest extends VRSServerTestCase {
 		return perms;
 	}
 
-	static GenerateReportData request(int reportId, String name) {
+	/** A generation request of the report, as the generation screen makes it (PDF, named after name). */
+	public static GenerateReportData request(int reportId, String name) {
 		ReportInstanceData inst = new ReportInstanceData();
 		inst.setReportDefnID(reportId);
 		inst.setUserId(ADMIN);

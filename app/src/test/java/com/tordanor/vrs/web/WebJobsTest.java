@@ -24,27 +24,15 @@ import com.tordanor.vrs.core.biz.data.UserKeyInfoData;
 import com.tordanor.vrs.common.util.TenantConfigUtility;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.reportdefinition.biz.bd.ReportDefinitionBD;
-import com.tordanor.vrs.reportdefinition.biz.data.CompDefnData;
-import com.tordanor.vrs.reportdefinition.biz.data.CompDefnInfoListData;
-import com.tordanor.vrs.reportdefinition.biz.data.GenericPermData;
-import com.tordanor.vrs.reportdefinition.biz.data.GenericPermListData;
-import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnInfoListData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportEntityData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportEntityListData;
-import com.tordanor.vrs.reportdefinition.biz.data.ReportSectionData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportTableRSListData;
-import com.tordanor.vrs.reportdefinition.biz.data.StyleDefnData;
-import com.tordanor.vrs.reportdefinition.biz.data.StyleDefnInfoListData;
-import com.tordanor.vrs.reportdefinition.biz.data.WidgetData;
-import com.tordanor.vrs.releasetag.biz.bd.ExpImpBD;
 import com.tordanor.vrs.rg.RgServerTest;
 import com.tordanor.vrs.rg.biz.bd.RgBD;
 import com.tordanor.vrs.rg.biz.data.GenerateReportData;
 import com.tordanor.vrs.rg.biz.data.ReportEntityInstanceData;
 import com.tordanor.vrs.rg.biz.data.ReportEntityInstanceListData;
-import com.tordanor.vrs.rg.biz.data.ReportInstanceData;
-import com.tordanor.vrs.rg.biz.data.ReportXMLData;
 import com.tordanor.vrs.server.EmbeddedVRSServer;
 import com.tordanor.vrs.rg.RgJobsTest;
 import com.tordanor.vrs.server.VRSServerTestCase;
@@ -73,7 +61,6 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -422,73 +409,19 @@ public class WebJobsTest extends VRSServerTestCase {
 		return component;
 	}
 
-	static GenericPermListData perms() {
-		GenericPermListData perms = new GenericPermListData();
-		GenericPermData perm = new GenericPermData();
-		perm.setIRoleID(ADMIN_ROLE);
-		perm.setIPermissionFlg(2);
-		perms.add(perm);
-		return perms;
-	}
-
 	static int createStyle(String code) throws Exception {
-		StyleDefnInfoListData style = new StyleDefnInfoListData();
-		StyleDefnData data = new StyleDefnData();
-		data.setStrStyleName("Style " + code);
-		data.setStrStyleDefnCode(code);
-		data.setIDefltStyleFlag(1);
-		data.setStrStyleGrpName("Web styles");
-		data.setStrModuleID("STYLE");
-		data.setIModifdByID(ADMIN);
-		style.setMStyleData(data);
-		WidgetData widget = new WidgetData();
-		widget.setStrWidgetName("Text");
-		widget.setStrRefWidgName("Text");
-		widget.setModXMLString("<Text><Title><Text>" + code + "</Text></Title></Text>");
-		widget.setIModifdById(ADMIN);
-		style.setMWidgetData(widget);
-		style.setMStylePermList(perms());
-		return Integer.parseInt(ExpImpBD.createStyleDetails(TID, style).getMStyleData().getStrStyleDefnID());
+		return RgJobsTest.createStyle(code, "Text", "<Text><Title><Text>" + code + "</Text></Title></Text>");
 	}
 
 	static int createComponent(String code, int styleId) throws Exception {
-		CompDefnInfoListData comp = new CompDefnInfoListData();
-		CompDefnData data = new CompDefnData();
-		data.setStrCompDefnName("Component " + code);
-		data.setStrCompDefnCode(code);
-		data.setICompDefnDefltFlg(1);
-		data.setIStyleDefnID(styleId);
-		data.setStrModuleID("COMPONENT");
-		data.setStrLanguage("en-gb");
-		data.setIModifdByID(ADMIN);
-		comp.setMCompDefnData(data);
-		comp.setMCompDefnPermList(perms());
-		WidgetData own = new WidgetData();
-		own.setRefStyleID(styleId);
-		own.setModXMLString("<Text/>");
-		own.setIModifdById(ADMIN);
-		comp.setWidgetModXML(own);
-		return Integer.parseInt(ExpImpBD.createCompDefnDetails(TID, comp).getMCompDefnData().getStrCompDefnID());
+		return RgJobsTest.createComponent(code, styleId, "<Text/>");
 	}
 
+	/** An HTML report with no components, its key entity Web Region. */
 	static int createReport(String code) throws Exception {
-		ReportDefnInfoListData report = new ReportDefnInfoListData();
-		ReportDefnData data = new ReportDefnData();
-		data.setStrReportDefnName("Report " + code);
-		data.setStrReportDefnCode(code);
-		data.setStrDefltOutputType("HTML");
-		data.setStrDefltOutputLang("en-gb");
-		data.setStrDefltProdOwnerID("" + ADMIN_ROLE);
-		data.setStrDelAfterMonths("12");
-		data.setIModifdByID(ADMIN);
-		report.setMReportDefnData(data);
-		report.setMReportDefnPermList(perms());
-		ReportSectionData section = new ReportSectionData();
-		section.setStrReportProperties("<Report><SecList><Section><ComList/></Section></SecList></Report>");
-		section.setIModifiedByID(ADMIN);
-		report.setMReportSectionData(section);
+		ReportDefnInfoListData report = RgJobsTest.report(code, "<Report><SecList><Section><ComList/></Section></SecList></Report>");
+		report.getMReportDefnData().setStrDefltOutputType("HTML");
 		report.setMReportTableRSListData(new ReportTableRSListData());
-		// the report's key entity: Web Region
 		ReportEntityData region = new ReportEntityData();
 		region.setStrEntityID("" + ENTITY);
 		region.setIModifiedByID(ADMIN);
@@ -498,33 +431,11 @@ public class WebJobsTest extends VRSServerTestCase {
 		return Integer.parseInt(ReportDefinitionBD.createReportDefnDetails(TID, report).getMReportDefnData().getStrReportDefnID());
 	}
 
+	/** The generation request of RgJobsTest for an HTML report. */
 	static GenerateReportData generateRequest(int reportId, String name) {
-		ReportInstanceData inst = new ReportInstanceData();
-		inst.setReportDefnID(reportId);
-		inst.setUserId(ADMIN);
-		inst.setModifdByID(ADMIN);
-		inst.setStrtDate(new Date());
-		inst.setPriority(2);
-		inst.setPreviewNum(0);
-		inst.setReportStat("1");
-		inst.setErrFlg(1);
-		inst.setSignOffStat(2);
-		inst.setSignOffNotes("");
-		inst.setCropMarkFlg(1);
-		inst.setOutFormat("HTML");
-		inst.setOutLang("en-gb");
-		inst.setReportName("Report of " + name);
-		inst.setDispReportName(name);
-		ReportXMLData xml = new ReportXMLData();
-		xml.setRprtProp("<Report/>");
-		xml.setRprtData("<Data/>");
-		xml.setRprtPropTran("");
-		xml.setRprtDataTran("");
-		xml.setModifdByID(ADMIN);
-		GenerateReportData gen = new GenerateReportData();
-		gen.setRepInstData(inst);
-		gen.setXmlData(xml);
-		return gen;
+		GenerateReportData request = RgJobsTest.request(reportId, name);
+		request.getRepInstData().setOutFormat("HTML");
+		return request;
 	}
 
 	static void execute(String sql) throws Exception {

@@ -13,16 +13,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.Driver;
-import java.sql.DriverPropertyInfo;
-import java.sql.SQLException;
-import java.util.Properties;
-import java.util.logging.Logger;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -32,47 +26,6 @@ import org.junit.Test;
 public class BlobXMLToolsTest extends VRSServerTestCase {
 
 	static final String URL = "jdbc:h2:mem:vrs";
-
-	/**
-	 * The tools put the Oracle thin scheme in front of the URL they are given; H2 stands in for
-	 * Oracle here, so "jdbc:oracle:thin:@<url>" is opened as <url>.
-	 */
-	static class OracleThinOnH2 implements Driver {
-		static final String PREFIX = "jdbc:oracle:thin:@";
-
-		public Connection connect(String url, Properties info) throws SQLException {
-			return acceptsURL(url) ? DriverManager.getConnection(url.substring(PREFIX.length()), info) : null;
-		}
-
-		public boolean acceptsURL(String url) {
-			return url != null && url.startsWith(PREFIX);
-		}
-
-		public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
-			return new DriverPropertyInfo[0];
-		}
-
-		public int getMajorVersion() {
-			return 1;
-		}
-
-		public int getMinorVersion() {
-			return 0;
-		}
-
-		public boolean jdbcCompliant() {
-			return false;
-		}
-
-		public Logger getParentLogger() {
-			return Logger.getGlobal();
-		}
-	}
-
-	@BeforeClass
-	public static void oracleThinUrls() throws Exception {
-		DriverManager.registerDriver(new OracleThinOnH2());
-	}
 
 	@Test
 	public void widgetXmlIsExportedEditedAndLoadedBack() throws Exception {
@@ -86,7 +39,8 @@ public class BlobXMLToolsTest extends VRSServerTestCase {
 		}
 		File dir = Files.createTempDirectory("blobxml").toFile();
 		String path = dir.getPath() + File.separator;
-		String[] common = {"sa", "", URL, path, "org.h2.Driver", "TBL_WIDGET", "7001", "1"};
+		// the tools put the Oracle thin scheme in front of the URL: the stand-in driver opens it on H2
+		String[] common = {"sa", "", "mem:vrs", path, "com.tordanor.standin.jdbc.OracleThinDriver", "TBL_WIDGET", "7001", "1"};
 
 		BlobXMLGetOut.main(common);
 		File file = new File(dir, "tblWidget_7001.xml");
