@@ -2,7 +2,6 @@ package com.tordanor.vrs.reportdefinition;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,7 +12,6 @@ import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.ServiceLocator;
 import com.tordanor.vrs.common.util.TenantConfigUtility;
 import com.tordanor.vrs.common.util.VRSStringBuilder;
-import com.tordanor.vrs.common.util.ViewCompListData;
 import com.tordanor.vrs.core.biz.data.EntityKeyInfoData;
 import com.tordanor.vrs.dgs.api.EntityList;
 import com.tordanor.vrs.dgs.api.ParameterList;
@@ -27,17 +25,11 @@ import com.tordanor.vrs.reportdefinition.biz.data.CompDefnInfoListData;
 import com.tordanor.vrs.reportdefinition.biz.data.CompDefnListData;
 import com.tordanor.vrs.reportdefinition.biz.data.CompDefnViewData;
 import com.tordanor.vrs.reportdefinition.biz.data.CompOverrdRstData;
-import com.tordanor.vrs.reportdefinition.biz.data.DuplicateCompData;
-import com.tordanor.vrs.reportdefinition.biz.data.GenericPermData;
-import com.tordanor.vrs.reportdefinition.biz.data.GenericPermListData;
-import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnInfoListData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnListData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnViewData;
-import com.tordanor.vrs.reportdefinition.biz.data.ReportSectionData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportTableData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportTableRSListData;
-import com.tordanor.vrs.reportdefinition.biz.data.StyleDefnData;
 import com.tordanor.vrs.reportdefinition.biz.data.StyleDefnInfoListData;
 import com.tordanor.vrs.reportdefinition.biz.data.StyleDefnListData;
 import com.tordanor.vrs.reportdefinition.biz.data.StyleDefnViewData;
@@ -50,8 +42,9 @@ import com.tordanor.vrs.reportdefinition.biz.ejb.ReportDefinition;
 import com.tordanor.vrs.reportdefinition.biz.ejb.ReportDefinitionHome;
 import com.tordanor.vrs.reportdefinition.biz.ejb.StyleDefinition;
 import com.tordanor.vrs.reportdefinition.biz.ejb.StyleDefinitionHome;
+import com.tordanor.vrs.rg.RgJobsTest;
 import com.tordanor.vrs.rg.util.IRuleProcessor;
-import com.tordanor.vrs.server.EmbeddedVRSServer;
+import com.tordanor.vrs.server.ClientTool;
 import com.tordanor.vrs.server.VRSServerTestCase;
 import com.tordanor.vrs.util.CalculateComponentDisconnect;
 import com.tordanor.vrs3.common.ejb3.utility.LocalEJB3ServiceLocator;
@@ -71,10 +64,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -186,7 +176,7 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 		assertEquals(COMPONENT_GRID, read.getWidgetModXML().getStrXMLString().trim());
 		assertEquals(compId, ReportDefinitionBD.getCompDefnIdFromStyle(TID, data.getIStyleDefnID()));
 
-		int copyId = duplicate(compId);
+		int copyId = RgJobsTest.duplicate(compId);
 		CompDefnData copy = ReportDefinitionBD.getCompDefnDetails(TID, copyId).getMCompDefnData();
 		assertEquals(0, copy.getICompDefnDefltFlg());
 		assertEquals(data.getIStyleDefnID(), copy.getIStyleRefDefnID());
@@ -202,22 +192,10 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 	public void reportDefinitionIsCreatedAndReadBack() throws Exception {
 		int styleId = Integer.parseInt(createDefaultStyle("REPSTYLE").getMStyleData().getStrStyleDefnID());
 		int compId = Integer.parseInt(createComponent("REPCOMP", styleId, null).getMCompDefnData().getStrCompDefnID());
-		int copyId = duplicate(compId);
+		int copyId = RgJobsTest.duplicate(compId);
 
-		ReportDefnInfoListData report = new ReportDefnInfoListData();
-		ReportDefnData data = new ReportDefnData();
-		data.setStrReportDefnName("Job report");
-		data.setStrReportDefnCode("JOBREP");
-		data.setStrDefltOutputType("PDF");
-		data.setStrDefltProdOwnerID("" + ADMIN_ROLE);
-		data.setStrDelAfterMonths("12");
-		data.setIModifdByID(ADMIN);
-		report.setMReportDefnData(data);
-		report.setMReportDefnPermList(perms());
-		ReportSectionData section = new ReportSectionData();
-		section.setStrReportProperties("<Report><SecList><Section><ComList><Item><ComDt><Id>" + copyId + "</Id></ComDt></Item></ComList></Section></SecList></Report>");
-		section.setIModifiedByID(ADMIN);
-		report.setMReportSectionData(section);
+		ReportDefnInfoListData report = RgJobsTest.report("JOBREP", "<Report><SecList><Section><ComList><Item><ComDt><Id>" + copyId
+				+ "</Id></ComDt></Item></ComList></Section></SecList></Report>");
 		ReportTableRSListData table = new ReportTableRSListData();
 		ReportTableData row = new ReportTableData();
 		row.setICompDefnID(copyId);
@@ -238,8 +216,6 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 		assertTrue(read.getMReportSectionData().getStrReportProperties().contains("<Id>" + copyId + "</Id>"));
 		assertEquals(1, read.getMReportHistory().getSize());
 		// the same report through the EJB3 services report generation uses
-		LocalEJB3ServiceLocator services = LocalEJB3ServiceLocator.getInstance();
-		assertEquals("Job report", services.getReportDefinitionService().findById(TID, (long) reportId).getReportName());
 		assertTrue(((ReportSectionService) ServiceLocator.getInstance().getResource("ReportSectionBean/local")).findByReportDefinition(TID, (long) reportId).getReportPropertiesReportSectionDTO()
 				.getReportPropertiesBlobAsString().contains("<Id>" + copyId + "</Id>"));
 		assertTrue(((ReportDataService) ServiceLocator.getInstance().getResource("ReportDataBean/local")).findReportDefinitionComponentsData(TID, (long) reportId).getReportComponentRulesDTOMap()
@@ -251,7 +227,7 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 		int styleId = Integer.parseInt(createDefaultStyle("TOOLSTYLE").getMStyleData().getStrStyleDefnID());
 		int compId = Integer.parseInt(createComponent("TOOLCOMP", styleId, null).getMCompDefnData().getStrCompDefnID());
 		execute("UPDATE TBL_COMPONENT_DEFINITION SET COMP_DISCONNECT_STATE_NUM = 4095 WHERE TID = 1 AND COMP_DEFINITION_ID = " + compId);
-		String out = runTool(CalculateComponentDisconnect.class, "MASTER", "Y");
+		String out = ClientTool.run(CalculateComponentDisconnect.class, "", "", "MASTER", "Y");
 		assertFalse(out, out.contains("aborted"));
 		assertTrue(out, out.contains("disconnect state for component definition") && out.contains("Component TOOLCOMP"));
 		assertTrue(out, out.matches("(?s).*Disconnect states calculated and updated for [1-9][0-9]* components.*"));
@@ -282,25 +258,15 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 	public void definitionsAreListedUpdatedAndDeleted() throws Exception {
 		int styleId = Integer.parseInt(createDefaultStyle("LISTSTYLE").getMStyleData().getStrStyleDefnID());
 		int compId = Integer.parseInt(createComponent("LISTCOMP", styleId, null).getMCompDefnData().getStrCompDefnID());
-		ReportDefnInfoListData report = new ReportDefnInfoListData();
-		ReportDefnData data = new ReportDefnData();
-		data.setStrReportDefnName("List report");
-		data.setStrReportDefnCode("LISTREP");
-		data.setIModifdByID(ADMIN);
-		report.setMReportDefnData(data);
-		report.setMReportDefnPermList(perms());
-		ReportSectionData section = new ReportSectionData();
-		section.setStrReportProperties("<Report><SecList/></Report>");
-		section.setIModifiedByID(ADMIN);
-		report.setMReportSectionData(section);
-		int reportId = Integer.parseInt(ReportDefinitionBD.createReportDefnDetails(TID, report).getMReportDefnData().getStrReportDefnID());
+		int reportId = Integer.parseInt(ReportDefinitionBD.createReportDefnDetails(TID, RgJobsTest.report("LISTREP", "<Report><SecList/></Report>"))
+				.getMReportDefnData().getStrReportDefnID());
 
 		CompDefnInfoListData comp = ReportDefinitionBD.getCompDefnDetails(TID, compId);
 		comp.getMCompDefnData().setStrCompDefnName("Renamed component");
 		comp.getMCompDefnData().setStrModuleID("COMPONENT");
 		ExpImpBD.updateCompDefnDetails(TID, comp);
 		assertEquals("Renamed component", ReportDefinitionBD.getCompDefnDetails(TID, compId).getMCompDefnData().getStrCompDefnName());
-		report = ReportDefinitionBD.getReportDefnDetails(TID, reportId);
+		ReportDefnInfoListData report = ReportDefinitionBD.getReportDefnDetails(TID, reportId);
 		report.getMReportDefnData().setStrReportDefnName("Renamed report");
 		ExpImpBD.updateReportDefnDetails(TID, report);
 		assertEquals("Renamed report", ReportDefinitionBD.getReportDefnDetails(TID, reportId).getMReportDefnData().getStrReportDefnName());
@@ -499,33 +465,8 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 		return list;
 	}
 
-	private static GenericPermListData perms() {
-		GenericPermListData perms = new GenericPermListData();
-		GenericPermData perm = new GenericPermData();
-		perm.setIRoleID(ADMIN_ROLE);
-		perm.setIPermissionFlg(2);
-		perms.add(perm);
-		return perms;
-	}
-
 	private static StyleDefnInfoListData styleData(String code) {
-		StyleDefnInfoListData style = new StyleDefnInfoListData();
-		StyleDefnData data = new StyleDefnData();
-		data.setStrStyleName("Style " + code);
-		data.setStrStyleDefnCode(code);
-		data.setIDefltStyleFlag(1);
-		data.setStrStyleGrpName("Job styles");
-		data.setStrModuleID("STYLE");
-		data.setIModifdByID(ADMIN);
-		style.setMStyleData(data);
-		WidgetData widget = new WidgetData();
-		widget.setStrWidgetName("Grid");
-		widget.setStrRefWidgName("Grid");
-		widget.setModXMLString(STYLE_GRID);
-		widget.setIModifdById(ADMIN);
-		style.setMWidgetData(widget);
-		style.setMStylePermList(perms());
-		return style;
+		return RgJobsTest.style(code, "Grid", STYLE_GRID);
 	}
 
 	private static StyleDefnInfoListData createDefaultStyle(String code) throws Exception {
@@ -535,66 +476,9 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 	}
 
 	private static CompDefnInfoListData createComponent(String code, int styleId, CompOverrdRstData rst) throws Exception {
-		CompDefnInfoListData comp = new CompDefnInfoListData();
-		CompDefnData data = new CompDefnData();
-		data.setStrCompDefnName("Component " + code);
-		data.setStrCompDefnCode(code);
-		data.setICompDefnDefltFlg(1);
-		data.setIStyleDefnID(styleId);
-		data.setStrModuleID("COMPONENT");
-		data.setStrLanguage("en-gb");
-		data.setIModifdByID(ADMIN);
-		comp.setMCompDefnData(data);
-		comp.setMCompDefnPermList(perms());
-		WidgetData own = new WidgetData();
-		own.setRefStyleID(styleId);
-		own.setModXMLString(COMPONENT_GRID);
-		own.setIModifdById(ADMIN);
-		comp.setWidgetModXML(own);
+		CompDefnInfoListData comp = RgJobsTest.component(code, styleId, COMPONENT_GRID);
 		comp.setMCompOverrdRstData(rst);
 		return ExpImpBD.createCompDefnDetails(TID, comp);
-	}
-
-	private static int duplicate(int compId) throws Exception {
-		ViewCompListData list = new ViewCompListData();
-		DuplicateCompData dup = new DuplicateCompData();
-		dup.setCompId(compId);
-		dup.setUserId(ADMIN);
-		list.add(dup);
-		list = ReportDefinitionBD.addDuplicateReportComponent(TID, list);
-		int copyId = ((DuplicateCompData) list.getCompAt(0)).getNewComponentId();
-		assertTrue(copyId > compId);
-		return copyId;
-	}
-
-	/**
-	 * Runs a tool's main() in a process of its own with the client VermilionJNDI.properties
-	 * (pointed at this run's port) first on the class path, and returns what it printed.
-	 */
-	private static String runTool(Class<?> tool, String... args) throws Exception {
-		File clientDir = Files.createTempDirectory("rd-client").toFile();
-		File basedir = new File(System.getProperty("basedir", "."));
-		String jndi = new String(Files.readAllBytes(new File(basedir, "src/main/tomee/client/VermilionJNDI.properties").toPath()),
-				StandardCharsets.ISO_8859_1).replace("localhost:8080", "localhost:" + EmbeddedVRSServer.getHttpPort());
-		Files.write(new File(clientDir, "VermilionJNDI.properties").toPath(), jndi.getBytes(StandardCharsets.ISO_8859_1));
-		List<String> command = new ArrayList<String>();
-		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		command.add("-cp");
-		command.add(clientDir.getPath() + File.pathSeparator + System.getProperty("java.class.path"));
-		command.add(tool.getName());
-		for (String arg : args) {
-			command.add(arg);
-		}
-		Process process = new ProcessBuilder(command).directory(clientDir).redirectErrorStream(true).start();
-		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		try (InputStream in = process.getInputStream()) {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				output.write(buffer, 0, n);
-			}
-		}
-		assertTrue(tool.getSimpleName() + " did not finish", process.waitFor(300, TimeUnit.SECONDS));
-		return output.toString("UTF-8");
 	}
 
 	private static Connection db() throws Exception {

@@ -24,30 +24,17 @@ import com.tordanor.vrs.core.biz.data.UserKeyInfoData;
 import com.tordanor.vrs.common.util.TenantConfigUtility;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.reportdefinition.biz.bd.ReportDefinitionBD;
-import com.tordanor.vrs.reportdefinition.biz.data.CompDefnData;
-import com.tordanor.vrs.reportdefinition.biz.data.CompDefnInfoListData;
-import com.tordanor.vrs.reportdefinition.biz.data.GenericPermData;
-import com.tordanor.vrs.reportdefinition.biz.data.GenericPermListData;
-import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnInfoListData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportEntityData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportEntityListData;
-import com.tordanor.vrs.reportdefinition.biz.data.ReportSectionData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportTableRSListData;
-import com.tordanor.vrs.reportdefinition.biz.data.StyleDefnData;
-import com.tordanor.vrs.reportdefinition.biz.data.StyleDefnInfoListData;
-import com.tordanor.vrs.reportdefinition.biz.data.WidgetData;
-import com.tordanor.vrs.releasetag.biz.bd.ExpImpBD;
 import com.tordanor.vrs.rg.RgServerTest;
 import com.tordanor.vrs.rg.biz.bd.RgBD;
 import com.tordanor.vrs.rg.biz.data.GenerateReportData;
 import com.tordanor.vrs.rg.biz.data.ReportEntityInstanceData;
 import com.tordanor.vrs.rg.biz.data.ReportEntityInstanceListData;
-import com.tordanor.vrs.rg.biz.data.ReportInstanceData;
-import com.tordanor.vrs.rg.biz.data.ReportXMLData;
 import com.tordanor.vrs.server.EmbeddedVRSServer;
 import com.tordanor.vrs.rg.RgJobsTest;
-import com.tordanor.vrs.rg.RgServerTest;
 import com.tordanor.vrs.server.VRSServerTestCase;
 import com.tordanor.vrsgwt.shared.core.EntitySelection;
 import com.tordanor.vrsgwt.shared.reportlayout.Area;
@@ -63,12 +50,8 @@ import com.tordanor.vrsgwtp.client.reportlayout.action.GetComponentThumbnail;
 import com.tordanor.vrsgwtp.client.reportlayout.action.GetComponentThumbnailResult;
 import com.tordanor.vrsgwtp.client.reportlayout.action.GetDefaultThumbnailEntityValues;
 import com.tordanor.vrsgwtp.client.reportlayout.action.GetDefaultThumbnailEntityValuesResult;
-import com.tordanor.vrs3.rg2.util.jms.JMSReceiveMessagesEventDriven;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Method;
-import java.net.ServerSocket;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -78,12 +61,9 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import wrs.standin.WRSStandIn;
 
 /**
  * The web jobs over HTTP against the embedded server, signed in through the web login: the value
@@ -329,22 +309,7 @@ public class WebJobsTest extends VRSServerTestCase {
 		assertEquals(ENTITY, selection.getEntityValues().get(0).getEntityId());
 
 		// the first request starts making the thumbnail; the RG server and the renderer stand-in make it
-		int wrsPort;
-		try (ServerSocket free = new ServerSocket(0)) {
-			wrsPort = free.getLocalPort();
-		}
-		WRSStandIn wrs = new WRSStandIn(wrsPort, "/wrs/");
-		wrs.setOutput("jdbc:h2:mem:vrs;DB_CLOSE_DELAY=-1;MODE=Oracle", new File("files/MASTER/generated"));
-		wrs.start();
-		Method start = RgServerTest.class.getDeclaredMethod("start", Class.class, String.class, ByteArrayOutputStream.class, String[].class);
-		start.setAccessible(true);
-		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		Process rgServer = (Process) start.invoke(null, JMSReceiveMessagesEventDriven.class,
-				"WRS_LIST=http://localhost:" + wrsPort + "/wrs/", output, new String[0]);
-		try {
-			// the thumbnail's image id is its report instance id, and the handler reads image id 1 as
-			// "in progress": the thumbnail must not make the first report instance
-			RgBD.generateReport(TID, generateRequest(createReport("WEBTHUMBR"), "Before the thumbnail"));
+		try (RgServerTest.Rendering rendering = new RgServerTest.Rendering()) {
 			GetComponentThumbnail request = new GetComponentThumbnail(component, "Component WEBTHUMB", 200.0, true, true);
 			GetComponentThumbnailResult thumbnail = (GetComponentThumbnailResult) execute(browser, browser.sessionId(), request);
 			assertEquals(GetComponentThumbnailResult.ThumbnailResultType.IN_PROGRESS, thumbnail.getResultType());
@@ -356,14 +321,10 @@ public class WebJobsTest extends VRSServerTestCase {
 				thumbnail = (GetComponentThumbnailResult) execute(browser, browser.sessionId(), request);
 			}
 			int image = count("SELECT THUMBNAIL_INSTANCE_ID FROM TBL_COMPONENT_DEFINITION WHERE TID = 1 AND COMP_DEFINITION_ID = " + component);
-			assertEquals(GetComponentThumbnailResult.ThumbnailResultType.READY, thumbnail.getResultType());
+			assertEquals(rendering.output(), GetComponentThumbnailResult.ThumbnailResultType.READY, thumbnail.getResultType());
 			assertEquals(CommonBD.getServerHttpAddress() + "reportlayoutimages/pictures/VRSTenantId1/" + image + "_small_dflt.png",
 					thumbnail.getUrl());
 			assertEquals(267, thumbnail.getWidth());
-		} finally {
-			rgServer.destroy();
-			rgServer.waitFor(60, java.util.concurrent.TimeUnit.SECONDS);
-			wrs.stop();
 		}
 	}
 
@@ -448,73 +409,19 @@ public class WebJobsTest extends VRSServerTestCase {
 		return component;
 	}
 
-	static GenericPermListData perms() {
-		GenericPermListData perms = new GenericPermListData();
-		GenericPermData perm = new GenericPermData();
-		perm.setIRoleID(ADMIN_ROLE);
-		perm.setIPermissionFlg(2);
-		perms.add(perm);
-		return perms;
-	}
-
 	static int createStyle(String code) throws Exception {
-		StyleDefnInfoListData style = new StyleDefnInfoListData();
-		StyleDefnData data = new StyleDefnData();
-		data.setStrStyleName("Style " + code);
-		data.setStrStyleDefnCode(code);
-		data.setIDefltStyleFlag(1);
-		data.setStrStyleGrpName("Web styles");
-		data.setStrModuleID("STYLE");
-		data.setIModifdByID(ADMIN);
-		style.setMStyleData(data);
-		WidgetData widget = new WidgetData();
-		widget.setStrWidgetName("Text");
-		widget.setStrRefWidgName("Text");
-		widget.setModXMLString("<Text><Title><Text>" + code + "</Text></Title></Text>");
-		widget.setIModifdById(ADMIN);
-		style.setMWidgetData(widget);
-		style.setMStylePermList(perms());
-		return Integer.parseInt(ExpImpBD.createStyleDetails(TID, style).getMStyleData().getStrStyleDefnID());
+		return RgJobsTest.createStyle(code, "Text", "<Text><Title><Text>" + code + "</Text></Title></Text>");
 	}
 
 	static int createComponent(String code, int styleId) throws Exception {
-		CompDefnInfoListData comp = new CompDefnInfoListData();
-		CompDefnData data = new CompDefnData();
-		data.setStrCompDefnName("Component " + code);
-		data.setStrCompDefnCode(code);
-		data.setICompDefnDefltFlg(1);
-		data.setIStyleDefnID(styleId);
-		data.setStrModuleID("COMPONENT");
-		data.setStrLanguage("en-gb");
-		data.setIModifdByID(ADMIN);
-		comp.setMCompDefnData(data);
-		comp.setMCompDefnPermList(perms());
-		WidgetData own = new WidgetData();
-		own.setRefStyleID(styleId);
-		own.setModXMLString("<Text/>");
-		own.setIModifdById(ADMIN);
-		comp.setWidgetModXML(own);
-		return Integer.parseInt(ExpImpBD.createCompDefnDetails(TID, comp).getMCompDefnData().getStrCompDefnID());
+		return RgJobsTest.createComponent(code, styleId, "<Text/>");
 	}
 
+	/** An HTML report with no components, its key entity Web Region. */
 	static int createReport(String code) throws Exception {
-		ReportDefnInfoListData report = new ReportDefnInfoListData();
-		ReportDefnData data = new ReportDefnData();
-		data.setStrReportDefnName("Report " + code);
-		data.setStrReportDefnCode(code);
-		data.setStrDefltOutputType("HTML");
-		data.setStrDefltOutputLang("en-gb");
-		data.setStrDefltProdOwnerID("" + ADMIN_ROLE);
-		data.setStrDelAfterMonths("12");
-		data.setIModifdByID(ADMIN);
-		report.setMReportDefnData(data);
-		report.setMReportDefnPermList(perms());
-		ReportSectionData section = new ReportSectionData();
-		section.setStrReportProperties("<Report><SecList><Section><ComList/></Section></SecList></Report>");
-		section.setIModifiedByID(ADMIN);
-		report.setMReportSectionData(section);
+		ReportDefnInfoListData report = RgJobsTest.report(code, "<Report><SecList><Section><ComList/></Section></SecList></Report>");
+		report.getMReportDefnData().setStrDefltOutputType("HTML");
 		report.setMReportTableRSListData(new ReportTableRSListData());
-		// the report's key entity: Web Region
 		ReportEntityData region = new ReportEntityData();
 		region.setStrEntityID("" + ENTITY);
 		region.setIModifiedByID(ADMIN);
@@ -524,33 +431,11 @@ public class WebJobsTest extends VRSServerTestCase {
 		return Integer.parseInt(ReportDefinitionBD.createReportDefnDetails(TID, report).getMReportDefnData().getStrReportDefnID());
 	}
 
+	/** The generation request of RgJobsTest for an HTML report. */
 	static GenerateReportData generateRequest(int reportId, String name) {
-		ReportInstanceData inst = new ReportInstanceData();
-		inst.setReportDefnID(reportId);
-		inst.setUserId(ADMIN);
-		inst.setModifdByID(ADMIN);
-		inst.setStrtDate(new Date());
-		inst.setPriority(2);
-		inst.setPreviewNum(0);
-		inst.setReportStat("1");
-		inst.setErrFlg(1);
-		inst.setSignOffStat(2);
-		inst.setSignOffNotes("");
-		inst.setCropMarkFlg(1);
-		inst.setOutFormat("HTML");
-		inst.setOutLang("en-gb");
-		inst.setReportName("Report of " + name);
-		inst.setDispReportName(name);
-		ReportXMLData xml = new ReportXMLData();
-		xml.setRprtProp("<Report/>");
-		xml.setRprtData("<Data/>");
-		xml.setRprtPropTran("");
-		xml.setRprtDataTran("");
-		xml.setModifdByID(ADMIN);
-		GenerateReportData gen = new GenerateReportData();
-		gen.setRepInstData(inst);
-		gen.setXmlData(xml);
-		return gen;
+		GenerateReportData request = RgJobsTest.request(reportId, name);
+		request.getRepInstData().setOutFormat("HTML");
+		return request;
 	}
 
 	static void execute(String sql) throws Exception {
