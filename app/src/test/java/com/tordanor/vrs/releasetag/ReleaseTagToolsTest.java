@@ -163,9 +163,9 @@ public class ReleaseTagToolsTest extends VRSServerTestCase {
 
 	@Test
 	public void createTenancyMakesTheTenancyAndCopiesTheSource() throws Exception {
-		// the new tenancy's settings folder, as the operator provides it next to the first one's
+		// the new tenancy's settings, as the operator puts them in the data dir's conf folder (on the server's class path)
 		File first = new File(ReleaseTagToolsTest.class.getResource("/MASTER/config/VRSLocal.properties").toURI());
-		File config = new File(first.getParentFile().getParentFile().getParentFile(), "_RTNEW/config");
+		File config = new File("conf/_RTNEW/config");
 		config.mkdirs();
 		Files.copy(first.toPath(), new File(config, "VRSLocal.properties").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		// and its base widget files (ROOT_DATA_PATH/_RTNEW/widgets/<type>.xml), here minimal ones made for the test

@@ -3,7 +3,7 @@
  * can be had: the driver itself is served, but it can only talk to an Oracle server, and H2 in
  * Oracle mode stands in for that server here. It takes the URLs jdbc:oracle:thin:@<rest> and opens
  * jdbc:h2:<rest> through DriverManager, so a tool that builds an Oracle thin URL
- * (MaxManualDSTInstanceTool, PopulateDBViews) runs against that H2 database. As the Oracle driver does, it reads a
+ * (MaxManualDSTInstanceTool, PopulateDBViews, BlobXMLGetOut and BlobXMLSetIn) runs against that H2 database. As the Oracle driver does, it reads a
  * user "<name> as sysdba" as the user <name>. Name this class where the tools take a driver class.
  */
 package com.tordanor.standin.jdbc;
