@@ -21,7 +21,7 @@ import java.sql.Statement;
  * role; a record set and data set templates through DgsBD, as DgsJobsTest makes them) and a look
  * into the tables (the server's in-memory H2 database, same JVM).
  */
-final class CoreTestData {
+public final class CoreTestData {
 
 	private CoreTestData() {
 	}
@@ -32,6 +32,11 @@ final class CoreTestData {
 	}
 
 	static int createUser(String loginId, String name, String password) throws Exception {
+		return createUser(loginId, name, password, 1);
+	}
+
+	/** The same with the given role. */
+	public static int createUser(String loginId, String name, String password, int roleId) throws Exception {
 		UserKeyInfoData user = new UserKeyInfoData();
 		user.setName(name);
 		user.setLoginID(loginId);
@@ -46,7 +51,7 @@ final class CoreTestData {
 		user.addUserTid(1);
 		ViewCompListData roles = new ViewCompListData();
 		ViewCompData role = new ViewCompData();
-		role.setCompId(1);
+		role.setCompId(roleId);
 		roles.add(role);
 		UserInfoListData info = new UserInfoListData();
 		info.setUserKeyInfoData(user);
