@@ -929,5 +929,15 @@ public class AbstractDAO implements RelationalDAO{
 			}			
 		}
 	}
+
+	/**
+	 * Logs the SQLException of the DAO's method and returns the fatal exception (code 307) that the
+	 * method throws.
+	 */
+	protected VermilionFatalException fatalSQLException(int tid, String method, SQLException e) {
+		String errText = VRMUtility.getTenancyPrefix(tid) + "SQLException in " + method + "() of " + getClass().getSimpleName() + ". ERROR: " + e.getMessage();
+		LogFactory.getLog(getClass()).error(errText, e);
+		return new VermilionFatalException(errText, 307, e);
+	}
 	
 }

@@ -37,12 +37,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
-
 public class ScheduleDefnTableDAO extends AbstractRelationalDAO {
-
-	private static Log logManager = LogFactory.getLog(ScheduleDefnTableDAO.class);
 
 	/**
 	 * The definition with its owner role and its count of obligations; the tenant id is the
@@ -82,7 +77,7 @@ public class ScheduleDefnTableDAO extends AbstractRelationalDAO {
 			result.setComponents(list);
 			return result;
 		} catch (SQLException e) {
-			throw fatal(tid, "findByCriteria", e);
+			throw fatalSQLException(tid, "findByCriteria", e);
 		} finally {
 			close(rs);
 			close(ps);
@@ -135,7 +130,7 @@ public class ScheduleDefnTableDAO extends AbstractRelationalDAO {
 			obligationLD.setComponents(obligations);
 			key.setObligationLD(obligationLD);
 		} catch (SQLException e) {
-			throw fatal(tid, "findByPrimaryKey", e);
+			throw fatalSQLException(tid, "findByPrimaryKey", e);
 		} finally {
 			close(rs);
 			close(ps);
@@ -227,7 +222,7 @@ public class ScheduleDefnTableDAO extends AbstractRelationalDAO {
 			}
 			return list;
 		} catch (SQLException e) {
-			throw fatal(tid, "readComponents", e);
+			throw fatalSQLException(tid, "readComponents", e);
 		} finally {
 			close(rs);
 			close(ps);
@@ -248,7 +243,7 @@ public class ScheduleDefnTableDAO extends AbstractRelationalDAO {
 			}
 			return ids;
 		} catch (SQLException e) {
-			throw fatal(tid, "readIds", e);
+			throw fatalSQLException(tid, "readIds", e);
 		} finally {
 			close(rs);
 			close(ps);
@@ -317,7 +312,7 @@ public class ScheduleDefnTableDAO extends AbstractRelationalDAO {
 			}
 			return ids;
 		} catch (SQLException e) {
-			throw fatal(tid, "getTaggedIds", e);
+			throw fatalSQLException(tid, "getTaggedIds", e);
 		} finally {
 			close(rs);
 			close(ps);
@@ -351,7 +346,7 @@ public class ScheduleDefnTableDAO extends AbstractRelationalDAO {
 			}
 			return list;
 		} catch (SQLException e) {
-			throw fatal(tid, "getDefinitionsAwaitingScheduleCreation", e);
+			throw fatalSQLException(tid, "getDefinitionsAwaitingScheduleCreation", e);
 		} finally {
 			close(rs);
 			close(ps);
@@ -366,7 +361,7 @@ public class ScheduleDefnTableDAO extends AbstractRelationalDAO {
 			setValues(ps, new Object[] { new Timestamp(fromDate.getTime()), new Timestamp(System.currentTimeMillis()), tid, defnId }, 1);
 			ps.executeUpdate();
 		} catch (SQLException e) {
-			throw fatal(tid, "updateFromDate", e);
+			throw fatalSQLException(tid, "updateFromDate", e);
 		} finally {
 			close(ps);
 		}
@@ -384,7 +379,7 @@ public class ScheduleDefnTableDAO extends AbstractRelationalDAO {
 			setValues(ps, new Object[] { defnId, tid, key.getUserId(), new Timestamp(System.currentTimeMillis()) }, 1);
 			ps.executeUpdate();
 		} catch (SQLException e) {
-			throw fatal(tid, "create", e);
+			throw fatalSQLException(tid, "create", e);
 		} finally {
 			close(ps);
 		}
@@ -495,7 +490,7 @@ public class ScheduleDefnTableDAO extends AbstractRelationalDAO {
 				}
 			}
 		} catch (SQLException e) {
-			throw fatal(tid, "store", e);
+			throw fatalSQLException(tid, "store", e);
 		} finally {
 			close(ps);
 		}
@@ -529,7 +524,7 @@ public class ScheduleDefnTableDAO extends AbstractRelationalDAO {
 			setValues(ps, new Object[] { tid, tid, defnId }, 1);
 			ps.executeUpdate();
 		} catch (SQLException e) {
-			throw fatal(tid, "removePackages", e);
+			throw fatalSQLException(tid, "removePackages", e);
 		} finally {
 			close(ps);
 		}
@@ -544,7 +539,7 @@ public class ScheduleDefnTableDAO extends AbstractRelationalDAO {
 			setValues(ps, new Object[] { tid, defnId }, 1);
 			ps.executeUpdate();
 		} catch (SQLException e) {
-			throw fatal(tid, "removeRows", e);
+			throw fatalSQLException(tid, "removeRows", e);
 		} finally {
 			close(ps);
 		}
@@ -580,7 +575,7 @@ public class ScheduleDefnTableDAO extends AbstractRelationalDAO {
 				result.addPackageDefinition(p);
 			}
 		} catch (SQLException e) {
-			throw fatal(tid, "findPackagingDefinitions", e);
+			throw fatalSQLException(tid, "findPackagingDefinitions", e);
 		} finally {
 			close(rs);
 			close(ps);
@@ -592,11 +587,5 @@ public class ScheduleDefnTableDAO extends AbstractRelationalDAO {
 			}
 		}
 		return result;
-	}
-
-	private VermilionFatalException fatal(int tid, String method, SQLException e) {
-		String errText = VRMUtility.getTenancyPrefix(tid) + "SQLException in " + method + "() of ScheduleDefnTableDAO. ERROR: " + e.getMessage();
-		logManager.error(errText, e);
-		return new VermilionFatalException(errText, 307, e);
 	}
 }

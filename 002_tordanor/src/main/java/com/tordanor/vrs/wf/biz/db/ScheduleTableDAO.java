@@ -31,12 +31,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
 
 public class ScheduleTableDAO extends AbstractRelationalDAO {
-
-	private static Log logManager = LogFactory.getLog(ScheduleTableDAO.class);
 
 	/**
 	 * The schedule with its definition's name, type and manual task action, and its counts of
@@ -95,7 +91,7 @@ public class ScheduleTableDAO extends AbstractRelationalDAO {
 			result.setComponents(list);
 			return result;
 		} catch (SQLException e) {
-			throw fatal(tid, "findByCriteria", e);
+			throw fatalSQLException(tid, "findByCriteria", e);
 		} finally {
 			close(rs);
 			close(ps);
@@ -153,7 +149,7 @@ public class ScheduleTableDAO extends AbstractRelationalDAO {
 			}
 			return key;
 		} catch (SQLException e) {
-			throw fatal(tid, "findByPrimaryKey", e);
+			throw fatalSQLException(tid, "findByPrimaryKey", e);
 		} finally {
 			close(rs);
 			close(ps);
@@ -241,7 +237,7 @@ public class ScheduleTableDAO extends AbstractRelationalDAO {
 			setValues(ps, new Object[] { scheduleId, tid, userId, now, WfConstants.OBLIG_STATUS_PENDING, tid, data.getScheduleDefnID() }, 1);
 			ps.executeUpdate();
 		} catch (SQLException e) {
-			throw fatal(tid, "create", e);
+			throw fatalSQLException(tid, "create", e);
 		} finally {
 			close(rs);
 			close(ps);
@@ -270,7 +266,7 @@ public class ScheduleTableDAO extends AbstractRelationalDAO {
 					schedule.getUserId(), new Timestamp(System.currentTimeMillis()), schedule.getLockCount() + 1, tid, data.getScheduleID() }, 1);
 			ps.executeUpdate();
 		} catch (SQLException e) {
-			throw fatal(tid, "store", e);
+			throw fatalSQLException(tid, "store", e);
 		} finally {
 			close(ps);
 		}
@@ -284,7 +280,7 @@ public class ScheduleTableDAO extends AbstractRelationalDAO {
 			setValues(ps, new Object[] { status, new Timestamp(System.currentTimeMillis()), tid, scheduleId }, 1);
 			ps.executeUpdate();
 		} catch (SQLException e) {
-			throw fatal(tid, "updateStatus", e);
+			throw fatalSQLException(tid, "updateStatus", e);
 		} finally {
 			close(ps);
 		}
@@ -300,7 +296,7 @@ public class ScheduleTableDAO extends AbstractRelationalDAO {
 			setValues(ps, new Object[] { scheduleId, String.valueOf(status), new Timestamp(System.currentTimeMillis()), tid, userId }, 1);
 			ps.executeUpdate();
 		} catch (SQLException e) {
-			throw fatal(tid, "createStatusHistory", e);
+			throw fatalSQLException(tid, "createStatusHistory", e);
 		} finally {
 			close(ps);
 		}
@@ -346,15 +342,9 @@ public class ScheduleTableDAO extends AbstractRelationalDAO {
 			}
 			return removed;
 		} catch (SQLException e) {
-			throw fatal(tid, "removeSchedules", e);
+			throw fatalSQLException(tid, "removeSchedules", e);
 		} finally {
 			close(ps);
 		}
-	}
-
-	private VermilionFatalException fatal(int tid, String method, SQLException e) {
-		String errText = VRMUtility.getTenancyPrefix(tid) + "SQLException in " + method + "() of ScheduleTableDAO. ERROR: " + e.getMessage();
-		logManager.error(errText, e);
-		return new VermilionFatalException(errText, 307, e);
 	}
 }

@@ -4218,7 +4218,7 @@ public class TaskTableDAO extends WfTasksHelperDAO
 			rs = ps.executeQuery();
 			return rs.next() ? rs.getInt(1) : 0;
 		} catch (SQLException e) {
-			throw fatal(tid, "getMostRecentTaskId", e);
+			throw fatalSQLException(tid, "getMostRecentTaskId", e);
 		} finally {
 			close(rs);
 			close(ps);
@@ -4259,7 +4259,7 @@ public class TaskTableDAO extends WfTasksHelperDAO
 			}
 			return docs;
 		} catch (SQLException e) {
-			throw fatal(tid, "getPackagedDocuments", e);
+			throw fatalSQLException(tid, "getPackagedDocuments", e);
 		} finally {
 			close(rs);
 			close(ps);
@@ -4287,7 +4287,7 @@ public class TaskTableDAO extends WfTasksHelperDAO
 				ps.executeUpdate();
 			}
 		} catch (SQLException e) {
-			throw fatal(tid, "storePackagedDocuments", e);
+			throw fatalSQLException(tid, "storePackagedDocuments", e);
 		} finally {
 			close(ps);
 		}
@@ -4304,7 +4304,7 @@ public class TaskTableDAO extends WfTasksHelperDAO
 			ps.setInt(iCounter++, taskId);
 			ps.executeUpdate();
 		} catch (SQLException e) {
-			throw fatal(tid, "setReferenceId", e);
+			throw fatalSQLException(tid, "setReferenceId", e);
 		} finally {
 			close(ps);
 		}
@@ -4322,7 +4322,7 @@ public class TaskTableDAO extends WfTasksHelperDAO
 			rs = ps.executeQuery();
 			return rs.next() ? rs.getInt(1) : 0;
 		} catch (SQLException e) {
-			throw fatal(tid, "getReferenceId", e);
+			throw fatalSQLException(tid, "getReferenceId", e);
 		} finally {
 			close(rs);
 			close(ps);
@@ -4350,7 +4350,7 @@ public class TaskTableDAO extends WfTasksHelperDAO
 			}
 			return tasks;
 		} catch (SQLException e) {
-			throw fatal(tid, "getInProgressReportTasks", e);
+			throw fatalSQLException(tid, "getInProgressReportTasks", e);
 		} finally {
 			close(rs);
 			close(ps);
@@ -4387,7 +4387,7 @@ public class TaskTableDAO extends WfTasksHelperDAO
 			}
 			return tasks;
 		} catch (SQLException e) {
-			throw fatal(tid, "getTasksToNotify", e);
+			throw fatalSQLException(tid, "getTasksToNotify", e);
 		} finally {
 			close(rs);
 			close(ps);
@@ -4404,7 +4404,7 @@ public class TaskTableDAO extends WfTasksHelperDAO
 			ps.setInt(iCounter++, taskId);
 			ps.executeUpdate();
 		} catch (SQLException e) {
-			throw fatal(tid, "createEmailTaskUser", e);
+			throw fatalSQLException(tid, "createEmailTaskUser", e);
 		} finally {
 			close(ps);
 		}
@@ -4426,7 +4426,7 @@ public class TaskTableDAO extends WfTasksHelperDAO
 			String email = rs.next() ? rs.getString(1) : null;
 			return email == null || email.trim().length() == 0 ? null : email.trim();
 		} catch (SQLException e) {
-			throw fatal(tid, "getUserEmail", e);
+			throw fatalSQLException(tid, "getUserEmail", e);
 		} finally {
 			close(rs);
 			close(ps);
@@ -4452,16 +4452,10 @@ public class TaskTableDAO extends WfTasksHelperDAO
 			}
 			return emails;
 		} catch (SQLException e) {
-			throw fatal(tid, "getRoleUserEmails", e);
+			throw fatalSQLException(tid, "getRoleUserEmails", e);
 		} finally {
 			close(rs);
 			close(ps);
 		}
-	}
-
-	private VermilionFatalException fatal(int tid, String method, SQLException e) {
-		String errText = VRMUtility.getTenancyPrefix(tid) + "SQLException in " + method + "() of TaskTableDAO. ERROR: " + e.getMessage();
-		logManager.error(errText, e);
-		return new VermilionFatalException(errText, 307, e);
 	}
 }

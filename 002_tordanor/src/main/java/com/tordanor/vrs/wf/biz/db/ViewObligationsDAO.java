@@ -2297,7 +2297,7 @@ public class ViewObligationsDAO extends AbstractRelationalDAO {
 			o.setEntityListData(entityLD);
 			return key;
 		} catch (SQLException e) {
-			throw fatal(tid, "findByPrimaryKey", e);
+			throw fatalSQLException(tid, "findByPrimaryKey", e);
 		} finally {
 			close(rs);
 			close(ps);
@@ -2316,7 +2316,7 @@ public class ViewObligationsDAO extends AbstractRelationalDAO {
 			ps.setInt(2, tid);
 			ps.executeUpdate();
 		} catch (SQLException e) {
-			throw fatal(tid, "create", e);
+			throw fatalSQLException(tid, "create", e);
 		} finally {
 			close(ps);
 		}
@@ -2410,7 +2410,7 @@ public class ViewObligationsDAO extends AbstractRelationalDAO {
 				}
 			}
 		} catch (SQLException e) {
-			throw fatal(tid, "store", e);
+			throw fatalSQLException(tid, "store", e);
 		} finally {
 			close(rs);
 			close(ps);
@@ -2456,7 +2456,7 @@ public class ViewObligationsDAO extends AbstractRelationalDAO {
 			}
 			return list;
 		} catch (SQLException e) {
-			throw fatal(tid, "getSchedObligList", e);
+			throw fatalSQLException(tid, "getSchedObligList", e);
 		} finally {
 			close(rs);
 			close(ps);
@@ -2480,7 +2480,7 @@ public class ViewObligationsDAO extends AbstractRelationalDAO {
 			}
 			return ids.toString();
 		} catch (SQLException e) {
-			throw fatal(tid, "getSchedDefnObligOutputIds", e);
+			throw fatalSQLException(tid, "getSchedDefnObligOutputIds", e);
 		} finally {
 			close(rs);
 			close(ps);
@@ -2511,16 +2511,10 @@ public class ViewObligationsDAO extends AbstractRelationalDAO {
 			entityLD.setComponents(entities);
 			return entityLD;
 		} catch (SQLException e) {
-			throw fatal(tid, "getReportEntities", e);
+			throw fatalSQLException(tid, "getReportEntities", e);
 		} finally {
 			close(rs);
 			close(ps);
 		}
-	}
-
-	private VermilionFatalException fatal(int tid, String method, SQLException e) {
-		String errText = VRMUtility.getTenancyPrefix(tid) + "SQLException in " + method + "() of ViewObligationsDAO. ERROR: " + e.getMessage();
-		logManager.error(errText, e);
-		return new VermilionFatalException(errText, 307, e);
 	}
 }

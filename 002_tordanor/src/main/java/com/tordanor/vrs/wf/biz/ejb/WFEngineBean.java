@@ -14,6 +14,7 @@ import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.FilePropertyManager;
 import com.tordanor.vrs.common.util.UserConstants;
+import com.tordanor.vrs.common.util.TransactionHelper;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.core.biz.bd.CoreBD;
 import com.tordanor.vrs.core.util.AuditTrail;
@@ -150,7 +151,7 @@ public class WFEngineBean extends WfSessionBean {
 			}
 			ok = true;
 		} catch (Exception e) {
-			rollback(con);
+			TransactionHelper.rollback(con);
 			logManager.error(VRMUtility.getTenancyPrefix(tid) + method + " failed for task " + taskId + ": " + e.getMessage(), e);
 			failTask(tid, taskId, e);
 			if (e instanceof VermilionFatalException && ((VermilionFatalException) e).getErrorCode() != 10) {

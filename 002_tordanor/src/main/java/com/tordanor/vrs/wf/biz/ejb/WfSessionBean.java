@@ -12,6 +12,7 @@ import com.tordanor.vrs.common.biz.db.VRSDBKeyGeneratorTableDAO;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.ConnectionManager;
+import com.tordanor.vrs.common.util.TransactionHelper;
 import com.tordanor.vrs.wf.biz.db.TaskTableDAO;
 
 import java.sql.Connection;
@@ -19,14 +20,9 @@ import java.sql.Connection;
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
-
 public abstract class WfSessionBean implements SessionBean {
 
 	private static final long serialVersionUID = 1L;
-
-	private static Log logManager = LogFactory.getLog(WfSessionBean.class);
 
 	public void ejbCreate() {
 	}
@@ -60,18 +56,10 @@ public abstract class WfSessionBean implements SessionBean {
 			if (ok) {
 				ConnectionManager.getInstance().commitTransaction(con);
 			} else {
-				rollback(con);
+				TransactionHelper.rollback(con);
 			}
 		} finally {
 			closeConnection(con);
-		}
-	}
-
-	protected static void rollback(Connection con) {
-		try {
-			ConnectionManager.getInstance().rollbackTransaction(con);
-		} catch (Exception e) {
-			logManager.error("Rollback failed: " + e.getMessage(), e);
 		}
 	}
 
