@@ -7,22 +7,27 @@ import static org.junit.Assert.assertTrue;
 
 import com.tordanor.vrs.common.util.ServiceLocator;
 import com.tordanor.vrs.core.biz.bd.CoreBD;
+import com.tordanor.vrs.core.biz.bd.ExcelVRSDataBD;
 import com.tordanor.vrs.core.biz.ejb.Audit;
 import com.tordanor.vrs.core.biz.ejb.AuditHome;
 import com.tordanor.vrs.core.util.AuditTrail;
 import com.tordanor.vrs.core.util.AuditTrailEntry;
 import com.tordanor.vrs.core.util.AuditTrailFilter;
+import com.tordanor.vrs.rg.RgJobsTest;
 import com.tordanor.vrs.server.VRSServerTestCase;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 /**
  * The audit trail (Audit: an entry written is listed back with its checksum), managed files
  * (FileManager through CoreBD: a zipped folder imported into the tenancy's files, with and
- * without overwrite, zipped back, a text file read).
+ * without overwrite, zipped back, a text file read), the Excel add-in's lists (ExcelVRSDataBD: the
+ * user's tenancies, the components of a tenancy the user may reach, its data tags).
  */
 public class AuditTrailAndFilesTest extends VRSServerTestCase {
 
@@ -63,6 +68,32 @@ public class AuditTrailAndFilesTest extends VRSServerTestCase {
 		assertEquals("kept without overwrite", "<a>managed</a>", CoreBD.loadTextFile(1, "ziptest/a.xml"));
 		assertArrayEquals(content, CoreBD.getFile(1, "ziptest", "a.xml").getFileContents());
 		assertFalse(CoreBD.checkFile(1, "ziptest", "b.xml").getExists());
+	}
+
+	@Test
+	public void excelListsTheUsersTenanciesAndComponents() throws Exception {
+		RgJobsTest.seedTenancyFiles();
+		RgJobsTest.createComponent("XLCOMP", RgJobsTest.createStyle("XLSTYLE", "Text", "<Text><Title><Text>XL</Text></Title></Text>"), "<Text/>");
+		JSONObject master = null;
+		JSONArray tenancies = ExcelVRSDataBD.getTenancyList(1).getJSONArray("tenancies");
+		for (int i = 0; i < tenancies.length(); i++) {
+			if (tenancies.getJSONObject(i).getInt("tid") == 1) {
+				master = tenancies.getJSONObject(i);
+			}
+		}
+		assertTrue("tenancy 1 not listed", master != null);
+		assertEquals("MASTER", master.getString("code"));
+		JSONObject comp = null;
+		JSONArray components = ExcelVRSDataBD.getCompList(1, 1).getJSONArray("components");
+		for (int i = 0; i < components.length(); i++) {
+			if ("Component XLCOMP".equals(components.getJSONObject(i).optString("componentName"))) {
+				comp = components.getJSONObject(i);
+			}
+		}
+		assertTrue("component not listed", comp != null);
+		assertEquals("Job styles", comp.getString("styleGroup"));
+		assertEquals("Text", comp.getString("componentType"));
+		assertTrue(ExcelVRSDataBD.getDataTagList(1, 1).has("dataTags"));
 	}
 
 	private static byte[] zip(String name, byte[] content) throws Exception {
