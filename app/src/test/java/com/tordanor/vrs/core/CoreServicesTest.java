@@ -7,9 +7,12 @@ import com.tordanor.vrs.common.biz.bd.CommonBD;
 import com.tordanor.vrs.common.biz.data.LoginData;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.OrdinalFormatProperties;
+import com.tordanor.vrs.common.util.ServiceLocator;
 import com.tordanor.vrs.server.VRSServerTestCase;
 import com.tordanor.vrs3.common.ejb3.dto.VRSUpdateDTO;
 import com.tordanor.vrs3.common.ejb3.utility.LocalEJB3ServiceLocator;
+import com.tordanor.vrs3.core.ejb3.dto.MISEventActivityDTO;
+import com.tordanor.vrs3.core.ejb3.service.MISEventActivityService;
 
 import java.util.Arrays;
 
@@ -17,8 +20,9 @@ import org.junit.Test;
 
 /**
  * The EJB 3 services of the core area through the program's locator: a password change with its
- * history (UserService), the ordinal settings VRMOrdinalUtility takes from the server, and the
- * entities an entity's fields refer to, which the generation's entity substitution reads.
+ * history (UserService), the ordinal settings VRMOrdinalUtility takes from the server, the
+ * entities an entity's fields refer to, which the generation's entity substitution reads, and an MIS
+ * event activity read back by its event id.
  */
 public class CoreServicesTest extends VRSServerTestCase {
 
@@ -55,5 +59,18 @@ public class CoreServicesTest extends VRSServerTestCase {
 				+ "VALUES (9611, 1, 9601, 'Country', 'entity', 0, 0, 0, 0, 0, 1, 1, CURRENT_TIMESTAMP, 0)");
 		CoreTestData.execute("INSERT INTO TBL_ENTITY_FLD_REF_ENTITY (ENTITY_FIELD_ID, REF_ENTITY_ID, TID) VALUES (9611, 9602, 1)");
 		assertEquals(Arrays.asList(9602L), SERVICES.getEntityService().getAllReferencedEntityIds(1, 9601L));
+	}
+
+	@Test
+	public void misEventActivityReadBackById() throws Exception {
+		// the bean as the program's locator finds it; the caller allocates the event id from the key generator
+		MISEventActivityService service = (MISEventActivityService) ServiceLocator.getInstance().getResource("MISEventActivityBean/local");
+		MISEventActivityDTO activity = new MISEventActivityDTO(1);
+		activity.setEventId((long) CommonBD.getKeyGenNextId(1, "TBL_MIS_EVENT_ACTIVITY"));
+		activity.setEventType("TASK");
+		activity.setItemName("Monthly return");
+		MISEventActivityDTO read = service.findById(1, service.create(1, activity));
+		assertEquals("Monthly return", read.getItemName());
+		assertEquals("TASK", read.getEventType());
 	}
 }
