@@ -74,8 +74,10 @@ public class AuditTrailAndFilesTest extends VRSServerTestCase {
 	public void excelListsTheUsersTenanciesAndComponents() throws Exception {
 		RgJobsTest.seedTenancyFiles();
 		RgJobsTest.createComponent("XLCOMP", RgJobsTest.createStyle("XLSTYLE", "Text", "<Text><Title><Text>XL</Text></Title></Text>"), "<Text/>");
+		// a user of its own, so that its id is not the tenancy's
+		int user = CoreTestData.createUser("xluser", "Xl#Pass1");
 		JSONObject master = null;
-		JSONArray tenancies = ExcelVRSDataBD.getTenancyList(1).getJSONArray("tenancies");
+		JSONArray tenancies = ExcelVRSDataBD.getTenancyList(user).getJSONArray("tenancies");
 		for (int i = 0; i < tenancies.length(); i++) {
 			if (tenancies.getJSONObject(i).getInt("tid") == 1) {
 				master = tenancies.getJSONObject(i);
@@ -84,7 +86,7 @@ public class AuditTrailAndFilesTest extends VRSServerTestCase {
 		assertTrue("tenancy 1 not listed", master != null);
 		assertEquals("MASTER", master.getString("code"));
 		JSONObject comp = null;
-		JSONArray components = ExcelVRSDataBD.getCompList(1, 1).getJSONArray("components");
+		JSONArray components = ExcelVRSDataBD.getCompList(1, user).getJSONArray("components");
 		for (int i = 0; i < components.length(); i++) {
 			if ("Component XLCOMP".equals(components.getJSONObject(i).optString("componentName"))) {
 				comp = components.getJSONObject(i);
@@ -93,7 +95,7 @@ public class AuditTrailAndFilesTest extends VRSServerTestCase {
 		assertTrue("component not listed", comp != null);
 		assertEquals("Job styles", comp.getString("styleGroup"));
 		assertEquals("Text", comp.getString("componentType"));
-		assertTrue(ExcelVRSDataBD.getDataTagList(1, 1).has("dataTags"));
+		assertTrue(ExcelVRSDataBD.getDataTagList(1, user).has("dataTags"));
 	}
 
 	private static byte[] zip(String name, byte[] content) throws Exception {
