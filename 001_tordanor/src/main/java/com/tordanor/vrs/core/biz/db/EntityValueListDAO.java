@@ -736,7 +736,7 @@ public class EntityValueListDAO extends AbstractRelationalDAO {
 					+ "AND   KV.ENTITY_ROW_ID = P.ENTITY_ROW_ID "
 					+ "AND   R.ENTITY_ID = KV.ENTITY_ID "
 					+ "AND   R.ENTITY_ROW_ID = KV.ENTITY_ROW_ID "
-					+ "GROUP BY P.ENTITY_ROW_ID, KV.KEY_VALUE_TX";
+					+ "GROUP BY P.ENTITY_ROW_ID, KV.KEY_VALUE_TX, KV.MODIFIEDBY_ID, KV.UPT_DT, UR.USER_NM";
 
 				// Groups the permission rows directly and takes MAX(PERMISSION) per row and key,
 				// the same highest-permission rule as Scenario 2a. The description is not joined
