@@ -391,7 +391,7 @@ public class UserPreferencesDAO extends AbstractRelationalDAO
             sbQry.append("       LOCKCOUNT = ?, ");
             sbQry.append("       INITIAL_SCREEN = ?, ");
             sbQry.append("       TENANCY_LOGIN_PROMPT_FG = ?  ");
-            sbQry.append("WHERE  USER_ID = ? ");
+            sbQry.append("WHERE  USER_ID = ? AND LOCKCOUNT = ? ");
 
             psModifyUser = new LoggableStatement(tid, dbCon, sbQry.toString());
             
@@ -415,8 +415,14 @@ public class UserPreferencesDAO extends AbstractRelationalDAO
             psModifyUser.setString(iCounter++, userPreferences.getStartupScreenKey());
             psModifyUser.setInt(iCounter++, VRMUtility.convertToInt(userPreferences.getTenancyLoginPrompt(), 0));
             psModifyUser.setInt(iCounter++, userPreferences.getUserId());
+            psModifyUser.setInt(iCounter++, intLockCount);
 
-            psModifyUser.executeUpdate();
+            if (psModifyUser.executeUpdate() == 0)
+            {
+                logManager.info(VRMUtility.getTenancyPrefix(tid) + "Error Message: Record Already Modified");
+                throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) + 
+				"Record is already modified by " + "a different user.", 9);
+            }
             psModifyUser.close();
             psModifyUser = null;
             
