@@ -150,10 +150,9 @@ public class ViewUserDAO extends AbstractRelationalDAO
 			if ( !includeDeleted )
 				queryBuf.append(" AND U.STATUS_CD != 'Deleted'");
 
-			// ORDER BY sorts the whole UNION result through the UPPERNAME alias. Because the
-			// previous string ends without a space, this keyword relies on the text appended
-			// before it.
-			queryBuf.append("ORDER BY UPPERNAME ");
+			// ORDER BY sorts the whole UNION result through the UPPERNAME alias. The keyword
+			// starts with a space because the previous string may end without one.
+			queryBuf.append(" ORDER BY UPPERNAME ");
 
 			// create the statement used to retrieve the user records
 			psViewUser = new LoggableStatement(tid, dbCon, queryBuf.toString());
@@ -218,7 +217,9 @@ public class ViewUserDAO extends AbstractRelationalDAO
 				try
 				{
 					// A ParseException is swallowed, which leaves this user's update date unset.
-					user.setDtUptDt(formatter.parse(emptyStringToNull(rsViewUser.getString("UPT_DT"))));
+					String uptDt = emptyStringToNull(rsViewUser.getString("UPT_DT"));
+					if ( uptDt != null )
+						user.setDtUptDt(formatter.parse(uptDt));
 				}
 				catch ( ParseException pe )
 				{
