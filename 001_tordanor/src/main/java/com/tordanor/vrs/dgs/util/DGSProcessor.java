@@ -7,7 +7,7 @@
  * sorting helpers share one order: fillDataValues names each field, sortValuesList sorts, and
  * buildSortedDataRows maps the sorted rows back onto the original row keys. getUnfilteredData
  * follows the same loading steps but skips entity translation, row filtering and sorting. The
- * static iUserId is set by getData and read later by getRefEntityValue.
+ * static iUserId and a per-thread copy are set by getData; getRefEntityValue reads the copy.
  */
 package com.tordanor.vrs.dgs.util;
 
@@ -67,11 +67,20 @@ public class DGSProcessor {
 	private static Log LOG = LogFactory.getLog(DGSProcessor.class);
 
 	/**
-	 * Holds the user id of the most recent getData call. getRefEntityValue reads it rather than
-	 * taking a parameter, so getData must assign it before any sort that uses reference-entity
-	 * ordering.
+	 * Holds the user id of the most recent getData call. getRefEntityValue reads the per-thread
+	 * copy in threadUserId rather than taking a parameter, so getData must assign it before any
+	 * sort that uses reference-entity ordering.
 	 */
 	private static int iUserId = 0;
+
+	/**
+	 * The user id of the getData call running on the current thread.
+	 */
+	private static final ThreadLocal<Integer> threadUserId = new ThreadLocal<Integer>() {
+		protected Integer initialValue() {
+			return Integer.valueOf(0);
+		}
+	};
 
 	
 	/**
@@ -114,6 +123,7 @@ public class DGSProcessor {
 
 		// remember the requesting user for the reference entity lookups
 		iUserId = _dstInputLD.getUserId();
+		threadUserId.set(Integer.valueOf(_dstInputLD.getUserId()));
 
 		// Every step from building the processor to saving the instance runs in this try, so
 		// failures reach the catch blocks at the end.
@@ -236,7 +246,7 @@ public class DGSProcessor {
 				if (!useRawEntityFieldValues && dsInstanceLD.entityFieldsExist()) {
 					// This rewrites dsInstanceLD's XML in place, so the parse below sees the
 					// translated values.
-					populateEntityFieldValues(tid, iUserId, iDstType, dsInstanceLD);
+					populateEntityFieldValues(tid, _dstInputLD.getUserId(), iDstType, dsInstanceLD);
 				}
 				
 				// The output is a new object built from the XML, so metadata from dsInstanceLD is
@@ -258,7 +268,7 @@ public class DGSProcessor {
 				if (dsInstanceLD.entityFieldsExist()) {
 					// Returns one warning per key that could not be resolved; such fields are
 					// blanked in the XML before parsing.
-					warnings = populateEntityFieldRowIds(tid, iUserId, dsInstanceLD, useRawEntityFieldValues);
+					warnings = populateEntityFieldRowIds(tid, _dstInputLD.getUserId(), dsInstanceLD, useRawEntityFieldValues);
 				}
 				
 				outputInstanceLD = xmlParser.parseDataSource(dsInstanceLD.getXML());
@@ -286,7 +296,7 @@ public class DGSProcessor {
 					if (!useRawEntityFieldValues && dsInstanceLD.entityFieldsExist()) {
 						// Translates both the filter XML and, for type 4, the master XML so the
 						// two stay consistent when parsed together.
-						populateEntityFieldValues(tid, iUserId, iDstType, dsInstanceLD);
+						populateEntityFieldValues(tid, _dstInputLD.getUserId(), iDstType, dsInstanceLD);
 					}
 					
 					// Parses the master rows and the filter together; rows the filter excludes are
@@ -307,7 +317,7 @@ public class DGSProcessor {
 					if (!useRawEntityFieldValues && dsInstanceLD.entityFieldsExist()) {
 						// This changes the OutputFieldData objects in dsInstanceLD's row map, and
 						// the output shares that same map.
-						populateEntityFieldValuesInFilterData(tid, iUserId, dsInstanceLD);
+						populateEntityFieldValuesInFilterData(tid, _dstInputLD.getUserId(), dsInstanceLD);
 					}
 					// The output shares this map instead of copying it, so the row removal below
 					// also affects the map held by dsInstanceLD.
@@ -541,7 +551,7 @@ public class DGSProcessor {
 							
 							// A non-numeric value gives 0. Because the assignment below runs
 							// regardless, such a field ends up as an empty string, and so does one
-							// whose lookup failed.
+							// whose row was not found.
 							int entityRowId = VRMUtility.convertToInt(fieldValue.getValue(), 0);
 							
 							// found the entity field value - look up the matching entity value
@@ -582,14 +592,15 @@ public class DGSProcessor {
 									
 								} catch (Exception e) {
 									// Lookup exceptions are logged and swallowed, so one bad row
-									// never stops the other fields.
+									// never stops the other fields; the stored row id is kept.
+									entityValue = fieldValue.getValue();
 									LOG.warn("populateEntityFieldValues(): exception finding entity key value for entity id ["+fieldData.getEntityId()+"], row id ["+entityRowId+"]: "+e.getMessage(),e);										
 								}							
 								
 							}
 							
-							// The value is set on every non-null field, so one whose lookup failed
-							// becomes blank.
+							// The value is set on every non-null field, so one whose row was not
+							// found becomes blank.
 							fieldValue.setValue(entityValue);
 						}	
 				}
@@ -668,6 +679,8 @@ public class DGSProcessor {
 								}
 								
 							} catch (Exception e) {
+								// keep the stored row id when the lookup itself fails
+								entityValue = fieldText;
 								LOG.warn("populateEntityFieldValues(): exception finding entity key value for entity id ["+fieldData.getEntityId()+"], row id ["+entityRowId+"]: "+e.getMessage(),e);										
 							}							
 							
@@ -750,12 +763,13 @@ public class DGSProcessor {
 						} catch (VermilionNonFatalException e) {
 							// the key lookup failed - clear the value in the output
 							fieldElement.removeContent();
-							// When the lookup fails, entityRowId stays 0, so the block below also
-							// blanks the element and records a second warning.
+							// When the lookup fails, the element is blanked here and the block below
+							// is skipped, so only one warning is recorded.
 							fieldElement.addContent( new CDATA(""));
 							docChanged = true;
 							warnings.add(new WarningMessage("Error finding entity row for entity ["+fieldData.getEntityCode()+"], key value ["+entityKey+"]: "+e.getMessage()));
 							LOG.warn("populateEntityFieldRowIds(): exception finding entity row for entity id ["+fieldData.getEntityId()+"], key value ["+entityKey+"]: "+e.getMessage(),e);										
+							continue;
 						}
 						
 						// A resolved key is only replaced when raw values are requested; otherwise
@@ -1038,8 +1052,8 @@ public class DGSProcessor {
         entFldData.setRefEntityFldID(_entFldId);
         entFldData.setCompName("EntityFieldId_"+_entFldId);
         entFldData.setValue(_keyVal);
-        // Uses the static user id set by getData, not a parameter.
-        entFldData.setUserId(iUserId);
+        // Uses the calling thread's user id set by getData, not a parameter.
+        entFldData.setUserId(threadUserId.get().intValue());
 
         EntityFieldData efdOut = null;
         try {
@@ -1143,12 +1157,13 @@ public class DGSProcessor {
         
         // all objects created should use the same uniqueRowId that was used in the original hashmap
         boolean bFoundRow = false;
+        boolean[] usedOrig = new boolean[jOrigSize];
         
         // check for matches between sorted rows and original rows
         for (int i=0; i<iSortSize; i++) {
        	
         	// Each sorted row is matched to the first original row whose value list is equal. Rows
-        	// with identical values all match the same original row.
+        	// with identical values each match a different original row.
         	ArrayList alSortCols = (ArrayList) sortRows.get(i);
         	bFoundRow = false;
            
@@ -1157,7 +1172,7 @@ public class DGSProcessor {
         		ArrayList alOrigCols = (ArrayList) origRows.get(j);
         		DSRowProperty origDSRowProperty = (DSRowProperty) _origKeys.get(j);
         		
-           		if (alSortCols.equals(alOrigCols)) {
+           		if (!usedOrig[j] && alSortCols.equals(alOrigCols)) {
            			
                     origFldLD = (ViewCompListData) _origValues.get(j);
 
@@ -1174,6 +1189,7 @@ public class DGSProcessor {
                     hmpSortedRows.put(dsRowProp, origFldLD);
 
                     bFoundRow = true;
+                    usedOrig[j] = true;
                     
                     // null the rowproperties for garbagecollection
                     dsRowProp = null;
