@@ -282,11 +282,13 @@ public class DSTProcessor {
                         }
                     }
                     
-                    // A new instance object carrying only the user ID becomes the working
-                    // instance; createInstance later reads its instance ID to decide whether to
-                    // allocate a new one.
-                    dsInstanceLD = new DSInstanceListData();
-                    dsInstanceLD.setUserId(dstInputLD.getUserId());
+                    // When no instance was found, a new instance object carrying only the user ID
+                    // becomes the working instance; createInstance later reads its instance ID to
+                    // decide whether to allocate a new one.
+                    if (dsInstanceLD == null) {
+                        dsInstanceLD = new DSInstanceListData();
+                        dsInstanceLD.setUserId(dstInputLD.getUserId());
+                    }
                 } 
 
                 // Processing and snapshot saving run only when this thread did not wait on another
@@ -979,7 +981,9 @@ public class DSTProcessor {
                     LOG.error("Error:" + e.getMessage());
 
                     // Rollback the transaction
-                    entityFieldValueDAO.rollbackTransaction();
+                    if (entityFieldValueDAO != null) {
+                        entityFieldValueDAO.rollbackTransaction();
+                    }
                     
                     throw (VermilionNonFatalException)e;
 
@@ -988,7 +992,9 @@ public class DSTProcessor {
                     LOG.error("Error:" + e.getMessage(), e);
 
                     // Rollback the transaction
-                    entityFieldValueDAO.rollbackTransaction();
+                    if (entityFieldValueDAO != null) {
+                        entityFieldValueDAO.rollbackTransaction();
+                    }
                     
                     throw (VermilionFatalException)e;
 
@@ -996,7 +1002,9 @@ public class DSTProcessor {
                     LOG.error("Exception: " + e.getMessage(), e);
 
                     // Rollback the transaction
-                    entityFieldValueDAO.rollbackTransaction();
+                    if (entityFieldValueDAO != null) {
+                        entityFieldValueDAO.rollbackTransaction();
+                    }
                     throw new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
                 }
 
