@@ -358,7 +358,7 @@ public class ExcelFileReader extends AbstractFileReader {
     						    Iterator<Integer>iterator = criteria.iterator();
     						    while(iterator.hasNext()) {
     						        int value = iterator.next();
-    						    	if (c == value) {
+    						    	if (c == value && filterValue != null) {
 	    						    		Iterator<String>iterator2 = filterValue.iterator();
 										    while(iterator2.hasNext()) {
     						    			String value2 = iterator2.next();
@@ -373,21 +373,7 @@ public class ExcelFileReader extends AbstractFileReader {
     							    }
     						    }
 
-    							// The decision is made once per row, when c equals the cache's
-    							// highest column. For example, with filter columns Region and
-    							// Status and values East and Open, a row with Region=East and
-    							// Status=Open reaches count 2 = 2 and is kept.
-    							if (c == Integer.valueOf(ecd.getMaxColNum()) && count > 0 && filterColumn != null && count == filterColumn.size()) {
-    								includeRow = true;
-    							}
-
     							rowFieldValLD.add(outputFieldData);
-
-    							// Resetting count at the same last-column point makes the next row
-    							// start from zero.
-    							if (Integer.valueOf(ecd.getMaxColNum()) == c && criteria.size() > 0) {
-    								count = 0;
-    							}
     							
     						} else {
     							// Without filter criteria, any row that has at least one mapped
@@ -397,6 +383,17 @@ public class ExcelFileReader extends AbstractFileReader {
       							
     						}
     					}
+    				}
+    				
+    				// The decision is made once per row, after the last column. For example, with
+    				// filter columns Region and Status and values East and Open, a row with
+    				// Region=East and Status=Open reaches count 2 = 2 and is kept.
+    				if (filterMap != null && criteria.size() > 0) {
+    					if (count > 0 && filterColumn != null && count == filterColumn.size()) {
+    						includeRow = true;
+    					}
+    					// Resetting count here makes the next row start from zero.
+    					count = 0;
     				}
     				
     				// Formula fields are appended after the sheet columns with an empty value, and
