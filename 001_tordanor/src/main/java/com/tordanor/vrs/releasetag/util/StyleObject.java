@@ -148,7 +148,7 @@ public class StyleObject extends VRSObject
 							
 						//Fall back to treating the referenced style as a plain style reference
 						this.refStyleDefnId = Integer.parseInt(refStyle.getMStyleData().getStrStyleDefnID());
-						this.refStyleDefnCode = refStyle.getMStyleData().getStrStyleDefnCode();
+						this.refStyleDefnCode = "COMP_STYLE_" + refStyle.getMStyleData().getStrStyleDefnCode() + "_" + refStyle.getMStyleData().getStrStyleDefnID();
 					}
 					else
 					{
@@ -442,7 +442,7 @@ public class StyleObject extends VRSObject
 				level++;
 				xml.append(ExportHelper.getXMLTag("TENANT_CD", ExportHelper.getTenancyCode(), level));
 				xml.append(ExportHelper.getXMLTag("STYLE_DEFINITION_ID", styleDefnData.getMStyleData().getStrStyleDefnID(), level));
-				xml.append(ExportHelper.getXMLTag("STYLE_DEFINITION_CODE_CD", styleDefnData.getMStyleData().getStrStyleDefnCode(), level));
+				xml.append(ExportHelper.getXMLTag("STYLE_DEFINITION_CODE_CD", this.code, level));
 				// The role is written by its code and not its ID, the same code getDependencies
 				// uses to find the role's own export object.
 				xml.append(ExportHelper.getXMLTag("ROLE_CODE_CD", roleData.getStrRoleCode(), level)); //Role by Code not by ID
