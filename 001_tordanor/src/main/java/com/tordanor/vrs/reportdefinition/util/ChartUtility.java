@@ -337,8 +337,8 @@ public class ChartUtility extends ComponentUtility {
 		Element shAxisElem = chartStyleElement.getChild("SHAxis");
 		List secColElements = dataMapElement.getChildren("Sa");
 		if (secColElements.size() > 0) {
-			if ((sharedAxislimits != null) && (sharedAxislimits.getPrimaryAxisLimitData() != null)) {
-				processValueAxis(phAxisElem, sharedAxislimits.getPrimaryAxisLimitData());
+			if ((sharedAxislimits != null) && (sharedAxislimits.getSecondaryAxisLimitData() != null)) {
+				processValueAxis(shAxisElem, sharedAxislimits.getSecondaryAxisLimitData());
 				
 			} else {
 				String[] shColNames = new String[secColElements.size()];
@@ -402,8 +402,8 @@ public class ChartUtility extends ComponentUtility {
 		Element svAxisElem = chartStyleElement.getChild("SVAxis");
 		List secColElements = dataMapElement.getChildren("Sa");
 		if (secColElements.size() > 0) {			
-			if ((sharedAxislimits != null) && (sharedAxislimits.getPrimaryAxisLimitData() != null)) {
-				processValueAxis(pvAxisElem, sharedAxislimits.getPrimaryAxisLimitData());
+			if ((sharedAxislimits != null) && (sharedAxislimits.getSecondaryAxisLimitData() != null)) {
+				processValueAxis(svAxisElem, sharedAxislimits.getSecondaryAxisLimitData());
 				
 			} else {
 				String[] svColNames = new String[secColElements.size()];
@@ -453,8 +453,8 @@ public class ChartUtility extends ComponentUtility {
 		Element svAxisElem = chartStyleElement.getChild("SVAxis");
 		List secColElements = dataMapElement.getChildren("Sa");
 		if (secColElements.size() > 0) {
-			if ((sharedAxislimits != null) && (sharedAxislimits.getPrimaryAxisLimitData() != null)) {
-				processValueAxis(pvAxisElem, sharedAxislimits.getPrimaryAxisLimitData());
+			if ((sharedAxislimits != null) && (sharedAxislimits.getSecondaryAxisLimitData() != null)) {
+				processValueAxis(svAxisElem, sharedAxislimits.getSecondaryAxisLimitData());
 				
 			} else {
 				String[] svColNames = new String[secColElements.size()];
@@ -504,8 +504,8 @@ public class ChartUtility extends ComponentUtility {
 		Element svAxisElem = chartStyleElement.getChild("SVAxis");
 		List secColElements = dataMapElement.getChildren("Sa");
 		if (secColElements.size() > 0) {			
-			if ((sharedAxislimits != null) && (sharedAxislimits.getPrimaryAxisLimitData() != null)) {
-				processValueAxis(pvAxisElem, sharedAxislimits.getPrimaryAxisLimitData());
+			if ((sharedAxislimits != null) && (sharedAxislimits.getSecondaryAxisLimitData() != null)) {
+				processValueAxis(svAxisElem, sharedAxislimits.getSecondaryAxisLimitData());
 				
 			} else {
 				String[] svColNames = new String[secColElements.size()];
@@ -1314,8 +1314,8 @@ public class ChartUtility extends ComponentUtility {
 			majPntVal = 9;
 		}
 		
-		// Steps are one fewer than points; this is the divisor used for the automatic major step.
-		int steps = majPntVal - 1;
+		// Steps are one fewer than points, but at least one; this is the divisor used for the automatic major step.
+		int steps = Math.max(majPntVal - 1, 1);
 
 		/*
 		 * Work out the range of the data in days (86400000 ms per day).
@@ -1975,7 +1975,7 @@ public class ChartUtility extends ComponentUtility {
 			for (int i = 0; i < secColElements.size(); i++) {
 				svColNames[i] = ((Element) secColElements.get(i)).getChild("Val").getText(); 
 			}
-			limitData.setPrimaryAxisLimitData(getValueAxisLimitData(svAxisElem, svColNames, false, compData, null, xmlParser));
+			limitData.setSecondaryAxisLimitData(getValueAxisLimitData(svAxisElem, svColNames, false, compData, null, xmlParser));
 
 		}
 		return limitData;
