@@ -1222,9 +1222,9 @@ public class ComponentUtility {
 								 groupDataRowNum, totalDataRowNum, groupDataSet, totalDataSet, 
 								 componentLocale, outputLocale);
 		
-		// replaceAll treats the search text as a regular expression and the replacement's '$' as a
-		// group reference, so replacing "." in "a.b" with "-" gives "---".
-		retVal = retVal.replaceAll(strFrom, strTo);
+		// replace treats the search text and the replacement as plain text, so replacing "." in
+		// "a.b" with "-" gives "a-b".
+		retVal = retVal.replace(strFrom, strTo);
 		
 		return retVal;
 	}
@@ -2581,7 +2581,7 @@ public class ComponentUtility {
 	
 	/**
 	 * Rewrites a number pattern written with a locale's own separators into Java's '.' decimal and
-	 * ',' grouping symbols. This happens only when the locale uses neither '.' for decimals nor
+	 * ',' grouping symbols. This is skipped only when the locale already uses '.' for decimals and
 	 * ',' for grouping. For a locale with ',' decimals and '.' grouping, "#.##0,00" becomes
 	 * "#,##0.00". The temporary decimalSeparator word stops the two swaps from undoing each other.
 	 * A no-break space counts as a plain space.
@@ -2595,7 +2595,7 @@ public class ComponentUtility {
 		String decSep = (chDecSep == '\u00A0') ? " " : Character.toString(chDecSep);
 		String thouSep = (chThouSep == '\u00A0') ? " " : Character.toString(chThouSep);
 		
-		if (!decSep.equals(".") && !thouSep.equals(",")) {
+		if (!decSep.equals(".") || !thouSep.equals(",")) {
 			retVal = retVal.replaceAll("([#0]+)" + (decSep.equals(".") ? "\\" + decSep : decSep) + "([#0]+)", "$1decimalSeparator$2");
 			// A '.' separator is escaped because it is a regex wildcard. Only separators between
 			// '#' or '0' digits are swapped, so literal text elsewhere stays untouched.
