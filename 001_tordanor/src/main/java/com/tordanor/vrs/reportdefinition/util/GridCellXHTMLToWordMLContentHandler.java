@@ -677,7 +677,7 @@ public class GridCellXHTMLToWordMLContentHandler extends SAXContentHandler {
       ComponentXMLUtility.openElement(sb, "w:pict");
 
       ComponentXMLUtility.beginTag(sb, "w:binData");
-      String imageId = "wordml://" + System.currentTimeMillis() + src.substring(src.lastIndexOf('/'));
+      String imageId = "wordml://" + System.currentTimeMillis() + "/" + src.substring(src.lastIndexOf('/') + 1);
       ComponentXMLUtility.addAttribute(sb, "w:name", imageId);
       ComponentXMLUtility.endTag(sb, true);
       ComponentXMLUtility.closeElement(sb, "w:binData");
