@@ -235,7 +235,7 @@ public class ReportInstanceDAO extends AbstractPerformanceDAO {
 
                 try {
                     reportInstance.setStrtDate(formatter.parse(emptyStringToNull(rs.getString("START_DT"))));
-                } catch (ParseException pe) {
+                } catch (Exception pe) {
                 }
                 reportInstance.setPreviewNum(rs.getInt("PREVIEW_REPORT_NB"));
                 reportInstance.setCreatedBy(emptyStringToNull(rs.getString("USER_NM")));
@@ -960,6 +960,8 @@ public class ReportInstanceDAO extends AbstractPerformanceDAO {
 
             for (int i = 0; i < delInstCount; i++) {
                 RGDeleteInstanceData deleteInstData = (RGDeleteInstanceData) alDeleteInstances.get(i);
+                repInstEntLD = new ReportEntityInstanceListData();
+                alMatchRepInstIds.clear();
 
                 iRepInstId = deleteInstData.getCompId();
 
@@ -1111,6 +1113,7 @@ public class ReportInstanceDAO extends AbstractPerformanceDAO {
                 // failed decompression gives a single space, which removeComponentsInXML logs as
                 // empty and skips.
                 while (rs.next()) {
+                    reportPropertiesXML = " ";
                     Blob blReportProperties = rs.getBlob("REPORT_PROPERTIES_BLOB");
 
                     if (blReportProperties != null) {
@@ -1348,11 +1351,11 @@ public class ReportInstanceDAO extends AbstractPerformanceDAO {
             // by the generic branch and rethrown as fatal code 10 with its message.
             ps.setInt(counter++, Integer.parseInt(reportDefnViewData.getStrReportDefnID()));
 
-            // With a fetch size of 1 and an if, only the first REPORT_INSTANCE_ID returned is
-            // wrapped.
+            // Every REPORT_INSTANCE_ID returned is wrapped and added to the deletion list.
             ps.setFetchSize(1);
             rs = ps.executeQuery();
-            if (rs.next()) {
+            ArrayList<ViewCompData> delList = new ArrayList<ViewCompData>();
+            while (rs.next()) {
 
                 int reportInstanceId = rs.getInt("REPORT_INSTANCE_ID");
 
@@ -1362,7 +1365,6 @@ public class ReportInstanceDAO extends AbstractPerformanceDAO {
                 // is still 0; otherwise removal stops with non-fatal code 9.
                 deleteInstData.setLockCount(0);
 
-                ArrayList<ViewCompData> delList = new ArrayList<ViewCompData>();
                 delList.add(deleteInstData);
 
                 viewCompListData.setComponents(delList);
