@@ -602,9 +602,9 @@ public class SubstituteEntityDAO extends AbstractRelationalDAO {
 				if(strFieldVal != null){
 					strReturnString = strReturnString + "~" + fieldData.getDataType();
 				}
-				// The literal text "null" counts as no format. If the value is null but a format
-				// exists, string concatenation produces "null~" followed by the format.
-				if(fieldData.getDisplayFormat() != null && !fieldData.getDisplayFormat().equals("null")){
+				// The literal text "null" counts as no format. A format is appended only when a
+				// value was found, so a missing value still returns null.
+				if(strFieldVal != null && fieldData.getDisplayFormat() != null && !fieldData.getDisplayFormat().equals("null")){
 					strReturnString = strReturnString + "~" + fieldData.getDisplayFormat();
 				}
 			} else {
