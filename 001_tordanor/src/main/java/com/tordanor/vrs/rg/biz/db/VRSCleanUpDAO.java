@@ -1462,6 +1462,7 @@ public class VRSCleanUpDAO extends AbstractRelationalDAO
 			final int maxBatchSize = 768;
 			while (rs.next())
 			{
+				batchSize++;
 				int scheduleId = rs.getInt("SCHEDULE_ID");	
 				schedulesFound = true;
 				
