@@ -69,10 +69,10 @@ public class Convertor {
 	 */
 	private Document docCSVOutput = null;
 	/**
-	 * Static, so it is shared by every Convertor instance. XMLGenerator replaces it on each call,
+	 * Held per Convertor instance. XMLGenerator replaces it on each call,
 	 * and the file-naming helpers read the report instance id from it.
 	 */
-	private static ReportXMLData repInstDataXML = new ReportXMLData();
+	private ReportXMLData repInstDataXML = new ReportXMLData();
 	// Define Strings
 	private StringBuilder IndexFileContent = new StringBuilder();
 	/**
@@ -135,7 +135,7 @@ public class Convertor {
 
 	/**
 	 * Writes the whole string as UTF-8, replacing any existing file at that path. An IOException
-	 * is only logged, so callers carry on and still add the name to the index.
+	 * is logged and rethrown unchecked, so callers do not add the name to the index.
 	 */
 	public void writeToFile(String inputString, String fileName) {
 		OutputStreamWriter out = null;
@@ -143,8 +143,10 @@ public class Convertor {
 			out = new OutputStreamWriter(new FileOutputStream(fileName),
 					"UTF-8");
 			out.write(inputString);
+			out.flush();
 		} catch (IOException e) {
 			log.error("File Exception " + e, e);
+			throw new RuntimeException("File Exception " + e, e);
 		} finally {
 			if (out != null)
 				try {
@@ -289,7 +291,7 @@ public class Convertor {
 					CSVData = CSVData.replaceAll("</dummy>", "");
 				} else {
 					CSVData = TempStrBuffer.toString();
-					CSVData = CSVData.replaceAll("<dummy/>", "");
+					CSVData = CSVData.replaceAll("<dummy\\s*/>", "");
 				}
 				// Serializing escapes markup characters, so they are turned back here. Because
 				// &amp; is replaced last, each entity is undone once: a &lt;b&gt; &amp; c becomes
@@ -303,17 +305,17 @@ public class Convertor {
 			}
 		} catch (Exception e) {
 			log.error("Exception caught " + e);
-			// Only Vermilion exceptions are rethrown; other exceptions are only logged here.
+			// Non-fatal errors stay non-fatal; every other exception is rethrown as fatal.
 			if (e instanceof VermilionNonFatalException)
 				throw new VermilionNonFatalException(
 						"Error while RollBack in  ConvertXMLtoCSV()of Convertor. Error Message:"
 								+ e.getMessage(), 10);
-			else if (e instanceof VermilionFatalException)
+			else
 				throw new VermilionFatalException(
 						"Fatal Exception while ConvertXMLtoCSV()of Convertor: "
 								+ e.getMessage(), 10);
 		}
-		return CSVData.trim();
+		return CSVData == null ? "" : CSVData.trim();
 	}
 
 	/**
@@ -331,7 +333,7 @@ public class Convertor {
 		try{
 			reportInsDAO = new ReportInstanceDAO(conn);
 			// The report instance is looked up again on every call, using the id held in the
-			// static repInstDataXML.
+			// repInstDataXML.
 			repInsData = reportInsDAO.findByCriteria(tid, repInstDataXML.getRprtInstID());
 			// The name is the prefix plus the report's display name, the same name createXMLFile
 			// builds, so whichever of the two writes later decides what the file holds.
@@ -362,14 +364,14 @@ public class Convertor {
 			}
 		} catch (Exception e) {
 			log.error("Exception caught " + e);
-			// As in the other helpers, only Vermilion exceptions leave this method; anything else
-			// is logged and the method returns normally.
+			// As in the other helpers, non-fatal errors stay non-fatal and anything else is
+			// rethrown as fatal.
 			if (e instanceof VermilionNonFatalException)
 				throw new VermilionNonFatalException(
 						"Error while VermilionFatalException in CreateCompXMLFile() of "+
 						"Convertor. ERROR:"
 								+ e.getMessage(), 10);
-			else if (e instanceof VermilionFatalException)
+			else
 				throw new VermilionFatalException(
 						"Fatal Exception while CreateCompXMLFile() of Convertor. ERROR: "
 								+ e.getMessage(), 10);
@@ -396,7 +398,7 @@ public class Convertor {
 				throw new VermilionNonFatalException(
 						"Error while VermilionFatalException in  CreateErrorFile()of Convertor. Error Message:"
 								+ e.getMessage(), 10);
-			else if (e instanceof VermilionFatalException)
+			else
 				throw new VermilionFatalException(
 						"Fatal Exception while CreateErrorFile()of Convertor: "
 								+ e.getMessage(), 10);
@@ -498,8 +500,8 @@ public class Convertor {
 			IndexFileContent.append(sInfoFileName);
 			IndexFileContent.append("\n");
 		} catch (Exception e) {
-			// Unlike the sibling helpers, any other exception becomes fatal here instead of being
-			// swallowed, and non-fatal errors are logged at info level only.
+			// As in the sibling helpers, any other exception becomes fatal here, and non-fatal
+			// errors are logged at info level only.
 			if (e instanceof VermilionNonFatalException){
 				log.info("[Convertor-createInfoFile] Non-Fatal Error: "+e.toString());
 				throw new VermilionNonFatalException(
@@ -550,7 +552,7 @@ public class Convertor {
 				throw new VermilionNonFatalException(
 						"Error while VermilionFatalException in  CreateLogFile()of Convertor. Error Message:"
 								+ e.getMessage(), 10);
-			else if (e instanceof VermilionFatalException)
+			else
 				throw new VermilionFatalException(
 						"Fatal Exception while CreateLogFile()of Convertor: "
 								+ e.getMessage(), 10);
@@ -583,8 +585,8 @@ public class Convertor {
 			log.info("fileName = [" + fileName + "]");
 			fileName = fullPath;
 		
-			// If parsing fails, no output file is written. The catch below only logs the error,
-			// because it rethrows only Vermilion exceptions.
+			// If parsing fails, no output file is written, and the catch below rethrows the
+			// error as fatal.
 			Document docDataXML = getXmlDocument(_strDataXML);
 			//Create an DummyHolder, which holds the xml components in memory 
 			elMemTemplateRoot = new Element("VRSDataXML");
@@ -625,7 +627,7 @@ public class Convertor {
 				throw new VermilionNonFatalException(
 						"Error while RollBack in XMLGenerator() of Convertor. ERROR:"
 								+ e.getMessage(), 10);
-			else if (e instanceof VermilionFatalException)
+			else
 				throw new VermilionFatalException(
 						"Fatal Exception while XMLGenerator() of Convertor. ERROR: "
 								+ e.getMessage(), 10);
@@ -733,7 +735,7 @@ public class Convertor {
 						"Error while VermilionFatalException in CreateXMLFile() of "+
 						"Convertor. ERROR:"
 								+ e.getMessage(), 10);
-			else if (e instanceof VermilionFatalException)
+			else
 				throw new VermilionFatalException(
 						"Fatal Exception while CreateXMLFile() of Convertor. ERROR: "
 								+ e.getMessage(), 10);
