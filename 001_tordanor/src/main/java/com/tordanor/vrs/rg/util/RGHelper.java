@@ -169,8 +169,8 @@ public class RGHelper {
 	 * return - DataMap XML string
 	 */
 	private String returnDataMapXML(int iDataSourceID){
-		// Everything appended before a failure is still returned, so an exception partway through
-		// gives a partial DataMap string.
+		// Anything appended before a failure is discarded, so an exception returns an empty
+		// string.
 		StringBuilder sbDataMapXML = new StringBuilder();
 		try{    
 			CompDefnDSTMapListData compDefnDST = null;		
@@ -190,9 +190,8 @@ public class RGHelper {
 				compDefnData = compDefnDST.getCompDefnDSMapDataAt(iLoopCounter);				
 				String strColName = compDefnData.getColumnName();
 				String strColPrefName=  compDefnData.getStrPrefColName();
-				// An empty preferred name falls back to the raw column name. A null preferred name
-				// throws here, is caught below, and ends the map early.
-				if(strColPrefName.length() <= 0)
+				// An empty or null preferred name falls back to the raw column name.
+				if(strColPrefName == null || strColPrefName.length() <= 0)
 				{   
 					strColPrefName = strColName ;			
 				}	
@@ -212,6 +211,7 @@ public class RGHelper {
 		}
 		catch (Exception e){
 			logManager.error("Exception Caught in returnDataMapXML() method of CompAction while forming DataMap XML " , e);
+			sbDataMapXML.setLength(0);
 		}
 		return sbDataMapXML.toString();		
 	}//End of the method returnDataMapXML()
@@ -314,7 +314,7 @@ public class RGHelper {
 			// Parse or XPath failures are logged here and are not rethrown.
 			logManager.error("Exception occured in while forming the XML",e);
 		}
-		return strReturnXML.toString();
+		return (strReturnXML != null) ? strReturnXML : strLayoutXML;
 	}//End of method resetLayoutXML()
 	
 	/**This is the main method of Datasource preview which save the data in DB and generates the preview report
@@ -649,6 +649,9 @@ public class RGHelper {
 		// keys and values.
 		htbValues = (Hashtable)widgetData.getObjWidgProperties();
 		htbModValues = (Hashtable)modWidgetData.getObjWidgProperties();
+		if(htbModValues == null){
+			htbModValues = new Hashtable<String,String>();
+		}
 		
 		// Widget values are copied over the reference widget's table, so on a key clash the widget
 		// wins. Example: reference {Font=Arial, Size=10} and widget {Size=12} give {Font=Arial,
@@ -858,7 +861,7 @@ public class RGHelper {
 			// The delegate returns the same list with a new component id filled in next to each
 			// old id.
 			componentListData = ReportDefinitionBD.addDuplicateReportComponent(this.tid, componentListData);
-			alCompId = null;
+			alCompId = new ArrayList<>();
 			objArrCompData=  null;
 			objArrCompLstData =  null;
 			if(componentListData != null) {
@@ -1215,7 +1218,7 @@ public class RGHelper {
 		// The first entity matching the language entity overrides the stored instance's output
 		// language.
 		int iLangEntity = langEntity.getEntityID();
-		int iEntSize = repEntityInstLD.getSize();
+		int iEntSize = (repEntityInstLD != null) ? repEntityInstLD.getSize() : 0;
 		for(int i = 0; i<iEntSize; i++) { 
 			if(iLangEntity == repEntityInstLD.getFieldAt(i).getEntityID()) { 
 				repInstData.setOutLang(repEntityInstLD.getFieldAt(i).getEntityValue());
