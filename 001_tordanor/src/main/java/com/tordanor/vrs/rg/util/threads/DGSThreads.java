@@ -72,7 +72,7 @@ public class DGSThreads implements Runnable {
 			// definition ID are copied onto the input component below.
 			ComponentData compData = RgBD.createDataXML(this.tid,InputCompData,this.ignoreDataSignOff);	
 			
-			synchronized(InputCompData){
+			synchronized(compListData){
 					
 			// Read-modify-write of the shared counter: a value of 3 becomes 4, and that same 4 is
 			// sent in the status update.
