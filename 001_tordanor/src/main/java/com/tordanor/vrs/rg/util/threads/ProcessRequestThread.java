@@ -469,8 +469,9 @@ public class ProcessRequestThread implements Runnable {
 					// Only warns; processing continues with whatever data the tasks produced.
 					logManager.warn("DGS thread count on compListData object is not zero. Instance:" + iReportInstanceID);
 				}				
-				// Final collation runs only if the report was not deleted during the DGS phase.
-				if(!RgBD.isReportDeleting(tid, iReportInstanceID)) {
+				// Final collation runs only if component data was loaded and the report was not
+				// deleted during the DGS phase.
+				if(compListData != null && !RgBD.isReportDeleting(tid, iReportInstanceID)) {
 					logManager.debug("XML Generation started");
 					iInProcessComponent = 0;
 
@@ -513,11 +514,13 @@ public class ProcessRequestThread implements Runnable {
 			createReportError(jmsQueueData, errorLog, vnfe);
 
 			// Returns at or beyond the limit. Example: with maxRepeatCount 3, a job carrying
-			// RepeatCount 3 ends here. This branch returns before the message is removed from the
-			// in-process queue and before any resubmission.
+			// RepeatCount 3 ends here. This branch removes the message from the in-process queue
+			// and aborts the report instead of resubmitting it.
 			if (jmsQueueData.getRepeatCount() >= maxRepeatCount) {
 				errorLog = "The message will NOT be post to the request queue";
 				createReportError(jmsQueueData, errorLog, null);
+				removeMessageFromInProcessQueue();
+				abortJob(jmsQueueData);
 				return; // ExitLoop
 			}
 
@@ -1545,7 +1548,6 @@ public class ProcessRequestThread implements Runnable {
 					element = (Element) XPath.selectSingleNode(eleComponent, "RefDatFrmSrc");
 					if (element != null) {
 						element.setText("1");
-						break;
 					}
 				}
 			}
@@ -1845,9 +1847,8 @@ public class ProcessRequestThread implements Runnable {
 	private ArrayList<String> getComponentDetails(String strCompId) {
 		// Creates a new style and a new component copied from an existing definition. It returns a
 		// three-item list: new component id, style XML, and "1" or "0" for preserveFormula.
-		// updateReportXML reads positions 0 to 2 directly. Any exception is logged and the list is
-		// returned as it stands: null if the failure came before it was created, otherwise
-		// possibly partial.
+		// updateReportXML reads positions 0 to 2 directly. Any exception is logged and rethrown
+		// as a RuntimeException.
 		logManager.debug("Entering getComponentDetails()");
 		CompDefnInfoListData objCompInfLstData = null;
 		CompDefnData objCompData = null;
@@ -2004,6 +2005,7 @@ public class ProcessRequestThread implements Runnable {
 
 		} catch (Exception excep) {
 			logManager.error("Error while creating component" + excep, excep);
+			throw new RuntimeException("Error while creating component", excep);
 		}
 		logManager.debug("Exiting getComponentDetails()");
 		return arrCompDetails;
@@ -2309,7 +2311,7 @@ public class ProcessRequestThread implements Runnable {
 		// Builds a component's widget XML. Grid, Raw and TemplateData reference widgets return
 		// their stored XML. Other widgets merge property tables, with report values over component
 		// values over style defaults, and apply the result to the base document for the report
-		// widget type. Any exception is logged and null is returned.
+		// widget type. Any exception is logged and rethrown as a RuntimeException.
 		logManager.debug("Entering getWidgetXml()");
 		String widgetXML = null;
 		WidgetInfoData widgetData = null;
@@ -2428,6 +2430,7 @@ public class ProcessRequestThread implements Runnable {
 			} // Else Grid Type
 		} catch (Exception unexcep) {
 			logManager.error("Error in report comp " + unexcep, unexcep);
+			throw new RuntimeException("Error in report comp", unexcep);
 		}
 		logManager.debug("Exiting getWidgetXml()");
 		return widgetXML;
