@@ -265,14 +265,14 @@ public class ProcessControlDAO extends WfTasksHelperDAO {
 			if (!entityKey.equals("")) {
 				taskLogStmt.setString(iCounter++, entityKey);
 			}
+		}
 
-			if (fromDate != null) {
-				taskLogStmt.setString(iCounter++, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(fromDate));
-			}
+		if (fromDate != null) {
+			taskLogStmt.setString(iCounter++, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(fromDate));
+		}
 
-			if (toDate != null) {
-				taskLogStmt.setString(iCounter++, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(toDate));
-			}
+		if (toDate != null) {
+			taskLogStmt.setString(iCounter++, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(toDate));
 		}
 
 
@@ -511,10 +511,10 @@ private void appendDashBoardTaskQueryBody(int appCxtId, int queryMode,
 		taskSQL.append("AND    OB.ENTITY_ROW_ID = KV.ENTITY_ROW_ID ");
 		taskSQL.append((entityKey.equals("")) ? "" : "AND KV.KEY_VALUE_TX = ? ");
 		taskSQL.append((entityId.equals("")) ? "" : "AND EN.ENTITY_ID = "
-			+ entityId + " ");
+			+ Integer.parseInt(entityId) + " ");
 		taskSQL
 			.append((entityRowIdList.equals("")) ? ""
-				: "AND KV.ENTITY_ROW_ID IN (" + entityRowIdList + ") ");
+				: "AND KV.ENTITY_ROW_ID IN (" + toIntegerList(entityRowIdList) + ") ");
 		taskSQL.append("AND OB.ENTITY_ID = EN.ENTITY_ID AND EN.PRIMARY_ENTITY_FG = 1 ");
 	}
 
@@ -522,7 +522,7 @@ private void appendDashBoardTaskQueryBody(int appCxtId, int queryMode,
 	if (!reportObligationStatus.equals("") && !reportObligationStatus.equals("A"))
 	{
 		taskSQL.append("AND SO.OBLIGATION_STATUS_CD = "
-			+ reportObligationStatus + " ");
+			+ Integer.parseInt(reportObligationStatus.trim()) + " ");
 	}
 
 	// Are we looking at a specific report instance?
@@ -530,7 +530,7 @@ private void appendDashBoardTaskQueryBody(int appCxtId, int queryMode,
 	{
 		taskSQL.append("AND RI.REPORT_INSTANCE_ID = SO.REPORT_INSTANCE_ID ");
 		taskSQL.append("AND RI.REPORT_DEFINITION_ID = "
-			+ reportDefinitionId + " ");
+			+ Integer.parseInt(reportDefinitionId.trim()) + " ");
 	}
 
 	// Process tasks_included_list and _details
@@ -560,7 +560,7 @@ private void appendDashBoardTaskQueryBody(int appCxtId, int queryMode,
 		}
 		else if(tasksInclDetailList.trim().length() > 0)
 		{
-			int includeUserId = VRMUtility.convertToInt(tasksInclDetailList.trim(), 0);
+			int includeUserId = VRMUtility.convertToInt(queryData.getTasksIncludedDetail().trim(), 0);
 			
 			taskSQL.append("AND (TASK.CURRENT_USER_ID = " + tasksInclDetailList + " ");
 			taskSQL.append("     OR ");
@@ -1679,7 +1679,7 @@ private int addUserFilterForSchedules(int appCxtId, StringBuilder queryBuffer, S
 					sbTaskUrgencySql.append(tasksInclDetailList.equals("") ? ""
 							: "AND TASK.CURRENT_ROLE_ID IN (" + tasksInclDetailList + ") ");
 				}else if (tasksInclList.equalsIgnoreCase("U")){
-					if ("0".equals(tasksInclDetailList)) {
+					if ("0".equals(queryData.getTasksIncludedDetail())) {
 						sbTaskUrgencySql.append("AND TASK.CURRENT_USER_ID IS NULL ");/*To consider the unassigned tasks.*/
 					}else{
 						sbTaskUrgencySql.append(tasksInclDetailList.equals("") ? "" : "AND TASK.CURRENT_USER_ID IN (" + tasksInclDetailList + ") ");
@@ -1731,7 +1731,7 @@ private int addUserFilterForSchedules(int appCxtId, StringBuilder queryBuffer, S
 						|| tasksInclList.equalsIgnoreCase("T")) {
 					iCounter = bindStrings(ps, iCounter, tasksInclDetailValues);
 				} else if (tasksInclList.equalsIgnoreCase("U")) {
-					if (!"0".equals(tasksInclDetailList)) {
+					if (!"0".equals(queryData.getTasksIncludedDetail())) {
 						iCounter = bindStrings(ps, iCounter, tasksInclDetailValues);
 					}
 				} else if (tasksInclList.equalsIgnoreCase("C")) {
@@ -1949,7 +1949,7 @@ private int addUserFilterForSchedules(int appCxtId, StringBuilder queryBuffer, S
 						+ "FROM TBL_WF_TASKS T WHERE T.CURRENT_ROLE_ID = "
 						+ tasksInclDetailList + " AND T.TID = ?) ");
 			} else if (tasksInclList.equalsIgnoreCase("U")) {
-				if ("0".equals(tasksInclDetailList)) {/*To consider the unassigned tasks.*/
+				if ("0".equals(queryData.getTasksIncludedDetail())) {/*To consider the unassigned tasks.*/
 					sbObligationQuery1.append("AND SO.SCHEDULE_ID IN (SELECT T.SCHEDULE_ID FROM TBL_WF_TASKS T WHERE T.CURRENT_USER_ID IS NULL AND T.TID = ?) ");
 				} else {
 					sbObligationQuery1.append(tasksInclDetailList.equals("") ? ""
@@ -2043,7 +2043,7 @@ private int addUserFilterForSchedules(int appCxtId, StringBuilder queryBuffer, S
 				}
 			} else if (tasksInclList.equalsIgnoreCase("U")) {
 				if (!tasksInclDetailList.equals("")) {
-					if (!"0".equals(tasksInclDetailList)) {
+					if (!"0".equals(queryData.getTasksIncludedDetail())) {
 						iCounter = bindStrings(psObligationQuery, iCounter, tasksInclDetailValues);
 					}
 					psObligationQuery.setInt(iCounter++, tid);
@@ -2217,7 +2217,7 @@ private int addUserFilterForSchedules(int appCxtId, StringBuilder queryBuffer, S
 						: "AND SCHED.SCHEDULE_ID IN (SELECT T.SCHEDULE_ID FROM TBL_WF_TASKS T WHERE T.TID = ? AND T.CURRENT_ROLE_ID = "
 						+ tasksInclDetailList + ") ");
 			} else if (tasksInclList.equalsIgnoreCase("U")) {
-				if ("0".equals(tasksInclDetailList)) {/*To consider the unassigned tasks.*/
+				if ("0".equals(queryData.getTasksIncludedDetail())) {/*To consider the unassigned tasks.*/
 					sbObligationQuery2.append("AND SCHED.SCHEDULE_ID IN (SELECT T.SCHEDULE_ID FROM TBL_WF_TASKS T WHERE T.TID = ? AND T.CURRENT_USER_ID IS NULL) ");
 				} else {
 					sbObligationQuery2.append(tasksInclDetailList.equals("") ? ""
@@ -2299,7 +2299,7 @@ private int addUserFilterForSchedules(int appCxtId, StringBuilder queryBuffer, S
 					iCounter = bindStrings(psObligationQuery, iCounter, tasksInclDetailValues);
 				}
 			} else if (tasksInclList.equalsIgnoreCase("U")) {
-				if ("0".equals(tasksInclDetailList)) {
+				if ("0".equals(queryData.getTasksIncludedDetail())) {
 					psObligationQuery.setInt(iCounter++, tid);
 				} else if (!tasksInclDetailList.equals("")) {
 					psObligationQuery.setInt(iCounter++, tid);
@@ -3686,11 +3686,11 @@ private int addUserFilterForSchedules(int appCxtId, StringBuilder queryBuffer, S
 					sbTaskUrgencySql.append(tasksInclDetailList.equals("") ? "" : 
 											"AND T.CURRENT_ROLE_ID IN (" + tasksInclDetailList + ") ");						
 				} else if (tasksInclList.equalsIgnoreCase("U")) {
-					if ("0".equals(tasksInclDetailList)) {
+					if ("'0'".equals(tasksInclDetailList)) {
 						sbTaskUrgencySql.append("AND T.CURRENT_USER_ID IS NULL ");						
 					} else {
 						sbTaskUrgencySql.append(tasksInclDetailList.equals("") ? "" : 
-												"AND T.CURRENT_ROLE_ID IN (" + tasksInclDetailList + ") ");
+												"AND T.CURRENT_USER_ID IN (" + tasksInclDetailList + ") ");
 					}
 				} else if (tasksInclList.equalsIgnoreCase("S")) {
 					sbTaskUrgencySql.append(tasksInclDetailList.equals("") ? "" : 
@@ -3821,8 +3821,8 @@ private int addUserFilterForSchedules(int appCxtId, StringBuilder queryBuffer, S
 						sbQueryReports.append("            FROM   TBL_WF_TASKS T ");
 						sbQueryReports.append("            WHERE  T.TID = ? AND S.TID = ? ");
 						sbQueryReports.append("            AND    T.SCHEDULE_ID = S.SCHEDULE_ID ");
-						if ("0".equals(tasksInclDetailList)) {
-							sbQueryReports.append("AND T.CURRENT_USER_ID IS NULL ");
+						if ("'0'".equals(tasksInclDetailList)) {
+							sbQueryReports.append("AND T.CURRENT_USER_ID IS NULL) ");
 						} else {
 							sbQueryReports.append("AND T.CURRENT_USER_ID = " + tasksInclDetailList + ") ");
 						} // if
@@ -3987,8 +3987,8 @@ private int addUserFilterForSchedules(int appCxtId, StringBuilder queryBuffer, S
 						sbQueryReports.append("            FROM   TBL_WF_TASKS T ");
 						sbQueryReports.append("            WHERE  T.TID = ? AND S.TID = ? ");
 						sbQueryReports.append("            AND    T.SCHEDULE_ID = S.SCHEDULE_ID ");
-						if ("0".equals(tasksInclDetailList)) {
-							sbQueryReports.append("AND T.CURRENT_USER_ID IS NULL ");
+						if ("'0'".equals(tasksInclDetailList)) {
+							sbQueryReports.append("AND T.CURRENT_USER_ID IS NULL) ");
 						} else {
 							sbQueryReports.append("AND T.CURRENT_USER_ID = " + tasksInclDetailList + ") ");
 						} // if						
