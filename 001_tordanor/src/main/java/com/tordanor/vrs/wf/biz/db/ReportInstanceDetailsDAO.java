@@ -167,6 +167,10 @@ public class ReportInstanceDetailsDAO extends AbstractRelationalDAO {
 				sbSQL.append("AND   R.REPORT_INSTANCE_ID NOT IN (SELECT REPORT_INSTANCE_ID FROM TBL_RG_REPORT_ENTITY_INST WHERE TID = ? ) ");
 				sbSQL.append("AND   I.REPORT_DEFINITION_ID = ? ");
 				sbSQL.append("AND   R.REPORT_INSTANCE_ID = I.REPORT_INSTANCE_ID ");
+				if (generateData.getFilterByStatusCompleted() != null
+						&& generateData.getFilterByStatusCompleted().booleanValue()) {
+					sbSQL.append("AND (R.REPORT_STATUS = '5' OR R.REPORT_STATUS = '5.1' OR R.REPORT_STATUS = '6.2' OR R.REPORT_STATUS = '6.1' OR R.REPORT_STATUS = '6') ");
+				}
 				
 				if (generateData.getLstOutputFormat() != null && generateData.getLstOutputFormat().trim().length() > 0)
 				{
