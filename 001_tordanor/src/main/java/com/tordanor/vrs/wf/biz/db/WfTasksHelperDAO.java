@@ -1288,6 +1288,9 @@ abstract class WfTasksHelperDAO extends AbstractRelationalDAO {
 			// find the respective task and add it
 
 			TaskData streamTask = (TaskData) masterTasksHM.get(new Integer(dependency.getCompId()));
+			if (streamTask == null) {
+				continue;
+			}
 			streamTasks.add(streamTask);
 			// Recursion stops at tasks whose dependency list is empty.
 			if (streamTask.getTaskDependencyData().getSize() > 0) {
