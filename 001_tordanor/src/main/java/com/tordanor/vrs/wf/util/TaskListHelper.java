@@ -605,7 +605,7 @@ public class TaskListHelper extends AbstractListHelper implements Serializable
 			// A leading bracket keeps the bracketed prefix plain and bolds the rest, so "(Q1)
 			// Load" bolds only " Load". A later bracket bolds the text before it, so "Load (Q1)"
 			// bolds only "Load ". Text with no bracket is bolded whole.
-			if(openBracket == 0)
+			if(openBracket == 0 && closeBracket > 0)
 			{
 				taskDesc = taskDesc.substring(0,closeBracket+6) + setBold(taskDesc.substring(closeBracket+6));
 			}
@@ -807,7 +807,7 @@ public class TaskListHelper extends AbstractListHelper implements Serializable
 				}
 				else if(selectedColumn.equals(ACTION))
 				{
-					listHTML.append("<TD class='" + rowClass + "' name='task" + row + "' id='taskProceedTL" + row + "' onClick='fnOnClickTaskRow(" + row + ");' onDblClick='fnTaskLink( " + row + ");' align='center'>" + proceedHTML + "</TD>");					
+					listHTML.append("<TD class='" + rowClass + "' name='task" + row + "' id='taskProceedCellTL" + row + "' onClick='fnOnClickTaskRow(" + row + ");' onDblClick='fnTaskLink( " + row + ");' align='center'>" + proceedHTML + "</TD>");					
 				}
 				else if (selectedColumn.equals(DESCRIPTION))
 				{
