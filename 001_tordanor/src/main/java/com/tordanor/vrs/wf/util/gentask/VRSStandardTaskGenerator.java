@@ -48,6 +48,7 @@ import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -126,18 +127,20 @@ public class VRSStandardTaskGenerator extends AbstractTaskGenerator {
             // Create records for the packaged documents
             savePackagedDocuments();
         } catch (VermilionNonFatalException nonFatal) {
-            // Any failure from the passes or the saves is printed to standard error and not
-            // rethrown. The steps after the failing one are skipped, and this method returns
-            // normally to its caller.
+            // Any failure from the passes or the saves is printed to standard error and
+            // rethrown to the caller. The steps after the failing one are skipped.
             nonFatal.printStackTrace();
+            throw nonFatal;
         } catch (VermilionFatalException fatal) {
             // Fatal errors end the run here in the same way, including the waitForType and
             // waitForInterval settings that createReportDataTasks rejects.
             fatal.printStackTrace();
+            throw fatal;
         } catch (SQLException e) {
             // SQL failures can only come from the package and report generation passes, since
             // createReportDataTasks and savePackagedDocuments do not declare this exception.
             e.printStackTrace();
+            throw new VermilionFatalException(e.getMessage(), 0);
         }
     }
 
@@ -219,7 +222,7 @@ public class VRSStandardTaskGenerator extends AbstractTaskGenerator {
             // For a text such as Package {0} and a name of Monthly Pack, the result is Package
             // Monthly Pack.
             String description = messages.getString("WfSchInst.package.description");
-            description = description.replaceAll("\\{0\\}", packageDefinition.getPackage_name_nm());
+            description = description.replaceAll("\\{0\\}", Matcher.quoteReplacement(packageDefinition.getPackage_name_nm()));
             task.setTaskDescription(description);
 
             // parse targetdate formula for package (if present)
@@ -250,10 +253,12 @@ public class VRSStandardTaskGenerator extends AbstractTaskGenerator {
             task.setCurrentUserId(0);
 
             // The role is the production owner role of the definition's primary obligation. When
-            // there is no primary obligation, no role is set in this iteration.
+            // there is no primary obligation, the role is reset to 0 in this iteration.
             if (packageDefinition.getPrimaryObligation() != null) {
                 int role = packageDefinition.getPrimaryObligation().production_owner_role_id;
                 task.setCurrentRoleId(role);
+            } else {
+                task.setCurrentRoleId(0);
             }
 
             // The obligation ids are copied into a new set so bufferTask receives every obligation
@@ -1799,7 +1804,7 @@ public class VRSStandardTaskGenerator extends AbstractTaskGenerator {
 
                                     int seperatorIndex = waitForType.indexOf(":");
                                     int lastSeperatorIndex = waitForType.lastIndexOf(":");
-                                    if(seperatorIndex == -1 || seperatorIndex == waitForType.length()) {
+                                    if(seperatorIndex == -1 || seperatorIndex == waitForType.length() - 1) {
                                         String msg = "File & folder to move is not specified for MANAGED_FILE_MOVE waitForType property of dst ["+ sDstName + "]. ";
                                         logManager.error(msg);
                                         errorLog( msg ,scheduleId);
@@ -1846,7 +1851,7 @@ public class VRSStandardTaskGenerator extends AbstractTaskGenerator {
                                     // File based trigger to check; format MANAGED_FILE:file
 
                                     int seperatorIndex = waitForType.indexOf(":");
-                                    if(seperatorIndex == -1 || seperatorIndex == waitForType.length()) {
+                                    if(seperatorIndex == -1 || seperatorIndex == waitForType.length() - 1) {
                                         String msg = "File not specified for MANAGED_FILE waitForType property of dst ["+ sDstName + "]. ";
                                         logManager.error(msg);
                                         errorLog( msg ,scheduleId);

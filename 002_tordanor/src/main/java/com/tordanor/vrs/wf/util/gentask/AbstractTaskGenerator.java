@@ -19,6 +19,7 @@ import com.tordanor.vrs.common.biz.db.VRSDBKeyGeneratorTableDAO;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.ComponentXMLUtility;
+import com.tordanor.vrs.common.util.ConnectionManager;
 import com.tordanor.vrs.common.util.LoggableStatement;
 import com.tordanor.vrs.common.util.UserConstants;
 import com.tordanor.vrs.common.util.VRMBusinessCalendar;
@@ -39,6 +40,7 @@ import com.tordanor.vrs.wf.util.tasks.CopyFileDeliveryOptions;
 import com.tordanor.vrs3.core.ejb3.dto.MISEventActivityDTO;
 import com.tordanor.vrs3.wf.ejb3.dto.TaskEntityDTO;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.ParseException;
@@ -864,14 +866,18 @@ public abstract class AbstractTaskGenerator extends AbstractDAO implements IGenT
 
 	/**
 	 * Records a generation message against the schedule; all messages of one run share a log set.
+	 * The message is committed on a connection of its own, so it stays when a failed run is rolled
+	 * back.
 	 */
 	protected void errorLog(String message, int scheduleId) {
 		lstErrorMessages.add(message);
+		Connection logCon = null;
 		LoggableStatement ps = null;
 		ResultSet rs = null;
 		try {
+			logCon = ConnectionManager.getInstance().getConnectionWithoutTransaction();
 			if (logSet == 0) {
-				ps = new LoggableStatement(tid, dbCon, "SELECT MAX(LOG_SET) FROM TBL_WF_GENERATE_TASK_LOG WHERE TID = ? AND SCHEDULE_ID = ?");
+				ps = new LoggableStatement(tid, logCon, "SELECT MAX(LOG_SET) FROM TBL_WF_GENERATE_TASK_LOG WHERE TID = ? AND SCHEDULE_ID = ?");
 				ps.setInt(1, tid);
 				ps.setInt(2, scheduleId);
 				rs = ps.executeQuery();
@@ -880,7 +886,7 @@ public abstract class AbstractTaskGenerator extends AbstractDAO implements IGenT
 				rs = null;
 				close(ps);
 			}
-			ps = new LoggableStatement(tid, dbCon, "INSERT INTO TBL_WF_GENERATE_TASK_LOG (TID, SCHEDULE_ID, LOG_SET, LOG_GROUP_NUM, "
+			ps = new LoggableStatement(tid, logCon, "INSERT INTO TBL_WF_GENERATE_TASK_LOG (TID, SCHEDULE_ID, LOG_SET, LOG_GROUP_NUM, "
 					+ "LOG_MESSAGE, UPT_DT) VALUES (?, ?, ?, ?, ?, " + getSQLFuncFormatDate() + ")");
 			ps.setInt(1, tid);
 			ps.setInt(2, scheduleId);
@@ -889,11 +895,18 @@ public abstract class AbstractTaskGenerator extends AbstractDAO implements IGenT
 			ps.setString(5, VRMUtility.stringTruncatedToLength(message, 4000));
 			ps.setString(6, VRMUtility.getCurrentDate());
 			ps.executeUpdate();
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			logManager.error(VRMUtility.getTenancyPrefix(tid) + "Unable to write the task generation log: " + message, e);
 		} finally {
 			close(rs);
 			close(ps);
+			try {
+				if (logCon != null) {
+					ConnectionManager.getInstance().closeConnection(logCon);
+				}
+			} catch (Exception e) {
+				logManager.error(VRMUtility.getTenancyPrefix(tid) + "Unable to close the task generation log connection", e);
+			}
 		}
 	}
 
