@@ -230,9 +230,9 @@ public class GridCellHTMLContentHandler extends SAXContentHandler {
 																	// The href is escaped and stored before the flush,
 																	// and inLink is set only after it, so text before
 																	// the a tag is not linked.
-																	url = escapeText(href); 
+																	url = escapeText(href != null ? href : ""); 
 																	appendContentsAsTextRunToOutput(); 
-																	inLink = true; 
+																	inLink = href != null; 
 																} 
 	} 
 
@@ -251,7 +251,7 @@ public class GridCellHTMLContentHandler extends SAXContentHandler {
 				StringTokenizer attributeTokenizer = new StringTokenizer(styleAttrPair, ":"); 
 				while (attributeTokenizer.hasMoreTokens()) { 
 					String attr = attributeTokenizer.nextToken(); 
-					if (attr != null && attr.equalsIgnoreCase(attributeName)) { 
+					if (attr != null && attr.trim().equalsIgnoreCase(attributeName)) { 
 						attributeValue = attributeTokenizer.nextToken(); 
 					} 
 
@@ -387,13 +387,14 @@ public class GridCellHTMLContentHandler extends SAXContentHandler {
 		if (numberedList && !inNumberedList) {
 			ComponentXMLUtility.beginTag(outputBuf, "ol"); 
 			ComponentXMLUtility.addAttribute(outputBuf, "type", listType); 
+			ComponentXMLUtility.endTag(outputBuf, true); 
 			inNumberedList = true; 
 		} 
 		if (!numberedList && !inBulletList) {
 			ComponentXMLUtility.beginTag(outputBuf, "ul"); 
+			ComponentXMLUtility.endTag(outputBuf, true); 
 			inBulletList = true; 
 		} 
-		ComponentXMLUtility.endTag(outputBuf, true); 
 	} 
 
 	/**
@@ -508,7 +509,6 @@ public class GridCellHTMLContentHandler extends SAXContentHandler {
 					if ((textArray[i] == '\n') || (textArray[i] == '\r')) 
 						ComponentXMLUtility.singleElement(outputBuf, "br"); 
 					else { 
-						ComponentXMLUtility.appendCdataVal(outputBuf, textArray[i] + ""); 
 						outputBuf.append(textArray[i] + ""); 
 					} 
 					ComponentXMLUtility.closeElement(outputBuf, "span"); 
