@@ -1082,7 +1082,7 @@ public class GridCellXHTMLToWordMLContentHandler extends SAXContentHandler {
 			
 			// add the binary image data
 			ComponentXMLUtility.beginTag(sb, "w:binData");
-			String imageId = "wordml://" + System.currentTimeMillis() + this.src.substring(this.src.lastIndexOf('/'));
+			String imageId = "wordml://" + System.currentTimeMillis() + "/" + this.src.substring(this.src.lastIndexOf('/') + 1);
 			ComponentXMLUtility.addAttribute(sb, "w:name", imageId);
 			// The bin data tag is left open with true because closeElement follows it at once.
 			ComponentXMLUtility.endTag(sb, true);
