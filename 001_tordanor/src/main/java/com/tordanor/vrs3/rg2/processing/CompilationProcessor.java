@@ -255,6 +255,7 @@ public class CompilationProcessor
 					dataMapPaList = null;
 					dataMapSaList = null;
 					dataMapColList = null;
+					componentDefinitionDTO = null;
 
 					// Add Data Source
 					if (component.ComDt != null) {
@@ -523,7 +524,7 @@ public class CompilationProcessor
 		}
 
 		// build the entity values string
-		if (rgInputDTO.getRgReportEntityInstAndEntityValueDTOMap() != null
+		if (reportDataModel != null && rgInputDTO.getRgReportEntityInstAndEntityValueDTOMap() != null
 				&& rgInputDTO.getRgReportEntityInstAndEntityValueDTOMap().size() > 0) {
 			// The string is built only when the input holds at least one entity instance value.
 			EntityValueCompositeDTO entityValueCompositeDTO = null;
