@@ -130,17 +130,18 @@ public class TranslationProcessor {
 			for(Component component:retportComponents) {
 				// The component's original id is a string that must parse as a long. It keys the
 				// report's component definitions here and the data model in dataTranslation.
-				componentId = Long.valueOf(component.ComDt.getComponentOriginalId());
-				
 				/*
 				* Only if the Component Data is there in the Report Style model, then it has
 				* to be translated.
 				*/
 				if(component.ComDt != null) {
+					componentId = Long.valueOf(component.ComDt.getComponentOriginalId());
 					
 					// The definition's language code is taken as the language the component's own
 					// text is written in for all steps below.
 					componentDefinitionDTO = (ComponentDefinitionDTO) rgInputDTO.getRgCompositeReportComponentDTO().getAllReportComponents().get(componentId);
+					if(componentDefinitionDTO == null)
+						continue;
 					
 					if(componentDefinitionDTO != null) {
 
@@ -551,8 +552,8 @@ public class TranslationProcessor {
 				
 				if(data.Error != null && data.Error.size() > 0) {
 					
-					for(String error : data.Error) {
-						error = this.getTranslationService(tid, sourceLanguage, targetLanguage, error);
+					for(int i = 0; i < data.Error.size(); i++) {
+						data.Error.set(i, this.getTranslationService(tid, sourceLanguage, targetLanguage, data.Error.get(i)));
 					}
 					
 				}
