@@ -274,19 +274,19 @@ public class OverridePropsValidator {
 			
 			return signOffType;
 		
-		else if (this.signOffTypes.get("DELIVPENDING".toUpperCase()).equalsIgnoreCase(signOffType))
+		else if (signOffType.equalsIgnoreCase(this.signOffTypes.get("DELIVPENDING".toUpperCase())))
 			return "DELIVPENDING";
 		
-		else if (this.signOffTypes.get("GENPENDING".toUpperCase()).equalsIgnoreCase(signOffType))
+		else if (signOffType.equalsIgnoreCase(this.signOffTypes.get("GENPENDING".toUpperCase())))
 			return "GENPENDING";
 		
-		else if (this.signOffTypes.get("NONE".toUpperCase()).equalsIgnoreCase(signOffType))
+		else if (signOffType.equalsIgnoreCase(this.signOffTypes.get("NONE".toUpperCase())))
 			return "NONE";
 		
-		else if (this.signOffTypes.get("REQUIRED".toUpperCase()).equalsIgnoreCase(signOffType))
+		else if (signOffType.equalsIgnoreCase(this.signOffTypes.get("REQUIRED".toUpperCase())))
 			return "REQUIRED";
 		
-		else if (this.signOffTypes.get("SEMI-AUTO".toUpperCase()).equalsIgnoreCase(signOffType))
+		else if (signOffType.equalsIgnoreCase(this.signOffTypes.get("SEMI-AUTO".toUpperCase())))
 			return "SEMI-AUTO";
 		else
 			return null;
@@ -309,22 +309,22 @@ public class OverridePropsValidator {
 			
 			return deliveryMethod;
 		
-		else if (this.deliveryMethods.get("Post".toUpperCase()).equalsIgnoreCase(deliveryMethod))
+		else if (deliveryMethod.equalsIgnoreCase(this.deliveryMethods.get("Post".toUpperCase())))
 			return "Post";
 		
-		else if (this.deliveryMethods.get("Email".toUpperCase()).equalsIgnoreCase(deliveryMethod))
+		else if (deliveryMethod.equalsIgnoreCase(this.deliveryMethods.get("Email".toUpperCase())))
 			return "Email";
 		
-		else if (this.deliveryMethods.get("FTP".toUpperCase()).equalsIgnoreCase(deliveryMethod))
+		else if (deliveryMethod.equalsIgnoreCase(this.deliveryMethods.get("FTP".toUpperCase())))
 			return "FTP";
 		
-		else if (this.deliveryMethods.get("Package".toUpperCase()).equalsIgnoreCase(deliveryMethod))
+		else if (deliveryMethod.equalsIgnoreCase(this.deliveryMethods.get("Package".toUpperCase())))
 			return "Package";
 		
-		else if (this.deliveryMethods.get("CopyFile".toUpperCase()).equalsIgnoreCase(deliveryMethod))
+		else if (deliveryMethod.equalsIgnoreCase(this.deliveryMethods.get("CopyFile".toUpperCase())))
 			return "CopyFile";
 		
-		else if (this.deliveryMethods.get("Custom".toUpperCase()).equalsIgnoreCase(deliveryMethod))
+		else if (deliveryMethod.equalsIgnoreCase(this.deliveryMethods.get("Custom".toUpperCase())))
 			return "Custom";
 		else
 			return null;
