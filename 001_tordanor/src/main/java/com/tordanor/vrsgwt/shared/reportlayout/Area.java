@@ -516,6 +516,10 @@ public class Area extends AbstractReportLayoutObject implements Serializable, Ar
 
         clonedArea.horizJustification = this.horizJustification;
 
+        if (horizontalAlignmentList != null) {
+            clonedArea.horizontalAlignmentList = new ArrayList<PropertyData>(this.horizontalAlignmentList);
+        }
+
         // The id is copied too, so the clone equals the original and shares its hash code.
         clonedArea.id = this.id;
 
