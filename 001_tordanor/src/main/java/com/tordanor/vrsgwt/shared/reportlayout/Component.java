@@ -414,6 +414,7 @@ public class Component extends AbstractReportLayoutObject implements Serializabl
         newComponent.previewImageId = this.previewImageId;
         newComponent.permission = this.permission;
         newComponent.sharedAxis = this.sharedAxis;
+        newComponent.serialNo = this.serialNo;
         
         newComponent.componentNameChanged = this.componentNameChanged;
         newComponent.lockCount = this.lockCount;       
