@@ -95,9 +95,9 @@ public class Report implements Serializable{
 	}
 
 	/**
-	 * Overwrites areaUId with the uId of each non-header, non-footer area in section-then-area
-	 * order, then returns the last one plus one: uIds 3, 7, 5 give 6. With no such area, the
-	 * previous result is incremented.
+	 * Raises areaUId to the largest uId of the non-header, non-footer areas, then returns it plus
+	 * one: uIds 3, 7, 5 give 8 on a first call. With no such area, the previous result is
+	 * incremented.
 	 */
 	public int getNextAreaUId(){
 		for (Section section : sections) {
@@ -105,7 +105,7 @@ public class Report implements Serializable{
 				if(area.isFooter() || area.isHeader()){// ignoring header/footer in section
 					continue;
 				}
-				areaUId = area.getuId();
+				areaUId = Math.max(areaUId, area.getuId());
 			}
 		}
 		return ++areaUId;
