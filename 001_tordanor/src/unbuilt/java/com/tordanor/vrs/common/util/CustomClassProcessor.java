@@ -112,16 +112,16 @@ public class CustomClassProcessor extends AbstractCustomClassUtility{
 	 */
 	public static CustomClassProcessor getInstance(int tid) throws VermilionFatalException {
 		// A cached instance is returned as is, so the constructor's property reads run only when a
-		// tenant has no entry yet; only the put is made under the map's lock.
-		CustomClassProcessor processorInstance = processorInstances.get(tid);
-		if(processorInstance == null){
-			//If an instance is unavailable, create and store one
-			processorInstance = new CustomClassProcessor(tid);
-			synchronized(processorInstances){
+		// tenant has no entry yet; the lookup and the put are both made under the map's lock.
+		synchronized(processorInstances){
+			CustomClassProcessor processorInstance = processorInstances.get(tid);
+			if(processorInstance == null){
+				//If an instance is unavailable, create and store one
+				processorInstance = new CustomClassProcessor(tid);
 				processorInstances.put(tid, processorInstance);
 			}
+			return processorInstance;
 		}
-		return processorInstance;
 	}
 
 	/**
@@ -307,6 +307,8 @@ public class CustomClassProcessor extends AbstractCustomClassUtility{
 			VRMPropertyManager.removeAllProperties(tid,
 					"WF_DELIVERY_TASK_PROCESSOR");
 			VRMPropertyManager.removeAllProperties(tid,
+					"WF_PACKAGE_DELIVERY_TASK_PROCESSOR");
+			VRMPropertyManager.removeAllProperties(tid,
 					"WF_TASK_GENERATOR_INTERFACE");
 			VRMPropertyManager.removeAllProperties(tid,
 					"DGS_CUSTOM_PARSER_INTERFACE");
@@ -362,7 +364,7 @@ public class CustomClassProcessor extends AbstractCustomClassUtility{
 	 * @see IGenericCustomParser
 	 * 
 	 */
-	public Hashtable<String, String> getCustomParsers()
+	public synchronized Hashtable<String, String> getCustomParsers()
 			throws VermilionFatalException, VermilionNonFatalException {
 		// The group is fetched again after a possible scan because processClasses clears and
 		// rebuilds it; the first fetch only decides whether a scan is needed.
@@ -388,7 +390,7 @@ public class CustomClassProcessor extends AbstractCustomClassUtility{
 	 * @see IGenericExternalProcessor
 	 * 
 	 */
-	public Hashtable<String, String> getExternalCustomProcessor()
+	public synchronized Hashtable<String, String> getExternalCustomProcessor()
 			throws VermilionFatalException, VermilionNonFatalException {
 		// With hot deploy off, a scan runs here only while the external group lookup returns null;
 		// once a scan has run, later calls return the stored group.
@@ -412,7 +414,7 @@ public class CustomClassProcessor extends AbstractCustomClassUtility{
 	 * @see IFilterProcessor
 	 * 
 	 */
-	public Hashtable<String, String> getFilterCustomProcessor()
+	public synchronized Hashtable<String, String> getFilterCustomProcessor()
 			throws VermilionFatalException, VermilionNonFatalException {
 
 		// Same scan-then-reread pattern for the filter processor group.
@@ -436,7 +438,7 @@ public class CustomClassProcessor extends AbstractCustomClassUtility{
 	 * @see TaskProcessor
 	 * 
 	 */
-	public Hashtable<String, String> getTaskCustomProcessor()
+	public synchronized Hashtable<String, String> getTaskCustomProcessor()
 			throws VermilionFatalException, VermilionNonFatalException {
 		// The task group holds every task processor, including the delivery and package-delivery
 		// ones that are also recorded in their own groups.
@@ -459,7 +461,7 @@ public class CustomClassProcessor extends AbstractCustomClassUtility{
 	 * @see DeliveryTaskProcessor
 	 * 
 	 */
-	public Hashtable<String, String> getDeliveryTaskCustomProcessor()
+	public synchronized Hashtable<String, String> getDeliveryTaskCustomProcessor()
 			throws VermilionFatalException, VermilionNonFatalException {
 		Hashtable<String, String> mTable = VRMPropertyManager.getPropertyGroup(tid,
 				"WF_DELIVERY_TASK_PROCESSOR");
@@ -486,7 +488,7 @@ public class CustomClassProcessor extends AbstractCustomClassUtility{
 	 * @see PackageDeliveryTaskProcessor
 	 * 
 	 */
-	public Hashtable<String, String> getPackageDeliveryTaskCustomProcessor()
+	public synchronized Hashtable<String, String> getPackageDeliveryTaskCustomProcessor()
 			throws VermilionFatalException,VermilionNonFatalException{
 		Hashtable<String, String> mTable = VRMPropertyManager.getPropertyGroup(tid,
 				"WF_DELIVERY_TASK_PROCESSOR");
@@ -514,7 +516,7 @@ public class CustomClassProcessor extends AbstractCustomClassUtility{
 	 * @see IGenTaskProcessor
 	 * 
 	 */
-	public Hashtable<String, String> getTaskGenProcessor()
+	public synchronized Hashtable<String, String> getTaskGenProcessor()
 			throws VermilionFatalException, VermilionNonFatalException {
 		Hashtable<String, String> mTable = VRMPropertyManager.getPropertyGroup(tid,
 				"WF_TASK_GENERATOR_INTERFACE");
@@ -541,7 +543,7 @@ public class CustomClassProcessor extends AbstractCustomClassUtility{
 	 * @throws VermilionNonFatalException
 	 * 
 	 */
-	public Hashtable<String, String> getGridProcessor()
+	public synchronized Hashtable<String, String> getGridProcessor()
 			throws VermilionFatalException, VermilionNonFatalException {
 		Hashtable<String, String> mTable = VRMPropertyManager.getPropertyGroup(tid,
 				"RG_GRID_PROCESSOR_INTERFACE");
@@ -558,7 +560,7 @@ public class CustomClassProcessor extends AbstractCustomClassUtility{
 	 * Returns the rule processor group as class path to name, scanning the library first when the
 	 * lookup returns null or hot deploy is on.
 	 */
-	public Hashtable<String, String> getRuleCustomProcessor()
+	public synchronized Hashtable<String, String> getRuleCustomProcessor()
 	throws VermilionFatalException, VermilionNonFatalException {
 		
 		Hashtable<String, String> mTable = VRMPropertyManager.getPropertyGroup(tid,
@@ -574,7 +576,7 @@ public class CustomClassProcessor extends AbstractCustomClassUtility{
 	 * Returns the entity selection processor group, with the same scan condition as the other
 	 * getters.
 	 */
-	public Hashtable<String, String> getEntitySelectionProcessor()
+	public synchronized Hashtable<String, String> getEntitySelectionProcessor()
 	throws VermilionFatalException, VermilionNonFatalException {
 		
 		Hashtable<String, String> mTable = VRMPropertyManager.getPropertyGroup(tid,
