@@ -66,7 +66,7 @@ public class FilePropertyManager {
 	 * Clears the cache of loaded resources; any subsequent attempt to retrieve
 	 * resources will force reads from disk
 	 */
-	public static void reset(){
+	public static synchronized void reset(){
 		// The next lookup rebuilds the map and rereads each file; remoteWarDeployment is not read
 		// again.
 		fileResourceList = null;
@@ -126,10 +126,6 @@ public class FilePropertyManager {
 	private static HashMap<String, String> initResource(int tid,
 			String fileName, boolean alwaysUseLocal)
 			throws VermilionFatalException {
-		if (fileResourceList == null) {
-			fileResourceList = new HashMap<String, HashMap<String, String>>();
-		}
-
 		// Only this exact name is made tenant-specific, with the tenancy prefix joined in front,
 		// so each tenant's copy is cached under its own key.
 		if (fileName.equals("/config/VRSLocal.properties")) {
@@ -139,15 +135,25 @@ public class FilePropertyManager {
 					tenancyPrefix, fileName);
 		}
 
-		HashMap<String, String> resourcePropertyMap = fileResourceList
-				.get(fileName);
+		// The lock is held only around the cache, not while the tenant code or the file is read.
+		HashMap<String, String> resourcePropertyMap = null;
+		synchronized (FilePropertyManager.class) {
+			if (fileResourceList != null) {
+				resourcePropertyMap = fileResourceList.get(fileName);
+			}
+		}
 		if (resourcePropertyMap == null) {
 			resourcePropertyMap = init(tid, fileName, alwaysUseLocal);
 			logManager.info("Storing fileResource [" + fileName
 					+ "] in resourcePropertyMap");
 			// alwaysUseLocal is not part of the key, so whichever source fills an entry first
 			// answers later calls of either kind.
-			fileResourceList.put(fileName, resourcePropertyMap);
+			synchronized (FilePropertyManager.class) {
+				if (fileResourceList == null) {
+					fileResourceList = new HashMap<String, HashMap<String, String>>();
+				}
+				fileResourceList.put(fileName, resourcePropertyMap);
+			}
 		}
 
 		return resourcePropertyMap;
