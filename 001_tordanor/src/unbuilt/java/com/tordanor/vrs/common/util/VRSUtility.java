@@ -287,6 +287,7 @@ public class VRSUtility {
 										byteIndex++;
 									}
 									Blob blob = rsSFU.getBlob(columns[i]);
+									blob.truncate(0);
 									// The bytes go through the LOB locator of the locked row, so
 									// no UPDATE statement is issued.
 									OutputStream blobOut = blob.setBinaryStream(0);
@@ -295,6 +296,7 @@ public class VRSUtility {
 									blobOut.close();
 								} else {
 									Blob blob = rsSFU.getBlob(columns[i]);
+									blob.truncate(0);
 									// gzipStringToStream closes the BLOB stream itself once the
 									// trailer is written.
 									gzipStringToStream(blob.setBinaryStream(0), values[i]);
@@ -303,6 +305,7 @@ public class VRSUtility {
                             else
                             {
                                 Clob clob = rsSFU.getClob(columns[i]);
+                                clob.truncate(0);
                                 // writeStringToWriter closes the CLOB writer when it is done.
                                 writeStringToWriter(clob.setCharacterStream(0), values[i]);
                             }
