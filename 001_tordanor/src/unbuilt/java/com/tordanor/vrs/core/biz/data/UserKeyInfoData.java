@@ -406,7 +406,7 @@ public class UserKeyInfoData extends SuperData {
             if (tid.trim().length() > 0) {
                 try {
 
-                    addUserTid(Integer.parseInt(tid));
+                    addUserTid(Integer.parseInt(tid.trim()));
                 } catch (NumberFormatException nfe) {
                     // non-numeric entries are skipped
                 }
