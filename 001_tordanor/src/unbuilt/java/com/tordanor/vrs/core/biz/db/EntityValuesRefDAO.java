@@ -66,6 +66,9 @@ public class EntityValuesRefDAO extends AbstractRelationalDAO {
         int entityId = fieldValueLD.getEntityInfo().getEntityID();
         
         int iRows = alDeleteRows == null ? 0 : alDeleteRows.size();
+        if (iRows == 0) {
+            return new ArrayList<String>();
+        }
 
         // Builds the IN list from each deleted row's comp id, adding a comma after every id except
         // the last. Example: ids 11, 12 and 15 give "11,12,15". The list is written into the SQL
