@@ -37,7 +37,7 @@ public class ConnectorInfo {
 	
 	@Override
 	public String toString() {
-		// Built from the getters, so the text always matches what callers see; the connector code
+		// Built from the getters, so apart from the masked password the text matches what callers see; the connector code
 		// appears twice, under Code and under Name, because getConnectorName returns the same
 		// value.
 		String outputString = "Tid = " + this.tid;
@@ -46,7 +46,7 @@ public class ConnectorInfo {
 		outputString += " , Custom Parser = " + conInfo.getCustomParser();
 		outputString += " , Resource Location = " + getResourceLocation();
 		outputString += " , Login Id = " + getLoginId();
-		outputString += " , Password = " + getPassword();
+		outputString += " , Password = ********";
 		outputString += " , Notes = " + getNotes();
 		outputString += " , Instructions = " + getInstructions();
 		outputString += " , First Row = " + getFirstRow();
