@@ -257,7 +257,7 @@ public class ParameterRecord
             // with 20031.
             Float.parseFloat(paramKeyValue);
           }
-          catch (NumberFormatException ex)
+          catch (NumberFormatException | NullPointerException ex)
           {
             throw new VermilionNonFatalException("Unable to create ParameterRecord. Key is not a double.", 20031);
           }
@@ -278,7 +278,7 @@ public class ParameterRecord
             // day, a full month name and a year; otherwise 20031 is thrown.
             dateFormat.parse(paramKeyValue);
           }
-          catch (ParseException ex)
+          catch (ParseException | NullPointerException ex)
           {
             throw new VermilionNonFatalException("Unable to create ParameterRecord. Key is not a date.", 20031);
           }
