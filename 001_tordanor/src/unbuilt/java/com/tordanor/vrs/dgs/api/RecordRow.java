@@ -15,7 +15,9 @@ import com.tordanor.vrs.dgs.biz.data.OutputFieldData;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.StringTokenizer;
 
 import org.apache.commons.logging.Log;
@@ -197,10 +199,10 @@ public class RecordRow
   private ViewCompListData parseLine(String line, RecordSetMetaData recordSetMetaData, ParsingInfo parsingInfo)
                           throws VermilionFatalException, VermilionNonFatalException
   {
-    // StringTokenizer treats each character of the separator as a delimiter and skips empty
-    // fields. For example, "a,,b" with "," yields two tokens, not three, which affects the column
-    // count check below.
-    StringTokenizer stringTokenizer = new StringTokenizer(line, parsingInfo.getFieldSeparator());
+    // Each character of the separator is treated as a delimiter and empty fields are kept, except
+    // after the last separator. For example, "a,,b" with "," yields three fields and "a,b," two,
+    // which affects the column count check below.
+    List<String> fieldTokens = splitFields(line, parsingInfo.getFieldSeparator());
     OutputFieldData outputFieldData = null;
     ViewCompListData rowFieldValLD = new ViewCompListData();
     MetaDataField fieldData = null;
@@ -208,7 +210,7 @@ public class RecordRow
     if (recordSetMetaData != null)
     {
       int metaDataColumns = recordSetMetaData.getColumnCount();
-      int dataColumns = stringTokenizer.countTokens();
+      int dataColumns = fieldTokens.size();
       logManager.debug("metaDataColumns = " + metaDataColumns + " dataColumns = " + dataColumns);
 
       // Checked before any value is parsed, so a row with the wrong number of tokens fails as a
@@ -232,9 +234,9 @@ public class RecordRow
     {
       int iColumnCount = 0;
 
-      while (stringTokenizer.hasMoreElements())
+      while (iColumnCount < fieldTokens.size())
       {
-        strValue = stringTokenizer.nextToken();
+        strValue = fieldTokens.get(iColumnCount);
         // Columns are matched to metadata by position; without metadata, each column gets a
         // generated name and string type.
         fieldData = recordSetMetaData == null ? null : recordSetMetaData.getField(iColumnCount);
@@ -328,5 +330,38 @@ public class RecordRow
                                            14109,
                                            fieldName);
     }
+  }
+
+  /**
+   * Splits the line on any character of the separator, keeping empty fields except an empty
+   * last one, which is dropped as before. An empty line gives no fields.
+   */
+  private List<String> splitFields(String line, String separator)
+  {
+    List<String> fields = new ArrayList<String>();
+    StringTokenizer tokenizer = new StringTokenizer(line, separator, true);
+    String current = "";
+
+    while (tokenizer.hasMoreTokens())
+    {
+      String token = tokenizer.nextToken();
+
+      if (token.length() == 1 && separator.indexOf(token.charAt(0)) >= 0)
+      {
+        fields.add(current);
+        current = "";
+      }
+      else
+      {
+        current = token;
+      }
+    }
+
+    if (current.length() != 0)
+    {
+      fields.add(current);
+    }
+
+    return fields;
   }
 }
