@@ -176,6 +176,7 @@ public class RecordSetMetaData {
 		logManager.debug("Entered createFromFile()");
 		DefineFieldsRSTData rstMetaData = null;
 		
+		BufferedReader bufferedReader = null;
 		// StringTokenizer treats each character of this string as a delimiter and merges adjacent
 		// ones, so "a,,b" with "," gives two columns, not three.
 		String fieldSeparator = parsingInfo.getFieldSeparator();
@@ -184,20 +185,28 @@ public class RecordSetMetaData {
 		    
 		    //open the file and read the first row
 		    FileReader frCSVFile = new FileReader(fileName);
-		    BufferedReader bufferedReader = new BufferedReader(frCSVFile);
+		    bufferedReader = new BufferedReader(frCSVFile);
 		    
 		    //read the first line
 		    String line = bufferedReader.readLine();
-		    // Only the first line is trimmed before the blank test; the loop then reads on while
+		    // Each line is trimmed before the blank test; the loop then reads on while
 		    // the line is blank (when skipping is on) or counts as a comment.
-		    line = line.trim();
+		    if (line != null) {
+		        line = line.trim();
+		    }
 	
 		    //if we are skipping blank lines or this is a comment line, continue to read until we have a usable line
-		    while ((parsingInfo.isSkipBlankLines() && line.length()==0) ||
-		    		(parsingInfo.isCommentLine(line))) {
+		    while (line != null && ((parsingInfo.isSkipBlankLines() && line.length()==0) ||
+		    		(parsingInfo.isCommentLine(line)))) {
 		    	line = line.trim();
 		    	
 		    	line = bufferedReader.readLine();
+		    	if (line != null) {
+		    		line = line.trim();
+		    	}
+		    }
+		    if (line == null) {
+		    	throw new IOException("No usable line found");
 		    }
 		    
 		    logManager.debug("Process line : " + line);
@@ -245,6 +254,14 @@ public class RecordSetMetaData {
 			String ioExceptionString = "IO Exception occured whilst reading file " + fileName;
 			logManager.error(ioExceptionString, ioException);
 			throw new VermilionNonFatalException(ioExceptionString, 0);
+		} finally {
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				} catch (IOException closeException) {
+					logManager.debug("Could not close file " + fileName, closeException);
+				}
+			}
 		}
 		
 		logManager.debug("Exiting createFromFile()");
