@@ -459,7 +459,10 @@ public class ComponentDataSet
 				rec = getDataRecord(i);
 				try
 				{
-					val = dateFormat.parse(rec.getDataColumn(colIndex).getOriginalValue());
+					String origVal = rec.getDataColumn(colIndex).getOriginalValue();
+					if (origVal == null)
+						continue;
+					val = dateFormat.parse(origVal);
 					if (!minSet || val.before(minDate))
 					{
 						minDate = val;
@@ -498,7 +501,10 @@ public class ComponentDataSet
 				rec = getDataRecord(i);
 				try
 				{
-					val = dateFormat.parse(rec.getDataColumn(colIndex).getOriginalValue());
+					String origVal = rec.getDataColumn(colIndex).getOriginalValue();
+					if (origVal == null)
+						continue;
+					val = dateFormat.parse(origVal);
 					if (!maxSet || val.after(maxDate))
 					{
 						maxDate = val;
