@@ -230,8 +230,8 @@ public class TranslationDAO extends AbstractRelationalDAO {
 		StringBuilder sbUpdate = null;
 		boolean bInputTextMatch = false;
 		int iIncrement = 1;
-		// These hold the lock counts of the current item. They are not reset between items, and
-		// both insert paths bind their current values as the LOCKCOUNT of the new rows.
+		// These hold the lock counts of the current item. They are reset to 0 before a new
+		// translation is inserted, and both insert paths bind them as the LOCKCOUNT of the new rows.
 		int iInputLockCount = 0;
 		int iOutputLockCount = 0;
 		try {
@@ -349,6 +349,8 @@ public class TranslationDAO extends AbstractRelationalDAO {
 					}
 				} else {
 					int translationId = 0;
+					iInputLockCount = 0;
+					iOutputLockCount = 0;
 					iIncrement = 1;
 					// This looks for an existing text with the same language and the exact same
 					// text. Only the first TEXT_ID returned is used.
@@ -512,7 +514,7 @@ public class TranslationDAO extends AbstractRelationalDAO {
 			sbQuery.append("WHERE TID = ? AND TEXT_ID = ? ");
 			psSelCount = new LoggableStatement(tid,dbCon, sbQuery.toString());
 			sbQuery = new StringBuilder();
-			sbQuery.append("SELECT LOCKCOUNT FROM TBL_TRANSLATIONS ");
+			sbQuery.append("SELECT LOCKCOUNT, LANGUAGE_NM FROM TBL_TRANSLATIONS ");
 			sbQuery.append("WHERE TID = ? AND TEXT_ID = ? ");
 			psSelTranslation = new LoggableStatement(tid,dbCon, sbQuery.toString());
 			sbQuery = new StringBuilder();
@@ -552,14 +554,16 @@ public class TranslationDAO extends AbstractRelationalDAO {
 						iIncrement = 1;
 						psSelTranslation.setInt(iIncrement++, tid);
 						psSelTranslation.setInt(iIncrement++, mTransactionData.getTextID());
-						// The first row returned is taken as the input lock count and the next row
-						// as the output lock count. These are matched against the item's two
+						// The output-language row gives the output lock count and any other row
+						// the input lock count. These are matched against the item's two
 						// counts.
 						rsSelTranslation = psSelTranslation.executeQuery();
 						while(rsSelTranslation.next()) {
-							iInputLockCount = rsSelTranslation.getInt("LOCKCOUNT");
-							rsSelTranslation.next();
-							iOutputLockCount = rsSelTranslation.getInt("LOCKCOUNT");
+							if (rsSelTranslation.getString("LANGUAGE_NM").equals(mTransactionData.getOutputLanguage())) {
+								iOutputLockCount = rsSelTranslation.getInt("LOCKCOUNT");
+							} else {
+								iInputLockCount = rsSelTranslation.getInt("LOCKCOUNT");
+							}
 						}
 						rsSelTranslation.close();
 						rsSelTranslation = null;
