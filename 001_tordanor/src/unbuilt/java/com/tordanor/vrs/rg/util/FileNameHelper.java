@@ -429,13 +429,13 @@ public class FileNameHelper {
 		int fileExtensionIndx = reportFileName.lastIndexOf('.');
 		if (fileExtensionIndx > 0)
 			fileExtension = reportFileName.substring(fileExtensionIndx);
-		// The check counts the extension but only the base is cut, so the result can exceed the
-		// limit by the extension length: limit 20, base 30 chars and ".pdf" give 34 > 20, base cut
-		// to 20, result 24 chars.
+		// The check counts the extension and the base is cut to leave room for it: limit 20, base
+		// 30 chars and ".pdf" give 34 > 20, base cut to 16, result 20 chars.
 		int fileNameLen = appendFileExtension(tid, strUserFriendlyFileName, fileExtension, repInstData.getOutFormat()).length();
 		if (reportNameMaxLength >= MIN_REPORT_FILENAME_LENGTH && fileNameLen > reportNameMaxLength) {
-			if (reportNameMaxLength < strUserFriendlyFileName.length()) {
-				strUserFriendlyFileName = strUserFriendlyFileName.substring(0, reportNameMaxLength);
+			int baseMaxLength = Math.max(0, reportNameMaxLength - (fileNameLen - strUserFriendlyFileName.length()));
+			if (baseMaxLength < strUserFriendlyFileName.length()) {
+				strUserFriendlyFileName = strUserFriendlyFileName.substring(0, baseMaxLength);
 			}
 		}
 
@@ -511,11 +511,11 @@ public class FileNameHelper {
 		if (fileExtensionIndx > 0)
 			fileExtension = reportFileName.substring(fileExtensionIndx);
 		int fileNameLen = appendFileExtension(tid, userFriendlyFileName, fileExtension, repInstData.getOutFormat()).length();
-		// Truncation and extension rules mirror the SYS path, so the base is cut to the limit and
-		// the extension is added afterwards.
+		// As in the SYS path, the base is cut to leave room for the extension.
 		if (reportNameMaxLength >= MIN_REPORT_FILENAME_LENGTH && fileNameLen > reportNameMaxLength) {
-			if (reportNameMaxLength < userFriendlyFileName.length()) {
-				userFriendlyFileName = userFriendlyFileName.substring(0, reportNameMaxLength);
+			int baseMaxLength = Math.max(0, reportNameMaxLength - (fileNameLen - userFriendlyFileName.length()));
+			if (baseMaxLength < userFriendlyFileName.length()) {
+				userFriendlyFileName = userFriendlyFileName.substring(0, baseMaxLength);
 			}
 		}
 		
