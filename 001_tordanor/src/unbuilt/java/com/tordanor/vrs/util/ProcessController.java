@@ -218,7 +218,7 @@ public class ProcessController
 	* 
 	* There is no validation that the process is running
 	*/
-    public String startVRSCleanUp()
+    public synchronized String startVRSCleanUp()
     {
     	// The cast matches OBJ_CLEANUP; the message is read straight after the helper returns
     	// because any later call overwrites the shared gstrMsg.
@@ -232,7 +232,7 @@ public class ProcessController
 	* 
 	* There is no validation that the process is running
 	*/
-    public String stopVRSCleanUp()
+    public synchronized String stopVRSCleanUp()
     {
     	vrsCleanUp = (VRSCleanUp)stopProcess(vrsCleanUp, PROC_CLEANUP);
     	
@@ -242,7 +242,7 @@ public class ProcessController
     /**
 	* This returns a string to say the VRSCleanUp status.
 	*/
-    public String statusVRSCleanUp()
+    public synchronized String statusVRSCleanUp()
     {
     	statusProcess(vrsCleanUp, PROC_CLEANUP);
 
@@ -283,7 +283,7 @@ public class ProcessController
 	* 
 	* There is no validation that the process is running
 	*/
-    public String startWFE()
+    public synchronized String startWFE()
     {
     	// Same pattern as the clean-up process, using the WFClient field and OBJ_WFE.
     	wfClient = (WFClient)startProcess(wfClient, OBJ_WFE, PROC_WFE);
@@ -296,7 +296,7 @@ public class ProcessController
 	* 
 	* There is no validation that the process is running
 	*/
-    public String stopWFE()
+    public synchronized String stopWFE()
     {
     	wfClient = (WFClient)stopProcess(wfClient, PROC_WFE);
     	
@@ -306,7 +306,7 @@ public class ProcessController
     /**
 	* This returns a string to say the Workflow Engine status.
 	*/
-    public String statusWFE()
+    public synchronized String statusWFE()
     {
     	statusProcess(wfClient, PROC_WFE);
 
@@ -318,7 +318,7 @@ public class ProcessController
 	* 
 	* There is no validation that the process is running
 	*/
-    public String startEntitySync()
+    public synchronized String startEntitySync()
     {
     	// The timer processes below follow the same start, stop and status pattern, each on its
     	// own static field.
@@ -332,7 +332,7 @@ public class ProcessController
 	* 
 	* There is no validation that the process is running
 	*/
-    public String startObligationSync()
+    public synchronized String startObligationSync()
     {
         obligationSyncTimer = (ObligationSyncTimer)startProcess(obligationSyncTimer, OBJ_OBLSYNC, PROC_OBLSYNC);
 
@@ -344,7 +344,7 @@ public class ProcessController
 	* 
 	* There is no validation that the process is running
 	*/
-    public String startAuditTrail()
+    public synchronized String startAuditTrail()
     {
     	auditTrailProcessTimer = (AuditTrailProcessTimer)startProcess(auditTrailProcessTimer, OBJ_AUDITTRAIL, PROC_AUDITTRAIL);
     	
@@ -356,7 +356,7 @@ public class ProcessController
 	* 
 	* There is no validation that the process is running
 	*/
-    public String stopEntitySync()
+    public synchronized String stopEntitySync()
     {
     	// Clears entitySyncTimer on success, so the next startEntitySync builds a new timer by
     	// reflection.
@@ -370,7 +370,7 @@ public class ProcessController
 	* 
 	* There is no validation that the process is running
 	*/
-    public String stopObligationSync()
+    public synchronized String stopObligationSync()
     {
     	obligationSyncTimer = (ObligationSyncTimer)stopProcess(obligationSyncTimer, PROC_OBLSYNC);
     	
@@ -382,7 +382,7 @@ public class ProcessController
 	* 
 	* There is no validation that the process is running
 	*/
-    public String stopAuditTrail()
+    public synchronized String stopAuditTrail()
     {
     	auditTrailProcessTimer = (AuditTrailProcessTimer)stopProcess(auditTrailProcessTimer, PROC_AUDITTRAIL);
     	
@@ -392,7 +392,7 @@ public class ProcessController
     /**
 	* This returns a string to say the Entity Synchronisation status.
 	*/
-    public String statusEntitySync()
+    public synchronized String statusEntitySync()
     {
     	// Reports started or stopped from entitySyncTimer alone.
     	statusProcess(entitySyncTimer, PROC_ENTSYNC);
@@ -403,7 +403,7 @@ public class ProcessController
     /**
 	* This returns a string to say the Obligation Synchronisation status.
 	*/
-    public String statusObligationSync()
+    public synchronized String statusObligationSync()
     {
     	statusProcess(obligationSyncTimer, PROC_OBLSYNC);
 
@@ -413,7 +413,7 @@ public class ProcessController
     /**
 	* This returns a string to say the Audit Trail status.
 	*/
-    public String statusAuditTrail()
+    public synchronized String statusAuditTrail()
     {
     	statusProcess(auditTrailProcessTimer, PROC_AUDITTRAIL);
 
