@@ -233,21 +233,30 @@ public class RunSQL
 			File file = new File(dataFileNm);
 			bufRdr = new BufferedReader(new FileReader(file));
 			String line = null;
+			String next = bufRdr.readLine();
 			
 			int maxCols = 0;
 			int row = 0;
 			
-			while ((line = bufRdr.readLine()) != null)
+			while ((line = next) != null)
 			{
+				next = bufRdr.readLine();
 				line = line.trim();
 				if (line.length()==0)
 					continue;
 				
+				//Append any continuation lines that directly follow
+				while (next != null && next.trim().startsWith("+"))
+				{
+					line = line + " " + next.trim().substring(1);
+					next = bufRdr.readLine();
+				}
+				
 				//Global tenancy substitutions
-				line = line.replaceAll("%TID%", TID);
-				line = line.replaceAll("%TCD%", TCD);
-				line = line.replaceAll("%TNM%", TNM);
-				line = line.replaceAll("%ADM%", ADM);
+				line = line.replace("%TID%", TID);
+				line = line.replace("%TCD%", TCD);
+				line = line.replace("%TNM%", TNM);
+				line = line.replace("%ADM%", ADM);
 				
 				if (line.startsWith("#") || line.startsWith("$") || line.startsWith("!") || line.startsWith("@"))
 				{
@@ -484,7 +493,7 @@ public class RunSQL
 	{
 		try
 		{
-			logFile.write(sdf.format(cal.getTime()) + ": " + msg + "\n");
+			logFile.write(sdf.format(Calendar.getInstance().getTime()) + ": " + msg + "\n");
 			logFile.flush();
 		}
 		catch (IOException ioe) {
@@ -497,7 +506,7 @@ public class RunSQL
 		String TID, TCD, TNM, ADM;
 		String[] tt;
 		tt = tenant.split("!");
-		if (tt.length != 4)
+		if (tt.length < 4)
 		{
 			System.out.println("Invalid tenancy details.");
 			System.out.println("<TID|TCD|TNM!ADM> must have four parts.");
@@ -505,8 +514,9 @@ public class RunSQL
 		} else {
 			TID=tt[0];
 			TCD=tt[1];
-			TNM=tt[2];
-			ADM=tt[3];
+			//the name may itself hold '!': it is everything between the code and the last '!'
+			TNM=tenant.substring(TID.length() + TCD.length() + 2, tenant.lastIndexOf('!'));
+			ADM=tenant.substring(tenant.lastIndexOf('!') + 1);
 		}
 
 		String[] dataFileList = dFileList.split(",");
