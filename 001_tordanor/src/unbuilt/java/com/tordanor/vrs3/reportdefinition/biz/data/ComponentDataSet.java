@@ -523,6 +523,9 @@ public class ComponentDataSet implements Serializable{
         try {
           // A value that fails to parse is skipped, so rows with blank or differently formatted
           // text do not affect the result.
+          if (rec.getDataColumn(colIndex).getOriginalValue() == null) {
+            continue;
+          }
           val = dateFormat.parse(rec.getDataColumn(colIndex).getOriginalValue());
           if (minSet == false || val.before(minDate)) {
             minDate = val;
@@ -556,6 +559,9 @@ public class ComponentDataSet implements Serializable{
       for (int i = 0; i < dataRecords.size(); i++) {
         rec = (ComponentDataRecord) getDataRecord(i);
         try {
+          if (rec.getDataColumn(colIndex).getOriginalValue() == null) {
+            continue;
+          }
           val = dateFormat.parse(rec.getDataColumn(colIndex).getOriginalValue());
           // Only strictly later dates replace the current one, so among equal dates the first
           // row's Date object is kept.
