@@ -379,8 +379,8 @@ public class ChartStyleUtil extends ComponentUtility {
 		}
 
 		if( component.DataMap != null && component.DataMap.Sa != null && component.DataMap.Sa.size() > 0) {
-			if( sharedAxislimits != null && sharedAxislimits.getPrimaryAxisLimitData() != null ) {
-				processValueAxis(getChartSHAxis(chartStyle), sharedAxislimits.getPrimaryAxisLimitData());
+			if( sharedAxislimits != null && sharedAxislimits.getSecondaryAxisLimitData() != null ) {
+				processValueAxis(getChartSHAxis(chartStyle), sharedAxislimits.getSecondaryAxisLimitData());
 			}
 			else {
 				int count = -1;
@@ -436,8 +436,8 @@ public class ChartStyleUtil extends ComponentUtility {
 		}
 
 		if( component.DataMap != null && component.DataMap.Sa != null && component.DataMap.Sa.size() > 0) {
-			if( sharedAxislimits != null && sharedAxislimits.getPrimaryAxisLimitData() != null ) {
-				processValueAxis(getChartSVAxis(chartStyle), sharedAxislimits.getPrimaryAxisLimitData());
+			if( sharedAxislimits != null && sharedAxislimits.getSecondaryAxisLimitData() != null ) {
+				processValueAxis(getChartSVAxis(chartStyle), sharedAxislimits.getSecondaryAxisLimitData());
 			}
 			else {
 				int count = -1;
@@ -1406,9 +1406,10 @@ public class ChartStyleUtil extends ComponentUtility {
 		// calculations of steps, minimum and maximum 
 		if( autoMajPnt ) majPntVal = 9;
 
-		// Nine points by default give eight intervals. A majPntVal of 1 makes steps zero, and the
-		// integer division in getAutoDateStepSizeInDays would then throw.
+		// Nine points by default give eight intervals. A majPntVal of 1 would make steps zero, so
+		// the whole range is then taken as a single step.
 		int steps = majPntVal-1;
+		if( steps == 0 ) steps = 1;
 		GregorianCalendar gcMax = new GregorianCalendar();
 		GregorianCalendar gcMin = new GregorianCalendar();
 		gcMax.setTime(datasetMaxValue);
