@@ -226,37 +226,37 @@ public class ColumnChartStyle extends ChartStyle {
         // Unless allDifferences is set, each child is compared only while the list is still empty;
         // if the base comparison adds one entry, size() is 1 and all seven child comparisons are
         // skipped, and a list that was already non-empty on entry skips them too.
-        if (allDifferences || differences.size() == 0) {
+        if ((allDifferences || differences.size() == 0) && Default != null) {
             Default.getDifferences(differences, ((ColumnChartStyle) style).Default, ColumnChartStyle.TYPE, userUnit,
                     allDifferences, sameNotInherited, overrides);
         }
 
-        if (allDifferences || differences.size() == 0) {
+        if ((allDifferences || differences.size() == 0) && GridLines != null) {
             GridLines.getDifferences(differences, ((ColumnChartStyle) style).GridLines, ColumnChartStyle.TYPE, userUnit,
                     allDifferences, sameNotInherited, overrides);
         }
 
-        if (allDifferences || differences.size() == 0) {
+        if ((allDifferences || differences.size() == 0) && PVAxis != null) {
             PVAxis.getDifferences(differences, ((ColumnChartStyle) style).PVAxis, ColumnChartStyle.TYPE, userUnit,
                     allDifferences, sameNotInherited, overrides);
         }
 
-        if (allDifferences || differences.size() == 0) {
+        if ((allDifferences || differences.size() == 0) && SVAxis != null) {
             SVAxis.getDifferences(differences, ((ColumnChartStyle) style).SVAxis, ColumnChartStyle.TYPE, userUnit,
                     allDifferences, sameNotInherited, overrides);
         }
 
-        if (allDifferences || differences.size() == 0) {
+        if ((allDifferences || differences.size() == 0) && HAxis != null) {
             HAxis.getDifferences(differences, ((ColumnChartStyle) style).HAxis, ColumnChartStyle.TYPE, userUnit,
                     allDifferences, sameNotInherited, overrides);
         }
 
-        if (allDifferences || differences.size() == 0) {
+        if ((allDifferences || differences.size() == 0) && Title != null) {
             Title.getDifferences(differences, ((ColumnChartStyle) style).Title, ColumnChartStyle.TYPE, userUnit,
                     allDifferences, sameNotInherited, overrides);
         }
 
-        if (allDifferences || differences.size() == 0) {
+        if ((allDifferences || differences.size() == 0) && VLabel != null) {
             VLabel.getDifferences(differences, ((ColumnChartStyle) style).VLabel, ColumnChartStyle.TYPE, userUnit,
                     allDifferences, sameNotInherited, overrides);
         }
