@@ -142,15 +142,15 @@ public class PieChartStyle extends ChartStyle {
         // Unless allDifferences is set, a child is compared only while the list is empty; once any
         // step adds an entry, for example the base comparison, size() is no longer 0 and the
         // remaining children are skipped.
-        if(allDifferences || differences.size() == 0) {
+        if(Default != null && (allDifferences || differences.size() == 0)) {
             Default.getDifferences(differences,((PieChartStyle)style).Default, PieChartStyle.TYPE, userUnit, allDifferences, sameNotInherited, overrides);
         }
         
-        if(allDifferences || differences.size() == 0) {
+        if(Title != null && (allDifferences || differences.size() == 0)) {
             Title.getDifferences(differences,((PieChartStyle)style).Title, PieChartStyle.TYPE, userUnit, allDifferences, sameNotInherited, overrides);
         }
         
-        if(allDifferences || differences.size() == 0) {
+        if(VLabel != null && (allDifferences || differences.size() == 0)) {
             VLabel.getDifferences(differences,((PieChartStyle)style).VLabel, PieChartStyle.TYPE, userUnit, allDifferences, sameNotInherited, overrides);
         }
         
