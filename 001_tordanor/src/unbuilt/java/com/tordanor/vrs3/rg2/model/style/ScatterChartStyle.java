@@ -204,37 +204,37 @@ public class ScatterChartStyle extends ChartStyle {
         // Unless allDifferences is set, each child is compared only while the list is still empty;
         // if Default's comparison adds one entry, size() becomes 1, so GridLines, both axes,
         // HAxis, Title and VLabel are all skipped.
-        if (allDifferences || differences.size() == 0) {
+        if ((allDifferences || differences.size() == 0) && Default != null) {
             Default.getDifferences(differences, ((ScatterChartStyle) style).Default, ScatterChartStyle.TYPE, userUnit,
                     allDifferences, sameNotInherited, overrides);
         }
 
-        if (allDifferences || differences.size() == 0) {
+        if ((allDifferences || differences.size() == 0) && GridLines != null) {
             GridLines.getDifferences(differences, ((ScatterChartStyle) style).GridLines, ScatterChartStyle.TYPE,
                     userUnit, allDifferences, sameNotInherited, overrides);
         }
 
-        if (allDifferences || differences.size() == 0) {
+        if ((allDifferences || differences.size() == 0) && PVAxis != null) {
             PVAxis.getDifferences(differences, ((ScatterChartStyle) style).PVAxis, ScatterChartStyle.TYPE, userUnit,
                     allDifferences, sameNotInherited, overrides);
         }
 
-        if (allDifferences || differences.size() == 0) {
+        if ((allDifferences || differences.size() == 0) && SVAxis != null) {
             SVAxis.getDifferences(differences, ((ScatterChartStyle) style).SVAxis, ScatterChartStyle.TYPE, userUnit,
                     allDifferences, sameNotInherited, overrides);
         }
 
-        if (allDifferences || differences.size() == 0) {
+        if ((allDifferences || differences.size() == 0) && HAxis != null) {
             HAxis.getDifferences(differences, ((ScatterChartStyle) style).HAxis, ScatterChartStyle.TYPE, userUnit,
                     allDifferences, sameNotInherited, overrides);
         }
 
-        if (allDifferences || differences.size() == 0) {
+        if ((allDifferences || differences.size() == 0) && Title != null) {
             Title.getDifferences(differences, ((ScatterChartStyle) style).Title, ScatterChartStyle.TYPE, userUnit,
                     allDifferences, sameNotInherited, overrides);
         }
 
-        if (allDifferences || differences.size() == 0) {
+        if ((allDifferences || differences.size() == 0) && VLabel != null) {
             VLabel.getDifferences(differences, ((ScatterChartStyle) style).VLabel, ScatterChartStyle.TYPE, userUnit,
                     allDifferences, sameNotInherited, overrides);
         }
