@@ -310,39 +310,39 @@ public class StockChartStyle extends ChartStyle {
 			// first comparison that adds an entry. For example, if the base comparison adds one
 			// entry, size is 1 and none of the sections below is compared. The size test also
 			// counts entries the caller put in the list beforehand.
-			Default.getDifferences(differences, ((StockChartStyle)style).Default, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+			if (Default != null) Default.getDifferences(differences, ((StockChartStyle)style).Default, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 		}
 		
 		// only continue if all differences are wanted or none were found yet
 		if (allDifferences || differences.size() == 0) {
-			GridLines.getDifferences(differences, ((StockChartStyle)style).GridLines, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+			if (GridLines != null) GridLines.getDifferences(differences, ((StockChartStyle)style).GridLines, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 		}
 		
 		// only continue if all differences are wanted or none were found yet
 		if (allDifferences || differences.size() == 0) {
-			PVAxis.getDifferences(differences, ((StockChartStyle)style).PVAxis, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+			if (PVAxis != null) PVAxis.getDifferences(differences, ((StockChartStyle)style).PVAxis, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 		}
 		
 		// only continue if all differences are wanted or none were found yet
 		if (allDifferences || differences.size() == 0) {
-			SVAxis.getDifferences(differences, ((StockChartStyle)style).SVAxis, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+			if (SVAxis != null) SVAxis.getDifferences(differences, ((StockChartStyle)style).SVAxis, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 		}
 		
 		// only continue if all differences are wanted or none were found yet
 		if (allDifferences || differences.size() == 0) {
-			HAxis.getDifferences(differences, ((StockChartStyle)style).HAxis, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+			if (HAxis != null) HAxis.getDifferences(differences, ((StockChartStyle)style).HAxis, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 		}
 		
 		// only continue if all differences are wanted or none were found yet
 		if (allDifferences || differences.size() == 0) {
-			Title.getDifferences(differences, ((StockChartStyle)style).Title, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+			if (Title != null) Title.getDifferences(differences, ((StockChartStyle)style).Title, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 		}
 		
 		// only continue if all differences are wanted or none were found yet
 		if (allDifferences || differences.size() == 0) {
 			// VLabel is compared last, so it is skipped whenever allDifferences is false and any
 			// earlier comparison found a difference.
-			VLabel.getDifferences(differences, ((StockChartStyle)style).VLabel, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+			if (VLabel != null) VLabel.getDifferences(differences, ((StockChartStyle)style).VLabel, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 		}
 	}
 }
