@@ -184,10 +184,12 @@ public class TableOfContentsStyle extends Style {
 	public void getDifferences(List<CompImpactDiffData> differences, Style style, String userUnit,
 			boolean allDifferences, boolean sameNotInherited, Set<String> overrides) {
 		// add the heading differences
-		Hd.getDifferences(differences, ((TableOfContentsStyle)style).Hd, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+		if (Hd != null) {
+			Hd.getDifferences(differences, ((TableOfContentsStyle)style).Hd, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+		}
 		
 		// only continue if all differences are wanted or none were found yet
-		if (allDifferences || differences.size() == 0) {
+		if (Default != null && (allDifferences || differences.size() == 0)) {
 			// The cast requires style to be a TableOfContentsStyle. Default is compared only when
 			// allDifferences is true or the list is still empty after the heading comparison, and
 			// any entries the caller supplied also count toward that size. For example, one
