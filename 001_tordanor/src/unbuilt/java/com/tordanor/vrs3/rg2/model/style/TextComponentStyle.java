@@ -200,14 +200,18 @@ public class TextComponentStyle extends Style {
 	public void getDifferences(List<CompImpactDiffData> differences, Style style, String userUnit,
 			boolean allDifferences, boolean sameNotInherited, Set<String> overrides) {
 		// add the heading differences
-		Hd.getDifferences(differences, ((TextComponentStyle)style).Hd, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+		if (Hd != null) {
+			Hd.getDifferences(differences, ((TextComponentStyle)style).Hd, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+		}
 		
 		// only continue if all differences are wanted or none were found yet
 		if (allDifferences || differences.size() == 0) {
 			// The cast requires style to be a TextComponentStyle. With allDifferences false,
 			// Default is compared only if the heading comparison left the list empty, and entries
 			// the caller supplied also count toward that size.
-			Default.getDifferences(differences, ((TextComponentStyle)style).Default, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+			if (Default != null) {
+				Default.getDifferences(differences, ((TextComponentStyle)style).Default, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+			}
 		}
 		
 		// only continue if all differences are wanted or none were found yet
@@ -215,7 +219,9 @@ public class TextComponentStyle extends Style {
 			// Lists is compared last, so with allDifferences false it runs only when neither the
 			// heading nor Default added an entry. For example, sizes of 0 after Hd and 0 after
 			// Default allow it, while a size of 1 at either point skips it.
-			Lists.getDifferences(differences, ((TextComponentStyle)style).Lists, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+			if (Lists != null) {
+				Lists.getDifferences(differences, ((TextComponentStyle)style).Lists, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+			}
 		}
 	}
 }
