@@ -836,6 +836,7 @@ public class AbstractDAO implements RelationalDAO{
 		try {
 			if (blob != null) {
 				InputStream is = blob.getBinaryStream();
+				try {
 				int ch;
 				StringBuilder blobBuffer = new StringBuilder();
 
@@ -854,6 +855,9 @@ public class AbstractDAO implements RelationalDAO{
 				}
 				
 				hexValue = blobBuffer.toString().toUpperCase();
+				} finally {
+					is.close();
+				}
 			}
 		} catch (SQLException sqlException) {
 			String errorText = "SQLException thrown in getBlobAsHexString(). Exception message : " + sqlException.getMessage();
