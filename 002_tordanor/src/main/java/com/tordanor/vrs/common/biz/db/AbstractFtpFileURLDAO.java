@@ -25,10 +25,14 @@ public abstract class AbstractFtpFileURLDAO extends AbstractURLDAO implements Fi
 			VermilionNonFatalException {
 
 		client.connect(super.getHost(), super.getUser(), super.getPassword());
-		byte[] data = client.getBinaryFile(super.getFilePath());
-		// The FTP session is closed before downloadFile runs, so the local write happens after the
-		// network work is finished.
-		client.close();
+		byte[] data;
+		try {
+			data = client.getBinaryFile(super.getFilePath());
+		} finally {
+			// The FTP session is closed before downloadFile runs, so the local write happens after the
+			// network work is finished.
+			client.close();
+		}
 
 		downloadFile(data);
 
@@ -44,8 +48,11 @@ public abstract class AbstractFtpFileURLDAO extends AbstractURLDAO implements Fi
 			VermilionNonFatalException {
 
 		client.connect(super.getHost(), super.getUser(), super.getPassword());
-		client.getBinaryFile(super.getFilePath());
-		client.close();
+		try {
+			client.getBinaryFile(super.getFilePath());
+		} finally {
+			client.close();
+		}
 
 		return true;
 	}
