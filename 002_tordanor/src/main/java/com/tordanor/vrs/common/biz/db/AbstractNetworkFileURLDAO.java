@@ -22,10 +22,9 @@ public abstract class AbstractNetworkFileURLDAO extends AbstractURLDAO implement
 		byte[] buf = new byte[1024];
 		ByteArrayOutputStream outData = new ByteArrayOutputStream();
 
-		try
+		try(DataInputStream in = new DataInputStream(super.getFileStream()))
 		{
 			DataOutputStream out = new DataOutputStream(outData);
-			DataInputStream in = new DataInputStream(super.getFileStream());
 
 			// read returns -1 at end of stream. Each pass writes only the iBytes actually read, so
 			// a short final chunk does not copy stale bytes from the previous pass.
