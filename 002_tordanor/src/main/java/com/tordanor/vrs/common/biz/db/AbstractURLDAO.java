@@ -90,14 +90,16 @@ public abstract class AbstractURLDAO  implements URLDAO
 	 */
 	private void setUserInfo(String strUserInfo) throws  VermilionNonFatalException
 	{
-		StringTokenizer tok = new StringTokenizer(strUserInfo,":");
-		while(tok.hasMoreTokens())
+		if(strUserInfo==null)
+			return;
+		int sep = strUserInfo.indexOf(':');
+		if(sep < 0)
 		{
-			String user = tok.nextToken();
-			String pwd = tok.nextToken();
-			setUserName(user);
-			setPassword(pwd);
+			setUserName(strUserInfo);
+			return;
 		}
+		setUserName(strUserInfo.substring(0, sep));
+		setPassword(strUserInfo.substring(sep + 1));
 	}
 	/**
 	 * 
@@ -215,6 +217,19 @@ public abstract class AbstractURLDAO  implements URLDAO
 				"IOException occured in AbstractURLDAO, downloadFile(). "
 				+e.getMessage(),
 				15103);		
+		}
+		finally
+		{
+			if(out != null)
+			{
+				try
+				{
+					out.close();
+				}
+				catch(IOException ce)
+				{
+				}
+			}
 		}
 	}
 	
