@@ -269,7 +269,7 @@ public class AuthTableDAO extends AbstractRelationalDAO
 			stmt = mCon.prepareStatement(buf.toString());
 
 			int iCounter = 1;
-			if (passCount > iMaxCount) // locking happens if pass count goes above max
+			if (passCount > 0 && passCount >= iMaxCount) // locking happens if pass count reaches max
 			{
 				stmt.setInt(iCounter++, 0);
 				stmt.setString(iCounter++, "Locked");				
