@@ -179,6 +179,14 @@ public class VRSDBKeyGeneratorTableDAO extends AbstractRelationalDAO
         }
         finally
         {
+            try
+            {
+                if (preparedStmt != null)
+                    preparedStmt.close();
+            }
+            catch (SQLException e)
+            {
+            }
             preparedStmt = null;
             queryString = null;
         }
