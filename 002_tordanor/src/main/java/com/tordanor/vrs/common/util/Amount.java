@@ -182,9 +182,9 @@ public class Amount implements Serializable
   public void subtract(com.tordanor.vrs.common.util.Amount amt)
   throws VermilionNonFatalException 
   {
-    // Math.abs ignores the sign of the argument: 10 minus -5 gives 5, the same as 10 minus 5.
+    // The sign of the argument is kept: 10 minus -5 gives 15, while 10 minus 5 gives 5.
     if (this.mCurrencyCode.equals(amt.currencyCode()))
-      this.mAmount -= Math.abs((amt.amountValue()));
+      this.mAmount -= (amt.amountValue());
     else 
       throw new VermilionNonFatalException(
       "CurrencyCode is not valid", 14106);  
