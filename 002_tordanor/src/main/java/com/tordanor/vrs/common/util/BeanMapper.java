@@ -6,6 +6,7 @@
 package com.tordanor.vrs.common.util;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +52,7 @@ public abstract class BeanMapper
 
 	public static Object map(Object from, Object to)
 	{
-		// Matching is by name only, and static fields take part too. A name that exists in the
+		// Matching is by name only, and static fields of the target are never set. A name that exists in the
 		// source but not in the target yields a null toField, whose NullPointerException the catch
 		// swallows.
 		List<Field> toFields = getAllFields(to.getClass());
@@ -61,6 +62,10 @@ public abstract class BeanMapper
 			{
 				fromField.setAccessible(true);
 				Field toField = getFieldByName(toFields, fromField.getName());
+				if (Modifier.isStatic(toField.getModifiers()))
+				{
+					continue;
+				}
 				toField.setAccessible(true);
 				// A type mismatch or a final field makes set throw, which is also swallowed, so a
 				// copy can be partial.
