@@ -146,6 +146,9 @@ public class ConnectionManager {
 	        }
 		}
         catch (SQLException e) {
+            if (dbConnection != null) {
+                try { dbConnection.close(); } catch (SQLException ignored) { }
+            }
             LOG.error("Exception in: getConnectionFromPool(). ERROR: " +
 					e.getMessage(), e);
 			throw new VermilionFatalException("SQL connection error. Message:" +
@@ -172,6 +175,9 @@ public class ConnectionManager {
             }
         } 
 		catch (SQLException e) {
+			if (dbConnection != null) {
+				try { dbConnection.close(); } catch (SQLException ignored) { }
+			}
 			LOG.error("Exception in: getConnection(). Error Message: " +
 					e.getMessage(), e);
 			throw new VermilionFatalException("SQL connection get returned " +
@@ -199,6 +205,9 @@ public class ConnectionManager {
             dbConnection.setAutoCommit(true);
         } 
 		catch (SQLException e) {
+			if (dbConnection != null) {
+				try { dbConnection.close(); } catch (SQLException ignored) { }
+			}
 			LOG.error("Exception in: getConnectionWithoutTransaction(). Error Message: " +
 					e.getMessage(), e);
 			throw new VermilionFatalException("SQL connection get returned " +
