@@ -110,7 +110,7 @@ public class CustomClassProcessor extends AbstractCustomClassUtility
 	 * @return the CustomClassProcessor instance.
 	 * @throws VermilionFatalException
 	 */
-	public static CustomClassProcessor getInstance(int tid) throws VermilionFatalException
+	public static synchronized CustomClassProcessor getInstance(int tid) throws VermilionFatalException
 	{
 		// A missing entry creates and stores a new instance, and instances are never removed. The
 		// constructor's VermilionFatalException reaches the caller unchanged.
@@ -305,6 +305,7 @@ public class CustomClassProcessor extends AbstractCustomClassUtility
 			VRMPropertyManager.removeAllProperties(tid, "DGS_FILTER_PROCESSOR_INTERFACE");	
 			VRMPropertyManager.removeAllProperties(tid, "WF_TASK_PROCESSOR_INTERFACE");
 			VRMPropertyManager.removeAllProperties(tid, "WF_DELIVERY_TASK_PROCESSOR");
+			VRMPropertyManager.removeAllProperties(tid, "WF_PACKAGE_DELIVERY_TASK_PROCESSOR");
 			VRMPropertyManager.removeAllProperties(tid, "WF_TASK_GENERATOR_INTERFACE");
 			VRMPropertyManager.removeAllProperties(tid, "DGS_CUSTOM_PARSER_INTERFACE");
 			VRMPropertyManager.removeAllProperties(tid, "RG_GRID_PROCESSOR_INTERFACE");
@@ -353,7 +354,7 @@ public class CustomClassProcessor extends AbstractCustomClassUtility
 	 * @throws VermilionFatalException
 	 * @throws VermilionNonFatalException
 	 */
-	public Hashtable<String, String> getCustomParsers() throws VermilionFatalException, VermilionNonFatalException
+	public synchronized Hashtable<String, String> getCustomParsers() throws VermilionFatalException, VermilionNonFatalException
 	{
 		Hashtable<String, String> mTable = VRMPropertyManager.getPropertyGroup(tid, "DGS_CUSTOM_PARSER_INTERFACE");
 		
@@ -376,7 +377,7 @@ public class CustomClassProcessor extends AbstractCustomClassUtility
 	 * @throws VermilionFatalException
 	 * @throws VermilionNonFatalException
 	 */
-	public Hashtable<String, String> getExternalCustomProcessor() throws VermilionFatalException, VermilionNonFatalException
+	public synchronized Hashtable<String, String> getExternalCustomProcessor() throws VermilionFatalException, VermilionNonFatalException
 	{
 		Hashtable<String, String> mTable = VRMPropertyManager.getPropertyGroup(tid, "DGS_EXTERNAL_PROCESSOR_INTERFACE");
 		
@@ -395,7 +396,7 @@ public class CustomClassProcessor extends AbstractCustomClassUtility
 	 * @throws VermilionFatalException
 	 * @throws VermilionNonFatalException
 	 */
-	public Hashtable<String, String> getFilterCustomProcessor() throws VermilionFatalException, VermilionNonFatalException
+	public synchronized Hashtable<String, String> getFilterCustomProcessor() throws VermilionFatalException, VermilionNonFatalException
 	{
 		Hashtable<String, String> mTable = VRMPropertyManager.getPropertyGroup(tid, "DGS_FILTER_PROCESSOR_INTERFACE");
 		
@@ -414,7 +415,7 @@ public class CustomClassProcessor extends AbstractCustomClassUtility
 	 * @throws VermilionFatalException
 	 * @throws VermilionNonFatalException
 	 */
-	public Hashtable<String, String> getTaskCustomProcessor() throws VermilionFatalException, VermilionNonFatalException
+	public synchronized Hashtable<String, String> getTaskCustomProcessor() throws VermilionFatalException, VermilionNonFatalException
 	{
 		Hashtable<String, String> mTable = VRMPropertyManager.getPropertyGroup(tid, "WF_TASK_PROCESSOR_INTERFACE");
 		
@@ -433,7 +434,7 @@ public class CustomClassProcessor extends AbstractCustomClassUtility
 	 * @throws VermilionFatalException
 	 * @throws VermilionNonFatalException
 	 */
-	public Hashtable<String, String> getDeliveryTaskCustomProcessor() throws VermilionFatalException, VermilionNonFatalException
+	public synchronized Hashtable<String, String> getDeliveryTaskCustomProcessor() throws VermilionFatalException, VermilionNonFatalException
 	{
 		Hashtable<String, String> mTable = VRMPropertyManager.getPropertyGroup(tid, "WF_DELIVERY_TASK_PROCESSOR");
 		
@@ -455,7 +456,7 @@ public class CustomClassProcessor extends AbstractCustomClassUtility
 	 * @throws VermilionFatalException
 	 * @throws VermilionNonFatalException
 	 */
-	public Hashtable<String, String> getPackageDeliveryTaskCustomProcessor() throws VermilionFatalException, VermilionNonFatalException
+	public synchronized Hashtable<String, String> getPackageDeliveryTaskCustomProcessor() throws VermilionFatalException, VermilionNonFatalException
 	{
 		Hashtable<String, String> mTable = VRMPropertyManager.getPropertyGroup(tid, "WF_DELIVERY_TASK_PROCESSOR");
 		
@@ -480,7 +481,7 @@ public class CustomClassProcessor extends AbstractCustomClassUtility
 	 * @throws VermilionFatalException
 	 * @throws VermilionNonFatalException
 	 */
-	public Hashtable<String, String> getTaskGenProcessor() throws VermilionFatalException, VermilionNonFatalException
+	public synchronized Hashtable<String, String> getTaskGenProcessor() throws VermilionFatalException, VermilionNonFatalException
 	{
 		Hashtable<String, String> mTable = VRMPropertyManager.getPropertyGroup(tid, "WF_TASK_GENERATOR_INTERFACE");
 		
@@ -502,7 +503,7 @@ public class CustomClassProcessor extends AbstractCustomClassUtility
 	 * @throws VermilionFatalException
 	 * @throws VermilionNonFatalException
 	 */
-	public Hashtable<String, String> getGridProcessor() throws VermilionFatalException, VermilionNonFatalException 
+	public synchronized Hashtable<String, String> getGridProcessor() throws VermilionFatalException, VermilionNonFatalException 
 	{
 		Hashtable<String, String> mTable = VRMPropertyManager.getPropertyGroup(tid, "RG_GRID_PROCESSOR_INTERFACE");
 		
@@ -522,7 +523,7 @@ public class CustomClassProcessor extends AbstractCustomClassUtility
 	 * @throws VermilionFatalException
 	 * @throws VermilionNonFatalException
 	 */
-	public Hashtable<String, String> getRuleCustomProcessor() throws VermilionFatalException, VermilionNonFatalException
+	public synchronized Hashtable<String, String> getRuleCustomProcessor() throws VermilionFatalException, VermilionNonFatalException
 	{
 		Hashtable<String, String> mTable = VRMPropertyManager.getPropertyGroup(tid, "RG_RULE_PROCESSOR_INTERFACE");
 		
@@ -541,7 +542,7 @@ public class CustomClassProcessor extends AbstractCustomClassUtility
 	 * @throws VermilionFatalException
 	 * @throws VermilionNonFatalException
 	 */
-	public Hashtable<String, String> getEntitySelectionProcessor() throws VermilionFatalException, VermilionNonFatalException
+	public synchronized Hashtable<String, String> getEntitySelectionProcessor() throws VermilionFatalException, VermilionNonFatalException
 	{
 		Hashtable<String, String> mTable = VRMPropertyManager.getPropertyGroup(tid, "ENTITY_SELECTION_PROCESSOR_INTERFACE");
 		
