@@ -4,7 +4,8 @@
  * constructor reads the pool size, wait policy and idle limit from VRSGlobal.properties once, and
  * every pool built later takes those values. getConnection goes through getSharedPoolDataSource,
  * which caches each pool in mList under the key built by createMappingName. If borrowing fails,
- * the pool for that key is closed, rebuilt and tried once more. The methods that reach mList are
+ * the pool for that key is closed and rebuilt unless it still has connections lent out, and the
+ * borrow is tried once more. The methods that reach mList are
  * synchronized on the singleton, so only one thread uses the map at a time.
  */
 package com.tordanor.vrs.common.util;
@@ -171,10 +172,11 @@ public class DBPoolManager {
         String strName = createMappingName(mInfo.getDriver(), mInfo.getURL(), mInfo.getLoginId(), mInfo.getPassword());
         try {
             ds = (SharedPoolDataSource)mList.get(strName);
-            // With reset, the cached pool is closed and dropped so that a new one is built below.
-            // Any error from close is swallowed, because the pool is discarded anyway.
+            // With reset, a cached pool with no borrowed connections is closed and dropped so that
+            // a new one is built below. Any error from close is swallowed, because the pool is
+            // discarded anyway.
             if (reset) {
-            	if (ds != null) {
+            	if (ds != null && ds.getNumActive() == 0) {
             		try {
             			ds.close(); ds=null;
             		}catch (Exception e) {}
