@@ -58,7 +58,7 @@ public class FilePropertyManager {
      * Drops the whole cache, so the next lookup creates a new map and reloads each file as it is
      * asked for. remoteWarDeployment is not read again.
      */
-    public static void reset() {    	
+    public static synchronized void reset() {    	
     	fileResourceList = null;    	
     }
 	/**
@@ -133,9 +133,6 @@ public class FilePropertyManager {
 	*/
 	private static HashMap<String,String> initResource(int tid, String fileName, boolean alwaysUseLocal)
 																throws VermilionFatalException {
-		if(fileResourceList == null){
-			fileResourceList = new HashMap<String,HashMap<String,String>>();
-		}
 		
 		// Replace file name with tenancy specific if it is one of the tenant specific files 
 		// (we do not want to replace all files - importantly not VRS.login)
@@ -150,13 +147,24 @@ public class FilePropertyManager {
 		}
 		
 				
-		HashMap<String,String> resourcePropertyMap = (HashMap<String,String>)fileResourceList.get(fileName);
+		HashMap<String,String> resourcePropertyMap = null;
+		synchronized (FilePropertyManager.class) {
+			if(fileResourceList != null){
+				resourcePropertyMap = (HashMap<String,String>)fileResourceList.get(fileName);
+			}
+		}
 		if(resourcePropertyMap == null ){						
 			// On a miss the file is loaded and cached before it is returned. A failed load throws
-			// and caches nothing, so the next call tries again.
+			// and caches nothing, so the next call tries again. The lock is held only around the
+			// cache, not while the tenant code or the file is read.
 			resourcePropertyMap = init(tid, fileName, alwaysUseLocal);
 			logManager.info("Storing fileResource ["+fileName+"] in resourcePropertyMap");
-			fileResourceList.put(fileName, resourcePropertyMap);								
+			synchronized (FilePropertyManager.class) {
+				if(fileResourceList == null){
+					fileResourceList = new HashMap<String,HashMap<String,String>>();
+				}
+				fileResourceList.put(fileName, resourcePropertyMap);
+			}
 		}			
 		return resourcePropertyMap;
 	}
