@@ -2020,7 +2020,7 @@ public class LoggableStatement implements PreparedStatement
 		}		
 	}
 
-	/* The length is not passed on to the wrapped statement */
+	/* The length is passed on to the wrapped statement */
 	@Override
 	public void setClob(int parameterIndex, Reader reader, long length)
 			throws 
@@ -2028,7 +2028,7 @@ public class LoggableStatement implements PreparedStatement
 	{
 		try 
 		{
-			wrappedStatement.setClob(parameterIndex, reader);
+			wrappedStatement.setClob(parameterIndex, reader, length);
 		}
 		catch (SQLException sqle)
 		{
@@ -2038,7 +2038,7 @@ public class LoggableStatement implements PreparedStatement
 	}
 	
 	/**
-	 * The length is passed through here, unlike in setClob(int, Reader, long) above.
+	 * The length is passed through here, as in setClob(int, Reader, long) above.
 	 */
 	@Override
 	public void setBlob(int parameterIndex, InputStream inputStream, long length)
