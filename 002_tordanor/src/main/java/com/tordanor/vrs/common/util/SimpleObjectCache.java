@@ -50,6 +50,7 @@ public class SimpleObjectCache
 			{
 				// A failed clone is logged as a warning and not thrown to the caller.
 				logManager.warn("Object not returned/cloned from cache.  Will get object again. Class: " + classKey + ", Instance: " + instanceKey);
+				obj = null;
 			}
 		}
 		
