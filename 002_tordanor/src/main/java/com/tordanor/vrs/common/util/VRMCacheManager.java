@@ -909,8 +909,15 @@ public class VRMCacheManager implements ICacheManager
 			// in the names.
 			strDefLang = strDefLang.toUpperCase();
 
+			// A name without an underscore has no language token and is kept as it is.
+			if (strLanguage.equals(fieldName))
+			{
+				return fieldName;
+			}
+
 			// e.g. MENU_TITLE_FR with default language en becomes MENU_TITLE_EN.
-			fieldName = fieldName.replaceAll(strLanguage, strDefLang);
+			int langIndex = fieldName.lastIndexOf(strLanguage);
+			fieldName = fieldName.substring(0, langIndex) + strDefLang + fieldName.substring(langIndex + strLanguage.length());
 			
 			return fieldName;
 		}
