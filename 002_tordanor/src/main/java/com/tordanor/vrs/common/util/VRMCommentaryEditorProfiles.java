@@ -115,8 +115,8 @@ public class VRMCommentaryEditorProfiles {
         else {
           // The line needs an = sign and at least three characters, e.g. a=b; split keeps only the
           // first two parts, so a=b=c stores b.
-          if((line.contains("=")) && (line.length() > 2)) {
-            String[] s = line.split("=");
+          if((line.contains("=")) && (line.length() > 2) && (listOfRestrictions != null)) {
+            String[] s = line.split("=", -1);
             listOfRestrictions.addNameValue(s[0].trim(), s[1].trim());
           }
           else {
