@@ -262,7 +262,7 @@ public class VRMOrdinalUtility {
 		        formattedDate = formatter.format(date);
 		   }
 		} catch(Exception exception) {
-			System.err.println("Exception thrown in formatStandardDate() when formatting date [" + date + "] using format [" + format + "].");
+			log.error("Exception thrown in formatStandardDate() when formatting date [" + date + "] using format [" + format + "].", exception);
 		}
 	        
 		return formattedDate;
@@ -301,7 +301,7 @@ public class VRMOrdinalUtility {
 			formattedDate = formatter.format(date);
 			formattedDate = processOrdinals(formattedDate, ordinalProperties);
 		} catch(Exception exception) {
-			System.err.println("Exception thrown in formatOrdinalDate() when formatting date [" + date + "] using format [" + format + "].");
+			log.error("Exception thrown in formatOrdinalDate() when formatting date [" + date + "] using format [" + format + "].", exception);
 		}
 		return formattedDate;
 	}
@@ -354,7 +354,7 @@ public class VRMOrdinalUtility {
 			matcher.appendTail(sb);
 			
 		} catch(Exception e) {
-			System.err.println("Error ocurred in processOrdinals: " + e);
+			log.error("Error ocurred in processOrdinals: " + e, e);
 		}
 		return sb.toString();
 	}
@@ -392,7 +392,7 @@ public class VRMOrdinalUtility {
 			matcher.appendTail(sb);
 			
 		} catch(Exception e) {
-			System.err.println("Error ocurred in replaceOrdinalPatterns: " + e);
+			log.error("Error ocurred in replaceOrdinalPatterns: " + e, e);
 		}
 		return sb.toString();
 	}
