@@ -36,7 +36,7 @@ public class VRMPropertyManager {
 	/**
 	 * holds the thread id's
 	 */
-	private static Hashtable<Integer, Hashtable> tidCollection = null;
+	private static Hashtable<Integer, Hashtable> tidCollection = new Hashtable<Integer, Hashtable>();
 	private static String directory = "";
 
 	private static Log log = LogFactory.getLog(VRMPropertyManager.class);
@@ -46,7 +46,7 @@ public class VRMPropertyManager {
 	 * PropertyManager(tid) PropertyManager(Component) PropertyInformation(name,
 	 * value);
 	 */
-	public static boolean setProperty( int tid, Object com, Object name, Object value ) {
+	public static synchronized boolean setProperty( int tid, Object com, Object name, Object value ) {
 
 		/*
 		 * Check to be sure the thread id collection is initialized
