@@ -426,9 +426,9 @@ public class VRSDumper
 				// Get the String format of the attribute value
 				stringAttributeValue = processAttributeValue(attributeName, attributeValue, dumpLabelValueBeanLoggerList, iterationLevel);
 
-				// If attribute is of Vermilion object, it has already been processed
-				if (stringAttributeValue.matches(VRS_STRING_TO_BE_COMPARED) &&
-						!(attributeValue instanceof Collection) && !(attributeValue instanceof Map)) {
+				// If attribute is of Vermilion object, collection or map, it has already been processed
+				if (stringAttributeValue.matches(VRS_STRING_TO_BE_COMPARED) ||
+						(attributeValue instanceof Collection) || (attributeValue instanceof Map)) {
 				} else {
 					// Initializing per each attribute
 					objectSize = 0;
@@ -534,9 +534,9 @@ public class VRSDumper
 							// Process the attribute's value
 							stringSubAttributeValue = processAttributeValue(memberVariableName, returnObject, dumpLabelValueBeanLoggerList, iterationLevel);
 
-							// If attribute is of Vermilion object, it has already been processed
-							if (stringSubAttributeValue.matches(VRS_STRING_TO_BE_COMPARED) &&
-									!(returnObject instanceof Collection) && !(returnObject instanceof Map)) {
+							// If attribute is of Vermilion object, collection or map, it has already been processed
+							if (stringSubAttributeValue.matches(VRS_STRING_TO_BE_COMPARED) ||
+									(returnObject instanceof Collection) || (returnObject instanceof Map)) {
 							} else {
 								// Initializing per member variable
 								objectSize = 0;
@@ -698,12 +698,15 @@ public class VRSDumper
 			File file = new File(dumpLogFilePath);
 			FileWriter fwriter = new FileWriter(file, true);
 
-			// Iterate and write all the information into the file per line
-			for (String fileInformation : fileInformationList) {
-				fwriter.write(fileInformation);
+			try {
+				// Iterate and write all the information into the file per line
+				for (String fileInformation : fileInformationList) {
+					fwriter.write(fileInformation);
+				}
+				fwriter.flush();
+			} finally {
+				fwriter.close();
 			}
-			fwriter.flush();
-			fwriter.close();
 		} catch(IOException ioException) {
 			String message = "Error: " + "IOException" + " in " + className;
 			initializationStaticLogger.error(message, ioException);
