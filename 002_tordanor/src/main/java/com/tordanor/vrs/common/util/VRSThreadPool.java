@@ -126,7 +126,7 @@ public class VRSThreadPool
                                 nObjects--;
                                 log.info(Thread.currentThread().getName() + ": " + nObjects + " requests running or queued");
                                 if(nObjects==0) {
-                                    parent.cvEmpty.cvSignal();
+                                    parent.cvEmpty.cvBroadcast();
                                 }
                             }
                         }
@@ -282,7 +282,7 @@ public class VRSThreadPool
                         // That must NOT be confused with the waitCV on which the worker threads are waiting. The methods
                         // "waitForAll()" are querying the "cvEmpty", whereas the thread in the run() method above is
                         // querying "cvAvailable".
-                        parent.cvEmpty.cvSignal();
+                        parent.cvEmpty.cvBroadcast();
                     }
                 }
                 finally
