@@ -249,6 +249,7 @@ public class VRSUtility
 									// The decoded hex bytes are written as they are through the
 									// locator, with no further compression.
 									blob = rsSFU.getBlob(columns[i]);
+									blob.truncate(0);
 									OutputStream blobOut = blob.setBinaryStream(0);
 									blobOut.write(bb);
 									blobOut.flush();
@@ -258,6 +259,7 @@ public class VRSUtility
 								else
 								{
 									blob = rsSFU.getBlob(columns[i]);
+									blob.truncate(0);
 									// Plain text is gzipped straight into the BLOB's binary
 									// stream; gzipStringToStream closes that stream when done.
 									gzipStringToStream(blob.setBinaryStream(0L), values[i]);
@@ -269,6 +271,7 @@ public class VRSUtility
 								// CLOB text is written uncompressed; writeStringToWriter closes
 								// the character stream.
 								VRSUtility.writeStringToWriter(clob.setCharacterStream(0L), values[i]);
+								clob.truncate(values[i].length());
 							}
 						}
 					}
