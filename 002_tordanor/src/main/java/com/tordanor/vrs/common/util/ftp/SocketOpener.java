@@ -63,12 +63,31 @@ public class SocketOpener {
 	public synchronized Socket makeSocket (long timeout) throws IOException {
 		socket = null;
 		ioexception = null;
+		final Socket[] result = new Socket[1];
+		final IOException[] error = new IOException[1];
+		final boolean[] abandoned = new boolean[1];
 		Thread socketThread = new Thread() {
 			public void run() {
+				Socket s = null;
+				IOException ex = null;
 				try {
-					socket = socketFactory.makeSocket();
+					s = socketFactory.makeSocket();
 				} catch (IOException e) {
-					ioexception = e;
+					ex = e;
+				}
+				synchronized (result) {
+					if (!abandoned[0]) {
+						result[0] = s;
+						error[0] = ex;
+						return;
+					}
+				}
+				if (s != null) {
+					try {
+						s.close();
+					} catch (IOException e) {
+						//ignore
+					}
 				}
 			}
 		};
@@ -84,6 +103,11 @@ public class SocketOpener {
 			socketThread.join(timeout);
 		} catch (InterruptedException e) {
 			//ignore
+		}
+		synchronized (result) {
+			abandoned[0] = true;
+			socket = result[0];
+			ioexception = error[0];
 		}
 
 		if (ioexception != null)
