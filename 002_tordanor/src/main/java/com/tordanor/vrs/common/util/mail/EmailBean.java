@@ -3,7 +3,7 @@
  * pre and post text, attachment and file names, a list of packaged documents, a template and an
  * address delimiter, plus the SMTP host, port and credentials. Callers fill it through setters and
  * read it back through getters. The mail server settings have no getters and leave the bean only
- * through getMailProperties, which writes them into the system Properties object. No field is
+ * through getMailProperties, which writes them into a copy of the system Properties object. No field is
  * transient, so every non-static field here is part of the serialized form.
  */
 package com.tordanor.vrs.common.util.mail;
@@ -308,10 +308,9 @@ public class EmailBean extends SuperData implements Serializable {
 	 * @return properties
 	 */
 	public Properties getMailProperties() {
-		// System.getProperties returns the process-wide properties object, not a fresh one. Each
-		// put below therefore changes system properties seen by all code in the JVM, and the value
-		// returned is that same shared instance.
-		Properties properties = System.getProperties();
+		// A copy of the process-wide system properties is used, so the puts below do not change
+		// properties seen by other code in the JVM, and each call starts from the system values.
+		Properties properties = (Properties) System.getProperties().clone();
 		// A null host is written as an empty string because Properties, being a Hashtable, rejects
 		// null values; this key is therefore always set.
 		properties.put("mail.host", mailHost == null? "" : mailHost);
