@@ -19,6 +19,7 @@ public class AssignRoleData extends ArrayList
 	 */
 	public ArrayList getAssignRoleList()
 	{
+		AssignRoleList.clear();
 		AssignRoleList.add(new AssignRole("1","AssignRole1","View"));
 		AssignRoleList.add(new AssignRole("2","AssignRole2","Update"));
 		AssignRoleList.add(new AssignRole("3","AssignRole3","-"));
