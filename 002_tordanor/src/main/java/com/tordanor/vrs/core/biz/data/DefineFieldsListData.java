@@ -280,6 +280,7 @@ public class DefineFieldsListData implements Serializable
 			fieldMetaData = (EntityFieldMetaData)alEntityFields.get(i);
 			if( fieldMetaData.getFieldID() == iFieldId)
 				break;
+			fieldMetaData = null;
 		}
 			
 		return fieldMetaData;
