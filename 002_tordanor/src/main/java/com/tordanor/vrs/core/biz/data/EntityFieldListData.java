@@ -179,10 +179,10 @@ public class EntityFieldListData extends SuperData
       fieldData = alFieldValues.get(i);
       if (fieldData.getCompId() == iFieldID)
       {
-        break;
+        return fieldData;
       }
     }
 
-    return fieldData;
+    return null;
   }
 }
