@@ -136,13 +136,13 @@ public class EntityRowKeyDescList extends KeyDescList {
                 keyFieldData.setDataType(getKeyDataType());
                 keyFieldData.setDisplayFormat(getKeyDataFormat());
                 keyFieldData.setKeyField(true);
-                // Any exception from formatting is discarded, and the field is still attached to
+                // Any exception from formatting is reported, and the field is still attached to
                 // the row and added to its value list.
                 try
                 {
                 keyFieldData.setFormattedValue();
                 keyFieldData.setAllTypeOfFormatValue();
-                }catch (Exception ex){}
+                }catch (Exception ex){ex.printStackTrace();}
                 rowData.setKeyFieldData(keyFieldData);
                 entityFieldLD.addFieldData(keyFieldData);
 
@@ -161,7 +161,7 @@ public class EntityRowKeyDescList extends KeyDescList {
                 descFieldData.setAllTypeOfFormatValue();
                 }
                  catch(Exception ex)
-                 {}
+                 {ex.printStackTrace();}
                 rowData.setDescFieldData(descFieldData);
                 entityFieldLD.addFieldData(descFieldData);
 
