@@ -134,6 +134,7 @@ public class EntityValueScreenFieldList {
 		} 
 	
 		// put all the hidden fields in the last tab
+    boolean hasVisibleFields = lastTabFieldArray != null;
     for (Iterator iterator = fields.iterator(); iterator.hasNext();) {
       fieldData = (EntityValueScreenFieldData)iterator.next();
       if (!fieldData.getHide()) {
@@ -143,7 +144,7 @@ public class EntityValueScreenFieldList {
       // whatever its own tab name. For visible fields in A and B and a hidden field in A, the
       // hidden field lands in B. If every field is hidden, they are grouped by their own tab names
       // as in the first pass.
-      if (lastTabFieldArray != null) {
+      if (hasVisibleFields) {
         lastTabFieldArray.put(fieldData.getJSONObj());
       } else {
         tabName = fieldData.getTabName();
