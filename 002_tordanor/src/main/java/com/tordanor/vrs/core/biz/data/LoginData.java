@@ -25,7 +25,7 @@ public class LoginData extends ViewCompData {
 	// GET method for User ID.
 	@Override
 	public final int getUserId() {
-		return userId;
+		return super.getUserId();
 	}
 
 	// GET/SET methods for Role ID.
