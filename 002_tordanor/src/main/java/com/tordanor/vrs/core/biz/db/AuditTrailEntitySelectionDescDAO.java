@@ -226,9 +226,11 @@ public class AuditTrailEntitySelectionDescDAO extends AbstractRelationalDAO {
 
 						if (rsEntity.next()) {
 							strName = emptyStringToNull(rsEntity.getString("ENTITY_NM"));
-							// Unlike the row path, the name is not checked here, and strValue is
-							// stored exactly as given.
-							descMap.put(strName, strValue);
+							// Unlike the row path, the name is only checked for null here, and a
+							// non-null strValue is stored exactly as given.
+							if (strName != null && strValue != null) {
+								descMap.put(strName, strValue);
+							}
 						}
 
 						rsEntity.close();
@@ -312,7 +314,9 @@ public class AuditTrailEntitySelectionDescDAO extends AbstractRelationalDAO {
 
 						if (rsEntity.next()) {
 							strName = emptyStringToNull(rsEntity.getString("ENTITY_NM"));
-							descMap.put(strName, strValue);
+							if (strName != null && strValue != null) {
+								descMap.put(strName, strValue);
+							}
 						}
 
 						rsEntity.close();
