@@ -491,6 +491,7 @@ public class EntityTableDAO extends AbstractRelationalDAO
 			// Stays 0 if the SELECT finds no row, so for a missing entity the check below passes
 			// only when the caller's lock count is also 0.
 			int iLockCount = 0;
+			boolean bRowFound = false;
 			
 			// Before attempting update, verify that lockcount has not been changed.
 			// Get lockcount from database first.
@@ -504,6 +505,7 @@ public class EntityTableDAO extends AbstractRelationalDAO
 			// the last row's count would be used.
 			while (rs.next()) {
 				iLockCount = rs.getInt("LOCKCOUNT");
+				bRowFound = true;
 			}
 			rs.close();
 			rs = null;
@@ -609,13 +611,14 @@ public class EntityTableDAO extends AbstractRelationalDAO
 						.append("     AUDIT_COMMENTS_CD = ?, AUDIT_DETAILS_FG = ?, ")
 						.append("     RELEASE_TAG_NM = ?, MODIFIEDBY_ID = ?, UPT_DT = ")
 						.append(getSQLFuncFormatDate()).append(", LOCKCOUNT = ?, ENTITY_CODE_CD = UPPER(?) ")
-						.append(" WHERE TID = ? AND ENTITY_ID = ?").toString();						
+						.append(" WHERE TID = ? AND ENTITY_ID = ? AND LOCKCOUNT = ?").toString();						
 
 			psUpdate = new LoggableStatement(tid, dbCon, strQueryString);
 
 			logManager.debug( "******Debugging Messages**********" );
 			// Same order as the SET list: thirteen values, the current date for the UPT_DT
-			// fragment as 14, lock count 15, entity code 16, then TID 17 and ENTITY_ID 18.
+			// fragment as 14, lock count 15, entity code 16, then TID 17, ENTITY_ID 18 and the
+			// checked lock count 19.
 			iCounter = 1;
 			
 			psUpdate.setString(iCounter++, entityData.getEntityName());
@@ -694,15 +697,20 @@ public class EntityTableDAO extends AbstractRelationalDAO
 			
 			psUpdate.setInt(iCounter++, tid);		
 			psUpdate.setInt(iCounter++, entityData.getEntityID());
+			psUpdate.setInt(iCounter++, entityData.getLockCount());
 			logManager.debug("ID set to:" + entityData.getEntityID());
 
 			logManager.debug( "******Debugging Messages Ends**********" );
 
-			// The returned count is only logged; zero rows updated raises no error.
+			// Zero rows updated for an existing row means its lock count changed since the check.
 			int iSuccess = psUpdate.executeUpdate();
 			psUpdate.close();
 			psUpdate = null;
 			logManager.debug(iSuccess + " rows updated in TBL_ENTITY");
+			if (iSuccess == 0 && bRowFound) {
+				logManager.error(VRMUtility.getTenancyPrefix(tid) + "[EntityTableDAO.store] CONCURRENCY ERROR: Entity update failed... Entity Name = " + entityData.getEntityName());
+				throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) + "[EntityTableDAO.store] CONCURRENCY ERROR: Entity update failed... Entity Name = [" + entityData.getEntityName() + "] ", 9);
+			}
 		} catch( SQLException e ) {
 			// Same split as create: duplicate-key errors become non-fatal code 4, all others fatal
 			// code 10. The lock-count and obligation exceptions are not SQLExceptions and pass
