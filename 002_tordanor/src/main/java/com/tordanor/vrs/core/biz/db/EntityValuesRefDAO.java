@@ -63,6 +63,10 @@ public class EntityValuesRefDAO extends AbstractRelationalDAO
 		}
 
 		ArrayList<String> rowList = new ArrayList<String>();
+		if (iRows == 0)
+		{
+			return rowList;
+		}
 
 		try
 		{
