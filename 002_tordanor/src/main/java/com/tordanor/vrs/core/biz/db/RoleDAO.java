@@ -251,7 +251,9 @@ public class RoleDAO extends AbstractRelationalDAO
                     // UPT_DT is read as text and parsed with the "yyyy-MM-dd HH:mm:ss" pattern;
                     // text in another layout raises ParseException, which is caught so that one
                     // bad date does not abort the whole load.
-                    roleData.setDtUptDt(formatter.parse(emptyStringToNull(rsViewRole.getString("UPT_DT"))));
+                    String uptDt = emptyStringToNull(rsViewRole.getString("UPT_DT"));
+                    if (uptDt != null)
+                        roleData.setDtUptDt(formatter.parse(uptDt));
                 } 
                 catch (ParseException pe)
                 {
