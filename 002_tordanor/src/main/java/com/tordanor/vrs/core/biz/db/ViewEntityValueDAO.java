@@ -133,6 +133,8 @@ public class ViewEntityValueDAO extends AbstractRelationalDAO
         catch (SQLException e) 
         {
             LogManager.error( VRMUtility.getTenancyPrefix(tid) + "Error in ViewEntityValueDAO.findByCriteria()" + e.getMessage(), e );
+            // Keeps the finally block from replacing the fatal exception below with the empty-result one.
+            bResultSet = true;
             throw new VermilionFatalException(VRMUtility.getTenancyPrefix(tid) + "SQL Error while in findByCriteria() ViewEntityValueDAO" + "Error Message: " + e.getMessage() + "SQL state: " + e.getSQLState() + "Error code: " + e.getErrorCode(), e.getErrorCode());
         }
         finally 
