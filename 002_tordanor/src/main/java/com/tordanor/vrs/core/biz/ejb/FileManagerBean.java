@@ -260,7 +260,7 @@ public class FileManagerBean implements SessionBean {
 			ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(data));
 			for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
 				File target = new File(root, entry.getName());
-				if (!target.getCanonicalPath().startsWith(root.getCanonicalPath())) {
+				if (!target.getCanonicalFile().toPath().startsWith(root.getCanonicalFile().toPath())) {
 					throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(p_tenantId) + "Zip entry [" + entry.getName() + "] lies outside the tenancy", 15102);
 				}
 				if (entry.isDirectory()) {
