@@ -231,6 +231,10 @@ public abstract class AbstractListHelper implements Serializable {
             entityList = entityList.replaceAll("~", ":");
         }
 
+        if (entityList == null) {
+            return "";
+        }
+
         StringBuffer newEntityList = new StringBuffer();
 
         StringTokenizer tokenizer1 = new StringTokenizer(entityList, ",");
@@ -377,6 +381,10 @@ public abstract class AbstractListHelper implements Serializable {
         // Clamping happens after the window has been moved; for example, page 5 of 3 becomes 3,
         // giving rows 200 to 249.
         this.currentPageNo = (this.currentPageNo > this.numberOfPages) ? this.numberOfPages : this.currentPageNo;
+
+        if (this.currentPageNo < this.firstPageNo) {
+            this.firstPageNo = Math.max(1, this.currentPageNo - (this.maxPageLinks - 1));
+        }
 
         this.firstRowOnPage = calculateFirstRowOnPage(this.currentPageNo);
 
