@@ -235,7 +235,7 @@ public class AuditHelper implements Serializable{
 		// Placeholders written where a record has no entity detail or no role detail, so its
 		// columns still line up with the header.
 		String emptyEntityValues = ",,,,,,,";
-		String emptyRoleValues = ",,,,,";
+		String emptyRoleValues = ",,,";
 		ComponentDataColumn auditColumn = null;
 		StringBuilder rowData = new StringBuilder();
 		String entityRowId = "";
@@ -365,9 +365,9 @@ public class AuditHelper implements Serializable{
 			Collections.sort(roleValuesList, new Comparator<AuditTrailFilter>() {
 				public int compare(AuditTrailFilter o1, AuditTrailFilter o2) {
 				
-					// Comparing o2 to o1 gives descending order by comparing the sequence id
-					// strings.
-					return (o2.getSequenceID()).compareTo(o1.getSequenceID());
+					// Comparing o2 to o1 gives descending order by comparing the sequence ids
+					// as numbers.
+					return Long.valueOf(o2.getSequenceID()).compareTo(Long.valueOf(o1.getSequenceID()));
 						
 				}
 			});	
@@ -416,7 +416,7 @@ public class AuditHelper implements Serializable{
 					  if(auditTrailEntityDetail.getFieldValues().size() == 0){
 						   rowData.append(tempCsvValues).				           
 	    	                      append(appendEntityValues(auditTrailValues, null, auditTrailEntityDetail)).
-	    	                      append(",,,,,");   /*Null for roles fields*/
+	    	                      append(",,,");   /*Null for roles fields*/
 				               rowData.append("\n");
 					  }		    	
 					  
@@ -424,7 +424,7 @@ public class AuditHelper implements Serializable{
 		    	      for(EntityFieldValue entityFieldValue : auditTrailEntityDetail.getFieldValues()){
 		    	    	  rowData.append(tempCsvValues).		    	          
 		    	                 append(appendEntityValues(auditTrailValues, entityFieldValue, auditTrailEntityDetail)).
-		    	                 append(",,,,,");   /*Null for roles fields*/
+		    	                 append(",,,");   /*Null for roles fields*/
 					             rowData.append("\n");
 		    	      }}  
 				 }
@@ -455,9 +455,11 @@ public class AuditHelper implements Serializable{
 				 
 			  } //global for loop ends
 		   } catch (Exception e) {
-			  // Any other failure ends the export early. It is only logged, and the rows built so
-			  // far are still returned.
+			  // Any other failure ends the export early. It is logged and added to the error
+			  // summary, which follows the rows built so far.
 			  log.error("Error parsing audit details data", e);
+			  errorDetails = errorDetails+"\n" +e.getMessage()+".";
+			  hasErrors = true;
  			  e.printStackTrace();
 		   }
 
@@ -474,7 +476,7 @@ public class AuditHelper implements Serializable{
 	/**
 	 * The caller has already written the prefix and entity values for the first line, so the first
 	 * role only completes it. Each later role starts a new line by repeating the prefix and entity
-	 * values. When roles are empty, nothing is added and no newline is written.
+	 * values. When roles are empty, blank role columns and a newline end the line.
 	 */
 	private static void setEntityRoleValues(StringBuilder rowData, String tempCsvValues, AuditTrailFilter auditTrailValues, EntityFieldValue entityFieldValue, AuditTrailEntityDetail auditTrailEntityDetail, AuditTrailRoleDetail auditTrailRoleDetail){
 	  
@@ -490,6 +492,9 @@ public class AuditHelper implements Serializable{
 		    appendRoles(rowData, auditTrailValues, roleValue);
 		    count++;
       }
+	   if(count == 0){
+		    rowData.append(",,,").append("\n");
+	   }
 	}
 	
 
@@ -502,7 +507,7 @@ public class AuditHelper implements Serializable{
 		
 		StringBuilder rowData = new StringBuilder();
 		
-		 rowData.append(auditTrailValues.getReason()).
+		 rowData.append(csvRules(auditTrailValues.getReason())).
 			    	           append(",").
 			    	           append(auditTrailEntityDetail.getRowId()).
 			    	           append(",").
@@ -510,24 +515,24 @@ public class AuditHelper implements Serializable{
 			    	           append(",").					    	   
 					           append(auditTrailEntityDetail.getAction()).
 					           append(",").					           
-					           append( entityFieldValue == null ? "" : entityFieldValue.getFieldName()).
+					           append( entityFieldValue == null ? "" : csvRules(entityFieldValue.getFieldName())).
 					           append(",").
-					           append( entityFieldValue == null ? "" : entityFieldValue.getBefore()).
+					           append( entityFieldValue == null ? "" : csvRules(entityFieldValue.getBefore())).
 					           append(",").
-					           append( entityFieldValue == null ? "" : entityFieldValue.getAfter()).
+					           append( entityFieldValue == null ? "" : csvRules(entityFieldValue.getAfter())).
 					           append(",");
 					           
 		return rowData.toString();				           
 	}
 	
 	/**
-	 * Ends the line with role type, role name, before and after, without csvRules quoting.
+	 * Ends the line with role type, role name, before and after, quoting the role name with csvRules.
 	 */
 	private static void appendRoles(StringBuilder rowData, AuditTrailFilter auditTrailValues, RoleValue roleValue){
 		   
 		    rowData.append(roleValue.getRoleType()).
 	                    append(",").
-	                    append(roleValue.getRoleName()).
+	                    append(csvRules(roleValue.getRoleName())).
 	                    append(",").
 	                    append(roleValue.getBefore()).
 	                    append(",").
@@ -542,7 +547,7 @@ public class AuditHelper implements Serializable{
 	 * unchanged.
 	 */
 	private static String csvRules(String value){
-		   if(value.contains(",") || value.contains("\n") || value.contains("\"")) value = "\""+value.replace("\"", "\"\"")+"\"";   
+		   if(value != null && (value.contains(",") || value.contains("\n") || value.contains("\""))) value = "\""+value.replace("\"", "\"\"")+"\"";   
 		    
 		    return value;
 	}
