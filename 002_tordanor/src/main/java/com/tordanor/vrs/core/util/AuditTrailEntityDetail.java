@@ -240,10 +240,11 @@ public class AuditTrailEntityDetail {
     					}
     				}
     			}
-    			// Only the name and the old value are replaced with "" when null; fieldValue is
-    			// compared and stored as it is.
+    			// The name, the old value and the new value are replaced with "" when null
+    			// before they are compared and stored.
     			fieldName = fieldName == null ? "" : fieldName;
     			oldFieldValue = oldFieldValue == null ? "" : oldFieldValue;
+    			fieldValue = fieldValue == null ? "" : fieldValue;
  
     	        // for modifications, only add the field if the value has changed
     	        if (action.equals("M")) {
