@@ -304,9 +304,9 @@ public class AuditTrailRoleDetail  {
      */
     private String compareRoles(GenericPermListData oldPermissionsList,
             GenericPermListData newPermissionsList,String type) {
-    	// newPermissionsList is read without a null check in the loop below, so it must be
-    	// non-null; oldPermissionsList may be null, in which case every new role counts as
-    	// created.
+    	// newPermissionsList may be null when oldPermissionsList is given, in which case every
+    	// old role counts as deleted; oldPermissionsList may be null, in which case every new
+    	// role counts as created.
     	int count=0;
     	boolean checkOldStyles = false;
     	if(oldPermissionsList !=null){
@@ -335,7 +335,7 @@ public class AuditTrailRoleDetail  {
         // Each list is indexed by role id; if a list holds the same id twice, the later entry
         // overwrites the earlier one.
         for(int i=0; i<count; i++) {            
-            if (i<newPermissionsList.getSize())
+            if (newPermissionsList != null && i<newPermissionsList.getSize())
             {
                 mStylePerm = newPermissionsList.getGenericPermDataAt(i);
                 newRoles.put(mStylePerm.getIRoleID(), mStylePerm);
@@ -357,9 +357,9 @@ public class AuditTrailRoleDetail  {
             Iterator iterator = newRoles.keySet().iterator();
             // A role held on both sides is a key of either map, so unchanged roles are found
             // whichever map is walked.
-            if (checkOldStyles && newPermissionsList.getSize() > oldPermissionsList.getSize())
+            if (checkOldStyles && newPermissionsList != null && newPermissionsList.getSize() > oldPermissionsList.getSize())
                 iterator = newRoles.keySet().iterator();
-            else if (checkOldStyles && newPermissionsList.getSize() < oldPermissionsList.getSize())
+            else if (checkOldStyles && newPermissionsList != null && newPermissionsList.getSize() < oldPermissionsList.getSize())
                 iterator = oldRoles.keySet().iterator();
             else iterator = oldRoles.keySet().iterator();
             while (iterator.hasNext())
