@@ -216,7 +216,7 @@ public class DataReplicationHelper {
 			}
 			
 			if ( rld.getVrsUserIdFg() == 1 )
-				sProc.setInt	( counter++, vrsUserId );
+				sProc.setInt	( SP_PARAM_VRS_USER_ID, vrsUserId );
 
 			// Nothing is committed here, because remote connections run with auto-commit off. The
 			// work is only kept once commit() is called.
@@ -232,6 +232,13 @@ public class DataReplicationHelper {
 		} finally {
 			
 			logManager.info("Finishing replicateEntitySync for " + typeCd + ":" + sourceCd + ".");
+			if ( sProc != null ) {
+				try {
+					sProc.close();
+				} catch (SQLException sqlException) {
+					logManager.info("[DataReplicationHelper." + thisMethod + "] Problem closing Callable Statement." );	
+				}
+			}
 			
 		}
 		
@@ -322,6 +329,13 @@ public class DataReplicationHelper {
 		} finally {
 			
 			logManager.info("Finishing Data Replication for " + typeCd + ":" + sourceCd + ".");
+			if ( sProc != null ) {
+				try {
+					sProc.close();
+				} catch (SQLException sqlException) {
+					logManager.info("[DataReplicationHelper." + thisMethod + "] Problem closing Callable Statement." );	
+				}
+			}
 			
 		}
 		
@@ -978,9 +992,10 @@ public class DataReplicationHelper {
 			
 		} catch (VermilionNonFatalException vnfe ) { 
 			
-			// A non-fatal failure is logged, and the keys gathered so far are returned, so the
-			// result can be partial.
+			// A non-fatal failure is logged and raised as fatal, so a partial key list is never
+			// returned.
 			logManager.info("Non Fatal Exception:" + vnfe.getMessage());
+			throw new VermilionFatalException("Non Fatal Exception:" + vnfe.getMessage(), 10);
 			
 		} catch (Exception e) {
 			
