@@ -253,9 +253,9 @@ public class SelectColumnsHelper {
 			defaultColumns = taskId + SEPARATOR + escalationlevel + SEPARATOR + action + SEPARATOR + desc + SEPARATOR + status + SEPARATOR + notes + 
 			SEPARATOR + role + SEPARATOR + user + SEPARATOR + expectstdate + SEPARATOR + expectendate + SEPARATOR + actualstdate + 
 				SEPARATOR + viewimpact + SEPARATOR + taskOrder + (fullList ? SEPARATOR + taskType + SEPARATOR + updateBy + SEPARATOR + updateOn : "") ;
-		}  else if (listType.equals(ENTITY_VALUES_DATA)) {
-			// This branch is reached only by the bare key, because it tests with equals while
-			// getNodeNameForListType tests with startsWith.
+		}  else if (listType.startsWith(ENTITY_VALUES_DATA)) {
+			// This branch is reached by the bare key and by keys with an entity id suffix, matching
+			// getNodeNameForListType, which also tests with startsWith.
 			defaultColumns = updateBy + SEPARATOR + updateOn ;
 		}		
 		return defaultColumns;
@@ -357,7 +357,7 @@ public class SelectColumnsHelper {
 	/**
 	 * Parses the stored layout with the tenant's SchemaParser, sets the list element's text, and
 	 * serialises the whole document again. On any exception it returns "", and
-	 * storeSelectedColumns then saves that as the user's entire layout.
+	 * storeSelectedColumns then stores nothing.
 	 */
 	public static String updateColumnListInXML(int tid, String xml, String listType, String columnList) {
 		if (xml == null || xml.length() == 0) {
@@ -414,8 +414,8 @@ public class SelectColumnsHelper {
 	
 	/**
 	 * Read-modify-write of the user's whole layout document: fetch, change one list's element,
-	 * store. Any exception is logged and swallowed. If the fetch or the update throws, nothing is
-	 * stored.
+	 * store. Any exception is logged and swallowed. If the fetch throws or the update fails, nothing
+	 * is stored.
 	 */
 	public static void storeSelectedColumns(int tid, String listType, int userId, String selectedColumnList) {
 		listType = getNodeNameForListType(listType);
@@ -423,7 +423,9 @@ public class SelectColumnsHelper {
 		try {
 			String xml = CoreBD.findListColumnLayout(tid, userId);
 			xml = updateColumnListInXML(tid, xml, listType, selectedColumnList);
-			CoreBD.storeListColumnLayout(tid, userId, xml);
+			if (xml.length() > 0) {
+				CoreBD.storeListColumnLayout(tid, userId, xml);
+			}
 		} catch (Exception e) {
 			log.error("Error saving selected columns. Error Message : " + e.getMessage());
 			e.printStackTrace();
