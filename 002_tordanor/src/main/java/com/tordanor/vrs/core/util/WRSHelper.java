@@ -145,7 +145,11 @@ public class WRSHelper {
 			}
 			String answer = new String(body.toByteArray(), StandardCharsets.UTF_8).trim();
 			if (answer.startsWith("<")) {
-				answer = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+				answer = factory.newDocumentBuilder()
 						.parse(new ByteArrayInputStream(body.toByteArray())).getDocumentElement().getTextContent();
 			}
 			return answer;
