@@ -399,7 +399,7 @@ public class VRSFilePoller extends TimerTask
 			// schedule with a period is fixed-delay: each run is timed from when the previous one
 			// actually started, and a run longer than the period delays the next. Runs never
 			// overlap because the Timer has a single thread. A zero or negative period makes
-			// schedule throw IllegalArgumentException, which the catch below only logs.
+			// schedule throw IllegalArgumentException, which the catch below logs before exiting.
 			timer = new java.util.Timer();
 			//Starting polling immediately
 
@@ -407,9 +407,10 @@ public class VRSFilePoller extends TimerTask
 		}
 		catch (Exception e) 
 		{
-			// Scheduling failures are logged but not rethrown, so main does not take its exit(1)
-			// path for them.
+			// Scheduling failures are logged and end the process with exit code 1, as main does
+			// for other fatal errors, so no idle timer thread keeps it alive.
 			logManager.error(e);
+			System.exit(1);
 		}
 
 		logManager.debug("Exiting startPolling()");     
