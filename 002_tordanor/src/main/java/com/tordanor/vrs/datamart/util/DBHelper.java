@@ -74,7 +74,7 @@ public class DBHelper {
     
     
     /**
-     * Type "F" restores a full backup, and every other code, including "D", issues RESTORE LOG;
+     * Type "F" restores a full backup, "D" a differential one, and any other code issues RESTORE LOG;
      * error handling and connection cleanup follow backupDatabase.
      */
     public static void restoreDatabase(String user, String password, String driver, String connUrl,
@@ -88,6 +88,8 @@ public class DBHelper {
                 String sql;
                 // determine the SQL command to run
                 if (type.equals("F")) {
+                    sql = "RESTORE DATABASE " + schema + " FROM DISK = '" + escapeLiteral(file) + "'";
+                } else if (type.equals("D")) {
                     sql = "RESTORE DATABASE " + schema + " FROM DISK = '" + escapeLiteral(file) + "'";
                 }  else {
                     sql = "RESTORE LOG " + schema + " FROM DISK = '" + escapeLiteral(file) + "'";
