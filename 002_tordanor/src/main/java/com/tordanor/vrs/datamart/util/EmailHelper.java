@@ -41,10 +41,9 @@ public class EmailHelper {
             Properties props=new Properties();
             props.setProperty("mail.transport.protocol", "smtp");
             props.setProperty("mail.host", mailServer);
-            // getDefaultInstance returns the JVM-wide default session created on its first call
-            // and ignores properties passed later, so the mailServer of the first call is used by
-            // every later send.
-            Session mailSession=Session.getDefaultInstance(props, null);
+            // getInstance creates a new session from these properties on every call, so each
+            // send uses the mailServer passed to it.
+            Session mailSession=Session.getInstance(props, null);
             transport=mailSession.getTransport();
             
             MimeMessage message=new MimeMessage(mailSession);
