@@ -22,6 +22,7 @@ import java.util.HashMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
@@ -82,6 +83,8 @@ public class FTPHelper {
 				success = _ftpClient.login(user, password);
 				if (!success) {
 					failReason = "FTP Login failed.  Please check user and password in properties file.";
+				} else {
+					_ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 				}
 			}
 
@@ -116,7 +119,7 @@ public class FTPHelper {
 		// Every failure path ends here: the client reference is dropped and a non-fatal exception
 		// is thrown, leaving the caller free to try again later.
 		if (!success) {
-			_ftpClient = null;
+			disconnect();
 			logManager.warn("Connect to FTP Failed" + failReason);
 			throw new VermilionNonFatalException("Connect to FTP Failed" + failReason, 0);
 		}
@@ -216,7 +219,9 @@ public class FTPHelper {
 			// escapes toFolder never creates a file.
 			fos = new FileOutputStream(resolveLocalFile(toFolder, fileName));
 			// The remote path is ftpRoot and fileName joined with no separator added.
-			_ftpClient.retrieveFile(ftpRoot + fileName, fos);
+			if (!_ftpClient.retrieveFile(ftpRoot + fileName, fos)) {
+				throw new IOException("Retrieve refused: " + _ftpClient.getReplyString());
+			}
 		} catch (Exception e) {
 			logManager.error("Exception while retrieving file (" + fileName + "):" + e.getMessage(), e);
 			throw new VermilionFatalException("Exception while retrieving file (" + fileName + "):" + e.getMessage(), 0, e);
@@ -279,7 +284,9 @@ public class FTPHelper {
 			// Only the last component of the local path is used as the remote name, placed
 			// directly under ftpRoot.
 			String fileName = new File(file).getName();
-			_ftpClient.storeFile(ftpRoot + fileName, fis);
+			if (!_ftpClient.storeFile(ftpRoot + fileName, fis)) {
+				throw new IOException("Store refused: " + _ftpClient.getReplyString());
+			}
 		} catch (Exception e) {
 			logManager.error("Exception while sending file (" + file + "):" + e.getMessage(), e);
 			throw new VermilionFatalException("Exception while sending file (" + file + "):" + e.getMessage(), 0, e);
