@@ -55,6 +55,7 @@ public class SFTPHelper {
 			    success = true;
 			} else {
 				failReason = "Authentication failed for " + server + "," + port + "," + user;
+				sftpConn.close();
 			}
 		} catch (IOException ioe) {
 			success = false;
@@ -231,12 +232,29 @@ public class SFTPHelper {
 					}
 				} catch (Exception e) {
 					logManager.error("Exception while sending file (" + fileName + "):" + e.getMessage(),e );
+					try {
+						if (fis != null) {
+							fis.close();
+						}
+						if (sftpFile != null && !sftpFile.isClosed()) {
+							sftpConn.sftpClient.closeFile(sftpFile);
+						}
+					} catch (IOException ioe) {
+						logManager.warn("IO Error while cleaning up after failed send of " + fileName);
+					}
+					fis = null;
+					sftpFile = null;
+					if (sftpConn != null) {
+						SFTPHelper.disconnect(sftpConn);
+						sftpConn = null;
+					}
 					done = false;
 					retryCount--;
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException ie) {
-						// do nothing
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 			}
@@ -562,7 +580,9 @@ public class SFTPHelper {
 
 						logManager.info("Downloading File from SFTP :" + key);
 						String ftpFile = oldFileListPerTenancy.get(key);
-						SFTPHelper.downloadFile(sftpConn, sftpRoot, ftpFile, destinationFolder, true);
+						if (!SFTPHelper.downloadFile(sftpConn, sftpRoot, ftpFile, destinationFolder, true)) {
+							throw new VermilionFatalException("Could not download file " + ftpFile + " from SFTP", 0);
+						}
 						SFTPHelper.deleteFile(sftpConn, sftpRoot, ftpFile);
 						downloadedFiles.add(ftpFile);
 					} else {
