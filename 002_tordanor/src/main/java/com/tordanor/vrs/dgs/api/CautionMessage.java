@@ -68,11 +68,11 @@ public class CautionMessage implements Serializable {
 		return this.messageGroup;
 	}
 	/**
-	 * Sets the message code from the given value.
+	 * Sets the message group from the given value.
 	 * @param msgGroup the value to set
 	 */
 	public void setMessageGroup(int msgGroup) {
-		this.messageCode = msgGroup;
+		this.messageGroup = String.valueOf(msgGroup);
 	}
 
 	/**
