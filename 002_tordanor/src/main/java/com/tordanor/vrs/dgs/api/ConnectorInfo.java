@@ -30,7 +30,8 @@ public class ConnectorInfo {
 	}
 	
 	/**
-	 * Builds the text through the same getters, so it shows what callers see; the custom parser is
+	 * Builds the text through the same getters, so it shows what callers see, except that the
+	 * password is masked; the custom parser is
 	 * read from conInfo directly, which gives the same value as getCustomParser.
 	 */
 	public String toString(){
@@ -40,7 +41,7 @@ public class ConnectorInfo {
 		outputString = outputString + " , Custom Parser = "+this.conInfo.getCustomParser();
 		outputString = outputString + " , Resource Location = "+this.getResourceLocation();
 		outputString = outputString + " , Login Id = "+this.getLoginId();
-		outputString = outputString + " , Password = "+this.getPassword();
+		outputString = outputString + " , Password = ****";
 		outputString = outputString + " , Notes = "+this.getNotes();
 		outputString = outputString + " , Instructions = "+this.getInstructions();
 		outputString = outputString + " , First Row = "+this.getFirstRow();
