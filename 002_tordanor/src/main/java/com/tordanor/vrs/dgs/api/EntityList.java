@@ -129,8 +129,12 @@ public class EntityList  implements Serializable {
 			}
 		} catch(VermilionFatalException vermilionFatalException) {
 			logManager.error("VermilionFatalException occured in populateEntityNameToIDMappings() ", vermilionFatalException);
+			entityCodeToIDMappings = null;
+			entityIDToCodeMappings = null;
 		} catch(VermilionNonFatalException vermilionNonFatalException) {
 			logManager.error("VermilionNonFatalException occured in populateEntityNameToIDMappings() ", vermilionNonFatalException);
+			entityCodeToIDMappings = null;
+			entityIDToCodeMappings = null;
 		}
 	}
 
@@ -142,6 +146,8 @@ public class EntityList  implements Serializable {
 	public void addEntityByCode(String entityCode) throws VermilionNonFatalException {
 		if(entityCodeToIDMappings==null)
 			populateEntityNameToIDMappings(tid);
+		if(entityCodeToIDMappings==null)
+			throw new VermilionNonFatalException("Entity mappings could not be loaded for code "+entityCode+".",ErrorCodes.INVALID_PARAMETER_CODE);
 		String entityId = entityCodeToIDMappings.get(entityCode);
 		if(entityId!=null) {
 			EntityRecord entityRecord = new EntityRecord(entityCode,Integer.parseInt(entityId));
