@@ -361,7 +361,7 @@ public class ParameterField {
         
         // Only the exact text "1" gives true; "true", "0", "1.0" and " 1" all give false, and
         // unrecognised text throws nothing.
-        fieldValue=(this.paramFieldValue.equals("1") ? true:false);
+        fieldValue=("1".equals(this.paramFieldValue) ? true:false);
         
         return fieldValue;
    }
