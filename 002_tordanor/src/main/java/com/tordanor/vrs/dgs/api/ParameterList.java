@@ -62,6 +62,9 @@ public class ParameterList {
 	private boolean readOnly = true;
 	
 	private int tid = 0;
+	
+	// Set when the last mapping fetch failed, so the next name or code lookup fetches again.
+	private boolean mappingsFetchFailed = false;
 		
 	/**
 	 * Builds an editable, empty list; entityList must be assigned before setUserId, because the
@@ -179,10 +182,10 @@ public class ParameterList {
 	private void populateEntityNameToIDMappings(int tid){
 		
 		// Both maps are created before the fetch, so after a backend failure they stay empty but
-		// non-null: later lookups then report every name and code as invalid, and the fetch is not
-		// retried.
+		// non-null for the current lookup, and the next name or code lookup fetches again.
 		this.entityNameToIDMappings = new HashMap<String, String>();
 		this.entityCodeToIDMappings = new HashMap<String, String>();
+		this.mappingsFetchFailed = false;
 		
 		try {
 		
@@ -246,8 +249,10 @@ public class ParameterList {
 			// Both backend exception types are logged and swallowed, so callers see empty mappings
 			// instead of an exception.
 			this.logManager.error("VermilionFatalException occured in populateEntityNameToIDMappings() ",vermilionFatalException);
+			this.mappingsFetchFailed = true;
 		} catch (VermilionNonFatalException vermilionNonFatalException){
 			this.logManager.error("VermilionNonFatalException occured in populateEntityNameToIDMappings() ",vermilionNonFatalException);
+			this.mappingsFetchFailed = true;
 		}	
 	}
 	
@@ -258,7 +263,7 @@ public class ParameterList {
 	public ArrayList<String>  getParameterNames() {
 			
 			// The first name lookup fills the maps, which may call the backend.
-			if(this.entityNameToIDMappings == null) {
+			if(this.entityNameToIDMappings == null || this.mappingsFetchFailed) {
 				this.populateEntityNameToIDMappings(this.tid);
 			}
 			ArrayList<String> arrayList = new ArrayList<String>();
@@ -313,7 +318,7 @@ public class ParameterList {
 	 */
 	public boolean isValidName(String parameterName) {
 		
-		if(this.entityNameToIDMappings == null) {
+		if(this.entityNameToIDMappings == null || this.mappingsFetchFailed) {
 			this.populateEntityNameToIDMappings(this.tid);
 		}
 		// Checks against the whole catalogue, not the selection, so a known name whose id is not
@@ -329,7 +334,7 @@ public class ParameterList {
 	 */
 	public boolean isValidCode(String code) {
 		
-		if(this.entityCodeToIDMappings == null) {
+		if(this.entityCodeToIDMappings == null || this.mappingsFetchFailed) {
 			this.populateEntityNameToIDMappings(this.tid);
 		}
 		return this.entityCodeToIDMappings.containsKey(code);
