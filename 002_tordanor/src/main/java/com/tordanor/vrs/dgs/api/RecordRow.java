@@ -337,6 +337,10 @@ public class RecordRow {
     	
     	String key = this.getString(column);
     	
+    	if(key == null) {
+    		throw new VermilionNonFatalException("Column has no value for the ParameterRecord (Entity).", 20008);
+    	}
+    	
     	int seperator = key.indexOf(" - ");
     	
     	if(seperator > 0) { key = key.substring(0,seperator); }
