@@ -148,7 +148,7 @@ public class RecordSetMetaData {
 
             logManager.debug("Entered createFromFile()");
 
-            FileReader frCSVFile;
+            FileReader frCSVFile = null;
 
             BufferedReader bufferedReader;
             String line;
@@ -166,18 +166,28 @@ public class RecordSetMetaData {
 
                 	// Lines are trimmed before the checks, so a whitespace-only line counts as
                 	// blank.
-                	line = line.trim();
+                	if (line != null) {
+                		line = line.trim();
+                	}
 
                 	// Skip blank and comment lines to reach the header line
-        	        	while((pInfo.isSkipBlankLines() && line.length() == 0)
-        	        			|| pInfo.isCommentLine(line)) {
+        	        	while(line != null && ((pInfo.isSkipBlankLines() && line.length() == 0)
+        	        			|| pInfo.isCommentLine(line))) {
 
         	        		// The loop keeps reading while the line is blank and blank lines are
         	        		// skipped, or while it is a comment line.
         	        		line = bufferedReader.readLine();
 
-        	        		line = line.trim();
+        	        		if (line != null) {
+        	        			line = line.trim();
+        	        		}
         	        	}
+
+                	if (line == null) {
+                		String noHeaderString = "No header line found in file " + fileName;
+                		logManager.error(noHeaderString);
+                		throw new VermilionNonFatalException(noHeaderString, 0);
+                	}
 
                 	logManager.debug("Process line : " + line);
 
@@ -217,6 +227,14 @@ public class RecordSetMetaData {
                         String ioExceptionString = "IO Exception occured whilst reading file " + fileName;
                         logManager.error(ioExceptionString, e);
                         throw new VermilionNonFatalException(ioExceptionString, 0);
+            }finally {
+                        if (frCSVFile != null) {
+                                try {
+                                        frCSVFile.close();
+                                } catch (IOException e) {
+                                        logManager.warn("Could not close file " + fileName, e);
+                                }
+                        }
             }
 
 
