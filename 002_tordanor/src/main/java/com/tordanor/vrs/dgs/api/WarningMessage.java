@@ -220,7 +220,7 @@ public class WarningMessage implements Serializable {
      * @param msgGroup the message group.
      */
     public void setMessageGroup(final int msgGroup) {
-        messageCode = msgGroup;
+        messageGroup = String.valueOf(msgGroup);
     }
 
     /**
@@ -287,26 +287,25 @@ public class WarningMessage implements Serializable {
         // requested; the raw branch returns null unchanged.
         String returnString = messageText;
 
-        // Each guard looks at the whole string as it stands after earlier replacements, so one
-        // existing entity blocks escaping of that character everywhere: text already holding
-        // "&lt;" keeps any other raw "<" as it is.
+        // Each step escapes only raw characters, so existing entities are kept while other raw
+        // characters are still escaped: text already holding "&lt;" has any other raw "<" escaped.
         if (returnHTMLCodes) {
             // Ensure only 1 iteration occurs
             // use indexOf rather than startWith or end, since we want to prevent significant
             // characters in other parts of the text occuring
-            if (returnString.indexOf(AMP_CODE) == -1) {
+            if (returnString.indexOf(AMP) != -1) {
                 // Ampersands are replaced first so the ampersands inside the &lt; and &gt;
                 // entities added next are not encoded again; replaceAll takes a regular
-                // expression, but none of these characters is special in a pattern or a
-                // replacement, so they act literally.
-                returnString = returnString.replaceAll(AMP, AMP_CODE);
+                // expression, the lookahead skips ampersands that already start one of these
+                // entities, and the other characters used act literally.
+                returnString = returnString.replaceAll("&(?!amp;|lt;|gt;)", AMP_CODE);
             }
-            if (returnString.indexOf(LT_CODE)  == -1) {
+            if (returnString.indexOf(LT)  != -1) {
                 // Worked example: "a<b & c" becomes "a<b &amp; c" after the first step and "a&lt;b
                 // &amp; c" here; the greater-than step finds nothing to change.
                 returnString = returnString.replaceAll(LT,  LT_CODE);
             }
-            if (returnString.indexOf(GT_CODE)  == -1) {
+            if (returnString.indexOf(GT)  != -1) {
                 returnString = returnString.replaceAll(GT,  GT_CODE);
             }
             return returnString;
