@@ -114,10 +114,10 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.viewDST()" + e.getMessage(), e);
-				// Anything that is not non-fatal is rethrown by casting it to
-				// VermilionFatalException, so the caller receives the original object rather than
-				// a new wrapper.
-				throw (VermilionFatalException) e;
+				// A VermilionFatalException is rethrown as the original object; anything else is
+				// wrapped with code 10, keeping the original exception as the cause.
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -144,7 +144,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.viewDSTListWithEntityCountFiltering()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -197,7 +198,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.delDST()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -223,7 +225,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.viewDstSortListData(): " + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -249,7 +252,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.viewEntities()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -276,7 +280,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.viewPreviewData()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -302,7 +307,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.removePreviewInstance. ERROR: " + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}	
@@ -328,7 +334,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.viewAddEntity()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -354,7 +361,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.viewAssignRoles()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -380,7 +388,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.viewDataPermission()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -406,7 +415,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.createDST()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -431,7 +441,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.inputRST()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -457,7 +468,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.viewDefaultDST()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -487,7 +499,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.modifyDST()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -515,7 +528,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.modifyDSTPreviewId()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}	
@@ -541,7 +555,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.dstDetails()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -566,7 +581,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.getDSTIDForCode()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}	
@@ -591,7 +607,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.dstDetails()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -617,7 +634,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.createRST()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -642,7 +660,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.modifyRST()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -668,7 +687,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.delRST()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -695,7 +715,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.viewRST()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -722,7 +743,8 @@ public class DgsBD extends VRSBD {
 			} else {
 				logManager.error("DgsBD.viewEntity()" + e.getMessage(), e);
 
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -749,7 +771,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.viewConnectors()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -775,7 +798,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.viewConnectors()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -800,7 +824,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.populateByExample()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -846,7 +871,8 @@ public class DgsBD extends VRSBD {
 			} else {
 				logManager.error("DgsBD.getViewDataInfo()" + e.getMessage(), e);
 				// Wrapping with code 10 and the original exception as cause sets these ViewData
-				// and InternalData methods apart from the DST ones, which rethrow the same object.
+				// and InternalData methods apart from the DST ones, which rethrow a fatal exception
+				// as the same object.
 				throw new VermilionFatalException("Exception: " + e.getMessage(),
 						10, e);
 			}
@@ -1047,7 +1073,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.getTaggedConnectors() " + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -1070,7 +1097,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.getTaggedRecordSets() " + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -1093,7 +1121,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.getTaggedDataSources() " + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}	
@@ -1116,7 +1145,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.createConnector()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -1140,7 +1170,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.delSelectedConnectors()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -1163,7 +1194,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.modifyConnector()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -1187,7 +1219,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.getConnectorDetails()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 
 		}
@@ -1211,7 +1244,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.testConnection()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -1296,7 +1330,7 @@ public class DgsBD extends VRSBD {
 
 	/**
 	 * Fetches extra entity values for one entity from InternalData.getAdditionalEntityValues.
-	 * Other failures are rethrown by cast, unlike the rest of the InternalData methods.
+	 * Fatal failures are rethrown as the same object, unlike the rest of the InternalData methods.
 	 */
 	public static EntityDataListData getAdditionalEntityValues(int tid, ViewCompData entity) throws VermilionNonFatalException,
 			VermilionFatalException {
@@ -1317,7 +1351,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.getAdditionalEntityValues()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -1420,7 +1455,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.getReferenceEntities()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}	
@@ -1444,7 +1480,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.getDstValidationCriteria()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}	
@@ -1467,7 +1504,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.isDstReferenced()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}	
@@ -1490,7 +1528,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.getFileInCache()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}	
@@ -1513,7 +1552,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.queryFileInCache()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}	
@@ -1537,7 +1577,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.deleteFileFromCache()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -1561,7 +1602,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.storeFileInCache()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -1586,7 +1628,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.getHistoryList()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}	
@@ -1609,7 +1652,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.getDSTInstanceDataForRTExport()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 
@@ -1633,7 +1677,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.getInstanceList() " + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}
@@ -1657,7 +1702,8 @@ public class DgsBD extends VRSBD {
 				throw (VermilionNonFatalException) e;
 			} else {
 				logManager.error("DgsBD.getCachedDataWrapper()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw e instanceof VermilionFatalException ? (VermilionFatalException) e
+						: new VermilionFatalException("Exception: " + e.getMessage(), 10, e);
 			}
 		}
 	}	
