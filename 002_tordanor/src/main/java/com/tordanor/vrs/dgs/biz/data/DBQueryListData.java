@@ -126,7 +126,7 @@ public class DBQueryListData implements Serializable{
      * @see java.lang.Object#toString()
      */
     @Override
-    public String toString() {
+    public synchronized String toString() {
     	StringBuilder sbDBQueryListData = new StringBuilder();
     	sbDBQueryListData.append("tid: " + tid + "\n");
     	sbDBQueryListData.append("alDBQueryListData: ");
