@@ -93,8 +93,13 @@ public class DSRowProperty extends ViewCompData implements Comparable {
 		// rows with the same component id and master flag are treated as equal
 		if ((getCompId() == other.getCompId()) && bMasterRow == other.bMasterRow)
 			return 0;
-		// Never returns 0 here, so two different rows with equal sort ids give -1 in either order.
-		return thisSortId > otherSortId ? 1 : -1;
+		// Two different rows with equal sort ids are ordered by component id, then master row
+		// first, so the order is consistent and a sorted map still keeps both rows.
+		if (thisSortId != otherSortId)
+			return thisSortId > otherSortId ? 1 : -1;
+		if (getCompId() != other.getCompId())
+			return getCompId() > other.getCompId() ? 1 : -1;
+		return bMasterRow ? -1 : 1;
 	}
 
 	public int getUniqueRowId() {
