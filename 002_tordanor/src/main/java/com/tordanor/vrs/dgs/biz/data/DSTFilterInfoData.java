@@ -307,7 +307,7 @@ public class DSTFilterInfoData extends SuperData
                 {
                     // Each item is parsed only when the loop reaches it, so with the list "3,x"
                     // and data 3 the method returns true before "x" is ever parsed.
-                    if ( integerDataValue == Long.parseLong(values[i]) )
+                    if ( integerDataValue == Long.parseLong(values[i].trim()) )
                     {
                         return true;
                     }
@@ -319,7 +319,7 @@ public class DSTFilterInfoData extends SuperData
                 String[] values = getValuesForInAndNotInOperators( fieldValue );
                 for (int i = 0; i < values.length; i++)
                 {
-                    if ( integerDataValue == Long.parseLong(values[i]) )
+                    if ( integerDataValue == Long.parseLong(values[i].trim()) )
                     {
                         return false;
                     }
@@ -383,7 +383,7 @@ public class DSTFilterInfoData extends SuperData
                     String[] values = getValuesForInAndNotInOperators( fieldValue );
                     for (int i = 0; i < values.length; i++)
                     {
-                        if ( decimalDataValue.compareTo(new BigDecimal(values[i]) ) == 0 )
+                        if ( decimalDataValue.compareTo(new BigDecimal(values[i].trim()) ) == 0 )
                         {
                             return true;
                         }
@@ -396,7 +396,7 @@ public class DSTFilterInfoData extends SuperData
                     String[] values = getValuesForInAndNotInOperators( fieldValue );
                     for (int i = 0; i < values.length; i++)
                     {
-                        if ( decimalDataValue.compareTo(new BigDecimal(values[i]) ) == 0 )
+                        if ( decimalDataValue.compareTo(new BigDecimal(values[i].trim()) ) == 0 )
                         {
                             return false;
                         }
