@@ -424,7 +424,7 @@ public class DefineFieldsRSTData extends SuperData
 	
 	/**
 	 * For non-formula columns the result is an empty string. For formula columns it is the stored
-	 * name, either whole or without its first character, depending on the flag.
+	 * name, either whole or without its leading spaces and equals sign, depending on the flag.
 	 */
 	public final String getColumnFormula(boolean isForCalculationOnly){
 		String calcString ="";
@@ -432,10 +432,9 @@ public class DefineFieldsRSTData extends SuperData
 		{
 			calcString = this.strColumnName;
 			if(isForCalculationOnly)
-			{//if calculation only then remove the first character
-				// Drops only the first character: "=A+B" becomes "A+B", but " =A+B" becomes "=A+B"
-				// because the leading space is the character removed.
-				calcString = calcString.substring(1, calcString.length());				
+			{//if calculation only then remove up to and including the equals sign
+				// Drops any leading spaces and the equals sign: "=A+B" and " =A+B" both become "A+B".
+				calcString = calcString.substring(calcString.indexOf("=") + 1, calcString.length());				
 			}
 		}
 		return calcString;
