@@ -201,6 +201,11 @@ public class DefineFieldsRSTListData extends SuperData
 		// Holds one sequence number per entry; with an empty or null list its length is 0.
 		arrSeqNum = new int[iSize];
 
+		if (iSize == 0)
+		{
+			return iMaxSeq;
+		}
+
 		try
 		{
 			// Get the sequence numbers of the fields
@@ -224,9 +229,8 @@ public class DefineFieldsRSTListData extends SuperData
 		}
 		catch (Exception e)
 		{
-			// An empty list makes arrSeqNum[iSize - 1] read index -1, and a null list fails in
-			// toArray. Both failures, like any other, are rethrown as a plain Exception whose
-			// message includes the original exception's text.
+			// An empty or null list returns 0 before this point. Any failure is rethrown as a
+			// plain Exception whose message includes the original exception's text.
 			throw new Exception("Error getting the max sequence no: "
 					+ e.toString());
 		}
