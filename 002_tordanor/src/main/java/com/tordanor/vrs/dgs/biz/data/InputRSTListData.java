@@ -111,9 +111,10 @@ public class InputRSTListData extends SuperData
 		InputRSTData masterDSTData = null;
 		for(int iIndex = 0;iIndex < iDSTs;iIndex++)
 		{
-			masterDSTData = this.getInputRSTAt(iIndex);
-			if (masterDSTData.getIsMaster()!=0)
+			InputRSTData inputRST = this.getInputRSTAt(iIndex);
+			if (inputRST.getIsMaster()!=0)
 			{
+				masterDSTData = inputRST;
 				break;
 			}
 		}
