@@ -300,7 +300,7 @@ public class ConnectorTableDAO extends AbstractRelationalDAO {
                                     " MODIFIEDBY_ID = ?, UPT_DT = " + getSQLFuncFormatDate() +
                                     ", " +
                                     " LOCKCOUNT = ?, CONNECTOR_CODE_CD = UPPER(?) " +
-                                    " WHERE TID = ? AND CONNECTOR_ID = ? ";
+                                    " WHERE TID = ? AND CONNECTOR_ID = ? AND LOCKCOUNT = ? ";
 
                     psInn = new LoggableStatement(tid, dbCon, queryString);
 
@@ -324,11 +324,25 @@ public class ConnectorTableDAO extends AbstractRelationalDAO {
                     psInn.setString(iCounter++, connectorData.getConnectorCode());
                     psInn.setInt(iCounter++, tid);
                     psInn.setInt(iCounter++, connectorData.getConnectorId());
+                    psInn.setInt(iCounter++, iLockCount - 1);
 
-                    psInn.executeUpdate();
+                    int iUpdatedRows = psInn.executeUpdate();
 
                     psInn.close();
                     psInn = null;
+
+                    if (iUpdatedRows == 0) {
+                        connectorData.setLockCount(iLockCount - 1);
+                        logManager.error(VRMUtility.getTenancyPrefix(tid) +
+                                "Exception in: store() method of ConnectorTableDAO. " +
+                                "ERROR: Record Already Modified"
+                        );
+
+                        throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) +
+                                "Record is already modified by a different user. ",
+                                9
+                        );
+                    }
 
                     bRecordFound = true;
                 }
