@@ -130,7 +130,8 @@ public class DSTFilterDAO extends AbstractRelationalDAO {
 					// Fallback when no field definition has this name as its system column:
 					// underscores become spaces and that text is matched against PREFERRED_NM, so
 					// a field named ORDER_DATE is looked up as ORDER DATE.
-					if (!preferredNameFound) {
+					if (!preferredNameFound
+							&& dstFilterInfoData.getFieldName() != null) {
 						String systemColumnName = dstFilterInfoData
 								.getFieldName().replaceAll("_", " ");
 						queryString = " SELECT PREFERRED_NM "
