@@ -29,7 +29,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class DSTSortFieldsDAO extends AbstractRelationalDAO {
 
-    private static Log logManager  = LogFactory.getLog(ParameterRSTDAO.class);
+    private static Log logManager  = LogFactory.getLog(DSTSortFieldsDAO.class);
 
 
     /**
