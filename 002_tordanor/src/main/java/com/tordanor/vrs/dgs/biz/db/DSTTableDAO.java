@@ -223,7 +223,7 @@ public class DSTTableDAO extends AbstractRelationalDAO
 			                     " TYPICAL_PRODUCTION_DAY_CD = ?, REPORT_PREVIEW_ID = ?, COMPONENT_PREVIEW_ID = ?, COMMENTARY_EDITOR_PROFILE = ?, " +
 			                     " INSTRUCTIONS_TX = ?, SIGNOFF_ROLE_ID = ?, DEFAULT_DST_ID = ?, OUTPUT_RST_ID = ?, " +
 			                     " MODIFIEDBY_ID = ?, UPT_DT = " + getSQLFuncFormatDate() + ", LOCKCOUNT = ? " +
-			                     " WHERE TID = ? AND DST_ID = ? ";
+			                     " WHERE TID = ? AND DST_ID = ? AND LOCKCOUNT = ? ";
 			ps = new LoggableStatement(tid, dbCon, queryString);
 			iCounter = setColumns(ps, 1, dstData);
 			ps.setInt(iCounter++, dstData.getUserId());
@@ -231,9 +231,15 @@ public class DSTTableDAO extends AbstractRelationalDAO
 			ps.setInt(iCounter++, dstData.getLockCount() + 1);
 			ps.setInt(iCounter++, tid);
 			ps.setInt(iCounter++, dstData.getDSTId());
-			ps.executeUpdate();
+			ps.setInt(iCounter++, dstData.getLockCount());
+			int iUpdated = ps.executeUpdate();
 			ps.close();
 			ps = null;
+			if(iUpdated == 0)
+			{
+				logManager.warn(VRMUtility.getTenancyPrefix(tid) + "Exception in: store() method of DSTTableDAO. ERROR: Record Already Modified");
+				throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) + "Record is already modified by a different user.", 9);
+			}
 		}
 		catch (SQLException e)
 		{
