@@ -30,7 +30,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class DSTValidationCriteriaDAO extends AbstractRelationalDAO {
 
-	private static Log logManager = LogFactory.getLog(DSTFilterDAO.class);
+	private static Log logManager = LogFactory.getLog(DSTValidationCriteriaDAO.class);
 
 	public DSTValidationCriteriaDAO(Connection dbCon) throws VermilionFatalException {
 		super(dbCon);
