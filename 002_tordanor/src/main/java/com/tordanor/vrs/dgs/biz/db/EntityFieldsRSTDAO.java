@@ -241,6 +241,9 @@ public class EntityFieldsRSTDAO extends AbstractRelationalDAO {
                 rsIsFirst = false;
 
             } while(rs.next());
+            // The group built from the final row is stored here as well, in case no row number
+            // matched iSize.
+            hmEntity.put(String.valueOf(iPreviousID), alFieldValues);
             }
 
             // set the map to the collection object
