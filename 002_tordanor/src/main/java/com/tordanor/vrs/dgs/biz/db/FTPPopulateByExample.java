@@ -33,8 +33,12 @@ public class FTPPopulateByExample extends AbstractFtpFileURLDAO {
    public Object getData(Object mInput)
    throws VermilionFatalException, VermilionNonFatalException {
     client.connect(super.getHost(), super.getUser(),super.getPassword());
-    byte []data  = client.getBinaryFile(super.getFileName());
-    client.close();
+    byte []data;
+    try {
+     data  = client.getBinaryFile(super.getFileName());
+    } finally {
+     client.close();
+    }
     //Now download the file using the parent's class method.
     downloadFile(data);
 
