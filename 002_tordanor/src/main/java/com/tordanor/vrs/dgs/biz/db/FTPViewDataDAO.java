@@ -76,6 +76,13 @@ public class FTPViewDataDAO extends AbstractFtpFileURLDAO
 		} catch (Exception e)
 		{
 
+			try
+			{
+				ftpBean.close();
+			} catch (Exception ce)
+			{
+				logManager.debug(VRMUtility.getTenancyPrefix(tid) + "Could not close FTP connection in getData() of FTPViewDataDAO.", ce);
+			}
 			// Catches every exception, including runtime ones, so callers see only
 			// VermilionFatalException.
 			logManager.error(VRMUtility.getTenancyPrefix(tid) + "Error in getData() of FTPViewDataDAO. Error Message : " +e.getMessage(), e);
