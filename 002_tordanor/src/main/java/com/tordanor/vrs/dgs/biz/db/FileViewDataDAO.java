@@ -29,8 +29,9 @@ public class FileViewDataDAO extends AbstractNetworkFileURLDAO{
             String suffix = ".txt";
             // Keeps the extension of the source name. For example, "data.csv" gives ".csv". A name
             // with no dot, or whose only dot is at index 0, gets ".txt".
-            if(filePath.indexOf('.')>0){
-                suffix = filePath.substring(filePath.lastIndexOf('.'));
+            String fileName = filePath.substring(Math.max(filePath.lastIndexOf('/'), filePath.lastIndexOf('\\')) + 1);
+            if(fileName.indexOf('.')>0){
+                suffix = fileName.substring(fileName.lastIndexOf('.'));
             }
             FileOutputStream tmpOut = null;
             try {
