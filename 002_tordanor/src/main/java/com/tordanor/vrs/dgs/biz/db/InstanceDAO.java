@@ -469,9 +469,11 @@ public class InstanceDAO extends AbstractRelationalDAO {
         // Reads back the checksum that signData stores in DATA_CHKSUM for one instance.
         StringBuilder sbQueryString = new StringBuilder("SELECT DATA_CHKSUM FROM TBL_DST_INSTANCE ");
         sbQueryString.append("WHERE TID = ? AND DATA_INSTANCE_ID = ? ");
+        LoggableStatement ps = null;
+        ResultSet rs = null;
 
         try {
-            LoggableStatement ps = new LoggableStatement(tid, dbCon, sbQueryString.toString());
+            ps = new LoggableStatement(tid, dbCon, sbQueryString.toString());
             int iCounter = 1;
 
             // Set query parameter values and execute the query
@@ -479,7 +481,7 @@ public class InstanceDAO extends AbstractRelationalDAO {
             ps.setInt(iCounter++, instanceId);
             ps.setFetchSize(1);
 
-            ResultSet rs = ps.executeQuery();
+            rs = ps.executeQuery();
 
             // Returns null when the instance does not exist.
             if (!rs.next()) {
@@ -497,6 +499,22 @@ public class InstanceDAO extends AbstractRelationalDAO {
             // Any failure, SQL or otherwise, is wrapped as fatal code 10 with the current
             // execution info as the message.
             throw new VermilionFatalException(RuntimeInfoUtils.getCurrentExecInfoStr(), 10, e);
+        }
+        finally {
+            if (rs != null) {
+                try {
+                    rs.close();
+                }
+                catch (SQLException e) {
+                }
+            }
+            if (ps != null) {
+                try {
+                    ps.close();
+                }
+                catch (SQLException e) {
+                }
+            }
         }
     }
 
