@@ -202,7 +202,7 @@ public class JDBCPopulateByExampleDAO extends AbstractDGSDAO {
 							|| strDataType.equalsIgnoreCase("double precision")) {
 
 						// Numeric columns are typed by the first row's value, parsed as a Float:
-						// "12" gives 12.0 - 12 = 0 and so integer, while "12.5" leaves 0.5 and
+						// "12" gives 12.0 % 1 = 0 and so integer, while "12.5" leaves 0.5 and
 						// gives decimal. A value that emptyStringToNull turns into null gives
 						// decimal. Non-numeric text makes Float.valueOf throw, which ends as fatal
 						// code 10 below.
@@ -211,9 +211,8 @@ public class JDBCPopulateByExampleDAO extends AbstractDGSDAO {
 						if (strValue != null) {
 
 							Float fValue = Float.valueOf(strValue);
-							int iTempVal = fValue.intValue();
 
-							if (fValue - iTempVal == 0) {
+							if (fValue % 1 == 0) {
 
 								strDataType = "integer";
 
