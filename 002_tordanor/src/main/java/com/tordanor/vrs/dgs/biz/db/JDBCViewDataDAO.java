@@ -61,7 +61,7 @@ public class JDBCViewDataDAO extends AbstractDGSDAO {
 				queryString = "{CALL " + queryString.substring("exec ".length()) + "}";
 			}
 
-			if (queryString.toLowerCase().startsWith("{ call ")) {
+			if (queryString.toLowerCase().matches("(?s)\\{\\s*call\\s.*")) {
 				stmtExecuteProc = getConnection().prepareCall(queryString);
 				int OracleTypes_CURSOR = -10;
 				stmtExecuteProc.registerOutParameter(1, OracleTypes_CURSOR);
