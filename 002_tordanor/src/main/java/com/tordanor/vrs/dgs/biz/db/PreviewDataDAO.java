@@ -146,7 +146,7 @@ public class PreviewDataDAO extends AbstractRelationalDAO {
 			// entity that the component does not list.
 			sbCompQuery.append("SELECT DEF.COMP_DEFINITION_ID, DEF.COMP_NAME_NM ");
 			sbCompQuery.append("FROM TBL_COMPONENT_DEFINITION DEF, TBL_STYLE_DEFINITION STYL, TBL_WIDGET WIDG ");
-			sbCompQuery.append("WHERE NOT EXISTS (");
+			sbCompQuery.append("WHERE DEF.TID = ? AND STYL.TID = ? AND WIDG.TID = ? AND NOT EXISTS (");
 			sbCompQuery.append("   SELECT CE.ENTITY_ID ");
 			sbCompQuery.append("   FROM TBL_COMPONENT_ENTITIES CE ");
 			sbCompQuery.append("   WHERE CE.TID = ? AND CE.COMP_DEFINITION_ID = DEF.COMP_DEFINITION_ID ");
@@ -220,11 +220,14 @@ public class PreviewDataDAO extends AbstractRelationalDAO {
 
 			psCompPrev = new LoggableStatement(tid, dbCon, strCompQuery);
 
-			// There are twenty-nine placeholders: eight for the first branch's entity checks,
+			// There are thirty-two placeholders: three table TIDs and eight entity checks for the first branch,
 			// three for its permission filter, nine for the second branch, three for its filter,
 			// three for the third branch and three for its filter. Each group follows the order of
 			// the text above.
 			iCounter = 1;
+			psCompPrev.setInt(iCounter++, tid);
+			psCompPrev.setInt(iCounter++, tid);
+			psCompPrev.setInt(iCounter++, tid);
 			psCompPrev.setInt(iCounter++, tid);
 			psCompPrev.setInt(iCounter++, tid);
 			psCompPrev.setInt(iCounter++, iDstID);
