@@ -388,8 +388,8 @@ public class RSTTableDAO extends AbstractRelationalDAO
 			ps.close();
 			ps = null;
 		  } 
-			// The SET placeholders are bound first and the tenant and record-set id last, in the
-			// order they appear in the statement text.
+			// The SET placeholders are bound first and the tenant, record-set id and lock count
+			// last, in the order they appear in the statement text.
 			queryString = " UPDATE TBL_RST ";
             queryString+="  SET RST_NM = ?, ";		   
 			queryString+="  CONNECTOR_ID = ?, ";
@@ -397,7 +397,7 @@ public class RSTTableDAO extends AbstractRelationalDAO
 			queryString+="  RELEASE_TAG_NM = ?, MODIFIEDBY_ID = ?, UPT_DT = ";
 		    queryString+=getSQLFuncFormatDate()+", ";		   
 		    queryString+="  LOCKCOUNT = ?, RST_CODE_CD = UPPER(?) ";
-			queryString+= " WHERE TID = ? AND RST_ID = ? ";
+			queryString+= " WHERE TID = ? AND RST_ID = ? AND LOCKCOUNT = ? ";
 			ps = new LoggableStatement(tid,dbCon, queryString);
 			iCounter = 1;			
 			ps.setString(iCounter++, rstData.getName());
@@ -427,7 +427,13 @@ public class RSTTableDAO extends AbstractRelationalDAO
 			ps.setString(iCounter++, rstData.getCode());
 			ps.setInt(iCounter++, tid);
 		    ps.setInt(iCounter++, rstData.getRSTld());
-			ps.executeUpdate();
+			ps.setInt(iCounter++, rstData.getLockCount());
+			if(ps.executeUpdate() == 0)
+			{
+				 logManager.warn(VRMUtility.getTenancyPrefix(tid) + "Exception in: store() method of RSTTableDAO. " +
+		           "ERROR: Record Already Modified");
+		           throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) +	"Record is already modified by a different user.", 9);
+			}
 			ps.close();
 			ps = null;
 			// As in create, non-empty SQL text is rewritten as a CLOB after the update, keyed only
