@@ -235,7 +235,8 @@ public class ViewConnectorDAO extends AbstractRelationalDAO
 				 {
 					 // A ParseException is swallowed, so one badly formatted date does not drop
 					 // the row from the list.
-					 vcData.setDtUptDt(formatter.parse(emptyStringToNull(rs.getString("UPT_DT"))));
+					 String sUptDt = emptyStringToNull(rs.getString("UPT_DT"));
+					 if(sUptDt != null) vcData.setDtUptDt(formatter.parse(sUptDt));
 				 }
 				 catch(ParseException pe){}
 				 viewConnectorLD.add(vcData); 
