@@ -149,7 +149,10 @@ public class ViewDSTDAO extends AbstractRelationalDAO {
         		try {
         			// A `ParseException` is swallowed on purpose, so a badly formatted date never
         			// drops the DST from the list.
-        			viewDSTData.setDtUptDt(formatter.parse(emptyStringToNull(rs.getString("UPT_DT"))));
+        			String uptDt = emptyStringToNull(rs.getString("UPT_DT"));
+        			if (uptDt != null) {
+        				viewDSTData.setDtUptDt(formatter.parse(uptDt));
+        			}
         		} catch (ParseException pe){}
 
                 viewDSTLD.addDSTData(viewDSTData);
@@ -287,7 +290,10 @@ public class ViewDSTDAO extends AbstractRelationalDAO {
                 viewDSTData.setUptUserName(emptyStringToNull(rs.getString("UPT_USER")));
                 viewDSTData.setUptUserId(rs.getInt("MODIFIEDBY_ID"));
                 try {
-                    viewDSTData.setDtUptDt(formatter.parse(emptyStringToNull(rs.getString("UPT_DT"))));
+                    String uptDt = emptyStringToNull(rs.getString("UPT_DT"));
+                    if (uptDt != null) {
+                        viewDSTData.setDtUptDt(formatter.parse(uptDt));
+                    }
                 } catch (ParseException pe){}
 
                 viewDSTLD.addDSTData(viewDSTData);
