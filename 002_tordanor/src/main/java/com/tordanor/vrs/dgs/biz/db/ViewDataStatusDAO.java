@@ -73,6 +73,7 @@ public class ViewDataStatusDAO extends AbstractRelationalDAO {
 		DSStatusData statusInfo = null;
 
 		boolean bRecordFoundFlag = false;
+		boolean bLatestFound = false;
 		String strDate = null;
 		// Parameter index for the prepared statements; it is reset to 1 before the second query is
 		// bound.
@@ -208,7 +209,8 @@ public class ViewDataStatusDAO extends AbstractRelationalDAO {
 				// status. Type name and code come from the joined TBL_DST row, which is the same
 				// on every row because all rows share one instance, so reading them once is
 				// enough.
-				if (strLatestStatus == null) {
+				if (!bLatestFound) {
+					bLatestFound = true;
 					// If it is the very first record then get the
 					// latest status of this data source type instance
 					strLatestStatus = statusInfo.getStatus();
