@@ -277,7 +277,9 @@ public class ViewRSTDAO extends AbstractRelationalDAO {
                {
             	   // A ParseException from a value that does not fit the formatter's pattern is
             	   // swallowed, so the row is still added but without an update date.
-            	   viewCompData.setDtUptDt((formatter.parse(emptyStringToNull(rs.getString("UPT_DT")))));
+            	   String uptDt = emptyStringToNull(rs.getString("UPT_DT"));
+            	   if (uptDt != null)
+            		   viewCompData.setDtUptDt(formatter.parse(uptDt));
                     									  
                }catch(ParseException pe)
                {
