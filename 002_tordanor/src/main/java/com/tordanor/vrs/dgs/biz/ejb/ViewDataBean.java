@@ -222,7 +222,6 @@ public class ViewDataBean implements SessionBean {
 				instanceDAO.createHistory(sessionId, instanceList);
 			}
 			instanceDAO.removeByCriteria(sessionId, instanceList);
-			instanceDAO.commitTransaction();
 
 			ViewDataInputListData inputLD = instanceList.getViewDataInputListData();
 			inputLD.setDSInstanceID(instanceList.getDSInstanceID());
