@@ -28,6 +28,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.math.BigDecimal;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
@@ -52,10 +53,9 @@ public class CSVFileReader extends AbstractFileReader {
 			VermilionNonFatalException {
 		
 		
-		try {
+		try (FileReader frCSVFile = new FileReader(resourceLocation)) {
 			// Lines are trimmed before the blank and "#" tests, so indented comments are skipped
 			// too.
-			FileReader frCSVFile = new FileReader(resourceLocation);
 			BufferedReader br = new BufferedReader(frCSVFile);
 			String strMetaDataLine = null;
 			while ((strMetaDataLine = br.readLine()) != null) {
@@ -123,8 +123,7 @@ public class CSVFileReader extends AbstractFileReader {
 			RecordSetMetaData rstMetaData, ParameterList parameterList) throws VermilionFatalException, VermilionNonFatalException {
 		
 		
-		try {
-			FileReader frCSVFile = new FileReader(resourceLocation);
+		try (FileReader frCSVFile = new FileReader(resourceLocation)) {
 			BufferedReader br = new BufferedReader(frCSVFile);
 			DSInstanceListData outputInfo = new DSInstanceListData();
 						
@@ -247,7 +246,11 @@ public class CSVFileReader extends AbstractFileReader {
 							// catch maps to 14109.
 							if (fieldData.getDisplayFormat() != null && fieldData.getDisplayFormat().length() != 0) {
 								SimpleDateFormat formatter = new SimpleDateFormat(fieldData.getDisplayFormat()); 
-								Date date  = formatter.parse(strValue);
+								formatter.setLenient(false);
+								ParsePosition position = new ParsePosition(0);
+								Date date  = formatter.parse(strValue, position);
+								if (date == null || strValue.substring(position.getIndex()).trim().length() != 0)
+									throw new ParseException(strValue, position.getErrorIndex());
 								strValue= formatter.format(date);
 							}
 						} else if (fieldData.getFieldDatatype().equalsIgnoreCase("Integer")) {
@@ -281,6 +284,7 @@ public class CSVFileReader extends AbstractFileReader {
 							outputFieldData.setCompName(fieldData.getColumnName());
 						outputFieldData.setType(0);
 						outputFieldData.setValue(strValue);
+						outputFieldData.setSequenceNo(fieldData.getSequenceNo());
 						rowFieldValLD.add(outputFieldData);
 					}
 				}
@@ -302,7 +306,11 @@ public class CSVFileReader extends AbstractFileReader {
 
 							if (fieldData.getDisplayFormat() != null && fieldData.getDisplayFormat().length() != 0) {
 								SimpleDateFormat formatter = new SimpleDateFormat(fieldData.getDisplayFormat()); 
-								Date date  = formatter.parse(strValue);
+								formatter.setLenient(false);
+								ParsePosition position = new ParsePosition(0);
+								Date date  = formatter.parse(strValue, position);
+								if (date == null || strValue.substring(position.getIndex()).trim().length() != 0)
+									throw new ParseException(strValue, position.getErrorIndex());
 								strValue= formatter.format(date);
 							}															
 						} else if (fieldData.getFieldDatatype().equalsIgnoreCase("Integer")) {
