@@ -308,11 +308,12 @@ public class DGSCacheManager {
 								wrap.dstData.getUnderlyingDSInstanceIds());
 
 						// The check runs while the pool lock is held, so a slow query blocks every
-						// cache user of this tenant. Regeneration happens only when both dates
-						// exist and the database date is later: cached at 10:00 and updated at
-						// 10:05 forces it, while a null from either side serves the cached copy.
-						if ((lastUpdateDate != null) && (wrap.lastUpdate != null) 
-								&& (lastUpdateDate.after(wrap.lastUpdate))) {
+						// cache user of this tenant. Regeneration happens when the database date
+						// exists and either no date was recorded at generation or the database date
+						// is later: cached at 10:00 and updated at 10:05 forces it, while a null
+						// database date serves the cached copy.
+						if ((lastUpdateDate != null) && ((wrap.lastUpdate == null) 
+								|| (lastUpdateDate.after(wrap.lastUpdate)))) {
 							// If there are new updates then we'll force regeneration
 							action = "G";
 
@@ -350,13 +351,16 @@ public class DGSCacheManager {
 						log.info(VRMUtility.getTenancyPrefix(tid) + "DGSCacheManager: Data retrieval is already in progress by another thread for " + key + ". Waiting");
 						// wait releases the pool lock. Any notifyAll, whether from a finished or
 						// failed generation for any key or from a monitor run, wakes this thread,
-						// which then loops and re-checks; an interrupt is only logged and also
-						// leads back to the re-check.
+						// which then loops and re-checks; an interrupt restores the thread's
+						// interrupt status and ends the call with an exception.
 						this.dsPool.wait();
 						log.info(VRMUtility.getTenancyPrefix(tid) + "DGSCacheManager: Data retrieval was already in progress by another thread for " + key + ". Checking again.");
 					}
 					catch (InterruptedException ie) {
 						log.info(VRMUtility.getTenancyPrefix(tid) + "DGSCacheManager: Thread for " + key + " was interrupted while waiting.");
+						Thread.currentThread().interrupt();
+						throw new VermilionFatalException("Error in getCachedData of DGSCacheManager.:" + ie.getMessage(),
+								10);
 					}
 				}
 			}
