@@ -89,7 +89,7 @@ public class DSTSortRowComparator implements Comparator {
 						iRow2Val = new Integer(i2Val);
 						retVal = iRow1Val.compareTo(iRow2Val);
 					} catch (NumberFormatException nfe) {
-						;
+						retVal = row1Val.compareTo(row2Val);
 					}
 				} else if (dataType.equalsIgnoreCase("datetime")) {
 					SimpleDateFormat format = new SimpleDateFormat("d MMMMM yyyy HH:mm:ss");
@@ -98,7 +98,7 @@ public class DSTSortRowComparator implements Comparator {
 						Date dRow2Val = format.parse(row2Val);
 						retVal = dRow1Val.compareTo(dRow2Val);
 					} catch (ParseException pe) {
-						;
+						retVal = row1Val.compareTo(row2Val);
 					}
 				} else if (dataType.equalsIgnoreCase("decimal")) {
 					try {
@@ -106,10 +106,10 @@ public class DSTSortRowComparator implements Comparator {
 						Double dbRow2Val = Double.valueOf(row2Val);
 						retVal = dbRow1Val.compareTo(dbRow2Val);
 					} catch (NumberFormatException nfe) {
-						;
+						retVal = row1Val.compareTo(row2Val);
 					}
 				} else {
-					retVal = row1Val.compareTo(row2Val);
+					retVal = (row1Val == null ? "" : row1Val).compareTo(row2Val == null ? "" : row2Val);
 				}
 				
 				// If different values, then we can stop checking
