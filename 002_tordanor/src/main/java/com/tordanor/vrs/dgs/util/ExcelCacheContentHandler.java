@@ -124,6 +124,9 @@ public class ExcelCacheContentHandler  extends SAXContentHandler
 			currRow = Integer.parseInt(attr.getValue("r"));
 			currCol = Integer.parseInt(attr.getValue("c"));
 			currDataType = attr.getValue("d");
+			currVal = null;
+			currComm = null;
+			currKey = null;
 			doCurrCell=true;
 			if(isQuery){
 				if(qSheet==null){
