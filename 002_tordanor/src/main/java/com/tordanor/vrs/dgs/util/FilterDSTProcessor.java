@@ -437,7 +437,7 @@ public class FilterDSTProcessor extends DSTProcessor{
 						if(e instanceof VermilionNonFatalException){
 							LOG.info("VermilionNonFatalException. " +e.getMessage(),e);
 							throw (VermilionNonFatalException)e; 
-						} else if(e instanceof VermilionFatalException){
+						} else {
 							LOG.error("VermilionFatalException. "+ e.getMessage(),e);
 							throw new VermilionFatalException("Error: ExternalDSTProcessor.processInputs(). ",10, e);
 						} 
