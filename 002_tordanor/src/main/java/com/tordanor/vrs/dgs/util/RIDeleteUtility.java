@@ -55,6 +55,7 @@ public class RIDeleteUtility {
 	                 // because of the break below.
 	                 if (compData.getCompDefID().equals(compsToRemove.get(m))) {
 	                      dataXml = compData.getStrCompData();
+	                      dataCompId = null;
 	                      if (dataXml != null && !dataXml.trim().equals("")) {
 		                   if(schemaParser.getXmlDocument(dataXml).getRootElement() != null) {
 			               // An absent compid attribute makes getAttribute return null and
