@@ -20,7 +20,9 @@ import com.tordanor.vrs.dgs.biz.data.OutputFieldData;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Comparator;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -294,14 +296,26 @@ public class RSTCalculationFieldHelper {
         }
 
         // Column names are matched as plain substrings of the uppercased expression, so callers
-        // must pass them uppercased. A name that occurs inside another name or inside a literal is
-        // replaced too, which makes the order of columns significant.
+        // must pass them uppercased. A name that occurs inside a literal is replaced too; longer
+        // names are replaced first so that a name contained in another name leaves it intact.
+        Integer[] order = new Integer[columns.length];
         for (i = 0; i < columns.length; i++) {
-            // Each pass replaces the leftmost occurrence and searches again, until the name no
-            // longer occurs.
+            order[i] = Integer.valueOf(i);
+        }
+        final String[] names = columns;
+        Arrays.sort(order, new Comparator<Integer>() {
+            public int compare(Integer a, Integer b) {
+                return names[b.intValue()].length() - names[a.intValue()].length();
+            }
+        });
+        for (int n = 0; n < order.length; n++) {
+            i = order[n].intValue();
+            int searchFrom = 0;
+            // Each pass replaces the leftmost occurrence after the last inserted value and
+            // searches again, until the name no longer occurs there.
             while (true) {
                 // Find in the expression the position of each column's name (in uppercase)
-                findPos = expression.toUpperCase().indexOf(columns[i], 0);
+                findPos = expression.toUpperCase().indexOf(columns[i], searchFrom);
                 if (findPos == -1) {
                     break;
                 }
@@ -370,6 +384,7 @@ public class RSTCalculationFieldHelper {
                 }
                 // Replace in the string (at specified position) original string (copied from the column name) to the column value
                 expression = replaceSubstring(expression, findPos, columns[i], currValue);
+                searchFrom = findPos + currValue.length();
             }
         }
 
