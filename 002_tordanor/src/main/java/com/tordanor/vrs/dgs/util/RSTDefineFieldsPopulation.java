@@ -153,7 +153,7 @@ public DefineFieldsRSTListData populateByExample(int tid, Connection conn, RSTDe
         throw new VermilionNonFatalException("No records found.RST Define Fields Meta Data cannot be fetched ", 8504);
       }
 	    		  
-      if(strSQL.indexOf("\n") > 0)           
+      if(strSQL.indexOf("\n") >= 0)           
 	  	  strSQL = strSQL.replaceAll("\n"," ");
      
 	  	//Getting Design Time Values for Parameters[From Parameter_RSTData].
