@@ -266,7 +266,7 @@ public class ProcessController {
 	 * 
 	 * @return gstrMsg Status of the process 
 	 */
-	public String startVRSCleanUp()
+	public synchronized String startVRSCleanUp()
 	{
 		// The returned reference, new or unchanged, replaces the field, and the cast back to the
 		// concrete type matches OBJ_CLEANUP.
@@ -279,7 +279,7 @@ public class ProcessController {
 	 * @return gstrMsg Status of the process 
 	 */
 	
-	public String stopVRSCleanUp()
+	public synchronized String stopVRSCleanUp()
 	{
 		vrsCleanUp = (VRSCleanUp) stopProcess(vrsCleanUp, PROC_CLEANUP);
 		return gstrMsg;
@@ -290,7 +290,7 @@ public class ProcessController {
 	 * @return gstrMsg Status of the process
 	 */
 
-	public String statusVRSCleanUp()
+	public synchronized String statusVRSCleanUp()
 	{
 		statusProcess(vrsCleanUp, PROC_CLEANUP);
 		return gstrMsg;
@@ -336,7 +336,7 @@ public class ProcessController {
 	 * 
 	 * @return gstrMsg Status of the execution of the process
 	 */
-	public String startWFE()
+	public synchronized String startWFE()
 	{
 		// Same pattern as the clean-up process, here with OBJ_WFE and the wfClient field.
 		wfClient = (WFClient) startProcess(wfClient,OBJ_WFE , PROC_WFE);
@@ -348,7 +348,7 @@ public class ProcessController {
 	 * 
 	 * @return gstrMsg Status of the process
 	 */
-	public String stopWFE()
+	public synchronized String stopWFE()
 	{
 		wfClient = (WFClient) stopProcess(wfClient, PROC_WFE);
 		return gstrMsg;
@@ -359,7 +359,7 @@ public class ProcessController {
 	 * 
 	 * @return gstrMsg Status of the process
 	 */
-	public String statusWFE()
+	public synchronized String statusWFE()
 	{
 		statusProcess(wfClient, PROC_WFE);
 		return gstrMsg;
@@ -371,7 +371,7 @@ public class ProcessController {
 	 * 
 	 * @return gstrMsg Status of the process
 	 */
-	public String startEntitySync()
+	public synchronized String startEntitySync()
 	{
 		// The entity, obligation and audit trail starts follow the same pattern, each with its own
 		// field and class name.
@@ -384,7 +384,7 @@ public class ProcessController {
 	 * 
 	 * @return gstrMsg Status of the process
 	 */
-	public String startObligationSync()
+	public synchronized String startObligationSync()
 	{
 		obligationSyncTimer = (ObligationSyncTimer) startProcess(obligationSyncTimer,OBJ_OBLSYNC , PROC_OBLSYNC);
 		return gstrMsg;
@@ -395,7 +395,7 @@ public class ProcessController {
 	 * 
 	 * @return gstrMsg Status of the process
 	 */
-	public String startAuditTrail()
+	public synchronized String startAuditTrail()
 	{
 		auditTrailProcessTimer = (AuditTrailProcessTimer) startProcess(auditTrailProcessTimer,OBJ_AUDITTRAIL , PROC_AUDITTRAIL);
 		return gstrMsg;
@@ -405,19 +405,19 @@ public class ProcessController {
 	/**
 	 * Clears entitySyncTimer on a successful stop and returns the message set by stopProcess.
 	 */
-	public String stopEntitySync()
+	public synchronized String stopEntitySync()
 	{
 		entitySyncTimer = (EntitySyncTimer) stopProcess(entitySyncTimer, PROC_ENTSYNC);
 		return gstrMsg;
 	}
 	
-	public String stopObligationSync()
+	public synchronized String stopObligationSync()
 	{
 		obligationSyncTimer = (ObligationSyncTimer) stopProcess(obligationSyncTimer, PROC_OBLSYNC);
 		return gstrMsg;
 	}
 	
-	public String stopAuditTrail()
+	public synchronized String stopAuditTrail()
 	{
 		auditTrailProcessTimer = (AuditTrailProcessTimer) stopProcess(auditTrailProcessTimer, PROC_AUDITTRAIL);
 		return gstrMsg;
@@ -427,13 +427,13 @@ public class ProcessController {
 	/**
 	 * Reports started or stopped from entitySyncTimer alone.
 	 */
-	public String statusEntitySync()
+	public synchronized String statusEntitySync()
 	{
 		statusProcess(entitySyncTimer, PROC_ENTSYNC);
 		return gstrMsg;
 	}
 	
-	public String statusObligationSync()
+	public synchronized String statusObligationSync()
 	{
 		statusProcess(obligationSyncTimer, PROC_OBLSYNC);
 		return gstrMsg;
@@ -442,7 +442,7 @@ public class ProcessController {
 	/**
 	 * Reports started or stopped from auditTrailProcessTimer alone.
 	 */
-	public String statusAuditTrail()
+	public synchronized String statusAuditTrail()
 	{
 		statusProcess(auditTrailProcessTimer, PROC_AUDITTRAIL);
 		return gstrMsg;
