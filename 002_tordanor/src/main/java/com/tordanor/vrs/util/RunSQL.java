@@ -252,9 +252,11 @@ public class RunSQL {
 
 			File file = new File(dataFileNm);
 			bufRdr = new BufferedReader(new FileReader(file));
+			String next = bufRdr.readLine();
 
-			while ((line = bufRdr.readLine()) != null) {
+			while ((line = next) != null) {
 
+				next = bufRdr.readLine();
 				line = line.trim();
 
 				// Blank lines are ignored
@@ -262,11 +264,17 @@ public class RunSQL {
 					continue;
 				}
 
+				// Continuation lines that directly follow are appended before the line is classified
+				while (next != null && next.trim().startsWith("+")) {
+					line = line + " " + next.trim().substring(1);
+					next = bufRdr.readLine();
+				}
+
 				// Substitute any tenancy or admin userid placeholders
-				line = line.replaceAll("%TID%", TID);
-				line = line.replaceAll("%TCD%", TCD);
-				line = line.replaceAll("%TNM%", TNM);
-				line = line.replaceAll("%ADM%", ADM);
+				line = line.replace("%TID%", TID);
+				line = line.replace("%TCD%", TCD);
+				line = line.replace("%TNM%", TNM);
+				line = line.replace("%ADM%", ADM);
 
 				// All lines containing an identifying character in the first position are
 				// simply added to the array-list and no further processing takes place.
@@ -595,7 +603,7 @@ public class RunSQL {
 	 */
 	private static void logMessage(String msg) {
 		try {
-			logFile.write(sdf.format(cal.getTime()) + ": " + msg + "\n");
+			logFile.write(sdf.format(Calendar.getInstance().getTime()) + ": " + msg + "\n");
 			logFile.flush();
 		} catch (IOException ioe) {
 			System.out.println("IOException occurred writing to log:" + ioe);
@@ -616,22 +624,23 @@ public class RunSQL {
 	}
 
     /**
-     * Needs exactly four '!'-separated parts; any other count prints a message and returns without
+     * Needs at least four '!'-separated parts; the name is everything between the code and the last
+     * '!', so a name holding '!' is kept whole. Fewer parts print a message and return without
      * processing, which under 'ALL' moves on to the next tenant. A data file list of 'users,
      * roles' with TCD T1 runs ./data/users.dat logging to ./log/users_T1.log, then
      * ./data/roles.dat.
      */
     private static void runSQLPerTenancy(String tenant) throws Exception {
         String[] tt = tenant.split("!");
-        if (tt.length != 4) {
+        if (tt.length < 4) {
             System.out.println("Invalid tenancy details.");
             System.out.println("<TID|TCD|TNM!ADM> must have four parts.");
             return;
         }
         String TID = tt[0];
         String TCD = tt[1];
-        String TNM = tt[2];
-        String ADM = tt[3];
+        String TNM = tenant.substring(TID.length() + TCD.length() + 2, tenant.lastIndexOf('!'));
+        String ADM = tenant.substring(tenant.lastIndexOf('!') + 1);
 
         String[] dataFileList = dFileList.split(",");
         for (String dataFile : dataFileList) {
