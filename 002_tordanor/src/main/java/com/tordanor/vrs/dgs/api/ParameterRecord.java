@@ -244,7 +244,7 @@ public class ParameterRecord
 						// and "abc" gives 20031.
 						Float.parseFloat(this.paramKeyValue);
 					}
-					catch(NumberFormatException nfe)
+					catch(NumberFormatException | NullPointerException nfe)
 					{
 						throw new VermilionNonFatalException("Unable to create ParameterRecord. Key is not a double.", 20031);
 					}
@@ -259,7 +259,7 @@ public class ParameterRecord
 						// other than the four checked here are stored without validation.
 						dateFormat.parse(this.paramKeyValue);
 					}
-					catch(ParseException nfe)
+					catch(ParseException | NullPointerException nfe)
 					{
 						throw new VermilionNonFatalException("Unable to create ParameterRecord. Key is not a date.", 20031);
 					}
