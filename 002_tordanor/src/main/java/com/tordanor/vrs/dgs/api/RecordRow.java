@@ -18,7 +18,9 @@ import com.tordanor.vrs.dgs.biz.data.OutputFieldData;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.StringTokenizer;
 
 import org.apache.commons.logging.Log;
@@ -190,12 +192,12 @@ public class RecordRow {
 
     /**
      * Returns the parsed values and never stores them itself; the constructors assign the result.
-     * StringTokenizer treats each character of the separator as a delimiter and merges runs of
-     * them, so empty fields are dropped: "a,,b" gives two tokens, not three.
+     * Each character of the separator is a delimiter and empty fields are kept, except after the
+     * last separator: "a,,b" gives three tokens and "a,b," two.
      */
     private ViewCompListData parseLine(String line, RecordSetMetaData recordSetMetaData, ParsingInfo pInfo) throws VermilionFatalException, VermilionNonFatalException {
 
-    	StringTokenizer stringTokenizer = new StringTokenizer(line, pInfo.getFieldSeparator());
+    	List<String> fieldTokens = splitFields(line, pInfo.getFieldSeparator());
 
         OutputFieldData outputFieldData = null;
         ViewCompListData rowFieldValLD = new ViewCompListData();
@@ -203,12 +205,12 @@ public class RecordRow {
 
         if (recordSetMetaData != null) {
             int metaDataColumns = recordSetMetaData.getColumnCount();
-            int dataColumns = stringTokenizer.countTokens();
+            int dataColumns = fieldTokens.size();
 
             logManager.debug("metaDataColumns = " + metaDataColumns + " dataColumns = " + dataColumns);
 
-            // countTokens does not advance the tokenizer, so the check runs before any token is
-            // consumed; a mismatch fails the whole line with error 20017.
+            // The check runs before any token is parsed; a mismatch fails the whole line with
+            // error 20017.
             if (metaDataColumns != dataColumns) {
                 throw new VermilionNonFatalException("Column count " + dataColumns + " does " +
                         "not match the expected count " + metaDataColumns + ".",
@@ -226,8 +228,8 @@ public class RecordRow {
         int fieldId = 0;
 
         try {
-        	while (stringTokenizer.hasMoreElements()) {
-	           	strValue = (String) stringTokenizer.nextToken();
+        	while (iColumnCount < fieldTokens.size()) {
+	           	strValue = fieldTokens.get(iColumnCount);
 	           	// The metadata field at the same position supplies the name, type, id, preferred
 	           	// name and display format for this token.
 	           	fieldData = (recordSetMetaData == null) ? null : recordSetMetaData.getField(iColumnCount);
@@ -346,5 +348,29 @@ public class RecordRow {
     	if(seperator > 0) { key = key.substring(0,seperator); }
     	
     	return new ParameterRecord(viewCompListData.getTid(), fieldMetaData.getEntityCode(), key);
+    }
+
+    /**
+     * Splits the line on any character of the separator, keeping empty fields except an empty
+     * last one, which is dropped as before. An empty line gives no fields.
+     */
+    private List<String> splitFields(String line, String separator) {
+    	List<String> fields = new ArrayList<String>();
+    	StringTokenizer tokenizer = new StringTokenizer(line, separator, true);
+    	String current = "";
+
+    	while (tokenizer.hasMoreTokens()) {
+    		String token = tokenizer.nextToken();
+    		if (token.length() == 1 && separator.indexOf(token.charAt(0)) >= 0) {
+    			fields.add(current);
+    			current = "";
+    		} else {
+    			current = token;
+    		}
+    	}
+    	if (current.length() != 0) {
+    		fields.add(current);
+    	}
+    	return fields;
     }
 }
