@@ -105,20 +105,20 @@ public class CautionMessage implements Serializable {
 		String returnString = this.messageText;
 		if (returnHTMLCodes) {
 			
-			// Each character is escaped only if its entity code is not already present anywhere,
-			// so text already holding &amp; keeps any bare & as is; for "a & b < c" the result is
-			// "a &amp; b &lt; c".
-			if (returnString.indexOf(AMP_CODE) == -1) {
-				// &, < and > are not regex metacharacters, so replaceAll replaces them literally;
-				// & is handled first so the & inside &lt; and &gt; is not escaped again.
-				returnString = returnString.replaceAll(AMP,AMP_CODE);
+			// Only raw characters are escaped, so existing entities are kept while other raw ones
+			// are still escaped: text already holding &amp; has any bare & escaped; for
+			// "a & b < c" the result is "a &amp; b &lt; c".
+			if (returnString.indexOf(AMP) != -1) {
+				// & is handled first so the & inside &lt; and &gt; is not escaped again; the
+				// lookahead skips an & that already starts one of these entities.
+				returnString = returnString.replaceAll("&(?!amp;|lt;|gt;)",AMP_CODE);
 			}
 						
-			if (returnString.indexOf(LT_CODE) == -1) {
+			if (returnString.indexOf(LT) != -1) {
 				returnString = returnString.replaceAll(LT,LT_CODE);
 			}
 						
-			if (returnString.indexOf(GT_CODE) == -1) {
+			if (returnString.indexOf(GT) != -1) {
 				returnString = returnString.replaceAll(GT,GT_CODE);
 			}
 
