@@ -304,7 +304,7 @@ public class ParameterField {
             // Float.parseFloat trims surrounding whitespace and accepts decimal and exponent
             // forms, so " 1e3 " gives 1000.0; other text becomes code 20014.
             fieldValue = Float.parseFloat(this.paramFieldValue);
-        } catch (NumberFormatException numberFormatException) {
+        } catch (NumberFormatException | NullPointerException numberFormatException) {
             throw new VermilionNonFatalException("Field value " + this.paramFieldValue + " is not of type float.",
                     20014);
         }
@@ -324,7 +324,7 @@ public class ParameterField {
             // Same parsing rules as the float getter, at double precision; failures become code
             // 20015.
             fieldValue = Double.parseDouble(this.paramFieldValue);
-        } catch (NumberFormatException numberFormatException) {
+        } catch (NumberFormatException | NullPointerException numberFormatException) {
             throw new VermilionNonFatalException("Field value " + this.paramFieldValue + " is not of type double.",
                     20015);
         }
@@ -345,7 +345,7 @@ public class ParameterField {
         	// and is not equal() to the value from "1.5"; it does not trim whitespace, and
         	// failures become code 20036.
         	fieldValue = new BigDecimal(this.paramFieldValue);
-        } catch (NumberFormatException numberFormatException) {            
+        } catch (NumberFormatException | NullPointerException numberFormatException) {            
             throw new VermilionNonFatalException("Field value " + this.paramFieldValue + " is not of type decimal."                    
                     , 20036);
         }
