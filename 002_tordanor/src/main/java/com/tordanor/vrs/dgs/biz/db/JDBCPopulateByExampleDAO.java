@@ -68,10 +68,10 @@ public class JDBCPopulateByExampleDAO extends AbstractDGSDAO {
 				sbQuery = null;
 			}
 			
-			// Taken only when the lower-cased text starts with "{ call ", space included. Output
+			// Taken when the lower-cased text is a call escape, "{call " or "{ call ". Output
 			// parameter 1 is registered with the code held in OracleTypes_CURSOR, and the rows are
 			// then read from that parameter as a ResultSet.
-			if (queryString.toLowerCase().startsWith("{ call ")) {
+			if (queryString.toLowerCase().matches("(?s)\\{\\s*call\\s.*")) {
 				stmtExecuteProc = getConnection().prepareCall(queryString);
 				OracleTypes_CURSOR = -10;
 				stmtExecuteProc.registerOutParameter(1, OracleTypes_CURSOR);
