@@ -26,7 +26,10 @@ import com.tordanor.vrs.dgs.biz.data.OutputFieldData;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -326,8 +329,14 @@ public class XMLFileReader extends AbstractFileReader {
 					// Return formatted Date if matches supplied format
 					SimpleDateFormat formatter = new SimpleDateFormat(fieldData.getDisplayFormat());
 					// Parsing and re-formatting with the same pattern re-renders a readable value
-					// in the pattern's exact form; text the pattern cannot parse throws.
-					return formatter.format(formatter.parse(value));
+					// in the pattern's exact form; text the pattern cannot parse, an out-of-range
+					// day or month and trailing text throw.
+					formatter.setLenient(false);
+					ParsePosition position = new ParsePosition(0);
+					Date date = formatter.parse(value, position);
+					if (date == null || value.substring(position.getIndex()).trim().length() != 0)
+						throw new ParseException(value, position.getErrorIndex());
+					return formatter.format(date);
 				} else if ("decimal".equals(fieldData.getFieldDatatype())) {
 					// Decimals must parse to BigDecimal.
 					// Ensure the data is valid.
