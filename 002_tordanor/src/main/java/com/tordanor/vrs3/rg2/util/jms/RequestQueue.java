@@ -104,6 +104,13 @@ public class RequestQueue {
             producer.setDeliveryMode(DeliveryMode.PERSISTENT);
         } catch (Exception e) {
             logManager.error("JMS Connection Error occurred :" + e);
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (Exception ce) {
+                    logManager.error("Exception Ocurred while closing the connection :" + ce);
+                }
+            }
             throw new VermilionFatalException ("JMS Connection Error occurred :" + e, 10, e);
         }
 
