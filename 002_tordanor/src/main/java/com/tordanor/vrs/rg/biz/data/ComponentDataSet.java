@@ -571,7 +571,12 @@ public class ComponentDataSet implements Serializable
       {
         // DateFormat.parse(String) reads from the start of the text and may ignore trailing
         // characters, so a value only needs to begin with the expected layout.
-        val = dateFormat.parse(rec.getDataColumn(colIndex).getOriginalValue());
+        String origVal = rec.getDataColumn(colIndex).getOriginalValue();
+        if (origVal == null)
+        {
+          continue;
+        }
+        val = dateFormat.parse(origVal);
         if (!minSet || (val.before(minDate)))
         {
           minDate = val;
@@ -616,7 +621,12 @@ public class ComponentDataSet implements Serializable
       ComponentDataRecord rec = getDataRecord(i);
       try
       {
-        val = dateFormat.parse(rec.getDataColumn(colIndex).getOriginalValue());
+        String origVal = rec.getDataColumn(colIndex).getOriginalValue();
+        if (origVal == null)
+        {
+          continue;
+        }
+        val = dateFormat.parse(origVal);
         if (!maxSet || (val.after(maxDate)))
         {
           maxDate = val;
