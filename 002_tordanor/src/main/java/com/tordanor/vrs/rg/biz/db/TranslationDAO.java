@@ -258,8 +258,8 @@ public class TranslationDAO extends AbstractRelationalDAO{
             // Shared parameter index; it is reset to 1 before each statement's binds because all
             // statements are reused across the loop.
             int i=1;
-            // LOCKCOUNT values last read by the update branch below; they are declared outside the
-            // loop, so they carry over from one item to the next.
+            // LOCKCOUNT values last read by the update branch below; they are reset to 0 before a
+            // new pair is inserted.
             int iInputLockCount=0;
             int iOutputLockCount=0;
             
@@ -432,6 +432,8 @@ public class TranslationDAO extends AbstractRelationalDAO{
 	        			int outputTranslationId = 0;
 	        			boolean inputLanguageMatch = false;
 	        			boolean outputLanguageMatch = false;
+	        			iInputLockCount = 0;
+	        			iOutputLockCount = 0;
                 
 	        			// -1 means no row has this language and text; any other value is the
 	        			// TEXT_ID of the first row found.
@@ -692,8 +694,8 @@ public class TranslationDAO extends AbstractRelationalDAO{
 	        psSelCount = new LoggableStatement(tid, dbCon, sbQuery.toString());
             
             sbQuery = new StringBuilder();
-            // psSelTranslation reads the LOCKCOUNT of every row of the TEXT_ID, with no ORDER BY.
-            sbQuery.append("SELECT LOCKCOUNT FROM TBL_TRANSLATIONS ");
+            // psSelTranslation reads the LOCKCOUNT and language of every row of the TEXT_ID.
+            sbQuery.append("SELECT LOCKCOUNT, LANGUAGE_NM FROM TBL_TRANSLATIONS ");
             sbQuery.append("WHERE TID = ? AND TEXT_ID = ? ");
 			psSelTranslation = new LoggableStatement(tid, dbCon, sbQuery.toString());
             
@@ -772,12 +774,14 @@ public class TranslationDAO extends AbstractRelationalDAO{
                         psSelTranslation.setInt(iIncrement++, mTransactionData.getTextID());
                         rsSelTranslation = psSelTranslation.executeQuery();
                         
-                        // The first row's LOCKCOUNT is taken as the input count and the next row's
-                        // as the output count.
+                        // The output-language row gives the output count and any other row the
+                        // input count.
                         while(rsSelTranslation.next()){
-                            iInputLockCount = rsSelTranslation.getInt("LOCKCOUNT");
-                            rsSelTranslation.next();
-                            iOutputLockCount = rsSelTranslation.getInt("LOCKCOUNT");
+                            if (rsSelTranslation.getString("LANGUAGE_NM").equals(mTransactionData.getOutputLanguage())) {
+                                iOutputLockCount = rsSelTranslation.getInt("LOCKCOUNT");
+                            } else {
+                                iInputLockCount = rsSelTranslation.getInt("LOCKCOUNT");
+                            }
                         }
                         rsSelTranslation.close();
                         rsSelTranslation = null;
