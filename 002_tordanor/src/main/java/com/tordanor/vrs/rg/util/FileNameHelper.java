@@ -356,19 +356,20 @@ public class FileNameHelper
 		// output format's extension is used.
 		String fileExtension = (extensionIndex > 0 ? reportFileName.substring(extensionIndex) : null);
 		
-		// The length test includes the extension, but truncation below cuts only the base to the
-		// limit. With limit 20, a 25-character base and ".pdf", the base is cut to 20 and the
-		// final name is 24 characters.
+		// The length test includes the extension, and the base is cut to leave room for it. With
+		// limit 20, a 25-character base and ".pdf", the base is cut to 16 and the final name is 20
+		// characters.
 		int fileNameLen = appendFileExtension(tid, strUserFriendlyFileName, fileExtension, repInstData.getOutFormat()).length();
 		
 		if (maxReportFileNameLength >= MIN_REPORT_FILENAME_LENGTH) {
 			if (fileNameLen > maxReportFileNameLength) {
 		
-				// The base is cut only when it alone exceeds the limit. With limit 20, an
-				// 18-character base and ".pdf", the 22-character name is kept.
-				if (maxReportFileNameLength < strUserFriendlyFileName.length()) {
+				// The base keeps only what the limit leaves after the extension. With limit 20, an
+				// 18-character base and ".pdf", the base is cut to 16.
+				int baseMaxLength = Math.max(0, maxReportFileNameLength - (fileNameLen - strUserFriendlyFileName.length()));
+				if (baseMaxLength < strUserFriendlyFileName.length()) {
 					
-					strUserFriendlyFileName = strUserFriendlyFileName.substring(0, maxReportFileNameLength);
+					strUserFriendlyFileName = strUserFriendlyFileName.substring(0, baseMaxLength);
 				}
 			}
 		}
@@ -456,15 +457,17 @@ public class FileNameHelper
 		
 		String fileExtension = (extensionIndex > 0 ? reportFileName.substring(extensionIndex) : null);
 		
-		// As in the SYS builder, the test counts the extension but only the base is truncated.
+		// As in the SYS builder, the test counts the extension and the base is cut to leave room
+		// for it.
 		int fileNameLen = appendFileExtension(tid, userFriendlyFileName, fileExtension, repInstData.getOutFormat()).length();
 		
 		if (maxReportFileNameLength >= MIN_REPORT_FILENAME_LENGTH) {
 			if (fileNameLen > maxReportFileNameLength) {
 		
-				if (maxReportFileNameLength < userFriendlyFileName.length()) {
+				int baseMaxLength = Math.max(0, maxReportFileNameLength - (fileNameLen - userFriendlyFileName.length()));
+				if (baseMaxLength < userFriendlyFileName.length()) {
 					
-					userFriendlyFileName = userFriendlyFileName.substring(0, maxReportFileNameLength);
+					userFriendlyFileName = userFriendlyFileName.substring(0, baseMaxLength);
 				}
 			}
 		}
