@@ -110,7 +110,7 @@ public class StyleObject extends VRSObject
 						warningsAndErrors.addWarnMessage(msg);
 						
 						this.refStyleDefnId = Integer.parseInt(refStyle.getMStyleData().getStrStyleDefnID());	
-						this.refStyleDefnCode = refStyle.getMStyleData().getStrStyleDefnCode();
+						this.refStyleDefnCode = "COMP_STYLE_" + refStyle.getMStyleData().getStrStyleDefnCode() + "_" + refStyle.getMStyleData().getStrStyleDefnID();
 					}
 					else
 					{
