@@ -134,12 +134,6 @@ public class ProcessRequestThread implements Runnable {
 	private int maxRepeatCount = 0;
 
 	/**
-	 * Monitor object, created per instance. The DGS thread counter on compListData is read and
-	 * incremented while holding this monitor.
-	 */
-	private Object DGSObj = null;
-	
-	/**
 	 * Timeout passed to the DGSThreadPool, in milliseconds. It stays 0 unless setDGSTimeout reads
 	 * a positive whole number of seconds.
 	 */
@@ -165,7 +159,6 @@ public class ProcessRequestThread implements Runnable {
 	public ProcessRequestThread(int tid, JMSConnectionProperties reqQueueConProperties,
 			JMSConnectionProperties ipQueueConProperties, Message message, int maxRepeatCount) {
 		this.logManager = LogFactory.getLog(ProcessRequestThread.class);
-		this.DGSObj = new Object();
 		this.tid = tid;
 		this.reqQueueConProperties = reqQueueConProperties;
 		this.ipQueueConProperties = ipQueueConProperties;
@@ -426,8 +419,9 @@ public class ProcessRequestThread implements Runnable {
 							dgsThreadPool.addRequestToPool(DGSIns);
 							logManager.debug(DGSThreadName + " has been instantiated for DGS Component");
 							// incrementing DGS counter
-							synchronized (DGSObj) {
-								// The read and the increment are done under the DGSObj monitor so
+							synchronized (compListData) {
+								// The read and the increment are done under the compListData
+								// monitor, which DGSThreads also holds for its decrement, so
 								// they happen together. The warning after waitForAll expects this
 								// count to be back at 0 once every task has finished.
 								int iThreadCount = compListData.getDGSThreadCount();
