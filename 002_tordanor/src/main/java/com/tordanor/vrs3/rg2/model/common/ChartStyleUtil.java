@@ -375,8 +375,8 @@ public class ChartStyleUtil extends ComponentUtility {
 			}
 		}
 		if(component.DataMap != null && component.DataMap.Sa != null && component.DataMap.Sa.size() > 0){
-			if(sharedAxislimits != null && sharedAxislimits.getPrimaryAxisLimitData() != null){
-				processValueAxis(getChartSHAxis(chartStyle), sharedAxislimits.getPrimaryAxisLimitData());		
+			if(sharedAxislimits != null && sharedAxislimits.getSecondaryAxisLimitData() != null){
+				processValueAxis(getChartSHAxis(chartStyle), sharedAxislimits.getSecondaryAxisLimitData());		
 			}else{
 				int count = -1;
 				String[] shColNames = new String[component.DataMap.Sa.size()];
@@ -417,8 +417,8 @@ public class ChartStyleUtil extends ComponentUtility {
 			}
 		}
 		if(component.DataMap != null && component.DataMap.Sa != null && component.DataMap.Sa.size() > 0){
-			if(sharedAxislimits != null && sharedAxislimits.getPrimaryAxisLimitData() != null){
-				processValueAxis(getChartSVAxis(chartStyle), sharedAxislimits.getPrimaryAxisLimitData());		
+			if(sharedAxislimits != null && sharedAxislimits.getSecondaryAxisLimitData() != null){
+				processValueAxis(getChartSVAxis(chartStyle), sharedAxislimits.getSecondaryAxisLimitData());		
 			}else{
 				int count = -1;
 				String[] svColNames = new String[component.DataMap.Sa.size()];
@@ -1065,6 +1065,7 @@ public class ChartStyleUtil extends ComponentUtility {
 		// Nine major points again give eight intervals.
 		if(autoMajPnt) majPntVal = 9; // Default Setting
 		int steps = majPntVal-1;
+		if(steps == 0) steps = 1;
 		
 		GregorianCalendar gcMax = new GregorianCalendar();
 		GregorianCalendar gcMin = new GregorianCalendar();
