@@ -4746,10 +4746,10 @@ public class ComponentUtility {
     // e.g. a locale grouping with a no-break space matches a pattern typed as '# ##0'.
     String thouSep = (chThouSep == '\u00A0') ? " " : Character.toString(chThouSep);
 
-    // Runs only when both separators differ from '.' and ','; the decimal separator is first
+    // Skipped only when the separators already are '.' and ','; the decimal separator is first
     // swapped for a 'decimalSeparator' placeholder so that converting the grouping separator to
     // ',' cannot touch it, and the placeholder then becomes '.'.
-    if (!decSep.equals(".") && !thouSep.equals(",")) {
+    if (!decSep.equals(".") || !thouSep.equals(",")) {
       // Identify decimal separators
       retVal = retVal.replaceAll("([#0]+)"
           + // Match any number of # or 0 prior to a decimal
