@@ -567,6 +567,9 @@ public class ComponentDataSet implements Serializable {
         try {
           // Parses the original value rather than the formatted one, so originals must follow this
           // set's date pattern.
+          if (rec.getDataColumn(colIndex).getOriginalValue() == null) {
+            continue;
+          }
           Date val = dateFormat.parse(rec.getDataColumn(colIndex).getOriginalValue());
           if (!minSet || val.before(minDate)) {
             minDate = val;
@@ -609,6 +612,9 @@ public class ComponentDataSet implements Serializable {
       for (int i = 0; i < dataRecords.size(); i++) {
         ComponentDataRecord rec = getDataRecord(i);
         try {
+          if (rec.getDataColumn(colIndex).getOriginalValue() == null) {
+            continue;
+          }
           Date val = dateFormat.parse(rec.getDataColumn(colIndex).getOriginalValue());
           if (!maxSet || val.after(maxDate)) {
             maxDate = val;
