@@ -314,31 +314,31 @@ public class ColumnChartStyle extends ChartStyle
 		// The parent comparison runs first with the same TYPE label, so its differences are the
 		// first entries in the list.
 		super.getDifferences( differences, (com.tordanor.vrs3.rg2.model.style.ChartStyle)style, TYPE, userUnit, allDifferences, sameNotInherited, overrides );
-		if( allDifferences || differences.size() == 0 )
+		if( this.Default != null && ( allDifferences || differences.size() == 0 ) )
 		{
 			this.Default.getDifferences( differences, ((ColumnChartStyle)style).Default, TYPE, userUnit, allDifferences, sameNotInherited, overrides );
 		}
-		if( allDifferences || differences.size() == 0 )
+		if( this.GridLines != null && ( allDifferences || differences.size() == 0 ) )
 		{
 			this.GridLines.getDifferences( differences, ((ColumnChartStyle)style).GridLines, TYPE, userUnit, allDifferences, sameNotInherited, overrides );
 		}
-		if( allDifferences || differences.size() == 0 )
+		if( this.PVAxis != null && ( allDifferences || differences.size() == 0 ) )
 		{
 			this.PVAxis.getDifferences( differences, ((ColumnChartStyle)style).PVAxis, TYPE, userUnit, allDifferences, sameNotInherited, overrides );
 		}
-		if( allDifferences || differences.size() == 0 )
+		if( this.SVAxis != null && ( allDifferences || differences.size() == 0 ) )
 		{
 			this.SVAxis.getDifferences( differences, ((ColumnChartStyle)style).SVAxis, TYPE, userUnit, allDifferences, sameNotInherited, overrides );
 		}
-		if( allDifferences || differences.size() == 0 )
+		if( this.HAxis != null && ( allDifferences || differences.size() == 0 ) )
 		{
 			this.HAxis.getDifferences( differences, ((ColumnChartStyle)style).HAxis, TYPE, userUnit, allDifferences, sameNotInherited, overrides );
 		}
-		if( allDifferences || differences.size() == 0 )
+		if( this.Title != null && ( allDifferences || differences.size() == 0 ) )
 		{
 			this.Title.getDifferences( differences, ((ColumnChartStyle)style).Title, TYPE, userUnit, allDifferences, sameNotInherited, overrides );
 		}
-		if( allDifferences || differences.size() == 0 )
+		if( this.VLabel != null && ( allDifferences || differences.size() == 0 ) )
 		{
 			this.VLabel.getDifferences( differences, ((ColumnChartStyle)style).VLabel, TYPE, userUnit, allDifferences, sameNotInherited, overrides );
 		}
