@@ -237,10 +237,9 @@ public class PieChartStyle extends ChartStyle
 		// The size check counts every entry, including any already present when the list was
 		// passed in. With allDifferences false and the base adding one entry, Default, Title and
 		// VLabel are all skipped. If nothing was found but Default adds an entry, Title and VLabel
-		// are skipped. Any child whose comparison is reached must be set, as it is dereferenced
-		// without a check.
-		if (allDifferences || differences.size() == 0) this.Default.getDifferences(differences, ((PieChartStyle) style).Default, PieChartStyle.TYPE, userUnit, allDifferences, sameNotInherited, overrides);
-		if (allDifferences || differences.size() == 0) this.Title.getDifferences(differences, ((PieChartStyle) style).Title, PieChartStyle.TYPE, userUnit, allDifferences, sameNotInherited, overrides);
-		if (allDifferences || differences.size() == 0) this.VLabel.getDifferences(differences, ((PieChartStyle) style).VLabel, PieChartStyle.TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+		// are skipped. A child that is null on this style is skipped.
+		if (this.Default != null && (allDifferences || differences.size() == 0)) this.Default.getDifferences(differences, ((PieChartStyle) style).Default, PieChartStyle.TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+		if (this.Title != null && (allDifferences || differences.size() == 0)) this.Title.getDifferences(differences, ((PieChartStyle) style).Title, PieChartStyle.TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+		if (this.VLabel != null && (allDifferences || differences.size() == 0)) this.VLabel.getDifferences(differences, ((PieChartStyle) style).VLabel, PieChartStyle.TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 	}
 }
