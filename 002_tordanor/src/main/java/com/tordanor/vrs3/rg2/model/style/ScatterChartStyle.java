@@ -386,43 +386,43 @@ public class ScatterChartStyle extends ChartStyle {
 		super.getDifferences(differences, (ChartStyle)style, ScatterChartStyle.TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 
 			// check we have found no differences in the previous objects OR we want to find all differences
-			if(allDifferences || differences.size() == 0 ){
+			if((allDifferences || differences.size() == 0) && Default != null){
 				// get the differences between the Default objects
 				Default.getDifferences(differences, ((ScatterChartStyle)style).Default, ScatterChartStyle.TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 			}			
 	
 			// check we have found no differences in the previous objects OR we want to find all differences
-			if(allDifferences || differences.size() == 0 ){
+			if((allDifferences || differences.size() == 0) && GridLines != null){
 				// get the differences between the GridLines objects
 				GridLines.getDifferences(differences, ((ScatterChartStyle)style).GridLines, ScatterChartStyle.TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 			}			
 	
 			// check we have found no differences in the previous objects OR we want to find all differences
-			if(allDifferences || differences.size() == 0 ){
+			if((allDifferences || differences.size() == 0) && PVAxis != null){
 				// get the differences between the PVAxis objects
 				PVAxis.getDifferences(differences, ((ScatterChartStyle)style).PVAxis, ScatterChartStyle.TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 			}			
 	
 			// check we have found no differences in the previous objects OR we want to find all differences
-			if(allDifferences || differences.size() == 0 ){
+			if((allDifferences || differences.size() == 0) && SVAxis != null){
 				// get the differences between the SVAxis objects
 				SVAxis.getDifferences(differences, ((ScatterChartStyle)style).SVAxis, ScatterChartStyle.TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 			}			
 	
 			// check we have found no differences in the previous objects OR we want to find all differences
-			if(allDifferences || differences.size() == 0 ){
+			if((allDifferences || differences.size() == 0) && HAxis != null){
 				// get the differences between the HAxis objects
 				HAxis.getDifferences(differences, ((ScatterChartStyle)style).HAxis, ScatterChartStyle.TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 			}			
 	
 			// check we have found no differences in the previous objects OR we want to find all differences
-			if(allDifferences || differences.size() == 0 ){
+			if((allDifferences || differences.size() == 0) && Title != null){
 				// get the differences between the Title objects
 				Title.getDifferences(differences, ((ScatterChartStyle)style).Title, ScatterChartStyle.TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 			}			
 	
 			// check we have found no differences in the previous objects OR we want to find all differences
-			if(allDifferences || differences.size() == 0 ){
+			if((allDifferences || differences.size() == 0) && VLabel != null){
 				// get the differences between the VLabel objects
 				VLabel.getDifferences(differences, ((ScatterChartStyle)style).VLabel, ScatterChartStyle.TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 			}
