@@ -285,27 +285,27 @@ public class StockChartStyle extends ChartStyle {
 		if (allDifferences || differences.size() == 0 ) {
 			// The argument is cast to StockChartStyle, and each child here is compared with the
 			// same-named child of that style.
-			localEffectiveStyle.Default.getDifferences(differences, ((StockChartStyle) style).Default, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+			if (localEffectiveStyle.Default != null) localEffectiveStyle.Default.getDifferences(differences, ((StockChartStyle) style).Default, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 		}
 		if (allDifferences || differences.size() == 0 ) {
-			localEffectiveStyle.GridLines.getDifferences(differences, ((StockChartStyle) style).GridLines, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+			if (localEffectiveStyle.GridLines != null) localEffectiveStyle.GridLines.getDifferences(differences, ((StockChartStyle) style).GridLines, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 		}
 
 		if (allDifferences || differences.size() == 0 ) {
-			localEffectiveStyle.PVAxis.getDifferences(differences, ((StockChartStyle) style).PVAxis, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+			if (localEffectiveStyle.PVAxis != null) localEffectiveStyle.PVAxis.getDifferences(differences, ((StockChartStyle) style).PVAxis, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 		}
 	
 		if (allDifferences || differences.size() == 0 ) {
-			localEffectiveStyle.SVAxis.getDifferences(differences, ((StockChartStyle) style).SVAxis, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+			if (localEffectiveStyle.SVAxis != null) localEffectiveStyle.SVAxis.getDifferences(differences, ((StockChartStyle) style).SVAxis, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 		}
 		if (allDifferences || differences.size() == 0 ) {
-			localEffectiveStyle.HAxis.getDifferences(differences, ((StockChartStyle) style).HAxis, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+			if (localEffectiveStyle.HAxis != null) localEffectiveStyle.HAxis.getDifferences(differences, ((StockChartStyle) style).HAxis, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 		}
 		if (allDifferences || differences.size() == 0 ) {
-			localEffectiveStyle.Title.getDifferences(differences, ((StockChartStyle) style).Title, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+			if (localEffectiveStyle.Title != null) localEffectiveStyle.Title.getDifferences(differences, ((StockChartStyle) style).Title, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 		}
 		if (allDifferences || differences.size() == 0 ) {
-			localEffectiveStyle.VLabel.getDifferences(differences, ((StockChartStyle) style).VLabel, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+			if (localEffectiveStyle.VLabel != null) localEffectiveStyle.VLabel.getDifferences(differences, ((StockChartStyle) style).VLabel, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 		}
 	}
 
