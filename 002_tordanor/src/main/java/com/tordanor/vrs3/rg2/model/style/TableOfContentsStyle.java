@@ -198,14 +198,14 @@ public class TableOfContentsStyle extends Style
 	      boolean sameNotInherited, Set<String> overrides)
 	{
 		// The style passed in must be a TableOfContentsStyle, or the cast throws
-		// ClassCastException. Hd must be non-null on both sides, since the Heading is always
-		// compared.
-		Hd.getDifferences(differences, ((TableOfContentsStyle) style).Hd, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+		// ClassCastException. A Heading or Default that is null on this style is skipped.
+		if (Hd != null)
+			Hd.getDifferences(differences, ((TableOfContentsStyle) style).Hd, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 
 		// With allDifferences false, Default is compared only while the list is still empty, and
 		// entries already in the list before this call count too. For example, if the Heading adds
 		// one entry, Default is skipped and the list ends with one item.
-		if (allDifferences || differences.size() == 0)
+		if (Default != null && (allDifferences || differences.size() == 0))
 			Default.getDifferences(differences, ((TableOfContentsStyle) style).Default, TYPE, userUnit, allDifferences, sameNotInherited,
 			      overrides);
 	}
