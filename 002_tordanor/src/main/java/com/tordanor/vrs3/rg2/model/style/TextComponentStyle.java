@@ -206,18 +206,19 @@ public class TextComponentStyle extends Style
 	public void getDifferences(List<CompImpactDiffData> differences, Style style, String userUnit, boolean allDifferences,
 	      boolean sameNotInherited, Set<String> overrides)
 	{
-		// The style passed in must be a TextComponentStyle. Hd, Default and Lists must be non-null
-		// on both sides, because none of them is checked before use here.
-		Hd.getDifferences(differences, ((TextComponentStyle) style).Hd, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+		// The style passed in must be a TextComponentStyle. Hd, Default or Lists that is null on
+		// this style is skipped.
+		if (Hd != null)
+			Hd.getDifferences(differences, ((TextComponentStyle) style).Hd, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 
 		// Without allDifferences, each later section runs only while the list is still empty, so
 		// the first section that records anything ends the scan. For example, one Default
 		// difference causes Lists to be skipped.
-		if (allDifferences || differences.size() == 0)
+		if (Default != null && (allDifferences || differences.size() == 0))
 			Default.getDifferences(differences, ((TextComponentStyle) style).Default, TYPE, userUnit, allDifferences, sameNotInherited,
 			      overrides);
 
-		if (allDifferences || differences.size() == 0)
+		if (Lists != null && (allDifferences || differences.size() == 0))
 			Lists.getDifferences(differences, ((TextComponentStyle) style).Lists, TYPE, userUnit, allDifferences, sameNotInherited,
 			      overrides);
 	}
