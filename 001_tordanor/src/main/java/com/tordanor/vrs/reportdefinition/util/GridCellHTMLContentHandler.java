@@ -241,11 +241,11 @@ public class GridCellHTMLContentHandler extends SAXContentHandler {
             // wrapped in a link
             String href = attr.getValue("href");
 
-            url = escapeText(href);
+            url = escapeText(href != null ? href : "");
 
             appendContentsAsTextRunToOutput();
 
-            inLink = true;
+            inLink = href != null;
         }
     }
 
@@ -271,7 +271,7 @@ public class GridCellHTMLContentHandler extends SAXContentHandler {
 
                 while (attributeTokenizer.hasMoreTokens()) {
                     String attr = attributeTokenizer.nextToken();
-                    if (attr != null && attr.equalsIgnoreCase(attributeName))
+                    if (attr != null && attr.trim().equalsIgnoreCase(attributeName))
                         attributeValue = attributeTokenizer.nextToken();
                     if (attributeValue != null)
                         attributeValue = attributeValue.trim();
@@ -432,6 +432,8 @@ public class GridCellHTMLContentHandler extends SAXContentHandler {
             
             ComponentXMLUtility.addAttribute(outputBuf,"type",listType);
             
+            ComponentXMLUtility.endTag(outputBuf,true);
+
             inNumberedList = true;
         }
 
@@ -439,10 +441,10 @@ public class GridCellHTMLContentHandler extends SAXContentHandler {
 
             ComponentXMLUtility.beginTag(outputBuf,"ul");
 
+            ComponentXMLUtility.endTag(outputBuf,true);
+
             inBulletList = true;
         }
-
-        ComponentXMLUtility.endTag(outputBuf,true);
     }
 
     /**
@@ -596,7 +598,6 @@ public class GridCellHTMLContentHandler extends SAXContentHandler {
                     if (textArray[i] == '\n' || textArray[i] == '\r') {
                         ComponentXMLUtility.singleElement(outputBuf, "br");
                     } else {
-                        ComponentXMLUtility.appendCdataVal(outputBuf, textArray[i] + "");
                         outputBuf.append(textArray[i] + "");
                     }
                     
