@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
+import com.tordanor.vrs.common.util.ServiceLocator;
 import com.tordanor.vrs.common.util.UserConstants;
 import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
@@ -13,6 +14,7 @@ import com.tordanor.vrs.core.biz.data.AssignFunctionData;
 import com.tordanor.vrs.core.biz.data.PasswordData;
 import com.tordanor.vrs.core.biz.data.RoleData;
 import com.tordanor.vrs.core.biz.data.UserInfoListData;
+import com.tordanor.vrs.core.biz.ejb.UserHome;
 import com.tordanor.vrs.server.VRSServerTestCase;
 import com.tordanor.vrsgwt.shared.common.util.CommonConstants;
 
@@ -97,5 +99,19 @@ public class UserRoleTest extends VRSServerTestCase {
 			assertEquals(14081, e.getErrorCode());
 		}
 		assertEquals("Second#222", CoreBD.getUserDetails(1, userId).getUserKeyInfoData().getPassword());
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@Test
+	public void userListWithDeletedUsersAndAUserWithoutUpdateDate() throws Exception {
+		int userId = CoreTestData.createUser("nodate", "Secret#3");
+		CoreTestData.execute("UPDATE TBL_USER SET UPT_DT = NULL WHERE USER_ID = " + userId);
+		ViewCompListData users = ((UserHome) ServiceLocator.getInstance().getHome("User", (Class) UserHome.class)).create()
+				.viewUserList(1, false, true);
+		boolean listed = false;
+		for (ViewCompData user : users.getComponents()) {
+			listed |= user.getCompId() == userId;
+		}
+		assertTrue(listed);
 	}
 }
