@@ -114,4 +114,19 @@ public class UserRoleTest extends VRSServerTestCase {
 		}
 		assertTrue(listed);
 	}
+
+	@Test
+	public void roleListWithARoleWithoutUpdateDate() throws Exception {
+		RoleData role = new RoleData();
+		role.setCompName("Auditors");
+		role.setRoleCode("AUDIT");
+		role.setUserId(1);
+		role = CoreBD.createRole(1, role);
+		CoreTestData.execute("UPDATE TBL_ROLE SET UPT_DT = NULL WHERE TID = 1 AND ROLE_ID = " + role.getCompId());
+		boolean listed = false;
+		for (ViewCompData r : CoreBD.viewRoleList(1).getComponents()) {
+			listed |= r.getCompId() == role.getCompId();
+		}
+		assertTrue(listed);
+	}
 }
