@@ -269,4 +269,34 @@ public class CoreToolsTest extends VRSServerTestCase {
 		}
 		return bytes.toString("UTF-8");
 	}
+
+	@Test
+	public void runSQLJoinsAContinuedDataRow() throws Exception {
+		File work = Files.createTempDirectory("runsql").toFile();
+		new File(work, "data").mkdirs();
+		Files.write(new File(work, "data/areas.dat").toPath(), ("!CREATE TABLE TBL_AREA (TID INTEGER, AREA_CD VARCHAR(20), AREA_NM VARCHAR(50))\n"
+				+ "$INSERT INTO TBL_AREA (TID, AREA_CD, AREA_NM) VALUES (?, ?, ?)\n"
+				+ "%TID%|'SOUTH'|\n"
+				+ "+'South of %TNM%'\n").getBytes(StandardCharsets.UTF_8));
+		String url = "jdbc:h2:" + new File(work, "db").getAbsolutePath() + ";MODE=Oracle";
+
+		List<String> command = new ArrayList<String>();
+		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		command.add("-cp");
+		command.add(System.getProperty("java.class.path"));
+		command.add(RunSQL.class.getName());
+		for (String arg : new String[] { "sa", "", "org.h2.Driver", url, "areas", "N", "7!T7!Tenancy Seven!1", "DB" }) {
+			command.add(arg);
+		}
+		Process process = new ProcessBuilder(command).directory(work).redirectErrorStream(true).start();
+		String output = read(process.getInputStream());
+		assertTrue(output, process.waitFor(120, TimeUnit.SECONDS));
+
+		try (Connection conn = DriverManager.getConnection(url, "sa", "");
+				ResultSet rs = conn.createStatement().executeQuery("SELECT AREA_CD, AREA_NM FROM TBL_AREA")) {
+			assertTrue(output, rs.next());
+			assertEquals("SOUTH", rs.getString(1));
+			assertEquals("South of Tenancy Seven", rs.getString(2));
+		}
+	}
 }
