@@ -604,4 +604,29 @@ public class DgsJobsTest extends VRSServerTestCase {
 			return rs.getInt(1);
 		}
 	}
+
+	@Test
+	public void aFailedSnapshotRefreshKeepsTheSnapshot() throws Exception {
+		try (Connection conn = DriverManager.getConnection(EXT_URL, "sa", "ext"); Statement st = conn.createStatement()) {
+			st.execute("CREATE TABLE GONESALES (REGION VARCHAR(20), AMOUNT INTEGER)");
+			st.execute("INSERT INTO GONESALES VALUES ('North', 1), ('South', 2)");
+		}
+		int connectorId = createJdbcConnector("CONGONE").getConnectorKeyInfoData().getConnectorId();
+		RSTDefnListData rst = createRST("RSTGONE", connectorId, "SELECT REGION, AMOUNT FROM GONESALES ORDER BY REGION");
+		DSTDefnListData dst = createDST("DSTGONE", 2, rst.getrstInfoData().getRSTld(), false, 1);
+		DSInstanceListData snapshot = DgsBD.getOutputDS(TID, input(dst));
+		assertEquals(2, snapshot.getDSRows().size());
+		// the source goes away, so the refresh cannot build new data
+		try (Connection conn = DriverManager.getConnection(EXT_URL, "sa", "ext"); Statement st = conn.createStatement()) {
+			st.execute("DROP TABLE GONESALES");
+		}
+		try {
+			DgsBD.refreshSnapshot(TID, snapshot);
+			fail("a refresh without its source succeeded");
+		} catch (com.tordanor.vrs.common.exception.VermilionFatalException e) {
+			// expected
+		}
+		assertEquals(1, count("SELECT COUNT(*) FROM TBL_DST_INSTANCE_VALUE WHERE CURRENT_FG = 1 AND DATA_INSTANCE_ID = " + snapshot.getDSInstanceID()));
+		assertEquals("the old snapshot is still served", 2, DgsBD.getOutputDS(TID, input(dst)).getDSRows().size());
+	}
 }
