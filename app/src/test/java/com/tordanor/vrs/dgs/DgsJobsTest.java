@@ -629,4 +629,31 @@ public class DgsJobsTest extends VRSServerTestCase {
 		assertEquals(1, count("SELECT COUNT(*) FROM TBL_DST_INSTANCE_VALUE WHERE CURRENT_FG = 1 AND DATA_INSTANCE_ID = " + snapshot.getDSInstanceID()));
 		assertEquals("the old snapshot is still served", 2, DgsBD.getOutputDS(TID, input(dst)).getDSRows().size());
 	}
+
+	@Test
+	public void sortedRowsWithEqualValuesKeepTheirOwnRows() throws Exception {
+		try (Connection conn = DriverManager.getConnection(EXT_URL, "sa", "ext"); Statement st = conn.createStatement()) {
+			st.execute("CREATE TABLE DUPSALES (REGION VARCHAR(20), AMOUNT INTEGER)");
+			st.execute("INSERT INTO DUPSALES VALUES ('South', 20), ('North', 10), ('North', 10)");
+		}
+		int connectorId = createJdbcConnector("CONDUP").getConnectorKeyInfoData().getConnectorId();
+		int rstId = createRST("RSTDUP", connectorId, "SELECT REGION, AMOUNT FROM DUPSALES").getrstInfoData().getRSTld();
+		DSTDefnListData dst = createExternalDST("DSTDUP", rstId);
+		// the template sorts by region (sort fields are the template editor's rows, seeded here)
+		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:vrs", "sa", ""); Statement st = conn.createStatement()) {
+			st.execute("INSERT INTO TBL_DST_SORT_FIELDS (DST_ID, TID, RST_FIELD_ID, SORT_LEVEL, SORT_TYPE, REF_ENTITY_ID, REF_ENTITY_FIELD_ID) SELECT "
+					+ dst.getDSTId() + ", 1, RST_FIELD_ID, '1', 'A', 0, 0 FROM TBL_RST_FIELD_DEFINITION WHERE RST_ID = " + rstId + " AND SYSTEM_COLUMN_NM = 'REGION'");
+		}
+
+		DSInstanceListData output = DgsBD.getOutputDS(TID, input(dst));
+		java.util.Set<Integer> rowIds = new java.util.HashSet<Integer>();
+		java.util.Set<ViewCompListData> rows = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<ViewCompListData, Boolean>());
+		for (com.tordanor.vrs.dgs.biz.data.DSRowProperty row : output.getDSRows()) {
+			rowIds.add(row.getUniqueRowId());
+			rows.add(output.getFieldValuesOf(row));
+		}
+		assertEquals(3, output.getDSRows().size());
+		assertEquals("each sorted row keeps its own row id", 3, rowIds.size());
+		assertEquals("each sorted row keeps its own values", 3, rows.size());
+	}
 }
