@@ -656,4 +656,44 @@ public class DgsJobsTest extends VRSServerTestCase {
 		assertEquals("each sorted row keeps its own row id", 3, rowIds.size());
 		assertEquals("each sorted row keeps its own values", 3, rows.size());
 	}
+
+	@Test
+	public void formulaKeepsALongerColumnNameWhole() throws Exception {
+		try (Connection conn = DriverManager.getConnection(EXT_URL, "sa", "ext"); Statement st = conn.createStatement()) {
+			st.execute("CREATE TABLE CALCSALES (AMOUNT INTEGER, AMOUNT_NET INTEGER)");
+			st.execute("INSERT INTO CALCSALES VALUES (10, 8)");
+		}
+		int connectorId = createJdbcConnector("CONCALC").getConnectorKeyInfoData().getConnectorId();
+		RSTKeyInfoData info = new RSTKeyInfoData();
+		info.setName("Record set RSTCALC");
+		info.setCode("RSTCALC");
+		info.setConnectorld(connectorId);
+		info.setSQL("SELECT AMOUNT, AMOUNT_NET FROM CALCSALES");
+		RSTDefnListData rst = new RSTDefnListData();
+		rst.setrstInfoData(info);
+		rst.setUserId(ADMIN);
+		rst.setRstRoleData(adminRole());
+		DefineFieldsRSTListData fields = DgsBD.populateByExample(TID, rst);
+		DefineFieldsRSTData formula = new DefineFieldsRSTData();
+		formula.setColumnName("=AMOUNT_NET*2");
+		formula.setPreferredName("DOUBLED");
+		formula.setFieldDatatype("integer");
+		formula.setSequenceNo(3);
+		fields.addFieldData(formula);
+		for (DefineFieldsRSTData field : fields.getAllRows()) {
+			field.setIsChanged(7);
+			field.setUserId(ADMIN);
+		}
+		rst.setdefineFieldsLD(fields);
+		int rstId = DgsBD.createRST(TID, rst).getrstInfoData().getRSTld();
+
+		DSInstanceListData output = DgsBD.getOutputDS(TID, input(createExternalDST("DSTCALC", rstId)));
+		java.util.List<String> values = new java.util.ArrayList<String>();
+		for (com.tordanor.vrs.dgs.biz.data.DSRowProperty row : output.getDSRows()) {
+			for (ViewCompData field : output.getFieldValuesOf(row).getComponents()) {
+				values.add(((com.tordanor.vrs.dgs.biz.data.OutputFieldData) field).getValue());
+			}
+		}
+		assertTrue(values.toString(), values.contains("16"));
+	}
 }
