@@ -343,6 +343,28 @@ public class WorkflowJobsTest extends VRSServerTestCase {
 	}
 
 	@Test
+	public void taskListFiltersTheTasksOfARunningScheduleByDate() throws Exception {
+		int scheduleId = createRunningSchedule(createDefinition("WFDEF7", createObligation("Dated return")), "Schedule seven");
+		try (Connection c = db(); Statement s = c.createStatement()) {
+			s.executeUpdate("UPDATE TBL_WF_TASKS SET EXPECTED_START_DATE_DT = TIMESTAMP '2020-06-15 09:00:00' WHERE TID = 1 AND SCHEDULE_ID = " + scheduleId);
+		}
+		ProcessControlQueryData query = new ProcessControlQueryData();
+		query.setUserId(ADMIN);
+		query.setScheduleStatusList("2");
+		query.setScheduleIdList(String.valueOf(scheduleId));
+		query.setObligationIdList("");
+		query.setTasksIncluded("");
+		query.setTasksIncludedDetail("");
+		query.setEntityIdList("");
+		query.setReportObligationStatus("");
+		query.setTasksUrgency("");
+		query.setProfile("manager");
+		query.setTaskDateFrom(java.sql.Timestamp.valueOf("2020-06-01 00:00:00"));
+		query.setTaskDateTo(java.sql.Timestamp.valueOf("2020-06-30 00:00:00"));
+		assertEquals(tasks(scheduleId).size(), Beans.task().getTasksList(TID, ADMIN, query).getCompListData().getSize());
+	}
+
+	@Test
 	public void definitionKeepsItsPackageAndIsDeleted() throws Exception {
 		int obligationId = createObligation("Packaged return");
 		int definitionId = createDefinition("WFDEF8", obligationId);
