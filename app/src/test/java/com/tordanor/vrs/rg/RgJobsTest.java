@@ -134,6 +134,21 @@ public class RgJobsTest extends VRSServerTestCase {
 	}
 
 	@Test
+	public void instanceWithoutStartDateOrPropertiesIsReadAndDeleted() throws Exception {
+		int instanceId = RgBD.generateReport(TID, request(createReport("RGBARE"), "Bare report")).getRepInstData().getReportInstID();
+		execute("UPDATE TBL_RG_REPORT_REVISION SET START_DT = NULL WHERE TID = 1 AND REPORT_INSTANCE_ID = " + instanceId);
+		execute("UPDATE TBL_RG_REPORT_XML SET REPORT_PROPERTIES_BLOB = NULL WHERE TID = 1 AND REPORT_INSTANCE_ID = " + instanceId);
+		assertEquals("Bare report", RgBD.getReportInstanceDetails(TID, keyOf(instanceId), false).getDispReportName());
+
+		ViewCompListData toDelete = new ViewCompListData();
+		com.tordanor.vrs.rg.biz.data.RGDeleteInstanceData deletion = new com.tordanor.vrs.rg.biz.data.RGDeleteInstanceData();
+		deletion.setCompId(instanceId);
+		toDelete.add(deletion);
+		RgBD.deleteReportInstanceDetails(TID, toDelete);
+		assertEquals(0, count("SELECT COUNT(*) FROM TBL_RG_REPORT_INSTANCE WHERE TID = 1 AND REPORT_INSTANCE_ID = " + instanceId));
+	}
+
+	@Test
 	public void generatedReportIsCheckedOutAndReleased() throws Exception {
 		int instanceId = RgBD.generateReport(TID, request(createReport("RGCHECK"), "Checked report")).getRepInstData().getReportInstID();
 		RgServerTest.render(instanceId);
