@@ -189,6 +189,15 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 	}
 
 	@Test
+	public void textComponentWithoutHeadingIsComparedWithItsStyle() throws Exception {
+		// a text style and component with lists but no heading or default part
+		int styleId = RgJobsTest.createStyle("TEXTLISTSTYLE", "Text", "<Text><Lists><List>Numbered</List><Bullet/></Lists></Text>");
+		int compId = RgJobsTest.createComponent("TEXTLISTCOMP", styleId, "<Text><Lists><List>Bullet</List><Bullet/></Lists></Text>");
+		String differences = LocalEJB3ServiceLocator.getInstance().getComponentDefinitionService().getComponentDifferences(TID, "Centimetres", compId, 1).toString();
+		assertTrue(differences, differences.contains("Bullet") && differences.contains("Numbered"));
+	}
+
+	@Test
 	public void reportDefinitionIsCreatedAndReadBack() throws Exception {
 		int styleId = Integer.parseInt(createDefaultStyle("REPSTYLE").getMStyleData().getStrStyleDefnID());
 		int compId = Integer.parseInt(createComponent("REPCOMP", styleId, null).getMCompDefnData().getStrCompDefnID());
