@@ -159,6 +159,18 @@ public class WebJobsTest extends VRSServerTestCase {
 		assertTrue(Browser.text(outside).contains("cannot be read"));
 	}
 
+	@Test
+	public void customFileNameReplacesPlainText() throws Exception {
+		int reportId = RgJobsTest.createReport("WEBCUSTNAME");
+		execute("UPDATE TBL_REPORT_DEFINITION SET FILE_NAME_METHOD_FG = 'CUST', CUSTOM_FILE_NAME_TX = '/replace(''Q1.2026'',''.'',''-'')' "
+				+ "WHERE TID = 1 AND REPORT_DEFINITION_ID = " + reportId);
+		int instanceId = RgBD.generateReport(TID, generateRequest(reportId, "webjob-custom.html")).getRepInstData().getReportInstID();
+		write(new File(tenancyDir("RG_GENERATED_FILE"), "webjob-custom.html"), "<html/>".getBytes(StandardCharsets.UTF_8));
+		HttpResponse<byte[]> attachment = signIn().get("reports2/webjob-custom.html?reportInstanceId=" + instanceId);
+		String disposition = attachment.headers().firstValue("Content-Disposition").orElse("");
+		assertTrue(disposition, disposition.startsWith("attachment; filename=Q1-2026"));
+	}
+
 	// ---- 3. uploaded files ----
 
 	@Test
