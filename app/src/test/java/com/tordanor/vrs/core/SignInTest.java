@@ -13,8 +13,8 @@ import org.junit.Test;
 
 /**
  * Sign-in (CommonEJB.authenticateUser through CommonBD): the seeded administrator signs in; a
- * wrong password counts against the account; at MAX_LOGIN_TRY_COUNT (5) the sign-in is refused as
- * locked, and one more failure locks the account (status Locked), refusing even the right password.
+ * wrong password counts against the account; the failure that reaches MAX_LOGIN_TRY_COUNT (5) is
+ * refused as locked and locks the account (status Locked), refusing even the right password.
  */
 public class SignInTest extends VRSServerTestCase {
 
@@ -52,18 +52,13 @@ public class SignInTest extends VRSServerTestCase {
 			}
 		}
 		assertEquals(16503, code);
-		// the count has reached the maximum; the next failure locks the account itself
-		try {
-			login("signin1", "wrong");
-		} catch (VermilionNonFatalException e) {
-			assertEquals(16503, e.getErrorCode());
-		}
+		// the failure that reaches the maximum locks the account itself
+		assertTrue(CoreTestData.query("SELECT STATUS_CD FROM TBL_USER WHERE USER_ID = " + userId).startsWith("Locked"));
 		try {
 			login("signin1", "Secret#1");
 			fail("locked account signed in");
 		} catch (VermilionNonFatalException e) {
 			assertEquals(16503, e.getErrorCode());
 		}
-		assertTrue(CoreTestData.query("SELECT STATUS_CD FROM TBL_USER WHERE USER_ID = " + userId).startsWith("Locked"));
 	}
 }
