@@ -106,12 +106,16 @@ public class WorkflowJobsTest extends VRSServerTestCase {
 	// ---- the callers' way of setting things up ----
 
 	static int createObligation(String name) throws Exception {
+		return createObligation(name, REPORT);
+	}
+
+	static int createObligation(String name, int reportId) throws Exception {
 		ObligationKeyInfoData key = new ObligationKeyInfoData();
 		key.setUserId(ADMIN);
 		key.setObligationName(name);
 		key.setProductionOwnerRoleID(ADMIN_ROLE);
 		ViewObligationsData o = key.getViewObligationsData();
-		o.setReportDefnID(REPORT);
+		o.setReportDefnID(reportId);
 		EmailDeliveryOptions email = new EmailDeliveryOptions();
 		email.addEmail("owner@localhost");
 		email.setSubject("Workflow report");
@@ -206,6 +210,45 @@ public class WorkflowJobsTest extends VRSServerTestCase {
 		assertEquals("com.tordanor.vrs.wf.util.tasks.GenerateReportProcessor", report.getActionClass());
 		// the report task depends on nothing, so once the schedule runs it is the one to run now
 		assertTrue(WfBD.updateScheduleImmediateTaskFlags(TID, scheduleId).contains(report.getCompId()));
+	}
+
+	@Test
+	public void scheduleWhoseGenerationFailsIsNotRunAndKeepsItsErrorLog() throws Exception {
+		// a report whose component takes its data from a data source that waits for a resource of
+		// an unknown type
+		try (Connection c = db(); Statement s = c.createStatement()) {
+			s.executeUpdate("INSERT INTO TBL_REPORT_DEFINITION (REPORT_DEFINITION_ID, TID, REPORT_NAME_NM, REPORT_DEFINITION_CODE_CD, "
+					+ "DEFAULT_OUTP_LANG_CD, REP_TEMPLATE_BASED_FG, MODIFIEDBY_ID, LOCKCOUNT) VALUES (9105, 1, 'Waiting report', 'WFWAIT', 'EN-GB', 0, 1, 0)");
+			s.executeUpdate("INSERT INTO TBL_DST (DST_ID, TID, DST_NM, DST_CODE_CD, DATA_SOURCE_TYPE_CD, GENERATE_TASK_FG, INPUT_EQUALS_OUTPUT_FG, "
+					+ "SIGN_OFF_REQUIRED_FG, DST_NOTES_TX, MODIFIEDBY_ID, LOCKCOUNT) VALUES (9105, 1, 'Late regions (WAITFOR)', 'WFWAIT', 2, 1, 0, 0, "
+					+ "'waitForType=SOMETIME', 1, 0)");
+			s.executeUpdate("INSERT INTO TBL_REPORT_DATA (COMP_DEFINITION_ID, REPORT_DEFINITION_ID, TID, DST_ID, MODIFIEDBY_ID, LOCKCOUNT) "
+					+ "VALUES (9105, 9105, 1, 9105, 1, 0)");
+		}
+		ScheduleKeyInfoData key = new ScheduleKeyInfoData();
+		key.setUserId(ADMIN);
+		key.getScheduleData().setScheduleDefnID(createDefinition("WFDEF14", createObligation("Waiting return", 9105)));
+		key.getScheduleData().setScheduleName("Schedule fourteen");
+		int scheduleId = Beans.schedule().createSchInstance(TID, key).getScheduleData().getScheduleID();
+		List<String> log = new ArrayList<String>();
+		long end = System.currentTimeMillis() + 30000;
+		while (!log.contains("Invalid value for property waitForType specified.") && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+			try {
+				log = names(Beans.schedule().viewErrorLog(TID, String.valueOf(scheduleId)));
+			} catch (com.tordanor.vrs.common.exception.VermilionNonFatalException empty) {
+				// no message logged yet
+			}
+		}
+		// the message is logged as the run fails; let the generation thread end
+		Thread.sleep(2000);
+		assertTrue(log.toString(), log.contains("Invalid value for property waitForType specified."));
+		assertNotEquals("2", status(scheduleId));
+		try (Connection c = db(); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM TBL_WF_TASKS WHERE SCHEDULE_ID = " + scheduleId)) {
+			rs.next();
+			assertEquals(0, rs.getInt(1));
+		}
 	}
 
 	@Test
