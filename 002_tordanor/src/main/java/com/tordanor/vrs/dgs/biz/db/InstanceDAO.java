@@ -501,20 +501,8 @@ public class InstanceDAO extends AbstractRelationalDAO {
             throw new VermilionFatalException(RuntimeInfoUtils.getCurrentExecInfoStr(), 10, e);
         }
         finally {
-            if (rs != null) {
-                try {
-                    rs.close();
-                }
-                catch (SQLException e) {
-                }
-            }
-            if (ps != null) {
-                try {
-                    ps.close();
-                }
-                catch (SQLException e) {
-                }
-            }
+            close(rs);
+            close(ps);
         }
     }
 
