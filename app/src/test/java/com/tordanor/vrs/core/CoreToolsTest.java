@@ -60,18 +60,7 @@ public class CoreToolsTest extends VRSServerTestCase {
 				+ "$INSERT INTO TBL_REGION (TID, REGION_CD, REGION_NM) VALUES (?, ?, ?)\n"
 				+ "%TID%|'NORTH'|'North of %TNM%'\n").getBytes(StandardCharsets.UTF_8));
 		String url = "jdbc:h2:" + new File(work, "db").getAbsolutePath() + ";MODE=Oracle";
-
-		List<String> command = new ArrayList<String>();
-		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		command.add("-cp");
-		command.add(System.getProperty("java.class.path"));
-		command.add(RunSQL.class.getName());
-		for (String arg : new String[] { "sa", "", "org.h2.Driver", url, "regions", "N", "7!T7!Tenancy Seven!1", "DB" }) {
-			command.add(arg);
-		}
-		Process process = new ProcessBuilder(command).directory(work).redirectErrorStream(true).start();
-		String output = read(process.getInputStream());
-		assertTrue(output, process.waitFor(120, TimeUnit.SECONDS));
+		String output = runSQL(work, url, "regions");
 
 		try (Connection conn = DriverManager.getConnection(url, "sa", "");
 				ResultSet rs = conn.createStatement().executeQuery("SELECT TID, REGION_NM FROM TBL_REGION")) {
@@ -261,6 +250,22 @@ public class CoreToolsTest extends VRSServerTestCase {
 		void main() throws Exception;
 	}
 
+	/** Runs RunSQL as its own process in work, loading data/<name>.dat into url for tenancy 7, and returns its output. */
+	private static String runSQL(File work, String url, String name) throws Exception {
+		List<String> command = new ArrayList<String>();
+		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		command.add("-cp");
+		command.add(System.getProperty("java.class.path"));
+		command.add(RunSQL.class.getName());
+		for (String arg : new String[] { "sa", "", "org.h2.Driver", url, name, "N", "7!T7!Tenancy Seven!1", "DB" }) {
+			command.add(arg);
+		}
+		Process process = new ProcessBuilder(command).directory(work).redirectErrorStream(true).start();
+		String output = read(process.getInputStream());
+		assertTrue(output, process.waitFor(120, TimeUnit.SECONDS));
+		return output;
+	}
+
 	private static String read(InputStream in) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
@@ -279,18 +284,7 @@ public class CoreToolsTest extends VRSServerTestCase {
 				+ "%TID%|'SOUTH'|\n"
 				+ "+'South of %TNM%'\n").getBytes(StandardCharsets.UTF_8));
 		String url = "jdbc:h2:" + new File(work, "db").getAbsolutePath() + ";MODE=Oracle";
-
-		List<String> command = new ArrayList<String>();
-		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		command.add("-cp");
-		command.add(System.getProperty("java.class.path"));
-		command.add(RunSQL.class.getName());
-		for (String arg : new String[] { "sa", "", "org.h2.Driver", url, "areas", "N", "7!T7!Tenancy Seven!1", "DB" }) {
-			command.add(arg);
-		}
-		Process process = new ProcessBuilder(command).directory(work).redirectErrorStream(true).start();
-		String output = read(process.getInputStream());
-		assertTrue(output, process.waitFor(120, TimeUnit.SECONDS));
+		String output = runSQL(work, url, "areas");
 
 		try (Connection conn = DriverManager.getConnection(url, "sa", "");
 				ResultSet rs = conn.createStatement().executeQuery("SELECT AREA_CD, AREA_NM FROM TBL_AREA")) {

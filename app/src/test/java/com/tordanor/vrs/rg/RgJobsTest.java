@@ -125,6 +125,11 @@ public class RgJobsTest extends VRSServerTestCase {
 		assertEquals("7", rg.getInstanceStatus(TID, instanceId));
 		assertTrue(RgBD.isReportDeleting(TID, instanceId));
 
+		assertDeleted(instanceId);
+	}
+
+	/** Deletes the instance through RgBD, as the instance list's delete does, and checks that it is gone. */
+	static void assertDeleted(int instanceId) throws Exception {
 		ViewCompListData toDelete = new ViewCompListData();
 		com.tordanor.vrs.rg.biz.data.RGDeleteInstanceData deletion = new com.tordanor.vrs.rg.biz.data.RGDeleteInstanceData();
 		deletion.setCompId(instanceId);
@@ -140,12 +145,7 @@ public class RgJobsTest extends VRSServerTestCase {
 		execute("UPDATE TBL_RG_REPORT_XML SET REPORT_PROPERTIES_BLOB = NULL WHERE TID = 1 AND REPORT_INSTANCE_ID = " + instanceId);
 		assertEquals("Bare report", RgBD.getReportInstanceDetails(TID, keyOf(instanceId), false).getDispReportName());
 
-		ViewCompListData toDelete = new ViewCompListData();
-		com.tordanor.vrs.rg.biz.data.RGDeleteInstanceData deletion = new com.tordanor.vrs.rg.biz.data.RGDeleteInstanceData();
-		deletion.setCompId(instanceId);
-		toDelete.add(deletion);
-		RgBD.deleteReportInstanceDetails(TID, toDelete);
-		assertEquals(0, count("SELECT COUNT(*) FROM TBL_RG_REPORT_INSTANCE WHERE TID = 1 AND REPORT_INSTANCE_ID = " + instanceId));
+		assertDeleted(instanceId);
 	}
 
 	@Test

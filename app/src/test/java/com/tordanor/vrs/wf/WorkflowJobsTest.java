@@ -183,6 +183,22 @@ public class WorkflowJobsTest extends VRSServerTestCase {
 		return null;
 	}
 
+	/** The process-control query of a manager over the running schedule scheduleId, with no other filter. */
+	static ProcessControlQueryData managerQuery(int scheduleId) {
+		ProcessControlQueryData query = new ProcessControlQueryData();
+		query.setUserId(ADMIN);
+		query.setScheduleStatusList("2");
+		query.setScheduleIdList(String.valueOf(scheduleId));
+		query.setObligationIdList("");
+		query.setTasksIncluded("");
+		query.setTasksIncludedDetail("");
+		query.setEntityIdList("");
+		query.setReportObligationStatus("");
+		query.setTasksUrgency("");
+		query.setProfile("manager");
+		return query;
+	}
+
 	static List<String> names(ViewCompListData list) {
 		List<String> names = new ArrayList<String>();
 		for (ViewCompData c : list.getComponents()) {
@@ -362,17 +378,7 @@ public class WorkflowJobsTest extends VRSServerTestCase {
 	@Test
 	public void processControlCountsTheTasksOfARunningSchedule() throws Exception {
 		int scheduleId = createRunningSchedule(createDefinition("WFDEF6", createObligation("Counted return")), "Schedule six");
-		ProcessControlQueryData query = new ProcessControlQueryData();
-		query.setUserId(ADMIN);
-		query.setScheduleStatusList("2");
-		query.setScheduleIdList(String.valueOf(scheduleId));
-		query.setObligationIdList("");
-		query.setTasksIncluded("");
-		query.setTasksIncludedDetail("");
-		query.setEntityIdList("");
-		query.setReportObligationStatus("");
-		query.setTasksUrgency("");
-		query.setProfile("manager");
+		ProcessControlQueryData query = managerQuery(scheduleId);
 		// one row per task status: the status code, its description and the task counts
 		ArrayList<ArrayList<String>> counts = Beans.task().getTaskStatusStatusCount(TID, query);
 		assertEquals(1, counts.size());
@@ -391,17 +397,7 @@ public class WorkflowJobsTest extends VRSServerTestCase {
 		try (Connection c = db(); Statement s = c.createStatement()) {
 			s.executeUpdate("UPDATE TBL_WF_TASKS SET EXPECTED_START_DATE_DT = TIMESTAMP '2020-06-15 09:00:00' WHERE TID = 1 AND SCHEDULE_ID = " + scheduleId);
 		}
-		ProcessControlQueryData query = new ProcessControlQueryData();
-		query.setUserId(ADMIN);
-		query.setScheduleStatusList("2");
-		query.setScheduleIdList(String.valueOf(scheduleId));
-		query.setObligationIdList("");
-		query.setTasksIncluded("");
-		query.setTasksIncludedDetail("");
-		query.setEntityIdList("");
-		query.setReportObligationStatus("");
-		query.setTasksUrgency("");
-		query.setProfile("manager");
+		ProcessControlQueryData query = managerQuery(scheduleId);
 		query.setTaskDateFrom(java.sql.Timestamp.valueOf("2020-06-01 00:00:00"));
 		query.setTaskDateTo(java.sql.Timestamp.valueOf("2020-06-30 00:00:00"));
 		assertEquals(tasks(scheduleId).size(), Beans.task().getTasksList(TID, ADMIN, query).getCompListData().getSize());
