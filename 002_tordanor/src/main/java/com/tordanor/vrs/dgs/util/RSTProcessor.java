@@ -37,6 +37,7 @@ import com.tordanor.vrs.dgs.biz.db.RSTTableDAO;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -159,7 +160,7 @@ public class RSTProcessor
 			StringBuilder sbFTPUrl = new StringBuilder();
 			sbFTPUrl.append("ftp://");
 			if(connectorKeyInfo.getLoginId().length() != 0)
-				sbFTPUrl.append(connectorKeyInfo.getLoginId());
+				sbFTPUrl.append(encodeUserInfo(connectorKeyInfo.getLoginId()));
 			else
 				sbFTPUrl.append("  ");
 			sbFTPUrl.append(":");
@@ -168,7 +169,7 @@ public class RSTProcessor
 				connectorKeyInfo.setPassword("");
 				
 			if(connectorKeyInfo.getPassword().length() != 0)
-				sbFTPUrl.append(connectorKeyInfo.getPassword());
+				sbFTPUrl.append(encodeUserInfo(connectorKeyInfo.getPassword()));
 			else
 				sbFTPUrl.append("  ");
 			
@@ -177,7 +178,8 @@ public class RSTProcessor
 			strFTPUrl = sbFTPUrl.toString();
 			// the full URL carries the password, so only the resource location is logged
 			logManager.info(connectorKeyInfo.getResourceLocation());
-			FileURLInterface ftpInterface = DGSFileFactory.getDGSFactory().getFileURLInterface("FTPViewDataDAO", strFTPUrl);
+			FileURLInterface ftpInterface = DGSFileFactory.getDGSFactory().getFileURLInterface("FTPViewDataDAO", strFTPUrl,
+					connectorKeyInfo.getLoginId(), connectorKeyInfo.getPassword());
 			
 			return ftpInterface; 
 		}
@@ -199,7 +201,7 @@ public class RSTProcessor
 			StringBuilder sbFTPUrl = new StringBuilder();
 			sbFTPUrl.append("ftp://");
 			if(connectorKeyInfo.getLoginId().length() != 0)
-				sbFTPUrl.append(connectorKeyInfo.getLoginId());
+				sbFTPUrl.append(encodeUserInfo(connectorKeyInfo.getLoginId()));
 			else
 				sbFTPUrl.append("  ");
 			sbFTPUrl.append(":");
@@ -208,7 +210,7 @@ public class RSTProcessor
 				connectorKeyInfo.setPassword("");
 
 			if(connectorKeyInfo.getPassword().length() != 0)
-				sbFTPUrl.append(connectorKeyInfo.getPassword());
+				sbFTPUrl.append(encodeUserInfo(connectorKeyInfo.getPassword()));
 			else
 				sbFTPUrl.append("  ");
 			
@@ -217,7 +219,8 @@ public class RSTProcessor
 			strFTPUrl = sbFTPUrl.toString();
 			// the full URL carries the password, so only the resource location is logged
 			logManager.info(connectorKeyInfo.getResourceLocation());
-			FileURLInterface ftpInterface = DGSFileFactory.getDGSFactory().getFileURLInterface("FTPViewDataDAO", strFTPUrl);
+			FileURLInterface ftpInterface = DGSFileFactory.getDGSFactory().getFileURLInterface("FTPViewDataDAO", strFTPUrl,
+					connectorKeyInfo.getLoginId(), connectorKeyInfo.getPassword());
 			
 			return ftpInterface.testConnection(); 
 		}
@@ -232,6 +235,12 @@ public class RSTProcessor
 					"Error Message : "+e.getMessage(),14010); 
 		}
 
+	}
+
+	// URL.getUserInfo keeps the encoding, so the login and password also go to the DAO as they are.
+	private static String encodeUserInfo(String value) throws java.io.UnsupportedEncodingException
+	{
+		return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
 	}
 
 	public FileURLInterface establishFileConnection(ConnectorKeyInfoData connectorKeyInfo) throws VermilionFatalException,VermilionNonFatalException 
