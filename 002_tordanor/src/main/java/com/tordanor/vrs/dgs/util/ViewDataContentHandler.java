@@ -333,6 +333,9 @@ public class ViewDataContentHandler extends SAXContentHandler {
 						continue;
 					}
 					String value = (String)dr.origvalues.get(dsf.id);
+					if (value == null) {
+						value = "";
+					}
 					if (fieldCount > 0) {
 						linebuf.append(",");
 					}
@@ -430,7 +433,7 @@ public class ViewDataContentHandler extends SAXContentHandler {
 	 */
 	public String decimalFormat(String strDataValue, String strFormat) {
 		try {
-			if (strFormat.equalsIgnoreCase("null") || strFormat.length() == 0) {
+			if (strFormat == null || strFormat.equalsIgnoreCase("null") || strFormat.length() == 0) {
 				return strDataValue;
 			}
 			String strNumberFmt = "";
