@@ -160,9 +160,9 @@ public class XMLStringGenerator {
 							sbXML.append("\">");
 							sbXML.append("<![CDATA[");
 							// A null value produces an empty CDATA section. Other values are
-							// inserted as they are.
+							// inserted with any CDATA end sequence split across sections.
 							if (fieldInfo.getValue() != null) {
-								sbXML.append(fieldInfo.getValue());
+								sbXML.append(cdataSafe(fieldInfo.getValue()));
 							}
 							sbXML.append("]]>");
 							sbXML.append("</Fd>");
@@ -183,7 +183,7 @@ public class XMLStringGenerator {
 								sbXML.append("\">");
 								sbXML.append("<![CDATA[");
 								if (fieldInfo.getValue() != null) {
-									sbXML.append(fieldInfo.getValue());
+									sbXML.append(cdataSafe(fieldInfo.getValue()));
 								}
 								sbXML.append("]]>");
 								sbXML.append("</Fd>");
@@ -354,7 +354,7 @@ public class XMLStringGenerator {
                             sbXML.append("\">");
                             sbXML.append("<![CDATA[");
                             if (fieldInfo.getValue() != null) {
-                                sbXML.append(fieldInfo.getValue());
+                                sbXML.append(cdataSafe(fieldInfo.getValue()));
                             }
                             sbXML.append("]]>");
                             sbXML.append("</Fd>");
@@ -402,7 +402,7 @@ public class XMLStringGenerator {
             sbXML.append(warningMessage.getMessageGroup() + "\"");
             sbXML.append(" behaviour=\"");
             sbXML.append(warningMessage.getMessageBehaviour() + "\">");
-            sbXML.append(warningMessage.getMessageText());
+            sbXML.append(escapeText(warningMessage.getMessageText()));
             sbXML.append("</warning>");
         }
         sbXML.append("</warnings>");
@@ -428,7 +428,7 @@ public class XMLStringGenerator {
             sbXML.append(cautionMessage.getMessageGroup() + "\"");
             sbXML.append(" behaviour=\"");
             sbXML.append(cautionMessage.getMessageBehaviour() + "\">");
-            sbXML.append(cautionMessage.getMessageText());
+            sbXML.append(escapeText(cautionMessage.getMessageText()));
             sbXML.append("</caution>");
         }
         sbXML.append("</cautions>");
@@ -469,5 +469,15 @@ public class XMLStringGenerator {
         sbXML.append(reasonCode == null ? "" : reasonCode);
         sbXML.append("</reasoncode>");
         return sbXML.toString();
+    }
+
+    // The '>' of a CDATA end sequence goes between the sections as text: JDOM joins adjacent
+    // CDATA sections into one and refuses one that holds "]]>".
+    private static String cdataSafe(Object value) {
+        return String.valueOf(value).replace("]]>", "]]]]>&gt;<![CDATA[");
+    }
+
+    private static String escapeText(Object text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
