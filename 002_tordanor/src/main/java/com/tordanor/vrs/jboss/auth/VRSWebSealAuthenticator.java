@@ -33,6 +33,7 @@ public class VRSWebSealAuthenticator extends AuthenticatorBase {
         	authUserName = headerContent;
         } else {
             log.warn("No HTTP header value found for " + ssoHTTPHeader);
+            return false;
         }
 
         Principal existingPrinc = request.getUserPrincipal();
