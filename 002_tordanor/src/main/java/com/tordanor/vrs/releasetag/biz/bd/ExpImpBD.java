@@ -64,6 +64,17 @@ public class ExpImpBD extends VRSBD  {
 	}
 
 	/**
+	 * Returns e itself when it is already a VermilionFatalException, otherwise wraps its message
+	 * with code 10.
+	 */
+	private static VermilionFatalException asFatal(Exception e) {
+		if (e instanceof VermilionFatalException) {
+			return (VermilionFatalException) e;
+		}
+		return new VermilionFatalException("Unhandled Exception: " + e.getMessage(), 10);
+	}
+
+	/**
 	 * Hands roleData and tid to the Role bean and returns the RoleData the bean sends back, so
 	 * callers should read results from the returned object.
 	 */
@@ -102,7 +113,7 @@ public class ExpImpBD extends VRSBD  {
 			} else {
 				logManager
 					.error("ExpImpBD.createRole()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw asFatal(e);
 			}
 		}
 	}
@@ -136,7 +147,7 @@ public class ExpImpBD extends VRSBD  {
 			} else {
 				logManager
 					.error("ExpImpBD.modifyRole()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw asFatal(e);
 			}
 		}
 	}
@@ -170,7 +181,7 @@ public class ExpImpBD extends VRSBD  {
 			} else {
 				logManager
 					.error("ExpImpBD.createEntity()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw asFatal(e);
 			}
 		}
 	}
@@ -204,7 +215,7 @@ public class ExpImpBD extends VRSBD  {
 			} else {
 				logManager
 					.error("ExpImpBD.modifyEntity()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw asFatal(e);
 			}
 		}
 	}
@@ -244,7 +255,7 @@ public class ExpImpBD extends VRSBD  {
 				logManager.error(
 					"ExpImpBD.createSubstEntities()" + e.getMessage(),
 					e);
-				throw (VermilionFatalException) e;
+				throw asFatal(e);
 			}
 		}
 	}
@@ -283,7 +294,7 @@ public class ExpImpBD extends VRSBD  {
 				logManager.error(
 					"ExpImpBD.createStyleDetails()" + e.getMessage(),
 					e);
-				throw (VermilionFatalException) e;
+				throw asFatal(e);
 			}
 		}
 	}
@@ -321,7 +332,7 @@ public class ExpImpBD extends VRSBD  {
 				logManager.error(
 					"ExpImpBD.updateStyleDetails(): " + e.getMessage(),
 					e);
-				throw (VermilionFatalException) e;
+				throw asFatal(e);
 			}
 		}
 	}
@@ -361,7 +372,7 @@ public class ExpImpBD extends VRSBD  {
 				logManager.error(
 					"ExpImpBD.createCompDefnDetails()" + e.getMessage(),
 					e);
-				throw (VermilionFatalException) e;
+				throw asFatal(e);
 			}
 		}
 	}
@@ -400,14 +411,14 @@ public class ExpImpBD extends VRSBD  {
 				logManager.error(
 					"ExpImpBD.updateCompDefnDetails(): " + e.getMessage(),
 					e);
-				throw (VermilionFatalException) e;
+				throw asFatal(e);
 			}
 		}
 	}
 
 	/**
-	 * Unlike most methods here, any exception that is neither remote nor non-fatal is wrapped in a
-	 * new VermilionFatalException with code 10.
+	 * Unlike most methods here, any exception that is neither remote nor non-fatal, even a
+	 * VermilionFatalException, is wrapped in a new VermilionFatalException with code 10.
 	 */
 	public static ReportDefnInfoListData createReportDefnDetails( int tid,
 		ReportDefnInfoListData mInputReportDefnData)
@@ -524,7 +535,7 @@ int tid,
 			} else {
 				logManager
 					.error("ExpImpBD.createConnector()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw asFatal(e);
 			}
 		}
 	}
@@ -561,7 +572,7 @@ int tid,
 			} else {
 				logManager
 					.error("ExpImpBD.modifyConnector()" + e.getMessage(), e);
-				throw (VermilionFatalException) e;
+				throw asFatal(e);
 			}
 		}
 	}
@@ -595,7 +606,7 @@ int tid,
 				logManager.error(
 					"ExpImpBD.createRST()" + e.getMessage(),
 					e);
-				throw (VermilionFatalException) e;
+				throw asFatal(e);
 			}
 		}
 	}
@@ -647,7 +658,7 @@ int tid,
 				logManager.error(
 					"ExpImpBD.modifyRST()" + e.getMessage(),
 					e);
-				throw (VermilionFatalException) e;
+				throw asFatal(e);
 			}
 		}
 	}
@@ -681,7 +692,7 @@ int tid,
 				logManager.error(
 					"ExpImpBD.createDST()" + e.getMessage(),
 					e);
-				throw (VermilionFatalException) e;
+				throw asFatal(e);
 			}
 		}
 	}
@@ -723,7 +734,7 @@ int tid,
 				logManager.error(
 					"ExpImpBD.modifyDST()" + e.getMessage(),
 					e);
-				throw (VermilionFatalException) e;
+				throw asFatal(e);
 			}
 		}
 	}
