@@ -131,14 +131,14 @@ public class DBUtils {
 	public static List<String> getSQLParameterNames(String query) {
 		List<String> list = new ArrayList<String>();
 		// Each column name is the last word before a split point: "UPDATE T SET A = ? WHERE B=?"
-		// splits into "UPDATE T SET A" and " WHERE B", giving [A, B]. Forms such as "IN (?)" are
-		// not split on.
-		String tokens[] = query.split("\\s*=\\s*\\?");
-		for (int i = 0; i < tokens.length; i++) {
+		// splits into "UPDATE T SET A", " WHERE B" and a trailing "", giving [A, B]. Forms such as
+		// "IN (?)" are not split on.
+		String tokens[] = query.split("\\s*=\\s*\\?", -1);
+		for (int i = 0; i < tokens.length - 1; i++) {
 			String temp[] = tokens[i].split(" ");
 			String param = temp[temp.length - 1];
-			// Words with a parenthesis or "=" are dropped, so "NVL(A)=?" contributes nothing; an
-			// empty query yields one empty name.
+			// Words with a parenthesis or "=" are dropped, so "NVL(A)=?" contributes nothing; text
+			// after the last placeholder contributes no name.
 			if (!(param.contains(")") || param.contains("(") || param.contains("="))) {
 				list.add(param.trim());
 			}
