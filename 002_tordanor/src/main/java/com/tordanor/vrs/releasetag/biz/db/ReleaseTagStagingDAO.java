@@ -1061,6 +1061,11 @@ public class ReleaseTagStagingDAO extends AbstractDAO {
 				throw new VermilionNonFatalException("the row has no value for the key field of entity [" + entityCode + "].", 80002);
 			}
 			String keyValue = fieldValues.get(keyField);
+			for (String fieldName : fieldValues.keySet()) {
+				if (!fieldIds.containsKey(fieldName)) {
+					throw new VermilionNonFatalException("entity [" + entityCode + "] has no field [" + fieldName + "].", 80002);
+				}
+			}
 
 			String rowId = lookupCode(tid, "TBL_ENTITY_KEY_VALUES", "ENTITY_ROW_ID", "KEY_VALUE_TX", keyValue, "ENTITY_ID", entityId);
 			boolean added = rowId == null;
