@@ -63,10 +63,6 @@ public class ExportOptionValidationAndPromptDetailsListFactory implements IOptio
 				"Export Whole System ?", YesOrNO, "N");
 		list.add(expOptionDetails);
 
-		expOptionDetails = new OptionValidationAndPromptDetails("EXPORT_SYSTEM", true,
-				"Export Whole System ?", YesOrNO, "N");
-		list.add(expOptionDetails);
-
 		expOptionDetails = new OptionValidationAndPromptDetails("EXPORT_DEPENDENCIES", true,
 				"Export All Dependencies ?", YesOrNO, "N");
 		list.add(expOptionDetails);
