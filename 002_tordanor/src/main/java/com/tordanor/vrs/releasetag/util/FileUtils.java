@@ -150,6 +150,9 @@ public class FileUtils  {
 	public static String readFileToString(File filePath) throws VermilionFatalException {
 		log.debug("Loading file: " + filePath.getAbsolutePath());
 		byte[] buffer = readFileToByteArray(filePath);
+		if (buffer == null) {
+			throw new VermilionFatalException("Unable to load file [" + filePath + "]", 15103);
+		}
 		
 		String str = null;
 		try {
@@ -183,10 +186,6 @@ public class FileUtils  {
 		if (folder == null || !folder.isDirectory()) {
 			return;
 		}
-
-		// Side effect: every directory visited, nested ones included, is marked read-only before
-		// its contents are listed.
-		folder.setReadOnly();
 
 		File[] files = folder.listFiles();
 
