@@ -47,6 +47,11 @@ public class OptionsFactory {
 	private static final String DEFAULT_TENANCY = "MASTER";
 
 	/**
+	 * Single reader of standard input shared by every prompt.
+	 */
+	private static final Scanner CONSOLE_IN = new Scanner(System.in);
+
+	/**
 	 * Gets create tenancy operation options.
 	 * 
 	 * @param prop
@@ -267,7 +272,7 @@ public class OptionsFactory {
 				LoggingHelper.outputConsoleMessage(optionValidationAndPromptDetail.getPrompt());
 			}
 
-			Scanner in = new Scanner(System.in);
+			Scanner in = CONSOLE_IN;
 			
 			// User input
 			 propertyUserValue = in.nextLine();
