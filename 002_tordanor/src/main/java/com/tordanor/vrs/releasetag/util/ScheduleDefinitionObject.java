@@ -179,6 +179,9 @@ public class ScheduleDefinitionObject extends VRSObject {
 					List<ObligationRulesObject> obligationRulesObjectList = obligationRulesObjects.getVRSObjectList();
 					if ((obligationRulesObjectList != null) && (obligationRulesObjectList.size() > 0)) {
 						for (ObligationRulesObject obligationRulesObject : obligationRulesObjectList) {
+							if (isAlreadyVisited(obligationRulesObject.getObjectName(), obligationRulesObject.code)) {
+								continue;
+							}
 							ObligationRulesObject.addToVisitedList(obligationRulesObject);
 							addDependency(dependencies, obligationRulesObject, dependencyPath);
 							
