@@ -8,6 +8,7 @@ package com.tordanor.vrs.releasetag.util;
 import com.tordanor.vrs.common.util.NumberValidator;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 
 public class StringTest
 {
@@ -43,7 +44,7 @@ public class StringTest
 					verify = operators[j].equals(args[0].charAt(i) + "");
 					if (verify)
 					{
-						conditionString=token;
+						conditionString = Arrays.asList(operators).contains(token) ? token : operators[j];
 						break loop2;
 					}
 					else
@@ -77,7 +78,7 @@ public class StringTest
 				BigDecimal d2 = new BigDecimal(test[1].trim());
 				if (conditionString.equals("=="))
 					verify = d1.compareTo(d2) == 0 ? true : false;
-				else if (conditionString.equals("<>"))
+				else if (conditionString.equals("<>") || conditionString.equals("!="))
 					verify = d1.compareTo(d2) != 0 ? true : false;
 				else if (conditionString.equals(">"))
 					verify = d1.compareTo(d2) > 0 ? true : false;
