@@ -36,7 +36,7 @@ public class XMLUtils {
             String msg = "Error: Unable to parse xml from file [" + xmlFileName + "] . Error Message : "
                          + de.getMessage();
             LoggingHelper.outputConsoleErrorMessage(msg);
-            return null;
+            throw new VermilionFatalException(msg, 80000);
         } 
     }
 
