@@ -54,9 +54,9 @@ public class CompDefnEntityListData extends SuperData{
 				// strEntityName, so when names repeat the earlier entry wins.
 				for(int i=0; i < alCompDefnEntities.size(); i++)
 				{
-					compEntityData = alCompDefnEntities.get(i);
-					if(compEntityData.getEntityName().equals(strEntityName))
-					return compEntityData;
+					CompDefnEntityData entityData = alCompDefnEntities.get(i);
+					if(entityData.getEntityName().equals(strEntityName))
+					return entityData;
 				}
 			}
 			
