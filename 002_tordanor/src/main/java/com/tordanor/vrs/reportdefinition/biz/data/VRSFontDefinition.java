@@ -311,9 +311,9 @@ public class VRSFontDefinition implements Serializable, Cloneable {
 		VRSFontDefinition that = (VRSFontDefinition) oThat;
 		// Names are compared with String.equals and sizes with ==, and all seven flags must also
 		// match.
-		return ((this.getFontName() == null && that.getFontName() == null) ||
+		return (((this.getFontName() == null && that.getFontName() == null) ||
 				((this.getFontName() != null) &&
-				 (this.getFontName().equals(that.getFontName())) &&
+				 (this.getFontName().equals(that.getFontName())))) &&
 				 (this.fontSize == that.fontSize) &&
 				 (this.bold == that.bold) &&
 				 (this.italic == that.italic) &&
@@ -321,7 +321,7 @@ public class VRSFontDefinition implements Serializable, Cloneable {
 				 (this.struckThrough == that.struckThrough) &&
 				 (this.superScript == that.superScript) &&
 				 (this.subScript == that.subScript) &&
-				 (this.shadowed == that.shadowed)));
+				 (this.shadowed == that.shadowed));
 	}
 
 	public int hashCode() {
