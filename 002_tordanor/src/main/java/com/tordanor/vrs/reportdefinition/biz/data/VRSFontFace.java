@@ -73,7 +73,7 @@ public class VRSFontFace implements Serializable, Cloneable {
 	}
 
 	public int hashCode() {
-		return this.toString().hashCode();	
+		return (this.toString() == null) ? 0 : this.toString().hashCode();	
 	}
 	
 	public String toString() {
