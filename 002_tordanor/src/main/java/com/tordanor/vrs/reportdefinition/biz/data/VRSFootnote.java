@@ -13,6 +13,8 @@ import com.tordanor.vrs.common.util.VRMUtility;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Basically one data structure to hold the Footnotes data.
@@ -373,7 +375,7 @@ public class VRSFootnote implements Serializable, Cloneable {
 		StringBuilder sbuf = new StringBuilder();
 
 		// For formatting numbers (esp to remove scientific notation)
-		DecimalFormat df = new DecimalFormat("0.###############"); 
+		DecimalFormat df = new DecimalFormat("0.###############", new DecimalFormatSymbols(Locale.US)); 
 
 		// Generate XML
 		ComponentXMLUtility.openElement(sbuf, "Footnote");
