@@ -210,18 +210,29 @@ public class CompDefnDAO
     	// The per-tenant map is created on first use for this tid and kept in the static
     	// dstTidNameMap, so a name fetched through one DAO instance is visible to every later
     	// instance in the same JVM.
-    	HashMap<Integer, String> dstNameMap = dstTidNameMap.get(tid);
-    	if (dstNameMap == null)
+    	HashMap<Integer, String> dstNameMap;
+    	synchronized (dstTidNameMap)
     	{
+    	  dstNameMap = dstTidNameMap.get(tid);
+    	  if (dstNameMap == null)
+    	  {
     		dstNameMap = new HashMap<Integer, String>();
     		dstTidNameMap.put(tid, dstNameMap);
+    	  }
     	}
     	Integer dstKey = new Integer(mCompDefnData.getIAssocDstID());
+    	String cachedDstName = null;
+    	boolean dstCached = false;
+    	synchronized (dstNameMap)
+    	{
+    	  dstCached = dstNameMap.containsKey(dstKey);
+    	  cachedDstName = dstNameMap.get(dstKey);
+    	}
     	// Three cases: with no user (userId zero or below) and a cached name, the name comes from
     	// the map and no query runs; with a positive userId the query always runs, because the
     	// permission differs per user and is not cached; with no user and no cached entry, the
     	// plain name query runs and fills the map.
-    	if (userId <= 0 && dstNameMap.containsKey(dstKey)) mCompDefnData.setAssociatedDSTName(dstNameMap.get(dstKey));
+    	if (userId <= 0 && dstCached) mCompDefnData.setAssociatedDSTName(cachedDstName);
     	else if (userId > 0)
      	{
           // MAX across the user's roles gives the strongest permission on the data source,
@@ -252,7 +263,7 @@ public class CompDefnDAO
         	// The name fetched for a user also replaces the cache entry, so later calls without a
         	// user get the value read here. This class only adds or overwrites entries; it never
         	// removes them.
-        	dstNameMap.put(dstKey, dstName);
+        	synchronized (dstNameMap) { dstNameMap.put(dstKey, dstName); }
             mCompDefnData.setIAssocDstPerm(rs.getInt("DST_PERMISSIONS_FG"));
           }
           rs.close();
@@ -275,7 +286,7 @@ public class CompDefnDAO
           {
         	String dstName = emptyStringToNull(rs.getString("DST_NM"));
         	mCompDefnData.setAssociatedDSTName(dstName);
-        	dstNameMap.put(dstKey, dstName);
+        	synchronized (dstNameMap) { dstNameMap.put(dstKey, dstName); }
           }
           rs.close();
           rs = null;
@@ -2180,9 +2191,10 @@ public class CompDefnDAO
         + " method of CompDefnDAO for components using style id ["+styleId+"]"+ "Error Message: " + e.getMessage() + "SQL state: " +
         e.getSQLState()
         + "Error code: [" + e.getErrorCode() + "]";
-      // SQL failures are logged at warn level and swallowed, so the caller returns normally and
-      // cannot tell from this method whether any rows were updated.
+      // SQL failures are logged at warn level and rethrown as fatal code 10, so the caller
+      // learns that the update did not happen.
       log.warn(err);
+      throw new VermilionFatalException(VRMUtility.getTenancyPrefix(tid) + err, 10, e);
     }
     finally
     {
@@ -2304,9 +2316,10 @@ public class CompDefnDAO
         + " method of CompDefnDAO for report components using components id ["+componentId+"]"+ "Error Message: " + e.getMessage() + "SQL state: " +
         e.getSQLState()
         + "Error code: [" + e.getErrorCode() + "]";
-      // As in the style-based update, SQL failures are logged at warn level and swallowed, so the
-      // method returns normally even when nothing was updated.
+      // As in the style-based update, SQL failures are logged at warn level and rethrown as fatal
+      // code 10.
       log.warn(err);
+      throw new VermilionFatalException(VRMUtility.getTenancyPrefix(tid) + err, 10, e);
     }
     finally
     {
