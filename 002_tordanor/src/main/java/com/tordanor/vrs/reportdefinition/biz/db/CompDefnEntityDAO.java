@@ -666,10 +666,6 @@ public class CompDefnEntityDAO extends AbstractPerformanceDAO {
                
                for(int i = 0; i < iEntities; i++) {
                     mEntityData = mInputEntityLD.getEntityDataAt(i);
-                    if(mEntityData.getIDstID() == 0){
-                         mEntityData = null;
-                         break;
-                    }
                       counter = 1;
                      psModifyEntityData.setInt(counter++,tid);
                      psModifyEntityData.setInt(counter++,mEntityData.getICompDefnID());
