@@ -184,7 +184,9 @@ public class CompDefnListDAO extends AbstractRelationalDAO
                     // swallowed and the row keeps no update date, but the row is still added. The
                     // formatter is created per call, so no SimpleDateFormat instance is shared
                     // between threads.
-                    mCompDefnViewData.setDtUptDt( formatter.parse( emptyStringToNull( rsCompDefnList.getString( "UPT_DT" ) ) ) );
+                    String sUptDt = emptyStringToNull( rsCompDefnList.getString( "UPT_DT" ) );
+                    if( sUptDt != null )
+                        mCompDefnViewData.setDtUptDt( formatter.parse( sUptDt ) );
                 }
                 catch( ParseException pe )
                 {
