@@ -372,10 +372,10 @@ public void storeByCriteria(final int tid, CompOverrdRstData mCompOverrdRstData)
 	      
 	      
  		// Zero rows means either that no such row exists or that the lock count is stale. Both
- 		// cases end here as a fatal exception with code 9, thrown directly and so never passed
+ 		// cases end here as a non-fatal exception with code 9, thrown directly and so never passed
  		// through the SQLException handlers below.
  		if (iFlgExec != 1) {
- 	        throw new VermilionFatalException(VRMUtility.getTenancyPrefix(tid)
+ 	        throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid)
  	                + "Error occured while insertion into "
  	                + "TBL_COMP_DEFN_OVERRIDE_RST_VAL. ",9);
  	    }
