@@ -572,9 +572,7 @@ public class ReportEntityDAO extends AbstractRelationalDAO{
               // read back above, so they are appended as strings without parsing.
               for (i = 0; i < iDeletedEntities; i++) {
                 mReportEntity = deletedEntLD.getReportEntityDataAt(i);
-                if (i < iDeletedEntities - 1) {
-                    sbQry.append(mReportEntity.getStrEntityID()+", ");
-                }
+                sbQry.append(mReportEntity.getStrEntityID()+", ");
                 mReportEntity = null;
               }
 
@@ -1783,8 +1781,14 @@ public class ReportEntityDAO extends AbstractRelationalDAO{
         }
         finally
         {
-            // Only the main result set and statement are closed here; the permission statement is
-            // closed inside the loop after each use.
+            // The main result set and statement are closed here, and so is the last permission
+            // result set and statement, which the loop otherwise closes after each use.
+            if(rsGetEntityValuePerm != null){
+            try{rsGetEntityValuePerm.close();}catch(SQLException e){}
+            }
+            if(psGetEntityValuePerm != null){
+            try{psGetEntityValuePerm.close();}catch(SQLException e){}
+            }
             if(rsGetEntityList != null){
             try{rsGetEntityList.close();}catch(SQLException e){}
             }
