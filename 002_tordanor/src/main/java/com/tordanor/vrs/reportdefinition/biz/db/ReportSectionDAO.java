@@ -134,8 +134,8 @@ public class ReportSectionDAO extends AbstractRelationalDAO {
 				
 				blReportProperties = rs.getBlob("REPORT_PROPERTIES_BLOB");
 
-                // With decompression the stored text becomes one of three things. A null column
-                // gives a single space, a failed blobDecompress gives a single space, and
+                // With decompression the stored text is handled in one of three ways. A null column
+                // gives a single space, a failed blobDecompress fails the lookup, and
                 // otherwise it is the decompressed text with every "&#xD;" removed, so "a&#xD;b"
                 // becomes "ab".
                 if (decompressBlob) {
@@ -145,10 +145,12 @@ public class ReportSectionDAO extends AbstractRelationalDAO {
                         try {
                             xmlDecom = VRSUtility.blobDecompress(blReportProperties);
                         } catch (Exception e) {
-                            // Any decompression failure is swallowed and replaced by a space. A
-                            // blob that cannot be decompressed therefore reads like an empty one
-                            // instead of failing the lookup.
-                            xmlDecom = " ";
+                            // Any decompression failure fails the lookup, so a blob that cannot
+                            // be decompressed never reads like an empty one.
+                            throw new VermilionFatalException(
+                                    VRMUtility.getTenancyPrefix(tid)+"Error while decompressing report properties in "
+                                            + "findByCriteria() method of ReportSectionDAO. ERROR: " + e.getMessage(),
+                                    10, e);
                         }
                        
                         // replaceAll takes a regular expression, but this pattern has no special
@@ -279,16 +281,19 @@ public class ReportSectionDAO extends AbstractRelationalDAO {
 				
 				blReportProperties = rs.getBlob("REPORT_PROPERTIES_BLOB");
 
-                // The same text rule as findByCriteria applies. A null column or a failed
-                // decompression gives a single space; otherwise the decompressed text is used with
-                // the carriage-return entity stripped.
+                // The same text rule as findByCriteria applies. A null column gives a single
+                // space and a failed decompression fails the load; otherwise the decompressed
+                // text is used with the carriage-return entity stripped.
                 String sRepProp = " ";
                 if (blReportProperties != null) {
                     String xmlDecom = null;
                     try {
                         xmlDecom = VRSUtility.blobDecompress(blReportProperties);
                     } catch (Exception e) {
-                        xmlDecom = " ";
+                        throw new VermilionFatalException(
+                                VRMUtility.getTenancyPrefix(tid)+"Error while decompressing report properties in "
+                                        + "getReportHistoryProperties() method of ReportSectionDAO. ERROR: " + e.getMessage(),
+                                10, e);
                     }
                    
                     sRepProp = xmlDecom.replaceAll("&#xD;", "");
