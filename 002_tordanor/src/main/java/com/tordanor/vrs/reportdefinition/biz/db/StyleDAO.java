@@ -405,6 +405,7 @@ public class StyleDAO extends AbstractRelationalDAO {
             // The update count is not inspected, so success here means only that no SQLException
             // was raised.
             psCreateStyle.executeUpdate();
+            psCreateStyle.close();
             psCreateStyle = null;
 
         } catch (SQLException e) {
