@@ -147,7 +147,10 @@ public class StyleListDAO extends AbstractRelationalDAO {
                 // An UPT_DT that does not match the pattern is ignored and the date is left unset,
                 // so one bad date does not drop the row.
                 try{
-	                mStyleViewData.setDtUptDt(formatter.parse(emptyStringToNull(rsStyles.getString("UPT_DT"))));
+	                String strUptDt = emptyStringToNull(rsStyles.getString("UPT_DT"));
+	                if(strUptDt != null){
+	                    mStyleViewData.setDtUptDt(formatter.parse(strUptDt));
+	                }
                 }
                 catch(ParseException pe){
                     
