@@ -636,6 +636,12 @@ public class WidgetDAO extends WidgetUtilityDAO {
 																			 "; Error code: ["  + e.getErrorCode() + "]", 10);
 			}
 		}
+		catch (VermilionFatalException vfe) {
+			throw vfe;
+		}
+		catch (VermilionNonFatalException vnfe) {
+			throw vnfe;
+		}
 		catch (Exception excCreate) {
 			// Any other Exception from this block is logged with its stack trace and rethrown as
 			// fatal with code 10.
