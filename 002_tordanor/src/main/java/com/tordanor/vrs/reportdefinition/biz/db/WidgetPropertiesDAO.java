@@ -491,7 +491,7 @@ public class WidgetPropertiesDAO extends AbstractRelationalDAO {
 			// Update record now.
 			// Do not update if XML is blank i.e. Default Style with no Special
 			// Formatting rule.
-			if (strWidgetModXML != "") {
+			if (!"".equals(strWidgetModXML)) {
 				// Finds the widget that belongs to the style being edited (iStyleId). If no row
 				// matches, iWidgetId stays 0 and that value is used as it is in the updates that
 				// follow.
@@ -830,7 +830,8 @@ public class WidgetPropertiesDAO extends AbstractRelationalDAO {
 			// The tenancy id doubles as the TID filter and as the logging prefix. The style id
 			// arrives as text and must parse as an int.
 			psWidget.setInt(counter++, nID);
-			psWidget.setInt(counter++, Integer.parseInt(strStyleID));
+			final int iStyleID = Integer.parseInt(strStyleID);
+			psWidget.setInt(counter++, iStyleID);
 
 			// Output the results.
 			rsWidget = psWidget.executeQuery();
@@ -864,7 +865,7 @@ public class WidgetPropertiesDAO extends AbstractRelationalDAO {
 			counter = 1;
 			psWidgetDefault.setInt(counter++, nID);
 			psWidgetDefault.setInt(counter++, nID);
-			psWidgetDefault.setInt(counter++, Integer.parseInt(strStyleID));
+			psWidgetDefault.setInt(counter++, iStyleID);
 
 			// Output the results.
 			
