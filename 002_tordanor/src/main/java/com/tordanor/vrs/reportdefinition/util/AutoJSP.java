@@ -131,8 +131,12 @@ public class AutoJSP {
 					new InputStreamReader(bufferedinputstream));
 			// readLine drops each line ending, so consecutive lines are joined with no separator
 			// between them.
-			while ((temp = bufferedReader.readLine()) != null) {
-				strXML.append(temp);
+			try {
+				while ((temp = bufferedReader.readLine()) != null) {
+					strXML.append(temp);
+				}
+			} finally {
+				bufferedReader.close();
 			}
 
 			int widgetTypeId = -1;
