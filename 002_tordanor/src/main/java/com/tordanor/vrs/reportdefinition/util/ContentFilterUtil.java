@@ -48,8 +48,8 @@ public class ContentFilterUtil {
 	private static TreeMap mapReportSections = null;
 	
 	/**
-	 * Filters keyed by content filter ID. Most methods reassign this from the cache before using
-	 * it, so the cache, not an earlier assignment, decides what each call sees.
+	 * Filters keyed by content filter ID. Methods read the filters from the cache into a local
+	 * map before using them, so the cache, not an earlier assignment, decides what each call sees.
 	 */
 	private static SortedMap<Integer, ContentFilterData> mapReportContentFilters = null;
 	
@@ -97,7 +97,10 @@ public class ContentFilterUtil {
 	        	ContentSectionData filterSection = (ContentSectionData)itFilterValues.next();
 	        	// Keyed by filter order so that the TreeMap's ascending key order becomes the
 	        	// output order. Two filter entries with the same order keep only the last one.
-	        	mapFilteredReportSections.put(Integer.valueOf(""+filterSection.getFilterOrder()), mapReportSections.get(Integer.valueOf(""+filterSection.getSectionNumber())));
+	        	Object strFilterSectionXML = mapReportSections.get(Integer.valueOf(""+filterSection.getSectionNumber()));
+	        	if (strFilterSectionXML != null) {
+	        		mapFilteredReportSections.put(Integer.valueOf(""+filterSection.getFilterOrder()), strFilterSectionXML);
+	        	}
 	        }
 	        // write all the filtered sections to StringBuilder in order by filter
 	        Iterator itStrFilter = mapFilteredReportSections.values().iterator();
@@ -136,7 +139,7 @@ public class ContentFilterUtil {
 	 * Looks the filter up by ID in the cached map only; nothing is read from the database here.
 	 */
 	public static ContentFilterData getContentFilter(int iContentFilterID, HttpServletRequest request) {
-		mapReportContentFilters = ContentFilterUtil.getReportContentFilters(request);
+		SortedMap<Integer, ContentFilterData> mapReportContentFilters = ContentFilterUtil.getReportContentFilters(request);
 		ContentFilterData contentFilter = mapReportContentFilters.get(Integer.valueOf(""+iContentFilterID));
 		return contentFilter;
 	}
@@ -150,8 +153,9 @@ public class ContentFilterUtil {
 	
 	public static SortedMap<Integer, ContentFilterData> getReportContentFilters(int tid,
 			int iRepDefnID, HttpServletRequest request, boolean forceDBRetrieve) {
+		SortedMap<Integer, ContentFilterData> mapReportContentFilters = null;
 		try {
-			ContentFilterUtil.mapReportContentFilters = ContentFilterUtil.getReportContentFilters(request);
+			mapReportContentFilters = ContentFilterUtil.getReportContentFilters(request);
 			
 			// Reloads when forced or when the cache is null or empty, but never for report
 			// definition ID 0. In that case the cached map, possibly null, is returned as is.
@@ -185,10 +189,10 @@ public class ContentFilterUtil {
 	}
 	
 	/**
-	 * Reads the filters from the cache into the static field. If the cache call throws, the field
-	 * keeps its previous value and that value is returned.
+	 * Reads the filters from the cache. If the cache call throws, null is returned.
 	 */
 	public static SortedMap<Integer, ContentFilterData> getReportContentFilters(HttpServletRequest request) {
+		SortedMap<Integer, ContentFilterData> mapReportContentFilters = null;
 		try {
 			VRMCacheManager mCache = VRMCacheManager.getInstance(request);
 			mapReportContentFilters = (TreeMap)mCache.getObject("mapReportContentFilters", 14202);
@@ -254,7 +258,7 @@ public class ContentFilterUtil {
 				RgBD.updateContentFilter(tid, contentFilter);		
 			}
 			VRMCacheManager mCache = VRMCacheManager.getInstance(request);
-			mapReportContentFilters = ContentFilterUtil.getReportContentFilters(request);
+			SortedMap<Integer, ContentFilterData> mapReportContentFilters = ContentFilterUtil.getReportContentFilters(request);
 			// Keyed by the ID after the insert, so a new filter is cached under its real ID rather
 			// than 0. An existing entry with that ID is overwritten.
 			mapReportContentFilters.put(Integer.valueOf(""+contentFilter.getContentFilterID()), contentFilter);
@@ -275,7 +279,7 @@ public class ContentFilterUtil {
 	 */
 	public static void deleteContentFilters(int tid,HttpServletRequest request, ArrayList alDeleteFilters) {
 		try {
-			mapReportContentFilters = ContentFilterUtil.getReportContentFilters(request);
+			SortedMap<Integer, ContentFilterData> mapReportContentFilters = ContentFilterUtil.getReportContentFilters(request);
 			RgBD.deleteContentFilter(tid, alDeleteFilters);	
 			for (int i=0; i < alDeleteFilters.size(); i++) {
 				Integer iContentFilterID = Integer.valueOf("" + ((ContentFilterData)alDeleteFilters.get(i)).getContentFilterID());			
@@ -359,6 +363,9 @@ public class ContentFilterUtil {
 				// The filter map is keyed by section number, the same key used for the report
 				// section map, which makes this lookup and the next one work.
 				ContentSectionData sectionData = (ContentSectionData)mapReportSections.get(Integer.valueOf(""+filterSectionData.getSectionNumber()));
+				if (sectionData == null) {
+					continue;
+				}
 				filterSectionData = (ContentSectionData)mapFilterSections.get(Integer.valueOf(""+sectionData.getSectionNumber()));
 				mapOrderedFilter.put(Integer.valueOf(""+filterSectionData.getFilterOrder()), sectionData);
 			}
@@ -369,7 +376,7 @@ public class ContentFilterUtil {
 				ContentSectionData sectionData = (ContentSectionData)itRepSections.next();
 				if (!mapFilterSections.containsValue(sectionData) && !mapOrderedFilter.containsValue(sectionData)) {
 					// insert only if does not exist
-					int iKey = ((Integer)mapOrderedFilter.lastKey()).intValue()+1;
+					int iKey = mapOrderedFilter.isEmpty() ? 0 : ((Integer)(isReverseOrder ? mapOrderedFilter.firstKey() : mapOrderedFilter.lastKey())).intValue()+1;
 					mapOrderedFilter.put(Integer.valueOf(""+iKey), sectionData);
 					
 				}
