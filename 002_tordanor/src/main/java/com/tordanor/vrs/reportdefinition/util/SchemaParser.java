@@ -579,11 +579,11 @@ public class SchemaParser
                             }
                             // Values added as text were escaped on output, so turning &lt; and
                             // &gt; back gives real markup; for example, <b>x</b> comes out as
-                            // elements. Each &amp; is deleted outright.
+                            // elements. Each &amp; is turned back into &.
                             strModXML = docToString(docWidModifiedXML);
                                     strModXML = strModXML.replaceAll("&lt;","<");
                             strModXML = strModXML.replaceAll("&gt;",">");
-                            strModXML = strModXML.replaceAll("&amp;","");
+                            strModXML = strModXML.replaceAll("&amp;","&");
                             if (logManager.isDebugEnabled()) {
                             	logManager.debug("WIDGET MODIFIED XML " + docToString(docWidModifiedXML));
                             }
@@ -599,7 +599,7 @@ public class SchemaParser
             /**
              * Copies every base entry into the modified table, writes the merged table into a
              * freshly loaded base widget file, and returns the result as a string. A key present
-             * in both tables ends with the base value, because base entries are put last. A
+             * in both tables keeps the modified value, because base entries fill only missing keys. A
              * non-null modifiedProperties table passed in is changed by this call. A null modified
              * table is replaced by an empty one, and a null base table applies only the modified
              * entries.
@@ -624,7 +624,9 @@ public class SchemaParser
 					while (itrModKeys.hasNext()) {
 						strKeys = itrModKeys.next();
 						strValue = baseProperties.get(strKeys);
-						modifiedProperties.put(strKeys, strValue);
+						if (!modifiedProperties.containsKey(strKeys)) {
+							modifiedProperties.put(strKeys, strValue);
+						}
 					}
 				}
 
