@@ -83,7 +83,7 @@ public class TOCUtility extends ComponentUtility
 			String strInputText = defaultTocDtElement.getValue();
 			// Every field in this method is resolved with the same row argument 0 and the same
 			// record copy.
-			defaultTocDtElement.setText(parseFieldValue(tid, strInputText, compData.getDataColumnNames(), compData.getDataColumnTypes(), 
+			defaultTocDtElement.setText(parseFieldValue(tid, strInputText, compData == null ? emptyStringList : compData.getDataColumnNames(), compData == null ? emptyStringList : compData.getDataColumnTypes(), 
 					0, unsortedData, componentLocale, outputLocale));
 		}
 
@@ -99,7 +99,7 @@ public class TOCUtility extends ComponentUtility
 			if (hdTextElement != null) 
 			{
 				String strInputText = hdTextElement.getValue();
-				hdTextElement.setText(parseFieldValue(tid, strInputText, compData.getDataColumnNames(), compData.getDataColumnTypes(), 
+				hdTextElement.setText(parseFieldValue(tid, strInputText, compData == null ? emptyStringList : compData.getDataColumnNames(), compData == null ? emptyStringList : compData.getDataColumnTypes(), 
 						0, unsortedData, componentLocale, outputLocale));
 			}
 		}
@@ -109,7 +109,7 @@ public class TOCUtility extends ComponentUtility
 		if (eleHdFnTxt != null) 
 		{
 			String strInputText = eleHdFnTxt.getValue();
-			eleHdFnTxt.setText(parseFieldValue(tid, strInputText, compData.getDataColumnNames(), compData.getDataColumnTypes(), 
+			eleHdFnTxt.setText(parseFieldValue(tid, strInputText, compData == null ? emptyStringList : compData.getDataColumnNames(), compData == null ? emptyStringList : compData.getDataColumnTypes(), 
 					0, unsortedData, componentLocale, outputLocale));
 		}
 		
@@ -124,7 +124,7 @@ public class TOCUtility extends ComponentUtility
 			if (eleCapTxt != null)
 			{
 				String strInputText = eleCapTxt.getValue();
-				eleCapTxt.setText(parseFieldValue(tid, strInputText, compData.getDataColumnNames(), compData.getDataColumnTypes(), 
+				eleCapTxt.setText(parseFieldValue(tid, strInputText, compData == null ? emptyStringList : compData.getDataColumnNames(), compData == null ? emptyStringList : compData.getDataColumnTypes(), 
 						0, unsortedData, componentLocale, outputLocale));
 			}
 		}
@@ -134,7 +134,7 @@ public class TOCUtility extends ComponentUtility
 		if (eleCapFnTxt != null)
 		{
 			String strInputText = eleCapFnTxt.getValue();
-			eleCapFnTxt.setText(parseFieldValue(tid, strInputText, compData.getDataColumnNames(), compData.getDataColumnTypes(), 
+			eleCapFnTxt.setText(parseFieldValue(tid, strInputText, compData == null ? emptyStringList : compData.getDataColumnNames(), compData == null ? emptyStringList : compData.getDataColumnTypes(), 
 					0, unsortedData, componentLocale, outputLocale));
 		}
 	
