@@ -249,7 +249,7 @@ public class DataXMLDAO extends AbstractRelationalDAO {
 			// columns and values are matched by position, so both arrays must keep the same length
 			// and order.
 			String[] columns = new String[] { "REPORT_PROPERTIES_BLOB", "REPORT_DATA_BLOB", "REPORT_PROPERTIES_TRANS_BLOB", "REPORT_DATA_TRANS_BLOB" };
-			String[] values = new String[] { xmlData.getRprtProp( ), xmlData.getRprtData( ), xmlData.getRprtProp( ), xmlData.getRprtData( ) };
+			String[] values = new String[] { xmlData.getRprtProp( ), xmlData.getRprtData( ), xmlData.getRprtPropTran( ), xmlData.getRprtDataTran( ) };
 			Integer[] whereValues = new Integer[] { new Integer( xmlData.getRprtInstID( ) ) };
 			// whereValues supplies the single parameter of the REPORT_INSTANCE_ID = ? condition.
 			// An SQLException from this call reaches the same handler as one from the insert.
