@@ -349,6 +349,12 @@ public class GenerateReportDetailsDAO extends AbstractRelationalDAO{
                           "CODE: [" + e.getErrorCode() + "]", 10);
         }catch(Exception e){
             log.error(VRMUtility.getTenancyPrefix(tid) + "Exception caught " + e);
+            if (e instanceof VermilionNonFatalException) {
+                throw (VermilionNonFatalException) e;
+            }
+            if (e instanceof RuntimeException) {
+                throw (RuntimeException) e;
+            }
         }
         finally {
             // Both objects are nulled after closing; ps may already have been closed by the
