@@ -305,6 +305,7 @@ public class ReportContentSectionDAO extends AbstractRelationalDAO {
 			logManager.error(VRMUtility.getTenancyPrefix(tid) + "[ReportContentSectionDAO-storeByCriteria] "
 				+ "Error while updating. ERROR: " + e.toString());
 
+			throw e;
 		}
 	}
 
