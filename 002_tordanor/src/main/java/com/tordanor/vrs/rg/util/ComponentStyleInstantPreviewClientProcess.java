@@ -116,7 +116,10 @@ public abstract class ComponentStyleInstantPreviewClientProcess extends StyleIns
 		}
 		
 		// Set a flag in the report indicating that it is a preview
-		vrs3Report.IsPreview = true;
+		if (vrs3Report != null)
+		{
+			vrs3Report.IsPreview = true;
+		}
 		
 		LoggingHelper.logDebug (logManager, tid, "Exiting collateReport()");
 	}
