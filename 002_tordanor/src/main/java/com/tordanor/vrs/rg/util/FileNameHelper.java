@@ -174,7 +174,7 @@ public class FileNameHelper
 			}
 		}
 		
-		ReportEntityInstanceListData repEntityLD = 
+		ReportEntityInstanceListData repEntityLD = (repInstData == null) ? null :
 			RgBD.getReportEntityInstanceList(tid, Integer.toString(repInstData.getReportInstID()));
 		
 		return FileNameHelper.generateUserFriendlyFileName(tid, repInstData, repEntityLD); 
