@@ -73,7 +73,7 @@ public class MultipleXMLTags
                 
             // An opening tag that comes before the next closing tag means one more level of
             // nesting.
-            if (startPos > 0 && endPos > 0 && startPos < endPos)
+            if (startPos >= 0 && endPos > 0 && startPos < endPos)
             {
                 // Get the end position of start tag
                 int end = xml.indexOf(">",startPos+1);
