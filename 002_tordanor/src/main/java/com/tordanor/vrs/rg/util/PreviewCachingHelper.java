@@ -131,14 +131,14 @@ public class PreviewCachingHelper
                 // Don't use the compid in the hash, because it changes whenever a component is saved.
                 // Once we've found the end of the compid attribute, skip past it.
                 i = input.indexOf('"', i + 8) + 1;
-                i = (i == -1 && i > input.length()) ? (input.length() - 1) : i;
+                i = (i == 0 || i > input.length()) ? (input.length() - 1) : i;
             }
             else if(input.charAt(i) == '<' && input.charAt(i + 1) == 'I' && input.charAt(i + 2) == 'd' && input.charAt(i + 3) == '>')
             {  
                 // Don't use the <Id>...</Id> content in the hash. It has no effect on the image.
                 // Once we've found the end of the Id tag, skip past it.
                 i = input.indexOf('<', i + 4) + 1;
-                i = (i == -1 && i > input.length()) ? (input.length() - 1) : i;
+                i = (i == 0 || i > input.length()) ? (input.length() - 1) : i;
             }
             
             // The shift-and-add wraps silently in the long on overflow.
