@@ -3,8 +3,8 @@
  * iSortOrder (100 or 101). Each column case compares one field of the two rows. Status, creator
  * and notes are compared as text ignoring case. The two date fields are parsed and reformatted
  * before comparing, and sign-off status and locked flag are compared as numbers. Any unknown
- * column or order, and any exception raised while comparing, makes the pair compare equal, and the
- * exception is also logged.
+ * column or order makes the pair compare equal. A row whose field cannot be compared sorts after
+ * every row that can, and the exception is also logged.
  */
 package com.tordanor.vrs.rg.util;
 
@@ -67,7 +67,7 @@ public class Sort implements Comparator {
 			switch (iColNo) {
 				case 2:
 					// Case is ignored, so "Open" and "OPEN" compare equal; a null status on either
-					// row throws, and the catch below turns the result into 0.
+					// row throws, and the catch below sorts that row after rows with a status.
 					if ( (viewRepLD1.getReportStat().compareToIgnoreCase( viewRepLD2.getReportStat() )) < 0 )	{ 
 						return -1;
 					}
@@ -80,7 +80,7 @@ public class Sort implements Comparator {
 					
 				case 3:
 					// A date not in yyyy-MM-dd HH:mm:ss form throws ParseException, which is
-					// caught below, so that pair compares equal.
+					// caught below, so that row sorts after rows with valid dates.
 					dt1 = (Date) sdfDefault.parse(viewRepLD1.getDate());
 					dt2 = (Date) sdfDefault.parse(viewRepLD2.getDate());
 					strDate1 = (String)sdfStdFormat.format(dt1);
@@ -262,13 +262,33 @@ public class Sort implements Comparator {
 			// Logged once per failing comparison, so one bad date in a list may be logged many
 			// times during a single sort.
 			logManager.error("Exception while sorting report explorer data",e);
+			boolean valid1 = isValid(viewRepLD1);
+			boolean valid2 = isValid(viewRepLD2);
+			if (valid1 != valid2) {
+				return valid1 ? -1 : 1;
+			}
 		
 		}
 		
-		// Reached only after an exception, which makes the pair equal.
+		// Reached only after an exception when neither row can be compared, which makes the pair equal.
 		return 0;
 		
 	}
 		
 	
+	private boolean isValid(ViewReportListData d) {
+		try {
+			switch (iColNo) {
+			case 2: return d.getReportStat() != null;
+			case 3: new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(d.getDate()); return true;
+			case 4: return d.getCreatedBy() != null;
+			case 7: return d.getNotes() != null;
+			case 9: new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(d.getReportDate()); return true;
+			default: return d != null;
+			}
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 }   // End of Class Sort
