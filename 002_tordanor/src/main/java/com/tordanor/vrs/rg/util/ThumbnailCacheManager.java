@@ -369,7 +369,13 @@ public class ThumbnailCacheManager {
             log.info(VRMUtility.getTenancyPrefix(tid) + "Restoring thumbnail cache.");
             InputStream file = new FileInputStream(generatedImagePath+"/tbcache.ser");
             InputStream buffer = new BufferedInputStream(file);
-            ObjectInput input = new ObjectInputStream (buffer);
+            ObjectInput input;
+            try {
+                input = new ObjectInputStream (buffer);
+            } catch (IOException e) {
+                file.close();
+                throw e;
+            }
             try{
                 // The cast checks only that the object is a HashMap; the generic types are erased,
                 // so key and value types are not verified here.
@@ -517,6 +523,7 @@ public class ThumbnailCacheManager {
         try {
             // Read in the source image from the byte content.
             BufferedImage srcImage = ImageIO.read(new ByteArrayInputStream(fileContents));
+            if (srcImage == null) throw new IOException("Unable to decode thumbnail image");
             int srcWidth = srcImage.getWidth();
             int srcHeight = srcImage.getHeight();
             int smallWidth = 102;
@@ -543,6 +550,7 @@ public class ThumbnailCacheManager {
         int stripeWidthInPx = (int)( 2.4*thumbnailImageDPI/72 );
         try {
             BufferedImage srcImage = ImageIO.read(new ByteArrayInputStream(fileContents));
+            if (srcImage == null) throw new IOException("Unable to decode thumbnail image");
             Graphics2D g = srcImage.createGraphics();
             g.setColor(Color.BLACK);
             // Largest first, alternating black and white: each smaller triangle paints over the
@@ -566,14 +574,14 @@ public class ThumbnailCacheManager {
     }
 
     /**
-     * Only VermilionFatalException is caught and turned into an empty array; other exceptions from
-     * the lookup propagate to getImage.
+     * A missing record and a VermilionFatalException both give an empty array; other exceptions
+     * from the lookup propagate to getImage.
      */
     private byte[] getImageFromDB(int tid, long imageId) {
         byte[] imageBytes = new byte[0];
         try {
             ThumbnailImageDTO imageDTO = LocalEJB3ServiceLocator.getInstance().getThumbnailImageService().getDetails(tid, imageId, true);
-            imageBytes = imageDTO.getThumbnailImageBlob();
+            if (imageDTO != null) imageBytes = imageDTO.getThumbnailImageBlob();
         } catch (VermilionFatalException e) {
             log.warn(VRMUtility.getTenancyPrefix(tid) + "Unable to find thumbnail image: " + imageId);
         }
@@ -1238,14 +1246,16 @@ public class ThumbnailCacheManager {
      */
     private void reGenerateDefaultThumbnail(long componentId, ThumbnailCacheWrapper wrap)
             throws VermilionNonFatalException, VermilionFatalException {
+        boolean startNow;
         synchronized (tbPool) {
             if (getInProgressThumbnailCount()>=inProgressDefaultRGLimit) {
                 wrap.setStatus(ThumbnailStatus.WAITING_TO_START);
             }
+            startNow = ThumbnailStatus.IN_PROGRESS.equals(wrap.getStatus());
         }
-        // The status is read after the lock is released; only an IN_PROGRESS wrapper starts here,
+        // The status is read while the lock is held; only an IN_PROGRESS wrapper starts here,
         // and a queued one is left for the status checker.
-        if (ThumbnailStatus.IN_PROGRESS.equals(wrap.getStatus())) {
+        if (startNow) {
             generateDefaultThumbnail(componentId, wrap);
         }
     }
