@@ -1430,8 +1430,12 @@ public class SectionAndComponentRuleHelper {
 					Element eleCompItem = (Element)((Element)compItemElements.get(j)).clone();
 					// a.	Check hide condition first (Instance specific for the component)
 					
-					// Check for the need to hide this item
-					if (compRuleData.getHideRule()) {
+					// Check for the need to hide this item. Each member's own hide expression is
+					// taken from the parallel hide list, where a member without a hide rule
+					// carries "1" and is kept.
+					String hidRule = (String) compHideValues.get(j);
+					hidRule = hidRule == null ? "0" : hidRule.trim();
+					if (!"1".equals(hidRule)) {
 						// -- Evaluate the hide rule
 						String hideCondition = null;
 						
@@ -1454,11 +1458,11 @@ public class SectionAndComponentRuleHelper {
 						// are passed, so the expression can use either.
 						if (iReportInstanceID > 0) {
 							// Process the raw data information
-							hideCondition = ComponentUtility.parseText(tid, substituteXML.searchEntity(Integer.toString(origCompId), compRuleData.getHideWhenEmptyOrZero().trim(),
+							hideCondition = ComponentUtility.parseText(tid, substituteXML.searchEntity(Integer.toString(origCompId), hidRule,
 									iReportInstanceID, null,secRptEntList,rowEntityList,strOutLang,strRepName,strSectionName,0, strComponentName,strOutputFormat),strOutLang);
 						} else {
 							// Process the entity information
-							hideCondition = ComponentUtility.parseText(tid, substituteXML.searchEntity(Integer.toString(origCompId), compRuleData.getHideWhenEmptyOrZero().trim(), 0,reportEntityRows,secRptEntList,rowEntityList,strOutLang,strRepName,strSectionName,0, strComponentName,strOutputFormat),strOutLang);
+							hideCondition = ComponentUtility.parseText(tid, substituteXML.searchEntity(Integer.toString(origCompId), hidRule, 0,reportEntityRows,secRptEntList,rowEntityList,strOutLang,strRepName,strSectionName,0, strComponentName,strOutputFormat),strOutLang);
 						}
 						
 						// If null, empty or zero; skip this item
