@@ -11,6 +11,7 @@ import com.tordanor.vrs.common.util.FilePropertyManager;
 import com.tordanor.vrs.common.util.VRMUtility;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -62,12 +63,21 @@ public class AuditTrailProcessTimer implements IVRSProcess {
 	}
 	public static void instantAuditTrailProcess() {
 		log.info(VRMUtility.getTenancyPrefix(1)+"Instant Audit Trail Process");
-		Timer timer;
+		final Timer timer;
 		try {
 			// Uses its own timer, separate from the one startProcess keeps, and runs the task once
 			// with no delay.
 			timer = new Timer(true);
-			timer.schedule(new AuditTrailProcessTimerTask(), 0);
+			final TimerTask task = new AuditTrailProcessTimerTask();
+			timer.schedule(new TimerTask() {
+				public void run() {
+					try {
+						task.run();
+					} finally {
+						timer.cancel();
+					}
+				}
+			}, 0);
 		} catch(Exception exception) {
 			log.error("Error during Instant Audit Trail Process.",exception);
 		}
