@@ -3,7 +3,8 @@
  * EntitySyncLogTimerTask every minute when a positive cleanup expiry is configured. A no-argument
  * instance acts as controller: startProcess builds a per-tenancy instance through the int
  * constructor and stores it in the shared static table, and stopProcess cancels every stored timer
- * and empties the table. Each tenancy also gets a JVM shutdown hook that logs its stop event.
+ * and empties the table. When started through main, each tenancy also gets a JVM shutdown hook
+ * that logs its stop event.
  */
 package com.tordanor.vrs.util;
 
@@ -43,11 +44,19 @@ public class EntitySyncLogTimer implements IVRSProcess {
 
         timer = new Timer(true);
 
-        // Copied into a TreeMap so keys are held in sorted order before the global properties are
-        // extracted.
-        TreeMap<String, String> mapSyncLogProps = new TreeMap<String, String>(SyncLogHelper.getSyncLogProperties(tid));
+        boolean scheduled = false;
+        try {
+            // Copied into a TreeMap so keys are held in sorted order before the global properties are
+            // extracted.
+            TreeMap<String, String> mapSyncLogProps = new TreeMap<String, String>(SyncLogHelper.getSyncLogProperties(tid));
 
-        createEntitySyncLogSchedule(mapSyncLogProps);
+            createEntitySyncLogSchedule(mapSyncLogProps);
+            scheduled = true;
+        } finally {
+            if (!scheduled) {
+                timer.cancel();
+            }
+        }
 
         AuditTrail.entitySyncLogStartEvent(tid);
     }
@@ -64,7 +73,9 @@ public class EntitySyncLogTimer implements IVRSProcess {
 
                 // The hook is registered before the timer is built, so it runs at JVM exit even if
                 // construction fails for this tenancy.
-                Runtime.getRuntime().addShutdownHook(new EntitySyncLogShutDownHookThread(tid));
+                if (addShutDownHook) {
+                    Runtime.getRuntime().addShutdownHook(new EntitySyncLogShutDownHookThread(tid));
+                }
 
                 try {
                     EntitySyncLogTimer entSyncLogTimer = new EntitySyncLogTimer(tid);
