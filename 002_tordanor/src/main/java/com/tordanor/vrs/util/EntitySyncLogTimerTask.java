@@ -70,6 +70,7 @@ public class EntitySyncLogTimerTask extends TimerTask{
 		
 		File logDirectory = new File(this.syncLogPath);
 		String[] fileList = logDirectory.list();
+		if (fileList == null) { fileList = new String[0]; }
 		
 		Calendar c = GregorianCalendar.getInstance();
 		// Moves the cutoff back by expiryTimeoutValue calendar days from now. With a value of 14
