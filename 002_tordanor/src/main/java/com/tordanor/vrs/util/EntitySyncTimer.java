@@ -1,7 +1,8 @@
 /*
  * Schedules entity synchronisation runs per tenancy on daemon timers, driven by SCHEDULED_SYNC
- * properties. startProcess reads the tenancy list and, for each tenancy, registers a stop-event
- * shutdown hook and builds one instance into the static entitySyncTimers registry. Each
+ * properties. startProcess reads the tenancy list and, for each tenancy, builds one instance into
+ * the static entitySyncTimers registry; started through main, it also registers a stop-event
+ * shutdown hook per tenancy. Each
  * constructor parses its tenancy's properties, schedules EntitySyncTimerTask runs on its own Timer
  * and records a start event. stopProcess records stop events, cancels every registered timer and
  * empties the registry, while synchroniseEntityNow runs a single task at once, outside any
@@ -21,6 +22,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -105,10 +107,11 @@ public class EntitySyncTimer implements IVRSProcess {
 				for (int tid : tenancies) {
 					
 					// Add shutdown hook to record the stop event
-					Runtime.getRuntime().addShutdownHook(new EntitySyncShutDownHookThread(tid));
+					if (addShutDownHook)
+						Runtime.getRuntime().addShutdownHook(new EntitySyncShutDownHookThread(tid));
 					
 					// Failures are caught per tenancy, so one bad configuration does not stop the
-					// others. The shutdown hook is already registered even when construction
+					// others. Any requested shutdown hook is already registered even when construction
 					// fails.
 					try {
 						EntitySyncTimer entSyncTimer = new EntitySyncTimer(tid);
@@ -198,8 +201,18 @@ public class EntitySyncTimer implements IVRSProcess {
 		}
 		
 		
-		Timer nowTimer = new Timer(true);
-		nowTimer.schedule(new EntitySyncTimerTask(tid,entityCode,userId,clientHost,clientIP,requestId,true,true,isExactSync,keyField),0);
+		final Timer nowTimer = new Timer(true);
+		final EntitySyncTimerTask nowTask = new EntitySyncTimerTask(tid,entityCode,userId,clientHost,clientIP,requestId,true,true,isExactSync,keyField);
+		nowTimer.schedule(new TimerTask() {
+			public void run() {
+				try {
+					nowTask.run();
+				}
+				finally {
+					nowTimer.cancel();
+				}
+			}
+		},0);
 		
 	}
 	
