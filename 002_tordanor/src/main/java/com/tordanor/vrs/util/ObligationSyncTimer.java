@@ -1,7 +1,8 @@
 /*
  * Runs obligation rule synchronisation on per-tenancy daemon timers configured by SCHEDULED_OBSYNC
- * properties. startProcess reads OBLIGATION_SYNC_TENANCIES and, for each tenancy, registers a
- * stop-event shutdown hook and stores one instance in the static registry. Each constructor parses
+ * properties. startProcess reads OBLIGATION_SYNC_TENANCIES and, for each tenancy, stores one
+ * instance in the static registry; started through main, it also registers a stop-event shutdown
+ * hook for each tenancy whose timer started. Each constructor parses
  * its properties, schedules ObligationSyncTimerTask runs and records a start event. stopProcess
  * records stop events, cancels the timers and clears the registry, while synchroniseObligationsNow
  * runs one task straight away.
@@ -18,6 +19,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -97,14 +99,15 @@ public class ObligationSyncTimer implements IVRSProcess {
 				// For each tenancy, start an obligation synchronisation timer
 				for (int tid : tenancies) {
 					
-					// Add shutdown hook to record the stop event
-					Runtime.getRuntime().addShutdownHook(new ObligationSyncShutDownHookThread(tid));
-					
-					// Failures are isolated per tenancy, so the loop carries on. The hook added
-					// above still fires at exit.
+					// Failures are isolated per tenancy, so the loop carries on. No hook is added
+					// for a tenancy whose timer failed to start.
 					try {
 						ObligationSyncTimer oblSyncTimer = new ObligationSyncTimer(tid);
 						obligationSyncTimers.put(tid, oblSyncTimer);
+						
+						// Add shutdown hook to record the stop event
+						if (addShutDownHook)
+							Runtime.getRuntime().addShutdownHook(new ObligationSyncShutDownHookThread(tid));
 					}
 					catch (Exception e) {
 						log.error(VRMUtility.getTenancyPrefix(tid) + "Error running obligation synchronisation timer",e);
@@ -182,8 +185,17 @@ public class ObligationSyncTimer implements IVRSProcess {
 			
 		}
 		
-		Timer nowTimer = new Timer(true);
-		nowTimer.schedule(new ObligationSyncTimerTask(tid,obligationRuleCode,userId,clientHost,clientIP,true,true,keyField,requestId),0);
+		final Timer nowTimer = new Timer(true);
+		final ObligationSyncTimerTask nowTask = new ObligationSyncTimerTask(tid,obligationRuleCode,userId,clientHost,clientIP,true,true,keyField,requestId);
+		nowTimer.schedule(new TimerTask() {
+			public void run() {
+				try {
+					nowTask.run();
+				} finally {
+					nowTimer.cancel();
+				}
+			}
+		},0);
 		
 	}
 	
