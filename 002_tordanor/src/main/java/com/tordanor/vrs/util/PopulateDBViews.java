@@ -137,6 +137,8 @@ public class PopulateDBViews {
     	finally {
     		close(adminConn);
     		close(userConn);
+    		if (logFile != null)
+    			logFile.close();
 		}
     }
 	
@@ -306,7 +308,7 @@ public class PopulateDBViews {
 	public static void grantPermissionToView(String viewName) throws Exception {
 		List<String> tenantList = getListOfTenants();
 		for (String tenant : tenantList) {
-			String tenUser = USER_PREFIX + tenant;
+			String tenUser = USER_PREFIX + tenant.toUpperCase();
 			if (userExists(tenUser)) {
 				try { 
 					executeDDL("GRANT SELECT ON " + objectName(viewName) + " TO " + tenUser, false); 
@@ -458,7 +460,7 @@ public class PopulateDBViews {
 			// the rest with 0, so each TBL_ table appears once.
 			sql = "SELECT name, 1 as has_tid FROM sys.sysobjects WHERE type = 'U' AND name LIKE 'TBL_%' AND name <> 'TBL_USER' AND id IN (SELECT object_id FROM sys.columns WHERE name = 'TID')" +
 				  " UNION " + 
-				  "SELECT name, 0 as has_tid FROM sys.sysobjects WHERE type = 'U' AND name LIKE 'TBL_%' AND id NOT IN (SELECT object_id FROM sys.columns WHERE name = 'TID')";
+				  "SELECT name, 0 as has_tid FROM sys.sysobjects WHERE type = 'U' AND name LIKE 'TBL_%' AND name <> 'TBL_USER' AND id NOT IN (SELECT object_id FROM sys.columns WHERE name = 'TID')";
 		} else {
 			String tableColumns = "(SELECT table_name FROM user_tab_columns WHERE table_name=tab.tname AND COLUMN_NAME = 'TID')";
 			sql = "SELECT tname as name, 1 as has_tid FROM tab WHERE tname LIKE 'TBL_%' AND tname <> 'TBL_USER' AND tname IN " + tableColumns + 
