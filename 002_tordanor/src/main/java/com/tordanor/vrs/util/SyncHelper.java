@@ -87,11 +87,11 @@ public class SyncHelper
             {
                 int iPeriod = Integer.parseInt(strPeriod);
                 if (timeUnit == 's')
-                    periodMillis = iPeriod * 1000;
+                    periodMillis = iPeriod * 1000L;
                 else if (timeUnit == 'm')
-                    periodMillis = iPeriod * 60000;
+                    periodMillis = iPeriod * 60000L;
                 else if (timeUnit == 'h')
-                    periodMillis = iPeriod * 3600000;
+                    periodMillis = iPeriod * 3600000L;
             }
             catch (NumberFormatException nfe)
             {
