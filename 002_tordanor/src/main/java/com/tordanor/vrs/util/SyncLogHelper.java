@@ -120,7 +120,11 @@ public class SyncLogHelper
         scanner = new Scanner( expiryValueString.trim() );
         // Takes leading digits plus at most one word character as the unit, e.g. '30m' gives 30
         // and 'm', and '7' gives 7 and an empty unit.
-        scanner.findInLine("(\\d+)(\\w?)");
+        if (scanner.findInLine("(\\d+)(\\w?)") == null)
+        {
+            log.warn("Interval property SYNC_LOG_CLEANUP_EXPIRY_DAYS is not set or not as positive value.  No deletion will occur");
+            return 0;
+        }
         MatchResult result = scanner.match();
         expiryValue = Integer.parseInt(result.group(1));
         expiryUnit = result.group(2);
