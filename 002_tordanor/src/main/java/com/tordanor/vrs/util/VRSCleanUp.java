@@ -1,7 +1,8 @@
 /*
  * Runs periodic cleanup of report requests and workflow data, with one java.util.Timer per
- * tenancy. The process gets its tenancy list from configuration, registers a shutdown hook for
- * each tenancy, and calls startCleanup with staggered start delays. Each tenancy gets a new
+ * tenancy. The process gets its tenancy list from configuration, calls startCleanup with staggered
+ * start delays and, when started through main, registers a shutdown hook for each tenancy. Each
+ * tenancy gets a new
  * VRSCleanUp instance that holds its own cleanup-window settings. The timer calls run on that
  * instance at a fixed interval. All instances share the static timers table, which startCleanup
  * replaces entries in and stopProcess empties.
@@ -84,7 +85,7 @@ public class VRSCleanUp extends TimerTask implements IVRSProcess {
 			//Get the explicitly enabled tenancies for this service.
 			int[] enabledTenancies = VRMUtility.getClientTenancies("CLEANUP_TENANCIES");
 			for(int tid : enabledTenancies) {
-				Runtime.getRuntime().addShutdownHook(new CleanupShutDownHookThread(tid)); // Add CleanUp Shut down hook
+				if(addShutDownHook) Runtime.getRuntime().addShutdownHook(new CleanupShutDownHookThread(tid)); // Add CleanUp Shut down hook
 	
 				try {
 					minDelay++;
