@@ -59,14 +59,17 @@ public class PropertiesFile
         boolean found = false;
         for (int i = 0;  i < getLines().size();  i++) {
             String line = getLines().get(i);
-            // Every line whose trimmed text starts with the key is rewritten, not just the first;
-            // found only needs one.
+            // Every line whose trimmed text before '=' equals the key is rewritten, not just the
+            // first; found only needs one.
             if (line.trim().startsWith(key)) {
                 int equalsPos = line.indexOf('=');
                 // Rejects lines with no '=' (indexOf gives -1) and lines where '=' is the first
                 // character.
                 if (equalsPos <= 0) {
                     throw new Exception("Cannot replace property - equals not in expected position.");
+                }
+                if (! line.substring(0, equalsPos).trim().equals(key)) {
+                    continue;
                 }
                 String oldLine = line;
                 // A single space after '=' is kept, e.g. "a.b= old" becomes "a.b= new" and
@@ -137,10 +140,10 @@ public class PropertiesFile
                     getLines().set(i, line);
                     // Only the keys matter here; the lookups in this class use containsKey and
                     // remove on these maps and never read the stored value.
-                    getCommentedOutProperties().put(key, "DummyValue");
-                    // This map receives the key with "// " in front, while commentedOutProperties
-                    // gets the bare key.
-                    getCommmentedOutPropertiesWithoutTheComment().put("// " + key, "DummyValue");  // Key is stored with the comment prefix
+                    getCommentedOutProperties().put("// " + key, "DummyValue");
+                    // This map receives the bare key, while commentedOutProperties gets the key
+                    // with "// " in front.
+                    getCommmentedOutPropertiesWithoutTheComment().put(key, "DummyValue");  // Key is stored without the comment prefix
                     // Removing the key from properties keeps it from being replaced or commented
                     // out again.
                     getProperties().remove(key);
@@ -228,10 +231,11 @@ public class PropertiesFile
         // Iterates a copy because matches are removed from numberedProperties inside the loop,
         // which would make a for-each over the list itself throw ConcurrentModificationException.
         List<String> numberedPropertiesCopy = new ArrayList<String>(numberedProperties);
+        Map<String, String> propertiesCopy = new LinkedHashMap<String, String>(properties);
         for (String numberedKey: numberedPropertiesCopy) {
             String key = Utilities.getFirstPartOfNumberedProperty(numberedKey);
             // A plain key equal to a numbered key's first part makes the pair ambiguous.
-            if (properties.containsKey(key)) {
+            if (propertiesCopy.containsKey(key)) {
                 Logger.logInfo("");
                 Logger.logWarn("  **Warning**: Found invalid configuration in the file " + getFilename() + ".");
                 Logger.logWarn("               There is both a numbered property (" + numberedKey + ") and a non-numbered property (" + key + ") with the same prefix.");
