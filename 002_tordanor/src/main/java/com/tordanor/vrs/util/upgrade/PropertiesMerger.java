@@ -398,9 +398,9 @@ public class PropertiesMerger {
 	        Iterator<String>        oldKeyIt          =   oldFile.getCommmentedOutPropertiesWithoutTheComment().keySet().iterator();
 	        while (oldKeyIt.hasNext()) {
 	            String              property            =   (String)oldKeyIt.next();
-        	    // The check is made against the same old file only. If another old file has the
-        	    // key active, it is still commented out in the new files.
-        	    if (!oldFile.getProperties().containsKey(property)) {
+        	    // The check is made against every old file, so a key that any old file has
+        	    // active stays active in the new files.
+        	    if (getValueForKeyFromOldPropertiesFiles(property) == null) {
         	        // Only commented out in the old file, so comment it out in the new files too
         	        String   value     =   (String)oldFile.getCommmentedOutPropertiesWithoutTheComment().get(property);
         	        Logger.logDebug("  Processing the commented out property [" + property + "] --> value [" + value + "]");
@@ -582,7 +582,9 @@ public class PropertiesMerger {
 				String			oldConfigValue		=	getValueForKeyFromOldPropertiesFiles(property);
 				Logger.logDebug("          Old config val: [" + oldConfigValue + "]");
 				// The value is the first non-null old value, looked up by the exact numbered key.
-				file.replacePropertyValueForKey(property, oldConfigValue, "{old-mult-num}");
+				if (oldConfigValue != null) {
+					file.replacePropertyValueForKey(property, oldConfigValue, "{old-mult-num}");
+				}
 				matchingPropertiesInOldConfigs.remove(property);
                 allNumberedProperties.remove(property);
 			}
