@@ -74,7 +74,11 @@ public class Utilities {
 		InputStream is = new BufferedInputStream(new FileInputStream(filename));
 
 		Properties properties = new Properties();
-		properties.load(is);
+		try {
+			properties.load(is);
+		} finally {
+			is.close();
+		}
 
 		return convertPropertiesToHashMap(properties);
 	}
@@ -486,12 +490,24 @@ public class Utilities {
 		parentFile.mkdirs();
 
 		FileChannel in = new FileInputStream(src).getChannel();
-		FileChannel out = new FileOutputStream(dst).getChannel();
-
-		in.transferTo(0, in.size(), out);
-
-		in.close();
-		out.close();
+		try {
+			FileChannel out = new FileOutputStream(dst).getChannel();
+			try {
+				long size = in.size();
+				long position = 0;
+				while (position < size) {
+					long count = in.transferTo(position, size - position, out);
+					if (count <= 0) {
+						break;
+					}
+					position += count;
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 	}
 
 	public static void moveDir(File src, File dst) throws Exception {
@@ -637,6 +653,10 @@ public class Utilities {
 		FileOutputStream os = null;
 		try {
 			Logger.logDebug("Creating file: " + name);
+			File parent = new File(name).getParentFile();
+			if (parent != null) {
+				parent.mkdirs();
+			}
 			os = new FileOutputStream(name);
 
 			byte[] b = new byte[512];
