@@ -137,6 +137,28 @@ public class GenerationClassDAO extends AbstractRelationalDAO
 		}
 		finally
 		{
+			try
+			{
+				if (rsFetch != null)
+				{
+					rsFetch.close();
+				}
+			}
+			catch (SQLException e)
+			{
+				logManager.warn(VRMUtility.getTenancyPrefix(tid)+"Unable to close result set: " + e.getMessage());
+			}
+			try
+			{
+				if (psFetch != null)
+				{
+					psFetch.close();
+				}
+			}
+			catch (SQLException e)
+			{
+				logManager.warn(VRMUtility.getTenancyPrefix(tid)+"Unable to close statement: " + e.getMessage());
+			}
 			rsFetch=null;
 			psFetch=null;
 		}
@@ -205,6 +227,17 @@ public class GenerationClassDAO extends AbstractRelationalDAO
 		}
 		finally
 		{
+			try
+			{
+				if (psTask != null)
+				{
+					psTask.close();
+				}
+			}
+			catch (SQLException e)
+			{
+				logManager.warn(VRMUtility.getTenancyPrefix(tid)+"Unable to close statement: " + e.getMessage());
+			}
 			psTask=null;
 		}
 	}
