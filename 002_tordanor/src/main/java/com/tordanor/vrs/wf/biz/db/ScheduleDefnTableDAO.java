@@ -426,7 +426,7 @@ public class ScheduleDefnTableDAO extends AbstractRelationalDAO {
 				}
 				close(ps);
 			}
-			if (d.getPermissionsList() != null && !d.getPermissionsList().isEmpty()) {
+			if (d.getPermissionsList() != null) {
 				removeRows(tid, "TBL_WF_SCHEDULE_DEF_PERMISSION", defnId);
 				ps = new LoggableStatement(tid, dbCon, "INSERT INTO TBL_WF_SCHEDULE_DEF_PERMISSION (ROLE_ID, SCHEDULE_DEFINITION_ID, TID, "
 						+ "SCHEDULE_DEF_PERMISSION) VALUES (?, ?, ?, ?)");
