@@ -195,7 +195,7 @@ public class TaskEntityDAO extends WfTasksHelperDAO {
 				dto.setEntityId(rs.getInt("ENTITY_ID"));
 				dto.setEntityRowId(rs.getInt("ENTITY_ROW_ID"));
 				dto.setModifiedById(rs.getLong("MODIFIEDBY_ID"));
-				dto.setUpdatedDate(rs.getDate("UPT_DT"));
+				dto.setUpdatedDate(rs.getTimestamp("UPT_DT"));
 				dto.setLockCount(rs.getLong("LOCKCOUNT"));
 
 				resultList.add(dto);
