@@ -1634,6 +1634,10 @@ public class ViewObligationsDAO extends AbstractRelationalDAO {
 				try { rsEntityValue.close(); } catch (SQLException se) {}
 			if (psEntityValue != null)
 				try { psEntityValue.close(); } catch (SQLException se) {}
+			if (rsOutputs != null)
+				try { rsOutputs.close(); } catch (SQLException se) {}
+			if (psOutputs != null)
+				try { psOutputs.close(); } catch (SQLException se) {}
 		}
 	}
 	
@@ -1866,13 +1870,11 @@ public class ViewObligationsDAO extends AbstractRelationalDAO {
 				sbAddEntQuery.append("FROM   TBL_ENTITY_FIELD TEF, ");
 				sbAddEntQuery.append("       TBL_ENTITY_FIELD_VALUE TEFV, ");
 				sbAddEntQuery.append("       TBL_WF_OBLIGATION_ENTITY_VALUE TOEV, ");
-				sbAddEntQuery.append("       TBL_ENTITY E, ");
-				sbAddEntQuery.append("       TBL_WF_SCHEDULE_DEF_OBLIGATION SDO ");
+				sbAddEntQuery.append("       TBL_ENTITY E ");
 				sbAddEntQuery.append("WHERE TEF.TID = ? ");
 				sbAddEntQuery.append("AND   TEFV.TID = ? ");
 				sbAddEntQuery.append("AND   TOEV.TID = ? ");
 				sbAddEntQuery.append("AND   E.TID = ? ");
-				sbAddEntQuery.append("AND   SDO.TID = ? ");
 				sbAddEntQuery.append("AND   TEF.ENTITY_ID=TOEV.ENTITY_ID ");
 				sbAddEntQuery.append("AND   E.ENTITY_ID=TOEV.ENTITY_ID ");
 				sbAddEntQuery.append("AND   TEF.IS_DESCRIPTION_FG = 1 ");
@@ -1961,7 +1963,6 @@ public class ViewObligationsDAO extends AbstractRelationalDAO {
 				}
 				
 				if (addObligationIds != null && addObligationIds.length() > 0) {
-					psEntities.setInt(iCounter++, tid);
 					psEntities.setInt(iCounter++, tid);
 					psEntities.setInt(iCounter++, tid);
 					psEntities.setInt(iCounter++, tid);
