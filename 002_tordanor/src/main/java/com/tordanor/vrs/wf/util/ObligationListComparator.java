@@ -18,7 +18,7 @@ import org.apache.commons.logging.LogFactory;
 public class ObligationListComparator implements Comparator {
 	private static Log logManager = LogFactory.getLog(ObligationListComparator.class);
     private SimpleDateFormat formatterShort = new SimpleDateFormat("dd MMM yyyy");
-    private static SimpleDateFormat formatterLongWithTime = new SimpleDateFormat("dd MMM yyyy HH:mm");
+    private SimpleDateFormat formatterLongWithTime = new SimpleDateFormat("dd MMM yyyy HH:mm");
 
     String column = "0";
     int tid = 1;
@@ -70,16 +70,23 @@ public class ObligationListComparator implements Comparator {
         Date dateFormat1 = null;
         Date dateFormat2 = null;
 
+		SimpleDateFormat defaultDate = createDateFormatter();
+		dateFormat1 = parseDate(defaultDate, date1);
+		dateFormat2 = parseDate(defaultDate, date2);
+
+		if (dateFormat1 == null || dateFormat2 == null) {
+			return dateFormat1 == null ? (dateFormat2 == null ? 0 : -1) : 1;
+		}
+		return dateFormat1.compareTo(dateFormat2);
+	}
+
+	private Date parseDate(SimpleDateFormat format, String date) {
 		try {
-		    SimpleDateFormat defaultDate = createDateFormatter();
-		    dateFormat1 = defaultDate.parse(date1);
-			dateFormat2 = defaultDate.parse(date2);
+			return format.parse(date);
 		} catch (Exception e) {
 			logManager.info ("Exception thrown while parsing date in ObligationListComparator", e);
-			return 0;
+			return null;
 		}
-
-		return dateFormat1.compareTo(dateFormat2);
 	}
 
 }
