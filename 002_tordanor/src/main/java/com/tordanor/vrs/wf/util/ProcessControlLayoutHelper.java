@@ -329,10 +329,12 @@ public class ProcessControlLayoutHelper {
              state.setShowPanel5Tab1(stateJSONObject.getBoolean(SHOW_PANEL5_TAB1_TAG));
              state.setShowPanel5Tab2(stateJSONObject.getBoolean(SHOW_PANEL5_TAB2_TAG));
              state.setShowPanel5Tab3(stateJSONObject.getBoolean(SHOW_PANEL5_TAB3_TAG));
-             // No decoding is done here, so tabs 1 and 2 keep the encoded form that
-             // getStateAsJSONString writes.
-             state.setPanel5Tab1Columns(stateJSONObject.getString(PANEL5_TAB1_COLUMNS_TAG));
-             state.setPanel5Tab2Columns(stateJSONObject.getString(PANEL5_TAB2_COLUMNS_TAG));
+             // Tabs 1 and 2 are decoded here, reversing the encoding that getStateAsJSONString
+             // applies.
+             state.setPanel5Tab1Columns(
+                 SelectColumnsHelper.decodeColumnNames(stateJSONObject.getString(PANEL5_TAB1_COLUMNS_TAG)));
+             state.setPanel5Tab2Columns(
+                 SelectColumnsHelper.decodeColumnNames(stateJSONObject.getString(PANEL5_TAB2_COLUMNS_TAG)));
              state.setPanel5Tab3Columns(stateJSONObject.getString(PANEL5_TAB3_COLUMNS_TAG));
              // filterList is required too, so JSON without it fails even when every layout key is
              // present.
@@ -454,8 +456,8 @@ public class ProcessControlLayoutHelper {
              stateJSONObject.put(SHOW_PANEL5_TAB1_TAG, state.getShowPanel5Tab1());
              stateJSONObject.put(SHOW_PANEL5_TAB2_TAG, state.getShowPanel5Tab2());
              stateJSONObject.put(SHOW_PANEL5_TAB3_TAG, state.getShowPanel5Tab3());
-             // Tabs 1 and 2 are encoded here. getStateFromJSONObject stores whatever it reads
-             // without decoding, so after a JSON round trip these two tabs stay in encoded form.
+             // Tabs 1 and 2 are encoded here. getStateFromJSONObject decodes them on read, so
+             // after a JSON round trip these two tabs are back in their original form.
              stateJSONObject.put(PANEL5_TAB1_COLUMNS_TAG, 
                  SelectColumnsHelper.encodeColumnNames(state.getPanel5Tab1Columns()));
              stateJSONObject.put(PANEL5_TAB2_COLUMNS_TAG, 
