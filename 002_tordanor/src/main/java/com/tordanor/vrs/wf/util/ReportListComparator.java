@@ -68,6 +68,25 @@ public class ReportListComparator implements Comparator {
 		return ascending ? result : -result;
 	}
 
+	// Orders values that do not all parse: unparsable values come first, in text order.
+	private int compareUnparsed(String value1, String value2, String pattern) {
+		boolean valid1 = parses(value1, pattern);
+		boolean valid2 = parses(value2, pattern);
+		if (valid1 != valid2) {
+			return valid1 ? 1 : -1;
+		}
+		return String.valueOf(value1).compareTo(String.valueOf(value2));
+	}
+
+	private boolean parses(String value, String pattern) {
+		try {
+			new SimpleDateFormat(pattern).parse(value);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	// Create the same normalised date string and compare with Date Time (for eg: Generated On)
 	private int compareDateTime(String dateTime1, String dateTime2) {
 		String strDate1 = null;
@@ -90,10 +109,10 @@ public class ReportListComparator implements Comparator {
 			strDate1 = sdFormat.format(dateFormat1);
 			strDate2 = sdFormat.format(dateFormat2);
 		} catch (Exception e) {
-			// If either string fails to parse, the failure is logged at info level and the pair
-			// compares as equal, so a bad value never stops the sort.
+			// If either string fails to parse, the failure is logged at info level and the
+			// unparsable value sorts before any parsable one, so a bad value never stops the sort.
 			logManager.info("Exception thrown while parsing date in ReportListComparator", e);
-			return 0;
+			return compareUnparsed(dateTime1, dateTime2, "dd MMM yyyy HH:mm:ss");
 		}
         
 		return strDate1.compareTo(strDate2);		
@@ -120,7 +139,7 @@ public class ReportListComparator implements Comparator {
 			strDate2 = sdFormat.format(dateFormat2);
 		} catch (Exception e) {
 			logManager.info("Exception thrown while parsing date in ReportListComparator", e);
-			return 0;
+			return compareUnparsed(date1, date2, "dd MMM yyyy");
 		}
         
 		return strDate1.compareTo(strDate2);		
