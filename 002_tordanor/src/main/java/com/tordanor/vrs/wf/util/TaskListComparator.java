@@ -24,14 +24,14 @@ public class TaskListComparator implements Comparator<Object> {
 	private static Log logManager = LogFactory.getLog(TaskListComparator.class);
 	
 	/**
-	 * The two instance formatters belong to this comparator, while the no-seconds formatter is
-	 * static and shared by every instance.
+	 * All three formatters belong to this comparator instance and are not shared with other
+	 * instances.
 	 */
 	private SimpleDateFormat formatterDateTime = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
 	
 	private SimpleDateFormat formatterShort = new SimpleDateFormat("dd MMM yyyy");
 
-	private static SimpleDateFormat formatterDateTimeNoSecs = new SimpleDateFormat("dd MMM yyyy HH:mm");
+	private SimpleDateFormat formatterDateTimeNoSecs = new SimpleDateFormat("dd MMM yyyy HH:mm");
 	
 	int tid = 1;
 	
