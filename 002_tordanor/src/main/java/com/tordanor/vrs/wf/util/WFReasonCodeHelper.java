@@ -145,6 +145,7 @@ public class WFReasonCodeHelper {
 	 */
 	public void setDefaultOuputStatusAndReasonCode(RecordSetList inputRecordSetList, RecordSet outputRecordSet)
 	{
+		synchronized (WFReasonCodeHelper.class) {
 		determineDefaultOutputStatus(inputRecordSetList, outputRecordSet);
 		
 		try {
@@ -153,6 +154,7 @@ public class WFReasonCodeHelper {
 		}
 		catch (VermilionNonFatalException vermilionFatalException) {
 			logManager.warn("Warning. Unable to set default reason code on output record set.");
+		}
 		}
 	}
 	
@@ -245,6 +247,7 @@ public class WFReasonCodeHelper {
 		
 		// Always overwritten, so a run where every input is 0, or every read fails, resets the
 		// default status to 0.
+		synchronized (WFReasonCodeHelper.class) {
 		defaultOutputStatus = highestOutputStatus;
 
 		// A null or blank winning code leaves the earlier default reason code in place, so it can
@@ -259,6 +262,7 @@ public class WFReasonCodeHelper {
 			{
 				WFReasonCodeHelper.logManager.warn("Failed to set default reason code. Exception : " + ex.getMessage());
 			}
+		}
 		}
 		
 		return;		
@@ -406,6 +410,7 @@ public class WFReasonCodeHelper {
 		logManager.info("Start reason code load.");		
 		int totalCount = 0;
 		FileReader fileReader = null;
+		BufferedReader bufferedReader = null;
 		String errorText = null;
 		String line = null;
 		String fullFileName = null;
@@ -422,7 +427,7 @@ public class WFReasonCodeHelper {
 			// InputStreamReader constructor throws NullPointerException, which the catch below
 			// reports as file not found.
 			InputStream inputStream = WFReasonCodeHelper.class.getResourceAsStream(fullFileName);
-			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+			bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 			line=null;
 
 			int lineNumber = 1;
@@ -488,6 +493,8 @@ public class WFReasonCodeHelper {
 			{
 				if (fileReader != null)
 					fileReader.close();
+				if (bufferedReader != null)
+					bufferedReader.close();
 			}
 			catch (Exception ex)
 			{
