@@ -47,9 +47,11 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -72,17 +74,25 @@ public class WaitForResourceHelper implements Serializable
     private static final long serialVersionUID = 1L;
     private static Log logManager = LogFactory.getLog(WaitForResourceHelper.class);
     /**
-     * Maps import file type description to code and is shared by both managed-path resolvers. It
-     * is filled once, on the first lookup, and never reloaded. Keys are bare descriptions with no
-     * tid prefix, so the rows loaded with the first caller's tid answer every later call.
+     * Maps "tid_description" to an import file type code and is shared by both managed-path
+     * resolvers. Each tenant's rows are loaded once, on that tenant's first lookup, and never
+     * reloaded.
      */
-    private static Map<String, String> importFileTypeMap = null;
+    private static Map<String, String> importFileTypeMap = Collections.synchronizedMap(new HashMap<String, String>());
+    /**
+     * Tenants whose import file type rows have been loaded into importFileTypeMap.
+     */
+    private static Set<Integer> importFileTypeTids = Collections.synchronizedSet(new HashSet<Integer>());
     /**
      * Maps "tid_code" to a wait-for type caption. For example, tid 3 and code DATE give the key
-     * "3_DATE". The map is filled once, from the first caller's config rows, and holds only
+     * "3_DATE". The map is filled once per tenant, from that tenant's config rows, and holds only
      * WF_WAIT_FOR_TYPE rows.
      */
-    private static Map<String, String> waitForTypeMap = null;
+    private static Map<String, String> waitForTypeMap = Collections.synchronizedMap(new HashMap<String, String>());
+    /**
+     * Tenants whose wait-for type rows have been loaded into waitForTypeMap.
+     */
+    private static Set<Integer> waitForTypeTids = Collections.synchronizedSet(new HashSet<Integer>());
     
     /**
      * Process the WaitForResource task, returning the status
@@ -333,11 +343,10 @@ public class WaitForResourceHelper implements Serializable
         int i = waitFilePath.indexOf('/');
         String uploadDesc = "";
         String uploadFile = "";
-        // Loaded on first use only. If CommonBD fails, the empty map stays cached and later calls
-        // rely on the properties fallback.
-        if (importFileTypeMap == null)
+        // Loaded on each tenant's first use only. If CommonBD fails, that tenant's rows stay empty
+        // and later calls rely on the properties fallback.
+        if (importFileTypeTids.add(tid))
         {
-            importFileTypeMap = Collections.synchronizedMap(new HashMap<String, String>());
             try
             {
                // get the data from TBL_VRS_COMMON_CODES table
@@ -352,7 +361,7 @@ public class WaitForResourceHelper implements Serializable
                     String type = propData.getTableCD();
                     if (type != null && type.equals("IMPORT_FILE_TYPE"))
                     {
-                        importFileTypeMap.put(desc, code);
+                        importFileTypeMap.put(tid + "_" + desc, code);
                     }
                 }
             }
@@ -373,7 +382,7 @@ public class WaitForResourceHelper implements Serializable
                     "] uploadFile=[" + uploadFile + "]");
             String pathForType = null;
             // A known import file type code takes priority over the numbered property entries.
-            String importFileTypeCode = importFileTypeMap.get(uploadDesc);
+            String importFileTypeCode = importFileTypeMap.get(tid + "_" + uploadDesc);
             if (importFileTypeCode == null)
             {
                 int configNum = 1;
@@ -462,10 +471,9 @@ public class WaitForResourceHelper implements Serializable
             int taskId, String taskDescription) throws VermilionFatalException 
     {
         // Same load and same map as getFullPathForManagedFile, so whichever of the two runs first
-        // fills it for both.
-        if (importFileTypeMap == null)
+        // for a tenant fills it for both.
+        if (importFileTypeTids.add(tid))
         {
-            importFileTypeMap = Collections.synchronizedMap(new HashMap<String, String>());
             try
             {
                // get the data from TBL_VRS_COMMON_CODES table
@@ -478,7 +486,7 @@ public class WaitForResourceHelper implements Serializable
                     String type = propData.getTableCD();
                     if (type != null && type.equals("IMPORT_FILE_TYPE"))
                     {
-                        importFileTypeMap.put(desc, code);
+                        importFileTypeMap.put(tid + "_" + desc, code);
                     }
                 }
             }
@@ -491,7 +499,7 @@ public class WaitForResourceHelper implements Serializable
         String pathForType = null;
             // Here the argument is a bare description with no "/file" part. The resolved folder
             // itself is returned.
-            String importFileTypeCode = importFileTypeMap.get(moveFolder);
+            String importFileTypeCode = importFileTypeMap.get(tid + "_" + moveFolder);
             if (importFileTypeCode == null)
             {
                 int configNum = 1;
@@ -625,7 +633,8 @@ public class WaitForResourceHelper implements Serializable
             try
             {
                 // Determine status based on whether file is present
-                if (waitForResourceFile.exists() && // If file exists
+                if (fileMoveFolderPath != null && // If the move folder resolved
+                    waitForResourceFile.exists() && // If file exists
                     waitForResourceFile.length() > 0 && // If file is not empty
                     waitForResourceFile.canRead() &&  // If file can be read
                     !WaitForResourceHelper.isFileLocked(waitForResourceFilePath)) // If file is not locked
@@ -906,10 +915,9 @@ public class WaitForResourceHelper implements Serializable
          throws VermilionFatalException 
      {
          String waitForTypeCd = engineTask.getWaitForTypeCd(); 
-         // Loaded once, with the first caller's tid, from WF_WAIT_FOR_TYPE rows only.
-         if (waitForTypeMap == null)
+         // Loaded once per tenant, with that tenant's tid, from WF_WAIT_FOR_TYPE rows only.
+         if (waitForTypeTids.add(tid))
          {
-             waitForTypeMap = Collections.synchronizedMap(new HashMap<String, String>());
              try
              {
                // get the data from TBL_VRS_COMMON_CODES table
@@ -1065,13 +1073,17 @@ public class WaitForResourceHelper implements Serializable
         File dest = new File(destFolder);  
         // The file keeps its own name inside the destination folder.
         File newFile = new File(dest, file.getName());
-        // If the destination is not a writable directory, nothing is copied or deleted and no
-        // error is raised.
+        // If the destination is not a writable directory, nothing is copied or deleted and an
+        // IOException is raised.
         if (dest.isDirectory() && dest.canWrite())
         {
             copyFile(file, newFile, true, retries);
             // The source is deleted only after copyFile returns without throwing.
             file.delete();
+        }
+        else
+        {
+            throw new IOException("Destination is not a writable directory: " + destFolder);
         }
     }
     
