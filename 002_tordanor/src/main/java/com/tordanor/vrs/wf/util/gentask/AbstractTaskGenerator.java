@@ -1543,7 +1543,7 @@ public abstract class AbstractTaskGenerator extends AbstractDAO implements IGenT
 	 * True when every entity the two instances share has the same row in both.
 	 */
 	protected boolean dstDependsOnEntityMatch(TaskGenDSTDetails dd, TaskGenDSTDetails dependsOn) {
-		return dstDependsOnEntityMatch(dd, dependsOn.dstEntityValues, dependsOn);
+		return dstDependsOnEntityMatch(dd, dd.dstEntityValues, dependsOn);
 	}
 
 	/**
