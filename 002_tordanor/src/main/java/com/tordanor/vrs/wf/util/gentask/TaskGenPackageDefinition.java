@@ -81,6 +81,7 @@ public class TaskGenPackageDefinition {
 	 */
 	public void setRequired_by_formula_nm(int tid, String requiredByFormulaNm) {
 		required_by_formula_nm = requiredByFormulaNm;
+		this.hasNonEmptyValidFormula = false;
 		
 		// The blank check runs first and short-circuits, so a null or whitespace-only formula such
 		// as "  " never reaches the calendar validation.
