@@ -764,6 +764,7 @@ public class CustomTaskHelper
                 
                 logManager.error( errorText );
                 
+                throw new VermilionNonFatalException( errorText, 0 );
             }
             catch(IOException e)
             {
@@ -986,6 +987,31 @@ public class CustomTaskHelper
 		catch (IOException e)
 		{
 			throw new VermilionFatalException("IOException raised while creating zip file: " + e.getMessage(),10,e);
+		}
+		finally
+		{
+			try
+			{
+				if (fileInputStream != null)
+				{
+					fileInputStream.close();
+				}
+			}
+			catch (IOException e)
+			{
+				//Ignored
+			}
+			try
+			{
+				if (zipOutputStream != null)
+				{
+					zipOutputStream.close();
+				}
+			}
+			catch (IOException e)
+			{
+				//Ignored
+			}
 		}
 		// Either the created archive or null when the preconditions failed.
 		return zipFile;
