@@ -83,7 +83,7 @@ public class TaskStatusThread extends WFClientThread {
             List<Integer> queueTaskIds = new ArrayList<Integer>();
 
             // If any changes are found, recalculate the task group statuses
-            if (!stopped() && scheduleIds.size() > 0 || taskIds.size() > 0) {
+            if (!stopped() && (scheduleIds.size() > 0 || taskIds.size() > 0)) {
                 // Task groups are recalculated before any per-schedule update in the same cycle.
                 WfBD.updateTaskGroups(getTid());
             }
