@@ -68,12 +68,14 @@ public class WFClient implements IVRSProcess {
             for (int tid : tenancies) {
 
                 // Add shutdown hook thread to record the stop event when the JVM is shut down
-                Runtime.getRuntime().addShutdownHook(new WfShutDownHookThread(tid));
+                if (addShutDownHook) {
+                    Runtime.getRuntime().addShutdownHook(new WfShutDownHookThread(tid));
+                }
 
                 // A failure for one tenancy does not stop the others from starting
                 try {
-                    // A shutdown hook has already been registered for this tenancy, even if its
-                    // start fails here.
+                    // If requested, a shutdown hook has already been registered for this tenancy,
+                    // even if its start fails here.
                     startWorkflowProcess(tid);
 
                 } catch (Exception e) {
@@ -230,7 +232,7 @@ public class WFClient implements IVRSProcess {
                 clientThread.stopThread();
             }
 
-            for (int tid : tenancies) {
+            for (int tid : (tenancies != null ? tenancies : new int[0])) {
 
                 // Records a stop event for each tenancy. The shutdown hooks also record one when
                 // the JVM exits.
