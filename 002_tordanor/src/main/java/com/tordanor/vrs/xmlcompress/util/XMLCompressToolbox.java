@@ -135,8 +135,11 @@ public class XMLCompressToolbox {
 		try {
 			sFileName = dataDirPath + _fileName + ".xml";
 			BufferedWriter out = new BufferedWriter(new FileWriter(sFileName));
-			out.write(_xmlString);
-			out.close();
+			try {
+				out.write(_xmlString);
+			} finally {
+				out.close();
+			}
 			out = null;
 			fullFileName = sFileName;
 		} catch (Exception e) {
@@ -161,17 +164,24 @@ public class XMLCompressToolbox {
 		try {
 			sFileName = dataDirPath + _fileName + ".xml";
 			BufferedReader in = new BufferedReader(new FileReader(sFileName));
-
-			// first line in file is the LOCKCOUNT value of the record
-			// it should be used only to check for concurrent updates to a record
-			String str = null;
-			String sLockcount = in.readLine();
-			while ((str = in.readLine()) != null) {
-				// readLine drops line terminators, so a multi-line XML document comes back as a
-				// single line with its line breaks removed.
-				sbXmlFromFile.append(str);
+			String sLockcount = null;
+			try {
+				// first line in file is the LOCKCOUNT value of the record
+				// it should be used only to check for concurrent updates to a record
+				String str = null;
+				sLockcount = in.readLine();
+				boolean bFirst = true;
+				while ((str = in.readLine()) != null) {
+					// readLine drops line terminators, so the lines of a multi-line XML document
+					// are joined back together with a newline.
+					if (!bFirst)
+						sbXmlFromFile.append('\n');
+					bFirst = false;
+					sbXmlFromFile.append(str);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			in = null;
 
 			// concatenate lock_count and the xml data from file
@@ -679,10 +689,12 @@ public class XMLCompressToolbox {
 				}
 
 				// Throwing here skips the LOB writes, the LOCKCOUNT increment and the commit.
-				if (!bOk)
+				if (!bOk) {
+					rsA.close();
+					psA.close();
 					throw new Exception(
 							"Another transaction at work on this record. Newer XML file needed. Update rolled back.");
-				else {
+				} else {
 					
 					// The column and value arrays are parallel: each value goes into the column at
 					// the same index.
@@ -728,6 +740,13 @@ public class XMLCompressToolbox {
 		} catch (Exception e) {
 			// Every failure, including a LOCKCOUNT mismatch, reaches the caller as a plain
 			// Exception with the method name in front of the original message.
+			if (conn != null) {
+				try {
+					conn.rollback();
+				} catch (SQLException re) {
+					log.error("[loadRgReportXml] rollback failed: " + re.toString());
+				}
+			}
 			throw new Exception("[loadRgReportXml] ERROR: " + e.toString());
 		}
 	}
@@ -967,9 +986,9 @@ public class XMLCompressToolbox {
 	/**
 	 * Copies every row's VALUE_UN CLOB text into VALUE_UN_BLOB in compressed form. Both queries
 	 * select the whole table with no TID filter; tid is passed only to the SQL Server writer.
-	 * Errors are printed rather than thrown, and then the commit is skipped.
+	 * An error is printed, the work is rolled back and the error is rethrown.
 	 */
-	public void compressDstInstanceValues(int tid) {
+	public void compressDstInstanceValues(int tid) throws Exception {
 		String updDstInstValSql = " select " + "     VALUE_UN, " + "     VALUE_UN_BLOB " + " from tbl_DST_INSTANCE_VALUE "
 				+ " for update ";
 		String sAllDataInstSql = " select DATA_INSTANCE_ID, VALUE_UN from TBL_DST_INSTANCE_VALUE ";
@@ -1025,6 +1044,14 @@ public class XMLCompressToolbox {
 
 		} catch (Exception e) {
 			System.out.println("[compressDstInstanceValues] ERROR: " + e.toString());
+			if (conn != null) {
+				try {
+					conn.rollback();
+				} catch (SQLException re) {
+					System.out.println("[compressDstInstanceValues] rollback failed: " + re.toString());
+				}
+			}
+			throw new Exception("[compressDstInstanceValues] ERROR: " + e.toString());
 		}
 	}
 
