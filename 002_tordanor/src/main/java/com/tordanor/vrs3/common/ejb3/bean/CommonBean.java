@@ -70,7 +70,7 @@ public class CommonBean extends VRSBean implements CommonService.IRemote, Common
 				String currentLangCode = null;
 				String defaultOrdinal = "";
 				String superscript = "default";
-				Map<String, String> langOrdinals = null;
+				Map<String, String> langOrdinals = new HashMap<String, String>();
 
 				while ((line = reader.readLine()) != null) {
 
@@ -154,6 +154,14 @@ public class CommonBean extends VRSBean implements CommonService.IRemote, Common
 			} catch (Exception e) {
 
 				log.warn("Error initialising ordinal map: " + e.getMessage(), e);
+
+			} finally {
+
+				try {
+					is.close();
+				} catch (IOException ioe) {
+					log.warn("Error closing ordinal config file: " + ioe.getMessage(), ioe);
+				}
 
 			}
 
