@@ -38,10 +38,11 @@ public class VRSBaseDTO implements Serializable {
 	        // don't do anything.. the defaults are reset below
 	    }
 		
-		// These run after the try on every path, so both defaults are always empty strings,
-		// whatever the lookup returned.
-		defaultClientHost = "";
-		defaultClientIPAddress = "";
+		// These run only when the lookup did not fill the defaults, leaving them as empty strings.
+		if (defaultClientHost == null) {
+			defaultClientHost = "";
+			defaultClientIPAddress = "";
+		}
 	}
 
 	/**
