@@ -119,8 +119,11 @@ public class EJB3UserTester
                     break;
            }
         }
-        System.out.println("User : " + userId + " Phone No : " + userDTO.getPhoneNumber()
-           + " Lock count : " + userDTO.getLockCount());
+        if (userDTO != null)
+        {
+            System.out.println("User : " + userId + " Phone No : " + userDTO.getPhoneNumber()
+               + " Lock count : " + userDTO.getLockCount());
+        }
         return userDTO;
     }
          
