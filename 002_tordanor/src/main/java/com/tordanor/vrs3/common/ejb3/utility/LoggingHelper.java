@@ -27,7 +27,7 @@ public class LoggingHelper
     public static final String ENTERING = "Entering ";
     public static final String EXITING = "Exiting ";
     public static boolean verboseErrorMessage = true;
-    public static SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+    public static SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     static
     {
@@ -53,7 +53,10 @@ public class LoggingHelper
 
     public static String getTimeStamp()
     {
-        return "[" + formatter.format(new Date()) + "]";
+        synchronized (formatter)
+        {
+            return "[" + formatter.format(new Date()) + "]";
+        }
     }
 
     public static String getTenancyPrefix(int tid)
