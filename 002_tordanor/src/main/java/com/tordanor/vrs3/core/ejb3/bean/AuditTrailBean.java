@@ -85,7 +85,7 @@ public class AuditTrailBean extends VRSBean implements AuditTrailService.ILocal,
 
             for(AuditTrailStage auditTrailStage:auditTrailStageList)
             {
-                this.entityManager.lock(auditTrailStage, LockModeType.PESSIMISTIC_READ); // READ checks at commit under JPA 2, after the row is moved
+                this.entityManager.lock(auditTrailStage, LockModeType.PESSIMISTIC_WRITE); // WRITE holds an exclusive row lock before the row is moved
 
                 // The sequence ids of the first and last rows in the list bound the delete below.
                 // That delete matches the copied rows only if the query returns them in ascending
