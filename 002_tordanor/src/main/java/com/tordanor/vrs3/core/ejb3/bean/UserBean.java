@@ -35,6 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import javax.ejb.EJBException;
 import javax.ejb.Stateless;
 
 import org.apache.commons.logging.Log;
@@ -560,6 +561,7 @@ implements UserService.ILocal, UserService.IRemote {
                 System.out.println("Couldn't find user, id:" + id);
         }catch(Exception e) {
             System.out.println("Couldn't update user, id:" + id + ", " + e.getMessage());
+            throw new EJBException("Couldn't update user, id:" + id, e);
         }
     }
     
