@@ -65,7 +65,7 @@ public class MISEventActivityQuery extends VRSBaseQuery {
 		} catch (Exception e) {
 			// Every failure, including one raised by the branch above, ends here and is reported
 			// with the same message and code.
-			LoggingHelper.logErrorThrowFatal(log, tid, getReferenceErrorMsg(id), 8506);
+			LoggingHelper.logErrorThrowFatal(log, tid, getReferenceErrorMsg(id), e, 8506);
 		}
 		return misEventActivityDTO;
 	}
