@@ -15,7 +15,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 public class TenantQuery extends VRSBaseQuery {
-private Log log = LogFactory.getLog(UserQuery.class);
+private Log log = LogFactory.getLog(TenantQuery.class);
 	
 	public TenantQuery() {
 		super();
