@@ -751,8 +751,13 @@ public class AuditTrailEventsProcessor
             // fill in the XML details
             if (isDetailedAudit && (auditXml != null) && (auditXml.trim().length() > 0))
             {
-                baseAuditTrailStageDTO.setEventDescription(messages.getString("audittrail.view.roleupdated"));
+                baseAuditTrailStageDTO.setEventDescription("Schedule definition created");
                 baseAuditTrailStageDTO.setEventDetailsXML(auditXml);
+            }
+            else
+            {
+                baseAuditTrailStageDTO.setEventDescription(null);
+                baseAuditTrailStageDTO.setEventDetailsXML(null);
             }
 
             try
@@ -784,9 +789,11 @@ public class AuditTrailEventsProcessor
         if (baseAuditTrailStageDTO != null)
         {
             // Overwrites the event fields on the shared base DTO; the description and details are
-            // not touched here.
+            // cleared here.
             baseAuditTrailStageDTO.setEventTypeCode(eventType);
             baseAuditTrailStageDTO.setEventTargetId(obligationId);
+            baseAuditTrailStageDTO.setEventDescription(null);
+            baseAuditTrailStageDTO.setEventDetailsXML(null);
             // The obligation name serves as both the target code and the target name, since no
             // separate code is passed in.
             baseAuditTrailStageDTO.setEventTargetCode(obligationName);
