@@ -82,7 +82,7 @@ public class EntityDTOHelper {
 		entity.setEntityFiltDstId(entityDTO.getEntityFiltDstId());
 		entity.setEntityNm(entityDTO.getEntityNm());
 		
-		if (entity.getId() != null) {
+		if (entity.getId() == null) {
 			EntityId entityId = new EntityId(entityDTO.getTid(), entityDTO.getEntityId());
 			
 			entity.setId(entityId);
