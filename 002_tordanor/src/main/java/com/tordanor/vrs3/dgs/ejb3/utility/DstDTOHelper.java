@@ -36,9 +36,10 @@ public class DstDTOHelper
 	    dataSourceDTO.setDataAvailabilityFormulaCd(dataSource.getDataAvailabilityFormulaCd());
 	    dataSourceDTO.setDataSourceTypeCd(dataSource.getDataSourceTypeCd());
 	    if (dataSource.getDefaultDst() != null) {
-	    	// Only the presence of a default DST is carried over, as a new DstDTO built from a
-	    	// tid; no field of the entity's default DST is read.
-	    	DstDTO  defaultDatasource = new DstDTO(dataSourceDTO.getTid());
+	    	// Only the default DST's id is carried over, as a new DstDTO built from the entity's
+	    	// tid that holds the default DST's id.
+	    	DstDTO  defaultDatasource = new DstDTO(dataSource.getId().getTid());
+	    	defaultDatasource.setDstId(dataSource.getDefaultDst().getId().getDstId());
 	    	dataSourceDTO.setDefaultDst(defaultDatasource);
 	    }
 	    dataSourceDTO.setDstCodeCd(dataSource.getDstCodeCd());
