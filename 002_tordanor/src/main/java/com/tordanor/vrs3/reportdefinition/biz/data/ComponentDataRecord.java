@@ -155,7 +155,7 @@ public class ComponentDataRecord implements Serializable {
       // level 99 selects the last group
       return groupIndices.get(groupIndices.size() - 1);
     
-    } else if (groupLevel >= groupIndices.size()) {
+    } else if (groupLevel > groupIndices.size()) {
       return 0;
       
     } else {
@@ -182,7 +182,7 @@ public class ComponentDataRecord implements Serializable {
     } else if (groupLevel == 99) {
       // level 99 selects the last group
       return groupItemTotals.get(groupItemTotals.size() - 1);
-    } else if (groupLevel >= groupItemTotals.size()) {
+    } else if (groupLevel > groupItemTotals.size()) {
       return 0;
     } else {
       return groupItemTotals.get(groupLevel - 1);
