@@ -655,8 +655,8 @@ public class GridColumn extends GridComponentElement implements Serializable, Cl
 		// unchanged.
 		String tab = "grid.gencol.label";
 		//Width
-		String colWidthFixed = colAutoWidth? ComponentImpactHelper.AUTOMATIC : ComponentImpactHelper.getMeasurementFromPoints(userUnit, Double.valueOf(this.colWidthFixed).doubleValue());
-		String colWidthFixedOther = other.colAutoWidth? ComponentImpactHelper.AUTOMATIC : ComponentImpactHelper.getMeasurementFromPoints(userUnit, Double.valueOf(other.colWidthFixed).doubleValue());
+		String colWidthFixed = colAutoWidth? ComponentImpactHelper.AUTOMATIC : ComponentImpactHelper.getMeasurementFromTwips(userUnit, Double.valueOf(this.colWidthFixed).doubleValue());
+		String colWidthFixedOther = other.colAutoWidth? ComponentImpactHelper.AUTOMATIC : ComponentImpactHelper.getMeasurementFromTwips(userUnit, Double.valueOf(other.colWidthFixed).doubleValue());
 		if ((!sameNotInherited && !colWidthFixed.equals(colWidthFixedOther)) || (sameNotInherited && colWidthFixed.equals(colWidthFixedOther) && !orig.useUlStyleColWidth))
 			differences.add(new CompImpactDiffData(ComponentImpactHelper.PROPERTIES_DIFFERENCE_TEXT, type, tab, extraTabParam, "grid.width.label", sameNotInherited? ComponentImpactHelper.DISCONNECT_NOT_INHERITED_TEXT : ComponentImpactHelper.DISCONNECT_DIFFERENCE_TEXT, colWidthFixed, colWidthFixedOther, true));
 		//Borders
