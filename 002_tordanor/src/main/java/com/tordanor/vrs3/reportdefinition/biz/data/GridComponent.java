@@ -1164,7 +1164,7 @@ public class GridComponent implements Serializable
       this.putRowInMap(newRowNum, gridRow);
 
       // move each cell that relates to the row
-      TreeMap<Integer, GridCell> rowCellMap = (TreeMap<Integer, GridCell>)this.gridCellMap.get(oldRowNum).clone();
+      TreeMap<Integer, GridCell> rowCellMap = (this.gridCellMap.get(oldRowNum) == null) ? null : (TreeMap<Integer, GridCell>)this.gridCellMap.get(oldRowNum).clone();
       // Discards any inner map still keyed at the target so the moved cells start in a fresh one.
       this.gridCellMap.remove(newRowNum);
       
@@ -2181,7 +2181,7 @@ public class GridComponent implements Serializable
     try
     {
       // for Excel output with MS XML only the main elements are selected
-      if (!originalStyle && (includeMSXML) && (outputFormat != null) && (outputFormat.equalsIgnoreCase("EXCEL")))
+      if (!originalStyle && (includeMSXML) && (outputFormat != null) && (outputFormat.equalsIgnoreCase("EXCEL") || outputFormat.equalsIgnoreCase("EXCEL2010")))
       {
         // Only the Excel MS XML case lands here; the heading uses appendSmallXML and no row,
         // column, cell or table data is written.
@@ -2457,7 +2457,7 @@ public class GridComponent implements Serializable
   
   /**
    * Rebuilds all four maps so rows, columns and groups are numbered 1..n in their old order, and
-   * replaces the element list with a new one that receives every re-stored row, column, cell and
+   * replaces the element list with a new one that receives the sections and every re-stored row, column, cell and
    * group; existing non-zero sequence numbers are kept. Cells are paired by position: the n-th old
    * row map fills new row n, its cells taking columns 1, 2, 3 in order. Cells beyond the column
    * count and row maps beyond the row count are left out, and gaps get blank cells. Example: rows
@@ -2476,6 +2476,11 @@ public class GridComponent implements Serializable
 	gridCellMap = new TreeMap<Integer, TreeMap<Integer, GridCell>>();
 	gridGroups = new TreeMap<Integer, GridGroup>();
 	elements =  new ArrayList<GridComponentElement>();
+	addComponentElement(gridSettings);
+	addComponentElement(precedingHeading);
+	addComponentElement(pagination);
+	addComponentElement(noData);
+	addComponentElement(caption);
 
 	GridRow gridRow;
 	Iterator<GridRow> renumRowsIt = oldRows.values().iterator();
@@ -3171,6 +3176,15 @@ public class GridComponent implements Serializable
 				 if(baseCell.getSeqNo() == gridCell.getRefSeqNo())
 				 {
 			    	String extraTabParam = "";
+			    	GridCell origCell = gridCell;
+			    	for (GridCell origGridCell : orig.getGridCells())
+			    	{
+			    		if (origGridCell.getRefSeqNo() == gridCell.getRefSeqNo())
+			    		{
+			    			origCell = origGridCell;
+			    			break;
+			    		}
+			    	}
 					 
 				    for (String rowType: GridComponent.ROW_TYPE_LIST)
 			  		{
@@ -3187,7 +3201,7 @@ public class GridComponent implements Serializable
 									  		
 									  		int columnNumber = unmodifiableGridColumnList.indexOf(gridColumn);
 									  		extraTabParam += "/Column " + (++columnNumber);
-									  		gridCell.getDifferences(differences, baseCell, GridComponent.TYPE, userUnit, allDifferences, extraTabParam, sameNotInherited, gridCell, linkedToStyle);
+									  		gridCell.getDifferences(differences, baseCell, GridComponent.TYPE, userUnit, allDifferences, extraTabParam, sameNotInherited, origCell, linkedToStyle);
 									  		
 									  		break;
 										 }
@@ -3217,7 +3231,7 @@ public class GridComponent implements Serializable
 											 {
 												 int columnNumber = unmodifiableGridColumnList.indexOf(gridColumn);
 												 extraTabParam +=  "/Column "+ (++columnNumber);
-												 gridCell.getDifferences(differences, baseCell, GridComponent.TYPE, userUnit, allDifferences, extraTabParam, sameNotInherited, gridCell, linkedToStyle);
+												 gridCell.getDifferences(differences, baseCell, GridComponent.TYPE, userUnit, allDifferences, extraTabParam, sameNotInherited, origCell, linkedToStyle);
 												 break;
 											 }
 										 }
