@@ -617,10 +617,10 @@ public class GridGroup extends GridComponentElement implements Serializable {
 			property = ComponentImpactHelper.getTextForProperty("grid.group.label")
 					+ " " + groupLevel + " " 
 					+ ComponentImpactHelper.getTextForProperty("grid.dataAndOrder.label");
-			// This entry always uses DISCONNECT_DIFFERENCE_TEXT, whichever mode is active, while
-			// the entries below choose their text by sameNotInherited.
+			// Like the entries below, this entry chooses its text by sameNotInherited.
 			differences.add(new CompImpactDiffData(ComponentImpactHelper.PROPERTIES_DIFFERENCE_TEXT,
-					type, tab, extraTabParam, property, ComponentImpactHelper.DISCONNECT_DIFFERENCE_TEXT,
+					type, tab, extraTabParam, property,
+					sameNotInherited ? ComponentImpactHelper.DISCONNECT_NOT_INHERITED_TEXT : ComponentImpactHelper.DISCONNECT_DIFFERENCE_TEXT,
 					gridGroupingOrder, gridGroupingOrderOther, false));
 		}
 
@@ -640,17 +640,18 @@ public class GridGroup extends GridComponentElement implements Serializable {
 			String showGroupHeadersCondition = this.showGroupHeadersCondition;
 			String showGroupHeadersConditionnOther = other.showGroupHeadersCondition;
 			// For a condition other than ALWAYS and NEVER, the text becomes the condition, a
-			// space, the record count, the records label and then a space and the level; e.g.
-			// condition C, count 3 and level 2 give C, a space, 3, the label text, a space and 2.
+			// space, the record count, a space, the records label and then a space and the level;
+			// e.g. condition C, count 3 and level 2 give C, a space, 3, a space, the label text, a
+			// space and 2.
 			if(!this.showGroupHeadersCondition.equals(ComponentImpactHelper.ALWAYS) &&
 					!this.showGroupHeadersCondition.equals(ComponentImpactHelper.NEVER))
 				showGroupHeadersCondition = showGroupHeadersCondition + " "
-						+ showGroupHeadersRecordCount  +  ComponentImpactHelper.getTextForProperty("grid.dataRecordsInGroup.label")
+						+ showGroupHeadersRecordCount + " " + ComponentImpactHelper.getTextForProperty("grid.dataRecordsInGroup.label")
 						+ " " + groupLevel;
 
 			// The other group's text uses its own record count but the same passed level, with a
 			// space between the count and the label.
-			if(!other.showGroupHeadersCondition.equals(ComponentImpactHelper.ALWAYS)&&
+			if(other.showGroupHeadersCondition != null && !other.showGroupHeadersCondition.equals(ComponentImpactHelper.ALWAYS)&&
 					!other.showGroupHeadersCondition.equals(ComponentImpactHelper.NEVER))
 				showGroupHeadersConditionnOther = showGroupHeadersConditionnOther + " "
 						+ other.showGroupHeadersRecordCount + " " + ComponentImpactHelper.getTextForProperty("grid.dataRecordsInGroup.label")
@@ -687,10 +688,10 @@ public class GridGroup extends GridComponentElement implements Serializable {
 				+ " " + groupLevel;
 
 			// Uses the other group's own totals record count with the passed level.
-			if(!other.showGroupTotalsCondition.equals(ComponentImpactHelper.ALWAYS) &&
+			if(other.showGroupTotalsCondition != null && !other.showGroupTotalsCondition.equals(ComponentImpactHelper.ALWAYS) &&
 					!other.showGroupTotalsCondition.equals(ComponentImpactHelper.NEVER))
 				showGroupTotalsConditionOther = showGroupTotalsConditionOther + " "
-						+ other.showGroupTotalsRecordCount + ComponentImpactHelper.getTextForProperty("grid.dataRecordsInGroup.label")
+						+ other.showGroupTotalsRecordCount + " " + ComponentImpactHelper.getTextForProperty("grid.dataRecordsInGroup.label")
 						+ " " + groupLevel;
 
 			// One entry for totals, its text chosen by sameNotInherited as for headers.
