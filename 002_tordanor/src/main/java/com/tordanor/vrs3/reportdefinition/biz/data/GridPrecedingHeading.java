@@ -797,7 +797,7 @@ public class GridPrecedingHeading extends GridComponentElement implements Serial
 		// Only a FIXED width shows a number; other types print as their lowercased name, so
 		// Automatic becomes automatic width.
 		if (this.getHeadingWidthType().equalsIgnoreCase("FIXED")){
-			widthDescription = "fixed width " + VRMUtility.formatMeasurement(userLang, "Points", this.headingWidthVal) + strUserMeasuremntTxt;
+			widthDescription = "fixed width " + VRMUtility.formatMeasurement(userLang, strUserMeasurement, this.headingWidthVal) + strUserMeasuremntTxt;
 		}else{
 			widthDescription = this.getHeadingWidthType().toLowerCase() + " width";
 		}
