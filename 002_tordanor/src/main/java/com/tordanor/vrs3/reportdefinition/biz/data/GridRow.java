@@ -952,9 +952,9 @@ public class GridRow extends GridComponentElement implements Serializable, Clone
 		// An auto-height row is shown as AUTOMATIC whatever its fixed value. So two auto rows with
 		// different fixed heights are not a difference, while an auto row against a fixed row is.
 		String rowHeightFixed = rowAutoHeight ? ComponentImpactHelper.AUTOMATIC : 
-			ComponentImpactHelper.getMeasurementFromPoints(userUnit, Double.valueOf(this.rowHeightFixed).doubleValue());
+			ComponentImpactHelper.getMeasurementFromTwips(userUnit, Double.valueOf(this.rowHeightFixed).doubleValue());
 		String rowHeightFixedOther = other.rowAutoHeight ? ComponentImpactHelper.AUTOMATIC : 
-			ComponentImpactHelper.getMeasurementFromPoints(userUnit, Double.valueOf(other.rowHeightFixed).doubleValue());
+			ComponentImpactHelper.getMeasurementFromTwips(userUnit, Double.valueOf(other.rowHeightFixed).doubleValue());
 		if ((!sameNotInherited && rowHeightFixed != null && !rowHeightFixed.equals(rowHeightFixedOther)) || 
 			(sameNotInherited && rowHeightFixed != null && rowHeightFixed.equals(rowHeightFixedOther) && !orig.useUlStyleRowHeight))
 			differences.add(new CompImpactDiffData(
