@@ -899,7 +899,7 @@ public class GridSettings extends GridComponentElement implements Serializable
 			// without a dot is shown whole because lastIndexOf returns -1 and the substring then
 			// starts at 0.
 			differences.add(new CompImpactDiffData(type, tab, "grid.custproc.label", gridCustomProcessor.substring(gridCustomProcessor.lastIndexOf(".") + 1), 
-					other.gridCustomProcessor.substring(other.gridCustomProcessor.lastIndexOf(".") + 1), sameNotInherited));
+					other.gridCustomProcessor == null ? null : other.gridCustomProcessor.substring(other.gridCustomProcessor.lastIndexOf(".") + 1), sameNotInherited));
     	}
 
     	if ((!sameNotInherited && gridAlignment != null && !gridAlignment.equals(other.gridAlignment)) || (sameNotInherited && gridAlignment != null && gridAlignment.equals(other.gridAlignment) && !orig.useUlStyleGridAlignment)) {
