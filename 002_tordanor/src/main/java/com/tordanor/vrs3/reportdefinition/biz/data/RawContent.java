@@ -58,7 +58,7 @@ public class RawContent extends GridComponentElement implements Serializable
     private String rawAlignment;
     /**
      * Indents are doubles that getDifferences formats with getMeasurementFromTwips.
-     * changeMeasurementUnit rewrites the left and right indents in place when the unit changes.
+     * changeMeasurementUnit rewrites the left, right and top indents in place when the unit changes.
      */
     private double rawLeftIndent;
     private double rawRightIndent;
@@ -451,7 +451,7 @@ public class RawContent extends GridComponentElement implements Serializable
 	    }
 
 	/**
-	 * Converts the stored left and right indents from the old unit to the new one by calling
+	 * Converts the stored left, right and top indents from the old unit to the new one by calling
 	 * VRMUtility. Calling it twice with the same pair converts the values twice, so callers must
 	 * call it once for each real change of unit.
 	 */
@@ -460,6 +460,7 @@ public class RawContent extends GridComponentElement implements Serializable
 		{
         rawLeftIndent = VRMUtility.convertMeasurementUnit(oldMeasurementUnit, newMeasurementUnit, rawLeftIndent, true);
         rawRightIndent = VRMUtility.convertMeasurementUnit(oldMeasurementUnit, newMeasurementUnit, rawRightIndent, true);
+        rawTopIndent = VRMUtility.convertMeasurementUnit(oldMeasurementUnit, newMeasurementUnit, rawTopIndent, true);
 		}
 
     /**
