@@ -100,7 +100,7 @@ public class VRSFontDefinition implements Serializable, Cloneable{
 		
 		// load fontSize property
 		path = XPath.newInstance(rootPath + "FntSz");
-		this.setFontSize( VRMUtility.convertToInt( ((Element) path.selectSingleNode(docStyleXML)).getText() ) );
+		this.setFontSize( VRMUtility.convertToDouble( ((Element) path.selectSingleNode(docStyleXML)).getText(), 0.0 ) );
 
 		// load bold property
 		path = XPath.newInstance(rootPath + "FntBold");
