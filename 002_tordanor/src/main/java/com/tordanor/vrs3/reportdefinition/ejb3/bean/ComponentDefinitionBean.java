@@ -730,16 +730,16 @@ public class ComponentDefinitionBean extends VRSBean implements ComponentDefinit
 			StyleDefinition styleDefinition = componentDefinition.getStyleDefinition();
 			StyleDefinition refStyleDefinition = styleDefinition.getRefStyleDefinition();
 			Widget compWidget = styleDefinition.getWidget();
-			Widget baseStyleWidget = refStyleDefinition.getWidget();
+			Widget baseStyleWidget = refStyleDefinition != null ? refStyleDefinition.getWidget() : null;
 			// A default flag of true marks a normal component and false a report component. A
 			// referenced style whose default flag is false belongs to another component, so the
 			// component counts as linked to that component. Example: a report component whose
 			// referenced style has default flag false takes the first branch below.
 			boolean isComponentDefinition = componentDefinition.getDefaultFlag();
 			boolean isReportComponent = !isComponentDefinition;   // i.e. component associated with report
-			boolean linkedToComponent = !refStyleDefinition.getDefaultFlag();
+			boolean linkedToComponent = refStyleDefinition != null && !refStyleDefinition.getDefaultFlag();
 			log.debug("compDefaultFlag=" + isComponentDefinition);
-			log.debug("refStyleDefinition.getDefaultFlag=" + refStyleDefinition.getDefaultFlag());
+			log.debug("refStyleDefinition.getDefaultFlag=" + (refStyleDefinition != null ? refStyleDefinition.getDefaultFlag() : null));
 			
 			ComponentDefinition baseComponentDefinition = null;
 			if(isReportComponent && linkedToComponent) {  // If report component linked to component then update disconnected state
