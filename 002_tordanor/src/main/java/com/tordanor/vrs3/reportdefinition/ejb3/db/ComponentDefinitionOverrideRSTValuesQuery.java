@@ -86,8 +86,8 @@ public class ComponentDefinitionOverrideRSTValuesQuery extends VRSBaseQuery {
     }
 
     /**
-     * Returns null both when no row matches the key and when the lookup fails, because any
-     * exception is logged and swallowed; callers must check for null.
+     * Returns null when no row matches the key, so callers must check for null; when the lookup
+     * fails, the exception is logged and rethrown.
      */
     public ComponentDefinitionOverrideRSTValues getReference(int tid, long componentDefinitionId)  throws VermilionFatalException {
         ComponentDefinitionOverrideRSTValues componentDefinitionOverrideRSTValues = null;
@@ -96,10 +96,11 @@ public class ComponentDefinitionOverrideRSTValuesQuery extends VRSBaseQuery {
 
         try {
         		componentDefinitionOverrideRSTValues = (ComponentDefinitionOverrideRSTValues)entityManager.find(ComponentDefinitionOverrideRSTValues.class, id);
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             // Only the component id and the exception message are logged, not the tid or the stack
             // trace.
             log.error("Error retrieving component definition override RST values for component id " + componentDefinitionId + " Error Message : " + e.getMessage());
+            throw e;
         }
 
         return componentDefinitionOverrideRSTValues;
