@@ -140,7 +140,7 @@ public class RstFieldDefinitionDTO extends VRSUpdateDTO {
 		// space into an underscore, and keeps letters, digits, underscores and any other
 		// character; for example "Net Profit (%)" becomes "Net_Profit_". A null preferredNm with a
 		// formula column throws NullPointerException.
-		if(isForumla()){
+		if(systemColumnNm != null && isForumla()){
 			String res= "";
 			int charN= 0;
 			String name = this.preferredNm;			
