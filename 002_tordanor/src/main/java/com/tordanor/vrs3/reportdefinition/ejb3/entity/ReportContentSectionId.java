@@ -18,10 +18,10 @@ public class ReportContentSectionId implements Serializable {
 	@Column(name="TID")
     private Integer tid ;
 
-	@Column(name="CONTENT_FILTER_ID", unique=true, nullable=false, precision=10)
+	@Column(name="CONTENT_FILTER_ID", nullable=false, precision=10)
     private Long contentFilterId ;
 
-	@Column(name="SECTION_NUMBER_NB", unique=true, nullable=false, precision=10)
+	@Column(name="SECTION_NUMBER_NB", nullable=false, precision=10)
     private Long sectionNumberNb ;
 
     public ReportContentSectionId() {
@@ -86,7 +86,7 @@ public class ReportContentSectionId implements Serializable {
 		// unboxed, so a null field throws NullPointerException, and all key fields must be set
 		// before hashing.
 		int result = 17;
-		result = result * prime + (this.tid.intValue() ^ (this.tid.intValue() >>> 32));
+		result = result * prime + this.tid.intValue();
 		// Folds the Long by XORing its high and low 32 bits: 5 stays 5, while 4294967297 (high 1,
 		// low 1) folds to 0.
 		result = result * prime + (int) (this.contentFilterId ^ (this.contentFilterId >>> 32));
