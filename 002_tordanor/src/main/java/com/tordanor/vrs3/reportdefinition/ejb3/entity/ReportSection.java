@@ -157,9 +157,9 @@ public class ReportSection extends UpdateLockCount {
 	}
 
 	public String getReportPropertiesBlobAsString() throws IOException {
-		// Runs the stored bytes through BlobHelper.extractBytes and then XMLUtil.unescapeXml; any
-		// IOException from the helpers propagates to the caller.
-		return XMLUtil.unescapeXml(BlobHelper.extractBytes(reportPropertiesBlob));
+		// Runs the stored bytes through BlobHelper.extractBytes; the text was already unescaped on
+		// write. Any IOException from the helper propagates to the caller.
+		return BlobHelper.extractBytes(reportPropertiesBlob);
 	}
 	
 	/**
