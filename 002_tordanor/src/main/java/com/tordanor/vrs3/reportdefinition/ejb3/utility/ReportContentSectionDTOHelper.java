@@ -48,7 +48,7 @@ public class ReportContentSectionDTOHelper {
 	static public ReportContentSection getReportContentSection(ReportContentSectionDTO reportContentSectionDTO) {
 		ReportContentSection reportContentSection = new ReportContentSection();
 		reportContentSection.setFilterOrderingNb(reportContentSectionDTO.getFilterOrderingNb());
-		reportContentSection.setId(new ReportContentSectionId(reportContentSectionDTO.getTid(), reportContentSectionDTO.getContentFilterId(), reportContentSectionDTO.getFilterOrderingNb()));
+		reportContentSection.setId(new ReportContentSectionId(reportContentSectionDTO.getTid(), reportContentSectionDTO.getContentFilterId(), reportContentSectionDTO.getSectionNumberNb()));
 		reportContentSection.setLockCount(reportContentSectionDTO.getLockCount());
 		reportContentSection.setModifiedById(reportContentSectionDTO.getModifiedById());
 		// When the DTO names a filter, a stub ReportContentFilter holding only its key is
