@@ -296,7 +296,12 @@ public class ExpressionEvaluator {
 	        BigDecimal rhs = postfixPop();
 	        BigDecimal lhs = postfixPop();
 	        if (topOp == EXP) {
-	            postfixStack.push(pow(lhs, rhs));
+	            if (rhs.signum() >= 0 && rhs.remainder(new BigDecimal(1)).compareTo(ZERO_BIG_DECIMAL) == 0) {
+	                postfixStack.push(pow(lhs, rhs));
+	            } else {
+	                errorsList.add("Invalid exponent error evaluating /eval(" + expression + ")");
+	                postfixStack.push(lhs);
+	            }
 		    } else if (topOp == PLUS) {
 		        postfixStack.push(lhs.add(rhs));
 		    } else if (topOp == MINUS) {
@@ -322,6 +327,9 @@ public class ExpressionEvaluator {
 		    } else if (topOp == MOD) {
 				if (rhs.compareTo(ZERO_BIG_DECIMAL) != 0) {
 				    postfixStack.push(lhs.remainder(rhs));
+				} else {
+		 		    errorsList.add("Modulo by zero error evaluating /eval(" + expression + ")");
+		 		    postfixStack.push(lhs);
 				}
 		    }
 	        opStack.pop();
