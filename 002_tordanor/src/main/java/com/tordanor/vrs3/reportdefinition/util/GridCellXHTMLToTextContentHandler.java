@@ -40,6 +40,7 @@ public class GridCellXHTMLToTextContentHandler extends SAXContentHandler {
 			String alt = attr.getValue("alt");
 			// Absent attributes concatenate as the text null, so an img with only src="a.png"
 			// yields {##a.png,null,null,null,null,null##}.
+			appendContentsToOutput(false);
 			outputBuf.append("{##"+sUrl+","+title+","+style+","+height+","+width+","+alt+"##}");
 		}
 	}
