@@ -335,6 +335,7 @@ public class GridComponentContentHandler extends ComponentContentHandler {
 				}				
 			} catch (VermilionFatalException e) {
 				e.printStackTrace();
+				xml = null;
 			}
 		}
 		return xml;
