@@ -299,9 +299,9 @@ public class GridExcelMLHelper extends GridMSXMLHelper {
 	private String getCellText(GridCell cell) {
 		String cellText = cell.getCellValue();
 		if (cellText != null && cellText.toUpperCase().trim().startsWith("<HTML>")) {
-			cellText = gridUtility.applyFieldRepeatCount(cellText, cell.getCellRepeatCount());
+			String repeatedHTML = gridUtility.applyFieldRepeatCount(cellText, cell.getCellRepeatCount());
 			try {
-				return convertGridCellHTMLToText(getWellFormedHTML(cellText)).trim();
+				return convertGridCellHTMLToText(getWellFormedHTML(repeatedHTML)).trim();
 			}
 			catch (Exception e) {
 				// HTML that can't be converted is written as plain text
