@@ -244,9 +244,9 @@ public class GridHTMLHelper extends GridMSXMLHelper {
 	private String getCellContent(GridCell cell) {
 		String cellText = cell.getCellValue();
 		if (cellText != null && cellText.toUpperCase().trim().startsWith("<HTML>")) {
-			cellText = gridUtility.applyFieldRepeatCount(cellText, cell.getCellRepeatCount());
+			String htmlText = gridUtility.applyFieldRepeatCount(cellText, cell.getCellRepeatCount());
 			try {
-				return convertGridCellHTML(getWellFormedHTML(cellText), cell);
+				return convertGridCellHTML(getWellFormedHTML(htmlText), cell);
 			}
 			catch (Exception e) {
 				// HTML that can't be converted is written as plain text
