@@ -2169,9 +2169,10 @@ public class GridWordMLHelper extends GridMSXMLHelper {
   }
 
   /**
-   * Compares the grid row behind this WordML row with the last one written. Every branch for two
-   * rows of the same type ends in false, so a row is breakable only when it is the first, when
-   * either row is null, or when its type differs from the previous row's; even then it becomes
+   * Compares the grid row behind this WordML row with the last one written. For two rows of the
+   * same type every branch ends in false except Data rows with different record numbers, so a row
+   * is breakable only when it is the first, when either row is null, when its type differs from the
+   * previous row's, or when it starts a new Data record; even then it becomes
    * unbreakable if any of its cells continues a vertical merge. Because each grid row yields up to
    * four WordML rows, its later WordML rows are compared with their own grid row and are always
    * kept with it.
@@ -2184,9 +2185,10 @@ public class GridWordMLHelper extends GridMSXMLHelper {
       String thisRowType = thisRow.getRowType();
 
       if (lastRowType.equals(thisRowType)) {
-        if (thisRowType.equals("Data")
-            && thisRow.getRecordNum() == lastRow.getRecordNum()) {
-          retVal = false;
+        if (thisRowType.equals("Data")) {
+          if (thisRow.getRecordNum() == lastRow.getRecordNum()) {
+            retVal = false;
+          }
         } else {
           if ((!thisRowType.equals("GroupHeader") && !thisRowType.equals("GroupTotal"))
               || thisRow.getGroupLevel() != lastRow.getGroupLevel()) {
