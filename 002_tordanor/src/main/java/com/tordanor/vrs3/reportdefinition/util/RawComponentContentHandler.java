@@ -345,6 +345,7 @@ public class RawComponentContentHandler extends ComponentContentHandler  {
 		// Deep Clone the rest of this class's data
 		//
 		clonedRawComponentContentHandler.rawComponent = this.rawComponent.deepClone();
+		clonedRawComponentContentHandler.originalRawComponent = ( this.originalRawComponent == null ) ? null : this.originalRawComponent.deepClone();
 
 		return clonedRawComponentContentHandler;
 	}
