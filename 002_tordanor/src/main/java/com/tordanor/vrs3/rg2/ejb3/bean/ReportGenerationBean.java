@@ -543,7 +543,7 @@ public class ReportGenerationBean extends VRSBean
 					componentDataModel = this.createObjectModelData(tid,reportInstanceId,previewNb,componentDataModel,dgsOutputData,outputLanguage);
 					// Sign-off is checked only when the data source requires it and the caller has
 					// not asked to ignore it.
-					componentDataModel = this.logDSTWarnings(tid,reportInstanceId, previewNb, componentDataModel, componentId,componentName, dgsOutputData,dstDTO.getSignOffRequiredFg() && !ignoreDataSignOff,errorOnNoDataFlag);
+					componentDataModel = this.logDSTWarnings(tid,reportInstanceId, previewNb, componentDataModel, componentId,componentName, dgsOutputData,Boolean.TRUE.equals(dstDTO.getSignOffRequiredFg()) && !ignoreDataSignOff,errorOnNoDataFlag);
 				    componentDataModel = this.createObjectModelRenderingInstructions(tid,reportInstanceId,previewNb,componentDataModel,dgsOutputData);		// Compute rendering instructions in component data 
 				}
 			}
@@ -748,13 +748,13 @@ public class ReportGenerationBean extends VRSBean
 							    	// Datatypes are matched case-insensitively. Numeric types keep
 							    	// the raw value as the original and store a copy formatted for
 							    	// the language, using the field's display format.
-							    	if(defFieldRSTData.getFieldDatatype().equalsIgnoreCase("decimal") || defFieldRSTData.getFieldDatatype().equalsIgnoreCase("integer")){
+							    	if("decimal".equalsIgnoreCase(defFieldRSTData.getFieldDatatype()) || "integer".equalsIgnoreCase(defFieldRSTData.getFieldDatatype())){
 							            ComponentDataColumn componentDataColumn = new ComponentDataColumn();
 							            componentDataColumn.setOriginalValue(fldValueData.getValue());
 							            componentDataColumn.setFormattedValue(MultilingualDateDecimalFormat.decimalConversion(tid,false, fldValueData.getValue(), outputLanguage, defFieldRSTData.getDisplayFormat()));
 							            componentDataRecord.addDataColumn(componentDataColumn);
 							            dataModel.dataExists = true;
-							    	} else if(defFieldRSTData.getFieldDatatype().equalsIgnoreCase("datetime")){
+							    	} else if("datetime".equalsIgnoreCase(defFieldRSTData.getFieldDatatype())){
 							    		ComponentDataColumn componentDataColumn = new ComponentDataColumn();
 							    		componentDataColumn.setOriginalValue(fldValueData.getValue());
 							    		componentDataColumn.setFormattedValue(MultilingualDateDecimalFormat.dateTimeConversion(tid,false, fldValueData.getValue(), outputLanguage, defFieldRSTData.getDisplayFormat()));
@@ -963,9 +963,9 @@ public class ReportGenerationBean extends VRSBean
 						dataModel.errorFlag = false;
 					}
 			 }
-			// This runs after the sign-off check, so the errorFlag left on return is the one set
-			// here: true when no data exists, false otherwise. The message and log row are added
-			// only when errorOnNoDataFlag is set.
+			// This runs after the sign-off check: errorFlag is set true when no data exists, kept
+			// from the sign-off check when one ran, and false otherwise. The message and log row
+			// are added only when errorOnNoDataFlag is set.
 			if(!dataModel.dataExists) {
 				 if(errorOnNoDataFlag){
 					if (dataModel.Error == null) {
@@ -975,11 +975,15 @@ public class ReportGenerationBean extends VRSBean
 					this.createLogMessage(RGLogHelper.createReportLogErrorDTO(tid, reportInstanceId, "Data doesn't exist. "+componentNameTxt+" [comp id "+componentId+"]"));
 			     }
 				 dataModel.errorFlag = true;
-			} else {
+			} else if (!signOffReq) {
 				dataModel.errorFlag = false;
 			}
 			
 		} catch (Exception e) {
+			// Sign-off could not be confirmed, so existing data is flagged as an error.
+			if (Boolean.TRUE.equals(signOffReq) && dataModel.dataExists) {
+				dataModel.errorFlag = true;
+			}
 			// Errors here are logged but not thrown, so the partly updated model is still returned
 			// to getComponentData.
 			LoggingHelper.logError(this.log,tid,GetDataHelper.getLogMessagePrefix(reportInstanceId, previewNb)+ "Exception occured in ReportGenerationBean.logDSTWarnings()", e);
