@@ -40,8 +40,10 @@ public class RgReportInstanceBean extends VRSBean  implements RgReportInstanceSe
 						8506);
 			}
 			return null;
+		} catch (VermilionFatalException e) {
+			throw e;
 		} catch (Exception e) {
-			// Failures raised inside the try, including those from the query or the conversion,
+			// Other failures raised inside the try, including those from the query or the conversion,
 			// are logged with code 10.
 			LoggingHelper.logErrorThrowFatal(log, tid, "Error while changing the status for checkout. Report Instance Id = " + reportInstanceId + ".", 
 					e, 10);
