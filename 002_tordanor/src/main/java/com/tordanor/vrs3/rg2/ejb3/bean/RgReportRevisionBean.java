@@ -233,17 +233,17 @@ public class RgReportRevisionBean extends VRSBean implements RgReportRevisionSer
 		int tid = rgReportRevision.getId().getTid();
 		RgReportRevisionQuery rgReportRevisionQuery = new RgReportRevisionQuery(tid, entityManager);
 
+		rgReportRevision =rgReportRevisionQuery.getReference(rgReportRevision.getId());
+
 		// This connection has auto-commit off, is shared with AuditTrail and is closed in the
 		// finally block.
 		Connection connection = getConnection();
-		AuditTrail audit =new AuditTrail(tid, connection);
-		rgReportRevision =rgReportRevisionQuery.getReference(rgReportRevision.getId());
-		
 		// An empty string is returned when no revision row is found.
 		String reportStatus = "";
+		try{
+			AuditTrail audit =new AuditTrail(tid, connection);
 		
-		if(rgReportRevision!=null){
-			try{
+			if(rgReportRevision!=null){
 				// The report definition supplies the id, code and name for the audit event in both
 				// branches.
 				ReportDefinitionDTO reportDefinitionDTO = 
@@ -308,7 +308,7 @@ public class RgReportRevisionBean extends VRSBean implements RgReportRevisionSer
 				// written on the JDBC connection.
 				entityManager.flush();
 				audit.writeEventsFromEJB3();
-
+			}
 			}catch(Exception e){
 
 				// Any failure, the audit calls included, goes through logErrorThrowFatal with the
@@ -325,7 +325,6 @@ public class RgReportRevisionBean extends VRSBean implements RgReportRevisionSer
 					LoggingHelper.logWarning(log, tid, "Error while closing the connection"+10);
 				}
 			}
-		}
 		return reportStatus;
 	}
 
@@ -366,7 +365,7 @@ public class RgReportRevisionBean extends VRSBean implements RgReportRevisionSer
 			reportRevision.setCheckInUserId(rgReportRevisionDTO.getCheckInUserId());
 			reportRevision.setCheckInComments(rgReportRevisionDTO.getCheckInComments());
 			reportRevision.setCheckInDate(rgReportRevisionDTO.getCheckInDate());
-			reportRevision.setModifiedById(reportRevision.getModifiedById());
+			reportRevision.setModifiedById(rgReportRevisionDTO.getModifiedById().longValue());
 			reportRevision.setReportStatus(rgReportRevisionDTO.getReportStatus());
 			reportRevision.setSignOffStatusFg(rgReportRevisionDTO.getSignOffStatusFg());
 			reportRevision.setSignOffNotes(rgReportRevisionDTO.getSignOffNotes());
