@@ -6,9 +6,10 @@
  */
 package com.tordanor.vrs3.rg2.ejb3.dto;
 
+import java.io.Serializable;
 import java.util.Date;
 
-public class RgReportFileRevisionDTO
+public class RgReportFileRevisionDTO implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
