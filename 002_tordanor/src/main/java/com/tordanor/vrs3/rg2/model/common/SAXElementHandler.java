@@ -414,7 +414,9 @@ public class SAXElementHandler extends SAXContentHandler {
 	    		
 	    		// Recorded even when the value was null or empty, so a later merge copies this
 	    		// field's current value to the target.
-	    		elementsParsedSet.add(fieldName);
+	    		if (obj instanceof SAXElementHandler) {
+	    			((SAXElementHandler)obj).elementsParsedSet.add(fieldName);
+	    		}
 	    	}
     	} catch (NullPointerException exception) {
     		String fieldXmlElement = STR_SYMBOL_LESSTHAN + fieldName + STR_SYMBOL_GREATERTHAN + fieldStringValue + "</" + fieldName + STR_SYMBOL_GREATERTHAN;
