@@ -46,6 +46,8 @@ public class Instruction extends SAXElementHandler {
 		
 		clone.type = type;
 		clone.target = target;
+		clone.Delcomp = Delcomp;
+		clone.Delsect = Delsect;
 		
 		return clone;
 	}
