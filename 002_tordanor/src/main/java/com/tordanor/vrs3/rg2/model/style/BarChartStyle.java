@@ -246,7 +246,7 @@ public class BarChartStyle extends ChartStyle {
 	
 	/**
 	 * The style argument must be a BarChartStyle, since it is cast for every part. The base
-	 * comparison runs first, and each part is then compared only while allDifferences is true or
+	 * comparison runs first, and each non-null part is then compared only while allDifferences is true or
 	 * no difference has been collected yet. For example, with allDifferences false and one
 	 * difference from the base call, size() is 1 and all seven part comparisons are skipped. With
 	 * an empty list, Default is compared, and any difference it adds stops the rest.
@@ -256,19 +256,19 @@ public class BarChartStyle extends ChartStyle {
 			Style style, String userUnit, boolean allDifferences,
 			boolean sameNotInherited, Set<String> overrides) {
 		super.getDifferences(differences, (ChartStyle) style, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
-		if (allDifferences || differences.size() == 0)
+		if (Default != null && (allDifferences || differences.size() == 0))
 			Default.getDifferences(differences, ((BarChartStyle) style).Default, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
-		if (allDifferences || differences.size() == 0)
-			GridLines.getDifferences(differences, ((BarChartStyle) style).GridLines, TYPE, userUnit, allDifferences, sameNotInherited, overrides);	
-		if (allDifferences || differences.size() == 0)
-			PHAxis.getDifferences(differences, ((BarChartStyle) style).PHAxis, TYPE, userUnit, allDifferences, sameNotInherited, overrides);			
-		if (allDifferences || differences.size() == 0)
-			SHAxis.getDifferences(differences, ((BarChartStyle) style).SHAxis, TYPE, userUnit, allDifferences, sameNotInherited, overrides);			
-		if (allDifferences || differences.size() == 0)
-			VAxis.getDifferences(differences, ((BarChartStyle) style).VAxis, TYPE, userUnit, allDifferences, sameNotInherited, overrides);			
-		if (allDifferences || differences.size() == 0)
-			Title.getDifferences(differences, ((BarChartStyle) style).Title, TYPE, userUnit, allDifferences, sameNotInherited, overrides);		
-		if (allDifferences || differences.size() == 0)
-			VLabel.getDifferences(differences, ((BarChartStyle) style).VLabel, TYPE, userUnit, allDifferences, sameNotInherited, overrides);	
+		if (GridLines != null && (allDifferences || differences.size() == 0))
+			GridLines.getDifferences(differences, ((BarChartStyle) style).GridLines, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+		if (PHAxis != null && (allDifferences || differences.size() == 0))
+			PHAxis.getDifferences(differences, ((BarChartStyle) style).PHAxis, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+		if (SHAxis != null && (allDifferences || differences.size() == 0))
+			SHAxis.getDifferences(differences, ((BarChartStyle) style).SHAxis, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+		if (VAxis != null && (allDifferences || differences.size() == 0))
+			VAxis.getDifferences(differences, ((BarChartStyle) style).VAxis, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+		if (Title != null && (allDifferences || differences.size() == 0))
+			Title.getDifferences(differences, ((BarChartStyle) style).Title, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
+		if (VLabel != null && (allDifferences || differences.size() == 0))
+			VLabel.getDifferences(differences, ((BarChartStyle) style).VLabel, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 	}
 }
