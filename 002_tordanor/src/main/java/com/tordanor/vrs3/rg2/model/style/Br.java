@@ -78,32 +78,32 @@ public class Br extends SAXElementHandler {
 		
 		// Top
 		sb.append(ComponentImpactHelper.TOP + " ");
-		// A side counts as set only if it exists and its line type is not BLANK, so a present side
-		// must have a Line with a non-null Type. With only Top set, the text is the TOP label and
+		// A side counts as set only if it exists, has a Line and its line type is not BLANK, so a
+		// present Line must have a non-null Type. With only Top set, the text is the TOP label and
 		// Top's border text, then BOTTOM, LEFT and RIGHT each followed by NOT_SET, joined by
 		// commas.
-		if (Top != null && !Top.Line.Type.equals(ComponentImpactHelper.BLANK))
+		if (Top != null && Top.Line != null && !Top.Line.Type.equals(ComponentImpactHelper.BLANK))
 			sb.append(Top.getBorderAsText());
 		else
 			sb.append(ComponentImpactHelper.NOT_SET);
 		
 		// Bottom
 		sb.append(", " + ComponentImpactHelper.BOTTOM + " ");
-		if (Bottom != null && !Bottom.Line.Type.equals(ComponentImpactHelper.BLANK))
+		if (Bottom != null && Bottom.Line != null && !Bottom.Line.Type.equals(ComponentImpactHelper.BLANK))
 			sb.append(Bottom.getBorderAsText());
 		else
 			sb.append(ComponentImpactHelper.NOT_SET);
 		
 		// Left
 		sb.append(", " + ComponentImpactHelper.LEFT + " ");
-		if (Left != null && !Left.Line.Type.equals(ComponentImpactHelper.BLANK))
+		if (Left != null && Left.Line != null && !Left.Line.Type.equals(ComponentImpactHelper.BLANK))
 			sb.append(Left.getBorderAsText());
 		else
 			sb.append(ComponentImpactHelper.NOT_SET);
 
 		// Right
 		sb.append(", " + ComponentImpactHelper.RIGHT + " ");
-		if (Right != null && !Right.Line.Type.equals(ComponentImpactHelper.BLANK))
+		if (Right != null && Right.Line != null && !Right.Line.Type.equals(ComponentImpactHelper.BLANK))
 			sb.append(Right.getBorderAsText());
 		else
 			sb.append(ComponentImpactHelper.NOT_SET);
