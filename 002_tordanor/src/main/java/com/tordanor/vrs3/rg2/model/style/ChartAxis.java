@@ -905,9 +905,9 @@ public abstract class ChartAxis extends SAXElementHandler {
 		if (!sameNotInherited && Cross != null && !Cross.equals(other.Cross)
 				|| sameNotInherited && Cross != null && Cross.equals(other.Cross)
 						&& overrides.contains(prefix + "/Cross")) {
-			// Only PVAxis uses the x-axis crossing label; SVAxis and the rest use the y-axis one.
+			// PVAxis and SVAxis use the x-axis crossing label; the rest use the y-axis one.
 			String label = "widget.yaxcross.label";
-			if (pvAxis) {
+			if (pvAxis || svAxis) {
 				label = "widget.xaxcross.label";
 			}
 			differences.add(new CompImpactDiffData(type, tab, label, Cross, other.Cross,
