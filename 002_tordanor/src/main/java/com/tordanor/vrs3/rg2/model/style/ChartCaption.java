@@ -215,9 +215,9 @@ public class ChartCaption extends SAXElementHandler {
 		}
 		
 		// Footnote
-		if (!sameNotInherited) {
+		if (!sameNotInherited && Footnote != null && other.Footnote != null) {
 			// Footnotes are compared only in difference mode and only by whether FnTxt is empty,
-			// so both Footnote objects and their FnTxt must be non-null. If this caption's FnTxt
+			// and only when both Footnote objects exist; their FnTxt must be non-null. If this caption's FnTxt
 			// is "abc" and the other's is "", the entry is PRESENT then NOT_PRESENT; two non-empty
 			// texts report nothing even if they differ.
 			if (Footnote.FnTxt.length() > 0 && other.Footnote.FnTxt.length() == 0) { // anything to add - one or the other?
@@ -257,6 +257,7 @@ public class ChartCaption extends SAXElementHandler {
 		}
 		
 		// Font
+		if (this.Font != null && other.Font != null)
 		this.Font.getDifferences(differences, other.Font,
 				type,
 				TAB,
@@ -273,8 +274,8 @@ public class ChartCaption extends SAXElementHandler {
 		// Space Before
 		if (!sameNotInherited && this.spBfr != other.spBfr ||
 				sameNotInherited && this.spBfr == other.spBfr && overrides.contains(PREFIX + "/spBfr")) {
-				// The Font comparison above calls this.Font directly, so this caption's Font must
-				// be non-null. Spacing values are shown with the PT suffix: in difference mode, an
+				// The Font comparison above is skipped when either caption's Font is null.
+				// Spacing values are shown with the PT suffix: in difference mode, an
 				// spBfr of 6 against 4 gives 6.0 and 4.0, each followed by PT.
 				differences.add(new CompImpactDiffData(
 						type, TAB, "widget.spacebef.label", this.spBfr + ComponentImpactHelper.PT, other.spBfr + ComponentImpactHelper.PT, sameNotInherited));
