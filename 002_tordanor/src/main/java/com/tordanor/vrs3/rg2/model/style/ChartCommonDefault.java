@@ -112,6 +112,20 @@ public class ChartCommonDefault extends ChartDefault {
     public ChartCommonDefault deepClone() {
         final ChartCommonDefault clonedChartCommonDefault = new ChartCommonDefault();
         deepCloneBase(clonedChartCommonDefault);
+        clonedChartCommonDefault.outputHt = outputHt;
+        clonedChartCommonDefault.outputHtVal = outputHtVal;
+        clonedChartCommonDefault.outputHtUnit = outputHtUnit;
+        clonedChartCommonDefault.outputStack = outputStack;
+        clonedChartCommonDefault.outputUseAutoWidth = outputUseAutoWidth;
+        clonedChartCommonDefault.outputColWidth = outputColWidth;
+        clonedChartCommonDefault.outputColWidthVal = outputColWidthVal;
+        clonedChartCommonDefault.outputColWidthUnit = outputColWidthUnit;
+        clonedChartCommonDefault.outputBarOverLap = outputBarOverLap;
+        clonedChartCommonDefault.outputColOverLap = outputColOverLap;
+        clonedChartCommonDefault.outputTrDShow = outputTrDShow;
+        clonedChartCommonDefault.outputEle = outputEle;
+        clonedChartCommonDefault.outputRot = outputRot;
+        clonedChartCommonDefault.outputPers = outputPers;
         return clonedChartCommonDefault;
     }
 }
