@@ -144,13 +144,13 @@ public class ChartLegend extends SAXElementHandler {
 		sb.append(XMLUtil.createElement("PositionYUnit", PositionYUnit));
 		sb.append(XMLUtil.createElement("UseAutoWd", UseAutoWd));
 		// When UseAutoWd is set, Wd and WdVal are written with empty text, so no fixed width goes
-		// out. Ht and HtVal below are always written with their numbers, whatever UseAutoHt holds.
+		// out. Ht and HtVal below follow the same rule with UseAutoHt.
 		sb.append(XMLUtil.createElement("Wd", UseAutoWd ? "" : String.valueOf(Wd), true));
 		sb.append(XMLUtil.createElement("WdVal", UseAutoWd ? "" : String.valueOf(WdVal), true));
 		sb.append(XMLUtil.createElement("WdUnit", WdUnit));
 		sb.append(XMLUtil.createElement("UseAutoHt", UseAutoHt));
-		sb.append(XMLUtil.createElement("Ht", Ht, true));
-		sb.append(XMLUtil.createElement("HtVal", HtVal, true));
+		sb.append(XMLUtil.createElement("Ht", UseAutoHt ? "" : String.valueOf(Ht), true));
+		sb.append(XMLUtil.createElement("HtVal", UseAutoHt ? "" : String.valueOf(HtVal), true));
 		sb.append(XMLUtil.createElement("HtUnit", HtUnit));
 		if (Bor != null) {
 			sb.append(Bor.toXML());
