@@ -230,13 +230,19 @@ public abstract class ChartStyle extends Style
 	
 	/**
 	 * The other style is cast to ChartStyle, so it must be one. The calls go through this object's
-	 * Hd, Legend and Caption, so all three must be set. Results accumulate in the shared
-	 * differences list in heading, legend, caption order.
+	 * Hd, Legend and Caption, so Hd must be set; a missing Legend or Caption is skipped. Results
+	 * accumulate in the shared differences list in heading, legend, caption order.
 	 */
 	public void getDifferences(List<CompImpactDiffData> differences, Style style, String type, String userUnit, boolean allDifferences, boolean sameNotInherited, Set<String> overrides)
 	{
 		Hd.getDifferences(differences, ((ChartStyle)style).Hd, type, userUnit, allDifferences, sameNotInherited, overrides);
-		Legend.getDifferences(differences, ((ChartStyle)style).Legend, type, userUnit, allDifferences, sameNotInherited, overrides);
-		Caption.getDifferences(differences, ((ChartStyle)style).Caption, type, userUnit, allDifferences, sameNotInherited, overrides);
+		if (Legend != null)
+		{
+			Legend.getDifferences(differences, ((ChartStyle)style).Legend, type, userUnit, allDifferences, sameNotInherited, overrides);
+		}
+		if (Caption != null)
+		{
+			Caption.getDifferences(differences, ((ChartStyle)style).Caption, type, userUnit, allDifferences, sameNotInherited, overrides);
+		}
 	}
 }
