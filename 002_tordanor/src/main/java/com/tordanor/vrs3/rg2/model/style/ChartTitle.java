@@ -186,13 +186,13 @@ public abstract class ChartTitle extends SAXElementHandler
 			differences.add(new CompImpactDiffData(type, TAB, "widget.showtitle.label", 
 					ComponentImpactHelper.getCheckedState(this.Show), ComponentImpactHelper.getCheckedState(other.Show), sameNotInherited)); 
 		}
-		// A null Text on this title is never reported, in either mode. A null Text on the other
-		// title counts only as a difference.
-		if ((!sameNotInherited && this.Text != null && !this.Text.equals(other.Text)) || (sameNotInherited && this.Text != null && this.Text.equals(other.Text) && overrides.contains(PREFIX+"/Text")))
+		// A null Text on either title counts as a difference when the other Text is not null. In
+		// the same mode a null Text on this title is never reported.
+		if ((!sameNotInherited && (this.Text != null ? !this.Text.equals(other.Text) : other.Text != null)) || (sameNotInherited && this.Text != null && this.Text.equals(other.Text) && overrides.contains(PREFIX+"/Text")))
 		{
 			differences.add(new CompImpactDiffData(type, TAB, TAB, this.Text, other.Text, sameNotInherited));
 		}
-		if ((!sameNotInherited && this.Align != null && !this.Align.equals(other.Align)) || (sameNotInherited && this.Align != null && this.Align.equals(other.Align) && overrides.contains(PREFIX+"/Align")))
+		if ((!sameNotInherited && (this.Align != null ? !this.Align.equals(other.Align) : other.Align != null)) || (sameNotInherited && this.Align != null && this.Align.equals(other.Align) && overrides.contains(PREFIX+"/Align")))
 		{
 			differences.add(new CompImpactDiffData(type, TAB, "widget.titlealign.label", this.Align, other.Align, sameNotInherited));
 		}
