@@ -287,10 +287,10 @@ public class Heading extends SAXElementHandler {
         newHeading.FontSubscript = FontSubscript;
         newHeading.FontShadow = FontShadow;
         if (FontFore != null) {
-            newHeading.FontFore = FontFore;
+            newHeading.FontFore = (FontFore) FontFore.deepClone();
         }
         if (FontBG != null) {
-            newHeading.FontBG = FontBG;
+            newHeading.FontBG = (FontBG) FontBG.deepClone();
         }
 
         if (Font != null) {
