@@ -47,9 +47,13 @@ public class Line extends SAXElementHandler {
         sb.append(XMLUtil.openTag(topTag));
         sb.append(XMLUtil.createElement("Type", Type));
         sb.append(XMLUtil.createElement("Wt", Wt));
-        // Color is optional in the output; when it is null, only Type and Wt are written.
+        // Color is optional in the output; when it is null, only Type and Wt are written. TInd
+        // is written only when set (non-zero), so lines without it keep the Type, Wt, Color layout.
         if (Color != null) {
             sb.append(Color.toXML());
+        }
+        if (TInd != 0) {
+            sb.append(XMLUtil.createElement("TInd", TInd));
         }
         sb.append(XMLUtil.closeTag(topTag));
 
