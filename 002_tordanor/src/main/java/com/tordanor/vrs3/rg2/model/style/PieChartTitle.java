@@ -121,20 +121,20 @@ public class PieChartTitle extends ChartTitle {
 		super.getDifferences(differences, other, type, userUnit, allDifferences, sameNotInherited, overrides);
 
 		// Compare chart title width
-		String width = this.UseAutoWd ? "Automatic" : ComponentImpactHelper.getMeasurementFromPoints(userUnit, this.Width);
+		String width = this.UseAutoWd ? "Automatic" : ComponentImpactHelper.getMeasurementFromPoints(userUnit, this.Wd);
 		// The comparison is on displayed text, not numbers: "Automatic" when auto-sizing is on,
-		// otherwise the Width value converted from points into userUnit.
-		String widthOther = other.UseAutoWd ? "Automatic" : ComponentImpactHelper.getMeasurementFromPoints(userUnit, other.Width);
+		// otherwise the Wd value converted from points into userUnit.
+		String widthOther = other.UseAutoWd ? "Automatic" : ComponentImpactHelper.getMeasurementFromPoints(userUnit, other.Wd);
 		// The override key is the UseAutoWd path, so an override recorded on the auto flag governs
 		// whether a matching width is reported.
 		if ((!sameNotInherited && !width.equals(widthOther)) || (sameNotInherited && width.equals(widthOther) && overrides.contains(PREFIX + "/UseAutoWd")))
 			differences.add(new CompImpactDiffData(type, TAB, "widget.titwidth.label", width, widthOther, sameNotInherited));
 
 		// Compare chart title height
-		String height = this.UseAutoHt ? "Automatic" : ComponentImpactHelper.getMeasurementFromPoints(userUnit, this.Height);
-		// Height follows the same rules as width, with the value converted from Height and the
+		String height = this.UseAutoHt ? "Automatic" : ComponentImpactHelper.getMeasurementFromPoints(userUnit, this.Ht);
+		// Height follows the same rules as width, with the value converted from Ht and the
 		// override keyed by the UseAutoHt path.
-		String heightOther = other.UseAutoHt ? "Automatic" : ComponentImpactHelper.getMeasurementFromPoints(userUnit, other.Height);
+		String heightOther = other.UseAutoHt ? "Automatic" : ComponentImpactHelper.getMeasurementFromPoints(userUnit, other.Ht);
 		if ((!sameNotInherited && !height.equals(heightOther)) || (sameNotInherited && height.equals(heightOther) && overrides.contains(PREFIX + "/UseAutoHt")))
 			differences.add(new CompImpactDiffData(type, TAB, "widget.tithght.label", height, heightOther, sameNotInherited));
 	}
