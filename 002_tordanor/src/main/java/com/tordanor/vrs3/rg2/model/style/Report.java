@@ -172,6 +172,12 @@ public class Report extends SAXElementHandler
 		clonedReport.RepDefnId = this.RepDefnId;
 		clonedReport.RepInstId = this.RepInstId;
 		clonedReport.RepRevNum = this.RepRevNum;
+		clonedReport.Format = this.Format;
+		clonedReport.FinalFmt = this.FinalFmt;
+		clonedReport.PreFmt = this.PreFmt;
+		clonedReport.FmtVar = this.FmtVar;
+		clonedReport.Tenant = this.Tenant;
+		clonedReport.sendOriginal = this.sendOriginal;
 		clonedReport.VRSVersion = this.VRSVersion;
 		clonedReport.VRSBuild = this.VRSBuild;
 		clonedReport.WRSVersion = this.WRSVersion;
