@@ -215,9 +215,11 @@ public class TableOfContentsDefault extends SAXElementHandler {
 				sameNotInherited && this.TocDt != null && this.TocDt.equals(other.TocDt) && overrides.contains(PREFIX + "/TocDt")) {
 			differences.add(new CompImpactDiffData(type, TAB, "widget.tocentry.label", this.TocDt, other.TocDt, sameNotInherited));
 		}
-		// Font is compared on every call with the label keys for each font property, so this.Font
-		// must be non-null or a NullPointerException follows.
-		this.Font.getDifferences(differences, other.Font, type, TAB, "widget.txtfont.label", "widget.fontcase.label", "widget.txtfntsz.label", "widget.txtfntstyl.label", "widget.txtforegnd.label", "widget.txtbckgnd.label", sameNotInherited, overrides, PREFIX);
+		// Font is compared with the label keys for each font property; a null Font is skipped, as
+		// in toXML and deepClone.
+		if (this.Font != null) {
+			this.Font.getDifferences(differences, other.Font, type, TAB, "widget.txtfont.label", "widget.fontcase.label", "widget.txtfntsz.label", "widget.txtfntstyl.label", "widget.txtforegnd.label", "widget.txtbckgnd.label", sameNotInherited, overrides, PREFIX);
+		}
 		if (!sameNotInherited && this.Align != null && !this.Align.equals(other.Align) ||
 				sameNotInherited && this.Align != null && this.Align.equals(other.Align) && overrides.contains(PREFIX + "/Align")) {
 			differences.add(new CompImpactDiffData(type, TAB, "widget.txtalign.label", this.Align, other.Align, sameNotInherited));
