@@ -127,13 +127,14 @@ public class TextComponentLists extends SAXElementHandler
 		      || (sameNotInherited && SeqStyle != null && SeqStyle.equals(other.SeqStyle) && overrides.contains(PREFIX + "/SeqStyle")))
 			differences.add(new CompImpactDiffData(type, TAB, "widget.listseq.label", SeqStyle, other.SeqStyle, sameNotInherited));
 
-		// Both Bullets must be non-null, because their text is read without a check. The bullet
+		// A missing Bullet gives a null bullet style, which, as for List, is never recorded on this
+		// side. The bullet
 		// style is compared as text, and its override path is /Style/Lists/Bullet/Font rather than
 		// a Bullet path.
-		final String bulletStyle = Bullet.getBulletAsText();
-		final String otherBulletStyle = other.Bullet.getBulletAsText();
-		if ((!sameNotInherited && !bulletStyle.equals(otherBulletStyle))
-		      || (sameNotInherited && bulletStyle.equals(otherBulletStyle) && overrides.contains(PREFIX + "/Bullet/Font")))
+		final String bulletStyle = Bullet != null ? Bullet.getBulletAsText() : null;
+		final String otherBulletStyle = other.Bullet != null ? other.Bullet.getBulletAsText() : null;
+		if ((!sameNotInherited && bulletStyle != null && !bulletStyle.equals(otherBulletStyle))
+		      || (sameNotInherited && bulletStyle != null && bulletStyle.equals(otherBulletStyle) && overrides.contains(PREFIX + "/Bullet/Font")))
 			differences.add(new CompImpactDiffData(type, TAB, "widget.listbulstyl.label", bulletStyle, otherBulletStyle,
 			      sameNotInherited));
 	}
