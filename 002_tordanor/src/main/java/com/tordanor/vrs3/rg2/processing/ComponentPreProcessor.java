@@ -503,9 +503,8 @@ public class ComponentPreProcessor
 						String componentLocale = componentDefinitionDTO.getLanguageCode();
 						String outputLocale = rgInputDTO.getRgReportRevisionDTO().getOutputLangCd();
 						ChartStyleUtil chartStyleUtil = new ChartStyleUtil(componentId, componentName, rgInputDTO, reportStyleModel, reportDataModel);
-						// The auto-localisation flag is read again from the report definition, not
-						// taken from the method argument.
-						chartStyleUtil.setAutoLocalisation(rgInputDTO.getRgReportInstanceDTO().getReportDefinitionDTO().getAutoLocaliseFlag());
+						// The auto-localisation flag is taken from the method argument.
+						chartStyleUtil.setAutoLocalisation(autoLocalisation);
 						
 						// Language codes are passed here as strings; the other handlers turn them
 						// into Locale objects.
@@ -553,9 +552,9 @@ public class ComponentPreProcessor
 		String componentName = component.ComDt.Name;
 
 		DSTInstanceDataSet dstInstanceDataSet = reportDataModel.getComponentDataSet(Long.valueOf(component.ComDt.Id));
-		// Unlike the text handler, this handler does not check the data set for null or for having
-		// records before using it.
-		ArrayList<ComponentDataRecord> unsortedData = new ArrayList<ComponentDataRecord>(dstInstanceDataSet.getDataRecords());
+		// Unlike the text handler, this handler does not skip parsing when the data set is missing
+		// or has no records.
+		ArrayList<ComponentDataRecord> unsortedData = dstInstanceDataSet != null ? new ArrayList<ComponentDataRecord>(dstInstanceDataSet.getDataRecords()) : new ArrayList<ComponentDataRecord>(0);
 		// The cast and the definition lookup sit outside the try block, so a failure here leaves
 		// the method instead of being written to the component's data entry.
 		TableOfContentsStyle tableOfContentsStyle = ((TableOfContentsStyle)component.Style);
