@@ -177,9 +177,9 @@ public class RenderingInstructionProcessor  {
 									// components lose their data too.
 									List<Component>allComponentList= section.getAllComponents();
 									for(Component delComponent:allComponentList){
-										// Data here is removed by getComponentOriginalId(),
-										// whereas single-component removal uses ComDt.Id.
-										Long delCompId = Long.valueOf(delComponent.ComDt.getComponentOriginalId());
+										// Data here is removed by ComDt.Id, as in
+										// single-component removal.
+										Long delCompId = Long.valueOf(delComponent.ComDt.Id);
 										processedReportData.Data.remove(delCompId);
 										//component removed, log it
 										createDeletedComponentsLog(delCompId);
