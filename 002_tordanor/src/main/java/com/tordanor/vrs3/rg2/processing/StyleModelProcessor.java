@@ -31,7 +31,7 @@ import org.xml.sax.XMLReader;
 
 public class StyleModelProcessor {
 	
-	private Log log = LogFactory.getLog(PostProcessor.class);
+	private Log log = LogFactory.getLog(StyleModelProcessor.class);
 	
 	/**
 	 * Process Style 
