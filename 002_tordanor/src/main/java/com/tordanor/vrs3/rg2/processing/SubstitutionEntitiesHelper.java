@@ -78,7 +78,10 @@ public class SubstitutionEntitiesHelper {
 					// This guard matters because getEntityList(Component) reads ComDt.Type and
 					// casts Style without checking either for null.
 					if (comp.ComDt != null && comp.Style != null) {
-						entList.addAll(getEntityList(comp));
+						List<Integer> compEntList = getEntityList(comp);
+						if (compEntList != null) {
+							entList.addAll(compEntList);
+						}
 					}
 				}
 
