@@ -109,8 +109,10 @@ public class RGCacheFactory {
 
     // A DiagnosticInfo is created only the first time a tid is seen, so every caller for that tid
     // gets the same record.
-    if (!self.diagnosticInfoMap.containsKey(tid)) self.diagnosticInfoMap.put(tid,
-        new DiagnosticInfo(tid));
+    synchronized (self.diagnosticInfoMap) {
+      if (!self.diagnosticInfoMap.containsKey(tid)) self.diagnosticInfoMap.put(tid,
+          new DiagnosticInfo(tid));
+    }//end sync
 
     LoggingHelper.logDebug(logManager, tid, "Exiting getDiagnosticInfo()");
     return self.diagnosticInfoMap.get(tid);
@@ -128,10 +130,12 @@ public class RGCacheFactory {
     // The service is called only when no entry exists; a cached list is returned as is on every
     // later call.
     if (!self.baseWidgetListMap.containsKey(tid)) {
-      // Get the base widgets from the widget service
-      List<WidgetDTO> baseWidgetDTOList = self.widgetService.getBaseWidgets(tid);
       synchronized (self.baseWidgetListMap) {
-        self.baseWidgetListMap.put(tid, baseWidgetDTOList);
+        if (!self.baseWidgetListMap.containsKey(tid)) {
+          // Get the base widgets from the widget service
+          List<WidgetDTO> baseWidgetDTOList = self.widgetService.getBaseWidgets(tid);
+          self.baseWidgetListMap.put(tid, baseWidgetDTOList);
+        }//end if
       }//end sync
     }//end if
 
