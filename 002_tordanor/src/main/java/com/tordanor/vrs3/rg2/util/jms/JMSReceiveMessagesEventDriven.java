@@ -165,8 +165,8 @@ public class JMSReceiveMessagesEventDriven
 
 		/**
 		 * The async session owns the request-queue MessageListener. Browsers, synchronous
-		 * receivers and producers are all created on syncQueueSession, so they are not mixed into
-		 * the listener's session.
+		 * receivers and producers are created on syncQueueSession, except that sends made by the
+		 * listener use the async session on the listener's own thread.
 		 */
 		private QueueSession asyncQueueSession = null;
 		private QueueSession syncQueueSession = null;
@@ -314,6 +314,21 @@ public class JMSReceiveMessagesEventDriven
 			{
 				// Any failure, from lookup through session creation or in-process recovery, is
 				// logged and rethrown as a VermilionFatalException with code 10.
+				// The connection is closed first, which also closes its sessions.
+				if (queueConn != null)
+				{
+					try
+					{
+						queueConn.close();
+					}
+					catch (JMSException j)
+					{
+						// So hard to test, we'll just ignore it
+					}
+					queueConn = null;
+				}
+				asyncQueueSession = null;
+				syncQueueSession = null;
 				logManager.error(VRMUtility.getTenancyPrefix(tid) + "Error initalising JMS queues"
 					+ e, e);
 				throw new VermilionFatalException(VRMUtility.getTenancyPrefix(tid)
@@ -576,10 +591,13 @@ public class JMSReceiveMessagesEventDriven
 
 			try
 			{
-				// A new producer is created on syncQueueSession for every send and closed in the
-				// finally block; send errors are logged and never rethrown, so callers never see a
-				// failed send.
-				producer = syncQueueSession.createProducer(queue);
+				// A new producer is created for every send and closed in the finally block; send
+				// errors are logged and never rethrown, so callers never see a failed send. In
+				// listener mode the 'start later' and 'in process' sends come from onMessage on
+				// the listener's thread, so they use the async session.
+				QueueSession sendSession =
+					(rgShouldPoll || queue == reqQueue) ? syncQueueSession : asyncQueueSession;
+				producer = sendSession.createProducer(queue);
 
 				// Set the Message mode to persistent and ensure the JMSPriority of the
 				// producer is the same as the JMSPriority of the message.
@@ -657,12 +675,23 @@ public class JMSReceiveMessagesEventDriven
 				// Walks down from the requested priority to the nearest configured pool. For
 				// example, priority 3 with MAXIMUM_THREADS_HIGH set to 0 leaves
 				// processThreadPool[3] null, so the request goes to pool 2 if that one exists.
+				boolean queued = false;
 				for (int p = priority; p >= 0; p--)
 				{
 					if (processThreadPool[p] != null)
 					{
 						processThreadPool[p].addRequestToPoolFamily(pThread);
+						queued = true;
 						break;
+					}
+				}
+				// With no pool at or below the priority, the nearest higher pool is used
+				for (int p = priority + 1; !queued && (p < 5); p++)
+				{
+					if (processThreadPool[p] != null)
+					{
+						processThreadPool[p].addRequestToPoolFamily(pThread);
+						queued = true;
 					}
 				}
 			}
