@@ -27,8 +27,8 @@ public class VRSWebSealAuthenticatorTest {
     }
 
     @Test
-    public void signsInDummyWithoutHeader() throws Exception {
-        assertEquals("DUMMY VRSAUTH", host.get(null, null));
+    public void refusesWithoutHeader() throws Exception {
+        assertEquals("", host.get(null, null));
     }
 
     @Test
