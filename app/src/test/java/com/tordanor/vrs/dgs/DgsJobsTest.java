@@ -366,6 +366,25 @@ public class DgsJobsTest extends VRSServerTestCase {
 	}
 
 	@Test
+	public void ftpConnectorSignsInWithAtColonAndSlashInItsCredentials() throws Exception {
+		File home = java.nio.file.Files.createTempDirectory("ftp-credentials").toFile();
+		java.nio.file.Files.write(new File(home, "sales.csv").toPath(), "REGION,AMOUNT\nNorth,10\n".getBytes("UTF-8"));
+
+		FtpServer ftp = LocalServers.startFtp(21, "dgs@corp", "p@ss:w/rd 1", home);
+		try {
+			ConnectorKeyInfoData remote = new ConnectorKeyInfoData();
+			remote.setConnectorName("FTP");
+			remote.setDataSource("csv");
+			remote.setResourceLocation("ftp://localhost/sales.csv");
+			remote.setLoginId("dgs@corp");
+			remote.setPassword("p@ss:w/rd 1");
+			assertEquals("Connection successful.", DgsBD.testConnection(TID, remote));
+		} finally {
+			ftp.stop();
+		}
+	}
+
+	@Test
 	public void releaseTagExportListsTheTaggedSourcesOnly() throws Exception {
 		ViewConnectorListData connector = createJdbcConnector("CONTAG");
 		connector.getConnectorKeyInfoData().setRelTag("REL-7");
