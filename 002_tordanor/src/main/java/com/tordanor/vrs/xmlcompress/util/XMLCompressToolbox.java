@@ -795,6 +795,8 @@ public class XMLCompressToolbox {
 				// A differing LOCKCOUNT means the row changed after the export; throwing skips the
 				// write, the increment and the commit.
 				if (iLockcount != Integer.parseInt(sLc)) {
+					rsA.close();
+					psA.close();
 					throw new Exception("Another transaction has updated this record. Newer XML file is needed.");
 				} else {
 					String[] columns = { "REPORT_PROPERTIES_BLOB" };
@@ -831,6 +833,13 @@ public class XMLCompressToolbox {
 			conn.commit();
 
 		} catch (Exception e) {
+			if (conn != null) {
+				try {
+					conn.rollback();
+				} catch (SQLException re) {
+					log.error("[loadReportSectionXml] rollback failed: " + re.toString());
+				}
+			}
 			throw new Exception("[loadReportSectionXml] ERROR: " + e.toString());
 		}
 	}
@@ -871,6 +880,8 @@ public class XMLCompressToolbox {
 				// The file's LOCKCOUNT must equal the database value; any other value, e.g. file 3
 				// against database 4, aborts the load.
 				if (iLockcount != Integer.parseInt(sLc)) {
+					rsA.close();
+					psA.close();
 					throw new Exception("Another transaction has updated this record. Newer XML file is needed.");
 				} else {
 					String[] columns = { "RESULTSET_VALUES_BLOB" };
@@ -905,6 +916,13 @@ public class XMLCompressToolbox {
 			conn.commit();
 
 		} catch (Exception e) {
+			if (conn != null) {
+				try {
+					conn.rollback();
+				} catch (SQLException re) {
+					log.error("[loadReportDataXml] rollback failed: " + re.toString());
+				}
+			}
 			throw new Exception("[loadReportDataXml] ERROR: " + e.toString());
 		}
 	}
@@ -945,6 +963,8 @@ public class XMLCompressToolbox {
 			while (rsA.next()) {
 				int iLockcount = rsA.getInt("LOCKCOUNT");
 				if (iLockcount != Integer.parseInt(sLc)) {
+					rsA.close();
+					psA.close();
 					throw new Exception("Another transaction has updated this record. Newer XML file is needed.");
 				} else {
 
@@ -979,6 +999,13 @@ public class XMLCompressToolbox {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (conn != null) {
+				try {
+					conn.rollback();
+				} catch (SQLException re) {
+					log.error("[loadWidgetXml] rollback failed: " + re.toString());
+				}
+			}
 			throw new Exception("[loadWidgetXml] ERROR: " + e.toString());
 		}
 	}
