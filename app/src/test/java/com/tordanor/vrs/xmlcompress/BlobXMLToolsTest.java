@@ -59,6 +59,33 @@ public class BlobXMLToolsTest extends VRSServerTestCase {
 		assertEquals(1, lockCount());
 	}
 
+	@Test
+	public void multiLineWidgetXmlKeepsItsLineBreaksWhenLoadedBack() throws Exception {
+		String xml = "<widget>\n<title>Sales\nReport</title>\n</widget>";
+		try (Connection conn = DriverManager.getConnection(URL, "sa", "");
+				PreparedStatement ps = conn.prepareStatement("INSERT INTO TBL_WIDGET (TID, WIDGET_ID, WIDGET_NAME_NM, "
+						+ "WIDGET_PROPERTIES_BLOB, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) VALUES (1, 7002, 'Table', ?, 1, CURRENT_TIMESTAMP, 0)")) {
+			ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+			VRSUtility.gzipStringToStream(zipped, xml);
+			ps.setBytes(1, zipped.toByteArray());
+			ps.executeUpdate();
+		}
+		File dir = Files.createTempDirectory("blobxml").toFile();
+		String[] common = {"sa", "", "mem:vrs", dir.getPath() + File.separator, "com.tordanor.standin.jdbc.OracleThinDriver",
+				"TBL_WIDGET", "7002", "1"};
+
+		BlobXMLGetOut.main(common);
+		File file = new File(dir, "tblWidget_7002.xml");
+		String exported = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		Files.write(file.toPath(), exported.replace("Sales", "Costs").getBytes(StandardCharsets.UTF_8));
+		BlobXMLSetIn.main(common);
+		try (Connection conn = DriverManager.getConnection(URL, "sa", "");
+				ResultSet rs = conn.createStatement().executeQuery("SELECT WIDGET_PROPERTIES_BLOB FROM TBL_WIDGET WHERE TID = 1 AND WIDGET_ID = 7002")) {
+			assertTrue(rs.next());
+			assertEquals("<widget>\n<title>Costs\nReport</title>\n</widget>", VRSUtility.blobDecompress(rs.getBlob(1)));
+		}
+	}
+
 	static String widgetXml() throws Exception {
 		try (Connection conn = DriverManager.getConnection(URL, "sa", "");
 				ResultSet rs = conn.createStatement().executeQuery("SELECT WIDGET_PROPERTIES_BLOB FROM TBL_WIDGET WHERE TID = 1 AND WIDGET_ID = 7001")) {
