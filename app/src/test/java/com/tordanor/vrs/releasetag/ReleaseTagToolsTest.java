@@ -162,6 +162,37 @@ public class ReleaseTagToolsTest extends VRSServerTestCase {
 	}
 
 	@Test
+	public void entityDataNamingAFieldTheEntityLacksAddsNoRow() throws Exception {
+		try (Connection c = db(); Statement s = c.createStatement()) {
+			s.executeUpdate("INSERT INTO TBL_VRS_RELEASE_TAG (RELEASE_TAG_ID, RELEASE_TAG_NM, MODIFIEDBY_ID, LOCKCOUNT, TID) VALUES (903, 'RTU', 1, 0, 1)");
+			s.executeUpdate("INSERT INTO TBL_ENTITY (ENTITY_ID, TID, ENTITY_CODE_CD, ENTITY_NM, PRIMARY_ENTITY_FG, ALLOW_ROW_LEVEL_SECURITY_FG, "
+					+ "VALUES_TO_BE_TYPED_IN_FG, AUDIT_DETAILS_FG, RELEASE_TAG_NM, MODIFIEDBY_ID, LOCKCOUNT) VALUES (903, 1, 'RTCUR', 'Currencies', 0, 0, 0, 0, 'RTU', 1, 0)");
+			s.executeUpdate("INSERT INTO TBL_ENTITY_FIELD (ENTITY_FIELD_ID, TID, ENTITY_ID, FIELD_NM, DATA_TYPE_CD, SEQUENCE_NB, IS_KEY_FG, IS_DESCRIPTION_FG, "
+					+ "HIDE_FG, MANDATORY_FG, MULTIPLE_FG, SECONDARY_KEY_FG, MODIFIEDBY_ID, LOCKCOUNT) VALUES (904, 1, 903, 'CODE', 'text', 1, 1, 0, 0, 1, 0, 0, 1, 0)");
+			s.executeUpdate("INSERT INTO TBL_ENTITY_FIELD (ENTITY_FIELD_ID, TID, ENTITY_ID, FIELD_NM, DATA_TYPE_CD, SEQUENCE_NB, IS_KEY_FG, IS_DESCRIPTION_FG, "
+					+ "HIDE_FG, MANDATORY_FG, MULTIPLE_FG, SECONDARY_KEY_FG, MODIFIEDBY_ID, LOCKCOUNT) VALUES (905, 1, 903, 'NAME', 'text', 2, 0, 1, 0, 0, 0, 0, 1, 0)");
+			s.executeUpdate("INSERT INTO TBL_ENTITY_ROW (ENTITY_ID, ENTITY_ROW_ID, TID, MODIFIEDBY_ID, LOCKCOUNT) VALUES (903, 903, 1, 1, 0)");
+			s.executeUpdate("INSERT INTO TBL_ENTITY_KEY_VALUES (ENTITY_ID, KEY_VALUE_TX, TID, ENTITY_ROW_ID, MODIFIEDBY_ID, LOCKCOUNT) VALUES (903, 'GBP', 1, 903, 1, 0)");
+			s.executeUpdate("INSERT INTO TBL_ENTITY_FIELD_VALUE (ENTITY_FIELD_ID, ENTITY_ID, ENTITY_ROW_ID, TID, VALUE_UN, MODIFIEDBY_ID, LOCKCOUNT) VALUES (904, 903, 903, 1, 'GBP', 1, 0)");
+			s.executeUpdate("INSERT INTO TBL_ENTITY_FIELD_VALUE (ENTITY_FIELD_ID, ENTITY_ID, ENTITY_ROW_ID, TID, VALUE_UN, MODIFIEDBY_ID, LOCKCOUNT) VALUES (905, 903, 903, 1, 'Pound', 1, 0)");
+			s.executeUpdate("INSERT INTO TBL_ENTITY_DEFINITION_ROLE (ENTITY_ID, ROLE_ID, TID, PERMISSION, MODIFIEDBY_ID, LOCKCOUNT) VALUES (903, 1, 1, 2, 1, 0)");
+			s.executeUpdate("INSERT INTO TBL_ENTITY_DATA_PERM (ENTITY_ID, ROLE_ID, TID, PERMISSION, MODIFIEDBY_ID, LOCKCOUNT) VALUES (903, 1, 1, 2, 1, 0)");
+		}
+		String out = ClientTool.run(Export.class, "", "", controlFile("unknownfield", "MASTER", "N", "RTU", "RTU"), new File(work, "root").getPath(), "N");
+		assertTrue(out, out.contains("Export finished successfully"));
+		// back into the same tenancy: a new row (key EUR) whose second field the entity does not have
+		File data = new File(work, "root/RTU/ENTITY_DATA");
+		for (File file : data.listFiles()) {
+			String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+			Files.write(file.toPath(), xml.replace(">GBP<", ">EUR<").replace(">NAME<", ">SYMBOL<").getBytes(StandardCharsets.UTF_8));
+		}
+		out = ClientTool.run(Import.class, "", "", controlFile("unknownfield", "MASTER", "N", "RTU", "RTU"), new File(work, "root").getPath(), "N");
+		assertTrue(out, out.contains("has no field [SYMBOL]"));
+		assertEquals(0, count("SELECT COUNT(*) FROM TBL_ENTITY_KEY_VALUES WHERE TID = 1 AND ENTITY_ID = 903 AND KEY_VALUE_TX = 'EUR'"));
+		assertEquals(1, count("SELECT COUNT(*) FROM TBL_ENTITY_ROW WHERE TID = 1 AND ENTITY_ID = 903"));
+	}
+
+	@Test
 	public void createTenancyMakesTheTenancyAndCopiesTheSource() throws Exception {
 		// the new tenancy's settings, as the operator puts them in the data dir's conf folder (on the server's class path)
 		File first = new File(ReleaseTagToolsTest.class.getResource("/MASTER/config/VRSLocal.properties").toURI());
