@@ -14,6 +14,7 @@ import com.tordanor.vrs.server.VRSServerTestCase;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -190,6 +191,18 @@ public class ReleaseTagToolsTest extends VRSServerTestCase {
 		assertTrue(out, out.contains("has no field [SYMBOL]"));
 		assertEquals(0, count("SELECT COUNT(*) FROM TBL_ENTITY_KEY_VALUES WHERE TID = 1 AND ENTITY_ID = 903 AND KEY_VALUE_TX = 'EUR'"));
 		assertEquals(1, count("SELECT COUNT(*) FROM TBL_ENTITY_ROW WHERE TID = 1 AND ENTITY_ID = 903"));
+	}
+
+	@Test
+	public void importLeavesTheBatchFoldersWritable() throws Exception {
+		File roles = new File(work, "root/RTP/ROLES");
+		roles.mkdirs();
+		Files.write(new File(roles, "roles.xml").toPath(), "<ROLES type=\"data\"/>".getBytes(StandardCharsets.UTF_8));
+		String out = ClientTool.run(Import.class, "", "", controlFile("writable", "MASTER", "Y", "RTP", "RTP"), new File(work, "root").getPath(), "N");
+		assertTrue(out, out.contains("Import finished"));
+		for (File folder : new File[] {roles.getParentFile(), roles}) {
+			assertTrue(folder.getPath(), Files.getPosixFilePermissions(folder.toPath()).contains(PosixFilePermission.OWNER_WRITE));
+		}
 	}
 
 	@Test
