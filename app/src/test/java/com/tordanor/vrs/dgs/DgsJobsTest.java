@@ -156,6 +156,16 @@ public class DgsJobsTest extends VRSServerTestCase {
 	}
 
 	@Test
+	public void outputDataSetKeepsAValueHoldingTheCdataEnd() throws Exception {
+		int connectorId = createJdbcConnector("CONCDA").getConnectorKeyInfoData().getConnectorId();
+		int rstId = createRST("RSTCDA", connectorId, "SELECT REGION || ']]>' AS REGION, AMOUNT FROM SALES ORDER BY REGION").getrstInfoData().getRSTld();
+		DSInstanceListData output = DgsBD.getOutputDS(TID, input(createExternalDST("DSTCDA", rstId)));
+		org.w3c.dom.Document xml = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new org.xml.sax.InputSource(new java.io.StringReader(output.getXML())));
+		assertTrue(output.getXML(), xml.getDocumentElement().getTextContent().contains("South]]>"));
+	}
+
+	@Test
 	public void dataSetTemplateIsModifiedAndDeleted() throws Exception {
 		int connectorId = createJdbcConnector("CONMOD").getConnectorKeyInfoData().getConnectorId();
 		int rstId = createSalesRST("RSTMOD", connectorId).getrstInfoData().getRSTld();
