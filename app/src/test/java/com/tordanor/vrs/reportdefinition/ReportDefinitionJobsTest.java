@@ -21,6 +21,8 @@ import com.tordanor.vrs.dgs.biz.data.ViewDataListData;
 import com.tordanor.vrs.releasetag.biz.bd.ExpImpBD;
 import com.tordanor.vrs.reportdefinition.biz.bd.ReportDefinitionBD;
 import com.tordanor.vrs.reportdefinition.biz.data.CompDefnData;
+import com.tordanor.vrs.reportdefinition.biz.data.CompDefnEntityData;
+import com.tordanor.vrs.reportdefinition.biz.data.CompDefnEntityListData;
 import com.tordanor.vrs.reportdefinition.biz.data.CompDefnInfoListData;
 import com.tordanor.vrs.reportdefinition.biz.data.CompDefnListData;
 import com.tordanor.vrs.reportdefinition.biz.data.CompDefnViewData;
@@ -313,6 +315,25 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 		assertEquals(0, count("SELECT COUNT(*) FROM TBL_REPORT_DEFINITION WHERE TID = 1 AND REPORT_DEFINITION_CODE_CD = 'LISTREP'")
 				+ count("SELECT COUNT(*) FROM TBL_COMPONENT_DEFINITION WHERE TID = 1 AND COMP_DEFINITION_CODE_CD = 'LISTCOMP'")
 				+ count("SELECT COUNT(*) FROM TBL_STYLE_DEFINITION WHERE TID = 1 AND STYLE_DEFINITION_CODE_CD = 'LISTSTYLE'"));
+	}
+
+	@Test
+	public void entitiesWithoutDataSourceStayWithTheComponentWhenItIsSaved() throws Exception {
+		int compId = componentWithEntities("KEEPCOMP");
+		CompDefnInfoListData comp = ReportDefinitionBD.getCompDefnDetails(TID, compId);
+		// the component's entities as chosen on its page: two rows of entities that come from no data source
+		CompDefnEntityListData entities = new CompDefnEntityListData();
+		for (int entityId = 9141; entityId <= 9142; entityId++) {
+			CompDefnEntityData entity = new CompDefnEntityData();
+			entity.setIEntityID(entityId);
+			entity.setIEntityRowID(1);
+			entity.setIModifdByID(ADMIN);
+			entities.add(entity);
+		}
+		comp.setMCompDefnEntityLD(entities);
+		comp.getMCompDefnData().setStrModuleID("COMPONENT");
+		ExpImpBD.updateCompDefnDetails(TID, comp);
+		assertEquals(2, count("SELECT COUNT(*) FROM TBL_COMPONENT_ENTITIES WHERE TID = 1 AND COMP_DEFINITION_ID = " + compId));
 	}
 
 	@Test
