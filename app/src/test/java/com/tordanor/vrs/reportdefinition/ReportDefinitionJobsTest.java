@@ -64,11 +64,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONML;
 import org.json.JSONObject;
@@ -231,6 +233,40 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 				.getReportPropertiesBlobAsString().contains("<Id>" + copyId + "</Id>"));
 		assertTrue(((ReportDataService) ServiceLocator.getInstance().getResource("ReportDataBean/local")).findReportDefinitionComponentsData(TID, (long) reportId).getReportComponentRulesDTOMap()
 				.containsKey((long) copyId));
+	}
+
+	@Test
+	public void unreadableReportPropertiesAreNotReadAsBlank() throws Exception {
+		int reportId = Integer.parseInt(ReportDefinitionBD.createReportDefnDetails(TID, RgJobsTest.report("CUTREP", "<Report><SecList/></Report>"))
+				.getMReportDefnData().getStrReportDefnID());
+		String historyId = "" + ReportDefinitionBD.getReportDefnDetails(TID, reportId).getMReportHistory().getCompAt(0).getCompId();
+		// the stored properties and their snapshot cut short: gzip data without its end
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+			gzip.write("<Report><SecList/></Report>".getBytes(StandardCharsets.UTF_8));
+		}
+		byte[] cut = Arrays.copyOf(zipped.toByteArray(), 12);
+		try (Connection c = db();
+				PreparedStatement section = c.prepareStatement("UPDATE TBL_REPORT_SECTION SET REPORT_PROPERTIES_BLOB = ? WHERE TID = 1 AND REPORT_DEFINITION_ID = ?");
+				PreparedStatement history = c.prepareStatement("UPDATE TBL_REPORT_HISTORY SET REPORT_PROPERTIES_BLOB = ? WHERE TID = 1 AND REPORT_HISTORY_ID = ?")) {
+			section.setBytes(1, cut);
+			section.setInt(2, reportId);
+			history.setBytes(1, cut);
+			history.setInt(2, Integer.parseInt(historyId));
+			assertEquals(2, section.executeUpdate() + history.executeUpdate());
+		}
+		try {
+			ReportDefinitionBD.getReportDefnDetails(TID, reportId);
+			fail("unreadable report properties were read as blank");
+		} catch (VermilionFatalException e) {
+			assertEquals(10, e.getErrorCode());
+		}
+		try {
+			Remote.report().getReportHistoryProperties(TID, historyId);
+			fail("an unreadable snapshot was read as blank");
+		} catch (VermilionFatalException e) {
+			assertEquals(10, e.getErrorCode());
+		}
 	}
 
 	@Test
