@@ -354,6 +354,26 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 	}
 
 	@Test
+	public void stylesAndComponentsWithoutUpdateDateAreListed() throws Exception {
+		int styleId = Integer.parseInt(createDefaultStyle("NODATESTYLE").getMStyleData().getStrStyleDefnID());
+		int compId = Integer.parseInt(createComponent("NODATECOMP", styleId, null).getMCompDefnData().getStrCompDefnID());
+		execute("UPDATE TBL_STYLE_DEFINITION SET UPT_DT = NULL WHERE TID = 1 AND STYLE_DEFINITION_ID = " + styleId);
+		execute("UPDATE TBL_COMPONENT_DEFINITION SET UPT_DT = NULL WHERE TID = 1 AND COMP_DEFINITION_ID = " + compId);
+		int listed = 0;
+		for (StyleDefnViewData style : Remote.style().getStyleListDetails(TID, "" + ADMIN)) {
+			if ("NODATESTYLE".equals(style.getStrStyleDefnCode()) && style.getDtUptDt() == null) {
+				listed++;
+			}
+		}
+		for (CompDefnViewData comp : Remote.component().getCompDefnListDetails(TID, "" + ADMIN)) {
+			if ("NODATECOMP".equals(comp.getStrCompDefnCode()) && comp.getDtUptDt() == null) {
+				listed++;
+			}
+		}
+		assertEquals(2, listed);
+	}
+
+	@Test
 	public void entitiesWithoutDataSourceStayWithTheComponentWhenItIsSaved() throws Exception {
 		int compId = componentWithEntities("KEEPCOMP");
 		CompDefnInfoListData comp = ReportDefinitionBD.getCompDefnDetails(TID, compId);
