@@ -95,11 +95,10 @@ public class TranslationDAO extends AbstractRelationalDAO{
             // collation, so it does not rest on the column's default collation; otherwise the
             // database's default comparison applies.
             if( 1 == getVRSDBType()){
-	            // The input text is bound as a LIKE pattern, not compared with equals, so any % or
-	            // _ in it acts as a wildcard and can match several source rows.
-	            sbQuery.append(" WHERE T1.TID = ? AND T2.TID = ? AND T2.LANGUAGE_NM =  ? AND T1.TEXT_TX COLLATE Latin1_General_CS_AS LIKE ? AND ");
+	            // The input text is compared with equals, so any % or _ in it matches only itself.
+	            sbQuery.append(" WHERE T1.TID = ? AND T2.TID = ? AND T2.LANGUAGE_NM =  ? AND T1.TEXT_TX COLLATE Latin1_General_CS_AS = ? AND ");
             } else {
-	            sbQuery.append(" WHERE T1.TID = ? AND T2.TID = ? AND T2.LANGUAGE_NM =  ? AND T1.TEXT_TX LIKE ? AND ");
+	            sbQuery.append(" WHERE T1.TID = ? AND T2.TID = ? AND T2.LANGUAGE_NM =  ? AND T1.TEXT_TX = ? AND ");
             }
             sbQuery.append(" T1.LANGUAGE_NM = ?  AND T1.TEXT_ID=T2.TEXT_ID "); 
             strQueryString = sbQuery.toString();
@@ -124,7 +123,7 @@ public class TranslationDAO extends AbstractRelationalDAO{
 						psUpdateTranslation.setString(iCounter++, mInputTranslationData.getInputLanguage());						
 						logManager.debug("Setting Input Lang : " + mInputTranslationData.getInputLanguage());
 						rsUpdateTranslation = psUpdateTranslation.executeQuery();
-						// Each joined row becomes its own TranslationData, so a pattern matching
+						// Each joined row becomes its own TranslationData, so a text stored under
 						// several TEXT_IDs yields several entries in the list.
 						while(rsUpdateTranslation.next()) {
 							bRecordFlag = true;
@@ -258,8 +257,8 @@ public class TranslationDAO extends AbstractRelationalDAO{
             // Shared parameter index; it is reset to 1 before each statement's binds because all
             // statements are reused across the loop.
             int i=1;
-            // LOCKCOUNT values last read by the update branch below; they are reset to 0 before a
-            // new pair is inserted.
+            // LOCKCOUNT values last read by the update branch below; they are reset to 0 before
+            // each item's reads and before a new pair is inserted.
             int iInputLockCount=0;
             int iOutputLockCount=0;
             
@@ -274,8 +273,8 @@ public class TranslationDAO extends AbstractRelationalDAO{
 	            
 	            sbMatch = new StringBuilder();
                                 
-            	// Same getVRSDBType() switch as in findByCriteria, but here the text is compared
-            	// with equals, so the match is exact rather than a pattern.
+            	// Same getVRSDBType() switch as in findByCriteria; the text is compared with
+            	// equals, so the match is exact rather than a pattern.
             	if(1 == getVRSDBType()){
 		            sbMatch.append("SELECT TEXT_ID FROM TBL_TRANSLATIONS WHERE TID = ? AND LANGUAGE_NM = ? AND TEXT_TX COLLATE Latin1_General_CS_AS = ?");
             	}
@@ -341,8 +340,9 @@ public class TranslationDAO extends AbstractRelationalDAO{
                 			itextID = transLD.getTranslationDataAt(iCounter).getTextID();
                 
                 			i=1;
+                			iInputLockCount = 0;
                 			// First read: the lock count of the input-language row. If no row
-                			// comes back, iInputLockCount keeps whatever value it already had.
+                			// comes back, iInputLockCount stays 0.
                 			psMatch.setInt(i++, tid);
                 			psMatch.setInt(i++, itextID);
                 			psMatch.setString(i++, 
@@ -362,6 +362,7 @@ public class TranslationDAO extends AbstractRelationalDAO{
                 
                 			// Second read on the same statement, now for the output-language row.
                 			i=1;
+                			iOutputLockCount = 0;
                 			psMatch.setInt(i++, tid);
                 			psMatch.setInt(i++, itextID);
                 			psMatch.setString(i++, 
