@@ -84,9 +84,8 @@ public class TranslationDAO extends AbstractRelationalDAO {
 			sbQuery.append(" T2.LOCKCOUNT OUTPUT_LOCKCOUNT FROM TBL_TRANSLATIONS T2, ");
 			sbQuery.append(" TBL_TRANSLATIONS T1  ");
 			sbQuery.append(" WHERE T1.TID = ? AND T2.TID = ?" ) ;
-			// The input text is bound to LIKE unchanged, so any % or _ in it acts as a wildcard,
-			// and one call can return several texts.
-			sbQuery.append(" AND T2.LANGUAGE_NM =  ? AND T1.TEXT_TX LIKE ? AND " );
+			// The input text is compared with equals, so any % or _ in it matches only itself.
+			sbQuery.append(" AND T2.LANGUAGE_NM =  ? AND T1.TEXT_TX = ? AND " );
 			sbQuery.append(" T1.LANGUAGE_NM = ?  AND T1.TEXT_ID=T2.TEXT_ID ");
 			strQueryString = sbQuery.toString();
 			logManager.debug("Retrieve Translation Query => " + strQueryString);
@@ -230,7 +229,7 @@ public class TranslationDAO extends AbstractRelationalDAO {
 		StringBuilder sbUpdate = null;
 		boolean bInputTextMatch = false;
 		int iIncrement = 1;
-		// These hold the lock counts of the current item. They are reset to 0 before a new
+		// These hold the lock counts of the current item. They are reset to 0 before its reads or a new
 		// translation is inserted, and both insert paths bind them as the LOCKCOUNT of the new rows.
 		int iInputLockCount = 0;
 		int iOutputLockCount = 0;
@@ -282,6 +281,8 @@ public class TranslationDAO extends AbstractRelationalDAO {
 				if (transLD.getTranslationDataAt(iCounter).getTextID() != 0) {
 					if (transLD.getTranslationDataAt(iCounter).getModifiedFg() == 1) {
 						itextID = transLD.getTranslationDataAt(iCounter).getTextID();
+						iInputLockCount = 0;
+						iOutputLockCount = 0;
 						iIncrement = 1;
 						psMatch.setInt(iIncrement++, tid);
 						psMatch.setInt(iIncrement++, itextID);
@@ -290,7 +291,7 @@ public class TranslationDAO extends AbstractRelationalDAO {
 						psMatch.setFetchSize(1);
 						rsMatch = psMatch.executeQuery();
 						// Only the first row is read. If the language row is absent, the count
-						// keeps the value it held before.
+						// stays 0.
 						if (rsMatch.next()) {
 							iInputLockCount = rsMatch.getInt("LOCKCOUNT");
 						}
