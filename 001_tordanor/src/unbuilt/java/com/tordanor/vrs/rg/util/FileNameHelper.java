@@ -222,7 +222,8 @@ public class FileNameHelper {
 		}
 
 		// Get report entity instance data
-		ReportEntityInstanceListData repEntityLD = RgBD.getReportEntityInstanceList (tid, Integer.toString (repInstData.getReportInstID()));
+		ReportEntityInstanceListData repEntityLD = (repInstData == null) ? null :
+			RgBD.getReportEntityInstanceList (tid, Integer.toString (repInstData.getReportInstID()));
 
 		return generateUserFriendlyFileName(tid, repInstData, repEntityLD);
 	}
