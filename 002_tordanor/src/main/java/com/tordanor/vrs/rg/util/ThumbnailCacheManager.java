@@ -1268,6 +1268,7 @@ public class ThumbnailCacheManager {
             throws VermilionNonFatalException, VermilionFatalException {
         ThumbnailCacheWrapper wrap = new ThumbnailCacheWrapper(componentId);
         wrap.setDefault(true);
+        boolean startNow;
         synchronized (tbPool) {
             if (getInProgressThumbnailCount()>=inProgressDefaultRGLimit) {
                 wrap.setStatus(ThumbnailStatus.WAITING_TO_START);
@@ -1275,8 +1276,9 @@ public class ThumbnailCacheManager {
             // Uses the same component-id key as getDefaultThumbnail, so any existing default entry
             // is replaced.
             addWrapperToThumbnailPool(Long.toString(componentId), wrap);
+            startNow = ThumbnailStatus.IN_PROGRESS.equals(wrap.getStatus());
         }
-        if (ThumbnailStatus.IN_PROGRESS.equals(wrap.getStatus())) {
+        if (startNow) {
             generateDefaultThumbnail(componentId, wrap);
         }
     }
