@@ -34,6 +34,7 @@ import com.tordanor.vrs.rg.biz.bd.RgBD;
 import com.tordanor.vrs.rg.biz.data.ComponentData;
 import com.tordanor.vrs.rg.biz.data.ErrorData;
 import com.tordanor.vrs.rg.biz.data.GenerateReportData;
+import com.tordanor.vrs.rg.biz.data.ReportEntityInstanceListData;
 import com.tordanor.vrs.rg.biz.data.ReportInstanceData;
 import com.tordanor.vrs.rg.biz.data.ReportXMLData;
 import com.tordanor.vrs.rg.biz.ejb.Rg;
@@ -343,6 +344,43 @@ public class RgJobsTest extends VRSServerTestCase {
 		assertEquals("prev_rgstyle.html", status.getReportName());
 		assertEquals("<Report/>", RgBD.getReportXML(TID, xmlKey((int) id)).getRprtPropTran());
 		assertTrue(queuedInstances().contains(" " + id + " "));
+	}
+
+	@Test
+	public void membersOfARepeatedComponentGroupKeepTheirOwnHideRules() throws Exception {
+		createReport("RGGROUP");
+		int source = count("SELECT COMP_DEFINITION_ID FROM TBL_COMPONENT_DEFINITION WHERE TID = 1 AND COMP_DEFINITION_CODE_CD = 'RGGROUPC'");
+		int shown = duplicate(source);
+		int hidden = duplicate(source);
+		int language = count("SELECT ENTITY_ID FROM TBL_ENTITY WHERE TID = 1 AND ENTITY_NM = 'Language'");
+		int code = count("SELECT ENTITY_FIELD_ID FROM TBL_ENTITY_FIELD WHERE TID = 1 AND FIELD_NM = 'code' AND ENTITY_ID = " + language);
+		// one group repeated for each row of the Language entity: its first member has no hide
+		// rule, its second one a rule whose value is zero
+		String xml = "<Report><SecList><Section><Id>1</Id><Name>Main</Name><ComList>"
+				+ "<Item><ComDt><Id>" + shown + "</Id><Type>Text</Type></ComDt></Item>"
+				+ "<Item><ComDt><Id>" + hidden + "</Id><Type>Text</Type></ComDt></Item>"
+				+ "</ComList></Section></SecList></Report>";
+		ReportDefnInfoListData report = report("RGGROUPR", xml);
+		ReportTableRSListData table = new ReportTableRSListData();
+		for (int compId : new int[] { shown, hidden }) {
+			ReportTableData row = new ReportTableData();
+			row.setICompDefnID(compId);
+			row.setIModifdByID(ADMIN);
+			row.setRepeatRuleType("OE");
+			row.setRepeatEntityId(language);
+			row.setRepeatSortFieldId(code);
+			row.setRepeatGroupWithNextComponent(compId == shown);
+			row.setHideRule(compId == hidden);
+			row.setHideWhenEmptyOrZero(compId == hidden ? "0" : null);
+			table.add(row);
+		}
+		report.setMReportTableRSListData(table);
+		int reportId = Integer.parseInt(ReportDefinitionBD.createReportDefnDetails(TID, report).getMReportDefnData().getStrReportDefnID());
+
+		String processed = Remote.rg().processSectionAndComponentRules(TID, reportId, 0, new ReportEntityInstanceListData(), ADMIN, xml,
+				"en-gb", "Report RGGROUPR", "PDF");
+		assertTrue(processed, processed.contains("<OrigId>" + shown + "</OrigId>"));
+		assertFalse(processed, processed.contains("<OrigId>" + hidden + "</OrigId>"));
 	}
 
 	/* ------------------------------------------------------------------------------------------- */
