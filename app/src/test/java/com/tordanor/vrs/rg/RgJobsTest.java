@@ -39,6 +39,7 @@ import com.tordanor.vrs.rg.biz.data.ReportInstanceData;
 import com.tordanor.vrs.rg.biz.data.ReportXMLData;
 import com.tordanor.vrs.rg.biz.ejb.Rg;
 import com.tordanor.vrs.rg.biz.ejb.RgHome;
+import com.tordanor.vrs.rg.util.MultipleXMLTags;
 import com.tordanor.vrs.server.VRSServerTestCase;
 import com.tordanor.vrs.rg.biz.ejb.NewReportGenerationDataXML;
 import com.tordanor.vrs.rg.biz.ejb.NewReportGenerationDataXMLHome;
@@ -381,6 +382,13 @@ public class RgJobsTest extends VRSServerTestCase {
 				"en-gb", "Report RGGROUPR", "PDF");
 		assertTrue(processed, processed.contains("<OrigId>" + shown + "</OrigId>"));
 		assertFalse(processed, processed.contains("<OrigId>" + hidden + "</OrigId>"));
+	}
+
+	@Test
+	public void nestedFontTagsAtTheStartOfAGridCellAreFlattened() {
+		// the grid's Word output flattens a cell's font tags this way
+		assertEquals("<font color=\"red\">Red </font><font size=\"22\" color=\"red\">BIG</font><font color=\"red\"> Red</font>",
+				new MultipleXMLTags("<font color=\"red\">Red <font size=\"22\">BIG</font> Red</font>", "font").sortTags(0));
 	}
 
 	/* ------------------------------------------------------------------------------------------- */
