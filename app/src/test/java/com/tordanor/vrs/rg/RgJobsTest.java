@@ -3,6 +3,7 @@ package com.tordanor.vrs.rg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.tordanor.vrs.dgs.DgsJobsTest;
 import com.tordanor.vrs.common.biz.bd.CommonBD;
@@ -56,6 +57,7 @@ import com.tordanor.vrs3.rg2.ejb3.service.ReportGenerationService;
 import com.tordanor.vrs3.rg2.ejb3.service.RgReportRevisionService;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -389,6 +391,17 @@ public class RgJobsTest extends VRSServerTestCase {
 		// the grid's Word output flattens a cell's font tags this way
 		assertEquals("<font color=\"red\">Red </font><font size=\"22\" color=\"red\">BIG</font><font color=\"red\"> Red</font>",
 				new MultipleXMLTags("<font color=\"red\">Red <font size=\"22\">BIG</font> Red</font>", "font").sortTags(0));
+	}
+
+	@Test
+	public void missingThumbnailImageIsRefusedAsAnIOException() throws Exception {
+		InstantPreviewService previews = LocalEJB3ServiceLocator.getInstance().getInstantPreviewService();
+		try {
+			previews.getImage(TID, 987654321L, true, true, "png");
+			fail("an image was made for a thumbnail image id that has no record");
+		} catch (IOException e) {
+			assertEquals("Unable to decode thumbnail image", e.getMessage());
+		}
 	}
 
 	/* ------------------------------------------------------------------------------------------- */
