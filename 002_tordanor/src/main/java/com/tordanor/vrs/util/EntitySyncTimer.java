@@ -2,7 +2,7 @@
  * Schedules entity synchronisation runs per tenancy on daemon timers, driven by SCHEDULED_SYNC
  * properties. startProcess reads the tenancy list and, for each tenancy, builds one instance into
  * the static entitySyncTimers registry; started through main, it also registers a stop-event
- * shutdown hook per tenancy. Each
+ * shutdown hook per tenancy whose timer started. Each
  * constructor parses its tenancy's properties, schedules EntitySyncTimerTask runs on its own Timer
  * and records a start event. stopProcess records stop events, cancels every registered timer and
  * empties the registry, while synchroniseEntityNow runs a single task at once, outside any
@@ -61,14 +61,15 @@ public class EntitySyncTimer implements IVRSProcess {
 		
 		log.info(VRMUtility.getTenancyPrefix(tid) + "Entity Synchronisation timer starting");
 		
-		// A daemon timer does not keep the JVM alive on its own, which is why main starts a
-		// looping non-daemon thread.
-		timer = new Timer(true);
-
 		// get properties from resource file if there
 		
 		HashMap<String,String> props = FilePropertyManager.getResource(tid, "/config/VRSLocal.properties");
 		
+		// Made once the properties are read, so a failed read leaves no timer thread behind. A
+		// daemon timer does not keep the JVM alive on its own, which is why main starts a
+		// looping non-daemon thread.
+		timer = new Timer(true);
+
 		// Every key starting with the prefix defines a separate schedule, so a tenancy can have
 		// several entities or times. Blank values only produce a warning.
 		for (String key : props.keySet()){
@@ -106,16 +107,15 @@ public class EntitySyncTimer implements IVRSProcess {
 				// For each tenancy, start an entity synchronisation timer
 				for (int tid : tenancies) {
 					
-					// Add shutdown hook to record the stop event
-					if (addShutDownHook)
-						Runtime.getRuntime().addShutdownHook(new EntitySyncShutDownHookThread(tid));
-					
 					// Failures are caught per tenancy, so one bad configuration does not stop the
-					// others. Any requested shutdown hook is already registered even when construction
-					// fails.
+					// others. No hook is added for a tenancy whose timer failed to start.
 					try {
 						EntitySyncTimer entSyncTimer = new EntitySyncTimer(tid);
 						entitySyncTimers.put(tid, entSyncTimer);
+						
+						// Add shutdown hook to record the stop event
+						if (addShutDownHook)
+							Runtime.getRuntime().addShutdownHook(new EntitySyncShutDownHookThread(tid));
 					}
 					catch (Exception e) {
 						log.error(VRMUtility.getTenancyPrefix(tid) + "Error running entity synchronisation timer",e);
