@@ -3,8 +3,8 @@
  * EntitySyncLogTimerTask every minute when a positive cleanup expiry is configured. A no-argument
  * instance acts as controller: startProcess builds a per-tenancy instance through the int
  * constructor and stores it in the shared static table, and stopProcess cancels every stored timer
- * and empties the table. When started through main, each tenancy also gets a JVM shutdown hook
- * that logs its stop event.
+ * and empties the table. When started through main, each tenancy whose timer started also gets a
+ * JVM shutdown hook that logs its stop event.
  */
 package com.tordanor.vrs.util;
 
@@ -71,15 +71,14 @@ public class EntitySyncLogTimer implements IVRSProcess {
 
             for (int tid : tenancies) {
 
-                // The hook is registered before the timer is built, so it runs at JVM exit even if
-                // construction fails for this tenancy.
-                if (addShutDownHook) {
-                    Runtime.getRuntime().addShutdownHook(new EntitySyncLogShutDownHookThread(tid));
-                }
-
+                // The hook is registered only once the timer is built, so no stop event is logged
+                // at JVM exit for a tenancy whose construction failed.
                 try {
                     EntitySyncLogTimer entSyncLogTimer = new EntitySyncLogTimer(tid);
                     entitySyncLogTimers.put(tid, entSyncLogTimer);
+                    if (addShutDownHook) {
+                        Runtime.getRuntime().addShutdownHook(new EntitySyncLogShutDownHookThread(tid));
+                    }
                 } catch (Exception e) {
                     log.error(VRMUtility.getTenancyPrefix(tid) + "Error running entity synchronisation log timer", e);
                 }
