@@ -1,8 +1,8 @@
 /*
  * Runs periodic cleanup of report requests and workflow data, with one java.util.Timer per
  * tenancy. The process gets its tenancy list from configuration, calls startCleanup with staggered
- * start delays and, when started through main, registers a shutdown hook for each tenancy. Each
- * tenancy gets a new
+ * start delays and, when started through main, registers a shutdown hook for each tenancy that
+ * started. Each tenancy gets a new
  * VRSCleanUp instance that holds its own cleanup-window settings. The timer calls run on that
  * instance at a fixed interval. All instances share the static timers table, which startCleanup
  * replaces entries in and stopProcess empties.
@@ -85,13 +85,12 @@ public class VRSCleanUp extends TimerTask implements IVRSProcess {
 			//Get the explicitly enabled tenancies for this service.
 			int[] enabledTenancies = VRMUtility.getClientTenancies("CLEANUP_TENANCIES");
 			for(int tid : enabledTenancies) {
-				if(addShutDownHook) Runtime.getRuntime().addShutdownHook(new CleanupShutDownHookThread(tid)); // Add CleanUp Shut down hook
-	
 				try {
 					minDelay++;
 					// A failure for one tenancy is logged and the loop goes on to the next, so one
 					// bad configuration doesn't block the others.
 					startCleanup(minDelay, tid);
+					if(addShutDownHook) Runtime.getRuntime().addShutdownHook(new CleanupShutDownHookThread(tid)); // Add CleanUp Shut down hook
 				} catch (Exception e) {
 					logManager.error(VRMUtility.getTenancyPrefix(tid) + "Error running cleanup process", e);
 				}
@@ -113,7 +112,7 @@ public class VRSCleanUp extends TimerTask implements IVRSProcess {
 			String strStartTime = FilePropertyManager.getProperty(tid, "VRS_CLEANUP_SLEEPTIME", "VRSGlobal.properties");
 			// The property is in minutes; a value of 15 gives 15*60*1000 = 900000 ms between runs.
 			// A value that is not a number falls to the catch below and becomes a fatal exception.
-			iSleepTime = Integer.parseInt(strStartTime)*60*1000;
+			iSleepTime = Integer.parseInt(strStartTime)*60*1000L;
 			// A new task instance is needed each time because a TimerTask can be scheduled only
 			// once.
 			VRSCleanUp startCleanUp = new VRSCleanUp(tid);
