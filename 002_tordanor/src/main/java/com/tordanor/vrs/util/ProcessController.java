@@ -160,12 +160,13 @@ public class ProcessController {
 			if (objProc == null)
 			{
 				// The class needs a public no-argument constructor and must implement IVRSProcess.
-				// If loading, creating or casting fails, objProc stays null, the caller's field
-				// stays null and the message carries the exception text.
-				objProc = (IVRSProcess) Class.forName(strClass).newInstance();
+				// If loading, creating, casting or starting fails, objProc stays null, the caller's
+				// field stays null and the message carries the exception text.
+				IVRSProcess objNew = (IVRSProcess) Class.forName(strClass).newInstance();
 				
 				// start the process
-				objProc.startProcess();
+				objNew.startProcess();
+				objProc = objNew;
 				gstrMsg = strName + " process started";
 				
 			}
