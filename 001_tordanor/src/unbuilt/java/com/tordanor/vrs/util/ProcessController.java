@@ -114,11 +114,11 @@ public class ProcessController
     		{
     			// Only reached when no instance is held; for OBJ_ENTSYNC this creates a new
     			// EntitySyncTimer and then calls its startProcess.
-    			procObj = (IVRSProcess)(Class.forName(strClass).newInstance());
+    			IVRSProcess newObj = (IVRSProcess)(Class.forName(strClass).newInstance());
     			
-    	        // If startProcess throws, procObj already holds the new instance, so it is still
-    	        // returned and stored in the field.
-    	        procObj.startProcess();
+    	        // If startProcess throws, procObj stays null, so nothing is stored in the field.
+    	        newObj.startProcess();
+    	        procObj = newObj;
 
     			gstrMsg = strName + " process started";
     		}
