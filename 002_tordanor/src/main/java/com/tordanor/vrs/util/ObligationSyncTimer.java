@@ -57,12 +57,13 @@ public class ObligationSyncTimer implements IVRSProcess {
 		
 		log.info(VRMUtility.getTenancyPrefix(tid) + "Obligation Synchronisation timer starting");
 		
-		timer = new Timer(true);
-
 		// get properties from resource file if there
 		
 		HashMap<String,String> props = FilePropertyManager.getResource(tid, "/config/VRSLocal.properties");
 		
+		// Made once the properties are read, so a failed read leaves no timer thread behind.
+		timer = new Timer(true);
+
 		// Each key with the prefix is a separate schedule; empty values are logged and skipped.
 		for (String key : props.keySet()){
 			
