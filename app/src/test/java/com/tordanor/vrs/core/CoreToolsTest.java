@@ -33,6 +33,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
@@ -160,6 +161,36 @@ public class CoreToolsTest extends VRSServerTestCase {
 		assertTrue(new File(old, "config/VRS/new.txt").isFile());
 		assertTrue(new File(work, "old-original/VRS/custom.txt").isFile());
 		assertTrue(new File(old, "test-upgrade.completed").isFile());
+	}
+
+	@Test
+	public void configUpgraderMergesTheOldSettingsIntoTheNewFile() throws Exception {
+		File work = Files.createTempDirectory("upgrade").toFile();
+		File old = new File(work, "old");
+		new File(old, "MASTER").mkdirs();
+		Files.write(new File(old, "VRSGlobal.properties").toPath(), "HOST=oldhost\nMAIL_HOST=smtp.example\nSERVER1=alpha\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(old, "MASTER/VRSLocal.properties").toPath(), "#MAIL_HOST=mail.example\nLOCAL_NAME=old\n".getBytes(StandardCharsets.UTF_8));
+		File zip = new File(work, "new.zip");
+		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(zip.toPath()))) {
+			// a file entry only, without entries for its folders
+			out.putNextEntry(new JarEntry("config/MASTER/VRSGlobal.properties"));
+			out.write(("HOST=newhost\nHOST_PORT=8080\nMAIL_HOST=localhost\nSERVER1=default1\nSERVER2=default2\n# SERVERS_OVERFLOW\n")
+					.getBytes(StandardCharsets.UTF_8));
+		}
+		File cfg = new File(work, "upgrade.cfg");
+		Files.write(cfg.toPath(), ("[General config]\nOLD_CONFIG_DIRECTORY=" + old.getAbsolutePath()
+				+ "\nMASTER_DIRECTORY=MASTER\nMIGRATION_LABEL=test-merge\n\n[Properties files to merge]\n"
+				+ "  [Old properties files]\n  VRSGlobal.properties\n  MASTER/VRSLocal.properties\n"
+				+ "  [New properties files]\n  MASTER/VRSGlobal.properties\n"
+				+ "  [Non-numbered properties to override in the new properties files]\n  *\n"
+				+ "  [Numbered properties to override in the new properties file (with overflow section)]\n  SERVER=SERVERS_OVERFLOW\n")
+				.getBytes(StandardCharsets.UTF_8));
+
+		ConfigUpgrader.main(new String[] { cfg.getPath(), zip.getPath() });
+
+		// the old values replace the new defaults; a key the old files lack keeps its default
+		assertEquals(Arrays.asList("HOST=oldhost", "HOST_PORT=8080", "MAIL_HOST=smtp.example", "SERVER1=alpha", "SERVER2=default2"),
+				Files.readAllLines(new File(old, "config/MASTER/VRSGlobal.properties").toPath(), StandardCharsets.UTF_8));
 	}
 
 	@Test
