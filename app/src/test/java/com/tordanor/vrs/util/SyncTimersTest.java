@@ -69,6 +69,16 @@ public class SyncTimersTest extends VRSServerTestCase {
 		assertEquals(2, count("SELECT COUNT(*) FROM TBL_WF_OBLIGATION WHERE TID = 1 AND ENTITY_ID = " + entityId));
 	}
 
+	@Test
+	public void aMonthlyPeriodIsScheduled() throws Exception {
+		// 720 hours (30 days) in milliseconds is past the int range
+		int dstId = WorkflowEngineTasksTest.regionsDataSource("SYNCM", 0).getDSTId();
+		int entityId = EntityTest.createEntity("SYNCMONTH", dstId);
+		String done = "Synchronised entity [SYNCMONTH]: 2 row(s) added, 0 removed";
+		assertEquals(done, runTimer(EntitySyncTimer.class, "SCHEDULED_SYNC_MONTH=SYNCMONTH,720h\n",
+				() -> entity().getEntitySyncInfo(1, "" + entityId).getSyncMessage(), done));
+	}
+
 	/**
 	 * Runs the timer's main() in a process of its own (the client settings, the tenancy's
 	 * VRSLocal.properties with the schedules added) until the sync status reads as expected (for
