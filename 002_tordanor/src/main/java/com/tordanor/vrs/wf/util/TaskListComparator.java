@@ -122,20 +122,27 @@ public class TaskListComparator implements Comparator<Object> {
 			return -1;
 		}
 		
-		try {
-			// Date.compareTo orders by instant, so no string normalisation is needed; a parse
-			// failure is logged and the pair counts as equal.
-			SimpleDateFormat defaultDate = createDateFormatter();
-			Date dateFormat1 = defaultDate.parse(date1);
-			Date dateFormat2 = defaultDate.parse(date2);
+		// Date.compareTo orders by instant, so no string normalisation is needed; a parse
+		// failure is logged and the unparsable value sorts before any date.
+		SimpleDateFormat defaultDate = createDateFormatter();
+		Date dateFormat1 = parseDate(defaultDate, date1);
+		Date dateFormat2 = parseDate(defaultDate, date2);
 
-			// Return result
-			return dateFormat1.compareTo(dateFormat2);
+		if (dateFormat1 == null || dateFormat2 == null) {
+			return dateFormat1 == null ? (dateFormat2 == null ? 0 : -1) : 1;
+		}
+		// Return result
+		return dateFormat1.compareTo(dateFormat2);
+    }
+
+	private Date parseDate(SimpleDateFormat format, String date) {
+		try {
+			return format.parse(date);
 		} catch (Exception e) {
 			logManager.info("Exception thrown while parsing date in TaskListComparator", e);
-			return 0;
+			return null;
 		}
-    }
+	}
 
 	/**
 	 * Compare two integers.
