@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.tordanor.vrs.common.biz.bd.VRSBD;
 import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
+import com.tordanor.vrs.core.util.CompRoleData;
 import com.tordanor.vrs.server.ClientTool;
 import com.tordanor.vrs.server.VRSServerTestCase;
 import com.tordanor.vrs.util.VRSCleanUp;
@@ -438,6 +439,27 @@ public class WorkflowJobsTest extends VRSServerTestCase {
 		for (ViewCompData d : Beans.scheduleDefn().viewScheduleDefnList(TID, new ScheduleDefnData()).getComponents()) {
 			assertNotEquals(definitionId, d.getCompId());
 		}
+	}
+
+	@Test
+	public void definitionWhosePermissionsAreAllRemovedKeepsNone() throws Exception {
+		int definitionId = createDefinition("WFDEF15", createObligation("Permitted return"));
+		SchDefnKeyInfoData key = WfBD.viewModifySchDefn(TID, definitionOf(definitionId));
+		key.setUserId(ADMIN);
+		CompRoleData permission = new CompRoleData();
+		permission.setRoleId(ADMIN_ROLE);
+		permission.setPermission(2);
+		List<CompRoleData> permissions = new ArrayList<CompRoleData>();
+		permissions.add(permission);
+		key.getSchDefnData().setPermissionsList(permissions);
+		key = Beans.scheduleDefn().modifySchDefn(TID, key, null);
+		assertEquals(1, key.getSchDefnData().getPermissionsList().size());
+
+		// every role permission removed on the edit screen: the definition is stored with an empty list
+		key.setUserId(ADMIN);
+		key.getSchDefnData().setPermissionsList(new ArrayList<CompRoleData>());
+		Beans.scheduleDefn().modifySchDefn(TID, key, null);
+		assertEquals(0, WfBD.viewModifySchDefn(TID, definitionOf(definitionId)).getSchDefnData().getPermissionsList().size());
 	}
 
 	static SchDefnKeyInfoData definitionOf(int definitionId) {
