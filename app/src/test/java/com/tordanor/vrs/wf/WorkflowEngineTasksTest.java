@@ -1,6 +1,7 @@
 package com.tordanor.vrs.wf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -321,6 +322,37 @@ public class WorkflowEngineTasksTest extends VRSServerTestCase {
 			assertEquals(2, status(wait));
 		} finally {
 			cancel(scheduleId);
+		}
+	}
+
+	@Test
+	public void engineFailsAFileMoveWhoseFolderIsMissing() throws Exception {
+		// the move folder: a managed file type (common code IMPORT_FILE_TYPE) whose folder,
+		// files/MASTER/images/markers/, is not there
+		execute("INSERT INTO TBL_VRS_COMMON_CODE (ID, TABLE_CD, LANGUAGE_CD, CODE_CD, DESCRIPTION_NM, TID) SELECT 9401, 'IMPORT_FILE_TYPE', "
+				+ "'EN-GB', 'MARKERS', 'WF markers', 1 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM TBL_VRS_COMMON_CODE WHERE ID = 9401)");
+		File moveFolder = new File("files/MASTER/images/markers").getAbsoluteFile();
+		assertFalse(moveFolder.exists());
+		// the file waited for, in the folder of the upload description "Files" (FILE_UPLOAD_DESC1)
+		File waitFile = new File("files/MASTER/custom/files/wfmove.txt").getAbsoluteFile();
+		waitFile.getParentFile().mkdirs();
+		Files.write(waitFile.toPath(), "ready".getBytes(StandardCharsets.UTF_8));
+		int scheduleId = WorkflowJobsTest.createRunningSchedule(WorkflowJobsTest.createDefinition("WFDEF16",
+				WorkflowJobsTest.createObligation("Moved return")), "Schedule sixteen");
+		try {
+			int wait = createTask(scheduleId, 16, "Wait for the file and move it",
+					"<action><waitFilePath>Files/wfmove.txt</waitFilePath><waitFileMoveFolder>WF markers</waitFileMoveFolder></action>");
+			execute("UPDATE TBL_WF_TASKS SET WAIT_FOR_TYPE_CD = 'MANAGED_FILE_MOVE' WHERE TID = 1 AND TASK_ID = " + wait);
+			WfBD.updateScheduleImmediateTaskFlags(TID, scheduleId);
+			runOnEngine(wait);
+			// the file is not moved, so the task fails rather than completing
+			assertEquals(history(wait), 4, status(wait));
+			assertTrue(history(wait), history(wait).contains("Error moving file [wfmove.txt]"));
+			assertTrue(waitFile.exists());
+		} finally {
+			cancel(scheduleId);
+			LocalServers.delete(waitFile);
+			execute("DELETE FROM TBL_VRS_COMMON_CODE WHERE ID = 9401");
 		}
 	}
 
