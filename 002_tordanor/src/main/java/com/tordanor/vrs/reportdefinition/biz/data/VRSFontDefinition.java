@@ -73,9 +73,9 @@ public class VRSFontDefinition implements Serializable, Cloneable {
         setFontName(((Element) path.selectSingleNode(docStyleXML)).getText());
 
         path = XPath.newInstance(rootPath + "FntSz");
-        // The size text goes through convertToInt, so the size stored from the document is a whole
-        // number.
-        setFontSize(VRMUtility.convertToInt(((Element) path.selectSingleNode(docStyleXML)).getText()));
+        // The size text goes through convertToDouble, so a size written by getXML, such as 8.0,
+        // reads back unchanged.
+        setFontSize(VRMUtility.convertToDouble(((Element) path.selectSingleNode(docStyleXML)).getText(), 0.0));
 
  		path = XPath.newInstance(rootPath + "FntBold");
         // Each flag's text goes through convertToBoolean; the remaining flags follow the same
