@@ -13,6 +13,7 @@ import com.tordanor.vrs3.common.ejb3.dto.VRSUpdateDTO;
 import com.tordanor.vrs3.common.ejb3.utility.LocalEJB3ServiceLocator;
 import com.tordanor.vrs3.core.ejb3.dto.MISEventActivityDTO;
 import com.tordanor.vrs3.core.ejb3.service.MISEventActivityService;
+import com.tordanor.vrs3.core.ejb3.utility.AuditTrailEventsProcessor;
 
 import java.util.Arrays;
 
@@ -21,8 +22,8 @@ import org.junit.Test;
 /**
  * The EJB 3 services of the core area through the program's locator: a password change with its
  * history (UserService), the ordinal settings VRMOrdinalUtility takes from the server, the
- * entities an entity's fields refer to, which the generation's entity substitution reads, and an MIS
- * event activity read back by its event id.
+ * entities an entity's fields refer to, which the generation's entity substitution reads, an MIS
+ * event activity read back by its event id, and the audit entries of an obligation rule sync.
  */
 public class CoreServicesTest extends VRSServerTestCase {
 
@@ -72,5 +73,18 @@ public class CoreServicesTest extends VRSServerTestCase {
 		MISEventActivityDTO read = service.findById(1, service.create(1, activity));
 		assertEquals("Monthly return", read.getItemName());
 		assertEquals("TASK", read.getEventType());
+	}
+
+	@Test
+	public void obligationAuditEntryKeepsNoDescriptionOfTheRuleSync() throws Exception {
+		// one processor for a rule's sync and the obligations it makes, as ObligationSyncHelperBean uses it
+		VRSUpdateDTO update = new VRSUpdateDTO(1);
+		update.setModifiedById(1L);
+		AuditTrailEventsProcessor audit = new AuditTrailEventsProcessor(update);
+		audit.synchroniseObligationsEvent(9701L, "RULE9701", "Rule 9701", "monthly return", "sales");
+		audit.createWFObligationEvent(9702L, "Obligation 9702");
+		// the obligation's entry, staged or already moved to the audit trail, with no description
+		String entry = "SELECT EVENT_TYPE_CD || ':' || COALESCE(EVENT_DESC, '') FROM %s WHERE TID = 1 AND EVENT_TARGET_NAME = 'Obligation 9702'";
+		assertEquals("WOC:", CoreTestData.query(String.format(entry, "TBL_AUDIT_TRAIL_STG") + " UNION ALL " + String.format(entry, "TBL_AUDIT_TRAIL")));
 	}
 }
