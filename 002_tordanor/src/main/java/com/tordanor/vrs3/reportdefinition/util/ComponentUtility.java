@@ -1429,7 +1429,7 @@ public class ComponentUtility {
     // Reads the total for the field's level from the first record of
     // groupDataSets.get(groupLevel); only that first record is consulted, and an empty group data
     // set gives '0'.
-    if (groupLevel > 0 && groupDataSets != null && groupLevel <= groupDataSets.size()) {
+    if (groupLevel > 0 && groupDataSets != null && groupLevel < groupDataSets.size()) {
       List<ComponentDataRecord> groupDataSet = groupDataSets.get(groupLevel);
       if (groupDataSet != null && groupDataSet.size() > 0) {
         retVal = Integer.toString(groupDataSet.get(0).getGroupItemTotal(groupLevel));
