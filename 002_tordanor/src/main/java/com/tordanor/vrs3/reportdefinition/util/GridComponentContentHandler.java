@@ -343,14 +343,15 @@ public class GridComponentContentHandler extends ComponentContentHandler {
 	
 	/**
 	 * Copies base state through deepCloneBase and deep-clones gridComponent, which must not be
-	 * null here. originalGridComponent is not copied, so the clone's toXML writes only its own
-	 * component, and the clone's sub-handlers are new instances.
+	 * null here, and originalGridComponent when set, so the clone's toXML writes what this
+	 * handler's does; the clone's sub-handlers are new instances.
 	 */
 	public GridComponentContentHandler deepClone() {
 		// Clone the object in question...
 		GridComponentContentHandler clonedGridComponentContentHandler = new GridComponentContentHandler();
 		super.deepCloneBase(clonedGridComponentContentHandler);
 		clonedGridComponentContentHandler.gridComponent = gridComponent.deepClone();
+		clonedGridComponentContentHandler.originalGridComponent = (originalGridComponent == null) ? null : originalGridComponent.deepClone();
 		// Return the cloned object...
 		return clonedGridComponentContentHandler;	
 	}	
