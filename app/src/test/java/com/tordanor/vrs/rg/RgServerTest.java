@@ -91,6 +91,38 @@ public class RgServerTest extends VRSServerTestCase {
 	}
 
 	@Test
+	public void gridDataRowsOfTwoRecordsMayBreakBetweenTheRecordsInWordXML() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:rgbreak;DB_CLOSE_DELAY=-1", "sa", "ext"); Statement s = c.createStatement()) {
+			s.execute("CREATE TABLE IF NOT EXISTS SALES (REGION VARCHAR(20), AMOUNT INTEGER)");
+			s.execute("INSERT INTO SALES VALUES ('North', 10), ('South', 20)");
+		}
+		int connectorId = DgsJobsTest.createJdbcConnector("RGBREAK", "jdbc:h2:mem:rgbreak;DB_CLOSE_DELAY=-1", "ext").getConnectorKeyInfoData().getConnectorId();
+		int rstId = DgsJobsTest.createRST("RGBREAK", connectorId, "SELECT REGION, AMOUNT FROM SALES ORDER BY REGION").getrstInfoData().getRSTld();
+		// a grid of one data row showing each record's region
+		String grid = "<Grid><GrdSettings sqNo=\"1\" rfSqNo=\"0\"></GrdSettings><PrcHd sqNo=\"2\" rfSqNo=\"0\"></PrcHd>"
+				+ "<Pagination sqNo=\"3\" rfSqNo=\"0\"></Pagination><NoDt sqNo=\"4\" rfSqNo=\"0\"></NoDt><Cp sqNo=\"5\" rfSqNo=\"0\"></Cp>"
+				+ "<Col col=\"1\" sqNo=\"6\" rfSqNo=\"0\"></Col><Row row=\"1\" sqNo=\"7\" rfSqNo=\"0\"><RwTyp>Data</RwTyp><RwGrpLvl>0</RwGrpLvl></Row>"
+				+ "<Cell row=\"1\" col=\"1\" sqNo=\"8\" rfSqNo=\"0\"><CelVal>$REGION$</CelVal></Cell></Grid>";
+		int reportId = RgJobsTest.createReport("RGBREAK", "Grid", grid, grid, DgsJobsTest.createExternalDST("RGBREAK", rstId).getDSTId());
+		int instanceId = RgBD.generateReport(RgJobsTest.TID, RgJobsTest.request(reportId, "Grid rows report")).getRepInstData().getReportInstID();
+
+		try (Rendering rendering = new Rendering()) {
+			Pattern path = Pattern.compile("/vrs/msxml/(WORD_[^<\\]]*\\.xml)");
+			Matcher named = path.matcher("");
+			for (long deadline = System.currentTimeMillis() + 180000; !named.find() && System.currentTimeMillis() < deadline;) {
+				Thread.sleep(1000);
+				named = path.matcher(String.valueOf(RgBD.getReportXML(RgJobsTest.TID, RgJobsTest.xmlKey(instanceId)).getRprtPropTran()));
+			}
+			assertTrue(rendering.output(), named.find(0));
+			String word = new String(Files.readAllBytes(new File("files/MASTER/generated/msxml", named.group(1)).toPath()), StandardCharsets.UTF_8);
+			// the row of the second record starts a new record, so a page may break before it
+			Matcher second = Pattern.compile("<w:tr vrsRow=\"2\"[^>]*>").matcher(word);
+			assertTrue(word, second.find() && word.contains("vrsRecNum=\"2\""));
+			assertEquals("<w:tr vrsRow=\"2\">", second.group());
+		}
+	}
+
+	@Test
 	public void crashRecoveryRequeuesTheUnfinishedRequests() throws Exception {
 		int instanceId = RgBD.generateReport(RgJobsTest.TID, RgJobsTest.request(RgJobsTest.createReport("RGRECOVER"), "Recovered report"))
 				.getRepInstData().getReportInstID();
