@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.tordanor.vrs.core.util.WRSHelper;
 import com.tordanor.vrs.dgs.DgsJobsTest;
 import com.tordanor.vrs.rg.biz.bd.RgBD;
+import com.tordanor.vrs.rg.biz.data.GenerateReportData;
 import com.tordanor.vrs.rg.biz.data.ReportXMLData;
 import com.tordanor.vrs.rg.util.HTMLHelper;
 import com.tordanor.vrs.rg.util.ThumbnailData;
@@ -119,6 +120,39 @@ public class RgServerTest extends VRSServerTestCase {
 			Matcher second = Pattern.compile("<w:tr vrsRow=\"2\"[^>]*>").matcher(word);
 			assertTrue(word, second.find() && word.contains("vrsRecNum=\"2\""));
 			assertEquals("<w:tr vrsRow=\"2\">", second.group());
+		}
+	}
+
+	@Test
+	public void gridHTMLCellKeepsItsTextAheadOfItsImageInExcelXML() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:rgexcel;DB_CLOSE_DELAY=-1", "sa", "ext"); Statement s = c.createStatement()) {
+			s.execute("CREATE TABLE IF NOT EXISTS SALES (REGION VARCHAR(20), AMOUNT INTEGER)");
+			s.execute("INSERT INTO SALES VALUES ('North', 10)");
+		}
+		int connectorId = DgsJobsTest.createJdbcConnector("RGEXCEL", "jdbc:h2:mem:rgexcel;DB_CLOSE_DELAY=-1", "ext").getConnectorKeyInfoData().getConnectorId();
+		int rstId = DgsJobsTest.createRST("RGEXCEL", connectorId, "SELECT REGION, AMOUNT FROM SALES").getrstInfoData().getRSTld();
+		// a grid of one data row whose cell is HTML: text, then an image
+		String grid = "<Grid><GrdSettings sqNo=\"1\" rfSqNo=\"0\"></GrdSettings><PrcHd sqNo=\"2\" rfSqNo=\"0\"></PrcHd>"
+				+ "<Pagination sqNo=\"3\" rfSqNo=\"0\"></Pagination><NoDt sqNo=\"4\" rfSqNo=\"0\"></NoDt><Cp sqNo=\"5\" rfSqNo=\"0\"></Cp>"
+				+ "<Col col=\"1\" sqNo=\"6\" rfSqNo=\"0\"></Col><Row row=\"1\" sqNo=\"7\" rfSqNo=\"0\"><RwTyp>Data</RwTyp><RwGrpLvl>0</RwGrpLvl></Row>"
+				+ "<Cell row=\"1\" col=\"1\" sqNo=\"8\" rfSqNo=\"0\"><CelVal><![CDATA[<html><p>Region $REGION$<img src=\"logo.png\"/></p></html>]]></CelVal></Cell></Grid>";
+		int reportId = RgJobsTest.createReport("RGEXCEL", "Grid", grid, grid, DgsJobsTest.createExternalDST("RGEXCEL", rstId).getDSTId());
+		GenerateReportData request = RgJobsTest.request(reportId, "Excel grid report");
+		request.getRepInstData().setOutFormat("EXCEL");
+		int instanceId = RgBD.generateReport(RgJobsTest.TID, request).getRepInstData().getReportInstID();
+
+		try (Rendering rendering = new Rendering()) {
+			Pattern path = Pattern.compile("/vrs/msxml/(EXCEL_[^<\\]]*\\.xml)");
+			Matcher named = path.matcher("");
+			for (long deadline = System.currentTimeMillis() + 180000; !named.find() && System.currentTimeMillis() < deadline;) {
+				Thread.sleep(1000);
+				named = path.matcher(String.valueOf(RgBD.getReportXML(RgJobsTest.TID, RgJobsTest.xmlKey(instanceId)).getRprtPropTran()));
+			}
+			assertTrue(rendering.output(), named.find(0));
+			String excel = new String(Files.readAllBytes(new File("files/MASTER/generated/msxml", named.group(1)).toPath()), StandardCharsets.UTF_8);
+			Matcher data = Pattern.compile("<Data ss:Type=\"String\">([^<]*)</Data>").matcher(excel);
+			assertTrue(excel, data.find());
+			assertEquals("Region North{##logo.png,null,null,null,null,null##}", data.group(1));
 		}
 	}
 
