@@ -302,6 +302,29 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 	}
 
 	@Test
+	public void expressionEvaluatorReportsAnExponentOrModuloItCannotTake() throws Exception {
+		// a fractional exponent, and a modulo by zero: each gives its left operand and an error
+		ExpressionEvaluator power = new ExpressionEvaluator("2^0.5");
+		assertEquals(new java.math.BigDecimal(2), power.getValue());
+		assertEquals(power.getErrorsList().toString(), 1, power.getErrorsList().size());
+		ExpressionEvaluator modulo = new ExpressionEvaluator("7%0");
+		assertEquals(new java.math.BigDecimal(7), modulo.getValue());
+		assertEquals(modulo.getErrorsList().toString(), 1, modulo.getErrorsList().size());
+	}
+
+	@Test
+	public void disconnectStateOfAComponentWhoseStyleHasNoReferencedStyleIsUpdated() throws Exception {
+		int styleId = RgJobsTest.createStyle("NOREFSTYLE", "Text", "<Text><Title><Text>Style</Text></Title></Text>");
+		int compId = RgJobsTest.createComponent("NOREFCOMP", styleId, "<Text><Title><Text>Own</Text></Title></Text>");
+		CompDefnInfoListData comp = ReportDefinitionBD.getCompDefnDetails(TID, compId);
+		execute("UPDATE TBL_STYLE_DEFINITION SET STYLE_DEFINITION_REF_STYLE_ID = NULL WHERE TID = 1 AND STYLE_DEFINITION_ID = "
+				+ comp.getMCompDefnData().getIStyleDefnID());
+		execute("UPDATE TBL_COMPONENT_DEFINITION SET COMP_DISCONNECT_STATE_NUM = 4095 WHERE TID = 1 AND COMP_DEFINITION_ID = " + compId);
+		LocalEJB3ServiceLocator.getInstance().getComponentDefinitionService().updateComponentDisconnectState(TID, comp, false);
+		assertTrue(count("SELECT COMP_DISCONNECT_STATE_NUM FROM TBL_COMPONENT_DEFINITION WHERE TID = 1 AND COMP_DEFINITION_ID = " + compId) != 4095);
+	}
+
+	@Test
 	public void definitionsAreListedUpdatedAndDeleted() throws Exception {
 		int styleId = Integer.parseInt(createDefaultStyle("LISTSTYLE").getMStyleData().getStrStyleDefnID());
 		int compId = Integer.parseInt(createComponent("LISTCOMP", styleId, null).getMCompDefnData().getStrCompDefnID());
