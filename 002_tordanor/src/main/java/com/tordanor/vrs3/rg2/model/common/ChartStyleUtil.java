@@ -360,7 +360,7 @@ public class ChartStyleUtil extends ComponentUtility {
 		// stacked stays false when the chart has no Default block.
 		if(Default != null) stacked = Default.Stack;
 		// The group column only affects the stacked maximum in processValueAxis.
-		if(component.DataMap.Gp != null) groupElementValue = component.DataMap.Gp.Val;
+		if(component.DataMap != null && component.DataMap.Gp != null) groupElementValue = component.DataMap.Gp.Val;
 		if(component.DataMap != null && component.DataMap.Pa != null && component.DataMap.Pa.size() > 0){
 			if(sharedAxislimits != null && sharedAxislimits.getPrimaryAxisLimitData() != null){
 				processValueAxis(getChartPHAxis(chartStyle), sharedAxislimits.getPrimaryAxisLimitData());		
@@ -401,7 +401,7 @@ public class ChartStyleUtil extends ComponentUtility {
 		
 		ChartDefault Default = getChartDefault(chartStyle);
 		if(Default != null) stacked = Default.Stack;
-		if(component.DataMap.Gp != null) groupElementValue = component.DataMap.Gp.Val;
+		if(component.DataMap != null && component.DataMap.Gp != null) groupElementValue = component.DataMap.Gp.Val;
 		if(Default != null) stacked = Default.Stack;
 		if(component.DataMap != null && component.DataMap.Pa != null && component.DataMap.Pa.size() > 0){
 			if(sharedAxislimits != null && sharedAxislimits.getPrimaryAxisLimitData() != null){
@@ -1238,7 +1238,7 @@ public class ChartStyleUtil extends ComponentUtility {
 		String groupElementValue = null;
 		boolean stacked = false;
 		ChartDefault Default = getChartDefault(chartStyle);
-		if(component.DataMap.Gp != null) groupElementValue = component.DataMap.Gp.Val;
+		if(component.DataMap != null && component.DataMap.Gp != null) groupElementValue = component.DataMap.Gp.Val;
 		if(Default != null) stacked = Default.Stack;
 
 		if(component.DataMap != null && component.DataMap.Pa != null && component.DataMap.Pa.size() > 0){
@@ -1272,7 +1272,7 @@ public class ChartStyleUtil extends ComponentUtility {
 		String groupElementValue = null;
 		boolean stacked = false;
 		ChartDefault Default = getChartDefault(chartStyle);
-		if(component.DataMap.Gp != null) groupElementValue = component.DataMap.Gp.Val;
+		if(component.DataMap != null && component.DataMap.Gp != null) groupElementValue = component.DataMap.Gp.Val;
 		if(Default != null) stacked = Default.Stack;
 
 		if(component.DataMap != null && component.DataMap.Pa != null && component.DataMap.Pa.size() > 0){
