@@ -359,7 +359,7 @@ public class ChartStyleUtil extends ComponentUtility {
 		
 		// DataMap is dereferenced here before the null checks below, so a bar chart component
 		// needs a DataMap.
-		if( component.DataMap.Gp != null ) groupElementValue = component.DataMap.Gp.Val;
+		if( component.DataMap != null && component.DataMap.Gp != null ) groupElementValue = component.DataMap.Gp.Val;
 		
 		if( component.DataMap != null && component.DataMap.Pa != null && component.DataMap.Pa.size() > 0) {
 			if( sharedAxislimits != null && sharedAxislimits.getPrimaryAxisLimitData() != null ) {
@@ -415,7 +415,7 @@ public class ChartStyleUtil extends ComponentUtility {
 		ChartDefault Default = getChartDefault(chartStyle);
 		if( Default != null ) stacked = Default.Stack;
 		
-		if( component.DataMap.Gp != null ) groupElementValue = component.DataMap.Gp.Val;
+		if( component.DataMap != null && component.DataMap.Gp != null ) groupElementValue = component.DataMap.Gp.Val;
 
 		if( Default != null ) stacked = Default.Stack;
 		
@@ -1638,7 +1638,7 @@ public class ChartStyleUtil extends ComponentUtility {
 		ChartDefault Default = getChartDefault(chartStyle);
 		
 		// DataMap is dereferenced here before the null checks below.
-		if( component.DataMap.Gp != null ) groupElementValue = component.DataMap.Gp.Val;
+		if( component.DataMap != null && component.DataMap.Gp != null ) groupElementValue = component.DataMap.Gp.Val;
 		
 		if( Default != null ) stacked = Default.Stack;
 		
@@ -1685,7 +1685,7 @@ public class ChartStyleUtil extends ComponentUtility {
 		String groupElementValue = null;
 		boolean stacked = false;
 		ChartDefault Default = getChartDefault(chartStyle);
-		if( component.DataMap.Gp != null ) groupElementValue = component.DataMap.Gp.Val;
+		if( component.DataMap != null && component.DataMap.Gp != null ) groupElementValue = component.DataMap.Gp.Val;
 		if( Default != null ) stacked = Default.Stack;
 		
 		if( component.DataMap != null && component.DataMap.Pa != null && component.DataMap.Pa.size() > 0) {
