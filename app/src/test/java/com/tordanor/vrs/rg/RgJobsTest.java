@@ -235,7 +235,7 @@ public class RgJobsTest extends VRSServerTestCase {
 	}
 
 	@Test
-	public void dataChangedAfterSignOffIsReportedByGeneration() throws Exception {
+	public void signOffOfTheDataIsCheckedByGeneration() throws Exception {
 		execute("CREATE TABLE IF NOT EXISTS SIGNED (REGION VARCHAR(20), AMOUNT INTEGER)");
 		execute("INSERT INTO SIGNED VALUES ('North', 10)");
 		int connectorId = DgsJobsTest.createJdbcConnector("RGSIGN", "jdbc:h2:mem:vrs;DB_CLOSE_DELAY=-1", "").getConnectorKeyInfoData().getConnectorId();
@@ -267,6 +267,17 @@ public class RgJobsTest extends VRSServerTestCase {
 		assertEquals(Arrays.asList("The data has changed since it was approved."),
 				rg.getComponentData(TID, 1L, "Sales", input, dst, "en-gb", (long) reportInstanceId, 0, false, false, null).Error);
 		assertEquals("The data has changed since it was approved. [Sales]", Remote.rg().viewLogTab(TID, keyOf(reportInstanceId)).getErrorDataAt(0).getErrorTextLog());
+
+		// then rejected (latest status R): the data is flagged as not signed off
+		Thread.sleep(1100);
+		status.setStatus("R");
+		DgsBD.createStatus(TID, status);
+		com.tordanor.vrs3.rg2.model.data.Data data = rg.getComponentData(TID, 1L, "Sales", input, dst, "en-gb", (long) reportInstanceId, 0, false, false, null);
+		assertTrue(String.valueOf(data.Error), data.Error.contains("Data not signed off.") && data.errorFlag);
+		// a data source whose sign-off flag is unset needs no sign-off
+		dst.setSignOffRequiredFg(null);
+		data = rg.getComponentData(TID, 1L, "Sales", input, dst, "en-gb", (long) reportInstanceId, 0, false, false, null);
+		assertFalse(String.valueOf(data.Error), data.Error.contains("Data not signed off.") || data.errorFlag);
 	}
 
 	@Test
