@@ -14,6 +14,8 @@ import com.tordanor.vrs.common.util.VRMUtility;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class VRSFootnote implements Serializable, Cloneable {
 
@@ -220,7 +222,7 @@ public class VRSFootnote implements Serializable, Cloneable {
 		StringBuilder sbuf = new StringBuilder();
 		// The pattern prints up to 15 fraction digits and drops trailing zeros, so size 8.0 is
 		// written as "8" and 10.5 as "10.5".
-		DecimalFormat df = new DecimalFormat("0.###############");
+		DecimalFormat df = new DecimalFormat("0.###############", new DecimalFormatSymbols(Locale.US));
 		
 		// Elements are written in the order the String constructor looks for them. The font values
 		// and colour are nested in Default, and the parser finds them by tag name alone.
