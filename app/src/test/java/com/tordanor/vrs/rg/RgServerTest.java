@@ -65,95 +65,76 @@ public class RgServerTest extends VRSServerTestCase {
 
 	@Test
 	public void gridComponentWritesItsWordXMLWhereMsxmlServesIt() throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:rggrid;DB_CLOSE_DELAY=-1", "sa", "ext"); Statement s = c.createStatement()) {
-			s.execute("CREATE TABLE IF NOT EXISTS SALES (REGION VARCHAR(20), AMOUNT INTEGER)");
-			s.execute("INSERT INTO SALES VALUES ('North', 10)");
-		}
-		int connectorId = DgsJobsTest.createJdbcConnector("RGGRID", "jdbc:h2:mem:rggrid;DB_CLOSE_DELAY=-1", "ext").getConnectorKeyInfoData().getConnectorId();
-		int rstId = DgsJobsTest.createRST("RGGRID", connectorId, "SELECT REGION, AMOUNT FROM SALES").getrstInfoData().getRSTld();
 		// a grid component with the parts of the shipped base Grid widget, reading a data set
 		String grid = new String(Files.readAllBytes(Paths.get(RgServerTest.class.getResource("/files/MASTER/widgets/Grid.xml").toURI())), StandardCharsets.UTF_8);
-		int reportId = RgJobsTest.createReport("RGGRID", "Grid", grid, grid, DgsJobsTest.createExternalDST("RGGRID", rstId).getDSTId());
-		int instanceId = RgBD.generateReport(RgJobsTest.TID, RgJobsTest.request(reportId, "Grid report")).getRepInstData().getReportInstID();
-
-		try (Rendering rendering = new Rendering()) {
-			// the grid's Word XML, written into the tenancy's RG_GENERATED_MSXML folder, is named in the report
-			Pattern path = Pattern.compile("/vrs/(msxml/(WORD_[^<\\]]*\\.xml))");
-			Matcher named = path.matcher("");
-			for (long deadline = System.currentTimeMillis() + 180000; !named.find() && System.currentTimeMillis() < deadline;) {
-				Thread.sleep(1000);
-				named = path.matcher(String.valueOf(RgBD.getReportXML(RgJobsTest.TID, RgJobsTest.xmlKey(instanceId)).getRprtPropTran()));
-			}
-			assertTrue(rendering.output(), named.find(0));
-			HttpResponse<byte[]> served = WebJobsTest.signIn().get(named.group(1));
-			assertEquals(Browser.text(served), 200, served.statusCode());
-			assertArrayEquals(Files.readAllBytes(new File("files/MASTER/generated/msxml", named.group(2)).toPath()), served.body());
-		}
+		// the grid's Word XML, written into the tenancy's RG_GENERATED_MSXML folder, is named in the report
+		String name = gridMSXML("RGGRID", "('North', 10)", grid, null, "WORD");
+		HttpResponse<byte[]> served = WebJobsTest.signIn().get("msxml/" + name);
+		assertEquals(Browser.text(served), 200, served.statusCode());
+		assertArrayEquals(Files.readAllBytes(new File("files/MASTER/generated/msxml", name).toPath()), served.body());
 	}
 
 	@Test
 	public void gridDataRowsOfTwoRecordsMayBreakBetweenTheRecordsInWordXML() throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:rgbreak;DB_CLOSE_DELAY=-1", "sa", "ext"); Statement s = c.createStatement()) {
-			s.execute("CREATE TABLE IF NOT EXISTS SALES (REGION VARCHAR(20), AMOUNT INTEGER)");
-			s.execute("INSERT INTO SALES VALUES ('North', 10), ('South', 20)");
-		}
-		int connectorId = DgsJobsTest.createJdbcConnector("RGBREAK", "jdbc:h2:mem:rgbreak;DB_CLOSE_DELAY=-1", "ext").getConnectorKeyInfoData().getConnectorId();
-		int rstId = DgsJobsTest.createRST("RGBREAK", connectorId, "SELECT REGION, AMOUNT FROM SALES ORDER BY REGION").getrstInfoData().getRSTld();
 		// a grid of one data row showing each record's region
-		String grid = "<Grid><GrdSettings sqNo=\"1\" rfSqNo=\"0\"></GrdSettings><PrcHd sqNo=\"2\" rfSqNo=\"0\"></PrcHd>"
-				+ "<Pagination sqNo=\"3\" rfSqNo=\"0\"></Pagination><NoDt sqNo=\"4\" rfSqNo=\"0\"></NoDt><Cp sqNo=\"5\" rfSqNo=\"0\"></Cp>"
-				+ "<Col col=\"1\" sqNo=\"6\" rfSqNo=\"0\"></Col><Row row=\"1\" sqNo=\"7\" rfSqNo=\"0\"><RwTyp>Data</RwTyp><RwGrpLvl>0</RwGrpLvl></Row>"
-				+ "<Cell row=\"1\" col=\"1\" sqNo=\"8\" rfSqNo=\"0\"><CelVal>$REGION$</CelVal></Cell></Grid>";
-		int reportId = RgJobsTest.createReport("RGBREAK", "Grid", grid, grid, DgsJobsTest.createExternalDST("RGBREAK", rstId).getDSTId());
-		int instanceId = RgBD.generateReport(RgJobsTest.TID, RgJobsTest.request(reportId, "Grid rows report")).getRepInstData().getReportInstID();
-
-		try (Rendering rendering = new Rendering()) {
-			Pattern path = Pattern.compile("/vrs/msxml/(WORD_[^<\\]]*\\.xml)");
-			Matcher named = path.matcher("");
-			for (long deadline = System.currentTimeMillis() + 180000; !named.find() && System.currentTimeMillis() < deadline;) {
-				Thread.sleep(1000);
-				named = path.matcher(String.valueOf(RgBD.getReportXML(RgJobsTest.TID, RgJobsTest.xmlKey(instanceId)).getRprtPropTran()));
-			}
-			assertTrue(rendering.output(), named.find(0));
-			String word = new String(Files.readAllBytes(new File("files/MASTER/generated/msxml", named.group(1)).toPath()), StandardCharsets.UTF_8);
-			// the row of the second record starts a new record, so a page may break before it
-			Matcher second = Pattern.compile("<w:tr vrsRow=\"2\"[^>]*>").matcher(word);
-			assertTrue(word, second.find() && word.contains("vrsRecNum=\"2\""));
-			assertEquals("<w:tr vrsRow=\"2\">", second.group());
-		}
+		String word = msxmlText(gridMSXML("RGBREAK", "('North', 10), ('South', 20)", oneCellGrid("$REGION$"), null, "WORD"));
+		// the row of the second record starts a new record, so a page may break before it
+		Matcher second = Pattern.compile("<w:tr vrsRow=\"2\"[^>]*>").matcher(word);
+		assertTrue(word, second.find() && word.contains("vrsRecNum=\"2\""));
+		assertEquals("<w:tr vrsRow=\"2\">", second.group());
 	}
 
 	@Test
 	public void gridHTMLCellKeepsItsTextAheadOfItsImageInExcelXML() throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:rgexcel;DB_CLOSE_DELAY=-1", "sa", "ext"); Statement s = c.createStatement()) {
-			s.execute("CREATE TABLE IF NOT EXISTS SALES (REGION VARCHAR(20), AMOUNT INTEGER)");
-			s.execute("INSERT INTO SALES VALUES ('North', 10)");
-		}
-		int connectorId = DgsJobsTest.createJdbcConnector("RGEXCEL", "jdbc:h2:mem:rgexcel;DB_CLOSE_DELAY=-1", "ext").getConnectorKeyInfoData().getConnectorId();
-		int rstId = DgsJobsTest.createRST("RGEXCEL", connectorId, "SELECT REGION, AMOUNT FROM SALES").getrstInfoData().getRSTld();
 		// a grid of one data row whose cell is HTML: text, then an image
-		String grid = "<Grid><GrdSettings sqNo=\"1\" rfSqNo=\"0\"></GrdSettings><PrcHd sqNo=\"2\" rfSqNo=\"0\"></PrcHd>"
+		String grid = oneCellGrid("<![CDATA[<html><p>Region $REGION$<img src=\"logo.png\"/></p></html>]]>");
+		String excel = msxmlText(gridMSXML("RGEXCEL", "('North', 10)", grid, "EXCEL", "EXCEL"));
+		Matcher data = Pattern.compile("<Data ss:Type=\"String\">([^<]*)</Data>").matcher(excel);
+		assertTrue(excel, data.find());
+		assertEquals("Region North{##logo.png,null,null,null,null,null##}", data.group(1));
+	}
+
+	/** A grid of one column and one data row, whose cell holds the value given. */
+	private static String oneCellGrid(String cellValue) {
+		return "<Grid><GrdSettings sqNo=\"1\" rfSqNo=\"0\"></GrdSettings><PrcHd sqNo=\"2\" rfSqNo=\"0\"></PrcHd>"
 				+ "<Pagination sqNo=\"3\" rfSqNo=\"0\"></Pagination><NoDt sqNo=\"4\" rfSqNo=\"0\"></NoDt><Cp sqNo=\"5\" rfSqNo=\"0\"></Cp>"
 				+ "<Col col=\"1\" sqNo=\"6\" rfSqNo=\"0\"></Col><Row row=\"1\" sqNo=\"7\" rfSqNo=\"0\"><RwTyp>Data</RwTyp><RwGrpLvl>0</RwGrpLvl></Row>"
-				+ "<Cell row=\"1\" col=\"1\" sqNo=\"8\" rfSqNo=\"0\"><CelVal><![CDATA[<html><p>Region $REGION$<img src=\"logo.png\"/></p></html>]]></CelVal></Cell></Grid>";
-		int reportId = RgJobsTest.createReport("RGEXCEL", "Grid", grid, grid, DgsJobsTest.createExternalDST("RGEXCEL", rstId).getDSTId());
-		GenerateReportData request = RgJobsTest.request(reportId, "Excel grid report");
-		request.getRepInstData().setOutFormat("EXCEL");
-		int instanceId = RgBD.generateReport(RgJobsTest.TID, request).getRepInstData().getReportInstID();
+				+ "<Cell row=\"1\" col=\"1\" sqNo=\"8\" rfSqNo=\"0\"><CelVal>" + cellValue + "</CelVal></Cell></Grid>";
+	}
 
+	/**
+	 * Generates and renders a report of one grid component over the SALES rows given (an external
+	 * H2 database), in the output format given (null: the request's own); the name of the grid's
+	 * MSXML file (prefix WORD or EXCEL) that the report names under /vrs/msxml/.
+	 */
+	private static String gridMSXML(String code, String rows, String grid, String format, String prefix) throws Exception {
+		String url = "jdbc:h2:mem:" + code.toLowerCase() + ";DB_CLOSE_DELAY=-1";
+		try (Connection c = DriverManager.getConnection(url, "sa", "ext"); Statement s = c.createStatement()) {
+			s.execute("CREATE TABLE IF NOT EXISTS SALES (REGION VARCHAR(20), AMOUNT INTEGER)");
+			s.execute("INSERT INTO SALES VALUES " + rows);
+		}
+		int connectorId = DgsJobsTest.createJdbcConnector(code, url, "ext").getConnectorKeyInfoData().getConnectorId();
+		int rstId = DgsJobsTest.createRST(code, connectorId, "SELECT REGION, AMOUNT FROM SALES ORDER BY REGION").getrstInfoData().getRSTld();
+		int reportId = RgJobsTest.createReport(code, "Grid", grid, grid, DgsJobsTest.createExternalDST(code, rstId).getDSTId());
+		GenerateReportData request = RgJobsTest.request(reportId, code + " report");
+		if (format != null) {
+			request.getRepInstData().setOutFormat(format);
+		}
+		int instanceId = RgBD.generateReport(RgJobsTest.TID, request).getRepInstData().getReportInstID();
 		try (Rendering rendering = new Rendering()) {
-			Pattern path = Pattern.compile("/vrs/msxml/(EXCEL_[^<\\]]*\\.xml)");
+			Pattern path = Pattern.compile("/vrs/msxml/(" + prefix + "_[^<\\]]*\\.xml)");
 			Matcher named = path.matcher("");
 			for (long deadline = System.currentTimeMillis() + 180000; !named.find() && System.currentTimeMillis() < deadline;) {
 				Thread.sleep(1000);
 				named = path.matcher(String.valueOf(RgBD.getReportXML(RgJobsTest.TID, RgJobsTest.xmlKey(instanceId)).getRprtPropTran()));
 			}
 			assertTrue(rendering.output(), named.find(0));
-			String excel = new String(Files.readAllBytes(new File("files/MASTER/generated/msxml", named.group(1)).toPath()), StandardCharsets.UTF_8);
-			Matcher data = Pattern.compile("<Data ss:Type=\"String\">([^<]*)</Data>").matcher(excel);
-			assertTrue(excel, data.find());
-			assertEquals("Region North{##logo.png,null,null,null,null,null##}", data.group(1));
+			return named.group(1);
 		}
+	}
+
+	private static String msxmlText(String name) throws Exception {
+		return new String(Files.readAllBytes(new File("files/MASTER/generated/msxml", name).toPath()), StandardCharsets.UTF_8);
 	}
 
 	@Test
