@@ -354,32 +354,7 @@ public class DgsJobsTest extends VRSServerTestCase {
 		file.setPassword("");
 		assertEquals("Connection successful.", DgsBD.testConnection(TID, file));
 
-		FtpServer ftp = LocalServers.startFtp(21, "dgs", "dgs", home);
-		try {
-			ConnectorKeyInfoData remote = new ConnectorKeyInfoData();
-			remote.setConnectorName("FTP");
-			remote.setDataSource("csv");
-			remote.setResourceLocation("ftp://localhost/sales.csv");
-			remote.setLoginId("dgs");
-			remote.setPassword("dgs");
-			assertEquals("Connection successful.", DgsBD.testConnection(TID, remote));
-			remote.setPassword("wrong");
-			try {
-				DgsBD.testConnection(TID, remote);
-				fail("a wrong FTP password was accepted");
-			} catch (VermilionNonFatalException e) {
-				assertEquals(70013, e.getErrorCode());
-			}
-		} finally {
-			ftp.stop();
-		}
-	}
-
-	@Test
-	public void ftpConnectorSignsInWithAtColonAndSlashInItsCredentials() throws Exception {
-		File home = java.nio.file.Files.createTempDirectory("ftp-credentials").toFile();
-		java.nio.file.Files.write(new File(home, "sales.csv").toPath(), "REGION,AMOUNT\nNorth,10\n".getBytes("UTF-8"));
-
+		// '@', ':', '/' and a space in the login and password go into the connector's FTP URL
 		FtpServer ftp = LocalServers.startFtp(21, "dgs@corp", "p@ss:w/rd 1", home);
 		try {
 			ConnectorKeyInfoData remote = new ConnectorKeyInfoData();
@@ -389,6 +364,13 @@ public class DgsJobsTest extends VRSServerTestCase {
 			remote.setLoginId("dgs@corp");
 			remote.setPassword("p@ss:w/rd 1");
 			assertEquals("Connection successful.", DgsBD.testConnection(TID, remote));
+			remote.setPassword("wrong");
+			try {
+				DgsBD.testConnection(TID, remote);
+				fail("a wrong FTP password was accepted");
+			} catch (VermilionNonFatalException e) {
+				assertEquals(70013, e.getErrorCode());
+			}
 		} finally {
 			ftp.stop();
 		}

@@ -110,6 +110,12 @@ public class ReleaseTagToolsTest extends VRSServerTestCase {
 		assertTrue(out, out.contains("Import finished successfully"));
 		assertEquals(0, count("SELECT COUNT(*) FROM TBL_ROLE WHERE TID = 901"));
 		assertTrue(out, count("SELECT COUNT(*) FROM TBL_RT_STAGING_ROW WHERE TID = 901 AND BATCH_ID = 'RTB' AND STATUS_CD = 'STAGED'") >= 7);
+		// the folders it read are left writable
+		File batchFolder = new File(work, "root/RTB");
+		for (File folder : batchFolder.listFiles(File::isDirectory)) {
+			assertTrue(folder.getPath(), Files.getPosixFilePermissions(folder.toPath()).contains(PosixFilePermission.OWNER_WRITE));
+		}
+		assertTrue(Files.getPosixFilePermissions(batchFolder.toPath()).contains(PosixFilePermission.OWNER_WRITE));
 
 		out = ClientTool.run(Import.class, "", "", controlFile("import", "RTTGT", "N"), new File(work, "root").getPath(), "N");
 		assertFalse(out, out.contains("aborted"));
@@ -191,18 +197,6 @@ public class ReleaseTagToolsTest extends VRSServerTestCase {
 		assertTrue(out, out.contains("has no field [SYMBOL]"));
 		assertEquals(0, count("SELECT COUNT(*) FROM TBL_ENTITY_KEY_VALUES WHERE TID = 1 AND ENTITY_ID = 903 AND KEY_VALUE_TX = 'EUR'"));
 		assertEquals(1, count("SELECT COUNT(*) FROM TBL_ENTITY_ROW WHERE TID = 1 AND ENTITY_ID = 903"));
-	}
-
-	@Test
-	public void importLeavesTheBatchFoldersWritable() throws Exception {
-		File roles = new File(work, "root/RTP/ROLES");
-		roles.mkdirs();
-		Files.write(new File(roles, "roles.xml").toPath(), "<ROLES type=\"data\"/>".getBytes(StandardCharsets.UTF_8));
-		String out = ClientTool.run(Import.class, "", "", controlFile("writable", "MASTER", "Y", "RTP", "RTP"), new File(work, "root").getPath(), "N");
-		assertTrue(out, out.contains("Import finished"));
-		for (File folder : new File[] {roles.getParentFile(), roles}) {
-			assertTrue(folder.getPath(), Files.getPosixFilePermissions(folder.toPath()).contains(PosixFilePermission.OWNER_WRITE));
-		}
 	}
 
 	@Test

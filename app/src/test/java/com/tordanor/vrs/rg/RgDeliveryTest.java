@@ -153,29 +153,14 @@ public class RgDeliveryTest extends VRSServerTestCase {
 		// the generation's translation step reads the pairs through the EJB 3 service
 		assertEquals("Total général", RemoteEJB3ServiceLocator.getInstance().getTranslationService()
 				.findTranslationsByLanguagePair(TID, "en-gb", "fr-fr").getTranslation("Grand total"));
-	}
 
-	@Test
-	public void textWithAnUnderscoreIsLookedUpAsItself() throws Exception {
-		Translation translation = (Translation) RgJobsTest.Remote.of("Translation", TranslationHome.class);
-		TranslationListData pairs = new TranslationListData();
-		for (String[] texts : new String[][] { { "Net sales", "Ventes nettes" }, { "Net_sales", "Code des ventes nettes" } }) {
-			TranslationData pair = new TranslationData();
-			pair.setInputLanguage("en-gb");
-			pair.setInputText(texts[0]);
-			pair.setOutputLanguage("fr-fr");
-			pair.setOutputText(texts[1]);
-			pairs.add(pair);
-		}
-		pairs.setUserId(1);
+		// a text holding '_' is looked up as itself, not as a pattern that "Grand total" matches too
+		pair.setInputText("Grand_total");
+		pair.setOutputText("Total (code)");
 		translation.InsertTranslationText(TID, pairs);
-
-		TranslationData lookup = new TranslationData();
-		lookup.setInputLanguage("en-gb");
-		lookup.setInputText("Net_sales");
-		lookup.setOutputLanguage("fr-fr");
+		lookup.setInputText("Grand_total");
 		TranslationListData found = RgBD.getOutputText(TID, lookup);
 		assertEquals(1, found.getSize());
-		assertEquals("Code des ventes nettes", found.getTranslationDataAt(0).getOutputText());
+		assertEquals("Total (code)", found.getTranslationDataAt(0).getOutputText());
 	}
 }

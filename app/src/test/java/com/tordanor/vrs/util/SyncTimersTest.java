@@ -44,7 +44,8 @@ public class SyncTimersTest extends VRSServerTestCase {
 		execute("INSERT INTO TBL_WF_OBRULE_OUTPUT (OBRULE_OUTPUT_ID, TID, OBLIGATION_RULE_ID, OUTPUT_FORMAT_CD, SIGN_OFF_TYPE_CD, "
 				+ "DELIVERY_METHOD_CD, DELIVERY_PROPERTIES_TX) VALUES (9322, 1, 9321, 'PDF', 'NONE', 'CopyFile', '"
 				+ new CopyFileDeliveryOptions(true, "files/MASTER/areas").getXML() + "')");
-		String schedules = "SCHEDULED_SYNC_TEST=SYNCAREA,60m\nSCHEDULED_OBSYNC_TEST=OBRULE9,60m\n";
+		// the entity's period, 720 hours (30 days), is past the int range in milliseconds
+		String schedules = "SCHEDULED_SYNC_TEST=SYNCAREA,720h\nSCHEDULED_OBSYNC_TEST=OBRULE9,60m\n";
 
 		// the entity timer fills the entity with the data source's keys
 		String done = "Synchronised entity [SYNCAREA]: 2 row(s) added, 0 removed";
@@ -67,16 +68,6 @@ public class SyncTimersTest extends VRSServerTestCase {
 		assertEquals(log.toString(), "C", status);
 		assertTrue(log.toString(), log.toString().contains("Total 2 records processed: 2 inserted"));
 		assertEquals(2, count("SELECT COUNT(*) FROM TBL_WF_OBLIGATION WHERE TID = 1 AND ENTITY_ID = " + entityId));
-	}
-
-	@Test
-	public void aMonthlyPeriodIsScheduled() throws Exception {
-		// 720 hours (30 days) in milliseconds is past the int range
-		int dstId = WorkflowEngineTasksTest.regionsDataSource("SYNCM", 0).getDSTId();
-		int entityId = EntityTest.createEntity("SYNCMONTH", dstId);
-		String done = "Synchronised entity [SYNCMONTH]: 2 row(s) added, 0 removed";
-		assertEquals(done, runTimer(EntitySyncTimer.class, "SCHEDULED_SYNC_MONTH=SYNCMONTH,720h\n",
-				() -> entity().getEntitySyncInfo(1, "" + entityId).getSyncMessage(), done));
 	}
 
 	/**

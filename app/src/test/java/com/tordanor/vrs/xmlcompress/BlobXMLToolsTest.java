@@ -33,7 +33,7 @@ public class BlobXMLToolsTest extends VRSServerTestCase {
 				PreparedStatement ps = conn.prepareStatement("INSERT INTO TBL_WIDGET (TID, WIDGET_ID, WIDGET_NAME_NM, "
 						+ "WIDGET_PROPERTIES_BLOB, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) VALUES (1, 7001, 'Chart', ?, 1, CURRENT_TIMESTAMP, 0)")) {
 			ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-			VRSUtility.gzipStringToStream(zipped, "<widget><title>Sales</title></widget>");
+			VRSUtility.gzipStringToStream(zipped, "<widget>\n<title>Sales</title>\n</widget>");
 			ps.setBytes(1, zipped.toByteArray());
 			ps.executeUpdate();
 		}
@@ -45,45 +45,18 @@ public class BlobXMLToolsTest extends VRSServerTestCase {
 		BlobXMLGetOut.main(common);
 		File file = new File(dir, "tblWidget_7001.xml");
 		String exported = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-		assertEquals("0\n<widget><title>Sales</title></widget>", exported);
+		assertEquals("0\n<widget>\n<title>Sales</title>\n</widget>", exported);
 
 		Files.write(file.toPath(), exported.replace("Sales", "Costs").getBytes(StandardCharsets.UTF_8));
 		BlobXMLSetIn.main(common);
-		assertEquals("<widget><title>Costs</title></widget>", widgetXml());
+		assertEquals("<widget>\n<title>Costs</title>\n</widget>", widgetXml());
 		assertEquals(1, lockCount());
 
 		// the file was made from lock count 0: loading it again is refused
 		Files.write(file.toPath(), exported.replace("Sales", "Other").getBytes(StandardCharsets.UTF_8));
 		BlobXMLSetIn.main(common);
-		assertEquals("<widget><title>Costs</title></widget>", widgetXml());
+		assertEquals("<widget>\n<title>Costs</title>\n</widget>", widgetXml());
 		assertEquals(1, lockCount());
-	}
-
-	@Test
-	public void multiLineWidgetXmlKeepsItsLineBreaksWhenLoadedBack() throws Exception {
-		String xml = "<widget>\n<title>Sales\nReport</title>\n</widget>";
-		try (Connection conn = DriverManager.getConnection(URL, "sa", "");
-				PreparedStatement ps = conn.prepareStatement("INSERT INTO TBL_WIDGET (TID, WIDGET_ID, WIDGET_NAME_NM, "
-						+ "WIDGET_PROPERTIES_BLOB, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) VALUES (1, 7002, 'Table', ?, 1, CURRENT_TIMESTAMP, 0)")) {
-			ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-			VRSUtility.gzipStringToStream(zipped, xml);
-			ps.setBytes(1, zipped.toByteArray());
-			ps.executeUpdate();
-		}
-		File dir = Files.createTempDirectory("blobxml").toFile();
-		String[] common = {"sa", "", "mem:vrs", dir.getPath() + File.separator, "com.tordanor.standin.jdbc.OracleThinDriver",
-				"TBL_WIDGET", "7002", "1"};
-
-		BlobXMLGetOut.main(common);
-		File file = new File(dir, "tblWidget_7002.xml");
-		String exported = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-		Files.write(file.toPath(), exported.replace("Sales", "Costs").getBytes(StandardCharsets.UTF_8));
-		BlobXMLSetIn.main(common);
-		try (Connection conn = DriverManager.getConnection(URL, "sa", "");
-				ResultSet rs = conn.createStatement().executeQuery("SELECT WIDGET_PROPERTIES_BLOB FROM TBL_WIDGET WHERE TID = 1 AND WIDGET_ID = 7002")) {
-			assertTrue(rs.next());
-			assertEquals("<widget>\n<title>Costs\nReport</title>\n</widget>", VRSUtility.blobDecompress(rs.getBlob(1)));
-		}
 	}
 
 	static String widgetXml() throws Exception {
