@@ -286,8 +286,7 @@ public class ProcessRequestThread implements Runnable {
             }
 
             // Runs for every preview type. Errors inside the web service calls are logged within
-            // sendRequestToWRSWebService and not rethrown, so the 3.3.9 status and the queue
-            // removal still follow.
+            // sendRequestToWRSWebService and rethrown, so they reach the handlers below.
             this.sendRequestToWRSWebService();
 
             if (previewNb != 3) {
@@ -357,11 +356,11 @@ public class ProcessRequestThread implements Runnable {
 
         } catch (Throwable e) {
             // Fatal Exception occurred. Catch and log the exception.
-            if (e instanceof Exception) {
+            if (e instanceof RuntimeException) {
                 // The prefix chosen here is completed below, with the request id when it is known.
-                errorLogMsg = "Fatal exception ";
-            } else if (e instanceof RuntimeException) {
                 errorLogMsg = "Runtime exception ";
+            } else if (e instanceof Exception) {
+                errorLogMsg = "Fatal exception ";
             } else if (e instanceof Error) {
                 errorLogMsg = "Error exception ";
             }
@@ -400,7 +399,7 @@ public class ProcessRequestThread implements Runnable {
      */
     private void sendRequestToWRSWebService()
             throws VermilionNonFatalException, VermilionFatalException {
-        // Stays null if either call fails, and is then logged as null below.
+        // Stays null until the generate call returns; a failed call ("-1") is passed on.
         String webServiceResult = null;
         ReportInstanceData repInstData = new ReportInstanceData();
         repInstData.setReportInstID(reportInstanceId);
@@ -412,9 +411,9 @@ public class ProcessRequestThread implements Runnable {
             String strPriority = String.valueOf(priority);
             String strVersion = String.valueOf(1L);
 
-            // The endpoint comes from WRSHelper for this thread id. A null result throws, but the
-            // catch at the end of this method catches that exception and logs it, so the request
-            // is not sent and processRequest carries on.
+            // The endpoint comes from WRSHelper for this thread id. A null result throws, and the
+            // catch at the end of this method logs that exception and passes it on to
+            // processRequest.
             final String endpoint = WRSHelper.getInstance(tid).getWRSURL();
             if (endpoint == null) {
                 throw new VermilionNonFatalException("No responding WRS web service found.", 0);
@@ -458,10 +457,21 @@ public class ProcessRequestThread implements Runnable {
 
             webServiceResult = WRSHelper.getInstance(tid).callWRSWebserviceFunction(endpoint, generateLocalPart,
                     paramValues, paramNames);
+            if ("-1".equals(webServiceResult)) {
+                throw new VermilionNonFatalException("Exception occurred whilst calling WRS at address ["
+                        + endpoint + generateLocalPart + "]. Error : Could not generate the report.", 0);
+            }
         } catch (Exception e) {
-            // Every exception from the try block ends here and is only logged, so callers never
-            // see a failure of the web service calls.
+            // Every exception from the try block ends here, is logged and passed on; any other
+            // than the Vermilion exceptions is passed on as non-fatal.
             log.error(e);
+            if (e instanceof VermilionNonFatalException) {
+                throw (VermilionNonFatalException) e;
+            }
+            if (e instanceof VermilionFatalException) {
+                throw (VermilionFatalException) e;
+            }
+            throw new VermilionNonFatalException(e.getMessage(), 0);
         }
         log.info("Webservice result=" + webServiceResult);
     }
