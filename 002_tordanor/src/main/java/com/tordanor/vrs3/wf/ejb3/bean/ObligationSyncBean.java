@@ -298,6 +298,7 @@ public class ObligationSyncBean extends VRSBean implements ObligationSyncService
 			// it was created.
 			if (logFileHelper != null){
 				logFileHelper.closeResources();
+				logFileHelper = null;
 			}
 		} 
 	}
@@ -1003,6 +1004,10 @@ public class ObligationSyncBean extends VRSBean implements ObligationSyncService
 			
 			// Entity override names carry the entity code after the prefix, so ENTITY_REGION gives
 			// code REGION; the trimmed value must be an existing key value of that entity.
+			if (value == null){
+				return rejectObligation("Obligation rejected. Override entity ["+propName+"] has an invalid value [null]. "+
+				"Primary entity key value ["+matchingKeyValue.getKeyValueText()+"], row number ["+obligationSyncCounter.getDataSourceRowNoCurrentBatch()+"]");
+			}
 			value = value.trim();
 			// extract code of the entity
 			String entityCode = propName.substring("ENTITY_".length(),propName.length());
@@ -1197,7 +1202,9 @@ public class ObligationSyncBean extends VRSBean implements ObligationSyncService
 						}
 					} 
 				} catch(Exception e){
-					// failures while looking up the entity are ignored; the entity is then treated as not global
+					// failures while looking up the entity are logged and reject the obligation with the error message
+					logManager.error("Entity check failed in validateObligation() method of ObligationSyncBean class. ERROR: "+e.getMessage(),e);
+					return rejectObligation(errorMessagePrefix+"Entity ["+entityName+"] value could not be checked: "+e.getMessage());
 				}
 				if (!isGlobal){
 					return rejectObligation(errorMessagePrefix+"Entity ["+entityName+"] doesn't have a value");
