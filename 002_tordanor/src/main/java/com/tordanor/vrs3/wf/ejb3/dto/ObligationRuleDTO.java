@@ -419,9 +419,9 @@ public class ObligationRuleDTO extends VRSUpdateDTO {
 		final int prime = 31;
 		int result = 1;
 		// Example: obligationRuleId 7 and local tid 3 give 31+7 = 38, then 31*38+3 = 1181; a null
-		// local tid throws NullPointerException here.
+		// local tid counts as 0 here.
 		result = prime * result + ((obligationRuleId == null) ? 0 : obligationRuleId.hashCode());
-		result = prime * result + tid.intValue();
+		result = prime * result + ((tid == null) ? 0 : tid.intValue());
 
 		return result;
 	}
