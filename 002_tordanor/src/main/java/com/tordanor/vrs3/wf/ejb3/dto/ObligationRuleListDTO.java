@@ -187,10 +187,10 @@ public class ObligationRuleListDTO extends VRSUpdateDTO {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		// Example: obligationRuleId 10 and tid 1 give 31+10 = 41, then 31*41+1 = 1272; tid must be
-		// set, since intValue on a null tid throws NullPointerException.
+		// Example: obligationRuleId 10 and tid 1 give 31+10 = 41, then 31*41+1 = 1272; a null
+		// tid counts as 0, matching equals, which accepts a null tid.
 		result = prime * result + ((obligationRuleId == null) ? 0 : obligationRuleId.hashCode());
-		result = prime * result + tid.intValue();
+		result = prime * result + ((tid == null) ? 0 : tid.intValue());
 
 		return result;
 	}
