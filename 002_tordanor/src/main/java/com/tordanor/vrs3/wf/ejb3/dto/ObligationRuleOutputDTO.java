@@ -92,10 +92,10 @@ public class ObligationRuleOutputDTO extends VRSUpdateDTO {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		// Example: output id 4 and tid 2 give 31+4 = 35, then 31*35+2 = 1087; calling this while
-		// tid is still null throws NullPointerException.
+		// Example: output id 4 and tid 2 give 31+4 = 35, then 31*35+2 = 1087; while tid is still
+		// null it counts as 0.
 		result = prime * result + ((obligationRuleOutputId == null) ? 0 : obligationRuleOutputId.hashCode());
-		result = prime * result + tid.intValue();
+		result = prime * result + ((tid == null) ? 0 : tid.intValue());
 
 		return result;
 	}
