@@ -230,6 +230,8 @@ public class Obligation extends UpdateLockCount {
 			// never written. The definition's id object must be present, or getId() throws
 			// NullPointerException.
 			setReportDefinitionId(reportDefinition.getId().getReportDefinitionId());
+		} else {
+			setReportDefinitionId(null);
 		}
 	}
 
@@ -264,6 +266,9 @@ public class Obligation extends UpdateLockCount {
 			// joined row. The row must already carry its id object.
 			setEntityId(entityRow.getId().getEntityId());
 			setEntityRowId(entityRow.getId().getEntityRowId());
+		} else {
+			setEntityId(null);
+			setEntityRowId(null);
 		}
 	}
 
