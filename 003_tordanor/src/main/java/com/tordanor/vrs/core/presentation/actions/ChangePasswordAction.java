@@ -4,8 +4,9 @@
  * that flag. If the flag is set, it audits the account as locked, invalidates the session and
  * forwards to PasswordChangeError. Otherwise it checks the old password through CommonBD, then
  * hands the new password and the tenancy's reuse and expiry settings to
- * CoreBD.checkPasswordHistory. Failures from those calls arrive as exceptions, which become global
- * error messages on the changePassword forward or, for code 16503, the same lock-and-logout path.
+ * CoreBD.checkPasswordHistory. Non-fatal failures from those calls become global error messages on
+ * the changePassword forward or, for code 16503, the same lock-and-logout path; fatal ones are
+ * rethrown.
  */
 package com.tordanor.vrs.core.presentation.actions;
 
@@ -215,17 +216,9 @@ public class ChangePasswordAction extends VRSAction
          return mapping.findForward("changePassword");
 
     } catch (VermilionFatalException vFE) {
-         // Fatal errors are logged with their stack trace and, rather than propagating, return the
-         // user to the form with the error.passwordHistory.exists message and the current reuse
-         // count.
+         // Fatal errors are logged with their stack trace and rethrown to the caller.
          logManager.error(vFE.getMessage(), vFE);
-         ActionMessages errors = new ActionMessages();
-         ActionMessage error = new ActionMessage("error.passwordHistory.exists",
-                                        new Integer(iReuseCount));
-
-         errors.add(ActionMessages.GLOBAL_MESSAGE, error);
-         saveErrors(request, errors);
-         return mapping.findForward("changePassword");
+         throw vFE;
 
     } catch(SecurityViolationException svExcep) {
         logManager.error(svExcep.getMessage(), svExcep);
