@@ -70,9 +70,11 @@ public class ChangePasswordForm extends ValidatorActionForm
   // Retrieve the user's password set fail count and the maximum number of attempts
   //  for use in checking whether the user has exceeded the max nbr of attempts to change password.
   int userId = 0 ;
-  // Both stay 0 if their lookups fail, and a maximum of 0 disables the failure counting below.
+  // Both stay 0 if their lookups fail; a maximum of 0, or a count that was not loaded, disables
+  // the failure counting below.
   int passwordSetMaxAttempts = 0 ;
   int passwordSetFailCount = 0;
+  boolean failCountLoaded = false;
 
   int tid = VRMWebUtility.getTenancyId(request);
 
@@ -90,8 +92,10 @@ public class ChangePasswordForm extends ValidatorActionForm
             // tenancy.
             tid = userDetails.getUserKeyInfoData().getTid();
             passwordSetFailCount = userDetails.getUserKeyInfoData().getPasswordSetFailCount();
+            failCountLoaded = true;
           }
           catch(Exception e) {
+              logManager.warn("Unable to load user details for password set fail count.", e);
           }
       }
     // This is read even when the user lookup was skipped; if it or any earlier step in this try
@@ -134,7 +138,7 @@ public class ChangePasswordForm extends ValidatorActionForm
     // Example: with a maximum of 3 and a stored count of 2, any error makes the count 3 and saves
     // it through CoreBD, and since 3 >= 3 the flag is set and the errors cleared. With a stored
     // count of 0, only 1 is saved and the errors are returned.
-    if (userId > 0 && errors.size() > 0 && passwordSetMaxAttempts > 0 )  {
+    if (userId > 0 && failCountLoaded && errors.size() > 0 && passwordSetMaxAttempts > 0 )  {
           try {
              passwordSetFailCount++;
              CoreBD.updatePasswordSetFailCount(tid,userId, passwordSetFailCount,passwordSetMaxAttempts)  ;
