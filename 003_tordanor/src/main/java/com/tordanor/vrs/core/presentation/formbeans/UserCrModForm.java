@@ -85,7 +85,7 @@ public class UserCrModForm extends ValidatorActionForm
 				UserInfoListData userDetails = com.tordanor.vrs.core.biz.bd.CoreBD.getUserDetails(tid, userId);
 				tid = userDetails.getUserKeyInfoData().getTid();
 			} 
-			catch (Exception ex) {}
+			catch (Exception ex) { logManager.error(ex.getMessage(), ex); }
 		}
 		
 		boolean loginAlphaReq = false;
