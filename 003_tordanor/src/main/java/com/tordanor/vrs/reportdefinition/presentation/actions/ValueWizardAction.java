@@ -448,7 +448,7 @@ public class ValueWizardAction extends VRSAction {
         JSONObject jsonFolders = null;
         VRMCacheManager mCache = null;
         String strEnvironment = null;
-        List<PropertyData> managedFolderList = null;
+        List<PropertyData> managedFolderList = new ArrayList<PropertyData>();
         /* Picture / Bullet / Folder upload paths */
         String strPicturesPath = null;
         String strBulletsPath = null;
@@ -560,11 +560,11 @@ public class ValueWizardAction extends VRSAction {
             @Override
             public int compare(Map<String, String> map1, Map<String, String> map2) {
                 // Folders are ordered by description using case-sensitive String order; equal
-                // descriptions return 1 rather than 0.
+                // descriptions return 0.
                 int compare = map1.get(KEY_DESCRIPTION).compareTo(map2.get(KEY_DESCRIPTION));// sort by DESCRIPTION
 
                 if (compare == 0) {
-                    return 1;
+                    return 0;
                 }
                 else {
                     return compare;
