@@ -88,7 +88,7 @@ public class ReportRetrievalServlet extends HttpServlet
 		//----------------------------------------------------------
 		// Strip leading slash
 		//----------------------------------------------------------
-		if ( strFile.startsWith( "/" ) )
+		if ( strFile != null && strFile.startsWith( "/" ) )
 			strFile = strFile.substring( 1 );
 
 		//----------------------------------------------------------
@@ -182,7 +182,7 @@ public class ReportRetrievalServlet extends HttpServlet
 			
 			// The name check runs before any file access, so names such as ../x or absolute paths
 			// never reach CoreBD.getFile.
-			if ( !isRelativeToDirectory( strFile ) )
+			if ( strFile == null || !isRelativeToDirectory( strFile ) )
 			{
 				doHTMLError( "File (" + strDir + strFile + ") cannot be read", response );
 				return;
