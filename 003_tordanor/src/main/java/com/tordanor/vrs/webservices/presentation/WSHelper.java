@@ -170,6 +170,7 @@ public class WSHelper
   	public int validateUser( String loginId, String password, String lang ) throws VermilionNonFatalException
 	{
 		int userId = -1;
+		VermilionNonFatalException validationError = null;
 		
 		if ( lang == null || lang.equals( "" ) )
 		    lang = VRMUtility. getDefaultLanguageCode( );
@@ -195,9 +196,9 @@ public class WSHelper
 			// A forced password change is checked before expiry, and expiry fails only when the
 			// current time is strictly after getPwdExp.
 			if( userInfo.getUserKeyInfoData().getChdPwdAtLogin() == 1 )
-				throw new VermilionNonFatalException(  messages.getString( "error.password.change" ), 0 );		
+				throw validationError = new VermilionNonFatalException(  messages.getString( "error.password.change" ), 0 );		
 			else if( dtCurrent.compareTo( userInfo.getUserKeyInfoData( ).getPwdExp( ) ) > 0 )			
-				throw new VermilionNonFatalException( messages.getString( "error.password.expired" ), 0 );
+				throw validationError = new VermilionNonFatalException( messages.getString( "error.password.expired" ), 0 );
 			
 			boolean userInTenancy = false;
 	
@@ -217,7 +218,7 @@ public class WSHelper
 			}
 	
 			if( ! userInTenancy )
-				throw new VermilionNonFatalException( messages.getString( "tenancy.user.error" ), 0 );
+				throw validationError = new VermilionNonFatalException( messages.getString( "tenancy.user.error" ), 0 );
 		
 			return( userId );
 	    }
@@ -226,9 +227,10 @@ public class WSHelper
 	    	logManager.error( vnfExcep.getMessage( ), vnfExcep );
 	    	userId = -1;
 	    			
-			// The password and tenancy checks above also throw inside the try with code 0, so they
-			// land here and the caller sees the error.login message; only code 16503 gives the
-			// locked message.
+			// The password and tenancy checks above keep their own messages; other failures give
+			// the error.login message, and only code 16503 gives the locked message.
+			if( vnfExcep == validationError )
+				throw vnfExcep;
 			switch( vnfExcep.getErrorCode( ) )	
 			{	 	   
 				case 16503:
