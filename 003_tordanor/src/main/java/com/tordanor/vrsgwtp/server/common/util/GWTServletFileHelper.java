@@ -88,8 +88,9 @@ public class GWTServletFileHelper {
 			return path;
 		}
 		catch (Exception e) {
-			// Errors are swallowed without a log entry, so a null return can mean either a missing
+			// Errors are logged and null is returned, so a null return can mean either a missing
 			// property or a failed lookup.
+			log.warn("Error getting upload path for property [" + property + "]", e);
 			return null;
 		}  
 	}
