@@ -64,6 +64,29 @@ public class RgServerTest extends VRSServerTestCase {
 	}
 
 	@Test
+	public void reportIsRetriedThenAbortedWhenNoWRSServiceAnswers() throws Exception {
+		int instanceId = RgBD.generateReport(RgJobsTest.TID, RgJobsTest.request(RgJobsTest.createReport("RGNOWRS"), "Unrendered report"))
+				.getRepInstData().getReportInstID();
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		// nothing answers at the RG server's WRS address: the request is not handed over (3.3.9) but aborted
+		ClientTool rgServer = ClientTool.start(JMSReceiveMessagesEventDriven.class, "", "WRS_LIST=http://localhost:" + port + "/wrs/");
+		try {
+			String status = null;
+			for (long deadline = System.currentTimeMillis() + 180000; System.currentTimeMillis() < deadline && !"4".equals(status) && !"3.3.9".equals(status);) {
+				Thread.sleep(500);
+				status = RgBD.getReportInstanceDetails(RgJobsTest.TID, RgJobsTest.keyOf(instanceId), false).getReportStat();
+			}
+			assertEquals(rgServer.output(), "4", status);
+			assertTrue(rgServer.output(), rgServer.output().contains("Message " + instanceId + " has been put in the Request Queue 2 times."));
+		} finally {
+			rgServer.stop();
+		}
+	}
+
+	@Test
 	public void gridComponentWritesItsWordXMLWhereMsxmlServesIt() throws Exception {
 		// a grid component with the parts of the shipped base Grid widget, reading a data set
 		String grid = new String(Files.readAllBytes(Paths.get(RgServerTest.class.getResource("/files/MASTER/widgets/Grid.xml").toURI())), StandardCharsets.UTF_8);
