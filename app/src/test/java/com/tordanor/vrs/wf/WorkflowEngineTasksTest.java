@@ -470,6 +470,42 @@ public class WorkflowEngineTasksTest extends VRSServerTestCase {
 		assertTrue(new String(Files.readAllBytes(new File(logs, logFiles[0]).toPath()), StandardCharsets.UTF_8).contains("2 inserted"));
 	}
 
+	@Test
+	public void obligationRuleSyncRejectsARowWhoseEntityOverrideIsEmpty() throws Exception {
+		int area = 9213;
+		execute("INSERT INTO TBL_ENTITY (ENTITY_ID, TID, ENTITY_NM, ENTITY_CODE_CD, PRIMARY_ENTITY_FG, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) "
+				+ "VALUES (" + area + ", 1, 'Area', 'WFAREA', 1, 1, CURRENT_TIMESTAMP, 0)");
+		execute("INSERT INTO TBL_ENTITY_ROW (ENTITY_ID, ENTITY_ROW_ID, TID, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) VALUES (" + area + ", 92131, 1, 1, "
+				+ "CURRENT_TIMESTAMP, 0)");
+		execute("INSERT INTO TBL_ENTITY_KEY_VALUES (ENTITY_ID, KEY_VALUE_TX, TID, ENTITY_ROW_ID, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) VALUES ("
+				+ area + ", 'NORTH', 1, 92131, 1, CURRENT_TIMESTAMP, 0)");
+		// the row's number column AREA, which overrides the entity WFAREA, is empty
+		int connectorId = DgsJobsTest.createJdbcConnector("WFSYNC3", EXT_URL, "ext").getConnectorKeyInfoData().getConnectorId();
+		int rstId = DgsJobsTest.createRST("WFSYNC3", connectorId, "SELECT 'NORTH' AS REGION, CAST(NULL AS INT) AS AREA FROM DUAL")
+				.getrstInfoData().getRSTld();
+		int dstId = DgsJobsTest.createExternalDST("WFSYNC3", rstId).getDSTId();
+		execute("INSERT INTO TBL_WF_OBLIGATION_RULE (OBLIGATION_RULE_ID, TID, OBLIGATION_RULE_CODE_CD, OBLIGATION_NM, ENTITY_ID, "
+				+ "REPORT_DEFINITION_ID, PRODUCTION_OWNER_ROLE_ID, SYNC_DST_ID, SCHEDULE_CREATE_FG, OBLIGATION_UPDATE_FG, SIGN_OFF_ROLE_REQD_FLG, "
+				+ "MODIFIEDBY_ID, LOCKCOUNT) VALUES (9314, 1, 'OBRULE3', 'Area return', " + area + ", " + REPORT + ", 1, " + dstId + ", 1, 1, 0, 1, 0)");
+		execute("INSERT INTO TBL_WF_OBRULE_OUTPUT (OBRULE_OUTPUT_ID, TID, OBLIGATION_RULE_ID, OUTPUT_FORMAT_CD, SIGN_OFF_TYPE_CD, "
+				+ "DELIVERY_METHOD_CD, DELIVERY_PROPERTIES_TX) VALUES (9315, 1, 9314, 'PDF', 'NONE', 'CopyFile', '"
+				+ new CopyFileDeliveryOptions(true, "files/MASTER/areas").getXML() + "')");
+		execute("INSERT INTO TBL_WF_OBRULE_OVERRIDES (OBLIGATION_RULE_OVERRIDES_ID, TID, MODIFIEDBY_ID, LOCKCOUNT, DST_ID, OBLIGATION_PROPERTY_NM, "
+				+ "OBLIGATION_RULE_ID, RST_FIELD_ID) SELECT 9316, 1, 1, 0, " + dstId + ", 'ENTITY_WFAREA', 9314, RST_FIELD_ID "
+				+ "FROM TBL_RST_FIELD_DEFINITION WHERE RST_ID = " + rstId + " AND SYSTEM_COLUMN_NM = 'AREA'");
+
+		ObligationSyncTimer.synchroniseObligationsNow(TID, "OBRULE3", ADMIN, "localhost", "127.0.0.1", 0);
+		String status = null;
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end && (status == null || status.equals("S"))) {
+			Thread.sleep(300);
+			status = RemoteEJB3ServiceLocator.getInstance().getObligationRuleService().findById(TID, 9314L).getSyncStatus();
+		}
+		// the row is rejected and the sync completes with a warning
+		assertEquals("W", status);
+		assertEquals(0, count("SELECT COUNT(*) FROM TBL_WF_OBLIGATION WHERE TID = 1 AND ENTITY_ID = " + area));
+	}
+
 	// ---- a data source over the REGIONS table of a database on this machine, through DgsBD ----
 
 	/** A data set template (with the given preview report, 0 for none) over REGIONS (rows NORTH and SOUTH). */
