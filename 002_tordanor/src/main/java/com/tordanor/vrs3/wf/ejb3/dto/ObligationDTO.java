@@ -95,10 +95,10 @@ public class ObligationDTO extends VRSUpdateDTO {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		// Example: obligationId 5 and tid 2 give 31*1+5 = 36, then 31*36+2 = 1118; tid must be
-		// non-null because intValue is called on it.
+		// Example: obligationId 5 and tid 2 give 31*1+5 = 36, then 31*36+2 = 1118; a null tid
+		// counts as 0.
 		result = prime * result + ((obligationId == null) ? 0 : obligationId.hashCode());
-		result = prime * result + tid.intValue();
+		result = prime * result + ((tid == null) ? 0 : tid.intValue());
 
 		return result;
 	}
