@@ -244,12 +244,15 @@ public class ObligationRule extends UpdateLockCount {
 
 	/**
 	 * Copies the definition's REPORT_DEFINITION_ID into reportDefinitionId. Given null, it clears
-	 * only the reference and the previous id stays, unlike setScheduleDefinition.
+	 * the id as well, like setScheduleDefinition.
 	 */
 	public void setReportDefinition(ReportDefinition reportDefinition) {
 		this.reportDefinition = reportDefinition;
 		if (reportDefinition != null) {
 			setReportDefinitionId(reportDefinition.getId().getReportDefinitionId());
+		}
+		else {
+			setReportDefinitionId(null);
 		}
 	}
 
@@ -258,13 +261,15 @@ public class ObligationRule extends UpdateLockCount {
 	}
 
 	/**
-	 * Works like setReportDefinition: the entity's id is copied, and null leaves entityId as it
-	 * was.
+	 * Works like setReportDefinition: the entity's id is copied, and null clears entityId.
 	 */
 	public void setEntity(com.tordanor.vrs3.core.ejb3.entity.Entity entity) {
 		this.entity = entity;
 		if (entity != null) {
 			setEntityId(entity.getId().getEntityId());
+		}
+		else {
+			setEntityId(null);
 		}
 	}
 
