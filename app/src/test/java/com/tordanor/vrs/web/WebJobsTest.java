@@ -157,6 +157,10 @@ public class WebJobsTest extends VRSServerTestCase {
 		HttpResponse<byte[]> outside = browser.post("reports", "hdnReportFileName", "../config/webjob-report.html");
 		assertEquals(404, outside.statusCode());
 		assertTrue(Browser.text(outside).contains("cannot be read"));
+		// a post with neither file name field gets the same error page
+		HttpResponse<byte[]> unnamed = browser.post("reports");
+		assertEquals(404, unnamed.statusCode());
+		assertTrue(Browser.text(unnamed).contains("cannot be read"));
 	}
 
 	@Test
