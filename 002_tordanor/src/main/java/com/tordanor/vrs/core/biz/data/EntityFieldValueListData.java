@@ -304,13 +304,13 @@ public class EntityFieldValueListData extends SuperData {
     }
 
     /********************
-     * getDataPerm
+     * setDataPerm
      * Returns: nothing
      * Parameters:
      * int iDataPerm: the data permission to store
      * Method Description: sets the data permission
      **********************/
-    public void getDataPerm(int iDataPerm) {
+    public void setDataPerm(int iDataPerm) {
         iDataPermission=iDataPerm;
     }
 
