@@ -15,6 +15,7 @@ import com.tordanor.vrs.common.util.DAOConstants;
 import com.tordanor.vrs.common.util.LoggableStatement;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.VRSUtility;
+import com.tordanor.vrs.common.util.VermilionMessages;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -941,7 +942,7 @@ public class AbstractDAO implements RelationalDAO{
 	protected VermilionFatalException fatalSQLException(int tid, String method, SQLException e) {
 		String errText = VRMUtility.getTenancyPrefix(tid) + "SQLException in " + method + "() of " + getClass().getSimpleName() + ". ERROR: " + e.getMessage();
 		LogFactory.getLog(getClass()).error(errText, e);
-		return new VermilionFatalException(errText, 307, e);
+		return new VermilionFatalException(errText, VermilionMessages.SQL_ERROR, e);
 	}
 	
 }
