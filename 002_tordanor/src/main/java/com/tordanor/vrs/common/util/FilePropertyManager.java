@@ -150,7 +150,7 @@ public class FilePropertyManager {
 		HashMap<String,String> resourcePropertyMap = null;
 		synchronized (FilePropertyManager.class) {
 			if(fileResourceList != null){
-				resourcePropertyMap = (HashMap<String,String>)fileResourceList.get(fileName);
+				resourcePropertyMap = fileResourceList.get(fileName);
 			}
 		}
 		if(resourcePropertyMap == null ){						
