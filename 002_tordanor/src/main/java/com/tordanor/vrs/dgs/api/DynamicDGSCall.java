@@ -150,7 +150,7 @@ public class DynamicDGSCall {
 		
 		try {
 			dstLD = DgsBD.viewDST(tid,String.valueOf(userId));	
-			ViewDSTData[] aVDLD = (ViewDSTData[])dstLD.getAllRows().toArray(new ViewDSTData[0]);
+			ViewDSTData[] aVDLD = dstLD.getAllRows().toArray(new ViewDSTData[0]);
 			for (int index=0;index <aVDLD.length;index++) {
 				
 				if (aVDLD[index].getCompName().equals(dstNm)) {
@@ -188,7 +188,7 @@ public class DynamicDGSCall {
 		
 		try {
 			dstLD = DgsBD.viewDST(tid,String.valueOf(userId));	
-			ViewDSTData[] aVDLD = (ViewDSTData[])dstLD.getAllRows().toArray(new ViewDSTData[0]);
+			ViewDSTData[] aVDLD = dstLD.getAllRows().toArray(new ViewDSTData[0]);
 			for (int index=0;index <aVDLD.length;index++) {
 				
 				if (aVDLD[index].getCompCode().equals(dstCode)) {
