@@ -105,7 +105,7 @@ public class ParameterList {
 	    	Iterator<ViewCompData> it = vcDataList.iterator();
 	    	ViewCompData vcData;
 	    	while(it.hasNext()) {
-	    		vcData = (ViewCompData)it.next();
+	    		vcData = it.next();
 	    		logManager.debug("Additional Entity : getCompId()=" + vcData.getCompId() + " getCompName()="+vcData.getCompName());
 	    	}
 	    }		
@@ -169,10 +169,10 @@ public class ParameterList {
 		ArrayList<String> paramIds = new ArrayList<String>();
 		HashMap<String, ViewDataEntityInfo>  dstEntities = this.entityList.getSelEntities();
 	        
-		Set<String> keySet = (Set<String>)dstEntities.keySet();
+		Set<String> keySet = dstEntities.keySet();
 		Iterator<String> itr = keySet.iterator();
 		while(itr.hasNext()){
-			String paramId = (String)itr.next();			
+			String paramId = itr.next();			
 			paramIds.add(paramId);
 		}
 		
@@ -207,7 +207,7 @@ public class ParameterList {
                 Iterator<ViewCompData> ancestorEntities = entList.iterator();
                 while(ancestorEntities.hasNext()) { 
                 
-                    ViewCompData viewCompData = (ViewCompData)ancestorEntities.next();
+                    ViewCompData viewCompData = ancestorEntities.next();
                     String entityName = viewCompData.getCompName();
                     String entityId = String.valueOf(viewCompData.getCompId());
                     String entityCode = viewCompData.getCompCode();
@@ -223,12 +223,12 @@ public class ParameterList {
             } else {
                 // Fall back to the selected entities of the input list
             	HashMap<String, ViewDataEntityInfo>  dstEntities = this.entityList.getSelEntities();
-            	java.util.Set<String> keySet = (Set<String>)dstEntities.keySet();
+            	java.util.Set<String> keySet = dstEntities.keySet();
             	String key;
 
                 Iterator<String> entIterator = keySet.iterator();
                 while(entIterator.hasNext()){
-                	key = (String)entIterator.next();
+                	key = entIterator.next();
                 	// Selected-map keys are id text and are parsed back to int for
                 	// getSelEntityValue, so they must be decimal text such as "12".
                 	int intKey = Integer.parseInt(key);
@@ -270,7 +270,7 @@ public class ParameterList {
 			
 			HashMap<String, ViewDataEntityInfo>  dstEntities = this.entityList.getSelEntities();
 		        
-			Set<String> ids = (Set<String>)dstEntities.keySet();
+			Set<String> ids = dstEntities.keySet();
 						
 			// Walks the whole catalogue and keeps a name only if its id is currently selected; for
 			// example, a catalogue of A to "1" and B to "2" with only "2" selected gives [B], in
@@ -280,7 +280,7 @@ public class ParameterList {
 			Iterator<String> itr = namesSet.iterator();
 			
 		    while(itr.hasNext()){
-		    	String name = (String)itr.next();
+		    	String name = itr.next();
 		    	String id = this.entityNameToIDMappings.get(name);
 		    	if(ids.contains(id)) {
 			    	arrayList.add(name);
@@ -462,7 +462,7 @@ public class ParameterList {
 		// The DST list holds id text, so the entry at the index is cast to String and then
 		// resolved through the selected-entity map; an id present in the list but missing from
 		// that map fails with 20005.
-		String id = (String)this.entityList.getDSTEntities().get(index);
+		String id = this.entityList.getDSTEntities().get(index);
 		return this.getParameterValue(id);
 	}
 	
@@ -480,7 +480,7 @@ public class ParameterList {
 		// 20004 before the list is touched.
 		this.isValidIndex(index);
 		
-		String id = (String)this.entityList.getDSTEntities().get(index);
+		String id = this.entityList.getDSTEntities().get(index);
 		return this.getParameterRecord(id);
 	}
 	
@@ -505,7 +505,7 @@ public class ParameterList {
 		// instance.
 		if(this.parameterRecords.containsKey(strParameterID)){
 			
-			parameterRecord = (ParameterRecord)this.parameterRecords.get(strParameterID);
+			parameterRecord = this.parameterRecords.get(strParameterID);
 			
 		} else {
 			
