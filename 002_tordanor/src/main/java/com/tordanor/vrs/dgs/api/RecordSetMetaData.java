@@ -201,7 +201,7 @@ public class RecordSetMetaData {
 
                 	        		rstMetaData = new DefineFieldsRSTData();
 
-                                    rstMetaData.setColumnName((String) stringTokenizer.nextToken());
+                                    rstMetaData.setColumnName(stringTokenizer.nextToken());
                                     rstMetaData.setFieldDatatype(RecordSetMetaData.STRING);
                                     rstMetaLD.addFieldData(rstMetaData);
                                 }
@@ -261,7 +261,7 @@ public class RecordSetMetaData {
 
         	rstMetaData = new DefineFieldsRSTData();
 
-            rstMetaData.setColumnName((String) stringTokenizer.nextToken());
+            rstMetaData.setColumnName(stringTokenizer.nextToken());
             rstMetaData.setFieldDatatype(RecordSetMetaData.STRING);
 
             rstMetaLD.addFieldData(rstMetaData);
