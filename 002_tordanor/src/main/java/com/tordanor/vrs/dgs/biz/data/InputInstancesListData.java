@@ -35,7 +35,7 @@ public class InputInstancesListData extends SuperData
 		Iterator<InputRSTData> itrDSKeys = hmpInputInstances.keySet().iterator();
 		while(itrDSKeys.hasNext())
 		{
-			inputDSData = (InputRSTData)itrDSKeys.next();
+			inputDSData = itrDSKeys.next();
 			if (inputDSData.getInoutSourceID() == iInputDSId)
 			{
 				dsInstanceLD = hmpInputInstances.get(inputDSData);
@@ -52,7 +52,7 @@ public class InputInstancesListData extends SuperData
 		Iterator<InputRSTData> itrDSKeys = hmpInputInstances.keySet().iterator();
 		while(itrDSKeys.hasNext())
 		{
-			inputDSData = (InputRSTData)itrDSKeys.next();
+			inputDSData = itrDSKeys.next();
 			if (inputDSData.getIsMaster()!=0)
 			{
 				masterInstanceLD = hmpInputInstances.get(inputDSData);
@@ -79,7 +79,7 @@ public class InputInstancesListData extends SuperData
 		Iterator<InputRSTData> itrDSKeys = hmpInputInstances.keySet().iterator();
 		while(itrDSKeys.hasNext())
 		{
-			inputDSData = (InputRSTData)itrDSKeys.next();
+			inputDSData = itrDSKeys.next();
 			alDSTIds.add(String.valueOf(inputDSData.getInoutSourceID()));
 		}
 		return alDSTIds;
@@ -92,7 +92,7 @@ public class InputInstancesListData extends SuperData
 		Iterator<InputRSTData> itrDSKeys = hmpInputInstances.keySet().iterator();
 		while(itrDSKeys.hasNext())
 		{
-			inputDSData = (InputRSTData)itrDSKeys.next();
+			inputDSData = itrDSKeys.next();
 			alDSTIds.add(inputDSData);
 		}
 		return alDSTIds;
@@ -107,8 +107,8 @@ public class InputInstancesListData extends SuperData
 		Iterator<InputRSTData> itrDSKeys = hmpInputInstances.keySet().iterator();
 		while(itrDSKeys.hasNext())
 		{
-			inputDSData = (InputRSTData)itrDSKeys.next();
-			instanceData = (DSInstanceListData)hmpInputInstances.get(inputDSData);
+			inputDSData = itrDSKeys.next();
+			instanceData = hmpInputInstances.get(inputDSData);
 			alDSTInstanceIds.add(new Integer(instanceData.getDSInstanceID()));
 			alDSTInstanceIds.addAll(instanceData.getUnderlyingDSInstanceIds());
 		}
