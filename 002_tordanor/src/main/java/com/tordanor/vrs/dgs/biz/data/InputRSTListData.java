@@ -78,7 +78,7 @@ public class InputRSTListData extends SuperData
 		int iDSType = 0;		
 		for(int i=0;i<iDSTs;i++)
 		{
-			underlyingDS = (InputRSTData)alInputRSTData.get(i);
+			underlyingDS = alInputRSTData.get(i);
 			iDSType = underlyingDS.getInputSourceType();
 			if (iDSType==3 || 
 					iDSType==4 ||
