@@ -94,7 +94,7 @@ public class ParameterRSTListData extends SuperData{
     int iSize = this.alParameters.size();
     for(int i = 0; i < iSize; i++)
     {
-      paramData = (ParameterRSTData)this.alParameters.get(i);
+      paramData = this.alParameters.get(i);
       if (paramData.getParameterName().equalsIgnoreCase(strParamName)) {
         break;
       }
