@@ -52,7 +52,7 @@ public class ReferenceEntityListData extends SuperData {
 	 * @return RefrenceEntityData
 	 */
 	public RefrenceEntityData getRefEntityAt(int iIndex) {
-		RefrenceEntityData refEntity = (RefrenceEntityData) alReferenceEntity
+		RefrenceEntityData refEntity = alReferenceEntity
 				.get(iIndex);
 		return refEntity;
 	}
@@ -81,11 +81,11 @@ public class ReferenceEntityListData extends SuperData {
 
     for(int i=0; i < refList.size(); i++)
     {
-      RefrenceEntityData rEnt = (RefrenceEntityData) refList.get(i);
+      RefrenceEntityData rEnt = refList.get(i);
       foundFlag = false;
       for(int j=0; j < uniqueList.size(); j++)
       {
-        RefrenceEntityData uEnt = (RefrenceEntityData) uniqueList.get(j);
+        RefrenceEntityData uEnt = uniqueList.get(j);
         if(uEnt.getEntityID() == rEnt.getEntityID() &&
            uEnt.getReferenceEntityID() == rEnt.getReferenceEntityID())
         {
@@ -94,7 +94,7 @@ public class ReferenceEntityListData extends SuperData {
         }
       }
       if(!foundFlag)
-        uniqueList.add((RefrenceEntityData) refList.get(i));
+        uniqueList.add(refList.get(i));
     }
     return uniqueList;
   }
