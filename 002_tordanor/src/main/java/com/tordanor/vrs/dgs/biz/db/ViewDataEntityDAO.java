@@ -116,7 +116,7 @@ public class ViewDataEntityDAO extends AbstractRelationalDAO {
                 HashMap<String, ViewDataEntityInfo> hmpChildEntities =
                     new HashMap<String, ViewDataEntityInfo>();
 
-                sSelEntId      = (String) itrSelEntities.next();
+                sSelEntId      = itrSelEntities.next();
                 selEntData     = hmpSelEntities.get(sSelEntId);
 
                 iCounter = 1;
@@ -449,7 +449,7 @@ public class ViewDataEntityDAO extends AbstractRelationalDAO {
 
             // Only "datetime" and "integer" fields are checked before insert. Values of any other
             // data type are stored unchecked.
-            String dtype = (String) hmpfieldFormats.get(new Integer(entityInfo.getFieldID()));
+            String dtype = hmpfieldFormats.get(new Integer(entityInfo.getFieldID()));
             if ("datetime".equals(dtype)) {
                 VRMUtility.checkIsSystemDateFormat(entityInfo.getValue());
             } else if ("integer".equals(dtype)) {
