@@ -203,7 +203,7 @@ public abstract class AbstractFileReader implements CustomParser {
 		// String.replace swaps every occurrence of a found character at once, and the replacement
 		// is not reserved, so later positions need no further work.
 		for (int a = 0; a < input.length(); a++) {
-			char character = (char) input.charAt(a);
+			char character = input.charAt(a);
 
 			if (setReservedValues.contains(String.valueOf(character))) {
 				logManager.warn("AbstractFileReader : Found reserved character, replacing character '" + character + "' with '" + safeCharacter + "'");
