@@ -64,7 +64,7 @@ public class DSTEntityHelper {
 			element = itrEntities.next();
 			itrRecords = element.getChildren().iterator();
 			while(itrRecords.hasNext()){
-				recordElement=(Element)itrRecords.next();
+				recordElement=itrRecords.next();
 				if (recordElement.getName().equals("entityid")){
 					iEntityID = Integer.parseInt(recordElement.getValue());
 					viewDataEntityInfo.setEntityId(iEntityID);
