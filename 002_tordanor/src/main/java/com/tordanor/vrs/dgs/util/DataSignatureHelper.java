@@ -18,7 +18,7 @@ public abstract class DataSignatureHelper {
         Set entriesSet = new TreeSet(listData.getDataRowValues().keySet());
         Iterator recordsIterator = entriesSet.iterator();
         while (recordsIterator.hasNext()) {
-            ViewCompListData record = (ViewCompListData) listData.getDataRowValues().get(recordsIterator.next());
+            ViewCompListData record = listData.getDataRowValues().get(recordsIterator.next());
             List components = record.getComponents();
             for (int i = 0; i < components.size(); i++) {
                 OutputFieldData component = (OutputFieldData) components.get(i);
