@@ -220,13 +220,13 @@ public class ExcelCacheManager
 	
 				while (rit.hasNext())
 				{
-					Row row = (Row) rit.next();
+					Row row = rit.next();
 	
 					Iterator<Cell> cit = row.cellIterator();
 	
 					while (cit.hasNext())
 					{
-						Cell cell = (Cell) cit.next();
+						Cell cell = cit.next();
 	
 						Object cellVal=null;
 						String cellComment=null;
