@@ -102,7 +102,7 @@ public class GridRow extends GridComponentElement implements Serializable, Clone
 			this.setRowFontBGColour(new VRSColour(setDefaults));
 			// The colour just stored is fetched back to set it to red, green and blue 255, giving
 			// a white background instead of whatever VRSColour defaults to.
-			VRSColour bgColour = (VRSColour)this.getRowFontBGColours().get(0);
+			VRSColour bgColour = this.getRowFontBGColours().get(0);
 			bgColour.setR((short)255);
 			bgColour.setG((short)255);
 			bgColour.setB((short)255);
