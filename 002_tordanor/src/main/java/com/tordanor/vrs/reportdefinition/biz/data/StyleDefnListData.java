@@ -40,7 +40,7 @@ public class StyleDefnListData extends SuperData{
 	 */
 	public StyleDefnViewData getStyleAt(int iIndex)
 	{
-		return (StyleDefnViewData) alStyles.get(iIndex);
+		return alStyles.get(iIndex);
 	}
 
 }
