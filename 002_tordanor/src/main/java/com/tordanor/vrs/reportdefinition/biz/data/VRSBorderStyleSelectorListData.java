@@ -37,7 +37,7 @@ public class VRSBorderStyleSelectorListData implements Serializable
 	 */
 	public VRSBorderStyleSelector getCompAt(int iIndex)
 	{
-		return (VRSBorderStyleSelector)(VRSBorderStyleSelector)alVRSBorderStyleSelector.get(iIndex);
+		return (VRSBorderStyleSelector)alVRSBorderStyleSelector.get(iIndex);
 	}
 
 	/**
