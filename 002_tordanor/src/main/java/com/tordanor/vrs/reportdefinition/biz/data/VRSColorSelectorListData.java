@@ -60,7 +60,7 @@ public class VRSColorSelectorListData implements Serializable
 	 */
 	public VRSColorSelector getAddCompAt(int iIndex)
 	{
-		return (VRSColorSelector)(VRSColorSelector)alAddVRSColorSelector.get(iIndex);
+		return (VRSColorSelector)alAddVRSColorSelector.get(iIndex);
 	}
 	
 	/**
@@ -68,7 +68,7 @@ public class VRSColorSelectorListData implements Serializable
 	 */
 	public VRSColorSelector getModifyCompAt(int iIndex)
 	{
-		return (VRSColorSelector)(VRSColorSelector)alModifyVRSColorSelector.get(iIndex);
+		return (VRSColorSelector)alModifyVRSColorSelector.get(iIndex);
 	}	
 
 }
