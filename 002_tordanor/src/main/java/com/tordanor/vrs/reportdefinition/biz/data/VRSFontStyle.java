@@ -257,7 +257,7 @@ public class VRSFontStyle implements Serializable, Cloneable {
 			Iterator<String> iterIswFontStyle = inFontStyle.iterator();
 			while (iterIswFontStyle.hasNext()) {
 
-				String strTmpStyle = (String) iterIswFontStyle.next();
+				String strTmpStyle = iterIswFontStyle.next();
 
 				// Matching is exact and case-sensitive, unknown names are skipped, a repeated name
 				// just sets the same flag again, and a null element throws a NullPointerException
