@@ -66,7 +66,7 @@ public class WidgetInfoData extends SuperData {
 		// Indexes straight into the list, so an index below zero or not less than the size throws
 		// IndexOutOfBoundsException; after two addStyleInfo calls, index 1 returns the second
 		// style added.
-		return (StyleDefnViewData)alStyleViewData.get(iIndex);
+		return alStyleViewData.get(iIndex);
 		 
 	}
 
