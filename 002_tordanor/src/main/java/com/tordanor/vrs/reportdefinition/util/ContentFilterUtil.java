@@ -366,7 +366,7 @@ public class ContentFilterUtil {
 				if (sectionData == null) {
 					continue;
 				}
-				filterSectionData = (ContentSectionData)mapFilterSections.get(Integer.valueOf(""+sectionData.getSectionNumber()));
+				filterSectionData = mapFilterSections.get(Integer.valueOf(""+sectionData.getSectionNumber()));
 				mapOrderedFilter.put(Integer.valueOf(""+filterSectionData.getFilterOrder()), sectionData);
 			}
 			
