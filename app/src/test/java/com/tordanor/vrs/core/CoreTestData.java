@@ -85,7 +85,7 @@ public final class CoreTestData {
 			st.execute("INSERT INTO AREAS VALUES ('North'), ('South')");
 		}
 		int connectorId = DgsJobsTest.createJdbcConnector(code, url, "").getConnectorKeyInfoData().getConnectorId();
-		return DgsJobsTest.createRST(code, connectorId, "SELECT AREA FROM AREAS ORDER BY AREA").getrstInfoData().getRSTld();
+		return DgsJobsTest.createRST(code, connectorId, "SELECT AREA FROM AREAS ORDER BY AREA").getrstInfoData().getRSTId();
 	}
 
 	/** A data set template over the record set: type 2 reads it, type 3 holds manual data. */

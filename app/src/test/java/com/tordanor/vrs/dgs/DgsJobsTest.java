@@ -123,7 +123,7 @@ public class DgsJobsTest extends VRSServerTestCase {
 	public void recordSetIsPopulatedByExampleAndStored() throws Exception {
 		int connectorId = createJdbcConnector("CONRST").getConnectorKeyInfoData().getConnectorId();
 		RSTDefnListData rst = createSalesRST("RSTJOB", connectorId);
-		assertTrue(rst.getrstInfoData().getRSTld() > 0);
+		assertTrue(rst.getrstInfoData().getRSTId() > 0);
 		assertEquals("RSTJOB", rst.getrstInfoData().getCode());
 		assertEquals(2, rst.getdefineFieldsLD().getSize());
 		assertTrue(codes(DgsBD.viewRST(TID, "" + ADMIN)).contains("RSTJOB"));
@@ -132,7 +132,7 @@ public class DgsJobsTest extends VRSServerTestCase {
 	@Test
 	public void dataSetTemplateIsCreatedListedAndFound() throws Exception {
 		int connectorId = createJdbcConnector("CONDST").getConnectorKeyInfoData().getConnectorId();
-		int rstId = createSalesRST("RSTDST", connectorId).getrstInfoData().getRSTld();
+		int rstId = createSalesRST("RSTDST", connectorId).getrstInfoData().getRSTId();
 		DSTDefnListData dst = createExternalDST("DSTJOB", rstId);
 		assertTrue(dst.getDSTId() > 0);
 		assertEquals(1, dst.getInputRSTLD().getSize());
@@ -147,7 +147,7 @@ public class DgsJobsTest extends VRSServerTestCase {
 	@Test
 	public void outputDataSetComesFromTheExternalDatabase() throws Exception {
 		int connectorId = createJdbcConnector("CONOUT").getConnectorKeyInfoData().getConnectorId();
-		int rstId = createSalesRST("RSTOUT", connectorId).getrstInfoData().getRSTld();
+		int rstId = createSalesRST("RSTOUT", connectorId).getrstInfoData().getRSTId();
 		DSTDefnListData dst = createExternalDST("DSTOUT", rstId);
 
 		DSInstanceListData output = DgsBD.getOutputDS(TID, input(dst));
@@ -158,7 +158,7 @@ public class DgsJobsTest extends VRSServerTestCase {
 	@Test
 	public void outputDataSetKeepsAValueHoldingTheCdataEnd() throws Exception {
 		int connectorId = createJdbcConnector("CONCDA").getConnectorKeyInfoData().getConnectorId();
-		int rstId = createRST("RSTCDA", connectorId, "SELECT REGION || ']]>' AS REGION, AMOUNT FROM SALES ORDER BY REGION").getrstInfoData().getRSTld();
+		int rstId = createRST("RSTCDA", connectorId, "SELECT REGION || ']]>' AS REGION, AMOUNT FROM SALES ORDER BY REGION").getrstInfoData().getRSTId();
 		DSInstanceListData output = DgsBD.getOutputDS(TID, input(createExternalDST("DSTCDA", rstId)));
 		org.w3c.dom.Document xml = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new org.xml.sax.InputSource(new java.io.StringReader(output.getXML())));
@@ -168,7 +168,7 @@ public class DgsJobsTest extends VRSServerTestCase {
 	@Test
 	public void dataSetTemplateIsModifiedAndDeleted() throws Exception {
 		int connectorId = createJdbcConnector("CONMOD").getConnectorKeyInfoData().getConnectorId();
-		int rstId = createSalesRST("RSTMOD", connectorId).getrstInfoData().getRSTld();
+		int rstId = createSalesRST("RSTMOD", connectorId).getrstInfoData().getRSTId();
 		DSTDefnListData dst = createExternalDST("DSTMOD", rstId);
 
 		dst.setDSTName("Renamed");
@@ -196,7 +196,7 @@ public class DgsJobsTest extends VRSServerTestCase {
 	@Test
 	public void manualDataIsSavedIntoAnInternalTemplate() throws Exception {
 		int connectorId = createJdbcConnector("CONMAN").getConnectorKeyInfoData().getConnectorId();
-		int rstId = createSalesRST("RSTMAN", connectorId).getrstInfoData().getRSTld();
+		int rstId = createSalesRST("RSTMAN", connectorId).getrstInfoData().getRSTId();
 		DSInstanceListData source = DgsBD.getOutputDS(TID, input(createExternalDST("DSTMANSRC", rstId)));
 		DSTDefnListData internal = createInternalDST("DSTMAN", rstId);
 
@@ -237,7 +237,7 @@ public class DgsJobsTest extends VRSServerTestCase {
 	@Test
 	public void loadManualDataCopiesTheSourceInstances() throws Exception {
 		int connectorId = createJdbcConnector("CONLMD").getConnectorKeyInfoData().getConnectorId();
-		int rstId = createSalesRST("RSTLMD", connectorId).getrstInfoData().getRSTld();
+		int rstId = createSalesRST("RSTLMD", connectorId).getrstInfoData().getRSTId();
 		DSTDefnListData source = createDST("DSTLMDSRC", 2, rstId, true);
 		DSTDefnListData target = createDST("DSTLMDTGT", 3, rstId, true);
 		// one instance of the source, for company ACME
@@ -255,7 +255,7 @@ public class DgsJobsTest extends VRSServerTestCase {
 	@Test
 	public void statusIsAddedToAnInstance() throws Exception {
 		int connectorId = createJdbcConnector("CONSTA").getConnectorKeyInfoData().getConnectorId();
-		int rstId = createSalesRST("RSTSTA", connectorId).getrstInfoData().getRSTld();
+		int rstId = createSalesRST("RSTSTA", connectorId).getrstInfoData().getRSTId();
 		DSInstanceListData instance = DgsBD.getOutputDS(TID, input(createInternalDST("DSTSTA", rstId)));
 
 		Thread.sleep(1100); // statuses are ordered by their log time, kept to the second
@@ -277,7 +277,7 @@ public class DgsJobsTest extends VRSServerTestCase {
 		}
 		int connectorId = createJdbcConnector("CONSNP").getConnectorKeyInfoData().getConnectorId();
 		RSTDefnListData rst = createRST("RSTSNP", connectorId, "SELECT REGION, AMOUNT FROM SNAPSALES ORDER BY REGION");
-		DSTDefnListData dst = createDST("DSTSNP", 2, rst.getrstInfoData().getRSTld(), false, 1);
+		DSTDefnListData dst = createDST("DSTSNP", 2, rst.getrstInfoData().getRSTId(), false, 1);
 
 		assertEquals(2, DgsBD.getOutputDS(TID, input(dst)).getDSRows().size());
 		try (Connection conn = DriverManager.getConnection(EXT_URL, "sa", "ext"); Statement st = conn.createStatement()) {
@@ -330,7 +330,7 @@ public class DgsJobsTest extends VRSServerTestCase {
 	@Test
 	public void dstServiceGivesTheEntitiesOfADataSetTemplate() throws Exception {
 		int connectorId = createJdbcConnector("CONSVC").getConnectorKeyInfoData().getConnectorId();
-		int rstId = createSalesRST("RSTSVC", connectorId).getrstInfoData().getRSTld();
+		int rstId = createSalesRST("RSTSVC", connectorId).getrstInfoData().getRSTId();
 		DSTDefnListData dst = createDST("DSTSVC", 3, rstId, true);
 
 		DstService service = (DstService) ServiceLocator.getInstance().getResource("DstBean/local");
@@ -385,10 +385,10 @@ public class DgsJobsTest extends VRSServerTestCase {
 		rst.getrstInfoData().setReltag("REL-7");
 		rst.setdefineFieldsLD(null);
 		DgsBD.modifyRST(TID, rst);
-		DSTDefnListData dst = createDST("DSTTAG", 3, rst.getrstInfoData().getRSTld(), false);
+		DSTDefnListData dst = createDST("DSTTAG", 3, rst.getrstInfoData().getRSTId(), false);
 		dst.setRelTag("REL-7");
 		DgsBD.modifyDST(TID, dst);
-		createDST("DSTNOTAG", 3, rst.getrstInfoData().getRSTld(), false);
+		createDST("DSTNOTAG", 3, rst.getrstInfoData().getRSTId(), false);
 
 		ExportOptions options = new ExportOptions();
 		options.setTid(TID);
@@ -401,7 +401,7 @@ public class DgsJobsTest extends VRSServerTestCase {
 	@Test
 	public void previewsAreListedSetAndRemoved() throws Exception {
 		int connectorId = createJdbcConnector("CONPRV").getConnectorKeyInfoData().getConnectorId();
-		int rstId = createSalesRST("RSTPRV", connectorId).getrstInfoData().getRSTld();
+		int rstId = createSalesRST("RSTPRV", connectorId).getrstInfoData().getRSTId();
 		DSTDefnListData dst = createDST("DSTPRV", 3, rstId, true);
 		// the report definition side's rows (seeded as this job's input): a report over Company, a
 		// report over another entity, a Raw component, grids over Company and over another entity,
@@ -624,7 +624,7 @@ public class DgsJobsTest extends VRSServerTestCase {
 		}
 		int connectorId = createJdbcConnector("CONGONE").getConnectorKeyInfoData().getConnectorId();
 		RSTDefnListData rst = createRST("RSTGONE", connectorId, "SELECT REGION, AMOUNT FROM GONESALES ORDER BY REGION");
-		DSTDefnListData dst = createDST("DSTGONE", 2, rst.getrstInfoData().getRSTld(), false, 1);
+		DSTDefnListData dst = createDST("DSTGONE", 2, rst.getrstInfoData().getRSTId(), false, 1);
 		DSInstanceListData snapshot = DgsBD.getOutputDS(TID, input(dst));
 		assertEquals(2, snapshot.getDSRows().size());
 		// the source goes away, so the refresh cannot build new data
@@ -648,7 +648,7 @@ public class DgsJobsTest extends VRSServerTestCase {
 			st.execute("INSERT INTO DUPSALES VALUES ('South', 20), ('North', 10), ('North', 10)");
 		}
 		int connectorId = createJdbcConnector("CONDUP").getConnectorKeyInfoData().getConnectorId();
-		int rstId = createRST("RSTDUP", connectorId, "SELECT REGION, AMOUNT FROM DUPSALES").getrstInfoData().getRSTld();
+		int rstId = createRST("RSTDUP", connectorId, "SELECT REGION, AMOUNT FROM DUPSALES").getrstInfoData().getRSTId();
 		DSTDefnListData dst = createExternalDST("DSTDUP", rstId);
 		// the template sorts by region (sort fields are the template editor's rows, seeded here)
 		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:vrs", "sa", ""); Statement st = conn.createStatement()) {
@@ -696,7 +696,7 @@ public class DgsJobsTest extends VRSServerTestCase {
 			field.setUserId(ADMIN);
 		}
 		rst.setdefineFieldsLD(fields);
-		int rstId = DgsBD.createRST(TID, rst).getrstInfoData().getRSTld();
+		int rstId = DgsBD.createRST(TID, rst).getrstInfoData().getRSTId();
 
 		DSInstanceListData output = DgsBD.getOutputDS(TID, input(createExternalDST("DSTCALC", rstId)));
 		java.util.List<String> values = new java.util.ArrayList<String>();

@@ -223,7 +223,7 @@ public class RgJobsTest extends VRSServerTestCase {
 		}
 		// an external data set over that table: connector, record set and data-set template, as the data screens make them
 		int connectorId = DgsJobsTest.createJdbcConnector("RGDATA", "jdbc:h2:mem:rgext;DB_CLOSE_DELAY=-1", "ext").getConnectorKeyInfoData().getConnectorId();
-		int rstId = DgsJobsTest.createRST("RGDATA", connectorId, "SELECT REGION, AMOUNT FROM SALES ORDER BY REGION").getrstInfoData().getRSTld();
+		int rstId = DgsJobsTest.createRST("RGDATA", connectorId, "SELECT REGION, AMOUNT FROM SALES ORDER BY REGION").getrstInfoData().getRSTId();
 		int dstId = DgsJobsTest.createExternalDST("RGDATA", rstId).getDSTId();
 
 		ComponentData component = new ComponentData();
@@ -239,7 +239,7 @@ public class RgJobsTest extends VRSServerTestCase {
 		execute("CREATE TABLE IF NOT EXISTS SIGNED (REGION VARCHAR(20), AMOUNT INTEGER)");
 		execute("INSERT INTO SIGNED VALUES ('North', 10)");
 		int connectorId = DgsJobsTest.createJdbcConnector("RGSIGN", "jdbc:h2:mem:vrs;DB_CLOSE_DELAY=-1", "").getConnectorKeyInfoData().getConnectorId();
-		int rstId = DgsJobsTest.createRST("RGSIGN", connectorId, "SELECT REGION, AMOUNT FROM SIGNED").getrstInfoData().getRSTld();
+		int rstId = DgsJobsTest.createRST("RGSIGN", connectorId, "SELECT REGION, AMOUNT FROM SIGNED").getrstInfoData().getRSTId();
 		ViewDataInputListData input = new ViewDataInputListData();
 		input.setCompId(DgsJobsTest.createExternalDST("RGSIGN", rstId).getDSTId());
 		input.setSourceType(2);

@@ -137,7 +137,7 @@ public class RgServerTest extends VRSServerTestCase {
 			s.execute("INSERT INTO SALES VALUES " + rows);
 		}
 		int connectorId = DgsJobsTest.createJdbcConnector(code, url, "ext").getConnectorKeyInfoData().getConnectorId();
-		int rstId = DgsJobsTest.createRST(code, connectorId, "SELECT REGION, AMOUNT FROM SALES ORDER BY REGION").getrstInfoData().getRSTld();
+		int rstId = DgsJobsTest.createRST(code, connectorId, "SELECT REGION, AMOUNT FROM SALES ORDER BY REGION").getrstInfoData().getRSTId();
 		int reportId = RgJobsTest.createReport(code, "Grid", grid, grid, DgsJobsTest.createExternalDST(code, rstId).getDSTId());
 		GenerateReportData request = RgJobsTest.request(reportId, code + " report");
 		if (format != null) {

@@ -482,7 +482,7 @@ public class WorkflowEngineTasksTest extends VRSServerTestCase {
 		// the row's number column AREA, which overrides the entity WFAREA, is empty
 		int connectorId = DgsJobsTest.createJdbcConnector("WFSYNC3", EXT_URL, "ext").getConnectorKeyInfoData().getConnectorId();
 		int rstId = DgsJobsTest.createRST("WFSYNC3", connectorId, "SELECT 'NORTH' AS REGION, CAST(NULL AS INT) AS AREA FROM DUAL")
-				.getrstInfoData().getRSTld();
+				.getrstInfoData().getRSTId();
 		int dstId = DgsJobsTest.createExternalDST("WFSYNC3", rstId).getDSTId();
 		execute("INSERT INTO TBL_WF_OBLIGATION_RULE (OBLIGATION_RULE_ID, TID, OBLIGATION_RULE_CODE_CD, OBLIGATION_NM, ENTITY_ID, "
 				+ "REPORT_DEFINITION_ID, PRODUCTION_OWNER_ROLE_ID, SYNC_DST_ID, SCHEDULE_CREATE_FG, OBLIGATION_UPDATE_FG, SIGN_OFF_ROLE_REQD_FLG, "
@@ -516,7 +516,7 @@ public class WorkflowEngineTasksTest extends VRSServerTestCase {
 			s.execute("INSERT INTO REGIONS VALUES ('NORTH'), ('SOUTH')");
 		}
 		int connectorId = DgsJobsTest.createJdbcConnector(code, EXT_URL, "ext").getConnectorKeyInfoData().getConnectorId();
-		int rstId = DgsJobsTest.createRST(code, connectorId, "SELECT REGION FROM REGIONS ORDER BY REGION").getrstInfoData().getRSTld();
+		int rstId = DgsJobsTest.createRST(code, connectorId, "SELECT REGION FROM REGIONS ORDER BY REGION").getrstInfoData().getRSTId();
 		return DgsJobsTest.createExternalDST(code, rstId, previewReportId);
 	}
 }

@@ -1119,7 +1119,7 @@ public class DSTProcessor {
              * the fields of the input resultset are used.
              */
 
-            outputRST.setRSTld( getDSTDefnListData().getOutputRSTId() );
+            outputRST.setRSTId( getDSTDefnListData().getOutputRSTId() );
 
             // When the input equals the output and the first input is of source type 1, that
             // input's source ID is used instead; any other first input keeps the DST's output ID.
@@ -1127,13 +1127,13 @@ public class DSTProcessor {
                 InputRSTData outputRSTData = getDSTDefnListData().getInputRSTLD().getInputRSTAt( 0 );
 
                 if ( outputRSTData.getInputSourceType() != 1 ) {
-                    outputRST.setRSTld( getDSTDefnListData().getOutputRSTId() );
+                    outputRST.setRSTId( getDSTDefnListData().getOutputRSTId() );
                 } else {
-                    outputRST.setRSTld( outputRSTData.getInoutSourceID() );
+                    outputRST.setRSTId( outputRSTData.getInoutSourceID() );
                 }
             }
 
-            LOG.info( "OutputRSTID: " + outputRST.getRSTld() );
+            LOG.info( "OutputRSTID: " + outputRST.getRSTId() );
 
             // The lookup uses the key built above; whatever the DAO returns, including null, is
             // handed back as is.

@@ -352,7 +352,7 @@ public class RSTProcessor
 		{
 			
 		  //Get RST Information	
-			rstInfoData.setRSTld(_iRstId);
+			rstInfoData.setRSTId(_iRstId);
 			rstTableDAO = new RSTTableDAO(conn);
 			rstInfoData = rstTableDAO.findByPrimaryKey(tid,rstInfoData); 
 				

@@ -83,7 +83,7 @@ public class RecordSetObject extends VRSObject {
 	 */
 	public RecordSetObject(ExportOptions options, RSTKeyInfoData recordSetDetails) {
 		this.options = options;
-		this.id = recordSetDetails.getRSTld();
+		this.id = recordSetDetails.getRSTId();
 		this.code = recordSetDetails.getCode();
 		this.recordSetDetails = recordSetDetails;
 	}
@@ -93,7 +93,7 @@ public class RecordSetObject extends VRSObject {
 		// Set before the lookup and then replaced at the end by the id held in the loaded details.
 		this.id = recordSetId;
 		RSTKeyInfoData rstData = new RSTKeyInfoData();
-		rstData.setRSTld(recordSetId);
+		rstData.setRSTId(recordSetId);
 		// One lookup, keyed by the tenant id from the options, returns the details, parameters,
 		// fields and roles together.
 		RSTDefnListData rstDefinListData = DgsBD.getRSTDetails(options.getTid(), rstData);
@@ -101,7 +101,7 @@ public class RecordSetObject extends VRSObject {
 		this.recordSetParams = rstDefinListData.getparameterLD();
 		this.recordSetFields = rstDefinListData.getdefineFieldsLD();
 		this.recordSetRoles = rstDefinListData.getRstRoleData();
-		this.id = recordSetDetails.getRSTld();
+		this.id = recordSetDetails.getRSTId();
 		// Code is only known once the details have been loaded, so it is assigned last.
 		this.code = recordSetDetails.getCode();
 	}

@@ -24,9 +24,9 @@ public class RSTKeyInfoData extends SuperData {
 	private String strRSTName;
 	private int iConnectorld;
 	/**
-	 * Template id returned by getRSTld; 0 until set.
+	 * Template id returned by getRSTId; 0 until set.
 	 */
-	private int iRSTld;
+	private int iRSTId;
 	/**
 	 * Template SQL as a single string; this class neither parses nor validates it.
 	 */
@@ -39,17 +39,17 @@ public class RSTKeyInfoData extends SuperData {
 	 *
 	 * @return : data structure template id
 	 */
-	public final int getRSTld() {
-		return iRSTld;
+	public final int getRSTId() {
+		return iRSTId;
 	}
 
 	/**
 	 * Sets RST Id value.
 	 *
-	 * @param iRSTld : RST id
+	 * @param iRSTId : RST id
 	 */
-	public final void setRSTld(int iRSTld) {
-		this.iRSTld = iRSTld;
+	public final void setRSTId(int iRSTId) {
+		this.iRSTId = iRSTId;
 	}
 
 	/**

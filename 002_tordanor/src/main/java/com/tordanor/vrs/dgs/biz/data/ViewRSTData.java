@@ -11,7 +11,7 @@ import com.tordanor.vrs.common.util.SuperData;
  */
 public class ViewRSTData extends SuperData {
 	
-	private int iRSTld;
+	private int iRSTId;
 	private String strName;
 	/**
 	 * Kept as a single string; nothing here sets or parses a format for it.
@@ -30,18 +30,18 @@ public class ViewRSTData extends SuperData {
 
 	/**
 	 * Returns the RST Id 
-	 * @return Returns the iRSTld.
+	 * @return Returns the iRSTId.
 	 */
-	public final int getRSTld() {
-		return this.iRSTld;
+	public final int getRSTId() {
+		return this.iRSTId;
 	}
 	
 	/**
 	 * Sets the RST Id 
-	 * @param iRSTld The iRSTld to set.
+	 * @param iRSTId The iRSTId to set.
 	 */
-	public final void setRSTld(final int iRSTld) {
-		this.iRSTld = iRSTld;
+	public final void setRSTId(final int iRSTId) {
+		this.iRSTId = iRSTId;
 	}
 	
 	public final String getEntities() {

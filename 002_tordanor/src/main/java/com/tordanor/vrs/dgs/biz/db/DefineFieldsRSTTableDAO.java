@@ -93,7 +93,7 @@ public class DefineFieldsRSTTableDAO extends AbstractRelationalDAO {
 				int iCounter = 1;
 				ps.setInt(iCounter++, tid);
 				ps.setInt(iCounter++, tid);
-				ps.setInt(iCounter++, rstData.getRSTld());
+				ps.setInt(iCounter++, rstData.getRSTId());
 			}
 			// Only the existence of a row matters, so a fetch size of one is enough.
 			ps.setFetchSize(1);
@@ -125,7 +125,7 @@ public class DefineFieldsRSTTableDAO extends AbstractRelationalDAO {
 				int iCounter = 1;
 				ps.setInt(iCounter++, tid);
 				ps.setInt(iCounter++, tid);
-				ps.setInt(iCounter++, rstData.getRSTld());
+				ps.setInt(iCounter++, rstData.getRSTId());
 			}
 
 			rs = ps.executeQuery();
@@ -152,7 +152,7 @@ public class DefineFieldsRSTTableDAO extends AbstractRelationalDAO {
 				int iCounter = 1;
 				ps.setInt(iCounter++, tid);
 				ps.setInt(iCounter++, tid);
-				ps.setInt(iCounter++, rstData.getRSTld());
+				ps.setInt(iCounter++, rstData.getRSTId());
 			}
 
 			rs = ps.executeQuery();
@@ -187,7 +187,7 @@ public class DefineFieldsRSTTableDAO extends AbstractRelationalDAO {
 			{
 				int iCounter = 1;
 				ps.setInt(iCounter++, tid);
-				ps.setInt(iCounter++, rstData.getRSTld());
+				ps.setInt(iCounter++, rstData.getRSTId());
 			}
 			rs = ps.executeQuery();
 
@@ -231,7 +231,7 @@ public class DefineFieldsRSTTableDAO extends AbstractRelationalDAO {
 			if (!bFlag) {
 				logManager.info(VRMUtility.getTenancyPrefix(tid)
 						+ "VermilionNonFatalException in DefineFieldsRSTTableDAO.findByCriteria(). No Record Found for RST id = "
-						+ rstData.getRSTld());
+						+ rstData.getRSTId());
 				throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) + "Error while getting record . No record found",
 						8504);
 			}

@@ -87,11 +87,11 @@ public class ParameterRSTDAO extends AbstractRelationalDAO
 			ps = new LoggableStatement(tid, dbCon, queryString);
 			int iCounter = 1;
             // Each of the three joined tables gets its own tenant bind, so rows of other tenants
-            // cannot join in. The RST id from getRSTld is bound last.
+            // cannot join in. The RST id from getRSTId is bound last.
             ps.setInt(iCounter++, tid);
             ps.setInt(iCounter++, tid);
             ps.setInt(iCounter++, tid);
-            ps.setInt(iCounter++, rstData.getRSTld());
+            ps.setInt(iCounter++, rstData.getRSTId());
 			rs = ps.executeQuery();
 			while (rs.next())
 			{

@@ -55,7 +55,7 @@ public class RSTRoleDAO extends AbstractRelationalDAO {
 	public ViewCompListData findByCriteria(int tid, RSTKeyInfoData rstData) throws VermilionNonFatalException, VermilionFatalException {
 		// Delegates with the RST id taken from rstData, so a null rstData fails with a
 		// NullPointerException before any SQL runs.
-		return findByCriteria(tid, rstData.getRSTld());
+		return findByCriteria(tid, rstData.getRSTId());
 	}
 	
 	/**
@@ -190,7 +190,7 @@ public class RSTRoleDAO extends AbstractRelationalDAO {
                 iCounter = 1;
                 ps.setInt(iCounter++, tid);
                 ps.setInt(iCounter++, rstLD.getRstRoleData().getCompAt(i).getCompId());
-                ps.setInt(iCounter++, rstLD.getrstInfoData().getRSTld());
+                ps.setInt(iCounter++, rstLD.getrstInfoData().getRSTId());
                 ps.setInt(iCounter++, rstLD.getRstRoleData().getCompAt(i).getPermission());
                 ps.setInt(iCounter++, rstLD.getRstRoleData().getCompAt(i).getUserId());
                 ps.setString(iCounter++, VRMUtility.getCurrentDate());
@@ -257,7 +257,7 @@ public class RSTRoleDAO extends AbstractRelationalDAO {
              ps = new LoggableStatement(tid, dbCon, queryString);
              int iCounter = 1;
              ps.setInt(iCounter++, tid);
-             ps.setInt(iCounter++, rstLD.getrstInfoData().getRSTld());
+             ps.setInt(iCounter++, rstLD.getrstInfoData().getRSTId());
              // --- Delete data
              iDeletedRows = ps.executeUpdate();
              // If no row matched, the RST had no role links; this is reported as non-fatal code
@@ -267,10 +267,10 @@ public class RSTRoleDAO extends AbstractRelationalDAO {
                  logManager.info(VRMUtility.getTenancyPrefix(tid)
                          + "Operation unsuccessful: RSTRoleDAO "
                          + "removeByCriteria() RoleId "
-                         + rstLD.getrstInfoData().getRSTld() + "does not exist.");
+                         + rstLD.getrstInfoData().getRSTId() + "does not exist.");
                  throw new VermilionNonFatalException(
                          "Error while deleting role function ["
-                                 + rstLD.getrstInfoData().getRSTld()
+                                 + rstLD.getrstInfoData().getRSTId()
                                  + "]. Role does not exist ",
                          8504);
              }

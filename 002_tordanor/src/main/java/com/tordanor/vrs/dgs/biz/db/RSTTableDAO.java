@@ -79,7 +79,7 @@ public class RSTTableDAO extends AbstractRelationalDAO
 			ps.setInt(iCounter++, tid);
 			// The key is taken from rstData, the same object that is filled and returned, so the
 			// caller's instance is changed in place.
-			ps.setInt(iCounter++, rstData.getRSTld());
+			ps.setInt(iCounter++, rstData.getRSTId());
 			// A primary-key lookup yields at most one row, so only the first row is ever read.
 			ps.setFetchSize(1);
 			rs = ps.executeQuery();
@@ -87,7 +87,7 @@ public class RSTTableDAO extends AbstractRelationalDAO
 			  {
 				// getInt returns 0 for SQL NULL, so a record set without a connector reads back
 				// with connector id 0. That matches the 0 that create and store turn into NULL.
-				rstData.setRSTld(rs.getInt("RST_ID"));
+				rstData.setRSTId(rs.getInt("RST_ID"));
 				rstData.setName(emptyStringToNull(rs.getString("RST_NM")));
 				
                 try
@@ -98,10 +98,10 @@ public class RSTTableDAO extends AbstractRelationalDAO
                 }
                 catch(IOException ioe)
                 {
-                    logManager.error(VRMUtility.getTenancyPrefix(tid) + "Error extracting CLOB for recordset id="+Integer.toString(rstData.getRSTld())+"; ERROR:"+ioe.getMessage());
+                    logManager.error(VRMUtility.getTenancyPrefix(tid) + "Error extracting CLOB for recordset id="+Integer.toString(rstData.getRSTId())+"; ERROR:"+ioe.getMessage());
                     // A failure while reading the CLOB is treated as fatal with the same code 10
                     // used for SQL errors.
-                    throw new VermilionFatalException(VRMUtility.getTenancyPrefix(tid)+"Error extracting CLOB for recordset id="+Integer.toString(rstData.getRSTld())+
+                    throw new VermilionFatalException(VRMUtility.getTenancyPrefix(tid)+"Error extracting CLOB for recordset id="+Integer.toString(rstData.getRSTId())+
                                                       "; ERROR:"+ioe.getMessage(),10);
                 }
                 
@@ -122,7 +122,7 @@ public class RSTTableDAO extends AbstractRelationalDAO
 			ps = null;
 			if(!bFlag)
 			 {			
-				logManager.info(VRMUtility.getTenancyPrefix(tid)+"VermilionNonFatalException [findByCriteria] No Record Found for RST Id = " + rstData.getRSTld());
+				logManager.info(VRMUtility.getTenancyPrefix(tid)+"VermilionNonFatalException [findByCriteria] No Record Found for RST Id = " + rstData.getRSTId());
 				// Not-found is reported as non-fatal code 8504. This is not a SQLException, so it
 				// passes the catch below unchanged.
 				throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid)+ "Error while getting record . No record found. ", 8504);
@@ -224,7 +224,7 @@ public class RSTTableDAO extends AbstractRelationalDAO
 		  ps = new LoggableStatement(tid,dbCon, queryString);
 		  int iCounter = 1;
 		  ps.setInt(iCounter++, tid);
-		  ps.setInt(iCounter++, rstData.getRSTld());
+		  ps.setInt(iCounter++, rstData.getRSTId());
 		  ps.setString(iCounter++, rstData.getName());		
 		if((rstData.getConnectorld() != 0)) 
 		{
@@ -264,7 +264,7 @@ public class RSTTableDAO extends AbstractRelationalDAO
 				//Write CLOB
 				String[] columns = {"SQL_TX"};
 				String[] values = {rstData.getSQL()};
-				Integer[] whereValues = {new Integer(rstData.getRSTld())};
+				Integer[] whereValues = {new Integer(rstData.getRSTId())};
 				writeClobColumns(tid, "TBL_RST", columns, values, "RST_ID = ?", whereValues);
 		 }
 		}
@@ -343,7 +343,7 @@ public class RSTTableDAO extends AbstractRelationalDAO
 			ps = new LoggableStatement(tid,dbCon, queryString);
 			int iCounter = 1;
 			ps.setInt(iCounter++, tid);
-			ps.setInt(iCounter++, rstData.getRSTld());
+			ps.setInt(iCounter++, rstData.getRSTId());
 			rs = ps.executeQuery();
 			boolean iLockChek = false;
 			// iLockChek becomes true only when a row's count equals the caller's. If no row
@@ -426,7 +426,7 @@ public class RSTTableDAO extends AbstractRelationalDAO
 			ps.setInt(iCounter++, rstData.getLockCount() + 1 );
 			ps.setString(iCounter++, rstData.getCode());
 			ps.setInt(iCounter++, tid);
-		    ps.setInt(iCounter++, rstData.getRSTld());
+		    ps.setInt(iCounter++, rstData.getRSTId());
 			ps.setInt(iCounter++, rstData.getLockCount());
 			if(ps.executeUpdate() == 0)
 			{
@@ -444,7 +444,7 @@ public class RSTTableDAO extends AbstractRelationalDAO
 					//Write CLOB
 					String[] columns = {"SQL_TX"};
 					String[] values = {rstData.getSQL()};
-					Integer[] whereValues = {new Integer(rstData.getRSTld())};
+					Integer[] whereValues = {new Integer(rstData.getRSTId())};
 					writeClobColumns(tid, "TBL_RST", columns, values, "RST_ID = ?", whereValues);
 			}
 			 

@@ -193,7 +193,7 @@ public class ViewDefaultDSTListDAO extends AbstractRelationalDAO {
 			int iCounter = 1;
 			ps.setInt(iCounter++, tenancyId);
 			ps.setInt(iCounter++, tenancyId);
-			ps.setInt(iCounter++, rstData.getRSTld());
+			ps.setInt(iCounter++, rstData.getRSTId());
 			ps.setInt(iCounter++, tenancyId);
 			for (String entityId : entitiesSet) {
 				ps.setString(iCounter++, entityId);

@@ -139,7 +139,7 @@ public class ViewRSTDAO extends AbstractRelationalDAO {
     		while (rsTaggedRecordSets.next()) {
 		  
     			RSTKeyInfoData recordSetData = new RSTKeyInfoData();
-    			recordSetData.setRSTld(rsTaggedRecordSets.getInt("RST_ID"));
+    			recordSetData.setRSTId(rsTaggedRecordSets.getInt("RST_ID"));
     			recordSetData.setName(rsTaggedRecordSets.getString("RST_NM"));
     			recordSetData.setCode(rsTaggedRecordSets.getString("RST_CODE_CD"));
     			// getInt returns 0 for a SQL NULL CONNECTOR_ID, so a record set without a

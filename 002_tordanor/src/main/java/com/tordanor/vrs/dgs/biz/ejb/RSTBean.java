@@ -129,7 +129,7 @@ public class RSTBean implements SessionBean {
 			if (defnList.getdefineFieldsLD() != null) {
 				DefineFieldsRSTTableDAO fieldsDAO = new DefineFieldsRSTTableDAO(conn);
 				for (DefineFieldsRSTData fieldData : defnList.getdefineFieldsLD().getAllRows()) {
-					fieldData.setRSTID(rstInfo.getRSTld());
+					fieldData.setRSTID(rstInfo.getRSTId());
 					if (fieldData.getIsChanged() == CoreConstants.NEW_ENTRY) {
 						fieldData.setRSTFieldID(nextId(sessionId, "tbl_rst_field_definition"));
 						fieldsDAO.create(sessionId, fieldData);
@@ -141,7 +141,7 @@ public class RSTBean implements SessionBean {
 				}
 			}
 			if (defnList.getparameterLD() != null) {
-				new ParameterRSTDAO(conn).removeByCriteria(sessionId, rstInfo.getRSTld());
+				new ParameterRSTDAO(conn).removeByCriteria(sessionId, rstInfo.getRSTId());
 				createParameters(sessionId, conn, defnList);
 			}
 			if (defnList.getRstRoleData() != null) {
@@ -220,7 +220,7 @@ public class RSTBean implements SessionBean {
 	 */
 	public RSTDefnListData createRST(int sessionId, RSTDefnListData defnList) throws VermilionNonFatalException, VermilionFatalException {
 		RSTKeyInfoData rstInfo = defnList.getrstInfoData();
-		rstInfo.setRSTld(nextId(sessionId, "tbl_rst"));
+		rstInfo.setRSTId(nextId(sessionId, "tbl_rst"));
 		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
 			RSTTableDAO rstTableDAO = new RSTTableDAO(conn);
@@ -231,7 +231,7 @@ public class RSTBean implements SessionBean {
 					if (fieldData.getIsChanged() == CoreConstants.DELETED_ENTRY) {
 						continue;
 					}
-					fieldData.setRSTID(rstInfo.getRSTld());
+					fieldData.setRSTID(rstInfo.getRSTId());
 					fieldData.setRSTFieldID(nextId(sessionId, "tbl_rst_field_definition"));
 					fieldsDAO.create(sessionId, fieldData);
 				}
@@ -311,7 +311,7 @@ public class RSTBean implements SessionBean {
 	private RSTDefnListData readDetails(int tid, Connection conn, RSTKeyInfoData keyInfoData) throws VermilionNonFatalException, VermilionFatalException {
 		RSTDefnListData defnLD = new RSTDefnListData();
 		RSTKeyInfoData rstInfo = new RSTKeyInfoData();
-		rstInfo.setRSTld(keyInfoData.getRSTld());
+		rstInfo.setRSTId(keyInfoData.getRSTId());
 		defnLD.setrstInfoData(new RSTTableDAO(conn).findByPrimaryKey(tid, rstInfo));
 		try {
 			defnLD.setdefineFieldsLD(new DefineFieldsRSTTableDAO(conn).findByPrimaryKey(tid, rstInfo));
@@ -341,7 +341,7 @@ public class RSTBean implements SessionBean {
 			if (paramData.getIsChanged() == CoreConstants.DELETED_ENTRY) {
 				continue;
 			}
-			paramData.setRSTID(defnLD.getrstInfoData().getRSTld());
+			paramData.setRSTID(defnLD.getrstInfoData().getRSTId());
 			paramData.setSQLParamID(nextId(tid, "tbl_rst_sql_parameter"));
 			parameterDAO.createByCriteria(tid, paramData);
 		}
