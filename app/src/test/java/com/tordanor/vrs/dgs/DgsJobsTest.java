@@ -482,7 +482,7 @@ public class DgsJobsTest extends VRSServerTestCase {
 		RSTKeyInfoData info = new RSTKeyInfoData();
 		info.setName("Record set " + code);
 		info.setCode(code);
-		info.setConnectorld(connectorId);
+		info.setConnectorId(connectorId);
 		info.setSQL(sql);
 		RSTDefnListData rst = new RSTDefnListData();
 		rst.setrstInfoData(info);
@@ -678,7 +678,7 @@ public class DgsJobsTest extends VRSServerTestCase {
 		RSTKeyInfoData info = new RSTKeyInfoData();
 		info.setName("Record set RSTCALC");
 		info.setCode("RSTCALC");
-		info.setConnectorld(connectorId);
+		info.setConnectorId(connectorId);
 		info.setSQL("SELECT AMOUNT, AMOUNT_NET FROM CALCSALES");
 		RSTDefnListData rst = new RSTDefnListData();
 		rst.setrstInfoData(info);

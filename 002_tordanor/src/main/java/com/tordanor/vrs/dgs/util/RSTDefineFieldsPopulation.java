@@ -112,7 +112,7 @@ public DefineFieldsRSTListData populateByExample(int tid, Connection conn, RSTDe
   String strDriver = null;
 	  
   connectionInfo = new ConnectionInfo(); 
-  ConnectorKeyInfoData connectorKeyInfo = connectorTableDAO.findByPrimaryKey(tid, rstLD.getrstInfoData().getConnectorld());
+  ConnectorKeyInfoData connectorKeyInfo = connectorTableDAO.findByPrimaryKey(tid, rstLD.getrstInfoData().getConnectorId());
   connectorKeyInfo.setUserId(rstLD.getUserId()); 
    
   

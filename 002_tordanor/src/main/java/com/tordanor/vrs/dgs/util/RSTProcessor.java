@@ -363,7 +363,7 @@ public class RSTProcessor
 			rstLD.setTid(tid);
 				
 	     //Get ConnectorKeyInfoData
-	        if (rstInfoData.getConnectorld()==0)
+	        if (rstInfoData.getConnectorId()==0)
 			{
 				logManager.error("[configureRSTProcessor] Connector is not selected for the RST id = [ "+_iRstId +"]"+". Select a connector to process RST. ");
 				throw new VermilionNonFatalException("Error in configureRSTProcessor of RSTProcessor. Connector is not selected for the RST id = [ "+_iRstId +"]" +
@@ -371,7 +371,7 @@ public class RSTProcessor
 			}
 			
 			connectorTableDAO = new ConnectorTableDAO(conn);
-			connectorKeyInfo = connectorTableDAO.findByPrimaryKey(tid,rstInfoData.getConnectorld());
+			connectorKeyInfo = connectorTableDAO.findByPrimaryKey(tid,rstInfoData.getConnectorId());
 			
 			if(connectorKeyInfo.getDataSource().equalsIgnoreCase("jdbc")){
 

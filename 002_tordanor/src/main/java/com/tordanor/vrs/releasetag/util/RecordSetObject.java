@@ -149,7 +149,7 @@ public class RecordSetObject extends VRSObject {
 			String connectorCode = recordSetDetails.getConnectorCode();
 			
 			// A connector id of 0 means no connector, so the check below skips it.
-			int connectorId = recordSetDetails.getConnectorld();
+			int connectorId = recordSetDetails.getConnectorId();
 
 			// Add the roles attached to the record set when permissions are exported
 			if (this.options.isExportObjectPermissions() && recordSetRoles != null) {

@@ -15,14 +15,14 @@ import com.tordanor.vrs.common.util.SuperData;
  */
 public class RSTKeyInfoData extends SuperData {
 	/**
-	 * The connector code and name are set separately from iConnectorld, so nothing here keeps the
+	 * The connector code and name are set separately from iConnectorId, so nothing here keeps the
 	 * code, name and id in step.
 	 */
 	private String strConnectorCode;
 	private String strConnectorName;
 	private String strRSTCode;
 	private String strRSTName;
-	private int iConnectorld;
+	private int iConnectorId;
 	/**
 	 * Template id returned by getRSTId; 0 until set.
 	 */
@@ -111,17 +111,17 @@ public class RSTKeyInfoData extends SuperData {
 	 *
 	 * @return : connector id
 	 */
-	public final int getConnectorld() {
-		return iConnectorld;
+	public final int getConnectorId() {
+		return iConnectorId;
 	}
 
 	/**
 	 * Sets Connector Id value.
 	 *
-	 * @param iConnectorld : connector id
+	 * @param iConnectorId : connector id
 	 */
-	public final void setConnectorld(int iConnectorld)	{
-		this.iConnectorld = iConnectorld;
+	public final void setConnectorId(int iConnectorId)	{
+		this.iConnectorId = iConnectorId;
 	}
 
 	/**

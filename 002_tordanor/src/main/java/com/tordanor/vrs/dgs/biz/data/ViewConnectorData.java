@@ -11,7 +11,7 @@ import com.tordanor.vrs.common.util.SuperData;
  *
  */
 public class ViewConnectorData extends SuperData {
-	private int iConnectorld;
+	private int iConnectorId;
 	private String strName;
 	/**
 	 * Kept as an int; this class gives no meaning to particular permission values.
@@ -27,17 +27,17 @@ public class ViewConnectorData extends SuperData {
 	 *
 	 * @return : connector id
 	 */
-	public final int getConnectorld() {
-		return iConnectorld;
+	public final int getConnectorId() {
+		return iConnectorId;
 	}
 
 	/**
 	 * Sets connector id.
 	 *
-	 * @param iConnectorld : connector id
+	 * @param iConnectorId : connector id
 	 */
-	public final void setConnectorld(int iConnectorld) {
-		this.iConnectorld = iConnectorld;
+	public final void setConnectorId(int iConnectorId) {
+		this.iConnectorId = iConnectorId;
 	}
 
 	/**

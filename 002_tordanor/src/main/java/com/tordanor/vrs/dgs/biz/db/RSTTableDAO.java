@@ -105,7 +105,7 @@ public class RSTTableDAO extends AbstractRelationalDAO
                                                       "; ERROR:"+ioe.getMessage(),10);
                 }
                 
-				rstData.setConnectorld(rs.getInt("CONNECTOR_ID"));
+				rstData.setConnectorId(rs.getInt("CONNECTOR_ID"));
 				rstData.setConnectorCode(emptyStringToNull(rs.getString("CONNECTOR_CODE_CD")));				
 				rstData.setReltag(emptyStringToNull(rs.getString("RELEASE_TAG_NM")));
 				rstData.setLockCount(rs.getInt("LOCKCOUNT"));
@@ -189,12 +189,12 @@ public class RSTTableDAO extends AbstractRelationalDAO
 		{   
 		 // The connector type is looked up only for a real connector id. An unknown id leaves
 		 // strDataSourceType null, which below causes SQL_TX to be bound as null.
-		 if(rstData.getConnectorld()  != 0){ 
+		 if(rstData.getConnectorId()  != 0){ 
 			String queryString1 = "SELECT DATA_SOURCE_TYPE_CD FROM TBL_CONNECTOR WHERE TID = ? AND CONNECTOR_ID = ?";
 			ps = new LoggableStatement(tid,dbCon, queryString1);
 			int iCounter = 1;
 			ps.setInt(iCounter++, tid);
-			ps.setInt(iCounter++, rstData.getConnectorld());
+			ps.setInt(iCounter++, rstData.getConnectorId());
 			ps.setFetchSize(1);
 			rs = ps.executeQuery();
 			if(rs.next())
@@ -226,9 +226,9 @@ public class RSTTableDAO extends AbstractRelationalDAO
 		  ps.setInt(iCounter++, tid);
 		  ps.setInt(iCounter++, rstData.getRSTId());
 		  ps.setString(iCounter++, rstData.getName());		
-		if((rstData.getConnectorld() != 0)) 
+		if((rstData.getConnectorId() != 0)) 
 		{
-				ps.setInt(iCounter++, rstData.getConnectorld());
+				ps.setInt(iCounter++, rstData.getConnectorId());
 		}
 		else
 		{
@@ -237,7 +237,7 @@ public class RSTTableDAO extends AbstractRelationalDAO
 				ps.setString(iCounter++, null);
 		}	
 		 // SQL text is only stored inline for JDBC connectors
-		 if((rstData.getConnectorld() != 0) && "JDBC".equalsIgnoreCase(strDataSourceType))
+		 if((rstData.getConnectorId() != 0) && "JDBC".equalsIgnoreCase(strDataSourceType))
 		 {
 				ps.setString(iCounter++, rstData.getSQL());
 		 }
@@ -371,12 +371,12 @@ public class RSTTableDAO extends AbstractRelationalDAO
 			bFlag = true;
             // Same connector-type lookup as in create; the result decides whether SQL_TX gets the
             // SQL text or null.
-            if(rstData.getConnectorld()  != 0){ 
+            if(rstData.getConnectorId()  != 0){ 
 			String queryString1 = "SELECT DATA_SOURCE_TYPE_CD FROM TBL_CONNECTOR WHERE TID = ? AND CONNECTOR_ID = ? ";
 			ps = new LoggableStatement(tid,dbCon, queryString1);
 			iCounter = 1;
 			ps.setInt(iCounter++, tid);
-			ps.setInt(iCounter++, rstData.getConnectorld());
+			ps.setInt(iCounter++, rstData.getConnectorId());
 			ps.setFetchSize(1);
 			rs = ps.executeQuery();
 			if(rs.next())
@@ -401,16 +401,16 @@ public class RSTTableDAO extends AbstractRelationalDAO
 			ps = new LoggableStatement(tid,dbCon, queryString);
 			iCounter = 1;			
 			ps.setString(iCounter++, rstData.getName());
-			if((rstData.getConnectorld() != 0)) 
+			if((rstData.getConnectorId() != 0)) 
 			{
-					ps.setInt(iCounter++, rstData.getConnectorld());
+					ps.setInt(iCounter++, rstData.getConnectorId());
 			}
 			else
 			{
 					ps.setString(iCounter++, null);
 			}	
 			// SQL text is only stored inline for JDBC connectors
-			if((rstData.getConnectorld() != 0) && "JDBC".equalsIgnoreCase(strDataSourceType))
+			if((rstData.getConnectorId() != 0) && "JDBC".equalsIgnoreCase(strDataSourceType))
 			{
 					ps.setString(iCounter++, rstData.getSQL());
 			}

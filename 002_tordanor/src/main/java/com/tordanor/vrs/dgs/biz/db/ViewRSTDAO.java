@@ -144,7 +144,7 @@ public class ViewRSTDAO extends AbstractRelationalDAO {
     			recordSetData.setCode(rsTaggedRecordSets.getString("RST_CODE_CD"));
     			// getInt returns 0 for a SQL NULL CONNECTOR_ID, so a record set without a
     			// connector carries 0 here rather than null.
-    			recordSetData.setConnectorld(rsTaggedRecordSets.getInt("CONNECTOR_ID"));
+    			recordSetData.setConnectorId(rsTaggedRecordSets.getInt("CONNECTOR_ID"));
     			recordSetData.setSQL(rsTaggedRecordSets.getString("SQL_TX"));
     			recordSetData.setConnectorCode(rsTaggedRecordSets.getString("CONNECTOR_CODE_CD"));
     			recordSetData.setReltag(rsTaggedRecordSets.getString("RELEASE_TAG_NM"));	        
