@@ -418,7 +418,7 @@ public class DSInstanceListData extends SuperData {
 					ArrayList alEntities = outputFieldData.getAdditionalEntityInfo();
 					for (int i = 0; i < alEntities.size(); i++) {
 						EntityDSTData entityData = (EntityDSTData) alEntities.get(i);
-						if (hsAdded.add(entityData.getEntityld() + "|" + entityData.getEntityRowID())) {
+						if (hsAdded.add(entityData.getEntityId() + "|" + entityData.getEntityRowID())) {
 							alAddEntityValues.add(entityData);
 						}
 					}

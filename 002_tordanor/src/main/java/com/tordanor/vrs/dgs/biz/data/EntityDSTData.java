@@ -19,7 +19,7 @@ public class EntityDSTData extends SuperData
 
 	private int iDstId;
 	/**
-	 * Entity id, read and written through getEntityld and setEntityld; 0 until set.
+	 * Entity id, read and written through getEntityId and setEntityId; 0 until set.
 	 */
 	private int iEntityId;
 	private String strEntityName;
@@ -44,11 +44,11 @@ public class EntityDSTData extends SuperData
 	}
 
 	/**
-	 * This method is to get the iEntityld.
+	 * This method is to get the iEntityId.
 	 * 
-	 * @return <code>int</code> : The iEntityld.
+	 * @return <code>int</code> : The iEntityId.
 	 */
-	public final int getEntityld()
+	public final int getEntityId()
 	{
 		return iEntityId;
 	}
@@ -85,14 +85,14 @@ public class EntityDSTData extends SuperData
 	}
 
 	/**
-	 * This method is to set the Entityld.
+	 * This method is to set the EntityId.
 	 * 
-	 * @param iEntityld
-	 *            <code>int</code> : The iEntityld to set.
+	 * @param iEntityId
+	 *            <code>int</code> : The iEntityId to set.
 	 */
-	public final void setEntityld(int iEntityld)
+	public final void setEntityId(int iEntityId)
 	{
-		this.iEntityId = iEntityld;
+		this.iEntityId = iEntityId;
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class EntityFieldRSTData extends SuperData
 	/**
 	 * The iEntityId
 	 */
-	private int iEntityld;
+	private int iEntityId;
 	/**
 	 * The strEntityName
 	 */
@@ -77,13 +77,13 @@ public class EntityFieldRSTData extends SuperData
 
 
 	/**
-	 * This method is to get the iEntityld.
+	 * This method is to get the iEntityId.
 	 * 
-	 * @return <code>int</code> : The iEntityld.
+	 * @return <code>int</code> : The iEntityId.
 	 */
-	public final int getEntityld()
+	public final int getEntityId()
 	{
-		return iEntityld;
+		return iEntityId;
 	}
 
 	/**
@@ -149,14 +149,14 @@ public class EntityFieldRSTData extends SuperData
 	}
 
 	/**
-	 * This method is to set the iEntityld.
+	 * This method is to set the iEntityId.
 	 * 
-	 * @param iEntityld
-	 *            <code>int</code> : The iEntityld to set.
+	 * @param iEntityId
+	 *            <code>int</code> : The iEntityId to set.
 	 */
-	public final void setEntityld(int iEntityld)
+	public final void setEntityId(int iEntityId)
 	{
-		this.iEntityld = iEntityld;
+		this.iEntityId = iEntityId;
 	}
 
 	/**

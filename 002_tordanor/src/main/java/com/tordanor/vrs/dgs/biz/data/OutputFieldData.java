@@ -180,7 +180,7 @@ public class OutputFieldData extends ViewCompData {
           // id; "12~a|5^b|7" yields two objects with row ids 5 and 7.
           EntityDSTData addEntityData = new EntityDSTData();
           addEntityData.setUserId(iUserID);
-          addEntityData.setEntityld(iEntityID);
+          addEntityData.setEntityId(iEntityID);
 
           strTokEntityRow = new StringTokenizer(strTokEntityVal.nextToken(), "|");
           while (strTokEntityRow.hasMoreTokens()) {

@@ -372,7 +372,7 @@ public class AdditionalEntityValueDAO extends AbstractRelationalDAO
             iCounter = 1;
             psAddEntityRows.setInt( iCounter++, tid );
             psAddEntityRows.setInt( iCounter++, iDSInstanceID );
-            psAddEntityRows.setInt( iCounter++, entityRows.getEntityld() );
+            psAddEntityRows.setInt( iCounter++, entityRows.getEntityId() );
             psAddEntityRows.setInt( iCounter++, entityRows.getEntityRowID() );
             psAddEntityRows.executeUpdate();
          } // end of for loop

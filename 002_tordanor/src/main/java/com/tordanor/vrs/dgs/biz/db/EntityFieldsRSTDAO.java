@@ -327,7 +327,7 @@ public class EntityFieldsRSTDAO extends AbstractRelationalDAO {
                             entityData = new EntityFieldRSTData();
                             // Unlike the role-based items, these items carry their entity id, and
                             // their multiple and reference values are never set.
-                            entityData.setEntityld(rsEF.getInt("ENTITY_ID"));
+                            entityData.setEntityId(rsEF.getInt("ENTITY_ID"));
                             entityData.setEntityName(emptyStringToNull(rsEF.getString("ENTITY_NM")));
                             entityData.setFieldld(rsEF.getInt("ENTITY_FIELD_ID"));
                             entityData.setFieldName(emptyStringToNull(rsEF.getString("FIELD_NM")));
