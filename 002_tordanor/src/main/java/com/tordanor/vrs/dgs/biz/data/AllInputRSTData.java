@@ -19,7 +19,7 @@ public class AllInputRSTData extends SuperData {
 	// ******************************************************************* //
 	private int 	iDSTId;						//Default data set template id
 	private String strDSTName;				//Default data set template name
-	private int iSourceld;					// Source id of filter conditions
+	private int iSourceId;					// Source id of filter conditions
 	private String  strRSTName;				// result set template name
 	
 	// ******************************************************************* //
@@ -45,14 +45,14 @@ public class AllInputRSTData extends SuperData {
 	}
 	
 	/**
-	 * Reads the same iSourceld field that setSourceld writes; neither side validates the value.
+	 * Reads the same iSourceId field that setSourceId writes; neither side validates the value.
 	 */
-	public final int getSourceld() {
-		return this.iSourceld;
+	public final int getSourceId() {
+		return this.iSourceId;
 	}
 	
-	public final void setSourceld( int iSourceld ) {
-		this.iSourceld = iSourceld;
+	public final void setSourceId( int iSourceId ) {
+		this.iSourceId = iSourceId;
 	}
 	
 	public final String getRSTName() {
