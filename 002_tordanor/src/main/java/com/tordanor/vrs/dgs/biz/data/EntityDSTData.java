@@ -34,11 +34,11 @@ public class EntityDSTData extends SuperData
 	private int iEntityRowID;
 
 	/**
-	 * This method is to get the iDstld.
+	 * This method is to get the iDstId.
 	 * 
-	 * @return <code>int</code> : The iDstld.
+	 * @return <code>int</code> : The iDstId.
 	 */
-	public final int getDstld()
+	public final int getDstId()
 	{
 		return iDstId;
 	}
@@ -74,14 +74,14 @@ public class EntityDSTData extends SuperData
 	}
 
 	/**
-	 * This method is to set the Dstld.
+	 * This method is to set the DstId.
 	 * 
-	 * @param iDstld
-	 *            <code>int</code> : The iDstld to set.
+	 * @param iDstId
+	 *            <code>int</code> : The iDstId to set.
 	 */
-	public final void setDstld(int iDstld)
+	public final void setDstId(int iDstId)
 	{
-		this.iDstId = iDstld;
+		this.iDstId = iDstId;
 	}
 
 	/**
