@@ -90,10 +90,10 @@ public interface RST extends javax.ejb.EJBObject
 
     /**
      * Declares only RemoteException, so callers handle no Vermilion exception here; the count
-     * comes back as a plain int for the given connector data and arg string.
+     * comes back as a plain int for the given connector data and custom parser class name.
      */
     public int getCustomParserParamaterCount(int sessionId,
-            ConnectorKeyInfoData coolData, String arg) throws RemoteException;
+            ConnectorKeyInfoData conData, String customParserClassName) throws RemoteException;
     
     /**
     * 

@@ -277,23 +277,23 @@ public class RSTBean implements SessionBean {
 	}
 
 	/**
-	 * Asks the custom parser class named by arg for its getNumberOfParameters(ConnectorInfo) on
+	 * Asks the custom parser class named by customParserClassName for its getNumberOfParameters(ConnectorInfo) on
 	 * the given connector; a parser without that method takes no parameters.
 	 */
-	public int getCustomParserParamaterCount(int sessionId, ConnectorKeyInfoData coolData, String arg) throws RemoteException {
+	public int getCustomParserParamaterCount(int sessionId, ConnectorKeyInfoData conData, String customParserClassName) throws RemoteException {
 		try {
-			Class<IGenericCustomParser> parserClass = CustomClassHelper.getInstance(sessionId).loadGenericCustomParserClass(arg);
+			Class<IGenericCustomParser> parserClass = CustomClassHelper.getInstance(sessionId).loadGenericCustomParserClass(customParserClassName);
 			Method method;
 			try {
 				method = parserClass.getMethod("getNumberOfParameters", new Class[] {ConnectorInfo.class});
 			} catch (NoSuchMethodException e) {
 				return 0;
 			}
-			Object count = method.invoke(parserClass.newInstance(), new Object[] {new ConnectorInfo(sessionId, coolData)});
+			Object count = method.invoke(parserClass.newInstance(), new Object[] {new ConnectorInfo(sessionId, conData)});
 			return ((Integer) count).intValue();
 		} catch (Exception e) {
-			logManager.error(VRMUtility.getTenancyPrefix(sessionId) + "Error counting the parameters of custom parser " + arg + ": " + e.getMessage(), e);
-			throw new RemoteException("Error counting the parameters of custom parser " + arg + ": " + e.getMessage(), e);
+			logManager.error(VRMUtility.getTenancyPrefix(sessionId) + "Error counting the parameters of custom parser " + customParserClassName + ": " + e.getMessage(), e);
+			throw new RemoteException("Error counting the parameters of custom parser " + customParserClassName + ": " + e.getMessage(), e);
 		}
 	}
 
