@@ -352,7 +352,7 @@ public class RecordRow {
 
     /**
      * Splits the line on any character of the separator, keeping empty fields except an empty
-     * last one, which is dropped as before. An empty line gives no fields.
+     * last one, which is dropped. An empty line gives no fields.
      */
     private List<String> splitFields(String line, String separator) {
     	List<String> fields = new ArrayList<String>();
