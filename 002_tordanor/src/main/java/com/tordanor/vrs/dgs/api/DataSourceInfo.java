@@ -38,14 +38,14 @@ public class DataSourceInfo {
 		// a failed lookup.
 		if (dstId == 0) {
 			throw new VermilionNonFatalException("Unable to create DataSourceInfo. No definition found for the specified data source Id "+dstId+"."
-					,20029);
+					,ErrorCodes.NO_DATASOURCE_DEFINITION_FOUND);
 		}
 		
 		try {
 			this.dstData = DgsBD.dstDetails(tid, dstId);
 		} catch (Exception e) {
 			throw new VermilionNonFatalException("Unable to create DataSourceInfo. No definition found for the specified data source Id "+dstId+"."
-					,20029);
+					,ErrorCodes.NO_DATASOURCE_DEFINITION_FOUND);
 		}					
 	
 	}
