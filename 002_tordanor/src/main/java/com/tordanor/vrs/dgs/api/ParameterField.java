@@ -166,7 +166,7 @@ public class ParameterField {
         boolean isParamRecord = isParameterRecord();
         if(!isParamRecord) {
             // Code 20025 is shared with getParameterRecords for calls on a plain value field.
-            throw new VermilionNonFatalException("Field is not a ParameterRecord.", 20025);
+            throw new VermilionNonFatalException("Field is not a ParameterRecord.", ErrorCodes.FIELD_NOT_A_PARAMETER_RECORD);
         } else {
 
             // Here is multiRef case
@@ -212,7 +212,7 @@ public class ParameterField {
     	List<ParameterRecord> parameterRecordList = new ArrayList<ParameterRecord>();
     	boolean isParamRecord = isParameterRecord();
         if(!isParamRecord) {
-            throw new VermilionNonFatalException("Field is not a ParameterRecord.", 20025);
+            throw new VermilionNonFatalException("Field is not a ParameterRecord.", ErrorCodes.FIELD_NOT_A_PARAMETER_RECORD);
         } else {
 
             // Here is multiRef case
@@ -264,7 +264,7 @@ public class ParameterField {
             fieldValue = Integer.parseInt(this.paramFieldValue);
         } catch (NumberFormatException numberFormatException) {
             throw new VermilionNonFatalException("Field value " + this.paramFieldValue + " is not of type integer.",
-                    20012);
+                    ErrorCodes.FIELD_VALUE_NOT_INTEGER);
         }
 
         return fieldValue;
@@ -285,7 +285,7 @@ public class ParameterField {
             fieldValue = Long.parseLong(this.paramFieldValue);
         } catch (NumberFormatException numberFormatException) {
             throw new VermilionNonFatalException("Field value " + this.paramFieldValue + " is not of type long.",
-                    20013);
+                    ErrorCodes.FIELD_VALUE_NOT_LONG);
         }
 
         return fieldValue;
@@ -306,7 +306,7 @@ public class ParameterField {
             fieldValue = Float.parseFloat(this.paramFieldValue);
         } catch (NumberFormatException | NullPointerException numberFormatException) {
             throw new VermilionNonFatalException("Field value " + this.paramFieldValue + " is not of type float.",
-                    20014);
+                    ErrorCodes.FIELD_VALUE_NOT_FLOAT);
         }
         return fieldValue;
     }
@@ -326,7 +326,7 @@ public class ParameterField {
             fieldValue = Double.parseDouble(this.paramFieldValue);
         } catch (NumberFormatException | NullPointerException numberFormatException) {
             throw new VermilionNonFatalException("Field value " + this.paramFieldValue + " is not of type double.",
-                    20015);
+                    ErrorCodes.FIELD_VALUE_NOT_DOUBLE);
         }
         return fieldValue;
     }
@@ -347,7 +347,7 @@ public class ParameterField {
         	fieldValue = new BigDecimal(this.paramFieldValue);
         } catch (NumberFormatException | NullPointerException numberFormatException) {            
             throw new VermilionNonFatalException("Field value " + this.paramFieldValue + " is not of type decimal."                    
-                    , 20036);
+                    , ErrorCodes.FIELD_VALUE_NOT_DECIMAL);
         }
         return fieldValue;
     }
