@@ -145,7 +145,7 @@ public class ParameterList {
 		} else {
 	
 			throw new VermilionNonFatalException("ParameterList is read only.", 
-					20030);
+					ErrorCodes.READ_ONLY);
 		}
 	}
 	
@@ -365,7 +365,7 @@ public class ParameterList {
 			
 		}else{
 			throw new VermilionNonFatalException("Record for name " + parameterName + " not found. Name is not valid.", 
-					20001);
+					ErrorCodes.INVALID_PARAMETER_NAME);
 		}
 		return parameterValue;
 	}
@@ -392,7 +392,7 @@ public class ParameterList {
 		
 		}else{
 			throw new VermilionNonFatalException("Record for name " + parameterName + " not found. Name is not valid.", 
-					20001);
+					ErrorCodes.INVALID_PARAMETER_NAME);
 		}
 		
 		return paramRecord;
@@ -419,7 +419,7 @@ public class ParameterList {
 			
 		} else {
 			throw new VermilionNonFatalException("Record for code " + parameterCode + " not found. Code is not valid.", 
-					20000);
+					ErrorCodes.INVALID_PARAMETER_CODE);
 		}		
 		return parameterValue;
 	}
@@ -442,7 +442,7 @@ public class ParameterList {
 		
 		}else{
 			throw new VermilionNonFatalException("Record for code " + parameterCode + " not found. Code is not valid.", 
-					20000);
+					ErrorCodes.INVALID_PARAMETER_CODE);
 		}
 		return paramRecord;
 	}
@@ -568,7 +568,7 @@ public class ParameterList {
 			
 			// Code 20005 is the shared not-selected error for all id-based access.
 			throw new VermilionNonFatalException("Record for id " + id + " not found. Id is not valid.", 
-				20005);
+				ErrorCodes.INVALID_ID);
 		}
 	}
 	
@@ -580,13 +580,13 @@ public class ParameterList {
 		int numberOfParameters = this.entityList.getDSTEntities().size();
 		if(numberOfParameters == 0) {
 			throw new VermilionNonFatalException("No parameters found.", 
-					20011);
+					ErrorCodes.NO_PARAMETERS_FOUND);
 		}
 		if( (index < 0) || (numberOfParameters <= index)){
 			
 					throw new VermilionNonFatalException("Index " + index + 
 					" is out of the expected range 0 to " +	numberOfParameters + ".", 
-					20004);
+					ErrorCodes.INDEX_OUT_OF_RANGE);
 		}
 	}
 	
