@@ -163,7 +163,7 @@ public class ParameterRecord
 			msg = msg + " parameterId=" + parameterId;
 			msg = msg + ((parameterKeyValue != null) ? ", parameterKeyValue=" + parameterKeyValue : "");
 			msg = msg + ((parameterRowId != -1) ? ", parameterRowId=" + parameterRowId : "");
-			throw new VermilionNonFatalException(msg, 20008);
+			throw new VermilionNonFatalException(msg, ErrorCodes.NO_PARAMETER_DATA_FOUND);
 		}
 	}
 
@@ -235,7 +235,7 @@ public class ParameterRecord
 					}
 					catch(NumberFormatException nfe)
 					{
-						throw new VermilionNonFatalException("Unable to create ParameterRecord. Key is not an integer.", 20031);
+						throw new VermilionNonFatalException("Unable to create ParameterRecord. Key is not an integer.", ErrorCodes.INVALID_ENTITY_VALUE_KEY);
 					}
 				}else if(dataType.equals("double")){
 					try
@@ -246,12 +246,12 @@ public class ParameterRecord
 					}
 					catch(NumberFormatException | NullPointerException nfe)
 					{
-						throw new VermilionNonFatalException("Unable to create ParameterRecord. Key is not a double.", 20031);
+						throw new VermilionNonFatalException("Unable to create ParameterRecord. Key is not a double.", ErrorCodes.INVALID_ENTITY_VALUE_KEY);
 					}
 				}else if(dataType.equals("boolean")){
 					// Boolean keys must be exactly "0" or "1"; "true" is rejected.
 					if(this.paramKeyValue == null || (!this.paramKeyValue.equals("0") && !this.paramKeyValue.equals("1")))
-						throw new VermilionNonFatalException("Unable to create ParameterRecord. Key is not a boolean.", 20031);
+						throw new VermilionNonFatalException("Unable to create ParameterRecord. Key is not a boolean.", ErrorCodes.INVALID_ENTITY_VALUE_KEY);
 				}else if(dataType.equals("datetime")){
 					try
 					{
@@ -261,7 +261,7 @@ public class ParameterRecord
 					}
 					catch(ParseException | NullPointerException nfe)
 					{
-						throw new VermilionNonFatalException("Unable to create ParameterRecord. Key is not a date.", 20031);
+						throw new VermilionNonFatalException("Unable to create ParameterRecord. Key is not a date.", ErrorCodes.INVALID_ENTITY_VALUE_KEY);
 					}
 				}
 				// The caller's key value becomes the key field's value, so the reload can find the
@@ -341,7 +341,7 @@ public class ParameterRecord
 		}
 		catch(Exception dbException)
 		{
-			throw new VermilionNonFatalException("Unable to create ParameterRecord. Parameter code [" + parameterCode + "] not found.", 20000);
+			throw new VermilionNonFatalException("Unable to create ParameterRecord. Parameter code [" + parameterCode + "] not found.", ErrorCodes.INVALID_PARAMETER_CODE);
 		}
 		return id;
 	}
@@ -359,7 +359,7 @@ public class ParameterRecord
 			// The entity definition is looked up by getId; any failure becomes error 20000.
 			entity = CoreBD.getEntityDefn(tid, entityComp);
 		} catch (Exception e) {
-			throw new VermilionNonFatalException("Unable to retrieve the parameter code.", 20000);
+			throw new VermilionNonFatalException("Unable to retrieve the parameter code.", ErrorCodes.INVALID_PARAMETER_CODE);
 		}
 		return entity.getEntityInfo().getEntityCode();
 	}
@@ -584,11 +584,11 @@ public class ParameterRecord
 		// An empty record throws 20010 for any index, including 0.
 		if(numberOfFields == 0)
 		{
-			throw new VermilionNonFatalException("No fields found.", 20010);
+			throw new VermilionNonFatalException("No fields found.", ErrorCodes.NO_FIELDS_FOUND);
 		}
 		else if(index<0 || (numberOfFields<=index))
 		{
-			throw new VermilionNonFatalException("Index "+index+" is out of expected range 0 to "+numberOfFields, 20009);
+			throw new VermilionNonFatalException("Index "+index+" is out of expected range 0 to "+numberOfFields, ErrorCodes.INVALID_FIELD_INDEX);
 		}
 	}
 
@@ -596,7 +596,7 @@ public class ParameterRecord
 	{
 		// The name must match a map key exactly, case included; otherwise 20003 is thrown.
 		if(!this.parameterFields.containsKey(fieldName))
-			throw new VermilionNonFatalException("Field "+fieldName+" not found.", 20003);
+			throw new VermilionNonFatalException("Field "+fieldName+" not found.", ErrorCodes.INVALID_FIELD_NAME);
 	}
 
 	/**
