@@ -214,7 +214,7 @@ public class RecordRow {
             if (metaDataColumns != dataColumns) {
                 throw new VermilionNonFatalException("Column count " + dataColumns + " does " +
                         "not match the expected count " + metaDataColumns + ".",
-                        20017);
+                        ErrorCodes.COLUMN_COUNT_MISMATCH);
             }
         }
 
@@ -332,7 +332,7 @@ public class RecordRow {
     public ParameterRecord getParameterRecord(int column) throws VermilionNonFatalException, VermilionFatalException {
     	
     	if(!isParameterRecord(column)) {
-    		throw new VermilionNonFatalException("Column is not a ParameterRecord (Entity).", 20037);
+    		throw new VermilionNonFatalException("Column is not a ParameterRecord (Entity).", ErrorCodes.COLUMN_NOT_A_PARAMETER_RECORD);
     	}
     	
     	MetaDataField fieldMetaData = rsMetaData.getField(column);
@@ -340,7 +340,7 @@ public class RecordRow {
     	String key = this.getString(column);
     	
     	if(key == null) {
-    		throw new VermilionNonFatalException("Column has no value for the ParameterRecord (Entity).", 20008);
+    		throw new VermilionNonFatalException("Column has no value for the ParameterRecord (Entity).", ErrorCodes.NO_PARAMETER_DATA_FOUND);
     	}
     	
     	int seperator = key.indexOf(" - ");
