@@ -159,7 +159,7 @@ public class RecordSetList {
 					break;
 					default:
 						throw new VermilionNonFatalException("Invalid getMethod specified " + getMethod,
-								20024);
+								ErrorCodes.INVALID_GET_METHOD);
 				}
 
 				// The match is exact and case-sensitive; an entry with a null identifier never
@@ -197,10 +197,10 @@ public class RecordSetList {
         		break;
         		default:
                     throw new VermilionNonFatalException("Invalid getMethod specified " + getMethod,
-                            20024);
+                            ErrorCodes.INVALID_GET_METHOD);
         	}
 
-        	throw new VermilionNonFatalException(errorMessage, 20022);
+        	throw new VermilionNonFatalException(errorMessage, ErrorCodes.RECORDSET_NOT_FOUND);
         }
 
         return inputRecordSet;
@@ -361,11 +361,11 @@ public class RecordSetList {
       int numberOfRecordSets = getRecordSetCount();
 
       if (numberOfRecordSets == 0) {
-          throw new VermilionNonFatalException("No RecordSets found.", 20023);
+          throw new VermilionNonFatalException("No RecordSets found.", ErrorCodes.NO_RECORDSETS_FOUND);
 
       }else if (index < 0 || numberOfRecordSets <= index) {
           throw new VermilionNonFatalException("Index " + index + " is out of the expected range 0 to "
-                  + numberOfRecordSets + ".", 20004);
+                  + numberOfRecordSets + ".", ErrorCodes.INDEX_OUT_OF_RANGE);
       }
   }
 
