@@ -14,6 +14,7 @@ import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.DAOConstants;
 import com.tordanor.vrs.common.util.LoggableStatement;
 import com.tordanor.vrs.common.util.VRMUtility;
+import com.tordanor.vrs.common.util.VermilionMessages;
 import com.tordanor.vrs.dgs.biz.data.DSTDefnListData;
 
 import java.sql.Connection;
@@ -104,7 +105,7 @@ public class DSTTableDAO extends AbstractRelationalDAO
 			if(dstData == null)
 			{
 				logManager.info(VRMUtility.getTenancyPrefix(tid)+"VermilionNonFatalException [findByPrimaryKey] No Record Found for DST Id = " + iDstId);
-				throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid)+ "Error while getting record . No record found. ", 8504);
+				throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid)+ "Error while getting record . No record found. ", VermilionMessages.NO_RECORDS_FOUND);
 			}
 		}
 		catch (SQLException e)
