@@ -15,6 +15,7 @@ import com.tordanor.vrs.common.util.ConnectionManager;
 import com.tordanor.vrs.common.util.TransactionHelper;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.VRSUtility;
+import com.tordanor.vrs.common.util.VermilionMessages;
 import com.tordanor.vrs.common.util.ViewCompListData;
 import com.tordanor.vrs.dgs.biz.data.ConnectorKeyInfoData;
 import com.tordanor.vrs.dgs.biz.data.ViewConnectorListData;
@@ -115,7 +116,7 @@ public class ConnectorBean implements SessionBean {
 			try {
 				return new ViewConnectorDAO(conn).findByCriteria(sessionId, beanList.getUserId());
 			} catch (VermilionNonFatalException e) {
-				if (e.getErrorCode() != 8504) {
+				if (e.getErrorCode() != VermilionMessages.NO_RECORDS_FOUND) {
 					throw e;
 				}
 				return new ViewCompListData();
@@ -217,7 +218,7 @@ public class ConnectorBean implements SessionBean {
 			connectorLD.setRoleListData(new ConnectorRoleDAO(conn).findByCriteria(tid, connectorId));
 		} catch (VermilionNonFatalException e) {
 			// 8504: no roles assigned
-			if (e.getErrorCode() != 8504) {
+			if (e.getErrorCode() != VermilionMessages.NO_RECORDS_FOUND) {
 				throw e;
 			}
 			connectorLD.setRoleListData(new ViewCompListData());
