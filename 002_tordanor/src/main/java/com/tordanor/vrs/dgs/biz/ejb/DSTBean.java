@@ -14,6 +14,7 @@ import com.tordanor.vrs.common.util.ConnectionManager;
 import com.tordanor.vrs.common.util.TransactionHelper;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.VRSUtility;
+import com.tordanor.vrs.common.util.VermilionMessages;
 import com.tordanor.vrs.common.util.ViewCompListData;
 import com.tordanor.vrs.dgs.biz.data.DSInstanceListData;
 import com.tordanor.vrs.dgs.biz.data.DSTDefnListData;
@@ -106,7 +107,7 @@ public class DSTBean implements SessionBean {
 			try {
 				return viewDSTDAO.findByCriteria(sessionId, compList.getUserId());
 			} catch (VermilionNonFatalException e) {
-				if (e.getErrorCode() != 8504) {
+				if (e.getErrorCode() != VermilionMessages.NO_RECORDS_FOUND) {
 					throw e;
 				}
 				return new ViewDSTListData();
@@ -446,7 +447,7 @@ public class DSTBean implements SessionBean {
 				new InputRSTDAO(conn).removeByCriteria(tid, defnLD);
 			} catch (VermilionNonFatalException e) {
 				// 8504: the DST had no input RSTs yet
-				if (e.getErrorCode() != 8504) {
+				if (e.getErrorCode() != VermilionMessages.NO_RECORDS_FOUND) {
 					throw e;
 				}
 			}
