@@ -15,6 +15,7 @@ import com.tordanor.vrs.common.util.CustomClassHelper;
 import com.tordanor.vrs.common.util.TransactionHelper;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.VRSUtility;
+import com.tordanor.vrs.common.util.VermilionMessages;
 import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
 import com.tordanor.vrs.core.util.CoreConstants;
@@ -99,7 +100,7 @@ public class RSTBean implements SessionBean {
 			try {
 				return viewRSTDAO.findByCriteria(sessionId, beanList.getUserId());
 			} catch (VermilionNonFatalException e) {
-				if (e.getErrorCode() != 8504) {
+				if (e.getErrorCode() != VermilionMessages.NO_RECORDS_FOUND) {
 					throw e;
 				}
 				return new ViewCompListData();
@@ -150,7 +151,7 @@ public class RSTBean implements SessionBean {
 					rstRoleDAO.removeByCriteria(sessionId, defnList);
 				} catch (VermilionNonFatalException e) {
 					// 8504: the RST had no roles yet
-					if (e.getErrorCode() != 8504) {
+					if (e.getErrorCode() != VermilionMessages.NO_RECORDS_FOUND) {
 						throw e;
 					}
 				}
@@ -317,7 +318,7 @@ public class RSTBean implements SessionBean {
 			defnLD.setdefineFieldsLD(new DefineFieldsRSTTableDAO(conn).findByPrimaryKey(tid, rstInfo));
 		} catch (VermilionNonFatalException e) {
 			// 8504: no fields defined yet
-			if (e.getErrorCode() != 8504) {
+			if (e.getErrorCode() != VermilionMessages.NO_RECORDS_FOUND) {
 				throw e;
 			}
 			defnLD.setdefineFieldsLD(new DefineFieldsRSTListData());
@@ -327,7 +328,7 @@ public class RSTBean implements SessionBean {
 			defnLD.setRstRoleData(new RSTRoleDAO(conn).findByCriteria(tid, rstInfo));
 		} catch (VermilionNonFatalException e) {
 			// 8504: no roles assigned yet
-			if (e.getErrorCode() != 8504) {
+			if (e.getErrorCode() != VermilionMessages.NO_RECORDS_FOUND) {
 				throw e;
 			}
 			defnLD.setRstRoleData(new ViewCompListData());
