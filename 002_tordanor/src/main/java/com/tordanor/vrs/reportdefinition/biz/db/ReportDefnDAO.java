@@ -13,6 +13,7 @@ import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.DAOConstants;
 import com.tordanor.vrs.common.util.LoggableStatement;
 import com.tordanor.vrs.common.util.VRMUtility;
+import com.tordanor.vrs.common.util.VermilionMessages;
 import com.tordanor.vrs.releasetag.util.ExportHelper;
 import com.tordanor.vrs.releasetag.util.ExportOptions;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnData;
@@ -69,7 +70,7 @@ public class ReportDefnDAO extends AbstractRelationalDAO {
 			ps.setInt(2, reportDefnId);
 			rs = ps.executeQuery();
 			if (!rs.next()) {
-				throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) + "Report definition [" + reportDefnId + "] not found.", 8504);
+				throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) + "Report definition [" + reportDefnId + "] not found.", VermilionMessages.NO_RECORDS_FOUND);
 			}
 			ReportDefnData mReportData = new ReportDefnData();
 			mReportData.setStrReportDefnID(rs.getString("REPORT_DEFINITION_ID"));
