@@ -65,7 +65,7 @@ public class GridStyleInstantPreviewClientProcess extends StyleInstantPreviewCli
 		this.tenancyCode = tenancyCode;
 		// Deep-cloned so that later changes never reach the caller's object; a null argument stays
 		// null, but process then throws NullPointerException at getXML.
-		this.instantPreviewGridComponent = (instantPreviewGridComponent != null) ? (GridComponent)instantPreviewGridComponent.deepClone() : null;
+		this.instantPreviewGridComponent = (instantPreviewGridComponent != null) ? instantPreviewGridComponent.deepClone() : null;
 	}
 	
 	@Override
