@@ -39,7 +39,7 @@ public class GridGroupDataSet {
 	public ComponentDataRecord getFirstDataRec() {
 		
 		if (dataRecords.size() > 0)
-			return (ComponentDataRecord)dataRecords.get(0);
+			return dataRecords.get(0);
 		
 		return null;
 	}

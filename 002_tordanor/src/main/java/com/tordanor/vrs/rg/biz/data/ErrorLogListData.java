@@ -46,7 +46,7 @@ public class ErrorLogListData implements Serializable {
 
 	// Gets the error data at the specified index
 	public ErrorData getErrorDataAt(int iIndex) {
-		return (ErrorData) (ErrorData) alErrorLogText.get(iIndex);
+		return (ErrorData) alErrorLogText.get(iIndex);
 	}
 
 	// Returns all the error in a collection.

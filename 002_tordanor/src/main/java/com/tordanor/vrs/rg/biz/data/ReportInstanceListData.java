@@ -27,7 +27,7 @@ public class ReportInstanceListData implements Serializable {
 	public ViewReportListData  getReportInstanceAt(int iIndex) {
 		// An index outside 0..getSize()-1 throws IndexOutOfBoundsException, and an element that is
 		// not a ViewReportListData throws ClassCastException here.
-		return ((ViewReportListData  )(ViewReportListData  )alReportInstance.get(iIndex));
+		return ((ViewReportListData  )alReportInstance.get(iIndex));
 	}
 
 	/*

@@ -27,6 +27,6 @@ public class ReportKeyEntityListData implements Serializable {
 		}
 
 	 public ReportKeyEntityData getKeyEntityAt(int iArrayIndex){
-			return (ReportKeyEntityData)((ReportKeyEntityData)this.alKeyEntities.get(iArrayIndex));
+			return ((ReportKeyEntityData)this.alKeyEntities.get(iArrayIndex));
 		}
 }

@@ -30,7 +30,7 @@ public class ReportTableInstListData implements Serializable {
 		}
 	 
 	 public ReportTableDataInst getRepTableDataAt(int iArrayIndex){
-		 return (ReportTableDataInst)((ReportTableDataInst)this.alReports.get(iArrayIndex));
+		 return ((ReportTableDataInst)this.alReports.get(iArrayIndex));
 	}
 
 }

@@ -22,7 +22,7 @@ public class RprtInstListData implements Serializable {
 	public RprtInstData getRprtInstAt(int iIndex) {
 		// An element of another type makes this cast throw ClassCastException, and an index
 		// outside 0..size-1 throws IndexOutOfBoundsException.
-		return (RprtInstData) ((RprtInstData) this.alRprtInst.get(iIndex));
+		return ((RprtInstData) this.alRprtInst.get(iIndex));
 	}
 
 	public ArrayList getAllRprtInst() {

@@ -30,7 +30,7 @@ public class ViewFTPListData extends SuperData implements Serializable {
 	public ViewFTPData getUserAt(int iIndex) {
 		// The element is cast, so a list passed to setFTPListData that holds another type makes
 		// this throw ClassCastException.
-		return (ViewFTPData) (ViewFTPData) alViewFTPLD.get(iIndex);
+		return (ViewFTPData) alViewFTPLD.get(iIndex);
 	}
 
 	public int getSize() {
