@@ -81,10 +81,10 @@ public class Sort implements Comparator {
 				case 3:
 					// A date not in yyyy-MM-dd HH:mm:ss form throws ParseException, which is
 					// caught below, so that row sorts after rows with valid dates.
-					dt1 = (Date) sdfDefault.parse(viewRepLD1.getDate());
-					dt2 = (Date) sdfDefault.parse(viewRepLD2.getDate());
-					strDate1 = (String)sdfStdFormat.format(dt1);
-					strDate2 = (String)sdfStdFormat.format(dt2);
+					dt1 = sdfDefault.parse(viewRepLD1.getDate());
+					dt2 = sdfDefault.parse(viewRepLD2.getDate());
+					strDate1 = sdfStdFormat.format(dt1);
+					strDate2 = sdfStdFormat.format(dt2);
 
 					if ( (strDate1.compareTo(strDate2)) < 0 )	{ 
 						return -1;
@@ -142,10 +142,10 @@ public class Sort implements Comparator {
 				case 9:
 					// Column 9 uses the report date rather than the date of column 3, but parses
 					// it with the same pattern.
-					dt1 = (Date) sdfDefault.parse(viewRepLD1.getReportDate());
-					dt2 = (Date) sdfDefault.parse(viewRepLD2.getReportDate());
-					strDate1 = (String)sdfStdFormat.format(dt1);
-					strDate2 = (String)sdfStdFormat.format(dt2);
+					dt1 = sdfDefault.parse(viewRepLD1.getReportDate());
+					dt2 = sdfDefault.parse(viewRepLD2.getReportDate());
+					strDate1 = sdfStdFormat.format(dt1);
+					strDate2 = sdfStdFormat.format(dt2);
 
 					if ( (strDate1.compareTo(strDate2)) < 0 )	{ 
 						return -1;
@@ -180,10 +180,10 @@ public class Sort implements Comparator {
 					}
 					
 				case 3:
-					dt1 = (Date) sdfDefault.parse(viewRepLD1.getDate());
-					dt2 = (Date) sdfDefault.parse(viewRepLD2.getDate());
-					strDate1 = (String)sdfStdFormat.format(dt1);
-					strDate2 = (String)sdfStdFormat.format(dt2);
+					dt1 = sdfDefault.parse(viewRepLD1.getDate());
+					dt2 = sdfDefault.parse(viewRepLD2.getDate());
+					strDate1 = sdfStdFormat.format(dt1);
+					strDate2 = sdfStdFormat.format(dt2);
 
 					if ( (strDate1.compareTo(strDate2)) > 0 )	{ 
 						return -1;
@@ -235,10 +235,10 @@ public class Sort implements Comparator {
 						return 0;
 					}
 				case 9:
-					dt1 = (Date) sdfDefault.parse(viewRepLD1.getReportDate());
-					dt2 = (Date) sdfDefault.parse(viewRepLD2.getReportDate());
-					strDate1 = (String)sdfStdFormat.format(dt1);
-					strDate2 = (String)sdfStdFormat.format(dt2);
+					dt1 = sdfDefault.parse(viewRepLD1.getReportDate());
+					dt2 = sdfDefault.parse(viewRepLD2.getReportDate());
+					strDate1 = sdfStdFormat.format(dt1);
+					strDate2 = sdfStdFormat.format(dt2);
 
 					if ( (strDate1.compareTo(strDate2)) > 0 )	{ 
 						return -1;
