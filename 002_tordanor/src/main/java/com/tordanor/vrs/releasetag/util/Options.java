@@ -58,7 +58,7 @@ abstract public class Options implements Serializable {
 	 * @return
 	 */
 	public String getBatchId() {
-		return (String)prop.getProperty(PropertyConstants.BATCH_ID);
+		return prop.getProperty(PropertyConstants.BATCH_ID);
 	}
 	
 	/**
@@ -67,7 +67,7 @@ abstract public class Options implements Serializable {
 	 * @return
 	 */
 	public String getRootFolder() {
-		return (String)prop.getProperty(PropertyConstants.ROOT_FOLDER);
+		return prop.getProperty(PropertyConstants.ROOT_FOLDER);
 	}
 	
 	/**
@@ -96,7 +96,7 @@ abstract public class Options implements Serializable {
 	 * @return
 	 */
 	public String getLogsFolder() {
-		return (String)prop.getProperty(PropertyConstants.LOGS_FOLDER);
+		return prop.getProperty(PropertyConstants.LOGS_FOLDER);
 	}
 	
 	/**
