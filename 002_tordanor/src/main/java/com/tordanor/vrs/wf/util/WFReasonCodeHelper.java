@@ -329,8 +329,8 @@ public class WFReasonCodeHelper {
 			PropertyData propertyData1 = (PropertyData)o1;
 			PropertyData propertyData2 = (PropertyData)o2;
 		
-			String prop1 = (String)propertyData1.getDescription();
-			String prop2 = (String)propertyData2.getDescription();
+			String prop1 = propertyData1.getDescription();
+			String prop2 = propertyData2.getDescription();
 			
 			if (prop1 != null && prop2 != null)
 			{

@@ -82,6 +82,6 @@ public class TaskGenObligation {
 			}
 		}
 		
-		return (Integer[])taskIds.toArray(new Integer[taskIds.size()]);
+		return taskIds.toArray(new Integer[taskIds.size()]);
 	}	
 }
