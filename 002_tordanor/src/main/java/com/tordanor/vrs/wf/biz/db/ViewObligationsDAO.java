@@ -259,7 +259,7 @@ public class ViewObligationsDAO extends AbstractRelationalDAO {
 				  "Error while getting record. No record found.",
 				8504);
 			}
-			return (ViewCompListData)viewObligationsLD;
+			return viewObligationsLD;
 		} catch (SQLException e) {
 			logManager.error(VRMUtility.getTenancyPrefix(tid) +
 			  "SQLException in: getEntityRowObligations() method of ViewObligationsDAO. ERROR: " +
@@ -725,7 +725,7 @@ public class ViewObligationsDAO extends AbstractRelationalDAO {
 			psViewObligations.close();
 			psViewObligations = null;
 
-			return (ViewCompListData)viewObligationsLD;
+			return viewObligationsLD;
 		} catch (SQLException e) {
 			logManager.error(VRMUtility.getTenancyPrefix(tid) +
 				"SQLException in: getSchedDefnObligList() method of ViewObligationsDAO. "
@@ -1461,7 +1461,7 @@ public class ViewObligationsDAO extends AbstractRelationalDAO {
 				
 				for(int i = 0; i < alVals.size(); i++)
 				{
-					ev = (EntVal)alVals.get(i);
+					ev = alVals.get(i);
 					primaryEntity.setEntityValue(ev.KEYVALUE);
 					primaryEntity.setEntityDescription(ev.DESCVALUE);					
 					primaryEntity.setKeyIsDesc(ev.KEY_FIELD_ID == ev.DESC_FIELD_ID);
@@ -1474,7 +1474,7 @@ public class ViewObligationsDAO extends AbstractRelationalDAO {
 				// Retrieve the entities for this obligation id
 				if(hmpEnts.containsKey(key))
 				{
-					entityLD = (ViewCompListData)hmpEnts.get(key);
+					entityLD = hmpEnts.get(key);
 				}else{
 					
 					iCounter = 1;
@@ -1605,7 +1605,7 @@ public class ViewObligationsDAO extends AbstractRelationalDAO {
 				}
 			}			
 
-			return (ViewCompListData)viewObligationsLD;
+			return viewObligationsLD;
 		} catch (SQLException e) {
 			logManager.error(VRMUtility.getTenancyPrefix(tid) +
 				"SQLException in: getSchedDefnObligList() method of ViewObligationsDAO. "
@@ -2174,7 +2174,7 @@ public class ViewObligationsDAO extends AbstractRelationalDAO {
 				psViewObligations.close();
 				psViewObligations = null;
 		  }
-		  return (ViewCompListData)viewObligationsLD;
+		  return viewObligationsLD;
 		} catch (SQLException e) {
 			logManager.error(VRMUtility.getTenancyPrefix(tid) +
 				"SQLException in: getSchedDefnObligList() method of ViewObligationsDAO. "
