@@ -158,10 +158,10 @@ public class RgBD extends VRSBD {
 		}
 	}
 
-	public static ArrayList<Integer> getComponentInstantPreviewEntityIds(int tid, int reportDefnId, int reportSectionId)
+	public static ArrayList<Integer> getComponentInstantPreviewEntityIds(int tid, int userId, int componentId)
 			throws VermilionNonFatalException, VermilionFatalException {
 		try {
-			return getRg().getComponentInstantPreviewEntityIds(tid, reportDefnId, reportSectionId);
+			return getRg().getComponentInstantPreviewEntityIds(tid, userId, componentId);
 		} catch (RemoteException re) {
 			throw remoteFailure("getComponentInstantPreviewEntityIds", re);
 		}

@@ -148,12 +148,12 @@ public interface Rg extends EJBObject {
 	     * This method gets the entity ids for which ViewComp's need to be generated.
 	     * 
 	     * @param tid (int): the tenant identifier.
-	     * @param reportDefnId (int) The report definition Id.
-	     * @param reportSectionId (int) The report section Id.
+	     * @param userId (int) The user Id.
+	     * @param componentId (int) The component Id.
 	     * @exception com.tordanor.vrs.common.exception.VermilionFatalException.
 	     * @return ArrayList of entity ids
 	     */
-		public ArrayList<Integer> getComponentInstantPreviewEntityIds(int tid, int reportDefnId, int reportSectionId) 
+		public ArrayList<Integer> getComponentInstantPreviewEntityIds(int tid, int userId, int componentId) 
 				throws VermilionFatalException, VermilionNonFatalException, RemoteException;
 		
 		/**

@@ -271,19 +271,18 @@ public class RgBean implements SessionBean {
 
 	/**
 	 * The entities that can give the values of an instant preview of the component: its own
-	 * entities (with those they refer to) and those its substitutions use. The callers pass the
-	 * user id as reportDefnId and the component id as reportSectionId.
+	 * entities (with those they refer to) and those its substitutions use.
 	 */
-	public ArrayList<Integer> getComponentInstantPreviewEntityIds(final int tid, final int reportDefnId, final int reportSectionId)
+	public ArrayList<Integer> getComponentInstantPreviewEntityIds(final int tid, final int userId, final int componentId)
 			throws VermilionFatalException, VermilionNonFatalException {
 		return DBWork.execute(tid, "getComponentInstantPreviewEntityIds", new DBWork<ArrayList<Integer>>() {
 			public ArrayList<Integer> run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
 				Set<Integer> entityIds = new LinkedHashSet<Integer>();
-				CompDefnEntityListData compEntities = new CompDefnEntityDAO(dbConnection).getCompDefnEntVals(tid, reportSectionId, true);
+				CompDefnEntityListData compEntities = new CompDefnEntityDAO(dbConnection).getCompDefnEntVals(tid, componentId, true);
 				for (int i = 0; compEntities != null && i < compEntities.getSize(); i++) {
 					entityIds.add(compEntities.getEntityDataAt(i).getIEntityID());
 				}
-				entityIds.addAll(new SubstituteEntityDAO(dbConnection).getComponentSubstitutionEntities(tid, reportSectionId));
+				entityIds.addAll(new SubstituteEntityDAO(dbConnection).getComponentSubstitutionEntities(tid, componentId));
 				entityIds.remove(0);
 				return new ArrayList<Integer>(entityIds);
 			}
