@@ -158,11 +158,11 @@ public interface Rg extends EJBObject {
 		
 		/**
 		 * This method saves all entity ids that are determined dynamically for the master report
-		 * @param sessionToken (int): the tenant Id
+		 * @param tid (int): the tenant Id
 		 * @param entityInstanceData (ReportEntityInstanceListData): the entity instance list data
 		 * @exception com.tordanor.vrs.common.exception.VermilionFatalException, VermilionNonFatalException
 		 */
-		public void saveRGDynamicComponentEntities(int sessionToken, ReportEntityInstanceListData entityInstanceData)
+		public void saveRGDynamicComponentEntities(int tid, ReportEntityInstanceListData entityInstanceData)
 				throws VermilionNonFatalException, VermilionFatalException, RemoteException;
 		
 		/**

@@ -289,11 +289,11 @@ public class RgBean implements SessionBean {
 		});
 	}
 
-	public void saveRGDynamicComponentEntities(final int sessionToken, final ReportEntityInstanceListData entityInstanceData)
+	public void saveRGDynamicComponentEntities(final int tid, final ReportEntityInstanceListData entityInstanceData)
 			throws VermilionNonFatalException, VermilionFatalException {
-		DBWork.execute(sessionToken, "saveRGDynamicComponentEntities", new DBWork<Object>() {
+		DBWork.execute(tid, "saveRGDynamicComponentEntities", new DBWork<Object>() {
 			public Object run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
-				new RGReportEntityInstanceDAO(dbConnection).createByCriteria(sessionToken, entityInstanceData);
+				new RGReportEntityInstanceDAO(dbConnection).createByCriteria(tid, entityInstanceData);
 				return null;
 			}
 		});
