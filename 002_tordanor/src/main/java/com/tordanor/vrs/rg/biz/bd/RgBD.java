@@ -407,10 +407,10 @@ public class RgBD extends VRSBD {
 		}
 	}
 
-	public static String processSectionAndComponentRules(int tid, int reportDefnId, int reportInstanceId, ReportEntityInstanceListData reportInstanceEntities, int sectionId, String sectionRuleExpression, String componentRuleExpression, String conditionalExpression, String viewId)
+	public static String processSectionAndComponentRules(int tid, int reportDefnId, int reportInstanceId, ReportEntityInstanceListData reportEntityRows, int userId, String reportXML, String outputLanguage, String reportName, String outputFormat)
 			throws VermilionNonFatalException, VermilionFatalException {
 		try {
-			return getRg().processSectionAndComponentRules(tid, reportDefnId, reportInstanceId, reportInstanceEntities, sectionId, sectionRuleExpression, componentRuleExpression, conditionalExpression, viewId);
+			return getRg().processSectionAndComponentRules(tid, reportDefnId, reportInstanceId, reportEntityRows, userId, reportXML, outputLanguage, reportName, outputFormat);
 		} catch (RemoteException re) {
 			throw remoteFailure("processSectionAndComponentRules", re);
 		}

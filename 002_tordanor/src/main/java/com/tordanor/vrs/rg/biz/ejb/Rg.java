@@ -533,20 +533,20 @@ public interface Rg extends EJBObject {
 		 * and entity to determine whether the component should be included in the report or not.
 		 * @param tid (int): the tenant Id
 		 * @param reportDefnId (int): Report definition id
-		 * @param reportSectionId (int): Report section Id
-		 * @param REIList (ReportEntityInstanceListData): Report Instance Entity List
-		 * @param componentDefnId (int): Component Defn Id
-		 * @param PageTypeId (String): Page Rule Type Id
-		 * @param infoClassTypeCode (String): Information class Type Code
-		 * @param instanceKey (String): Instance Key
-		 * @param reportLanguage (String): Report language
+		 * @param reportInstanceId (int): Report instance Id
+		 * @param reportEntityRows (ReportEntityInstanceListData): Report Instance Entity List
+		 * @param userId (int): User Id
+		 * @param reportXML (String): Report XML
+		 * @param outputLanguage (String): Output language
+		 * @param reportName (String): Report name
+		 * @param outputFormat (String): Output format
 		 * @exception VermilionFatalException
 		 * @return String containing 'Y' or 'N' 
 		 */
-		public String processSectionAndComponentRules(int tid, int reportDefnId, int reportSectionId, 
-											ReportEntityInstanceListData REIList, int componentDefnId,
-											String PageTypeId, String infoClassTypeCode, 
-											String instanceKey,String reportLanguage) throws VermilionNonFatalException, VermilionFatalException, RemoteException;
+		public String processSectionAndComponentRules(int tid, int reportDefnId, int reportInstanceId, 
+											ReportEntityInstanceListData reportEntityRows, int userId,
+											String reportXML, String outputLanguage, 
+											String reportName,String outputFormat) throws VermilionNonFatalException, VermilionFatalException, RemoteException;
 
 		/**
 		 * Get the status of the given report instance.

@@ -1027,17 +1027,15 @@ public class RgBean implements SessionBean {
 
 	/**
 	 * Applies the section and component rules of the report to its style XML for the instance's
-	 * entities. As the callers pass them: reportSectionId is the report instance id,
-	 * componentDefnId the user id, PageTypeId the style XML, infoClassTypeCode the output
-	 * language, instanceKey the report name and reportLanguage the output format.
+	 * entities.
 	 */
-	public String processSectionAndComponentRules(final int tid, final int reportDefnId, final int reportSectionId,
-			final ReportEntityInstanceListData REIList, final int componentDefnId, final String PageTypeId, final String infoClassTypeCode,
-			final String instanceKey, final String reportLanguage) throws VermilionNonFatalException, VermilionFatalException {
+	public String processSectionAndComponentRules(final int tid, final int reportDefnId, final int reportInstanceId,
+			final ReportEntityInstanceListData reportEntityRows, final int userId, final String reportXML, final String outputLanguage,
+			final String reportName, final String outputFormat) throws VermilionNonFatalException, VermilionFatalException {
 		return DBWork.execute(tid, "processSectionAndComponentRules", new DBWork<String>() {
 			public String run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
-				return new SectionAndComponentRuleHelper(tid, dbConnection).processSectionAndComponentRules(reportDefnId, reportSectionId,
-						REIList, componentDefnId, PageTypeId, infoClassTypeCode, instanceKey, reportLanguage);
+				return new SectionAndComponentRuleHelper(tid, dbConnection).processSectionAndComponentRules(reportDefnId, reportInstanceId,
+						reportEntityRows, userId, reportXML, outputLanguage, reportName, outputFormat);
 			}
 		});
 	}
