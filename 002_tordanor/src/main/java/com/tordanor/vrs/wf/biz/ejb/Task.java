@@ -126,9 +126,8 @@ public interface Task extends EJBObject {
 
 	/**
 	 * Declares only VermilionFatalException and RemoteException, so callers need not handle
-	 * VermilionNonFatalException here; its first parameter is named parseInt but sits in the
-	 * client id position used by every other method.
+	 * VermilionNonFatalException here.
 	 */
-	Map<Integer, ArrayList<EntityFieldData>> getActiveTaskEntities(int parseInt, int taskId) throws VermilionFatalException, RemoteException;
+	Map<Integer, ArrayList<EntityFieldData>> getActiveTaskEntities(int clientId, int taskId) throws VermilionFatalException, RemoteException;
 
 }
