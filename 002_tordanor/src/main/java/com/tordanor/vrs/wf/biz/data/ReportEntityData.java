@@ -34,13 +34,9 @@ public class ReportEntityData extends ViewCompData
         return iReportDefId;
     }
     
-    /**
-     * The parameter is named iRepInstanceId, but the value is stored as the report definition id
-     * and returned by getReportDefinitionId.
-     */
-    public void setReportDefinitionId (int iRepInstanceId)
+    public void setReportDefinitionId (int iRepDefId)
     {
-        iReportDefId = iRepInstanceId;
+        iReportDefId = iRepDefId;
     }
     
     public String getReportName ()
