@@ -24,6 +24,7 @@ import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.VRSUtility;
 import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
+import com.tordanor.vrs.common.util.VermilionMessages;
 import com.tordanor.vrs.core.biz.data.RoleData;
 import com.tordanor.vrs.core.biz.db.RoleTableDAO;
 import com.tordanor.vrs.releasetag.util.ColumnNameValue;
@@ -504,7 +505,7 @@ public class ReleaseTagStagingDAO extends AbstractDAO {
 		} catch (SQLException e) {
 			String msg = "Error in ReleaseTagStagingDAO.releaseTagsImport() for batch [" + batchId + "]. Error Message: " + e.getMessage();
 			logManager.error(msg, e);
-			throw new VermilionFatalException(msg, 80001);
+			throw new VermilionFatalException(msg, VermilionMessages.RELEASE_TAG_IMPORT_ERROR);
 		} finally {
 			DBUtils.close("releaseTagsImport", psRow, rs);
 			DBUtils.close("releaseTagsImport", psValue);
@@ -527,7 +528,7 @@ public class ReleaseTagStagingDAO extends AbstractDAO {
 		} catch (SQLException e) {
 			String msg = "Error in ReleaseTagStagingDAO.releaseTagsCleanStagingArea(). Error Message: " + e.getMessage();
 			logManager.error(msg, e);
-			throw new VermilionFatalException(msg, 80001);
+			throw new VermilionFatalException(msg, VermilionMessages.RELEASE_TAG_IMPORT_ERROR);
 		} finally {
 			DBUtils.close("releaseTagsCleanStagingArea", ps);
 		}
@@ -683,7 +684,7 @@ public class ReleaseTagStagingDAO extends AbstractDAO {
 				ps.executeUpdate();
 			}
 		} catch (SQLException e) {
-			throw new VermilionFatalException("Error in ReleaseTagStagingDAO.stageRow(" + table + "): " + e.getMessage(), 80001);
+			throw new VermilionFatalException("Error in ReleaseTagStagingDAO.stageRow(" + table + "): " + e.getMessage(), VermilionMessages.RELEASE_TAG_IMPORT_ERROR);
 		} finally {
 			DBUtils.close("stageRow", ps, rs);
 		}
@@ -1261,7 +1262,7 @@ public class ReleaseTagStagingDAO extends AbstractDAO {
 			}
 			return null;
 		} catch (SQLException e) {
-			throw new VermilionFatalException("Error in ReleaseTagStagingDAO.findDataInstance(): " + e.getMessage(), 80001);
+			throw new VermilionFatalException("Error in ReleaseTagStagingDAO.findDataInstance(): " + e.getMessage(), VermilionMessages.RELEASE_TAG_IMPORT_ERROR);
 		} finally {
 			DBUtils.close("findDataInstance", ps, rs);
 		}
@@ -1336,7 +1337,7 @@ public class ReleaseTagStagingDAO extends AbstractDAO {
 			}
 			return counts;
 		} catch (SQLException e) {
-			throw new VermilionFatalException("Error in ReleaseTagStagingDAO.getStagedTableCounts(): " + e.getMessage(), 80001);
+			throw new VermilionFatalException("Error in ReleaseTagStagingDAO.getStagedTableCounts(): " + e.getMessage(), VermilionMessages.RELEASE_TAG_IMPORT_ERROR);
 		} finally {
 			DBUtils.close("getStagedTableCounts", ps, rs);
 		}
@@ -1370,7 +1371,7 @@ public class ReleaseTagStagingDAO extends AbstractDAO {
 			}
 			return rows;
 		} catch (SQLException e) {
-			throw new VermilionFatalException("Error in ReleaseTagStagingDAO.getStagedRows(" + table + "): " + e.getMessage(), 80001);
+			throw new VermilionFatalException("Error in ReleaseTagStagingDAO.getStagedRows(" + table + "): " + e.getMessage(), VermilionMessages.RELEASE_TAG_IMPORT_ERROR);
 		} finally {
 			DBUtils.close("getStagedRows", ps, rs);
 		}
@@ -1400,7 +1401,7 @@ public class ReleaseTagStagingDAO extends AbstractDAO {
 			ps.setInt(5, rowNb);
 			ps.executeUpdate();
 		} catch (SQLException e) {
-			throw new VermilionFatalException("Error in ReleaseTagStagingDAO.setRowStatus(): " + e.getMessage(), 80001);
+			throw new VermilionFatalException("Error in ReleaseTagStagingDAO.setRowStatus(): " + e.getMessage(), VermilionMessages.RELEASE_TAG_IMPORT_ERROR);
 		} finally {
 			DBUtils.close("setRowStatus", ps);
 		}
@@ -1462,7 +1463,7 @@ public class ReleaseTagStagingDAO extends AbstractDAO {
 			rs = ps.executeQuery();
 			return rs.next() ? rs.getString(1) : null;
 		} catch (SQLException e) {
-			throw new VermilionFatalException("Error in ReleaseTagStagingDAO.lookupStagedTargetId(): " + e.getMessage(), 80001);
+			throw new VermilionFatalException("Error in ReleaseTagStagingDAO.lookupStagedTargetId(): " + e.getMessage(), VermilionMessages.RELEASE_TAG_IMPORT_ERROR);
 		} finally {
 			DBUtils.close("lookupStagedTargetId", ps, rs);
 		}
@@ -1492,7 +1493,7 @@ public class ReleaseTagStagingDAO extends AbstractDAO {
 					rsmd.getColumnType(i), rsmd.getPrecision(i)));
 			}
 		} catch (SQLException e) {
-			throw new VermilionFatalException("Error reading the columns of " + table + ": " + e.getMessage(), 80001);
+			throw new VermilionFatalException("Error reading the columns of " + table + ": " + e.getMessage(), VermilionMessages.RELEASE_TAG_IMPORT_ERROR);
 		} finally {
 			DBUtils.close("getMetaData", ps, rs);
 		}
