@@ -13,6 +13,7 @@ import com.tordanor.vrs.common.biz.bd.CommonBD;
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.VRMUtility;
+import com.tordanor.vrs.common.util.VermilionMessages;
 import com.tordanor.vrs.core.biz.bd.CoreBD;
 import com.tordanor.vrs.core.util.AuditTrail;
 import com.tordanor.vrs.dgs.biz.data.DSTInstanceExportData;
@@ -363,7 +364,7 @@ public class ExportHelper extends ExportImportHelper {
         } catch (IOException e) {
             String err = "Error writing file " + fileName + " Error Msg : " + e.getMessage();
             log.error(err);
-            throw new VermilionFatalException(err, 80000);
+            throw new VermilionFatalException(err, VermilionMessages.RELEASE_TAG_EXPORT_ERROR);
         } finally {
             if (out != null) {
                 try {
@@ -576,7 +577,7 @@ public class ExportHelper extends ExportImportHelper {
             String msg = VRMUtility.getTenancyPrefix(tid) + "Error processing XML of DST [" + instData.getDstCode()
                     + "] instance [" + instData.getDataInstanceId() + "]. Error Message: " + e.getMessage();
             log.error(msg);
-            throw new VermilionFatalException(msg, 80000);
+            throw new VermilionFatalException(msg, VermilionMessages.RELEASE_TAG_EXPORT_ERROR);
         }
     }
 

@@ -9,6 +9,7 @@ package com.tordanor.vrs.releasetag.util;
 
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
+import com.tordanor.vrs.common.util.VermilionMessages;
 import com.tordanor.vrs3.common.ejb3.utility.RemoteEJB3ServiceLocator;
 import com.tordanor.vrs3.wf.ejb3.dto.ObligationRuleDTO;
 import com.tordanor.vrs3.wf.ejb3.dto.ObligationRuleDefaultEntityValueDTO;
@@ -69,7 +70,7 @@ public class ObligationRulesObject extends VRSObject {
 	private static ObligationRuleService getObligationRuleService() throws VermilionFatalException {
 		ObligationRuleService obligationRuleService = RemoteEJB3ServiceLocator.getInstance().getObligationRuleService();
 		if (obligationRuleService == null) {
-			throw new VermilionFatalException("Error: Obligation rule service not available.", 80000);
+			throw new VermilionFatalException("Error: Obligation rule service not available.", VermilionMessages.RELEASE_TAG_EXPORT_ERROR);
 		}
 		return obligationRuleService;
 	}

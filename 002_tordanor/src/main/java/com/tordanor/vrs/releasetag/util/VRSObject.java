@@ -14,6 +14,7 @@ import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
+import com.tordanor.vrs.common.util.VermilionMessages;
 import com.tordanor.vrs.reportdefinition.biz.data.GenericPermData;
 import com.tordanor.vrs.reportdefinition.biz.data.GenericPermListData;
 
@@ -331,7 +332,7 @@ public abstract class VRSObject implements Serializable {
         String msg = "Error: Retrieving " + objectType + " export list. Error Message: " + ex.getMessage();
         log.error(msg);
         LoggingHelper.outputConsoleMessage(msg);
-        return new VermilionFatalException(msg, 80000);
+        return new VermilionFatalException(msg, VermilionMessages.RELEASE_TAG_EXPORT_ERROR);
     }
 
     /**
