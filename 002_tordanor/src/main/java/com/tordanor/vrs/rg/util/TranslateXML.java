@@ -6,6 +6,7 @@ package com.tordanor.vrs.rg.util;
 
 import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
+import com.tordanor.vrs.common.util.VermilionMessages;
 import com.tordanor.vrs.rg.biz.bd.RgBD;
 import com.tordanor.vrs.rg.biz.data.TranslationData;
 import com.tordanor.vrs.rg.biz.data.TranslationListData;
@@ -27,7 +28,7 @@ public class TranslateXML {
 	public String translateText(TranslationData translationData) throws VermilionNonFatalException, VermilionFatalException {
 		TranslationListData translationListData = RgBD.getOutputText(tid, translationData);
 		if (translationListData == null || translationListData.getSize() == 0) {
-			throw new VermilionNonFatalException("Text not available in " + translationData.getOutputLanguage(), 8601);
+			throw new VermilionNonFatalException("Text not available in " + translationData.getOutputLanguage(), VermilionMessages.DATA_NOT_AVAILABLE);
 		}
 		return translationListData.getTranslationDataAt(0).getOutputText();
 	}

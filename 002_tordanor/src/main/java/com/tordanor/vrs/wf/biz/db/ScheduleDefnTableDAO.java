@@ -18,6 +18,7 @@ import com.tordanor.vrs.common.util.LoggableStatement;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
+import com.tordanor.vrs.common.util.VermilionMessages;
 import com.tordanor.vrs.core.util.CompRoleData;
 import com.tordanor.vrs.wf.biz.data.PackageDefinition;
 import com.tordanor.vrs.wf.biz.data.PackagingDefinitions;
@@ -99,7 +100,7 @@ public class ScheduleDefnTableDAO extends AbstractRelationalDAO {
 			ps.setInt(2, defnId);
 			rs = ps.executeQuery();
 			if (!rs.next()) {
-				throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) + "Schedule definition " + defnId + " not found", 8601);
+				throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) + "Schedule definition " + defnId + " not found", VermilionMessages.DATA_NOT_AVAILABLE);
 			}
 			ScheduleDefnData definition = readDefinition(rs);
 			key.setSchDefnData(definition);

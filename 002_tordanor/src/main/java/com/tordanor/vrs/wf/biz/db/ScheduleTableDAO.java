@@ -16,6 +16,7 @@ import com.tordanor.vrs.common.util.LoggableStatement;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
+import com.tordanor.vrs.common.util.VermilionMessages;
 import com.tordanor.vrs.wf.biz.data.ScheduleData;
 import com.tordanor.vrs.wf.biz.data.ScheduleKeyInfoData;
 import com.tordanor.vrs.wf.biz.data.WorkFlowEntityData;
@@ -109,7 +110,7 @@ public class ScheduleTableDAO extends AbstractRelationalDAO {
 			ps.setInt(2, scheduleId);
 			rs = ps.executeQuery();
 			if (!rs.next()) {
-				throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) + "Schedule " + scheduleId + " not found", 8601);
+				throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) + "Schedule " + scheduleId + " not found", VermilionMessages.DATA_NOT_AVAILABLE);
 			}
 			ScheduleData schedule = readSchedule(rs);
 			key.setScheduleData(schedule);
@@ -198,7 +199,7 @@ public class ScheduleTableDAO extends AbstractRelationalDAO {
 			ps.setInt(2, data.getScheduleDefnID());
 			rs = ps.executeQuery();
 			if (!rs.next()) {
-				throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) + "Schedule definition " + data.getScheduleDefnID() + " not found", 8601);
+				throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) + "Schedule definition " + data.getScheduleDefnID() + " not found", VermilionMessages.DATA_NOT_AVAILABLE);
 			}
 			if (ownerRoleId <= 0) {
 				ownerRoleId = rs.getInt(1);

@@ -9,6 +9,7 @@ import com.tordanor.vrs.common.util.LoggableStatement;
 import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.ViewCompData;
 import com.tordanor.vrs.common.util.ViewCompListData;
+import com.tordanor.vrs.common.util.VermilionMessages;
 import com.tordanor.vrs.wf.biz.data.ObligationKeyInfoData;
 import com.tordanor.vrs.wf.biz.data.ObligationOutputEntryData;
 import com.tordanor.vrs.wf.biz.data.ViewObligationsData;
@@ -2227,7 +2228,7 @@ public class ViewObligationsDAO extends AbstractRelationalDAO {
 			ps.setInt(2, obligationId);
 			rs = ps.executeQuery();
 			if (!rs.next()) {
-				throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) + "Obligation " + obligationId + " not found", 8601);
+				throw new VermilionNonFatalException(VRMUtility.getTenancyPrefix(tid) + "Obligation " + obligationId + " not found", VermilionMessages.DATA_NOT_AVAILABLE);
 			}
 			o.setCompId(obligationId);
 			o.setObligationID(obligationId);
