@@ -47,7 +47,7 @@ public class RoleBean extends VRSBean implements RoleService.ILocal, RoleService
 
             RoleId primaryKeyRoleId = new RoleId(tid, roleId);
             RoleQuery roleQuery = new RoleQuery(tid, entityManager);
-            Role role = (Role) roleQuery.getReference(primaryKeyRoleId);
+            Role role = roleQuery.getReference(primaryKeyRoleId);
             Long roleLockCount = role.getLockCount();
 
             RoleFunctionPermission roleFunctionPermission = new RoleFunctionPermission();
@@ -80,7 +80,7 @@ public class RoleBean extends VRSBean implements RoleService.ILocal, RoleService
             Long functionId = null;
             RoleId primaryKeyRoleId = new RoleId(tid, roleId);
             RoleQuery roleQuery = new RoleQuery(tid, entityManager);
-            Role role = (Role) roleQuery.getReference(primaryKeyRoleId);
+            Role role = roleQuery.getReference(primaryKeyRoleId);
             Long roleLockCount = role.getLockCount();
             
             Set<RoleFunctionPermission> roleFunctionPermissions = role.getRoleFunctionPermissions();
@@ -123,7 +123,7 @@ public class RoleBean extends VRSBean implements RoleService.ILocal, RoleService
             RoleId primaryKeyRoleId = new RoleId(tid, roleId);
             RoleQuery roleQuery = new RoleQuery(tid, entityManager);
             
-            Role role = (Role) roleQuery.getReference(primaryKeyRoleId);
+            Role role = roleQuery.getReference(primaryKeyRoleId);
             
             Set<RoleFunctionPermission> roleFunctionPermissions = role.getRoleFunctionPermissions();
             
@@ -142,7 +142,7 @@ public class RoleBean extends VRSBean implements RoleService.ILocal, RoleService
             Iterator<RoleFunctionPermission> iterator = roleFunctionPermissions.iterator();
             
             while (iterator.hasNext()) {
-                RoleFunctionPermission roleFunctionPermission = (RoleFunctionPermission) iterator.next();
+                RoleFunctionPermission roleFunctionPermission = iterator.next();
                 roleFunctionPermissionId = roleFunctionPermission.getId();
                 functionId = roleFunctionPermissionId.getFunctionId();
                 

@@ -552,7 +552,7 @@ implements UserService.ILocal, UserService.IRemote {
         try{
             System.out.println("Entering  updateUserPhoneNumber");
 
-            User user = (User) entityManager.find(User.class, id);
+            User user = entityManager.find(User.class, id);
             if (user != null) {
                 user.setPhoneNumber(phoneNumber);
                 entityManager.persist(user);
@@ -575,11 +575,11 @@ implements UserService.ILocal, UserService.IRemote {
     
     public void printRoleAndFunctions() {
         System.out.println("Entering printRoleAndFunctions");
-        Role role = (Role) entityManager.find(Role.class, new RoleId(Integer.valueOf(1), 158L));  
+        Role role = entityManager.find(Role.class, new RoleId(Integer.valueOf(1), 158L));  
         System.out.println("got role");
         Set<Function> functions = role.getFunctions();
         System.out.println("got functions:" + functions.size());
-        Function function = (Function) entityManager.find(Function.class, 22L);
+        Function function = entityManager.find(Function.class, 22L);
         System.out.println("got function");
         User user = function.getModifiedByUser();
         System.out.println("got user , user name:" + user.getUserNm()	);

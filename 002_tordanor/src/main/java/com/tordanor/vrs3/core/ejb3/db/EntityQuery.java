@@ -94,7 +94,7 @@ public class EntityQuery extends VRSBaseQuery {
 		// different row.
 		EntityId id = new EntityId(tid, entityId);
 		try {
-				entity = (Entity) entityManager.find(Entity.class,id);
+				entity = entityManager.find(Entity.class,id);
 				// find returns null rather than throwing when no row exists, so this null check is
 				// what reports a missing entity.
 				if (entity == null) {

@@ -40,7 +40,7 @@ public class FunctionQuery extends VRSBaseQuery {
 	public Function getReference(Long id) throws VermilionFatalException {
 		Function function = null;
 		try {
-			function = (Function) entityManager.find(Function.class, id);
+			function = entityManager.find(Function.class, id);
 			if (function == null) {
 				LoggingHelper.logErrorThrowFatal(log, tid, getReferenceErrorMsg(id), 8506);
 			}

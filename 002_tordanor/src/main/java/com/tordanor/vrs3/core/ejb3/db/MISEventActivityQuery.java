@@ -54,7 +54,7 @@ public class MISEventActivityQuery extends VRSBaseQuery {
 			// getReference may return a lazy proxy without reading the row. A missing row can then
 			// surface as an exception when the DTO helper reads its fields, and the catch below
 			// handles it.
-			MISEventActivity misEventActivity = (MISEventActivity) entityManager
+			MISEventActivity misEventActivity = entityManager
 					.getReference(MISEventActivity.class, id);
 
 			if (misEventActivity == null) {
@@ -73,7 +73,7 @@ public class MISEventActivityQuery extends VRSBaseQuery {
 	public void delete(Long misEventActivityId) throws VermilionFatalException {
 		// Builds the key from the inherited tid field and the given id. When no row exists,
 		// nothing is removed and no error is raised.
-		MISEventActivity misEventActivity = (MISEventActivity) entityManager
+		MISEventActivity misEventActivity = entityManager
 				.find(MISEventActivity.class, new MISEventActivityId(tid, misEventActivityId));
 		if (misEventActivity != null) {
 			entityManager.remove(misEventActivity);

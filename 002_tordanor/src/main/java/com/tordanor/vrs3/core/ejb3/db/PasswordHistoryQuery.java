@@ -48,7 +48,7 @@ public class PasswordHistoryQuery extends VRSBaseQuery {
 	public PasswordHistory getReference(int tid, PasswordHistoryId id) throws VermilionFatalException {
         PasswordHistory passwordHistory = null;
         try {
-        	passwordHistory = (PasswordHistory) entityManager.find(PasswordHistory.class, id);
+        	passwordHistory = entityManager.find(PasswordHistory.class, id);
             if (passwordHistory == null) {
             	LoggingHelper.logErrorThrowFatal(log, tid,getReferenceErrorMsg(id), 8506);
             }

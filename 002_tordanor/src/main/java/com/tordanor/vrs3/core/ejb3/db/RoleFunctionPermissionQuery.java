@@ -47,7 +47,7 @@ public class RoleFunctionPermissionQuery extends VRSBaseQuery {
 	throws VermilionFatalException {
 		RoleFunctionPermission roleFunctionPermission = null;
 		try {
-			roleFunctionPermission = (RoleFunctionPermission) entityManager.find(
+			roleFunctionPermission = entityManager.find(
 					RoleFunctionPermission.class, roleFunctionPermissionId);
 			if (roleFunctionPermission == null) {
 				LoggingHelper.logErrorThrowFatal(log, tid, getReferenceErrorMsg(roleFunctionPermissionId), 

@@ -45,7 +45,7 @@ public class RoleQuery extends VRSBaseQuery  {
 	public Role getReference(RoleId roleId) throws VermilionFatalException{
 		Role role = null;
 		try {
-            role = (Role)entityManager.find(Role.class, roleId);
+            role = entityManager.find(Role.class, roleId);
             if(role == null)
                 LoggingHelper.logErrorThrowFatal(log, tid,getReferenceErrorMsg(roleId), 8506);
         }catch(Exception e) {

@@ -41,7 +41,7 @@ private Log log = LogFactory.getLog(TenantQuery.class);
 	public Tenant getReference(Integer id) throws VermilionFatalException {
         Tenant tenant = null;
         try {
-        	tenant = (Tenant) entityManager.find(Tenant.class, id);
+        	tenant = entityManager.find(Tenant.class, id);
             if (tenant == null) {
             	LoggingHelper.logErrorThrowFatal(log, id, getReferenceErrorMsg(id), 8506);
             }

@@ -45,7 +45,7 @@ public class UserQuery extends VRSBaseQuery {
 	public User getReference(int tid, Long id) throws VermilionFatalException {
         User user = null;
         try {
-        	user  = (User) entityManager.find(User.class, id);
+        	user  = entityManager.find(User.class, id);
             if (user == null) {
             	LoggingHelper.logErrorThrowFatal(log, tid, getReferenceErrorMsg(id), 8506);
             }
