@@ -578,11 +578,11 @@ public class ComponentImpactHelper {
 		if (gridRowList.size() != baseGridRowList.size()) {
 			isGridStructureSame = false;
 			for (int index = 0; index < gridRowList.size(); index++) {
-				GridRow gridRow = (GridRow)gridRowList.get(index);
+				GridRow gridRow = gridRowList.get(index);
 				logManager.debug("index " + gridRow.getRowType());
 			}
 			for (int index = 0; index < baseGridRowList.size(); index++) {
-				GridRow baseGridRow = (GridRow)baseGridRowList.get(index);
+				GridRow baseGridRow = baseGridRowList.get(index);
 				logManager.debug("base index " + baseGridRow.getRowType());
 			}
 		} else {
@@ -590,8 +590,8 @@ public class ComponentImpactHelper {
 			// mismatch makes the result false, but the loop still runs to the end so that every
 			// pair is logged.
 			for (int index = 0; index < gridRowList.size(); index++) {
-				GridRow gridRow = (GridRow)gridRowList.get(index);
-				GridRow baseGridRow = (GridRow)baseGridRowList.get(index);
+				GridRow gridRow = gridRowList.get(index);
+				GridRow baseGridRow = baseGridRowList.get(index);
 				if (!gridRow.getRowType().equals(baseGridRow.getRowType())) {
 					isGridStructureSame = false;
 				}
@@ -610,8 +610,8 @@ public class ComponentImpactHelper {
 			} else {
 				// Grid columns are fetched by a 1-based index, up to and including getColumnCount.
 				for (int index = 1; index <= grid.getColumnCount(); index++) {
-					GridColumn gridColumn = (GridColumn)grid.getGridColumn(index);
-					GridColumn baseGridColumn = (GridColumn)baseGrid.getGridColumn(index);
+					GridColumn gridColumn = grid.getGridColumn(index);
+					GridColumn baseGridColumn = baseGrid.getGridColumn(index);
 					// A position where either side returns no column is skipped, so it cannot make
 					// the structures differ.
 					if (gridColumn != null && baseGridColumn != null) {
@@ -910,7 +910,7 @@ public class ComponentImpactHelper {
 		Iterator<VRSColour> colourIterator = colourList.iterator();
 		VRSColour listColor = null;
 		while (colourIterator.hasNext()) {
-			listColor = (VRSColour) colourIterator.next();
+			listColor = colourIterator.next();
 			// Colours are joined by a bare comma with no space. An empty list gives an empty
 			// string.
 			colours = colours + (colours.length() == 0 ? "" : ",") + listColor.getColorAsText();
@@ -956,7 +956,7 @@ public class ComponentImpactHelper {
 		}
 		
 		try {
-			return (String)messages.getString(property);
+			return messages.getString(property);
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}
@@ -1111,7 +1111,7 @@ public class ComponentImpactHelper {
 			// because no quoting is used. Column 5 ends the line, so a record needs exactly
 			// columns 0 to 5 to produce one complete row.
 			for (int i = 1; i < dataRecord.getDataColumns().size(); i++) {
-				componentImpactColumn = (ComponentDataColumn) dataRecord.getDataColumn(i);
+				componentImpactColumn = dataRecord.getDataColumn(i);
 				switch (i) {
 				case 1:
 					body.append(componentImpactColumn.getOriginalValue().replaceAll(",", "-") + ",");
@@ -1197,7 +1197,7 @@ public class ComponentImpactHelper {
 			// state images, and these are converted to text. Every other column is written as its
 			// original value with commas replaced by "-". Column 12 ends the row.
 			for (int i = 1; i < dataRecord.getDataColumns().size(); i++) {
-				componentImpactColumn = (ComponentDataColumn) dataRecord.getDataColumn(i);
+				componentImpactColumn = dataRecord.getDataColumn(i);
 				switch (i) {
 				case 4:
 					body.append(getCSVDisconnectStateText(componentImpactColumn.getFormattedValue()) + ",");

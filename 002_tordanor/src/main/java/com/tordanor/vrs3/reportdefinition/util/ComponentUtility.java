@@ -3801,7 +3801,7 @@ public class ComponentUtility {
     } else {
       args.add(sbuf.toString());
     }
-    return (String[]) args.toArray(new String[args.size()]);
+    return args.toArray(new String[args.size()]);
   }
 
   /**
@@ -3886,7 +3886,7 @@ public class ComponentUtility {
     }
     // Without any operator the whole text is the single element.
     exprElements.add(sbuf.toString().trim());
-    return (String[]) exprElements.toArray(new String[exprElements.size()]);
+    return exprElements.toArray(new String[exprElements.size()]);
   }
 
   /**

@@ -312,7 +312,7 @@ public class ExpressionEvaluator {
 				if (rhs.compareTo(ZERO_BIG_DECIMAL) != 0) {
 			    	// divide exactly when there is no remainder, otherwise
 			    	// round to a scale of 8
-			    	if ( ((BigDecimal)lhs.remainder(rhs)).compareTo(ZERO_BIG_DECIMAL) == 0 ) {
+			    	if ( lhs.remainder(rhs).compareTo(ZERO_BIG_DECIMAL) == 0 ) {
 				    	postfixStack.push(lhs.divide(rhs));
 			    	} else {
 				    	// 7/2 has remainder 1, so it gives 3.50000000; 6/3 takes the exact branch

@@ -604,7 +604,7 @@ public class GridWordMLHelper extends GridMSXMLHelper {
     // WordML columns and in every row. isHiddenColumn and isHiddenCell then recognise it from
     // those values alone; there is no separate hidden flag.
     while (colIt.hasNext()) {
-      gridColumn = (GridColumn) colIt.next();
+      gridColumn = colIt.next();
 
       // Check if we want to hide columns if empty, and if the column is empty
       boolean hideColumn = false;
@@ -619,7 +619,7 @@ public class GridWordMLHelper extends GridMSXMLHelper {
         hideColumn = true;
 
         while (colCellIt.hasNext()) {
-          colCell = (GridCell) colCellIt.next();
+          colCell = colCellIt.next();
           GridRow row = grid.getGridRow(colCell.getRowNum());
           String cellType = row.getRowType();
           String cellVal = colCell.getCellValue();
@@ -690,7 +690,7 @@ public class GridWordMLHelper extends GridMSXMLHelper {
     // cells are empty, OR any single cell in the row is empty and its HideRowIfEmpty property set
     rowIt = grid.getGridRows().iterator();
     while (rowIt.hasNext()) {
-      GridRow row = (GridRow) rowIt.next();
+      GridRow row = rowIt.next();
       boolean hideRow = false;
       Iterator<GridCell> rowCellIt = null;
       GridCell rowCell = null;
@@ -702,7 +702,7 @@ public class GridWordMLHelper extends GridMSXMLHelper {
         hideRow = true;
 
         while (rowCellIt.hasNext()) {
-          rowCell = (GridCell) rowCellIt.next();
+          rowCell = rowCellIt.next();
           String cellVal = rowCell.getCellValue();
 
           // Row is NOT empty if ANY of its cells has a value
@@ -721,7 +721,7 @@ public class GridWordMLHelper extends GridMSXMLHelper {
         rowCellIt = grid.getGridRowCells(row.getRowNum()).iterator();
 
         while (rowCellIt.hasNext()) {
-          rowCell = (GridCell) rowCellIt.next();
+          rowCell = rowCellIt.next();
 
           if (rowCell.getHideRowIfEmpty()) {
             String cellVal = rowCell.getCellValue();
@@ -793,7 +793,7 @@ public class GridWordMLHelper extends GridMSXMLHelper {
     rowIt = grid.getGridRows().iterator();
 
     while (rowIt.hasNext()) {
-      gridRow = (GridRow) rowIt.next();
+      gridRow = rowIt.next();
       gridRowNum = gridRow.getRowNum();
       spaceAboveCellRow = (gridRowNum - 1) * 4;
       cellRow = spaceAboveCellRow + 1;
@@ -808,7 +808,7 @@ public class GridWordMLHelper extends GridMSXMLHelper {
       // Now iterate over the row cells to set up the merges for this WordML row
       cellIt = grid.getGridRowCells(gridRow.getRowNum()).iterator();
       while (cellIt.hasNext()) {
-        gridCell = (GridCell) cellIt.next();
+        gridCell = cellIt.next();
         gridColNum = gridCell.getColNum();
 
         spaceLeftOfCellCol = (gridColNum - 1) * 4;
@@ -1065,14 +1065,14 @@ public class GridWordMLHelper extends GridMSXMLHelper {
         if (!isHiddenRow(wordCells[rowIdx])) {
           if (prevCellRow >= 0 && noSpacers && wordCells[rowIdx].length > 0) {
             String thisRowType = null;
-            GridCell thisGridCell = (GridCell) wordCells[rowIdx][0].getGridCell();
+            GridCell thisGridCell = wordCells[rowIdx][0].getGridCell();
 
             if (thisGridCell != null) {
               thisRowType = (grid.getGridRow(thisGridCell.getRowNum())).getRowType();
             }
 
             String prevRowType = null;
-            GridCell prevGridCell = (GridCell) wordCells[prevCellRow][0].getGridCell();
+            GridCell prevGridCell = wordCells[prevCellRow][0].getGridCell();
 
             if (prevGridCell != null) {
               prevRowType = (grid.getGridRow(prevGridCell.getRowNum())).getRowType();
@@ -1256,7 +1256,7 @@ public class GridWordMLHelper extends GridMSXMLHelper {
       ComponentXMLUtility.openElement(styleBuf, STYLES_TAG);
 
       for (String runStyle : runStyleIdMap.keySet()) {
-        String runStyleId = (String) runStyleIdMap.get(runStyle);
+        String runStyleId = runStyleIdMap.get(runStyle);
         ComponentXMLUtility.beginTag(styleBuf, STYLE_TAG);
         ComponentXMLUtility.addAttribute(styleBuf, TYPE_ATTR, "character");
         ComponentXMLUtility.addAttribute(styleBuf, STYLEID_ATTR, runStyleId);
@@ -1274,7 +1274,7 @@ public class GridWordMLHelper extends GridMSXMLHelper {
       }
 
       for (String paraStyle : paraStyleIdMap.keySet()) {
-        String paraStyleId = (String) paraStyleIdMap.get(paraStyle);
+        String paraStyleId = paraStyleIdMap.get(paraStyle);
         ComponentXMLUtility.beginTag(styleBuf, STYLE_TAG);
         ComponentXMLUtility.addAttribute(styleBuf, TYPE_ATTR, "paragraph");
         ComponentXMLUtility.addAttribute(styleBuf, STYLEID_ATTR, paraStyleId);
@@ -1843,7 +1843,7 @@ public class GridWordMLHelper extends GridMSXMLHelper {
     // With a style map, identical property strings reuse one ID and new ones get an ID prefixed
     // ps; the properties themselves are written later inside w:styles.
     if (paraStyleIdMap != null) {
-      String styleId = (String)paraStyleIdMap.get(paraStyle);
+      String styleId = paraStyleIdMap.get(paraStyle);
       if (styleId == null) {
         styleId = getUniqueStyleId("ps");
         paraStyleIdMap.put(paraStyle, styleId);
@@ -1967,7 +1967,7 @@ public class GridWordMLHelper extends GridMSXMLHelper {
     ComponentXMLUtility.openElement(buf, RUN_PROPS_TAG);
     // Run styles use IDs prefixed cs, kept apart from the ps prefix of paragraph styles.
     if (runStyleIdMap != null) {
-      String styleId = (String)runStyleIdMap.get(runStyle);
+      String styleId = runStyleIdMap.get(runStyle);
       if (styleId == null) {
         styleId = getUniqueStyleId("cs");
         runStyleIdMap.put(runStyle, styleId);
@@ -2162,7 +2162,7 @@ public class GridWordMLHelper extends GridMSXMLHelper {
     if (rowColours != null && rowColours.size() > 0) {
       int colourIndex = rowNum % rowColours.size();
 
-      retVal = ((VRSColour) rowColours.get(colourIndex));
+      retVal = rowColours.get(colourIndex);
     }
 
     return retVal;
@@ -2236,7 +2236,7 @@ public class GridWordMLHelper extends GridMSXMLHelper {
       return new String[] { inString };
     }
 
-    return (String[]) lines.toArray(new String[lines.size()]);
+    return lines.toArray(new String[lines.size()]);
   }
 
   /**

@@ -830,7 +830,7 @@ public class GridComponent implements Serializable
       GridRow gridRow;
       while(renumRowsIt.hasNext())
       {
-        gridRow = (GridRow)renumRowsIt.next();
+        gridRow = renumRowsIt.next();
         oldRowNum = gridRow.getRowNum();
 	      
         moveGridRow(oldRowNum, newRowNum);
@@ -2509,7 +2509,7 @@ public class GridComponent implements Serializable
 	// Pairs old row maps with new row numbers; the column counter restarts for each row.
 	while (renumRowCellsIt.hasNext() && (newRowNum <= this.gridRows.size()))
 	{
-	  Iterator<GridCell> renumCellsIt = ((TreeMap<Integer, GridCell>)renumRowCellsIt.next()).values().iterator();
+	  Iterator<GridCell> renumCellsIt = renumRowCellsIt.next().values().iterator();
 	  while(renumCellsIt.hasNext() && (newColNum <= this.gridColumns.size()))
 	  {
 		gridCell = renumCellsIt.next();

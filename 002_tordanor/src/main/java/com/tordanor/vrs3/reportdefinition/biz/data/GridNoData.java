@@ -826,9 +826,9 @@ public class GridNoData extends GridComponentElement implements Serializable{
 				colourList, getNoDataFontBGColour())), getUseUlStyleNoDataFontBGColour());
 		// The spacing values are already ints; Integer.toString gives plain digits, for example 6
 		// becomes "6".
-		ComponentXMLUtility.appendElement(sbuf, "SpBfr", Integer.toString((int) (getSpacingBefore())),
+		ComponentXMLUtility.appendElement(sbuf, "SpBfr", Integer.toString(getSpacingBefore()),
 				getUseUlStyleSpacingBefore());
-		ComponentXMLUtility.appendElement(sbuf, "SpAftr", Integer.toString((int) (getSpacingAfter())),
+		ComponentXMLUtility.appendElement(sbuf, "SpAftr", Integer.toString(getSpacingAfter()),
 				getUseUlStyleSpacingAfter());
 		ComponentXMLUtility.appendElement(sbuf, "HidePrcHd", ComponentXMLUtility.getYN(getHidePrecedingHeading()),
 				getUseUlStyleHidePrecedingHeading());
@@ -894,9 +894,9 @@ public class GridNoData extends GridComponentElement implements Serializable{
 				.appendColourElement("NoDtFntFGC", getNoDataFontFGColour(), getUseUlStyleNoDataFontFGColour());
 		gridComponentXMLUtility
 				.appendColourElement("NoDtFntBGC", getNoDataFontBGColour(), getUseUlStyleNoDataFontBGColour());
-		gridComponentXMLUtility.appendElement("SpBfr", Integer.toString((int) (getSpacingBefore())),
+		gridComponentXMLUtility.appendElement("SpBfr", Integer.toString(getSpacingBefore()),
 				getUseUlStyleSpacingBefore());
-		gridComponentXMLUtility.appendElement("SpAftr", Integer.toString((int) (getSpacingAfter())),
+		gridComponentXMLUtility.appendElement("SpAftr", Integer.toString(getSpacingAfter()),
 				getUseUlStyleSpacingAfter());
 		gridComponentXMLUtility.appendElement("HidePrcHd", getHidePrecedingHeading(),
 				getUseUlStyleHidePrecedingHeading());

@@ -32,6 +32,6 @@ public class VRSLineStyleSelectorListData implements Serializable {
      * The index must run from 0 to getSize() - 1, or ArrayList throws IndexOutOfBoundsException.
      */
     public VRSLineStyleSelector getCompAt(int iIndex){
-        return (VRSLineStyleSelector)(VRSLineStyleSelector)this.alVRSLineStyleSelector.get(iIndex);
+        return (VRSLineStyleSelector)this.alVRSLineStyleSelector.get(iIndex);
     }
 }

@@ -31,6 +31,6 @@ public class VRSMarkerStyleSelectorListData implements Serializable {
      * The index must run from 0 to getSize() - 1, or ArrayList throws IndexOutOfBoundsException.
      */
     public VRSMarkerStyleSelector getCompAt(int iIndex){
-        return (VRSMarkerStyleSelector)(VRSMarkerStyleSelector)this.alVRSMarkerStyleSelector.get(iIndex);
+        return (VRSMarkerStyleSelector)this.alVRSMarkerStyleSelector.get(iIndex);
     }
 }

@@ -73,7 +73,7 @@ public class WidgetBean extends VRSBean implements WidgetService.ILocal,WidgetSe
 	public WidgetDTO getWidget(int tid, Long widgetId) throws VermilionFatalException
 	{
 		WidgetId id = new WidgetId(tid, widgetId);
-		Widget widget = (Widget) entityManager.find(Widget.class, id);
+		Widget widget = entityManager.find(Widget.class, id);
 		if (widget == null)
 		{
 			String msg = "Widget not found. Widget Id = " +  widgetId  + ".";
@@ -163,7 +163,7 @@ public class WidgetBean extends VRSBean implements WidgetService.ILocal,WidgetSe
 		try	 
 		{
 			WidgetId id = new WidgetId(tid, widgetId);
-			Widget widget = (Widget) entityManager.find(Widget.class, id);
+			Widget widget = entityManager.find(Widget.class, id);
 			properties = widget.getPropertiesBlob();
 		}
 		catch (RuntimeException re) 
@@ -184,7 +184,7 @@ public class WidgetBean extends VRSBean implements WidgetService.ILocal,WidgetSe
 		String properties = null;
 		try	{
 			WidgetId id = new WidgetId(tid, widgetId);
-			Widget widget = (Widget) entityManager.find(Widget.class, id);
+			Widget widget = entityManager.find(Widget.class, id);
 			properties = widget.getPropertiesBlobAsString();
 		}
 		catch (IOException io) 
@@ -214,7 +214,7 @@ public class WidgetBean extends VRSBean implements WidgetService.ILocal,WidgetSe
 		LoggingHelper.logDebug(log, tid, "Entered setProperties");
 		try	{
 			WidgetId id = new WidgetId(tid, widgetId);
-			Widget targetWidget = (Widget) entityManager.find(Widget.class, id);
+			Widget targetWidget = entityManager.find(Widget.class, id);
 			// The string-to-blob setter is what declares IOException here, reported with code
 			// 15103 like the read path.
 			targetWidget.setPropertiesBlob(properties);
@@ -277,7 +277,7 @@ public class WidgetBean extends VRSBean implements WidgetService.ILocal,WidgetSe
 		LoggingHelper.logDebug(log, tid, "Entered getWidgetReferenceWidget");
 		WidgetDTO referenceWidgetDTO = null;
 		WidgetId id = new WidgetId(tid, widgetId);
-		Widget widget = (Widget) entityManager.find(Widget.class, id);
+		Widget widget = entityManager.find(Widget.class, id);
 		if (widget == null)
 		{
 			String msg = "Widget not found. Widget Id = " +  widgetId  + ".";

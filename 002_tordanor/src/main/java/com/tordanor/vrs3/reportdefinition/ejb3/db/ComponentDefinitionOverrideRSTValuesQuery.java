@@ -95,7 +95,7 @@ public class ComponentDefinitionOverrideRSTValuesQuery extends VRSBaseQuery {
         ComponentDefinitionOverrideRSTValuesId id = new ComponentDefinitionOverrideRSTValuesId(tid, componentDefinitionId);
 
         try {
-        		componentDefinitionOverrideRSTValues = (ComponentDefinitionOverrideRSTValues)entityManager.find(ComponentDefinitionOverrideRSTValues.class, id);
+        		componentDefinitionOverrideRSTValues = entityManager.find(ComponentDefinitionOverrideRSTValues.class, id);
         } catch (RuntimeException e) {
             // Only the component id and the exception message are logged, not the tid or the stack
             // trace.

@@ -48,7 +48,7 @@ public class ComponentDefinitionQuery extends VRSBaseQuery {
         ComponentDefinitionId id = new ComponentDefinitionId(tid, componentDefinitionId);
 
         try {
-        		componentDefinition = (ComponentDefinition)entityManager.find(ComponentDefinition.class, id);
+        		componentDefinition = entityManager.find(ComponentDefinition.class, id);
         } catch (Exception e) {
             // The same message and code 8506 are passed whether find failed or simply found
             // nothing; only the exception argument tells the two cases apart.

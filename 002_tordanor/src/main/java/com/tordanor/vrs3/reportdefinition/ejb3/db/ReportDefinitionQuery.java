@@ -85,7 +85,7 @@ public class ReportDefinitionQuery extends VRSBaseQuery
 	    ReportDefinitionId id = new ReportDefinitionId( tid, reportDefinitionId );
 		try
 		{
-		    reportDefinition = ( ReportDefinition )entityManager.find( ReportDefinition.class, id );	
+		    reportDefinition = entityManager.find( ReportDefinition.class, id );	
 		    // The caller receives this DTO built from the loaded entity, never the entity itself.
 		    reportDefinitionDTO = ReportDefinitionDTOHelper.getReportDefinitionDTO( reportDefinition ); 
 		    

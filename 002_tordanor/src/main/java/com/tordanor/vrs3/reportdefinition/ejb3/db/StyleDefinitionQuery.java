@@ -76,7 +76,7 @@ public class StyleDefinitionQuery extends VRSBaseQuery
 	{
 	    // The tid parameter is not applied to the lookup, so the caller must build the key with
 	    // the right tenant. For a key with style definition id 7, find goes straight to that key.
-	    styleDefinition = ( StyleDefinition )entityManager.find( StyleDefinition.class, id );		    
+	    styleDefinition = entityManager.find( StyleDefinition.class, id );		    
 	    
 	    //entityManager.find returns null when no instance exists
 	    if ( styleDefinition == null )

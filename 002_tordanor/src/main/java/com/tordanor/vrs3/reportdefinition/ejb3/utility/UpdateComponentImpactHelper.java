@@ -118,13 +118,13 @@ public class UpdateComponentImpactHelper {
 			if (reportCompWidget != null) {
 				// extractBytes returns an Object that is cast to String; a failed cast lands in
 				// the catch at the end and is only logged.
-				reportComponentXML = (String) BlobHelper.extractBytes(reportCompWidget.getPropertiesBlob());	
+				reportComponentXML = BlobHelper.extractBytes(reportCompWidget.getPropertiesBlob());	
 			}
 			if (compWidget != null) {
-				componentXML = (String) BlobHelper.extractBytes(compWidget.getPropertiesBlob());	
+				componentXML = BlobHelper.extractBytes(compWidget.getPropertiesBlob());	
 			}
 			if (styleWidget != null) {
-	    		styleXML = (String) BlobHelper.extractBytes(styleWidget.getPropertiesBlob());
+	    		styleXML = BlobHelper.extractBytes(styleWidget.getPropertiesBlob());
 			}
 
     		// Is all inherited?
@@ -209,13 +209,13 @@ public class UpdateComponentImpactHelper {
 		try {
 			// get XMLs
 			if (reportCompWidget != null) {
-				reportComponentXML = (String) BlobHelper.extractBytes(reportCompWidget.getPropertiesBlob());	
+				reportComponentXML = BlobHelper.extractBytes(reportCompWidget.getPropertiesBlob());	
 			}
 			if (compWidget != null) {
-				componentXML = (String) BlobHelper.extractBytes(compWidget.getPropertiesBlob());	
+				componentXML = BlobHelper.extractBytes(compWidget.getPropertiesBlob());	
 			}
 			if (styleWidget != null) {
-	    		styleXML = (String) BlobHelper.extractBytes(styleWidget.getPropertiesBlob());
+	    		styleXML = BlobHelper.extractBytes(styleWidget.getPropertiesBlob());
 			}
 
 			String widgetType = reportCompWidget != null ? reportCompWidget.getWidgetName() : compWidget.getWidgetName();
@@ -587,7 +587,7 @@ public class UpdateComponentImpactHelper {
 						HashMap<Long, CompDstColMap> baseCompDstColHashMap = new HashMap<Long, CompDstColMap>();				
 						
 						for(int index = 0; index < componentDstColMapping.size(); index++){
-							CompDstColMap compDstColMap = (CompDstColMap) componentDstColMapping.get(index);
+							CompDstColMap compDstColMap = componentDstColMapping.get(index);
 							// TemplateData mappings are keyed by RST field id, all others by the
 							// column-map flag. A second mapping with the same key replaces the
 							// first in the map, so only one mapping per key is compared.
@@ -595,7 +595,7 @@ public class UpdateComponentImpactHelper {
 						}
 						
 						for(int index = 0; index < baseCompDstColMapping.size(); index++){
-							CompDstColMap baseCompDstColMap = (CompDstColMap) baseCompDstColMapping.get(index);
+							CompDstColMap baseCompDstColMap = baseCompDstColMapping.get(index);
 							baseCompDstColHashMap.put(isTemplateData ? baseCompDstColMap.getId().getRstFieldId() : baseCompDstColMap.getId().getColMapFlagFg(), baseCompDstColMap);
 						}
 						
@@ -604,10 +604,10 @@ public class UpdateComponentImpactHelper {
 						// and format can differ.
 						for (Long colMapKey : compDstColHashMap.keySet()) {
 							if(baseCompDstColHashMap.containsKey(colMapKey)) {
-								CompDstColMap compDstColMap = (CompDstColMap) compDstColHashMap.get(colMapKey);
+								CompDstColMap compDstColMap = compDstColHashMap.get(colMapKey);
 								CompDstColMapId compDstColMapId = compDstColMap.getId();
 								
-								CompDstColMap baseCompDstColMap = (CompDstColMap) baseCompDstColHashMap.get(colMapKey);
+								CompDstColMap baseCompDstColMap = baseCompDstColHashMap.get(colMapKey);
 								CompDstColMapId baseCompDstColMapId = baseCompDstColMap.getId();
 								
 								// equals is called on the component side's preferred name and
@@ -619,7 +619,7 @@ public class UpdateComponentImpactHelper {
 					            }
 							} else {
 								// not present in base
-								CompDstColMap compDstColMap = (CompDstColMap) compDstColHashMap.get(colMapKey);
+								CompDstColMap compDstColMap = compDstColHashMap.get(colMapKey);
 								CompDstColMapId compDstColMapId = compDstColMap.getId();
 								String value = getColumnDifferenceText(compDstColMap, compDstColMapId, isText, isTemplateData);
 					        	differences.add(new CompImpactDiffData(ComponentImpactHelper.DATA_DIFFERENCE_TEXT, ComponentImpactHelper.COLUMN_MAPPINGS, value, ""));
@@ -631,7 +631,7 @@ public class UpdateComponentImpactHelper {
 						for (Long colMapKey : baseCompDstColHashMap.keySet()) {
 							if(!compDstColHashMap.containsKey(colMapKey)) {
 								// not present in comp
-								CompDstColMap baseCompDstColMap = (CompDstColMap) baseCompDstColHashMap.get(colMapKey);
+								CompDstColMap baseCompDstColMap = baseCompDstColHashMap.get(colMapKey);
 								CompDstColMapId baseCompDstColMapId = baseCompDstColMap.getId();
 								String valueOrig = getColumnDifferenceText(baseCompDstColMap, baseCompDstColMapId, isText, isTemplateData);
 					        	differences.add(new CompImpactDiffData(ComponentImpactHelper.DATA_DIFFERENCE_TEXT, ComponentImpactHelper.COLUMN_MAPPINGS, "", valueOrig));
@@ -650,21 +650,21 @@ public class UpdateComponentImpactHelper {
 			    	HashMap<Long, ComponentEntities> compEntitiesMap = new HashMap<Long, ComponentEntities>();
 			    	HashMap<Long, ComponentEntities> baseCompEntitiesMap = new HashMap<Long, ComponentEntities>();
 			    	for (int index = 0; index < componentEntities.size(); index++) {
-						ComponentEntities componentEntity = (ComponentEntities) componentEntities.get(index);
+						ComponentEntities componentEntity = componentEntities.get(index);
 						compEntitiesMap.put(componentEntity.getId().getEntityId(), componentEntity);
 					}
 					
 					for (int index = 0; index < baseComponentEntities.size(); index++) {
-						ComponentEntities componentEntity = (ComponentEntities) baseComponentEntities.get(index);
+						ComponentEntities componentEntity = baseComponentEntities.get(index);
 						baseCompEntitiesMap.put(componentEntity.getId().getEntityId(), componentEntity);
 					}
 					// Despite its name, the loop variable holds the entity id used as the map key.
 					for(Long entityName : compEntitiesMap.keySet()) {
 						if(baseCompEntitiesMap.containsKey(entityName)) {
-							ComponentEntities componentEntity = (ComponentEntities) compEntitiesMap.get(entityName);
+							ComponentEntities componentEntity = compEntitiesMap.get(entityName);
 							ComponentEntitiesId componentEntitiesId = componentEntity.getId();
 							
-							ComponentEntities baseComponentEntity = (ComponentEntities) baseCompEntitiesMap.get(entityName);
+							ComponentEntities baseComponentEntity = baseCompEntitiesMap.get(entityName);
 							ComponentEntitiesId baseComponentEntitiesId = baseComponentEntity.getId();
 							
 							// Both row ids are unboxed with longValue, so the comparison is by
@@ -676,7 +676,7 @@ public class UpdateComponentImpactHelper {
 							}					
 						} else {
 							// not present in base
-							ComponentEntities componentEntity = (ComponentEntities) compEntitiesMap.get(entityName);
+							ComponentEntities componentEntity = compEntitiesMap.get(entityName);
 							ComponentEntitiesId componentEntitiesId = componentEntity.getId();
 				        	differences.add(new CompImpactDiffData(ComponentImpactHelper.DATA_DIFFERENCE_TEXT, "Pre-set entity values",
 					        			getEntityDifferenceValues(tid, entityManager, entityName, componentEntitiesId.getEntityRowId().longValue()),
@@ -686,7 +686,7 @@ public class UpdateComponentImpactHelper {
 					for(Long entityName : baseCompEntitiesMap.keySet()) {
 						if(!compEntitiesMap.containsKey(entityName)) {
 							// not present in comp
-							ComponentEntities baseComponentEntity = (ComponentEntities) baseCompEntitiesMap.get(entityName);
+							ComponentEntities baseComponentEntity = baseCompEntitiesMap.get(entityName);
 							ComponentEntitiesId baseComponentEntitiesId = baseComponentEntity.getId();
 				        	differences.add(new CompImpactDiffData(ComponentImpactHelper.DATA_DIFFERENCE_TEXT, "Pre-set entity values",
 					        			"",
