@@ -278,7 +278,7 @@ public class ComponentPreProcessor
 		
 		// The definition is looked up by original id and kept in the field so the catch block can
 		// name the component; the field is cleared again at the end of the method.
-		componentDefinitionDTO = (ComponentDefinitionDTO) rgInputDTO.getRgCompositeReportComponentDTO().getAllReportComponents().get(orignalComponentId);
+		componentDefinitionDTO = rgInputDTO.getRgCompositeReportComponentDTO().getAllReportComponents().get(orignalComponentId);
 		Locale componentLocale = VRMUtility.getLocaleFromLangCode(componentDefinitionDTO.getLanguageCode());
 		
 		try{ 
@@ -368,7 +368,7 @@ public class ComponentPreProcessor
 		DSTInstanceDataSet dstInstanceDataSet = reportDataModel.getComponentDataSet(componentId);
 		// The data set is fetched before the try block, but the grid is only built further down
 		// when both the data set and the grid component exist.
-		componentDefinitionDTO = (ComponentDefinitionDTO) rgInputDTO.getRgCompositeReportComponentDTO().getAllReportComponents().get(orignalComponentId);
+		componentDefinitionDTO = rgInputDTO.getRgCompositeReportComponentDTO().getAllReportComponents().get(orignalComponentId);
 		GridUtility gridUtility = new GridUtility(componentId.longValue(), componentName, rgInputDTO, reportStyleModel, reportDataModel);
 				
 	    try	{
@@ -499,7 +499,7 @@ public class ComponentPreProcessor
 						// ever stored under 0, so the lookup below then gives null limits.
 						Integer sharedAxisLimitGroupId = getShareAxisGroupId(component.ComDt.Id);
 						Long originalComponentId = Long.valueOf(component.ComDt.getComponentOriginalId());
-						componentDefinitionDTO = (ComponentDefinitionDTO) rgInputDTO.getRgCompositeReportComponentDTO().getAllReportComponents().get(originalComponentId);
+						componentDefinitionDTO = rgInputDTO.getRgCompositeReportComponentDTO().getAllReportComponents().get(originalComponentId);
 						String componentLocale = componentDefinitionDTO.getLanguageCode();
 						String outputLocale = rgInputDTO.getRgReportRevisionDTO().getOutputLangCd();
 						ChartStyleUtil chartStyleUtil = new ChartStyleUtil(componentId, componentName, rgInputDTO, reportStyleModel, reportDataModel);
@@ -558,7 +558,7 @@ public class ComponentPreProcessor
 		// The cast and the definition lookup sit outside the try block, so a failure here leaves
 		// the method instead of being written to the component's data entry.
 		TableOfContentsStyle tableOfContentsStyle = ((TableOfContentsStyle)component.Style);
-		componentDefinitionDTO = (ComponentDefinitionDTO) rgInputDTO.getRgCompositeReportComponentDTO().getAllReportComponents().get(orignalComponentId);	
+		componentDefinitionDTO = rgInputDTO.getRgCompositeReportComponentDTO().getAllReportComponents().get(orignalComponentId);	
 		Locale componentLocale = VRMUtility.getLocaleFromLangCode(componentDefinitionDTO.getLanguageCode());
 		ComponentUtility componentUtility = new ComponentUtility(componentId.longValue(), componentName, rgInputDTO, reportStyleModel, reportDataModel);
 		
@@ -631,7 +631,7 @@ public class ComponentPreProcessor
 		Long componentId = Long.valueOf(component.ComDt.Id);
 		String componentName = component.ComDt.Name;	
 		
-		componentDefinitionDTO = (ComponentDefinitionDTO) rgInputDTO.getRgCompositeReportComponentDTO()
+		componentDefinitionDTO = rgInputDTO.getRgCompositeReportComponentDTO()
 									.getAllReportComponents().get(orignalComponentId);
 
 		// Built before the try block; field values are resolved against the component's data, row
@@ -764,7 +764,7 @@ public class ComponentPreProcessor
 			
 			// The id's string form is used because the item map is keyed by the ComId strings.
 			Integer sharedAxisLimitGroupId = getShareAxisGroupId(componentId.toString());
-			componentDefinitionDTO = (ComponentDefinitionDTO) rgInputDTO.getRgCompositeReportComponentDTO().getAllReportComponents().get(originalComponentId);
+			componentDefinitionDTO = rgInputDTO.getRgCompositeReportComponentDTO().getAllReportComponents().get(originalComponentId);
 			
 			// Pie charts and charts outside any group add nothing to the group limits.
 			if (!chartStyle.isPieChart() && sharedAxisLimitGroupId > 0)

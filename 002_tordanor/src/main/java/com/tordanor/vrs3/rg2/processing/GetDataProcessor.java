@@ -110,7 +110,7 @@ public class GetDataProcessor {
 				if (rgInputDTO.getDstDTOMap()!=null) {
 					 // A component with no entry in the map keeps a null DST and is treated as
 					 // having no data source.
-					 componentDstDTO = (DstDTO) rgInputDTO.getDstDTOMap().get(componentId); 
+					 componentDstDTO = rgInputDTO.getDstDTOMap().get(componentId); 
 				}
 				// Runs for every component, so DataSrc is set whether or not a request is sent.
 				updateComponentStyleDataSourceName(component, componentDstDTO);

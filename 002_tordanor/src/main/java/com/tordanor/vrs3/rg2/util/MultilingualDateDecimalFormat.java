@@ -63,7 +63,7 @@ public class MultilingualDateDecimalFormat {
         // Using containsKey rather than a null check means a cached null is returned as is, so a
         // language with no usable default pattern is not queried again.
         if (defaultFormat.defaultThreadSafeDecimalFormats.containsKey(outputLang))
-            format = (ThreadSafeDecimalFormat) defaultFormat.defaultThreadSafeDecimalFormats.get(outputLang);
+            format = defaultFormat.defaultThreadSafeDecimalFormats.get(outputLang);
         else {
             EntityFieldService entityFieldService;
             // The service comes from the remote or the local locator, depending on the caller's
@@ -109,7 +109,7 @@ public class MultilingualDateDecimalFormat {
             defaultFormat = defaultFormatMap.get(Integer.valueOf(tid));
         }
         if (defaultFormat.decimalFormats.containsKey(formatKey)) {
-            format =  (ThreadSafeDecimalFormat) defaultFormat.decimalFormats.get(formatKey);
+            format =  defaultFormat.decimalFormats.get(formatKey);
         }else {
             try {
                 format = new ThreadSafeDecimalFormat(strFormat, VRMUtility.getDecimalFormatSymbols(outputLang));
@@ -133,7 +133,7 @@ public class MultilingualDateDecimalFormat {
             defaultFormat = defaultFormatMap.get(Integer.valueOf(tid));
         }
         if (defaultFormat.defaultDateFormats.containsKey(outputLang))
-            format = (ThreadSafeSimpleDateFormat) defaultFormat.defaultDateFormats.get(outputLang);
+            format = defaultFormat.defaultDateFormats.get(outputLang);
         else {
             EntityFieldService entityFieldService;
             if (isRemoteCall)
@@ -172,7 +172,7 @@ public class MultilingualDateDecimalFormat {
             defaultFormat = defaultFormatMap.get(Integer.valueOf(tid));
         }
         if (defaultFormat.dateFormats.containsKey(formatKey)) {
-            format = (ThreadSafeSimpleDateFormat) defaultFormat.dateFormats.get(formatKey);
+            format = defaultFormat.dateFormats.get(formatKey);
         }
         else {
             try {

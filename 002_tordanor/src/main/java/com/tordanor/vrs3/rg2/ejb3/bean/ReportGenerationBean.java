@@ -1024,11 +1024,11 @@ public class ReportGenerationBean extends VRSBean
 		// Each blob is cloned into its trans field, so the two fields never refer to the same byte
 		// array. A null blob leaves its trans field unset.
 		if (reportPropertiesBlob != null) {
-			rgReportXMLDTO.setReportPropertiesTransBlob((byte []) reportPropertiesBlob.clone());
+			rgReportXMLDTO.setReportPropertiesTransBlob(reportPropertiesBlob.clone());
 		}
 		byte [] reportDataBlob = rgReportXMLDTO.getReportDataBlob();
 		if (reportDataBlob != null) {
-			rgReportXMLDTO.setReportDataTransBlob((byte []) reportDataBlob.clone());
+			rgReportXMLDTO.setReportDataTransBlob(reportDataBlob.clone());
 		}
 		// The XML row is created last, after the ids and trans blobs are set on its DTO.
 		this.rgReportXMLServiceLocal.create(rgReportXMLDTO);
@@ -1062,11 +1062,11 @@ public class ReportGenerationBean extends VRSBean
 		// set and clone the report data and properties blobs
 		byte [] reportPropertiesBlob = rgReportXMLDTO.getReportPropertiesBlob();
 		if (reportPropertiesBlob != null) {
-			rgReportXMLDTO.setReportPropertiesTransBlob((byte []) reportPropertiesBlob.clone());
+			rgReportXMLDTO.setReportPropertiesTransBlob(reportPropertiesBlob.clone());
 		}
 		byte [] reportDataBlob = rgReportXMLDTO.getReportDataBlob();
 		if (reportDataBlob != null) {
-			rgReportXMLDTO.setReportDataTransBlob((byte []) reportDataBlob.clone());
+			rgReportXMLDTO.setReportDataTransBlob(reportDataBlob.clone());
 		}
 		this.rgReportXMLServiceLocal.create(rgReportXMLDTO);
 		
@@ -1358,7 +1358,7 @@ public class ReportGenerationBean extends VRSBean
 			    	// A record with more children than fields leaves the extra children with a
 			    	// null type, so they are stored as plain text.
 			    	if(dataTypeIter.hasNext()){
-			    		dataType = (String) dataTypeIter.next();
+			    		dataType = dataTypeIter.next();
 			    	}
 
 			    	if(eleChild.getValue() != null && eleChild.getValue().trim().length() > 0) {

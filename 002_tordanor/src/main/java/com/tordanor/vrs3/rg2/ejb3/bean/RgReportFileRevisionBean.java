@@ -49,7 +49,7 @@ public class RgReportFileRevisionBean extends VRSBean implements RgReportFileRev
 			// The key is built from tenant, revision number, report instance id and file revision
 			// name in that order. find returns null when no row matches, so a missing revision
 			// gives null rather than an error.
-			RgReportFileRevision rgReportFileRevision = (RgReportFileRevision) entityManager.find(RgReportFileRevision.class, new RgReportFileRevisionId(tid,
+			RgReportFileRevision rgReportFileRevision = entityManager.find(RgReportFileRevision.class, new RgReportFileRevisionId(tid,
 					rgReportFileRevisionDTO.getRevisionNb(), rgReportFileRevisionDTO.getReportInstanceId(), rgReportFileRevisionDTO.getFileRevisonNm()));
 
 			if (rgReportFileRevision == null) {

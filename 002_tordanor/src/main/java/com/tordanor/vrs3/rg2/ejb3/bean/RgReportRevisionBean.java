@@ -67,7 +67,7 @@ public class RgReportRevisionBean extends VRSBean implements RgReportRevisionSer
 		// The constructor takes tid, then the revision id, then the instance id, which is the
 		// reverse of this method's parameter order.
 		RgReportRevisionId rgReportRevisionId = new RgReportRevisionId(tid, reportRevisionId, reportInstanceId);
-		RgReportRevision rgReportRevision = (RgReportRevision) entityManager.find(RgReportRevision.class, rgReportRevisionId);
+		RgReportRevision rgReportRevision = entityManager.find(RgReportRevision.class, rgReportRevisionId);
 		
 		// A missing row is handed to logErrorThrowFatal with the composite id in the message, not
 		// returned as null.

@@ -41,7 +41,7 @@ public class RgReportXMLBean extends VRSBean implements RgReportXMLService.ILoca
 		// Only the row whose last key part is 1 is read, so just one XML per report instance is
 		// reachable through this method.
 		RgReportXMLId rgReportXMLId = new RgReportXMLId(tid, reportInstanceId, 1L);
-		RgReportXML rgReportXML = (RgReportXML) entityManager.find(RgReportXML.class, rgReportXMLId);
+		RgReportXML rgReportXML = entityManager.find(RgReportXML.class, rgReportXMLId);
 
 		// A missing row is reported with the instance id rather than returned as null.
 		if (rgReportXML == null) {

@@ -579,7 +579,7 @@ public class SAXElementHandler extends SAXContentHandler {
 			    				thisClassFontField.set(this, toBeMergedClassFontObjectFieldDeepCloneValue);
 			    			} else {
 			    				thisClassFontObjectParsedSet = ((Font)thisClassFontObject).getElementsParsedSet();
-			    				toBeMergedClassFontObjectParsedSet = ((Font)toBeMergedClassFontObject).getElementsParsedSet();
+			    				toBeMergedClassFontObjectParsedSet = toBeMergedClassFontObject.getElementsParsedSet();
 			    				
 			    				for (String toBeMergedFontParsedSetFieldName : toBeMergedClassFontObjectParsedSet) {
 			    				    // initializing from the value in the merge element field

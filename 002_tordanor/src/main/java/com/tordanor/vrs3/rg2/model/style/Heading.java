@@ -287,10 +287,10 @@ public class Heading extends SAXElementHandler {
         newHeading.FontSubscript = FontSubscript;
         newHeading.FontShadow = FontShadow;
         if (FontFore != null) {
-            newHeading.FontFore = (FontFore) FontFore.deepClone();
+            newHeading.FontFore = FontFore.deepClone();
         }
         if (FontBG != null) {
-            newHeading.FontBG = (FontBG) FontBG.deepClone();
+            newHeading.FontBG = FontBG.deepClone();
         }
 
         if (Font != null) {

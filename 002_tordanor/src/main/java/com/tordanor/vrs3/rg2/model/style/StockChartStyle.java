@@ -275,7 +275,7 @@ public class StockChartStyle extends ChartStyle {
 	@Override
 	public void getDifferences(List<CompImpactDiffData> differences, Style style, String userUnit, boolean allDifferences, boolean sameNotInherited, Set<String> overrides) {
 
-		StockChartStyle localEffectiveStyle = (StockChartStyle) this;
+		StockChartStyle localEffectiveStyle = this;
 		// The base comparison always runs first and is tagged with TYPE.
 		super.getDifferences(differences, (ChartStyle) style, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 		

@@ -175,7 +175,7 @@ public class DGSThreads implements Runnable
                 // componentId; a missing key leaves the override null, meaning no override.
                 Long originalComponentId = Long.valueOf(component.ComDt.getComponentOriginalId());
 
-                componentOverrrideRSTValues = (String)rgInputDTO.getComponentOverrideRSTValuesMap().get(originalComponentId);
+                componentOverrrideRSTValues = rgInputDTO.getComponentOverrideRSTValuesMap().get(originalComponentId);
             }
 
             // perform data generation
@@ -271,11 +271,11 @@ public class DGSThreads implements Runnable
         Map<Long, EntityValueCompositeDTO> reportEntityMap = rgInputDTO.getRgReportEntityInstAndEntityValueDTOMap();
 
         // The map is keyed by componentId; a null list skips the first source for every entity.
-        List<EntityValueCompositeDTO> componentEntities = (List<EntityValueCompositeDTO>) rgInputDTO.getComponentKeyEntityValuesMap().get(componentId);
+        List<EntityValueCompositeDTO> componentEntities = rgInputDTO.getComponentKeyEntityValuesMap().get(componentId);
 
         // A null entity list for this data source id gives an input with no entity rows, which
         // still carries the source id, type and user.
-        List<EntityDTO> dstEntityList = (List<EntityDTO>) rgInputDTO.getDstEntitiesMap().get(dstDTO.getDstId());
+        List<EntityDTO> dstEntityList = rgInputDTO.getDstEntitiesMap().get(dstDTO.getDstId());
         EntityValueCompositeDTO entityValueDTO;
 
         if (dstEntityList != null)
