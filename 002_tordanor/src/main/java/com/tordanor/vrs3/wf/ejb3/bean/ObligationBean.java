@@ -217,7 +217,7 @@ public class ObligationBean extends VRSBean implements
 		// row of any other shape throws ClassCastException or ArrayIndexOutOfBoundsException.
 		for(Object objRow:queryResult1) {
 			EntityValueCompositeDTO dto = new EntityValueCompositeDTO();
-			Object[] row = (Object[]) ((Object[]) objRow);
+			Object[] row = (Object[]) objRow;
 			
 			columnNo = 0;
 			Entity entity = (Entity) row[columnNo++];

@@ -259,7 +259,7 @@ public class ObligationSyncHelperBean extends VRSBean implements ObligationSyncH
       Long obligationRuleId) {
     // The rule must exist for this tid and id: find returns null otherwise and the next line
     // dereferences it.
-    this.obligationRule = (ObligationRule) entityManager.find(ObligationRule.class,
+    this.obligationRule = entityManager.find(ObligationRule.class,
         new ObligationRuleId(tid, obligationRuleId));
 
     // The getter calls below whose results are discarded only make the relations load while this
@@ -414,7 +414,7 @@ public class ObligationSyncHelperBean extends VRSBean implements ObligationSyncH
       Long entityRowId) {
 
     // Returns null when no row exists for this tid, entity and row id.
-    return (EntityRow) entityManager
+    return entityManager
         .find(EntityRow.class, new EntityRowId(tid, entityId, entityRowId));
   }
 
@@ -427,7 +427,7 @@ public class ObligationSyncHelperBean extends VRSBean implements ObligationSyncH
       Long entityId) {
 
     // Returns null when no entity exists for this tid and id.
-    return (Entity) entityManager.find(Entity.class, new EntityId(tid, entityId));
+    return entityManager.find(Entity.class, new EntityId(tid, entityId));
   }
 
   /**
@@ -442,7 +442,7 @@ public class ObligationSyncHelperBean extends VRSBean implements ObligationSyncH
     // The key is tid, entity id and key value text; returns null when there is no such key value.
     EntityKeyValueId id = new EntityKeyValueId(tid, entityId, value);
 
-    return (EntityKeyValue) entityManager.find(EntityKeyValue.class, id);
+    return entityManager.find(EntityKeyValue.class, id);
   }
 
   /**
@@ -726,7 +726,7 @@ public class ObligationSyncHelperBean extends VRSBean implements ObligationSyncH
     ScheduleDefinitionId sId = new ScheduleDefinitionId(this.tid, this.obligationRule
         .getScheduleDefinition().getId().getScheduleDefinitionId());
 
-    ScheduleDefinition scheduleDef = (ScheduleDefinition) entityManager
+    ScheduleDefinition scheduleDef = entityManager
         .find(ScheduleDefinition.class, sId);
 
     // The link key is tid, schedule definition id and obligation id, so it is the same for every
@@ -734,7 +734,7 @@ public class ObligationSyncHelperBean extends VRSBean implements ObligationSyncH
     ScheduleDefinitionObligationId schObligId = new ScheduleDefinitionObligationId(this.tid,
         scheduleDef.getId().getScheduleDefinitionId(), oblId.getObligationId());
 
-    ScheduleDefinitionObligation existingScheduleDefObl = (ScheduleDefinitionObligation) entityManager
+    ScheduleDefinitionObligation existingScheduleDefObl = entityManager
         .find(ScheduleDefinitionObligation.class, schObligId);
 
     // An existing link is left untouched, so an updated obligation already in the schedule is not
@@ -771,7 +771,7 @@ public class ObligationSyncHelperBean extends VRSBean implements ObligationSyncH
     // copy. Example: 50 rows produce one clone holding up to 50 obligations.
     if (obligationSyncCounter.getClonedScheduleDefId() != null && !obligationSyncCounter
         .getClonedScheduleDefId().equals(new Long(0))) {
-      clonedScheduleDefinition = (ScheduleDefinition) entityManager.find(ScheduleDefinition.class,
+      clonedScheduleDefinition = entityManager.find(ScheduleDefinition.class,
           new ScheduleDefinitionId(this.tid, this.obligationSyncCounter.getClonedScheduleDefId()));
     } else {
       clonedScheduleDefinition = scheduleDefinitionBean
@@ -800,7 +800,7 @@ public class ObligationSyncHelperBean extends VRSBean implements ObligationSyncH
 
     // The link is added and counted only when missing, so repeated updates of one obligation add
     // it to the copy once.
-    ScheduleDefinitionObligation schOblExisting = (ScheduleDefinitionObligation) entityManager
+    ScheduleDefinitionObligation schOblExisting = entityManager
         .find(ScheduleDefinitionObligation.class, schDefObligationId);
 
     if (schOblExisting == null) {
@@ -999,7 +999,7 @@ public class ObligationSyncHelperBean extends VRSBean implements ObligationSyncH
     if (matchingKeyValue != null) {
       keyValueText = matchingKeyValue.getKeyValueText();
     } else {
-      Obligation obligation = (Obligation) entityManager
+      Obligation obligation = entityManager
           .find(Obligation.class, new ObligationId(tid, obligationId));
 
       keyValueText = obligation.getEntityRow().getEntityKeyValue().getId().getKeyValueText();
@@ -1075,7 +1075,7 @@ public class ObligationSyncHelperBean extends VRSBean implements ObligationSyncH
       boolean entityMatch = true;
 
       for (ObligationEntityValue oblEntityValue : oblEntityValues) {
-        Long overrideEnityRowId = (Long) obligationProps.getEntityOverrrides()
+        Long overrideEnityRowId = obligationProps.getEntityOverrrides()
             .get(oblEntityValue.getId().getEntityId());
 
         // A stored entity missing from the override map, or mapped to a different row id, rejects
@@ -1136,7 +1136,7 @@ public class ObligationSyncHelperBean extends VRSBean implements ObligationSyncH
 
         ObligationEntityValue obligationEntityValue = new ObligationEntityValue();
 
-        Long rowId = (Long) obligationProps.getEntityOverrrides().get(entityId);
+        Long rowId = obligationProps.getEntityOverrrides().get(entityId);
 
         ObligationEntityValueId id = new ObligationEntityValueId(tid,
             obligationProps.getObligation().getId().getObligationId(), entityId, rowId);
@@ -1176,7 +1176,7 @@ public class ObligationSyncHelperBean extends VRSBean implements ObligationSyncH
 
     } else if (!obligationSource.getSignOffRoleId().equals(obligationTarget.getSignOffRoleId())) {
 
-      obligationTarget.setSignOffRole((Role) entityManager.find(Role.class,
+      obligationTarget.setSignOffRole(entityManager.find(Role.class,
           new RoleId(Integer.valueOf(tid), obligationSource.getSignOffRoleId())));
 
     }
@@ -1184,7 +1184,7 @@ public class ObligationSyncHelperBean extends VRSBean implements ObligationSyncH
     // The source production owner role id is dereferenced without a null check, so every source
     // obligation must carry one.
     if (!obligationSource.getProductionOwnerRoleId().equals(obligationTarget.getProductionOwnerRoleId())) {
-      obligationTarget.setProductionOwnerRole((Role) entityManager.find(Role.class,
+      obligationTarget.setProductionOwnerRole(entityManager.find(Role.class,
           new RoleId(Integer.valueOf(tid), obligationSource.getProductionOwnerRoleId())));
 
     }
@@ -1197,7 +1197,7 @@ public class ObligationSyncHelperBean extends VRSBean implements ObligationSyncH
 
     } else if (!obligationSource.getContentFilterId().equals(obligationTarget.getContentFilterId())) {
 
-      obligationTarget.setReportContentFilter((ReportContentFilter) entityManager
+      obligationTarget.setReportContentFilter(entityManager
           .find(ReportContentFilter.class,
               new ReportContentFilterId(tid, obligationSource.getContentFilterId())));
 

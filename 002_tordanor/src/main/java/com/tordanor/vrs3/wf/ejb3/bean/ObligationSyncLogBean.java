@@ -213,7 +213,7 @@ public class ObligationSyncLogBean extends VRSBean implements ObligationSyncLogS
     	// The rule must exist, because find returns null otherwise. The returned entity is
     	// managed, so the request id and date changes reach the database when this transaction
     	// commits, without an explicit persist.
-    	ObligationRule obligationRule = (ObligationRule) entityManager.find(ObligationRule.class, new ObligationRuleId(tid, obligationRuleId));
+    	ObligationRule obligationRule = entityManager.find(ObligationRule.class, new ObligationRuleId(tid, obligationRuleId));
     	obligationRule.setSyncRequestId(new BigDecimal(requestId));
     	obligationRule.setLastSyncDate(new Date());
     	// This is a private call, so the status update shares this transaction with the request id

@@ -86,7 +86,7 @@ public class ObligationQuery extends VRSBaseQuery
 		
 		try {
 			// Load obligation
-			obligation = (Obligation) entityManager.find(Obligation.class, id);
+			obligation = entityManager.find(Obligation.class, id);
 			// The entity is converted to a DTO as soon as find returns. The null check that
 			// follows then decides whether an error is reported instead.
 			obligationDTO = (ObligationDTOHelper.getObligationDTO(obligation));

@@ -74,7 +74,7 @@ public class ObligationRuleQuery extends VRSBaseQuery
 		ObligationRuleId id = new ObligationRuleId(tid, obligationRuleId);
 		
 		try {
-			obligationRule = (ObligationRule) entityManager.find(ObligationRule.class, id);
+			obligationRule = entityManager.find(ObligationRule.class, id);
 			// A null from find and a thrown exception (below) both reach logErrorThrowFatal with
 			// code 8506 and the same message; the exception path also passes the cause.
 			if (obligationRule == null)
