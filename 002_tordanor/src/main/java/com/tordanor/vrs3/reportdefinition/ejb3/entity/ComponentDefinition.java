@@ -185,7 +185,7 @@ public class ComponentDefinition extends UpdateLockCount {
      * Mapped to IS_CUSTOM_COMP and reached only through getIsCustomComp and setIsCustomComp.
      */
     @Column(name = "IS_CUSTOM_COMP")
-    private Boolean isCustomComponentonent;
+    private Boolean isCustomComp;
     
     @Column(name = "CUSTOM_CLASS")
     private String customClass;
@@ -331,11 +331,11 @@ public class ComponentDefinition extends UpdateLockCount {
 	}
 
 	public Boolean getIsCustomComp() {
-		return isCustomComponentonent;
+		return isCustomComp;
 	}
 
-	public void setIsCustomComp(Boolean isCustomComponentonent) {
-		this.isCustomComponentonent = isCustomComponentonent;
+	public void setIsCustomComp(Boolean isCustomComp) {
+		this.isCustomComp = isCustomComp;
 	}
 
 	public String getCustomClass() {
