@@ -186,7 +186,7 @@ public class ObligationRuleOverrides extends UpdateLockCount {
     /**
      * Writes obligationPropertyNm, the value that getObligationPropertyNm returns.
      */
-    public void setObligationNm(String obligationPropertyNm) {
+    public void setObligationPropertyNm(String obligationPropertyNm) {
         this.obligationPropertyNm = obligationPropertyNm;
     }
 

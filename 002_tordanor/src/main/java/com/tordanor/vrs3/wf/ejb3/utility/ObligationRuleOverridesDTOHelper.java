@@ -50,9 +50,9 @@ public class ObligationRuleOverridesDTOHelper {
 		obligationRuleOverrides.setDst(dst);
 		obligationRuleOverrides.setModifiedById(obligationRuleOverridesDTO.getModifiedById());
 		obligationRuleOverrides.setUpdatedDate(obligationRuleOverridesDTO.getUpdatedDate());
-		// The DTO's obligation property name is stored through setObligationNm, in both inbound
+		// The DTO's obligation property name is stored through setObligationPropertyNm, in both inbound
 		// mappings.
-		obligationRuleOverrides.setObligationNm(obligationRuleOverridesDTO.getObligationPropertyNm());
+		obligationRuleOverrides.setObligationPropertyNm(obligationRuleOverridesDTO.getObligationPropertyNm());
 		obligationRuleOverrides.setObligationRule(obligationRule);
 		//set the rst
 		obligationRuleOverrides.setRstFieldDefinition(rstFieldDefinition);
@@ -70,7 +70,7 @@ public class ObligationRuleOverridesDTOHelper {
 		obligationRuleOverrides.setObligationRuleId(obligationRuleOverridesDTO.getObligationRuleId());
 		obligationRuleOverrides.setDstId(obligationRuleOverridesDTO.getDstId());
 		obligationRuleOverrides.setRstFieldId(obligationRuleOverridesDTO.getRstFieldId());
-		obligationRuleOverrides.setObligationNm(obligationRuleOverridesDTO.getObligationPropertyNm());
+		obligationRuleOverrides.setObligationPropertyNm(obligationRuleOverridesDTO.getObligationPropertyNm());
 		obligationRuleOverrides.setModifiedById(obligationRuleOverridesDTO.getModifiedById());
 		obligationRuleOverrides.setUpdatedDate(obligationRuleOverridesDTO.getUpdatedDate());
 		obligationRuleOverrides.setId(new ObligationRuleOverridesId(obligationRuleOverridesDTO.getTid(), obligationRuleOverridesDTO.getObligationRuleOverridesId()));
