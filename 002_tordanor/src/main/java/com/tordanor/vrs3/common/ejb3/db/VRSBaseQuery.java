@@ -5,6 +5,8 @@
  */
 package com.tordanor.vrs3.common.ejb3.db;
 
+import com.tordanor.vrs3.common.ejb3.utility.QueryConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,8 +78,8 @@ public class VRSBaseQuery {
 					fromIndex = toIndex;
 					// For 2500 ids the chunks are 0-1000, 1000-2000 and 2000-2500. For exactly
 					// 1000 ids the remainder is not above 1000, so only one chunk is made.
-					if ( (queryIdListSize - toIndex) > 1000 ) {
-						toIndex += 1000;
+					if ( (queryIdListSize - toIndex) > QueryConstants.MAXIMUM_IN_PARAMETER_SIZE ) {
+						toIndex += QueryConstants.MAXIMUM_IN_PARAMETER_SIZE;
 					}
 					else {
 						toIndex = queryIdListSize;

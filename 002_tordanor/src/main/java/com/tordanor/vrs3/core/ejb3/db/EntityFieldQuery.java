@@ -9,6 +9,7 @@
 package com.tordanor.vrs3.core.ejb3.db;
 
 import com.tordanor.vrs3.common.ejb3.db.VRSBaseQuery;
+import com.tordanor.vrs3.common.ejb3.utility.QueryConstants;
 import com.tordanor.vrs3.core.ejb3.entity.EntityField;
 import com.tordanor.vrs3.core.ejb3.entity.EntityFieldValue;
 
@@ -362,8 +363,8 @@ public class EntityFieldQuery extends VRSBaseQuery {
 					// The index moves forward by 1000 only while more than 1000 ids remain;
 					// otherwise the last chunk takes the rest and the loop ends. 2500 ids give
 					// [0,1000), [1000,2000) and [2000,2500), and exactly 1000 ids give one chunk.
-					if ((entityRowIdListSize - toIndex) > 1000) {
-						toIndex += 1000;
+					if ((entityRowIdListSize - toIndex) > QueryConstants.MAXIMUM_IN_PARAMETER_SIZE) {
+						toIndex += QueryConstants.MAXIMUM_IN_PARAMETER_SIZE;
 					} else {
 						toIndex = entityRowIdListSize;
 						hasNextIteration = false;
