@@ -8,6 +8,7 @@ import com.tordanor.vrs.common.util.VRMUtility;
 import com.tordanor.vrs.common.util.VRSUtility;
 import com.tordanor.vrs3.common.ejb3.bean.VRSBean;
 import com.tordanor.vrs3.common.ejb3.utility.LoggingHelper;
+import com.tordanor.vrs3.common.ejb3.utility.QueryConstants;
 import com.tordanor.vrs3.core.ejb3.db.EntityFieldQuery;
 import com.tordanor.vrs3.core.ejb3.db.EntityQuery;
 import com.tordanor.vrs3.core.ejb3.dto.EntityFieldDTO;
@@ -371,7 +372,7 @@ public class EntityFieldBean extends VRSBean implements EntityFieldService.ILoca
             long entityId = entityFieldKeyValueDTO.getEntityId();
             String entityValue = entityFieldKeyValueDTO.getValueUn();
             String keyValueText = entityValue;
-            if (entityValue.length() > 255) {
+            if (entityValue.length() > QueryConstants.MAXIMUM_CHARS_ENTITY_KEY_VALUE_TEXT) {
                keyValueText = entityValue.substring(0,254);
             }
             EntityKeyValueId entityKeyValueId = new EntityKeyValueId(tid, entityId, keyValueText);
