@@ -1894,7 +1894,7 @@ private int addUserFilterForSchedules(int appCxtId, StringBuilder queryBuffer, S
 			sbObligationQuery1.append("       TBL_WF_SCHEDULE_OBLIGATION SO, ");
 			sbObligationQuery1.append("       TBL_WF_OBLIGATION OB, ");
             // The key-value and entity tables are joined only when some entity filter is given.
-            // The same three-way test decides the two extra TID binds at 448 and repeats for the
+            // The same three-way test decides the two extra TID binds below and repeats for the
             // second query.
             if (!entityKey.equals("") || !entityId.equals("") || !entityRowIdList.equals("")) {
 				sbObligationQuery1.append("TBL_ENTITY_KEY_VALUES KV, TBL_ENTITY EN, ");
@@ -1912,7 +1912,7 @@ private int addUserFilterForSchedules(int appCxtId, StringBuilder queryBuffer, S
 			sbObligationQuery1.append("AND   SO.SCHEDULE_ID = SCHED.SCHEDULE_ID ");
 			// Keeps rows whose REPORT_INSTANCE_ID is null or refers to no TBL_RG_REPORT_INSTANCE
 			// row. This RI.TID placeholder sits after the status placeholders, which is why tid is
-			// bound at 454, between the statuses and the schedule ids.
+			// bound between the statuses and the schedule ids.
 			sbObligationQuery1.append("AND (SO.REPORT_INSTANCE_ID IS NULL OR NOT EXISTS (SELECT * FROM TBL_RG_REPORT_INSTANCE RI WHERE RI.TID = ? AND RI.REPORT_INSTANCE_ID = SO.REPORT_INSTANCE_ID)) ");
 
 
@@ -1923,7 +1923,7 @@ private int addUserFilterForSchedules(int appCxtId, StringBuilder queryBuffer, S
 				sbObligationQuery1.append("AND OB.ENTITY_ID = KV.ENTITY_ID ");
 				sbObligationQuery1.append("AND OB.ENTITY_ROW_ID = KV.ENTITY_ROW_ID ");
 				// Entity conditions are appended in the order key, entity id, row ids, which is
-				// the order bound at 456 through 462.
+				// the order they are bound in.
 				sbObligationQuery1.append(entityKey.equals("") ? "" : "AND KV.KEY_VALUE_TX = ? ");
 				sbObligationQuery1.append(entityId.equals("") ? "" : "AND EN.ENTITY_ID = ? ");
 				sbObligationQuery1.append(entityRowIdList.equals("") ? "" : "AND KV.ENTITY_ROW_ID IN ("
@@ -1933,7 +1933,7 @@ private int addUserFilterForSchedules(int appCxtId, StringBuilder queryBuffer, S
 			}
 
 			// An empty status or "A" adds no obligation-status condition; any other value is
-			// parsed as an integer when bound at 464.
+			// parsed as an integer when bound.
 			if (!reportObligationStatus.equals("") && !reportObligationStatus.equals("A")) {
 				sbObligationQuery1.append("AND SO.OBLIGATION_STATUS_CD = ? ");
 			}
@@ -1966,7 +1966,7 @@ private int addUserFilterForSchedules(int appCxtId, StringBuilder queryBuffer, S
 						+ tasksInclDetailList + " AND T.TID = ?) ");
 			} else if (tasksInclList.equalsIgnoreCase("G") || tasksInclList.equalsIgnoreCase("T")) {
 				// The G and T condition has four TID placeholders (OT, T, SCHED, OB) before the
-				// type list, matching the four binds at 490 through 493.
+				// type list, matching its four TID binds.
 				sbObligationQuery1.append(tasksInclDetailList.equals("") ? "" : "AND EXISTS (" + "SELECT NULL "
 						+ "            FROM TBL_WF_OBLIGATION_TASK OT, TBL_WF_TASKS T "
 						+ "            WHERE OT.TID = ? AND T.TID = ? AND SCHED.TID = ? AND OB.TID = ? "
@@ -2069,7 +2069,7 @@ private int addUserFilterForSchedules(int appCxtId, StringBuilder queryBuffer, S
 				String taskIncludeDetail = queryData.getTasksIncludedDetail();
 				if(taskIncludeDetail!=null && !taskIncludeDetail.equals("") && !taskIncludeDetail.equals("0")){
 					// Binds T.TID, then the reason code only when "-1" was not given and the
-					// lookup succeeded, matching the fragment built at 416.
+					// lookup succeeded, matching the condition built for it.
 					psObligationQuery.setInt(iCounter++, tid);
 					if (!taskIncludeDetail.equals("-1") && taskReasonCode != null) {
 						psObligationQuery.setString(iCounter++, taskReasonCode);
@@ -2210,8 +2210,8 @@ private int addUserFilterForSchedules(int appCxtId, StringBuilder queryBuffer, S
 			if (!reportDefinitionId.equals("")) {
 				sbObligationQuery2.append("AND RI.REPORT_DEFINITION_ID = ? ");
 			}
-			// In this query the subqueries put T.TID before the detail values, so the binds at 691
-			// and 698 set tid first.
+			// In this query the subqueries put T.TID before the detail values, so their binds
+			// set tid first.
 			if (tasksInclList.equalsIgnoreCase("R")) {
 				sbObligationQuery2.append(tasksInclDetailList.equals("") ? ""
 						: "AND SCHED.SCHEDULE_ID IN (SELECT T.SCHEDULE_ID FROM TBL_WF_TASKS T WHERE T.TID = ? AND T.CURRENT_ROLE_ID = "
@@ -2234,7 +2234,7 @@ private int addUserFilterForSchedules(int appCxtId, StringBuilder queryBuffer, S
 								+ tasksInclDetailList + ") ");
 			} else if (tasksInclList.equalsIgnoreCase("G") || tasksInclList.equalsIgnoreCase("T")) {
 				// This EXISTS has three TID placeholders (OT, T, SCHED), one fewer than in the
-				// first query, matching the three binds at 710 through 712.
+				// first query, matching its three TID binds.
 				sbObligationQuery2.append(tasksInclDetailList.equals("") ? ""
 						: "AND EXISTS " + "(SELECT NULL "
 						+ "FROM TBL_WF_OBLIGATION_TASK OT, TBL_WF_TASKS T "
@@ -2258,7 +2258,7 @@ private int addUserFilterForSchedules(int appCxtId, StringBuilder queryBuffer, S
 			}
 
 			// The status condition follows the task filter here, the reverse of the first query,
-			// so its bind at 724 comes after the task binds.
+			// so its bind comes after the task binds.
 			if (!reportObligationStatus.equals("") && !reportObligationStatus.equals("A")) {
 				sbObligationQuery2.append("AND SO.OBLIGATION_STATUS_CD = ? ");
 			}
