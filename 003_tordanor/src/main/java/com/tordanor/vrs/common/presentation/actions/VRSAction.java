@@ -10,6 +10,7 @@ import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.presentation.util.VRMWebUtility;
 import com.tordanor.vrs.common.util.SuperData;
 import com.tordanor.vrs.common.util.VRMCacheManager;
+import com.tordanor.vrs.common.util.VermilionMessages;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -35,9 +36,9 @@ public abstract class VRSAction extends DispatchAction {
     protected void setAuditTrailFieldsOnData(HttpServletRequest request, SuperData data)
             throws SecurityViolationException, VermilionNonFatalException {
         VRMCacheManager cache = VRMCacheManager.getInstance(request);
-        data.setUserId(cache.getInt("VERMILION_USER_ID", 14202));
-        data.setStrLoginId(cache.getString("VERMILION_USER_LOGINID", 14202));
-        data.setStrClientHost(cache.getString("VERMILION_USER_CLIENTHOST", 14202));
-        data.setStrClientIPAddress(cache.getString("VERMILION_USER_CLIENTIPADDRESS", 14202));
+        data.setUserId(cache.getInt("VERMILION_USER_ID", VermilionMessages.SESSION_SCOPE));
+        data.setStrLoginId(cache.getString("VERMILION_USER_LOGINID", VermilionMessages.SESSION_SCOPE));
+        data.setStrClientHost(cache.getString("VERMILION_USER_CLIENTHOST", VermilionMessages.SESSION_SCOPE));
+        data.setStrClientIPAddress(cache.getString("VERMILION_USER_CLIENTIPADDRESS", VermilionMessages.SESSION_SCOPE));
     }
 }

@@ -9,6 +9,7 @@ import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.presentation.util.VRMWebUtility;
 import com.tordanor.vrs.common.util.VRMCacheManager;
+import com.tordanor.vrs.common.util.VermilionMessages;
 import com.tordanor.vrs3.common.ejb3.utility.WebClientEJB3ServiceLocator;
 import com.tordanor.vrs3.core.ejb3.dto.EntityFieldValueDTO;
 
@@ -25,7 +26,7 @@ public class GWTCommonHelper {
 
 	public static int getUserIdFromSession(HttpServletRequest req)
 			throws SecurityViolationException, VermilionNonFatalException {
-		return VRMCacheManager.getInstance(req).getInt("VERMILION_USER_ID", 14202);
+		return VRMCacheManager.getInstance(req).getInt("VERMILION_USER_ID", VermilionMessages.SESSION_SCOPE);
 	}
 
 	/**
@@ -35,7 +36,7 @@ public class GWTCommonHelper {
 	public static String getDefaultDateFromat(HttpServletRequest req)
 			throws SecurityViolationException, VermilionNonFatalException, VermilionFatalException {
 		int tid = getTidFromSession(req);
-		String strLang = VRMCacheManager.getInstance(req).getString("VERMILION_USER_LANGUAGE", 14202);
+		String strLang = VRMCacheManager.getInstance(req).getString("VERMILION_USER_LANGUAGE", VermilionMessages.SESSION_SCOPE);
 		EntityFieldValueDTO dateFormatValue = WebClientEJB3ServiceLocator.getInstance().getEntityFieldService()
 				.getLanguageEntityValueByLanguageCodeAndFieldName(tid, strLang.toLowerCase(), "date_format");
 		return (dateFormatValue == null) ? null : dateFormatValue.getValueUn();
