@@ -204,7 +204,7 @@ public class EntitySelectionHelper {
             // example "42" gives 42 and "abc" gives 0.
             int entityId = VRMUtility.convertToInt(strEntityId, 0);
             if (entityId > 0) { 
-               ViewDataEntityInfo defaultEntityInfo = (ViewDataEntityInfo)sessionDefaultEntityValueSelectionMap.get(strEntityId);
+               ViewDataEntityInfo defaultEntityInfo = sessionDefaultEntityValueSelectionMap.get(strEntityId);
                // The result is a new map, so callers can change it without altering the session
                // map.
                defaultEntityValues.put(entityId, new DefaultEntityValue(entityId, defaultEntityInfo.getRowID(), defaultEntityInfo.getValue()));
