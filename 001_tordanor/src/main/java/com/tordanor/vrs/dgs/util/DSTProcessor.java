@@ -441,7 +441,7 @@ public class DSTProcessor {
 
                     // The metadata entries are expected to be DefineFieldsRSTData; a different
                     // type here raises ClassCastException, which this method does not catch.
-                    DefineFieldsRSTData rstMetaData = (DefineFieldsRSTData) inMeta.getFieldAt(column);
+                    DefineFieldsRSTData rstMetaData = inMeta.getFieldAt(column);
                     
                     String dataName = rstMetaData.getColumnName();
                     String dataType = rstMetaData.getFieldDatatype();
@@ -487,7 +487,7 @@ public class DSTProcessor {
                             // The do-while skips column names already in the map; for columns A,
                             // B, A, C and fields f1, f2, f3 the result is A to f1, B to f2 and C
                             // to f3, the second A being skipped.
-                            DefineFieldsRSTData rstMetaData = (DefineFieldsRSTData) inMeta.getFieldAt(indexForFieldName);
+                            DefineFieldsRSTData rstMetaData = inMeta.getFieldAt(indexForFieldName);
                         
                             dataName = rstMetaData.getColumnName();
 
@@ -825,7 +825,7 @@ public class DSTProcessor {
             */
             dstTableDAO = new DSTTableDAO(conn);
             // The definition record itself; all the lists below are attached to this object.
-            dstDefnLD = (DSTDefnListData) dstTableDAO.findByPrimaryKey(tid, iDstId);
+            dstDefnLD = dstTableDAO.findByPrimaryKey(tid, iDstId);
 
             /**
                  Defines DAO for InputRST and fills the dstDefnLD with the input resultsets.
@@ -949,7 +949,7 @@ public class DSTProcessor {
                 // are inserted.
                 for (int i = 0; i < iNewEntityRows; i++) {
 
-                    entityValueInfo = (ViewDataEntityInfo)alNewEntityVals.get(i);
+                    entityValueInfo = alNewEntityVals.get(i);
 
                     // Assign the next ID for the row from the Sequence Table
                     entityValueInfo.setRowID(VRSUtility.getNextID(tid, "tbl_entity_row"));
@@ -1038,13 +1038,13 @@ public class DSTProcessor {
             // missing, only two lookups run and the method returns false.
             for (int i = 0; i < alValidateEntityVals.size() && bEntityValueExists; i++) {
 
-                fieldDataList = (ArrayList<EntityFieldData>) entityFieldValueDAO.findUsingEntityFieldData(tid, (EntityFieldData) alValidateEntityVals.get(i));
+                fieldDataList = entityFieldValueDAO.findUsingEntityFieldData(tid, (EntityFieldData) alValidateEntityVals.get(i));
                 
                 if(fieldDataList != null && fieldDataList.size() > 0) {
 
                     // When several stored records match, the first one supplies the value, row ID,
                     // comp ID and user.
-                    EntityFieldData entFldData = (EntityFieldData) fieldDataList.get(0);
+                    EntityFieldData entFldData = fieldDataList.get(0);
                     
                     ViewDataEntityInfo viewDataEntityInfo = new ViewDataEntityInfo();
                     viewDataEntityInfo.setValue(entFldData.getValue());
@@ -1139,7 +1139,7 @@ public class DSTProcessor {
             // handed back as is.
             defineFieldsRSTTableDAO = new com.tordanor.vrs.dgs.biz.db.DefineFieldsRSTTableDAO(conn);
 
-            defineFieldsLD = (DefineFieldsRSTListData) defineFieldsRSTTableDAO.findByPrimaryKey(tid, outputRST);
+            defineFieldsLD = defineFieldsRSTTableDAO.findByPrimaryKey(tid, outputRST);
 
             outputRST = null;
             
@@ -1514,7 +1514,7 @@ public class DSTProcessor {
 
                     // Only the entity ID of each record is kept; each becomes one entry for
                     // massageInputEntities to resolve.
-                    inpRSTData = (InputRSTData)inputRSTLD.getInputRSTAt(i);
+                    inpRSTData = inputRSTLD.getInputRSTAt(i);
                     entityData = new ViewCompData();
 
                     entityData.setCompId(inpRSTData.getEntityID());
