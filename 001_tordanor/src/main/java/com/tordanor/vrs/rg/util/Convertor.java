@@ -129,7 +129,7 @@ public class Convertor {
 			throws JDOMException, IOException {
 		StringReader reader = new StringReader(inputData);
 		InputSource objInputSource = new InputSource(reader);
-		document = (Document) builder.build(objInputSource);
+		document = builder.build(objInputSource);
 		return document;
 	}
 
