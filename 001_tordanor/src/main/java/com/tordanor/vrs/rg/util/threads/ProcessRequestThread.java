@@ -1514,7 +1514,7 @@ public class ProcessRequestThread implements Runnable {
 				// to match.
 				strCompID = eleComponent.getChildText("Id");
 
-				compData = (ComponentData) compMap.get(strCompID);
+				compData = compMap.get(strCompID);
 
 				// If compData could not be found then we are done.
 				// This might occurr when the report is deleted during
