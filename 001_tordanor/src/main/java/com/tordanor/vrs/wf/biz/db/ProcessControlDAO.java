@@ -4533,7 +4533,7 @@ private int addUserFilterForSchedules(int appCxtId, StringBuilder queryBuffer, S
         
         //determine if reason code already added to array list
         for (int k = 0; k < iRowsSize; k++) {
-          ArrayList<String> tmpStats = (ArrayList<String>) alTaskTypeStatusCounts.get(k);
+          ArrayList<String> tmpStats = alTaskTypeStatusCounts.get(k);
           String sTmpReasonCode = tmpStats.get(7);
           if (sTmpReasonCode != null && sTmpReasonCode.equalsIgnoreCase(sTaskReasonCd))
           {
@@ -4553,7 +4553,7 @@ private int addUserFilterForSchedules(int appCxtId, StringBuilder queryBuffer, S
           reasonCodeIdx = alTaskTypeStatusCounts.size() - 1; //keep track of the index
         }
         //get the proper struct index
-        alStatusCounts = (ArrayList<String>) alTaskTypeStatusCounts.get(reasonCodeIdx);
+        alStatusCounts = alTaskTypeStatusCounts.get(reasonCodeIdx);
 
         // Populate the struct reason code and reason id index locations
         alStatusCounts.set(7, "" + sTaskReasonCd);
