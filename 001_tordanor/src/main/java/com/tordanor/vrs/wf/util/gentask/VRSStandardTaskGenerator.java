@@ -1501,7 +1501,7 @@ public class VRSStandardTaskGenerator extends AbstractTaskGenerator {
                         task.setTaskDescription(getTaskDescription(oTmp, dstInst.dstEntityValues, getDSTName(dstInst.dst_id), 13) + " - Before Data Entry");
                         task.setTaskType(13);
                         task.setAutoNotification( false );
-                        task.setCurrentUserId((int)0);
+                        task.setCurrentUserId(0);
                         // Its role is the datasource role, or the schedule owner when getDSTRole
                         // returns -1. A previewRoleGroup property that resolves to a positive id
                         // overrides that, and the datasource-level override is applied last.
@@ -1563,7 +1563,7 @@ public class VRSStandardTaskGenerator extends AbstractTaskGenerator {
 
                     task.setAutoNotification( false );
 
-                    task.setCurrentUserId((int)0);
+                    task.setCurrentUserId(0);
                     //Filter related tasks do not use the dst role but default to the schedule owner instead
                     // unless overridden using workflowRoleGroup
                     String wfRoleGroup = dstInst.getNotesPropertyValue("workflowRoleGroup");
@@ -1663,7 +1663,7 @@ public class VRSStandardTaskGenerator extends AbstractTaskGenerator {
                             task.setTaskStatus(1);
                             task.setTaskDescription( getTaskDescription(oTmp, dstInst.dstEntityValues, getDSTName(dstInst.dst_id), 16) );
                             task.setTaskType( 16);
-                            task.setCurrentUserId((int)0);
+                            task.setCurrentUserId(0);
                             task.setCurrentRoleId( schedOwnerRoleId );
                             setDatasourceOverrideRoleAndUser(scheduleId, oTmp, dstInst, task);
 
