@@ -352,7 +352,7 @@ public abstract class BaseRulesProcessor {
 			procClass = classHelper.loadRuleProcessorClass(customClassName);
 			
 			// Create a new instance of the custom java routine specified
-			IRuleProcessor customProcessor = (IRuleProcessor) procClass.newInstance();
+			IRuleProcessor customProcessor = procClass.newInstance();
 			LoggingHelper.logDebug(logManager, tid, "Call custom rule :" + customClassName);
 			customProcessor.processData(parameterList, entityList);
 			
