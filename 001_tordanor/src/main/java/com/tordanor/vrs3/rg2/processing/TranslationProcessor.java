@@ -139,7 +139,7 @@ public class TranslationProcessor {
 					
 					// The definition's language code is taken as the language the component's own
 					// text is written in for all steps below.
-					componentDefinitionDTO = (ComponentDefinitionDTO) rgInputDTO.getRgCompositeReportComponentDTO().getAllReportComponents().get(componentId);
+					componentDefinitionDTO = rgInputDTO.getRgCompositeReportComponentDTO().getAllReportComponents().get(componentId);
 					if(componentDefinitionDTO == null)
 						continue;
 					
@@ -147,7 +147,7 @@ public class TranslationProcessor {
 
 						// The data source DTO, found by the definition's id, carries the language
 						// of the data values fed into the component.
-						dstDTO = (DstDTO) rgInputDTO.getDstDTOMap().get(componentDefinitionDTO.getComponentDefinitionId());
+						dstDTO = rgInputDTO.getDstDTOMap().get(componentDefinitionDTO.getComponentDefinitionId());
 						
 						// A data source without a language is treated as being in the component's
 						// language, which turns the data-to-component step below into a no-op.
