@@ -446,12 +446,12 @@ public class VRMWebUtility {
 	    		stringTokenizer = new StringTokenizer(permissions, TOKEN_SEPERATORS);
                 while (stringTokenizer.hasMoreTokens()) {
 
-                    token = (String)stringTokenizer.nextToken();
+                    token = stringTokenizer.nextToken();
                     // Tokens are trimmed, so "ADMIN, EDITOR" matches the code "EDITOR" despite the
                     // space.
                     permissionCode = token.trim();
 
-                    userPermissionId = (String)permissionsMap.get(permissionCode);
+                    userPermissionId = permissionsMap.get(permissionCode);
 
                     // An unknown code is logged and skipped, and it neither grants access nor
                     // stops the scan. For example, "ADMIN,TYPO" still returns true for a user
