@@ -669,10 +669,10 @@ public class RgBD extends VRSBD {
 		}
 	}
 
-	public static String searchEntity(int tid, String entityName, int reportDefnId, int reportInstId, ReportEntityInstanceListData reportEntityInstanceLD, EntityList entityList, EntityList searchEntityList, String entityRole, String entityStartDate, String entityEndDate, String solrPropertiesFilePath, String entityServerUrl)
+	public static String searchEntity(int tid, String text, int componentId, int reportInstId, ReportEntityInstanceListData reportEntityRows, EntityList sectionEntityList, EntityList componentEntityList, String outputLanguage, String reportName, String sectionName, String componentName, String outputFormat)
 			throws VermilionNonFatalException, VermilionFatalException {
 		try {
-			return getReportGenerationDataXML().searchEntity(tid, entityName, reportDefnId, reportInstId, reportEntityInstanceLD, entityList, searchEntityList, entityRole, entityStartDate, entityEndDate, solrPropertiesFilePath, entityServerUrl);
+			return getReportGenerationDataXML().searchEntity(tid, text, componentId, reportInstId, reportEntityRows, sectionEntityList, componentEntityList, outputLanguage, reportName, sectionName, componentName, outputFormat);
 		} catch (RemoteException re) {
 			throw remoteFailure("searchEntity", re);
 		}

@@ -142,16 +142,16 @@ public interface NewReportGenerationDataXML extends EJBObject {
 	            throws RemoteException;
 
 	/**
-	* This method returns the entity Id list of the entity name passed
+	* This method substitutes the entity and system variables in the text passed
 	* @param tid (int): the tenant Id
-	* @param entityName (String): entity name for which entity ids have to be searched
-	* @return entityIdList (String): comma separated entity id list
+	* @param text (String): text whose variables have to be substituted
+	* @return text (String): the substituted text
 	*/
-	public String searchEntity(int tid, String entityName, int reportDefnId, int reportInstId, 
-								ReportEntityInstanceListData reportEntityInstanceLD, 
-								EntityList entityList, EntityList searchEntityList, 
-								String entityRole, String entityStartDate, String entityEndDate, 
-								String solrPropertiesFilePath, String entityServerUrl)
+	public String searchEntity(int tid, String text, int componentId, int reportInstId, 
+								ReportEntityInstanceListData reportEntityRows, 
+								EntityList sectionEntityList, EntityList componentEntityList, 
+								String outputLanguage, String reportName, String sectionName, 
+								String componentName, String outputFormat)
 				throws VermilionNonFatalException, VermilionFatalException, RemoteException;
 
 	/**

@@ -304,21 +304,18 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	}
 
 	/**
-	 * Substitutes the entity and system variables in the text: entityName is the text,
-	 * reportDefnId the component id, entityRole the output language, entityStartDate the report
-	 * name, entityEndDate the section name, solrPropertiesFilePath the component name and
-	 * entityServerUrl the output format, as the callers pass them.
+	 * Substitutes the entity and system variables in the text.
 	 */
-	public String searchEntity(final int tid, final String entityName, final int reportDefnId, final int reportInstId,
-			final ReportEntityInstanceListData reportEntityInstanceLD, final EntityList entityList, final EntityList searchEntityList,
-			final String entityRole, final String entityStartDate, final String entityEndDate,
-			final String solrPropertiesFilePath, final String entityServerUrl)
+	public String searchEntity(final int tid, final String text, final int componentId, final int reportInstId,
+			final ReportEntityInstanceListData reportEntityRows, final EntityList sectionEntityList, final EntityList componentEntityList,
+			final String outputLanguage, final String reportName, final String sectionName,
+			final String componentName, final String outputFormat)
 			throws VermilionNonFatalException, VermilionFatalException {
 		return DBWork.execute(tid, "searchEntity", new DBWork<String>() {
 			public String run(Connection dbConnection) throws VermilionNonFatalException, VermilionFatalException {
-				return new SubstituteXML(tid, dbConnection).searchEntity(Integer.toString(reportDefnId), entityName, reportInstId,
-						reportEntityInstanceLD, entityList, searchEntityList, entityRole, entityStartDate, entityEndDate, 0,
-						solrPropertiesFilePath, entityServerUrl);
+				return new SubstituteXML(tid, dbConnection).searchEntity(Integer.toString(componentId), text, reportInstId,
+						reportEntityRows, sectionEntityList, componentEntityList, outputLanguage, reportName, sectionName, 0,
+						componentName, outputFormat);
 			}
 		});
 	}
