@@ -133,12 +133,12 @@ public interface NewReportGenerationDataXML extends EJBObject {
 	/**
 	 * This method logs performance information
 	 */
-	public void logPerformanceInfo(int tid, String functionName, int reportInstanceId)
+	public void logPerformanceInfo(int requestId, String message, int level)
 				throws RemoteException;
 	/**
 	 * This method outputs performance information to the logs
 	 */
-	public void performanceOutputBreakdown(int tid)
+	public void performanceOutputBreakdown(int requestId)
 	            throws RemoteException;
 
 	/**

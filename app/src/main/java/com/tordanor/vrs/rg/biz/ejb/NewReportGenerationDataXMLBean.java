@@ -289,18 +289,17 @@ public class NewReportGenerationDataXMLBean implements SessionBean {
 	}
 
 	/**
-	 * Records a timing line in the server's performance log of the request (tid carries the
-	 * request id, functionName the message and reportInstanceId the indent level).
+	 * Records a timing line in the server's performance log of the request.
 	 */
-	public void logPerformanceInfo(int tid, String functionName, int reportInstanceId) {
-		PerformanceLogger.info(tid, functionName, reportInstanceId);
+	public void logPerformanceInfo(int requestId, String message, int level) {
+		PerformanceLogger.info(requestId, message, level);
 	}
 
 	/**
-	 * Writes the time breakdown of the request (tid carries the request id) to its performance log.
+	 * Writes the time breakdown of the request to its performance log.
 	 */
-	public void performanceOutputBreakdown(int tid) {
-		PerformanceLogger.outputBreakdown(tid);
+	public void performanceOutputBreakdown(int requestId) {
+		PerformanceLogger.outputBreakdown(requestId);
 	}
 
 	/**
