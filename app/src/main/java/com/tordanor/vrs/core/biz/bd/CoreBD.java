@@ -71,12 +71,12 @@ public class CoreBD extends VRSBD {
 	/**
 	 * The audit entries of one record for the given audit types.
 	 */
-	public static ArrayList<AuditTrailEntry> getAuditDetailList(int tid, int entityId, int entityTypeId, int entityRowId, String[] collectionItems, boolean includeAll) throws VermilionNonFatalException,
+	public static ArrayList<AuditTrailEntry> getAuditDetailList(int tid, int entityId, int entityRowId, int auditSequenceId, String[] auditTypes, boolean rolesAuditDetail) throws VermilionNonFatalException,
 			VermilionFatalException {
 		try {
 			Audit remote = (Audit) VRSBD.getRemote("Audit", AuditHome.class);
 			logManager.info("EJB created successfully");
-			return remote.getAuditDetailList(tid, entityId, entityTypeId, entityRowId, collectionItems, includeAll);
+			return remote.getAuditDetailList(tid, entityId, entityRowId, auditSequenceId, auditTypes, rolesAuditDetail);
 		} catch (RemoteException re) {
 			logManager.error("Error: RemoteException in getAuditDetailList method of CoreBD " + re.getMessage(), re);
 			throw new VermilionFatalException("Error: RemoteException in getAuditDetailList method of CoreBD " + re.getMessage(),

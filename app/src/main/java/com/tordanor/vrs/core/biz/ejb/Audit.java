@@ -26,9 +26,9 @@ public interface Audit extends EJBObject
     ArrayList<PropertyData> getAuditGroupList(int p_tenantId) throws RemoteException, VermilionFatalException, VermilionNonFatalException;
     
 	/**
-	 * The entity id, entity type id and row id together pick the audited record, while
-	 * collectionItems and includeAll shape the detail returned.
+	 * The entity id, row id and audit sequence id together pick the audited record, while
+	 * auditTypes and rolesAuditDetail shape the detail returned.
 	 */
-	ArrayList<AuditTrailEntry> getAuditDetailList(int p_tenantId, int p_entityId, int p_entityTypeId, int p_entityRowId, String[] collectionItems, boolean includeAll)
+	ArrayList<AuditTrailEntry> getAuditDetailList(int p_tenantId, int p_entityId, int p_entityRowId, int p_auditSequenceId, String[] auditTypes, boolean rolesAuditDetail)
 	    throws RemoteException, VermilionFatalException, VermilionNonFatalException;
 }

@@ -86,16 +86,12 @@ public class AuditBean implements SessionBean {
 		}
 	}
 
-	/**
-	 * The callers pass (entity id, entity row id, audit sequence id, event types, roles detail), the
-	 * order the DAO takes them in.
-	 */
-	public ArrayList<AuditTrailEntry> getAuditDetailList(int p_tenantId, int p_entityId, int p_entityTypeId, int p_entityRowId, String[] collectionItems, boolean includeAll)
+	public ArrayList<AuditTrailEntry> getAuditDetailList(int p_tenantId, int p_entityId, int p_entityRowId, int p_auditSequenceId, String[] auditTypes, boolean rolesAuditDetail)
 			throws VermilionFatalException, VermilionNonFatalException {
 		AuditTrailDAO dao = new AuditTrailDAO(ConnectionManager.getInstance().getConnection());
 		boolean ok = false;
 		try {
-			ArrayList<AuditTrailEntry> result = dao.getAuditDetailList(p_tenantId, p_entityId, p_entityTypeId, p_entityRowId, collectionItems, includeAll);
+			ArrayList<AuditTrailEntry> result = dao.getAuditDetailList(p_tenantId, p_entityId, p_entityRowId, p_auditSequenceId, auditTypes, rolesAuditDetail);
 			ok = true;
 			return result;
 		} finally {
