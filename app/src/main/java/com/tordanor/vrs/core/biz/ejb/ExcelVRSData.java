@@ -1,6 +1,6 @@
 /*
- * Returns org.json JSONObject payloads that walk down a hierarchy: tenancies, then components of a
- * given type id, then data tags of a given component id. Each result is a JSONObject, so its shape
+ * Returns org.json JSONObject payloads that walk down a hierarchy: tenancies of a user, then the
+ * components of a tenancy, then their data tags. Each result is a JSONObject, so its shape
  * is set by the bean, not by this contract.
  */
 package com.tordanor.vrs.core.biz.ejb;
@@ -16,9 +16,9 @@ import org.json.JSONObject;
 
 public interface ExcelVRSData extends EJBObject
 {
-	JSONObject getTenancyList(int tenantId) throws RemoteException, VermilionFatalException, VermilionNonFatalException;
+	JSONObject getTenancyList(int userId) throws RemoteException, VermilionFatalException, VermilionNonFatalException;
 	
-	JSONObject getCompList(int tenantId, int compTypeId) throws RemoteException, VermilionFatalException, VermilionNonFatalException;
+	JSONObject getCompList(int tenantId, int userId) throws RemoteException, VermilionFatalException, VermilionNonFatalException;
 	    
-	JSONObject getDataTagList(int tenantId, int compId) throws RemoteException, VermilionFatalException, VermilionNonFatalException;
+	JSONObject getDataTagList(int tenantId, int userId) throws RemoteException, VermilionFatalException, VermilionNonFatalException;
 }

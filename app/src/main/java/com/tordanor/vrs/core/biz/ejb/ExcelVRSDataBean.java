@@ -2,8 +2,6 @@
  * Session bean behind ExcelVRSData: the JSON lists an Excel client browses, tenancies of a user,
  * then the components of a tenancy, then their data tags. Each method takes a connection from
  * ConnectionManager, runs the DAO on it, commits on success, rolls back on failure and closes it.
- * The second parameter of getCompList and getDataTagList is the user id, as the delegate and the
- * DAO pass it.
  */
 package com.tordanor.vrs.core.biz.ejb;
 
