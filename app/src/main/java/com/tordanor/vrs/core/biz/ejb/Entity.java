@@ -174,7 +174,7 @@ public interface Entity extends EJBObject
 	
     int saveTypeInEntityValue(int p_tenantId, int p_userId, EntitySelectionValueData entityValue) throws VermilionNonFatalException, VermilionFatalException, RemoteException;
 
-    EntityRowKeyDescList getMultiRefEntityList(int p_tenantId, int p_userId, int p_entityId, int p_rowId) throws VermilionNonFatalException, VermilionFatalException, RemoteException;
+    EntityRowKeyDescList getMultiRefEntityList(int p_tenantId, int p_entityId, int p_rowId, int p_fieldId) throws VermilionNonFatalException, VermilionFatalException, RemoteException;
 
     /**
      * Of the two initialise overloads, only this one takes a user id, a fieldId and the

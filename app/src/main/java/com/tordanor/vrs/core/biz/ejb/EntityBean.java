@@ -804,19 +804,17 @@ public class EntityBean implements SessionBean {
 	}
 
 	/**
-	 * The rows the multiple-reference value of a row refers to. The delegate passes (entity id, row
-	 * id, field id) in the places of (user id, entity id, row id): p_userId is the entity, p_entityId
-	 * the row and p_rowId the multiple-reference field.
+	 * The rows the multiple-reference value of a row refers to.
 	 */
-	public EntityRowKeyDescList getMultiRefEntityList(int p_tenantId, int p_userId, int p_entityId, int p_rowId) throws VermilionNonFatalException, VermilionFatalException {
+	public EntityRowKeyDescList getMultiRefEntityList(int p_tenantId, int p_entityId, int p_rowId, int p_fieldId) throws VermilionNonFatalException, VermilionFatalException {
 		Connection conn = ConnectionManager.getInstance().getConnection();
 		EntityValueListDAO dao = new EntityValueListDAO(conn);
 		boolean ok = false;
 		try {
 			EntityFieldData field = new EntityFieldData();
-			field.setCompId(p_userId);
-			field.setEntityRowId(String.valueOf(p_entityId));
-			field.setFieldId(p_rowId);
+			field.setCompId(p_entityId);
+			field.setEntityRowId(String.valueOf(p_rowId));
+			field.setFieldId(p_fieldId);
 			EntityRowKeyDescList result = dao.getEntityValueRows(p_tenantId, field);
 			ok = true;
 			return result;
