@@ -76,10 +76,10 @@ public interface Entity extends EJBObject
     void synchEntityResetStatus(int p_tenantId) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
 
     /**
-     * Sync status is keyed by source server name here, and updateEntitySyncInfo takes an
+     * Sync status is keyed by the entity id, as text, here, and updateEntitySyncInfo takes an
      * EntitySyncStatusData back, so read, change and update forms the round trip.
      */
-    EntitySyncStatusData getEntitySyncInfo(int p_tenantId, String sourceServerName) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
+    EntitySyncStatusData getEntitySyncInfo(int p_tenantId, String entityId) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
 
     void updateEntitySyncInfo(int p_tenantId, EntitySyncStatusData vo) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
         

@@ -338,14 +338,11 @@ public class EntityBean implements SessionBean {
 		}
 	}
 
-	/**
-	 * @param sourceServerName the entity id, as text
-	 */
-	public EntitySyncStatusData getEntitySyncInfo(int p_tenantId, String sourceServerName) throws VermilionNonFatalException, VermilionFatalException {
+	public EntitySyncStatusData getEntitySyncInfo(int p_tenantId, String entityId) throws VermilionNonFatalException, VermilionFatalException {
 		EntitySyncStatusDAO dao = new EntitySyncStatusDAO(ConnectionManager.getInstance().getConnection());
 		boolean ok = false;
 		try {
-			EntitySyncStatusData result = dao.findByCriteria(p_tenantId, sourceServerName);
+			EntitySyncStatusData result = dao.findByCriteria(p_tenantId, entityId);
 			ok = true;
 			return result;
 		} finally {
