@@ -827,12 +827,12 @@ public class CoreBD extends VRSBD {
 	/**
 	 * The details of a role.
 	 */
-	public static RoleData getRoleDetails(int tid, String roleCode) throws VermilionNonFatalException,
+	public static RoleData getRoleDetails(int tid, String roleId) throws VermilionNonFatalException,
 			VermilionFatalException {
 		try {
 			Role remote = (Role) VRSBD.getRemote("Role", RoleHome.class);
 			logManager.info("EJB created successfully");
-			return remote.getRoleDetails(tid, roleCode);
+			return remote.getRoleDetails(tid, roleId);
 		} catch (RemoteException re) {
 			logManager.error("Error: RemoteException in getRoleDetails method of CoreBD " + re.getMessage(), re);
 			throw new VermilionFatalException("Error: RemoteException in getRoleDetails method of CoreBD " + re.getMessage(),

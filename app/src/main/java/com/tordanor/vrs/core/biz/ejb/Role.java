@@ -25,7 +25,7 @@ public interface Role extends EJBObject
 {
 	ViewCompListData viewRoleList(int p_tenantId) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
 
-	RoleData getRoleDetails(int p_tenantId, String p_userRoleCode) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
+	RoleData getRoleDetails(int p_tenantId, String p_roleId) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
 
 	RoleData modifyRole(int p_tenantId, RoleData vo) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
 

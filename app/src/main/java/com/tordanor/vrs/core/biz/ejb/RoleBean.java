@@ -76,14 +76,11 @@ public class RoleBean implements SessionBean {
 		}
 	}
 
-	/**
-	 * p_userRoleCode is the role id as text.
-	 */
-	public RoleData getRoleDetails(int p_tenantId, String p_userRoleCode) throws VermilionNonFatalException, VermilionFatalException {
+	public RoleData getRoleDetails(int p_tenantId, String p_roleId) throws VermilionNonFatalException, VermilionFatalException {
 		RoleTableDAO dao = new RoleTableDAO(ConnectionManager.getInstance().getConnection());
 		boolean ok = false;
 		try {
-			RoleData result = dao.findByPrimaryKey(p_tenantId, p_userRoleCode);
+			RoleData result = dao.findByPrimaryKey(p_tenantId, p_roleId);
 			ok = true;
 			return result;
 		} finally {
