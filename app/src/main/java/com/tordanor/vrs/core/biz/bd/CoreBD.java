@@ -854,12 +854,12 @@ public class CoreBD extends VRSBD {
 	/**
 	 * The functions of a role with their permissions.
 	 */
-	public static ViewCompListData getFunctions(int tid, String roleCode) throws VermilionNonFatalException,
+	public static ViewCompListData getFunctions(int tid, String roleId) throws VermilionNonFatalException,
 			VermilionFatalException {
 		try {
 			Role remote = (Role) VRSBD.getRemote("Role", RoleHome.class);
 			logManager.info("EJB created successfully");
-			return remote.getFunctions(tid, roleCode);
+			return remote.getFunctions(tid, roleId);
 		} catch (RemoteException re) {
 			logManager.error("Error: RemoteException in getFunctions method of CoreBD " + re.getMessage(), re);
 			throw new VermilionFatalException("Error: RemoteException in getFunctions method of CoreBD " + re.getMessage(),

@@ -1,8 +1,8 @@
 /*
  * Remote interface for user roles and their function permissions. It lists, reads, creates,
  * modifies and deletes roles, reads and saves permissions per function, exports tagged roles and
- * their users, and returns a role id for a set of function ids. Roles are looked up by a String
- * role code in getRoleDetails and getFunctions, but by an int id in getUsersAssignedToRole.
+ * their users, and returns a role id for a set of function ids. Roles are looked up by a role id
+ * as a String in getRoleDetails and getFunctions, but by an int id in getUsersAssignedToRole.
  */
 package com.tordanor.vrs.core.biz.ejb;
 
@@ -31,7 +31,7 @@ public interface Role extends EJBObject
 
 	ViewCompListData deleteRoles(int p_tenantId, ViewCompListData vo) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
 
-	ViewCompListData getFunctions(int p_tenantId, String p_userRoleCode) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
+	ViewCompListData getFunctions(int p_tenantId, String p_roleId) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
 
     	/**
     	 * EJBException is unchecked, so listing it here documents the failure but does not force

@@ -115,13 +115,13 @@ public class RoleBean implements SessionBean {
 	}
 
 	/**
-	 * All functions with the permissions of the role whose id p_userRoleCode holds as text.
+	 * All functions with the permissions of the role p_roleId.
 	 */
-	public ViewCompListData getFunctions(int p_tenantId, String p_userRoleCode) throws VermilionNonFatalException, VermilionFatalException {
+	public ViewCompListData getFunctions(int p_tenantId, String p_roleId) throws VermilionNonFatalException, VermilionFatalException {
 		AssignFunctionsDAO dao = new AssignFunctionsDAO(ConnectionManager.getInstance().getConnection());
 		boolean ok = false;
 		try {
-			ViewCompListData result = dao.findByCriteria(p_tenantId, VRMUtility.convertToInt(p_userRoleCode));
+			ViewCompListData result = dao.findByCriteria(p_tenantId, VRMUtility.convertToInt(p_roleId));
 			ok = true;
 			return result;
 		} finally {
