@@ -125,13 +125,9 @@ public class SchDefnKeyInfoData extends SuperData implements Serializable
         return schDefnData;
     }
 
-    /**
-     * The parameter name strSchitle is used as it stands; it holds the ScheduleDefnData that
-     * getSchDefnData returns.
-     */
-    public void setSchDefnData (ScheduleDefnData strSchitle)
+    public void setSchDefnData (ScheduleDefnData schDefnData)
     {
-        this.schDefnData = strSchitle;
+        this.schDefnData = schDefnData;
     }
 
     public int getSeq ()
