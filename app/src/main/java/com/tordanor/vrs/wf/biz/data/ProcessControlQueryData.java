@@ -89,12 +89,9 @@ public class ProcessControlQueryData extends ViewCompData
         return reportDefnId;
     }
 
-    /**
-     * The parameter is called list, but the value is stored as the single reportDefnId string.
-     */
-    public void setReportDefnId (String list)
+    public void setReportDefnId (String defnId)
     {
-        reportDefnId = list;
+        reportDefnId = defnId;
     }
 
     public String getScheduleStatusList ()
