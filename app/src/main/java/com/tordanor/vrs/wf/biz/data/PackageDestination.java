@@ -72,12 +72,9 @@ public class PackageDestination implements Serializable
         return customProcessorName;
     }
 
-    /**
-     * The parameter is spelled customerProcessorName but is stored in customProcessorName.
-     */
-    public void setCustomProcessorName (String customerProcessorName)
+    public void setCustomProcessorName (String customProcessorName)
     {
-        this.customProcessorName = customerProcessorName;
+        this.customProcessorName = customProcessorName;
     }
 
 }
