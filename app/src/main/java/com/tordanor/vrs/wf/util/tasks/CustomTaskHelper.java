@@ -196,11 +196,10 @@ public class CustomTaskHelper
 		//Retrieve admin user id by type
 	    int adminUserId = CoreBD.getUserIdByUserType(tid,UserConstants.USER_TYPE_ADMIN);
 	    
-	    // Same two-step lookup as for the workflow user but keyed on the admin user type; the
-	    // variable named wfUserKeyInfoLD holds the admin user here.
-	    UserKeyInfoData wfUserKeyInfoLD = getUserKeyInfo(tid,adminUserId);
+	    // Same two-step lookup as for the workflow user but keyed on the admin user type.
+	    UserKeyInfoData adminUserKeyInfoLD = getUserKeyInfo(tid,adminUserId);
 
-		return wfUserKeyInfoLD;
+		return adminUserKeyInfoLD;
 	}
 
 	/**
