@@ -688,12 +688,11 @@ public class VRSCleanUpDAO extends AbstractRelationalDAO
 
 			for (int i = 0; i < repDefnIds.size(); i++)
 			{
-				// repInstId here holds a definition ID taken from repDefnIds.
-				int repInstId = repDefnIds.get(i).intValue();
+				int repDefnId = repDefnIds.get(i).intValue();
 
 				int iCounter = 1;
 				psDelSection.setInt(iCounter++, tid);
-				psDelSection.setInt(iCounter++, repInstId);
+				psDelSection.setInt(iCounter++, repDefnId);
 				psDelSection.addBatch();
 
 				iCounter = 1;
@@ -701,43 +700,43 @@ public class VRSCleanUpDAO extends AbstractRelationalDAO
 				// and then the definition ID.
 				psDelHistoryComp.setInt(iCounter++, tid);
 				psDelHistoryComp.setInt(iCounter++, tid);
-				psDelHistoryComp.setInt(iCounter++, repInstId);
+				psDelHistoryComp.setInt(iCounter++, repDefnId);
 				psDelHistoryComp.addBatch();
 
 				iCounter = 1;
 				psDelHistory.setInt(iCounter++, tid);
-				psDelHistory.setInt(iCounter++, repInstId);
+				psDelHistory.setInt(iCounter++, repDefnId);
 				psDelHistory.addBatch();
 
 				iCounter = 1;
 				psDelPerm.setInt(iCounter++, tid);
-				psDelPerm.setInt(iCounter++, repInstId);
+				psDelPerm.setInt(iCounter++, repDefnId);
 				psDelPerm.addBatch();
 
 				iCounter = 1;
 				psDelEntity.setInt(iCounter++, tid);
-				psDelEntity.setInt(iCounter++, repInstId);
+				psDelEntity.setInt(iCounter++, repDefnId);
 				psDelEntity.addBatch();
 
 				iCounter = 1;
 				psDelData.setInt(iCounter++, tid);
-				psDelData.setInt(iCounter++, repInstId);
+				psDelData.setInt(iCounter++, repDefnId);
 				psDelData.addBatch();
 
 				iCounter = 1;
 				psDelFilter1.setInt(iCounter++, tid);
 				psDelFilter1.setInt(iCounter++, tid);
-				psDelFilter1.setInt(iCounter++, repInstId);
+				psDelFilter1.setInt(iCounter++, repDefnId);
 				psDelFilter1.addBatch();
 
 				iCounter = 1;
 				psDelFilter2.setInt(iCounter++, tid);
-				psDelFilter2.setInt(iCounter++, repInstId);
+				psDelFilter2.setInt(iCounter++, repDefnId);
 				psDelFilter2.addBatch();
 
 				iCounter = 1;
 				psDelDefn.setInt(iCounter++, tid);
-				psDelDefn.setInt(iCounter++, repInstId);
+				psDelDefn.setInt(iCounter++, repDefnId);
 				psDelDefn.addBatch();
 			}
 			// Run children first and definition last. As in removeReportInstances, nothing is
