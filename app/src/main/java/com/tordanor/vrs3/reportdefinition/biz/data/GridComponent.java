@@ -387,14 +387,13 @@ public class GridComponent implements Serializable
   }
 
   /**
-   * The parameter is the new settings object despite its name; it replaces the old one in the
-   * element list.
+   * The new settings object replaces the old one in the element list.
    */
-  public void setGridSettings(GridSettings gridTable)
+  public void setGridSettings(GridSettings gridSettings)
   {
     removeComponentElement(getGridSettings());
-    this.gridSettings = gridTable;
-    addComponentElement(gridTable);
+    this.gridSettings = gridSettings;
+    addComponentElement(gridSettings);
   }
 
   public void setNoData(GridNoData noData)
