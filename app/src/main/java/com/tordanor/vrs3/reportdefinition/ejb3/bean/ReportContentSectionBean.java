@@ -1,6 +1,6 @@
 /*
  * Stateless bean that loads the report content sections tied to one content filter for a tenant.
- * It runs ReportContentSectionQuery.findComponentRulesById on the inherited entityManager and
+ * It runs ReportContentSectionQuery.findByContentFilterId on the inherited entityManager and
  * turns each ReportContentSection into a ReportContentSectionDTO. Callers therefore receive DTOs
  * in the query's order rather than managed entities.
  */
@@ -52,7 +52,7 @@ public class ReportContentSectionBean extends VRSBean implements
 			ReportContentSectionQuery contentSectionQuery = new ReportContentSectionQuery(
 					entityManager);
 			List<ReportContentSection> reportContentSectionList = contentSectionQuery
-					.findComponentRulesById(tid, contentFilterId);
+					.findByContentFilterId(tid, contentFilterId);
 			if (reportContentSectionList != null
 					&& reportContentSectionList.size() > 0) {
 				reportContentSectionDTOList = new ArrayList<ReportContentSectionDTO>();

@@ -41,7 +41,7 @@ public class ReportContentSectionQuery extends VRSBaseQuery
      */
     public ReportContentSectionQuery( int tid )
     {
-	// Forwards the tid to VRSBaseQuery. findComponentRulesById does not read it, because it binds
+	// Forwards the tid to VRSBaseQuery. findByContentFilterId does not read it, because it binds
 	// its own tid argument.
 	super( tid );
     }
@@ -70,10 +70,10 @@ public class ReportContentSectionQuery extends VRSBaseQuery
      * 
      */
     @SuppressWarnings( "unchecked" )
-    public List<ReportContentSection>  findComponentRulesById( int tid, Long contentFilterId )
+    public List<ReportContentSection>  findByContentFilterId( int tid, Long contentFilterId )
     {
-        // The id bound here is contentFilterId, whatever the method name suggests. The list comes
-        // straight from the provider, and a filter with no sections gives an empty list.
+        // The list comes straight from the provider, and a filter with no sections gives an empty
+        // list.
         return entityManager.createNamedQuery( "ReportContentSection.findByContentFilterId" ).setParameter( "tid", tid )
                 .setParameter( "contentFilterId", contentFilterId ).getResultList();
     }
