@@ -658,39 +658,38 @@ public class UpdateComponentImpactHelper {
 						ComponentEntities componentEntity = baseComponentEntities.get(index);
 						baseCompEntitiesMap.put(componentEntity.getId().getEntityId(), componentEntity);
 					}
-					// Despite its name, the loop variable holds the entity id used as the map key.
-					for(Long entityName : compEntitiesMap.keySet()) {
-						if(baseCompEntitiesMap.containsKey(entityName)) {
-							ComponentEntities componentEntity = compEntitiesMap.get(entityName);
+					for(Long entityId : compEntitiesMap.keySet()) {
+						if(baseCompEntitiesMap.containsKey(entityId)) {
+							ComponentEntities componentEntity = compEntitiesMap.get(entityId);
 							ComponentEntitiesId componentEntitiesId = componentEntity.getId();
 							
-							ComponentEntities baseComponentEntity = baseCompEntitiesMap.get(entityName);
+							ComponentEntities baseComponentEntity = baseCompEntitiesMap.get(entityId);
 							ComponentEntitiesId baseComponentEntitiesId = baseComponentEntity.getId();
 							
 							// Both row ids are unboxed with longValue, so the comparison is by
 							// value and never by reference.
 							if(componentEntitiesId.getEntityRowId().longValue() != baseComponentEntitiesId.getEntityRowId().longValue()){
 					        	differences.add(new CompImpactDiffData(ComponentImpactHelper.DATA_DIFFERENCE_TEXT, "Pre-set entity values",
-					        			getEntityDifferenceValues(tid, entityManager, entityName, componentEntitiesId.getEntityRowId().longValue()),
-				    				 	getEntityDifferenceValues(tid, entityManager, entityName, baseComponentEntitiesId.getEntityRowId().longValue())));
+					        			getEntityDifferenceValues(tid, entityManager, entityId, componentEntitiesId.getEntityRowId().longValue()),
+				    				 	getEntityDifferenceValues(tid, entityManager, entityId, baseComponentEntitiesId.getEntityRowId().longValue())));
 							}					
 						} else {
 							// not present in base
-							ComponentEntities componentEntity = compEntitiesMap.get(entityName);
+							ComponentEntities componentEntity = compEntitiesMap.get(entityId);
 							ComponentEntitiesId componentEntitiesId = componentEntity.getId();
 				        	differences.add(new CompImpactDiffData(ComponentImpactHelper.DATA_DIFFERENCE_TEXT, "Pre-set entity values",
-					        			getEntityDifferenceValues(tid, entityManager, entityName, componentEntitiesId.getEntityRowId().longValue()),
+					        			getEntityDifferenceValues(tid, entityManager, entityId, componentEntitiesId.getEntityRowId().longValue()),
 				    				 	""));
 						}
 					}
-					for(Long entityName : baseCompEntitiesMap.keySet()) {
-						if(!compEntitiesMap.containsKey(entityName)) {
+					for(Long entityId : baseCompEntitiesMap.keySet()) {
+						if(!compEntitiesMap.containsKey(entityId)) {
 							// not present in comp
-							ComponentEntities baseComponentEntity = baseCompEntitiesMap.get(entityName);
+							ComponentEntities baseComponentEntity = baseCompEntitiesMap.get(entityId);
 							ComponentEntitiesId baseComponentEntitiesId = baseComponentEntity.getId();
 				        	differences.add(new CompImpactDiffData(ComponentImpactHelper.DATA_DIFFERENCE_TEXT, "Pre-set entity values",
 					        			"",
-				    				 	getEntityDifferenceValues(tid, entityManager, entityName, baseComponentEntitiesId.getEntityRowId().longValue())));
+				    				 	getEntityDifferenceValues(tid, entityManager, entityId, baseComponentEntitiesId.getEntityRowId().longValue())));
 						}
 					}
 				}
