@@ -21,10 +21,7 @@ import javax.ejb.Remote;
  */
 public interface ObligationService {
 
-	/**
-	 * The key parameter is named obligationRuleId, though the method returns an ObligationDTO.
-	 */
-	ObligationDTO findById(int tid, Long obligationRuleId) throws VermilionFatalException;
+	ObligationDTO findById(int tid, Long obligationId) throws VermilionFatalException;
 
 
 	/**
