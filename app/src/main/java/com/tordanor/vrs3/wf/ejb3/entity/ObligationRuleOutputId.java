@@ -29,11 +29,11 @@ public class ObligationRuleOutputId implements Serializable {
     }
 
     /**
-     * Builds a full key in one step; the second argument is stored as obligationRuleOutputId.
+     * Builds a full key in one step.
      */
-    public ObligationRuleOutputId(Integer tid, Long obligationRuleDefaultOutputId) {
+    public ObligationRuleOutputId(Integer tid, Long obligationRuleOutputId) {
         this.tid = tid;
-        this.obligationRuleOutputId = obligationRuleDefaultOutputId;
+        this.obligationRuleOutputId = obligationRuleOutputId;
 
     }
 
