@@ -139,9 +139,10 @@ public interface CommonEJB extends javax.ejb.EJBObject
     public MessageList releaseTagsValidation(ImportOptions importOptions) throws VermilionFatalException, VermilionNonFatalException, java.rmi.RemoteException ;
 
     /**
-     * The only release-tag call that takes a userId in addition to the ImportOptions.
+     * The only release-tag call that takes a second argument besides the ImportOptions: the index
+     * of the import stage to process.
      */
-    public MessageList processStagingData(ImportOptions importOptions, int userId) throws VermilionFatalException, VermilionNonFatalException, java.rmi.RemoteException ;
+    public MessageList processStagingData(ImportOptions importOptions, int importIndex) throws VermilionFatalException, VermilionNonFatalException, java.rmi.RemoteException ;
 
     /**
      * Export side of the release-tag calls: ExportOptions goes in and a VRSObjectListWrapper typed
@@ -163,17 +164,17 @@ public interface CommonEJB extends javax.ejb.EJBObject
      * Takes no tenant id because it creates one. It returns an int, the same type as the ids the
      * other methods accept.
      */
-    public int createNewTenancy(String pTenancyTypeCode, String newTenancyCode) throws VermilionFatalException, VermilionNonFatalException, java.rmi.RemoteException;
+    public int createNewTenancy(String newTenancyCode, String newTenancyName) throws VermilionFatalException, VermilionNonFatalException, java.rmi.RemoteException;
     
     /**
-     * The tenancy id comes second here, after entityType, unlike most methods in this interface
-     * where it is the first argument.
+     * The tenancy id comes second here, after the import batch id, unlike most methods in this
+     * interface where it is the first argument.
      */
-    public void createEntityRolePermissionsInStagingArea(String entityType, int tenancyId) 
+    public void createEntityRolePermissionsInStagingArea(String batchId, int tenancyId) 
     		throws VermilionFatalException, VermilionNonFatalException, java.rmi.RemoteException;
 
     // checks if a user has permission for a certain object
-    public int getObjectPermission(int pTenancyId, String pObjectType, int pObjectId, int... pPermissionIds) 
+    public int getObjectPermission(int pTenancyId, String pObjectType, int pUserId, int... pObjectId) 
     		throws VermilionFatalException, VermilionNonFatalException, java.rmi.RemoteException ;
 
     /**

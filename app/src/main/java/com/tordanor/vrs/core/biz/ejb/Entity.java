@@ -191,7 +191,7 @@ public interface Entity extends EJBObject
     EntitySelection updateEntitySelection(int p_tenantId, int p_userId, EntitySelection value, String fieldId, int p_entityId, EntitySelectionHelper.EntitySelectionType selectionType, int overrideOperatorId, boolean allowMultipleRows, String overrideOperator)
         throws VermilionNonFatalException, VermilionFatalException, RemoteException;
 
-    EntitySelection initialiseEntitySelection(int p_tenantId, int p_entityId, EntitySelection value, EntitySelectionHelper.EntitySelectionType selectionType, int overrideOperatorId, boolean allowMultipleRows, String overrideOperator)
+    EntitySelection initialiseEntitySelection(int p_tenantId, int p_userId, EntitySelection value, EntitySelectionHelper.EntitySelectionType selectionType, int overrideOperatorId, boolean allowMultipleRows, String overrideOperator)
         throws VermilionNonFatalException, VermilionFatalException, RemoteException;
     
     EntitySelection updateEntitySelection(int p_tenantId, int p_userId, EntitySelection value, int p_entityId, EntitySelectionHelper.EntitySelectionType selectionType, int overrideOperatorId, boolean allowMultipleRows, String overrideOperator)

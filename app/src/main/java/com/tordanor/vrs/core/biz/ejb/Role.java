@@ -42,12 +42,12 @@ public interface Role extends EJBObject
     RoleData createRole(int p_tenantId, RoleData vo) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
 
 	/**
-	 * Both export methods take ExportOptions instead of a tenant id; taggedValuesOnly further
-	 * limits which users are returned.
+	 * Both export methods take ExportOptions instead of a tenant id; with countOnly the users are
+	 * only counted.
 	 */
 	VRSObjectListWrapper<RoleObject> getTaggedRoles(ExportOptions options) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
 
-	ArrayList<UserObject> getUsersAssignedToRole(ExportOptions options, int roleId, boolean taggedValuesOnly) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
+	ArrayList<UserObject> getUsersAssignedToRole(ExportOptions options, int roleId, boolean countOnly) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
 	
 	/**
 	 * Returns an int role id for callerId and the given list of function ids.

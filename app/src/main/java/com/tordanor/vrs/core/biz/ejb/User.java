@@ -54,15 +54,15 @@ public interface User extends EJBObject
     void storeDashboardLayout(int p_tenantId, int userId, String layout) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
     
     /**
-     * Takes no user id, only the tenant and tid, unlike getUserTidList, which is keyed by userId.
+     * Takes the user id first and the tenancy to record as the user's last one second.
      */
-    void updateLastTid(int p_tenantId, int tid) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
+    void updateLastTid(int userId, int tid) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
 
     /**
-     * passwordSetId and failCount are written for the given userId, so callers supply the count
-     * itself rather than an increment.
+     * failCount is written for the given userId, so callers supply the count itself rather than
+     * an increment, with the maximum number of attempts allowed.
      */
-    void updatePasswordSetFailCount(int p_tenantId, int userId, int passwordSetId, int failCount) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
+    void updatePasswordSetFailCount(int p_tenantId, int userId, int failCount, int maxAttempts) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
 
     ViewCompListData getUserTidList(int p_tenantId, int userId) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
 

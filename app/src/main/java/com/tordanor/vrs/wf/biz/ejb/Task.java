@@ -95,9 +95,9 @@ public interface Task extends EJBObject {
 	ArrayList<ArrayList<String>> getTaskReasonStatusCount(int clientId, ProcessControlQueryData processControlQueryData) throws VermilionNonFatalException, VermilionFatalException, RemoteException;
 
 	/**
-	 * Combines a processControlKey with a ProcessControlQueryData and returns a ViewTaskListData.
+	 * Combines the requesting user's id with a ProcessControlQueryData and returns a ViewTaskListData.
 	 */
-	ViewTaskListData getTasksList(int clientID, int processControlKey, ProcessControlQueryData taskFetchData) throws VermilionNonFatalException, VermilionFatalException, RemoteException;
+	ViewTaskListData getTasksList(int clientID, int userId, ProcessControlQueryData taskFetchData) throws VermilionNonFatalException, VermilionFatalException, RemoteException;
 
 	List<Integer> updateImmediateTaskFlags(int clientId, int scheduleID) throws VermilionNonFatalException, VermilionFatalException, RemoteException;
 
@@ -128,6 +128,6 @@ public interface Task extends EJBObject {
 	 * Declares only VermilionFatalException and RemoteException, so callers need not handle
 	 * VermilionNonFatalException here.
 	 */
-	Map<Integer, ArrayList<EntityFieldData>> getActiveTaskEntities(int clientId, int taskId) throws VermilionFatalException, RemoteException;
+	Map<Integer, ArrayList<EntityFieldData>> getActiveTaskEntities(int clientId, int userId) throws VermilionFatalException, RemoteException;
 
 }

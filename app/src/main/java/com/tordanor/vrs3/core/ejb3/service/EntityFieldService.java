@@ -25,13 +25,13 @@ public interface EntityFieldService
 	
 	EntityFieldDTO getEntityFieldByName(int tenantId, String entityName, String fieldName);
 	EntityFieldDTO getEntityKeyField(int tenantId, Long entityId);
-	EntityFieldValueDTO getEntityFieldValue(int tenantId, Long entityId, Long entityFieldId, Long userId);
+	EntityFieldValueDTO getEntityFieldValue(int tenantId, Long entityId, Long entityFieldId, Long entityRowId);
 	/**
-	 * Takes the same parameters as getEntityFieldValue, for a field that refers to another entity.
+	 * The key field value of the row of refEntityId that the given entity row refers to.
 	 */
-	EntityFieldValueDTO getEntityFieldValueForReferencedField(int tenantId, Long entityId, Long entityFieldId, Long userId);
-	EntityFieldValueDTO getRefEntityValueByEntityIdAndEntityRowIdAndRefEntityIdAndRefEntityFieldId(int tenantId, Long refEntityId, Long refEntityFieldId, Long entityId, Long entityFieldId);
-	EntityFieldValueDTO getEntityFieldValueGlobalEntity(int tenantId, Long entityFieldId, Long entityId);
+	EntityFieldValueDTO getEntityFieldValueForReferencedField(int tenantId, Long entityId, Long entityRowId, Long refEntityId);
+	EntityFieldValueDTO getRefEntityValueByEntityIdAndEntityRowIdAndRefEntityIdAndRefEntityFieldId(int tenantId, Long entityId, Long entityRowId, Long refEntityId, Long refEntityFieldId);
+	EntityFieldValueDTO getEntityFieldValueGlobalEntity(int tenantId, Long entityId, Long entityFieldId);
 	EntityFieldValueDTO getLanguageEntityValueByLanguageCodeAndFieldName(int tenantId, String languageCode, String fieldName) throws VermilionFatalException;
 
 	EntityRowKeyDescriptionListDTO getEntityValueRows(EntityFieldValueDTO entityFieldValue);

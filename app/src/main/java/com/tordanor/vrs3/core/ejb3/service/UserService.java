@@ -38,14 +38,14 @@ public interface UserService
 	 * The only method in this interface that may throw the non-fatal exception as well as the
 	 * fatal one.
 	 */
-	void changePassword(VRSUpdateDTO update, Long userId, String password, String encryptedKey) throws VermilionFatalException, VermilionNonFatalException;
+	void changePassword(VRSUpdateDTO update, Long userId, String oldPassword, String newPassword) throws VermilionFatalException, VermilionNonFatalException;
 	
-	public Long printUserID(String password);
+	public Long printUserID(String userName);
 	public String printUserName(Long userId);
 	public void printUserPhoneNumber(Long userId);
 	public void printRoleAndFunctions();
 	public void updateUserPhoneNumber(Long userId, String phoneNumber);
-	public void printUserRoleCount(int tenantId, Long roleId);
+	public void printUserRoleCount(int tenantId, Long userId);
 	public void testVermilionException(Long userId) throws VermilionFatalException;
 	
 	@Local

@@ -42,7 +42,7 @@ public interface ObligationRuleService {
 	/**
 	 * Returns ObligationRuleListDTO summaries rather than full ObligationRuleDTO objects.
 	 */
-	List<ObligationRuleListDTO> findAll(int tid, Long scheduleDefinitionId);
+	List<ObligationRuleListDTO> findAll(int tid, Long userId);
 
 	/**
 	 * Four Long arguments in the order report definition, dstoId, time snapshot, entity record.

@@ -1,7 +1,7 @@
 /*
  * Entry contract for an obligation sync run. createRequestId yields a Long request id, process
- * runs the sync for a tid under a request id with ViewCompData, and logFatalFailedStatus records a
- * fatal failure for that request id.
+ * runs the sync of one obligation rule for a tid with ViewCompData (whose hash value carries the
+ * request id), and logFatalFailedStatus records a fatal failure.
  */
 package com.tordanor.vrs3.wf.ejb3.service;
 
@@ -12,12 +12,12 @@ import javax.ejb.Local;
 import javax.ejb.Remote;
 
 public interface ObligationSyncService {
-	void process(int tid, final Long requestId, ViewCompData viewCompData) throws VermilionFatalException;
+	void process(int tid, final Long obligationRuleId, ViewCompData viewCompData) throws VermilionFatalException;
 	
 	/**
 	 * Declares no checked exception, unlike process and createRequestId.
 	 */
-	void logFatalFailedStatus(int tid, Long requestId);
+	void logFatalFailedStatus(int tid, Long obligationRuleId);
 	
 	Long createRequestId(int tid) throws VermilionFatalException;
 
