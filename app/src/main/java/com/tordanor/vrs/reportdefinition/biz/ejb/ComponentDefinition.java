@@ -40,10 +40,10 @@ public interface ComponentDefinition extends EJBObject {
 	/**
 	 * Overload with an explicit showFullDetails flag; the three-argument form below omits it.
 	 */
-	CompDefnInfoListData getCompDefnDetails(int tid,  int compId, int langId,  boolean showFullDetails) throws  java.rmi.RemoteException,  
+	CompDefnInfoListData getCompDefnDetails(int tid,  int compId, int userId,  boolean showFullDetails) throws  java.rmi.RemoteException,  
 	VermilionNonFatalException, VermilionFatalException ;
 	
-	CompDefnInfoListData getCompDefnDetails(int tid,  int compId, int langId) throws  java.rmi.RemoteException,  
+	CompDefnInfoListData getCompDefnDetails(int tid,  int compId, int userId) throws  java.rmi.RemoteException,  
 	VermilionNonFatalException, VermilionFatalException ;
 	
 	/**

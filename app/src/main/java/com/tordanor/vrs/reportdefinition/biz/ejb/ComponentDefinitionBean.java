@@ -121,24 +121,24 @@ public class ComponentDefinitionBean implements SessionBean {
 	}
 
 	/**
-	 * Returns the component as the user (langId carries the user id; 0 for none) sees it: the
+	 * Returns the component as the user (0 for none) sees it: the
 	 * definition and its widget, and with showFullDetails also its permissions, data source
 	 * column map, entities and overridden result set values.
 	 */
-	public CompDefnInfoListData getCompDefnDetails(int tid, int compId, int langId, boolean showFullDetails)
+	public CompDefnInfoListData getCompDefnDetails(int tid, int compId, int userId, boolean showFullDetails)
 			throws VermilionNonFatalException, VermilionFatalException {
 		Connection dbConnection = null;
 		try {
 			dbConnection = ConnectionManager.getInstance().getConnection();
-			return readCompDetails(dbConnection, tid, compId, langId, showFullDetails);
+			return readCompDetails(dbConnection, tid, compId, userId, showFullDetails);
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
 		}
 	}
 
-	public CompDefnInfoListData getCompDefnDetails(int tid, int compId, int langId) throws VermilionNonFatalException,
+	public CompDefnInfoListData getCompDefnDetails(int tid, int compId, int userId) throws VermilionNonFatalException,
 			VermilionFatalException {
-		return getCompDefnDetails(tid, compId, langId, true);
+		return getCompDefnDetails(tid, compId, userId, true);
 	}
 
 	/**
