@@ -54,9 +54,9 @@ public interface ComponentDefinition extends EJBObject {
 	VermilionNonFatalException, VermilionFatalException ;
 	
 	/**
-	 * Search criteria arrive as one string, and the matches come back as CompDefnViewData rows.
+	 * The user id arrives as a string, and the matches come back as CompDefnViewData rows.
 	 */
-	ArrayList<CompDefnViewData> getCompDefnListDetails( int     tid,  String widSearchCriteria)
+	ArrayList<CompDefnViewData> getCompDefnListDetails( int     tid,  String strUserID)
 	throws  java.rmi.RemoteException,  VermilionNonFatalException, VermilionFatalException ;
 	
 	/**

@@ -161,14 +161,14 @@ public class ComponentDefinitionBean implements SessionBean {
 	}
 
 	/**
-	 * Returns the default components the user (id as a string) may see.
+	 * Returns the default components the user may see.
 	 */
-	public ArrayList<CompDefnViewData> getCompDefnListDetails(int tid, String widSearchCriteria) throws VermilionNonFatalException,
+	public ArrayList<CompDefnViewData> getCompDefnListDetails(int tid, String strUserID) throws VermilionNonFatalException,
 			VermilionFatalException {
 		Connection dbConnection = null;
 		try {
 			dbConnection = ConnectionManager.getInstance().getConnection();
-			return new CompDefnListDAO(dbConnection).findByCriteria(tid, widSearchCriteria);
+			return new CompDefnListDAO(dbConnection).findByCriteria(tid, strUserID);
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
 		}
