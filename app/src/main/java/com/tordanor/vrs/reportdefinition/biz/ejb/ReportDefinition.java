@@ -37,9 +37,9 @@ import javax.ejb.EJBObject;
  */
 public interface ReportDefinition extends EJBObject {
     /**
-     * Search criteria arrive as one string, and the matches come back as ReportDefnViewData rows.
+     * The user id arrives as a string, and the matches come back as ReportDefnViewData rows.
      */
-    ArrayList<ReportDefnViewData> getReportDefnListDetails( int     tid,  String attrSearchCriteria)
+    ArrayList<ReportDefnViewData> getReportDefnListDetails( int     tid,  String strUserID)
     throws  java.rmi.RemoteException,  VermilionNonFatalException, VermilionFatalException ;
     
     /**

@@ -109,14 +109,14 @@ public class ReportDefinitionBean implements SessionBean {
 	}
 
 	/**
-	 * Returns the report definitions the user (id as a string) may see.
+	 * Returns the report definitions the user may see.
 	 */
-	public ArrayList<ReportDefnViewData> getReportDefnListDetails(int tid, String attrSearchCriteria) throws VermilionNonFatalException,
+	public ArrayList<ReportDefnViewData> getReportDefnListDetails(int tid, String strUserID) throws VermilionNonFatalException,
 			VermilionFatalException {
 		Connection dbConnection = null;
 		try {
 			dbConnection = ConnectionManager.getInstance().getConnection();
-			return new ReportDefnListDAO(dbConnection).findByCriteria(tid, attrSearchCriteria);
+			return new ReportDefnListDAO(dbConnection).findByCriteria(tid, strUserID);
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
 		}
