@@ -51,13 +51,13 @@ public interface StyleDefinition extends EJBObject {
 	/**
 	 * Service to retrieve the List of Styles 
 	 * @param int tid
-	 * @param String bForExport
+	 * @param String strUserID
 	 * @return ArrayList<StyleDefnViewData> Style Details 
 	 * @throws RemoteException
 	 * @throws VermilionNonFatalException
 	 * @throws VermilionFatalException
 	 */
-	public ArrayList<StyleDefnViewData> getStyleListDetails(int tid, String bForExport) throws RemoteException, VermilionNonFatalException, VermilionFatalException; 
+	public ArrayList<StyleDefnViewData> getStyleListDetails(int tid, String strUserID) throws RemoteException, VermilionNonFatalException, VermilionFatalException; 
 	
 	/**
 	 * Service to create associated object of type Style in the VRS Database

@@ -87,14 +87,14 @@ public class StyleDefinitionBean implements SessionBean {
 	}
 
 	/**
-	 * Returns the styles the user (id as a string) may see.
+	 * Returns the styles the user may see.
 	 */
-	public ArrayList<StyleDefnViewData> getStyleListDetails(int tid, String bForExport) throws VermilionNonFatalException,
+	public ArrayList<StyleDefnViewData> getStyleListDetails(int tid, String strUserID) throws VermilionNonFatalException,
 			VermilionFatalException {
 		Connection dbConnection = null;
 		try {
 			dbConnection = ConnectionManager.getInstance().getConnection();
-			return new StyleListDAO(dbConnection).findByCriteria(tid, bForExport);
+			return new StyleListDAO(dbConnection).findByCriteria(tid, strUserID);
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
 		}
