@@ -238,10 +238,10 @@ public class ReportDefinitionBD extends VRSBD {
 		return getStyleDetails(tid, styleId, true);
 	}
 
-	public static StyleDefnInfoListData getStyleDetails(int tid, int styleId, boolean bForExport)
+	public static StyleDefnInfoListData getStyleDetails(int tid, int styleId, boolean decompressBlob)
 			throws VermilionNonFatalException, VermilionFatalException {
 		try {
-			return getStyleDefinition().getStyleDetails(tid, styleId, bForExport);
+			return getStyleDefinition().getStyleDetails(tid, styleId, decompressBlob);
 		} catch (RemoteException re) {
 			throw remoteFailure("getStyleDetails", re);
 		}

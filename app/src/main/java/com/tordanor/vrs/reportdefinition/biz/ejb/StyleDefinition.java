@@ -40,13 +40,13 @@ public interface StyleDefinition extends EJBObject {
 	 * Service to view the detailed data definitions associated with the Style 
 	 * @param int tid
 	 * @param int iStyleID
-	 * @param boolean bForExport
+	 * @param boolean decompressBlob
 	 * @return StyleDefnInfoListData details 
 	 * @throws RemoteException
 	 * @throws VermilionNonFatalException
 	 * @throws VermilionFatalException
 	 */
-	public StyleDefnInfoListData getStyleDetails(int tid, int iStyleID, boolean bForExport) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
+	public StyleDefnInfoListData getStyleDetails(int tid, int iStyleID, boolean decompressBlob) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
 	
 	/**
 	 * Service to retrieve the List of Styles 

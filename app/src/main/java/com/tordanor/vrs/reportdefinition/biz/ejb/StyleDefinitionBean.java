@@ -72,15 +72,15 @@ public class StyleDefinitionBean implements SessionBean {
 	}
 
 	/**
-	 * Returns the style with its permissions and its widget; bForExport carries the export's unzip
-	 * setting: true gives the widget properties decompressed, false leaves the blob as hex.
+	 * Returns the style with its permissions and its widget; decompressBlob true gives the widget
+	 * properties decompressed, false leaves the blob as hex.
 	 */
-	public StyleDefnInfoListData getStyleDetails(int tid, int iStyleID, boolean bForExport) throws VermilionNonFatalException,
+	public StyleDefnInfoListData getStyleDetails(int tid, int iStyleID, boolean decompressBlob) throws VermilionNonFatalException,
 			VermilionFatalException {
 		Connection dbConnection = null;
 		try {
 			dbConnection = ConnectionManager.getInstance().getConnection();
-			return readStyleDetails(dbConnection, tid, iStyleID, bForExport);
+			return readStyleDetails(dbConnection, tid, iStyleID, decompressBlob);
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
 		}
