@@ -21,13 +21,13 @@ public interface Widget extends EJBObject {
 	/**
 	 * Service to retrieve details pertaining to a Widget.
 	 * @param int tid
-	 * @param String strWidgName
+	 * @param String strWidgetID
 	 * @return WidgetData details
 	 * @throws RemoteException
 	 * @throws VermilionNonFatalException
 	 * @throws VermilionFatalException
 	 */
-	public WidgetData getWidgetDetails(int tid, String strWidgName) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
+	public WidgetData getWidgetDetails(int tid, String strWidgetID) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
 	
 	/**
 	 * Service to create details pertaining to a Widget in the VRS Database.

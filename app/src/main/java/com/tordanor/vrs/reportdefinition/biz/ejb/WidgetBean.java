@@ -55,13 +55,13 @@ public class WidgetBean implements SessionBean {
 	}
 
 	/**
-	 * Returns the widget whose id is given (as a string) with its decompressed properties.
+	 * Returns the widget whose id is given with its decompressed properties.
 	 */
-	public WidgetData getWidgetDetails(int tid, String strWidgName) throws VermilionNonFatalException, VermilionFatalException {
+	public WidgetData getWidgetDetails(int tid, String strWidgetID) throws VermilionNonFatalException, VermilionFatalException {
 		Connection dbConnection = null;
 		try {
 			dbConnection = ConnectionManager.getInstance().getConnection();
-			return new WidgetDAO(dbConnection).findByCriteria(tid, Integer.parseInt(strWidgName.trim()));
+			return new WidgetDAO(dbConnection).findByCriteria(tid, Integer.parseInt(strWidgetID.trim()));
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
 		}
