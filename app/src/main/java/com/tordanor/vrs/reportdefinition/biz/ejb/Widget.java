@@ -88,7 +88,7 @@ public interface Widget extends EJBObject {
 	/**
 	 * Service to get the component properties for widget
 	 */
-	public WidgetInfoData getWidgetCompProperties(int iTid, String strWidgetID) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
+	public WidgetInfoData getWidgetCompProperties(int iTid, String strStyleID) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
 
 	/**
 	 * Service to get the id of the base widget for a widget

@@ -168,11 +168,11 @@ public class WidgetBean implements SessionBean {
 	/**
 	 * Returns the widget id of the style and of the style it references.
 	 */
-	public WidgetInfoData getWidgetCompProperties(int iTid, String strWidgetID) throws VermilionNonFatalException, VermilionFatalException {
+	public WidgetInfoData getWidgetCompProperties(int iTid, String strStyleID) throws VermilionNonFatalException, VermilionFatalException {
 		Connection dbConnection = null;
 		try {
 			dbConnection = ConnectionManager.getInstance().getConnection();
-			return new WidgetPropertiesDAO(dbConnection).findByCriteria(iTid, strWidgetID);
+			return new WidgetPropertiesDAO(dbConnection).findByCriteria(iTid, strStyleID);
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
 		}
