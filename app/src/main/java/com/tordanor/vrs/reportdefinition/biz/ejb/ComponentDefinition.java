@@ -83,9 +83,9 @@ public interface ComponentDefinition extends EJBObject {
      throws  java.rmi.RemoteException,  VermilionNonFatalException, VermilionFatalException ;
 
 	/**
-	 * Keyed by a component code string rather than a numeric id.
+	 * Takes the data source id as a string.
 	 */
-	CompDefnDSTMapListData createCompRSTColumns(int tid,  String compCode ) 
+	CompDefnDSTMapListData createCompRSTColumns(int tid,  String dstId ) 
 	throws  java.rmi.RemoteException,  VermilionNonFatalException, VermilionFatalException ;
 	
 	/**

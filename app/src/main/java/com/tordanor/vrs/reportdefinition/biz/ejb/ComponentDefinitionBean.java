@@ -282,12 +282,12 @@ public class ComponentDefinitionBean implements SessionBean {
 	/**
 	 * Returns the result set columns of the data source whose id is given.
 	 */
-	public CompDefnDSTMapListData createCompRSTColumns(int tid, String compCode) throws VermilionNonFatalException,
+	public CompDefnDSTMapListData createCompRSTColumns(int tid, String dstId) throws VermilionNonFatalException,
 			VermilionFatalException {
 		Connection dbConnection = null;
 		try {
 			dbConnection = ConnectionManager.getInstance().getConnection();
-			return new RSTColumnsDAO(dbConnection).findByCriteria(tid, compCode);
+			return new RSTColumnsDAO(dbConnection).findByCriteria(tid, dstId);
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
 		}
