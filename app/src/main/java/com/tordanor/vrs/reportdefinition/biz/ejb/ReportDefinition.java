@@ -92,9 +92,9 @@ public interface ReportDefinition extends EJBObject {
     void  removePreviewComponents( int tid, ReportDefnListData compDefnListData ) throws RemoteException ;
 
 	/**
-	 * The report range id is passed as a string.
+	 * The report history id is passed as a string.
 	 */
-	ReportSectionData getReportHistoryProperties(int mTenant, String reportRangeId) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
+	ReportSectionData getReportHistoryProperties(int mTenant, String reportHistoryId) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
 
 	ReportSectionListData getSectionRulesHistory(int mTenant, String reportRangeId) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
 	

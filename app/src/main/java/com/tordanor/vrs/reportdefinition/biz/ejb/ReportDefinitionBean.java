@@ -443,12 +443,12 @@ public class ReportDefinitionBean implements SessionBean {
 		}
 	}
 
-	public ReportSectionData getReportHistoryProperties(int mTenant, String reportRangeId) throws VermilionNonFatalException,
+	public ReportSectionData getReportHistoryProperties(int mTenant, String reportHistoryId) throws VermilionNonFatalException,
 			VermilionFatalException {
 		Connection dbConnection = null;
 		try {
 			dbConnection = ConnectionManager.getInstance().getConnection();
-			return new ReportSectionDAO(dbConnection).getReportHistoryProperties(mTenant, reportRangeId);
+			return new ReportSectionDAO(dbConnection).getReportHistoryProperties(mTenant, reportHistoryId);
 		} finally {
 			ConnectionManager.getInstance().closeConnection(dbConnection);
 		}
