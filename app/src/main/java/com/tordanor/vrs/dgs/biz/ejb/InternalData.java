@@ -132,14 +132,14 @@ public interface InternalData extends EJBObject
 	 * Exposes a method that returns all of the satisfied values for a given Data Source instance
 	 * 
 	 * @param sessionId	the session RequestParameter
-	 * @param instanceID the ID of the instance for which data is to be returned
-	 * @param showMessages a boolean indicating whether or not system messages should be inserted as part of the returned data
+	 * @param dstId the ID of the DST whose instances' data is to be returned
+	 * @param decompressBlob a boolean indicating whether or not the instance values are returned decompressed
 	 * @return a List of DSTInstanceExportData objects containing all of the relevant information about the data being sent back
 	 * @throws RemoteException
 	 * @throws VermilionFatalException
 	 * @throws VermilionNonFatalException
 	 */
-	public List<DSTInstanceExportData> getDSTInstanceDataForRTExport(int sessionId, int instanceID, boolean showMessages) 
+	public List<DSTInstanceExportData> getDSTInstanceDataForRTExport(int sessionId, int dstId, boolean decompressBlob) 
 		throws RemoteException, VermilionFatalException, VermilionNonFatalException;
         
         /**

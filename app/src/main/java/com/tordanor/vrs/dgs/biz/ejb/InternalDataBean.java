@@ -205,13 +205,12 @@ public class InternalDataBean implements SessionBean {
 	}
 
 	/**
-	 * The instances of the DST whose id DgsBD passes as instanceID, with their values
-	 * decompressed when showMessages (DgsBD's decompressBlob) is set.
+	 * The instances of the DST, with their values decompressed when decompressBlob is set.
 	 */
-	public List<DSTInstanceExportData> getDSTInstanceDataForRTExport(int sessionId, int instanceID, boolean showMessages) throws VermilionFatalException, VermilionNonFatalException {
+	public List<DSTInstanceExportData> getDSTInstanceDataForRTExport(int sessionId, int dstId, boolean decompressBlob) throws VermilionFatalException, VermilionNonFatalException {
 		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
-			return new InstanceDAO(conn).getDSTInstanceDataForRTExport(sessionId, instanceID, showMessages);
+			return new InstanceDAO(conn).getDSTInstanceDataForRTExport(sessionId, dstId, decompressBlob);
 		} finally {
 			ConnectionManager.getInstance().closeConnection(conn);
 		}
