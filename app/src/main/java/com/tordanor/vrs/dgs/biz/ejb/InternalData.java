@@ -143,12 +143,12 @@ public interface InternalData extends EJBObject
 		throws RemoteException, VermilionFatalException, VermilionNonFatalException;
         
         /**
-         * Returns a list of String lists for the instance id given as selectedInstance. Declaring
+         * Returns a list of String lists for the DST id given as dstId. Declaring
          * the concrete ArrayList, rather than List as the method above does, makes the returned
          * type Serializable at compile time: ArrayList implements Serializable, while the List
          * interface does not.
          */
-        public ArrayList<ArrayList<String>> getInstanceList(int sessionId, int selectedInstance) 
+        public ArrayList<ArrayList<String>> getInstanceList(int sessionId, int dstId) 
 		throws RemoteException, VermilionFatalException, VermilionNonFatalException;
 
 

@@ -217,13 +217,12 @@ public class InternalDataBean implements SessionBean {
 	}
 
 	/**
-	 * The entity ids and the entity rows of each instance of the DST whose id DgsBD passes as
-	 * selectedInstance.
+	 * The entity ids and the entity rows of each instance of the DST.
 	 */
-	public ArrayList<ArrayList<String>> getInstanceList(int sessionId, int selectedInstance) throws VermilionFatalException, VermilionNonFatalException {
+	public ArrayList<ArrayList<String>> getInstanceList(int sessionId, int dstId) throws VermilionFatalException, VermilionNonFatalException {
 		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
-			return new InstanceDAO(conn).getInstanceList(sessionId, selectedInstance);
+			return new InstanceDAO(conn).getInstanceList(sessionId, dstId);
 		} finally {
 			ConnectionManager.getInstance().closeConnection(conn);
 		}
