@@ -32,7 +32,7 @@ public interface ViewData extends javax.ejb.EJBObject
        
     public DSInstanceListData getUnfilteredDS(int sessionId, ViewDataInputListData viewData) throws RemoteException, VermilionNonFatalException, VermilionFatalException;      
     
-    public DSStatusListData getStatusList(int sessionId,String connectionType) throws RemoteException, VermilionFatalException, VermilionNonFatalException;
+    public DSStatusListData getStatusList(int sessionId,String strDSInstanceId) throws RemoteException, VermilionFatalException, VermilionNonFatalException;
 
     public DSStatusListData createStatus(int sessionId,DSStatusData statusData) throws RemoteException, VermilionFatalException, VermilionNonFatalException;
 

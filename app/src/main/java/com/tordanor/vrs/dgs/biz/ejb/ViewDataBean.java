@@ -141,12 +141,12 @@ public class ViewDataBean implements SessionBean {
 	}
 
 	/**
-	 * The statuses of the instance whose id DgsBD passes as connectionType.
+	 * The statuses of the instance whose id is given.
 	 */
-	public DSStatusListData getStatusList(int sessionId, String connectionType) throws VermilionFatalException, VermilionNonFatalException {
+	public DSStatusListData getStatusList(int sessionId, String strDSInstanceId) throws VermilionFatalException, VermilionNonFatalException {
 		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
-			return new ViewDataStatusDAO(conn).findByCriteria(sessionId, connectionType);
+			return new ViewDataStatusDAO(conn).findByCriteria(sessionId, strDSInstanceId);
 		} finally {
 			ConnectionManager.getInstance().closeConnection(conn);
 		}
