@@ -59,10 +59,10 @@ public interface ViewData extends javax.ejb.EJBObject
     public ViewCompListData getHistoryList(int sessionId, DSInstanceListData instanceList) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
     
     /**
-     * Takes the DST id as a boxed Integer, unlike the int ids elsewhere, so the type allows null;
+     * Takes the instance id as a boxed Integer, unlike the int ids elsewhere, so the type allows null;
      * the checksum comes back as a String.
      */
-    public String getDataChecksum(int sessionId, Integer dstId) throws RemoteException, VermilionFatalException, VermilionNonFatalException;
+    public String getDataChecksum(int sessionId, Integer instanceId) throws RemoteException, VermilionFatalException, VermilionNonFatalException;
     
     public DSInstanceListData getCachedDataWrapper(int sessionId, ViewDataInputListData viewData) throws RemoteException, VermilionNonFatalException, VermilionFatalException;
 }

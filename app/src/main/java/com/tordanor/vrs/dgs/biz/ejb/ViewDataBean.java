@@ -312,12 +312,12 @@ public class ViewDataBean implements SessionBean {
 	}
 
 	/**
-	 * The stored checksum of the instance whose id DgsBD passes as dstId.
+	 * The stored checksum of the instance whose id is given.
 	 */
-	public String getDataChecksum(int sessionId, Integer dstId) throws VermilionFatalException, VermilionNonFatalException {
+	public String getDataChecksum(int sessionId, Integer instanceId) throws VermilionFatalException, VermilionNonFatalException {
 		Connection conn = ConnectionManager.getInstance().getConnection();
 		try {
-			return new InstanceDAO(conn).getDataChecksum(sessionId, dstId.intValue());
+			return new InstanceDAO(conn).getDataChecksum(sessionId, instanceId.intValue());
 		} finally {
 			ConnectionManager.getInstance().closeConnection(conn);
 		}
