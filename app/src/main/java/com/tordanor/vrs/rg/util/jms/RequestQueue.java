@@ -317,22 +317,21 @@ public class RequestQueue
 		try
         {
             // These three ints feed the derived id below. For example, instance 42, thread count 3
-            // and timestamp 17 give "42317", which parses to 42317. A result above 2147483647, or
-            // a minus sign inside the string, makes parseInt throw NumberFormatException, which
-            // the catch reports.
+            // and timestamp 17 give "42317", which parses to 42317 as a long. A minus sign inside
+            // the string makes parseLong throw NumberFormatException, which the catch reports.
             int iReportInstanceID =  jmsQueueData.getReportInstanceID();
             int iThreadCount      =  jmsQueueData.getThreadCount();
             int timeStamp         =  jmsQueueData.getTimeStamp();
             
             // The in-process id is the decimal concatenation of instance id, thread count and timestamp
-            int iInProcessID    =     Integer.parseInt(String.valueOf(iReportInstanceID)+String.valueOf(iThreadCount)+String.valueOf(timeStamp)); 
+            long iInProcessID    =     Long.parseLong(String.valueOf(iReportInstanceID)+String.valueOf(iThreadCount)+String.valueOf(timeStamp)); 
 
 		    logManager.info("the RepportInstance ID in the InProcessQueue is " + iInProcessID);
 		    
             // Only the derived id is sent, under the ReportInstanceID property, with an empty body
             // and no tid. No priority is set, so the producer's current priority applies.
             objMesg = session.createObjectMessage();
-            objMesg.setIntProperty("ReportInstanceID",iInProcessID);
+            objMesg.setLongProperty("ReportInstanceID",iInProcessID);
 
             logManager.info("message is in the InProcessQueue "+iInProcessID);  
             producer.send(objMesg);
