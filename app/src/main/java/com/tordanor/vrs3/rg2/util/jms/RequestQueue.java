@@ -260,17 +260,17 @@ public class RequestQueue {
         JMSQueueData jmsQueueData = jmsData;
         ErrorData errorData = null;
         try {
-            int iInProcessID = 0;
+            long iInProcessID = 0;
             int iReportInstanceID = jmsQueueData.getReportInstanceID();
             int iThreadCount = jmsQueueData.getThreadCount();
             int timeStamp = jmsQueueData.getTimeStamp();
             //The following piece of code constructs the In Process ID
-            iInProcessID = Integer.parseInt(String.valueOf(iReportInstanceID) + String.valueOf(iThreadCount) + String.valueOf(timeStamp));
+            iInProcessID = Long.parseLong(String.valueOf(iReportInstanceID) + String.valueOf(iThreadCount) + String.valueOf(timeStamp));
             logManager.info("the RepportInstance ID in the InProcessQueue is " + iInProcessID);
             objMesg = session.createObjectMessage();
             // The composite ID is sent under the ReportInstanceID property name; the message has
             // no body and no other properties.
-            objMesg.setIntProperty("ReportInstanceID", iInProcessID);
+            objMesg.setLongProperty("ReportInstanceID", iInProcessID);
             logManager.info("message is in the InProcessQueue " + iInProcessID);
             // No priority is set here, so the producer sends with its current priority, the JMS
             // default 4 on a fresh producer.

@@ -355,7 +355,7 @@ public class RequestQueue {
 			int timeStamp = jmsQueueData.getTimeStamp();
 
 			// in-process id is the concatenation of instance id, thread count and timestamp
-			int iInProcessID = Integer.parseInt(String
+			long iInProcessID = Long.parseLong(String
 					.valueOf(iReportInstanceID)
 					+ String.valueOf(iThreadCount) + String.valueOf(timeStamp));
 
@@ -368,7 +368,7 @@ public class RequestQueue {
 
 			// The property name is reused, but it holds the combined id, not the raw report
 			// instance id.
-			objMesg.setIntProperty("ReportInstanceID", iInProcessID);
+			objMesg.setLongProperty("ReportInstanceID", iInProcessID);
 
 			logManager.info("message is in the InProcessQueue "+ iInProcessID);
 
