@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.tordanor.vrs.common.util.BusyFlag;
+import com.tordanor.vrs.common.util.VRSThreadPoolFamily;
 import com.tordanor.vrs.core.util.WRSHelper;
 import com.tordanor.vrs.dgs.DgsJobsTest;
 import com.tordanor.vrs.rg.biz.bd.RgBD;
@@ -18,8 +20,11 @@ import com.tordanor.vrs.wf.util.tasks.CustomTaskHelper;
 import com.tordanor.vrs.web.Browser;
 import com.tordanor.vrs.web.WebJobsTest;
 import com.tordanor.vrs3.common.ejb3.utility.LocalEJB3ServiceLocator;
+import com.tordanor.vrs3.rg2.biz.data.JMSConnectionProperties;
+import com.tordanor.vrs3.rg2.biz.data.JMSQueueData;
 import com.tordanor.vrs3.rg2.ejb3.service.InstantPreviewService;
 import com.tordanor.vrs3.rg2.util.jms.JMSReceiveMessagesEventDriven;
+import com.tordanor.vrs3.rg2.util.jms.RequestQueue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -31,6 +36,11 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -180,6 +190,76 @@ public class RgServerTest extends VRSServerTestCase {
 		String output = ClientTool.run(com.tordanor.vrs3.rg2.util.jms.VRSCrashRecovery.class, "", "");
 		assertTrue(output, RgJobsTest.queuedInstances().contains(" " + instanceId + " "));
 		assertTrue("1".equals(RgBD.getReportInstanceDetails(RgJobsTest.TID, RgJobsTest.keyOf(instanceId), false).getReportStat()));
+	}
+
+	@Test
+	public void inProcessMessageOfAnInstanceIdOfSevenDigitsIsSent() throws Exception {
+		// the server's in-process queue and connection factory, by the names its java:/ references point to
+		JMSConnectionProperties properties = new JMSConnectionProperties();
+		properties.setDestinationName("openejb:Resource/VRSInProcessQueue");
+		properties.setDestinationType("queue");
+		properties.setConnectionFactoryType("openejb:Resource/VRSConnectionFactory");
+		// instance 2147484, thread count 0 and timestamp 123 (a millisecond) join to the id 21474840123
+		JMSQueueData data = new JMSQueueData();
+		data.setReportInstanceID(2147484);
+		data.setTimeStamp(123);
+		new RequestQueue(RgJobsTest.TID, properties).PutinInProcessQueue(data);
+		javax.jms.Connection connection = new org.apache.activemq.ActiveMQConnectionFactory("vm://localhost?create=false").createConnection();
+		try {
+			connection.start();
+			javax.jms.Session session = connection.createSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE);
+			assertTrue(session.createConsumer(session.createQueue("VRSInProcessQueue"), "ReportInstanceID = 21474840123").receive(10000) != null);
+		} finally {
+			connection.close();
+		}
+	}
+
+	/** A pool of one worker in the RG server's family of pools; take() gets its next request as its worker does. */
+	static class FamilyPool extends VRSThreadPoolFamily {
+		FamilyPool(FamilyPool child, String name, BusyFlag flag) throws Exception {
+			super(1, child, name, flag);
+		}
+
+		ThreadPoolRequest take() {
+			return getNextThread();
+		}
+	}
+
+	@Test
+	public void poolTakesParentWorkFirstOnceALowerPoolTookTheRequestPassedDown() throws Exception {
+		BusyFlag flag = new BusyFlag();
+		FamilyPool lowest = new FamilyPool(null, "lowest", flag);
+		FamilyPool middle = new FamilyPool(lowest, "middle", flag);
+		FamilyPool top = new FamilyPool(middle, "top", flag);
+		Thread.sleep(500);
+		// the top pool's worker is busy
+		CountDownLatch running = new CountDownLatch(1), release = new CountDownLatch(1);
+		top.addRequestToPoolFamily(() -> {
+			running.countDown();
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				// ends
+			}
+		});
+		assertTrue(running.await(10, TimeUnit.SECONDS));
+		List<String> ran = Collections.synchronizedList(new ArrayList<String>());
+		flag.getBusyFlag();
+		try {
+			// the top pool passes a request down to the middle pool as urgent; a worker of the lowest pool takes it
+			top.addRequestToPoolFamily(() -> ran.add("passed down"));
+			assertTrue(lowest.take() != null);
+			top.addRequestToPool(() -> ran.add("top"));
+			middle.addRequestToPool(() -> ran.add("middle"));
+		} finally {
+			flag.freeBusyFlag();
+		}
+		// the middle pool's worker takes the top pool's request first
+		for (long deadline = System.currentTimeMillis() + 10000; ran.size() < 2 && System.currentTimeMillis() < deadline;) {
+			Thread.sleep(100);
+		}
+		release.countDown();
+		assertEquals("[top, middle]", ran.toString());
 	}
 
 	@Test
