@@ -109,8 +109,10 @@ public class VRSThreadPoolFamily extends VRSThreadPool
                 req = super.getNextThread();
                 if(req != null) {
                     // The request leaves this pool's count; the calling getNextThread adds it to
-                    // the pool that will run it.
+                    // the pool that will run it. A request passed down as urgent heads the queue,
+                    // so taking it here for a lower pool ends its urgency too.
                     nObjects --;
+                    if(urgentJobs > 0) urgentJobs --;
                 }
             }
     	} finally {
