@@ -398,6 +398,21 @@ public class RgJobsTest extends VRSServerTestCase {
 	}
 
 	@Test
+	public void sectionNumberRestartInATocEntryHoldsForHeadingsAndReferences() throws Exception {
+		// section 1 restarts the numbering at 5 in its TOC entry; section 2's heading shows its number and a reference to its TOC entry
+		String item = "<Item><ComDt><Id>%d</Id><Name>Text %1$d</Name><Type>Text</Type></ComDt>"
+				+ "<Style><Default><TocDt>%s</TocDt></Default><Hd><Text>%s</Text></Hd></Style></Item>";
+		GenerateReportData request = request(createReport("RGRESTART"), "Restarted report");
+		request.getXmlData().setRprtProp("<Report><SecList><Section><ComList>" + String.format(item, 1, "$sectionNumRestart(5)$ Start", "")
+				+ "</ComList></Section><Section><ComList>" + String.format(item, 2, "$TOCIdentifier(two)$Two", "$sectionNum$ = $sectionRef(two)$")
+				+ "</ComList></Section></SecList></Report>");
+		int instanceId = RgBD.generateReport(TID, request).getRepInstData().getReportInstID();
+		RgBD.substituteXML(TID, instanceId);
+		String substituted = RgBD.getReportXML(TID, xmlKey(instanceId)).getRprtProp();
+		assertTrue(substituted, substituted.contains("<Text>6 = 6</Text>"));
+	}
+
+	@Test
 	public void nestedFontTagsAtTheStartOfAGridCellAreFlattened() {
 		// the grid's Word output flattens a cell's font tags this way
 		assertEquals("<font color=\"red\">Red </font><font size=\"22\" color=\"red\">BIG</font><font color=\"red\"> Red</font>",

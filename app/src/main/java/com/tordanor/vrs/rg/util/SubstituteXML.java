@@ -292,9 +292,9 @@ public class SubstituteXML {
                   boolean resolveRefSystemVariables = false;
                   // First pass collects TOC identifiers, second pass resolves references to them
                   for (int k = 0; k < 2; k ++) {
-                      // Pass 0 only substitutes the TOC fields and records identifiers; pass 1 (k
-                      // == 1) substitutes data and all other fields, resolves references, and
-                      // updates the progress status.
+                      // Pass 0 only substitutes the TOC fields to record identifiers and leaves
+                      // them as written; pass 1 (k == 1) substitutes data and all fields, resolves
+                      // references, and updates the progress status.
                       if (k == 1) {
                           resolveRefSystemVariables = true;
                       }
@@ -484,7 +484,9 @@ public class SubstituteXML {
      * Applies the full substitution chain to every element that each relative path selects under
      * eleStyle: entity variables, then system variables, then, on the second pass only, TOC
      * references. An element whose substituted value is non-null gets that value as plain text,
-     * replacing any child elements it had.
+     * replacing any child elements it had; on the first pass the text is only read for TOC
+     * identifiers and the element gets its old content back, so markers such as
+     * $sectionNumRestart$ act again on the second pass.
      */
     private void substituteElements(Element eleStyle, String[] elementPaths, String compId, String compName, 
             int reportInstanceId, String reportName, String sectionName, int numberOfSections, String outputLangCd, 
@@ -506,6 +508,7 @@ public class SubstituteXML {
                             if (resolveRefSystemVariables && strSubstitutedTextVal != null) {
                                 strSubstitutedTextVal = searchRefSystemVariable(strSubstitutedTextVal);
                             }                                        
+                            List original = resolveRefSystemVariables ? null : element.cloneContent();
                             if(strSubstitutedTextVal != null) {
                                 element.setText(strSubstitutedTextVal);                                                      
                             }
@@ -513,6 +516,7 @@ public class SubstituteXML {
                             // Update the toc identifier map
                             if (!resolveRefSystemVariables) {
                                 updateTOCIdentifier(element); 
+                                element.setContent(original);
                             }
                         }
                     }
