@@ -312,10 +312,6 @@ public class CompOverrdRstData extends SuperData
 
             XMLOutputter xmlOut = new XMLOutputter();
             strOutXML = xmlOut.outputString(document);              
-            // After serialization, every escaped angle bracket is turned back into a literal one,
-            // so markup held as escaped text comes out as real tags.
-            strOutXML = strOutXML.replaceAll("&lt;", "<");
-            strOutXML = strOutXML.replaceAll("&gt;", ">");
             return strOutXML;
 
 	     }

@@ -241,12 +241,6 @@ public class CompOverrdRstData extends SuperData
 	    	}
 	    	XMLOutputter xmlOut = new XMLOutputter();
 	    	strOutXML = xmlOut.outputString(document);
-	    	// The outputter escapes angle brackets inside text, and these replacements turn &lt;
-	    	// and &gt; back into literal characters, so markup-like text in values comes out as
-	    	// markup. The patterns hold no regex metacharacters, so replaceAll acts as a plain
-	    	// replace.
-	    	strOutXML = strOutXML.replaceAll("&lt;", "<");
-	    	strOutXML = strOutXML.replaceAll("&gt;", ">");
 		    return strOutXML;
 	    }
 	    catch(Exception e)
