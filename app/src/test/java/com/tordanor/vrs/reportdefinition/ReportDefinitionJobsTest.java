@@ -452,6 +452,14 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 	}
 
 	@Test
+	public void overriddenResultSetKeepsEscapedTextWhenItsComponentIdIsSet() {
+		CompOverrdRstData rst = new CompOverrdRstData();
+		String data = rst.returnReportFormatXML(TID, null, "<rs><fields><field type=\"string\">RULE</field></fields><Record><v>a &lt; b</v></Record></rs>", null);
+		String withId = rst.setCompIdInXML("<VRSDataXML>" + data + "</VRSDataXML>", "7");
+		assertTrue(withId, withId.contains("<Data compid=\"7\">") && withId.contains("<Col>a &lt; b</Col>"));
+	}
+
+	@Test
 	public void customRuleIsTested() throws Exception {
 		int styleId = Integer.parseInt(createDefaultStyle("RULESTYLE").getMStyleData().getStrStyleDefnID());
 		int compId = Integer.parseInt(createComponent("RULECOMP", styleId, null).getMCompDefnData().getStrCompDefnID());
