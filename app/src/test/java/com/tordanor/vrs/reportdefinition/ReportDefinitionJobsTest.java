@@ -133,6 +133,9 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 		assertEquals(10, count("SELECT WIDGET_REFERENCE_ID FROM TBL_WIDGET_REFERENCE WHERE TID = 1 AND WIDGET_ID = " + mineId));
 		WidgetDTO read = LocalEJB3ServiceLocator.getInstance().getWidgetService().getWidget(TID, (long) mineId);
 		assertEquals("<grid rows=\"3\"/>", read.getPropertiesBlobAsString());
+		// properties written through the service read back as written
+		LocalEJB3ServiceLocator.getInstance().getWidgetService().setProperties(TID, mineId, "<grid><Hd>Profit &amp; Loss</Hd></grid>");
+		assertEquals("<grid><Hd>Profit &amp; Loss</Hd></grid>", LocalEJB3ServiceLocator.getInstance().getWidgetService().getPropertiesAsString(TID, mineId));
 	}
 
 	@Test

@@ -1,7 +1,8 @@
 /*
  * Maps one row of TBL_WIDGET to a JPA entity keyed by WidgetId. It carries a name, an integer
  * default flag and a lazily loaded properties LOB. The string overload of setPropertiesBlob passes
- * text through XMLUtil.unescapeXml and then BlobHelper.compressBytes before storing it.
+ * text through XMLUtil.unescapeXml, keeping &amp; as the reader does, and then
+ * BlobHelper.compressBytes before storing it.
  * getPropertiesBlobAsString runs the stored bytes through BlobHelper.extractBytes and then
  * XMLUtil.unescapeXml. The entity also owns, by cascade, the WidgetReference rows that point back
  * to it, and its identity rests on id alone.
@@ -131,7 +132,7 @@ public class Widget extends UpdateLockCount {
 	public void setPropertiesBlob(String propertiesBlob) throws UnsupportedEncodingException, IOException {	
 		// The field ends up holding the output of compressBytes, not the text, so
 		// getPropertiesBlob returns those processed bytes.
-		this.propertiesBlob = BlobHelper.compressBytes(XMLUtil.unescapeXml(propertiesBlob));
+		this.propertiesBlob = BlobHelper.compressBytes(XMLUtil.unescapeXml(propertiesBlob, false));
 	}
 
 	public Set<WidgetReference> getWidgetReferences() {
