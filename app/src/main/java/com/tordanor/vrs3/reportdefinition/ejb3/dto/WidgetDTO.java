@@ -61,7 +61,7 @@ public class WidgetDTO extends VRSUpdateDTO {
 	 * Stores the XML text unescaped and compressed.
 	 */
 	public void setPropertiesBlob(String propertiesBlob) throws IOException {
-		this.propertiesBlob = BlobHelper.compressBytes(XMLUtil.unescapeXml(propertiesBlob));
+		this.propertiesBlob = BlobHelper.compressBytes(XMLUtil.unescapeXml(propertiesBlob, false));
 	}
 
 	/**
