@@ -13,12 +13,15 @@ import com.gwtplatform.dispatch.shared.ActionException;
 import com.gwtplatform.dispatch.shared.Result;
 import com.gwtplatform.dispatch.shared.ServiceException;
 import com.tordanor.vrs.common.biz.bd.CommonBD;
+import com.tordanor.vrs.common.biz.data.PropertyData;
+import com.tordanor.vrs.common.presentation.util.VRMWebUtility;
 import com.tordanor.vrs.common.util.FilePropertyManager;
 import com.tordanor.vrs.core.CoreTestData;
 import com.tordanor.vrs.core.biz.bd.CoreBD;
 import com.tordanor.vrs.core.biz.data.RoleData;
 import com.tordanor.vrs.common.util.TenantConfigUtility;
 import com.tordanor.vrs.common.util.VRMUtility;
+import com.tordanor.vrs.common.util.ViewCompListData;
 import com.tordanor.vrs.reportdefinition.biz.bd.ReportDefinitionBD;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnInfoListData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportEntityData;
@@ -48,6 +51,7 @@ import com.tordanor.vrsgwtp.client.reportlayout.action.GetDefaultThumbnailEntity
 import com.tordanor.vrsgwtp.client.reportlayout.action.GetDefaultThumbnailEntityValuesResult;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -57,6 +61,12 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,7 +76,8 @@ import org.junit.Test;
  * wizard (stopped by the licence check, but for its sub-parameter page), generated reports and
  * uploaded files served with their permission and WRS-host checks, the report explorer tree, and
  * the report-layout editor's four GWTP actions, posted as GWT-RPC to the dispatch servlet as the
- * editor's client does, under the serialization policy the web app ships for its module.
+ * editor's client does, under the serialization policy the web app ships for its module; and the
+ * managed file list of two users at once.
  */
 public class WebJobsTest extends VRSServerTestCase {
 
@@ -338,6 +349,61 @@ public class WebJobsTest extends VRSServerTestCase {
 					thumbnail.getUrl());
 			assertEquals(267, thumbnail.getWidth());
 		}
+	}
+
+	// ---- 6. managed files ----
+
+	@Test
+	public void managedFileRightsAreEachUsersOwn() throws Exception {
+		// a built-in file type of the tenancy, cached for all its users, that only the administrators may update
+		ViewCompListData roles = CoreBD.viewRoleList(TID);
+		String administrators = null;
+		for (int i = 0; i < roles.getSize(); i++) {
+			if (roles.getCompAt(i).getCompId() == ADMIN_ROLE) {
+				administrators = roles.getCompAt(i).getCompCode();
+			}
+		}
+		Map<String, String> local = FilePropertyManager.getResource(TID, "/config/VRSLocal.properties");
+		local.put("WEBJOB_UPDATE_PERMISSIONS", administrators);
+		PropertyData type = new PropertyData();
+		type.setCodeCD("WEBJOB");
+		Map<String, Object> tenancy = new HashMap<String, Object>();
+		tenancy.put("TENANCY_1_IMPORT_FILE_TYPE_EN", new ArrayList<PropertyData>(Arrays.asList(type)));
+		try {
+			// an administrator, then a user without roles, ask for the list at once
+			PropertyData administrator = VRMWebUtility.getManagedFileList(request(tenancy, "" + ADMIN_ROLE)).get(0);
+			PropertyData other = VRMWebUtility.getManagedFileList(request(tenancy)).get(0);
+			assertEquals(1, administrator.getPermission());
+			assertEquals(0, other.getPermission());
+		} finally {
+			local.remove("WEBJOB_UPDATE_PERMISSIONS");
+		}
+	}
+
+	/**
+	 * A request of a session in English of a user with the given role ids, on a servlet context
+	 * holding the given attributes (stand-ins of the three, keeping attributes only).
+	 */
+	static HttpServletRequest request(Map<String, Object> context, String... roleIds) {
+		Map<String, Object> session = new HashMap<String, Object>();
+		session.put("VERMILION_USER_LANGUAGE", "en");
+		session.put("VERMILION_USER_ROLES", new ArrayList<String>(Arrays.asList(roleIds)));
+		ServletContext servletContext = attributes(ServletContext.class, context, null);
+		HttpSession httpSession = attributes(HttpSession.class, session, servletContext);
+		return attributes(HttpServletRequest.class, new HashMap<String, Object>(), httpSession);
+	}
+
+	/** A stand-in that keeps attributes in the map and answers any other getter with the given object. */
+	static <T> T attributes(Class<T> type, Map<String, Object> attributes, Object other) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+			if (method.getName().equals("getAttribute")) {
+				return attributes.get(args[0]);
+			} else if (method.getName().equals("setAttribute")) {
+				attributes.put((String) args[0], args[1]);
+				return null;
+			}
+			return other;
+		}));
 	}
 
 	/* ------------------------------------------------------------------------------------------- */

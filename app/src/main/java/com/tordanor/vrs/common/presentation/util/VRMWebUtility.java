@@ -35,6 +35,7 @@ import java.util.regex.Pattern;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang.SerializationUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.struts.action.ActionErrors;
@@ -365,11 +366,12 @@ public class VRMWebUtility {
 	            // A type the user can neither view nor update is left out of the result.
 	            if (bView || bUpdate) { // If either rights, they can see the file in the grid
 	            
-		            // This changes the PropertyData object taken from the cached list itself
-		            // rather than a new object.
-		            propData.setPermission(bUpdate? 1: 0);	// 1 only when the user has update rights
+		            // The flag is set on a copy: the cached object is shared by every user of the
+		            // tenancy.
+		            PropertyData userPropData = (PropertyData) SerializationUtils.clone(propData);
+		            userPropData.setPermission(bUpdate? 1: 0);	// 1 only when the user has update rights
 	            
-		            uploadList.add(propData);
+		            uploadList.add(userPropData);
 				}
 	        }
 
