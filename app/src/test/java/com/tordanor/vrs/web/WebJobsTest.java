@@ -394,7 +394,7 @@ public class WebJobsTest extends VRSServerTestCase {
 	}
 
 	/** A stand-in that keeps attributes in the map and answers any other getter with the given object. */
-	static <T> T attributes(Class<T> type, Map<String, Object> attributes, Object other) {
+	public static <T> T attributes(Class<T> type, Map<String, Object> attributes, Object other) {
 		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
 			if (method.getName().equals("getAttribute")) {
 				return attributes.get(args[0]);

@@ -2,7 +2,7 @@
  * Builds and maintains per-report content filters, which pick a subset of report sections and give
  * them a display order. Filters and the report's section list are loaded from RgBD and cached
  * through VRMCacheManager under "mapReportContentFilters" and "allReportSections".
- * getReportContentFilters with a report definition ID fills both caches and the static section
+ * getReportContentFilters with a report definition ID fills both caches and the session's section
  * map. orderContentFilters then orders sections for display, while applyContentFilter rewrites
  * section XML into a reduced Report document. Most checked exceptions are printed and not
  * rethrown, so callers get an empty or partial result instead of an exception.
@@ -41,13 +41,6 @@ public class ContentFilterUtil {
 	private static Log log = LogFactory.getLog(ContentFilterUtil.class);
 	
 	/**
-	 * Report sections keyed by section number, with ContentSectionData values as built by
-	 * parseReportSectionsXML. It is shared by every caller and, once set, is returned by
-	 * getMapReportSections without any further cache lookup.
-	 */
-	private static TreeMap mapReportSections = null;
-	
-	/**
 	 * Filters keyed by content filter ID. Methods read the filters from the cache into a local
 	 * map before using them, so the cache, not an earlier assignment, decides what each call sees.
 	 */
@@ -69,8 +62,7 @@ public class ContentFilterUtil {
 		log.debug("Entering applyContentFilter()");
 		
 		try {
-			// This local map holds raw section XML strings and hides the static field of the same
-			// name, which stays untouched here.
+			// This local map holds raw section XML strings, not the cached section map.
 			TreeMap mapReportSections = new TreeMap();
 			SchemaParser schemaParser = new SchemaParser(tid);
 	        Document reportSectionsDoc = schemaParser.getXmlDocument(strReportSections);
@@ -171,9 +163,9 @@ public class ContentFilterUtil {
 				ReportSectionData repSectData = RgBD.getReportSection(tid, repInstData);
 				// parse the sections when you retrieve from DB
 				if (repSectData.getStrReportProperties() != null) {
-					// Replaces the shared static section map, which the next line then writes to
-					// the cache through getMapReportSections.
-					mapReportSections = parseReportSectionsXML(tid, repSectData.getStrReportProperties());
+					// Kept in the session, as each session may work with its own report; the
+					// next line writes it to the cache through getMapReportSections.
+					mCache.putObject("mapReportSections", parseReportSectionsXML(tid, repSectData.getStrReportProperties()), 14202);
 				}
 				mCache.putObject("mapReportContentFilters", mapReportContentFilters, 14202);
 				mCache.putObject("allReportSections", ContentFilterUtil.getMapReportSections(request), 14202);
@@ -394,13 +386,16 @@ public class ContentFilterUtil {
 	}
 	
 	/**
-	 * Consults the cache only while the static field is null. After that the field is returned
-	 * even if "allReportSections" has since been replaced in the cache.
+	 * Report sections keyed by section number, with ContentSectionData values as built by
+	 * parseReportSectionsXML for the report the session last loaded in getReportContentFilters.
+	 * Without them, "allReportSections" is read from the cache.
 	 */
 	public static TreeMap getMapReportSections(HttpServletRequest request) {
+		TreeMap mapReportSections = null;
 		try {
+			VRMCacheManager mCache = VRMCacheManager.getInstance(request);
+			mapReportSections = (TreeMap)mCache.getObject("mapReportSections", 14202);
 			if (mapReportSections == null) {
-				VRMCacheManager mCache = VRMCacheManager.getInstance(request);
 				mapReportSections = (TreeMap)mCache.getObject("allReportSections", 14202);
 			}
 		} catch(Exception e) {
