@@ -11,11 +11,6 @@ import com.tordanor.vrs3.common.ejb3.dto.VRSUpdateDTO;
 public class StyleDefinitionDTO extends VRSUpdateDTO {
 
 	private static final long serialVersionUID = 1L;
-	/**
-	 * This class's own tid, used by equals and hashCode; it hides the tid inherited through
-	 * VRSUpdateDTO, and the two-argument constructor sets only this one.
-	 */
-	private Integer tid;
 	private Long styleDefinitionId;
 	private String styleName;
 	private String definitionCode;
@@ -31,8 +26,7 @@ public class StyleDefinitionDTO extends VRSUpdateDTO {
 	}
 	
 	public StyleDefinitionDTO(Integer tid, Long styleDefinitionId) {
-		super();
-		this.tid = tid;
+		super(tid);
 		this.styleDefinitionId = styleDefinitionId;
 	}
 
