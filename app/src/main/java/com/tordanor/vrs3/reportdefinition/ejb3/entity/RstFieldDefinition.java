@@ -161,7 +161,7 @@ public class RstFieldDefinition extends UpdateLockCount {
 	}
 	
 	public static String getTable() {
-		return "RST_FIELD_DEFINITION";
+		return "TBL_RST_FIELD_DEFINITION";
 	}
 
 	@Override
