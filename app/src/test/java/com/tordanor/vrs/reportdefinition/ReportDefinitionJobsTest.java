@@ -2,6 +2,7 @@ package com.tordanor.vrs.reportdefinition;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -27,6 +28,7 @@ import com.tordanor.vrs.reportdefinition.biz.data.CompDefnInfoListData;
 import com.tordanor.vrs.reportdefinition.biz.data.CompDefnListData;
 import com.tordanor.vrs.reportdefinition.biz.data.CompDefnViewData;
 import com.tordanor.vrs.reportdefinition.biz.data.CompOverrdRstData;
+import com.tordanor.vrs.reportdefinition.biz.data.ContentSectionData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnInfoListData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnListData;
 import com.tordanor.vrs.reportdefinition.biz.data.ReportDefnViewData;
@@ -44,13 +46,16 @@ import com.tordanor.vrs.reportdefinition.biz.ejb.ReportDefinition;
 import com.tordanor.vrs.reportdefinition.biz.ejb.ReportDefinitionHome;
 import com.tordanor.vrs.reportdefinition.biz.ejb.StyleDefinition;
 import com.tordanor.vrs.reportdefinition.biz.ejb.StyleDefinitionHome;
+import com.tordanor.vrs.reportdefinition.util.ContentFilterUtil;
 import com.tordanor.vrs.rg.RgJobsTest;
 import com.tordanor.vrs.rg.util.IRuleProcessor;
 import com.tordanor.vrs.server.ClientTool;
 import com.tordanor.vrs.server.VRSServerTestCase;
 import com.tordanor.vrs.util.CalculateComponentDisconnect;
+import com.tordanor.vrs.web.WebJobsTest;
 import com.tordanor.vrs3.common.ejb3.utility.LocalEJB3ServiceLocator;
 import com.tordanor.vrs3.reportdefinition.ejb3.dto.WidgetDTO;
+import com.tordanor.vrs3.reportdefinition.ejb3.dto.StyleDefinitionDTO;
 import com.tordanor.vrs3.reportdefinition.ejb3.service.ReportDataService;
 import com.tordanor.vrs3.reportdefinition.ejb3.service.ReportSectionService;
 import com.tordanor.vrs3.reportdefinition.util.ExpressionEvaluator;
@@ -68,9 +73,16 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPOutputStream;
+
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.json.JSONML;
 import org.json.JSONObject;
@@ -169,6 +181,17 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 	}
 
 	@Test
+	public void styleDefinitionsOfTwoTenanciesDiffer() {
+		StyleDefinitionDTO first = new StyleDefinitionDTO();
+		first.setTid(1);
+		first.setStyleDefinitionId(7L);
+		StyleDefinitionDTO second = new StyleDefinitionDTO();
+		second.setTid(2);
+		second.setStyleDefinitionId(7L);
+		assertNotEquals(first, second);
+	}
+
+	@Test
 	public void componentIsCreatedDuplicatedAndDisconnected() throws Exception {
 		int styleId = Integer.parseInt(createDefaultStyle("COMPSTYLE").getMStyleData().getStrStyleDefnID());
 		CompDefnInfoListData comp = createComponent("JOBCOMP", styleId, null);
@@ -236,6 +259,27 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 				.getReportPropertiesBlobAsString().contains("<Id>" + copyId + "</Id>"));
 		assertTrue(((ReportDataService) ServiceLocator.getInstance().getResource("ReportDataBean/local")).findReportDefinitionComponentsData(TID, (long) reportId).getReportComponentRulesDTOMap()
 				.containsKey((long) copyId));
+	}
+
+	@Test
+	public void eachSessionOrdersTheSectionsOfItsOwnReport() {
+		assertEquals("Summary", ((ContentSectionData) ContentFilterUtil.orderContentFilters(sections("Summary"), 0, 1, false).get(1)).getSectionName());
+		assertEquals("Detail", ((ContentSectionData) ContentFilterUtil.orderContentFilters(sections("Detail"), 0, 1, false).get(1)).getSectionName());
+	}
+
+	/** A request of a session whose report has one section, number 1, of the given name, and no content filters. */
+	static HttpServletRequest sections(String name) {
+		ContentSectionData section = new ContentSectionData();
+		section.setSectionNumber(1);
+		section.setSectionName(name);
+		TreeMap<Integer, ContentSectionData> sections = new TreeMap<Integer, ContentSectionData>();
+		sections.put(1, section);
+		Map<String, Object> session = new HashMap<String, Object>();
+		session.put("allReportSections", sections);
+		session.put("mapReportContentFilters", new TreeMap<Integer, Object>());
+		ServletContext context = WebJobsTest.attributes(ServletContext.class, new HashMap<String, Object>(), null);
+		return WebJobsTest.attributes(HttpServletRequest.class, new HashMap<String, Object>(),
+				WebJobsTest.attributes(HttpSession.class, session, context));
 	}
 
 	@Test
