@@ -55,6 +55,29 @@ public class AuditTrailAndFilesTest extends VRSServerTestCase {
 		assertEquals(AuditTrail.auditChecksum(found), found.getCheckSum());
 	}
 
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@Test
+	public void auditEntryListedOnceWithTheDescriptionOfTheTenancysLanguage() throws Exception {
+		// the event type described in the tenancy's language (EN-GB) and in another one
+		CoreTestData.execute("INSERT INTO TBL_VRS_COMMON_CODE (ID, TABLE_CD, LANGUAGE_CD, CODE_CD, DESCRIPTION_NM, TID) "
+				+ "VALUES (9391, 'AUDIT_EVENT_TYPE', 'FR-FR', 'FLI', 'Fichier importe', 1), "
+				+ "(9392, 'AUDIT_EVENT_TYPE', 'EN-GB', 'FLI', 'File imported', 1)");
+		try {
+			Audit audit = ((AuditHome) ServiceLocator.getInstance().getHome("Audit", (Class) AuditHome.class)).create();
+			AuditTrailEntry entry = new AuditTrailEntry("FLI", 1, "localhost", "127.0.0.1");
+			entry.setEventTargetName("audit-language.txt");
+			audit.writeAudit(1, entry);
+
+			AuditTrailFilter filter = new AuditTrailFilter();
+			filter.setEventTargetName("audit-language.txt");
+			ArrayList<AuditTrailEntry> list = audit.getAuditList(1, filter);
+			assertEquals(1, list.size());
+			assertEquals("File imported", list.get(0).getEventTypeDesc());
+		} finally {
+			CoreTestData.execute("DELETE FROM TBL_VRS_COMMON_CODE WHERE ID IN (9391, 9392)");
+		}
+	}
+
 	@Test
 	public void tenancyFolderZippedAndImported() throws Exception {
 		assertEquals(0, CoreBD.getZippedFolder(1, "nosuchfolder").length);

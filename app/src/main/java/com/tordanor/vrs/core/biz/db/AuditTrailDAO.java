@@ -114,9 +114,9 @@ public class AuditTrailDAO extends AbstractRelationalDAO {
 			+ " LEFT OUTER JOIN TBL_USER U ON U.USER_ID = A.USER_ID " 
 			+ " LEFT OUTER JOIN TBL_VRS_COMMON_CODE C ON C.TID = ?"
 			+ " AND C.CODE_CD = A.EVENT_TYPE_CD "
-			+ " LEFT OUTER JOIN TBL_AUDIT_EVENT_GP EG ON EG.EVENT_TYPE_CD = A.EVENT_TYPE_CD "
 			+ " AND C.TABLE_CD = '" + "AUDIT_EVENT_TYPE" + "' "
 			+ " AND C.LANGUAGE_CD = ? "
+			+ " LEFT OUTER JOIN TBL_AUDIT_EVENT_GP EG ON EG.EVENT_TYPE_CD = A.EVENT_TYPE_CD "
 			+ " WHERE A.TID = ? ";
 
 			// A user ID of zero or less means no user filter.
