@@ -12,6 +12,7 @@ import com.tordanor.vrs.dgs.biz.bd.DgsBD;
 import com.tordanor.vrs.dgs.biz.data.DSTDefnListData;
 import com.tordanor.vrs.rg.RgJobsTest;
 import com.tordanor.vrs.rg.RgServerTest;
+import com.tordanor.vrs.rg.biz.data.PackagedDocumentData;
 import com.tordanor.vrs.server.VRSServerTestCase;
 import com.tordanor.vrs.util.ObligationSyncTimer;
 import com.tordanor.vrs.wf.WorkflowJobsTest.Beans;
@@ -29,6 +30,7 @@ import com.tordanor.vrs.wf.biz.data.TaskData;
 import com.tordanor.vrs.wf.util.CustomDeliveryOptions;
 import com.tordanor.vrs.wf.util.EmailDeliveryOptions;
 import com.tordanor.vrs.wf.util.tasks.CopyFileDeliveryOptions;
+import com.tordanor.vrs.wf.util.tasks.CustomPackageProcessorHelper;
 import com.tordanor.vrs.wf.util.tasks.TaskProcessor;
 import com.tordanor.vrs.wf.wfclient.TaskQueueProcessorThread;
 import com.tordanor.vrs3.common.ejb3.utility.RemoteEJB3ServiceLocator;
@@ -293,6 +295,16 @@ public class WorkflowEngineTasksTest extends VRSServerTestCase {
 		} finally {
 			cancel(scheduleId);
 		}
+	}
+
+	@Test
+	public void customPackageProcessorReadsEveryReleasedDocument() {
+		// two documents, the first with two obligation outputs
+		List<PackagedDocumentData> released = CustomPackageProcessorHelper.getReleasedDocuments("12~13|15");
+		assertEquals(3, released.size());
+		assertEquals(12, released.get(0).getObligationOutputId());
+		assertEquals(13, released.get(1).getObligationOutputId());
+		assertEquals(15, released.get(2).getObligationOutputId());
 	}
 
 	@Test

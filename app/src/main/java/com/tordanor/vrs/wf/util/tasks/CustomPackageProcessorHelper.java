@@ -76,7 +76,8 @@ public class CustomPackageProcessorHelper
     }
     /**
      * The string is split on "|" into documents, and each document on "~" into obligation output
-     * ids parsed with Integer.parseInt; for example "12|15" gives two entries with ids 12 and 15.
+     * ids parsed with Integer.parseInt, one entry per id; for example "12|15" gives two entries with
+     * ids 12 and 15, and "12~13|15" gives three.
      */
     public static List<PackagedDocumentData> getReleasedDocuments(String releasedDocumentsStr)
     {
@@ -90,13 +91,13 @@ public class CustomPackageProcessorHelper
         while (tokenizer1.hasMoreTokens())
         {
             String docStr = tokenizer1.nextToken();
-            PackagedDocumentData packagedDocumentData = new PackagedDocumentData();
             
             StringTokenizer tokenizer2 = new StringTokenizer(docStr, "~");
 
             while (tokenizer2.hasMoreTokens())
             {
                 String obligationOutputId = tokenizer2.nextToken();
+                PackagedDocumentData packagedDocumentData = new PackagedDocumentData();
                 // A non-numeric id throws NumberFormatException, and the list built so far is not
                 // returned.
                 packagedDocumentData.setObligationOutputId(
