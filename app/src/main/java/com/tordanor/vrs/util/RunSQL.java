@@ -270,11 +270,12 @@ public class RunSQL {
 					next = bufRdr.readLine();
 				}
 
-				// Substitute any tenancy or admin userid placeholders
+				// Substitute any tenancy or admin userid placeholders. The name and the admin login
+				// id go into quoted SQL literals, so their quotes are doubled.
 				line = line.replace("%TID%", TID);
 				line = line.replace("%TCD%", TCD);
-				line = line.replace("%TNM%", TNM);
-				line = line.replace("%ADM%", ADM);
+				line = line.replace("%TNM%", TNM.replace("'", "''"));
+				line = line.replace("%ADM%", ADM.replace("'", "''"));
 
 				// All lines containing an identifying character in the first position are
 				// simply added to the array-list and no further processing takes place.

@@ -252,11 +252,12 @@ public class RunSQL
 					next = bufRdr.readLine();
 				}
 				
-				//Global tenancy substitutions
+				//Global tenancy substitutions. The name and the admin login id go into quoted SQL
+				//literals, so their quotes are doubled.
 				line = line.replace("%TID%", TID);
 				line = line.replace("%TCD%", TCD);
-				line = line.replace("%TNM%", TNM);
-				line = line.replace("%ADM%", ADM);
+				line = line.replace("%TNM%", TNM.replace("'", "''"));
+				line = line.replace("%ADM%", ADM.replace("'", "''"));
 				
 				if (line.startsWith("#") || line.startsWith("$") || line.startsWith("!") || line.startsWith("@"))
 				{
