@@ -1,10 +1,11 @@
 /*
  * Local file utilities for the data mart: copying, moving, deleting, listing, archiving and
  * pruning directories. Backups and archives shell out to external programs (xcopy, and an archiver
- * given by path) and treat a nonzero exit code as fatal. copyFile and moveFile share a polling
- * wait that gives a late-arriving source 500 ms per retry, and moveFile is built from copyFile and
- * delete. listDirectory returns paths relative to the listed directory's parent, so addToZip and
- * deleteOldFiles rebuild full paths from that parent.
+ * given by path) and treat a nonzero exit code as fatal, except xcopy's 1 (no files found to
+ * copy). copyFile and moveFile share a polling wait that gives a late-arriving source 500 ms per
+ * retry, and moveFile is built from copyFile and delete. listDirectory returns paths relative to
+ * the listed directory's parent, so addToZip and deleteOldFiles rebuild full paths from that
+ * parent.
  */
 package com.tordanor.vrs.datamart.util;
 
@@ -91,12 +92,14 @@ public class FileHelper {
 
 			logManager.info("Copy command:" + command);
 			Process p = Runtime.getRuntime().exec(command);
-			// Blocks until xcopy exits. A nonzero exit code is fatal, and every exception,
-			// including that one, is rewrapped with the "Exception in backupDirectory" prefix.
+			// Blocks until xcopy exits. A nonzero exit code other than 1 (no files were found to
+			// copy, e.g. none with the archive attribute set under /M) is fatal, and every
+			// exception, including that one, is rewrapped with the "Exception in backupDirectory"
+			// prefix.
 			p.waitFor();
 			int ret = p.exitValue();
 			
-			if (ret != 0) {
+			if (ret != 0 && ret != 1) {
 				logManager.error("xcopy backup returned error code " + ret);
 				throw new VermilionFatalException("xcopy backup returned error code " + ret, 0);
 			}
