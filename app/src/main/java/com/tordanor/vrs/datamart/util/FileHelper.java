@@ -349,7 +349,9 @@ public class FileHelper {
 			String command = "\"" + exe7Z +  "\" a -r -v" + maxFileSize + " -bd -y \"" + tmpZipFile + "\" " + source;
 			
 			logManager.info("Command is :" + command);
-			Process p = Runtime.getRuntime().exec(command);
+			// Split on whitespace as Runtime.exec(String) does; standard error is merged into
+			// standard output so that neither stream can fill up and block the archiver.
+			Process p = new ProcessBuilder(command.split("[ \t\n\r\f]+")).redirectErrorStream(true).start();
 			
 			BufferedReader brOut;
 			BufferedReader brErr;
@@ -359,8 +361,8 @@ public class FileHelper {
 		    brErr = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 		                  
 		    logManager.debug("7Zip log follows");
-		    // Standard output is read to the end first, then standard error, and both go only to
-		    // the debug log.
+		    // Standard output, which carries standard error too, is read to the end and goes only
+		    // to the debug log; the error stream itself is then empty.
 		    while ((line = brOut.readLine()) != null) {
 		        logManager.debug(line);
 		    }
