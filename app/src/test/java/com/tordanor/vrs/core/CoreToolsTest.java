@@ -67,7 +67,7 @@ public class CoreToolsTest extends VRSServerTestCase {
 				ResultSet rs = conn.createStatement().executeQuery("SELECT TID, REGION_NM FROM TBL_REGION")) {
 			assertTrue(output, rs.next());
 			assertEquals(7, rs.getInt(1));
-			assertEquals("North of Tenancy Seven", rs.getString(2));
+			assertEquals("North of Seven's Tenancy", rs.getString(2));
 		}
 		assertTrue(new File(work, "log/RunSQL.log").isFile());
 	}
@@ -281,14 +281,14 @@ public class CoreToolsTest extends VRSServerTestCase {
 		void main() throws Exception;
 	}
 
-	/** Runs RunSQL as its own process in work, loading data/<name>.dat into url for tenancy 7, and returns its output. */
+	/** Runs RunSQL as its own process in work, loading data/<name>.dat into url for tenancy 7 (its name holds a quote), and returns its output. */
 	private static String runSQL(File work, String url, String name) throws Exception {
 		List<String> command = new ArrayList<String>();
 		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
 		command.add("-cp");
 		command.add(System.getProperty("java.class.path"));
 		command.add(RunSQL.class.getName());
-		for (String arg : new String[] { "sa", "", "org.h2.Driver", url, name, "N", "7!T7!Tenancy Seven!1", "DB" }) {
+		for (String arg : new String[] { "sa", "", "org.h2.Driver", url, name, "N", "7!T7!Seven's Tenancy!1", "DB" }) {
 			command.add(arg);
 		}
 		Process process = new ProcessBuilder(command).directory(work).redirectErrorStream(true).start();
@@ -321,7 +321,7 @@ public class CoreToolsTest extends VRSServerTestCase {
 				ResultSet rs = conn.createStatement().executeQuery("SELECT AREA_CD, AREA_NM FROM TBL_AREA")) {
 			assertTrue(output, rs.next());
 			assertEquals("SOUTH", rs.getString(1));
-			assertEquals("South of Tenancy Seven", rs.getString(2));
+			assertEquals("South of Seven's Tenancy", rs.getString(2));
 		}
 	}
 }
