@@ -393,6 +393,20 @@ public class WorkflowJobsTest extends VRSServerTestCase {
 	}
 
 	@Test
+	public void processControlCountsTasksWhoseReasonCodeIsNoLongerListed() throws Exception {
+		int scheduleId = createRunningSchedule(createDefinition("WFDEF17", createObligation("Reasoned return")), "Schedule seventeen");
+		// a reason given while the tenancy's list still held it
+		try (Connection c = db(); Statement s = c.createStatement()) {
+			s.executeUpdate("UPDATE TBL_WF_TASKS SET TASK_REASON_CD = 'Awaiting branch figures' WHERE TID = 1 AND SCHEDULE_ID = " + scheduleId);
+		}
+		// one row per reason code: the counts, the reason text and its id in the list (-1: none)
+		ArrayList<ArrayList<String>> counts = Beans.task().getTaskReasonStatusCount(TID, managerQuery(scheduleId));
+		assertEquals(1, counts.size());
+		assertEquals("Awaiting branch figures", counts.get(0).get(7));
+		assertEquals("-1", counts.get(0).get(8));
+	}
+
+	@Test
 	public void taskListFiltersTheTasksOfARunningScheduleByDate() throws Exception {
 		int scheduleId = createRunningSchedule(createDefinition("WFDEF7", createObligation("Dated return")), "Schedule seven");
 		try (Connection c = db(); Statement s = c.createStatement()) {

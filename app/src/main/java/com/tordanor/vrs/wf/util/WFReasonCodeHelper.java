@@ -512,10 +512,11 @@ public class WFReasonCodeHelper {
 	}
 
 	/**
-	 * Looks the text up in the reverse map.
+	 * Looks the text up in the reverse map; -1 for text with no loaded code.
 	 */
 	public int getReasonIdForCode(String code){
-	    return this.reasonCodeToIdHashSet.get(code);
+	    Integer id = this.reasonCodeToIdHashSet.get(code);
+	    return id == null ? -1 : id;
 	}
 	
 	public static void insertInstanceStatus ( int tid
