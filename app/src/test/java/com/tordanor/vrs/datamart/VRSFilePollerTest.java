@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.ftpserver.FtpServer;
@@ -79,6 +80,27 @@ public class VRSFilePollerTest {
 			helper.downloadCompleteFiles("MASTER", "/", inbox.getPath(), null);
 			assertEquals(Arrays.asList("sales.csv"), helper.downloadCompleteFiles("MASTER", "/", inbox.getPath(), null));
 			assertArrayEquals(csv, Files.readAllBytes(new File(inbox, "sales.csv").toPath()));
+		} finally {
+			helper.disconnect();
+			server.stop();
+		}
+	}
+
+	@Test
+	public void markerGroupsOnlyTheFilesOfItsOwnBatch() throws Exception {
+		File home = Files.createTempDirectory("ftp-marker").toFile();
+		for (String name : new String[] { "batch1.dbx", "batch1.qdb", "batch1.end", "batch10.dbx" }) {
+			Files.write(new File(home, name).toPath(), "REGION,AMOUNT\nNorth,10\n".getBytes(StandardCharsets.UTF_8));
+		}
+		FtpServer server = LocalServers.startFtp(2124, "vrs", "vrs", home);
+		FTPHelper helper = new FTPHelper();
+		try {
+			helper.connect("localhost", 2124, "vrs", "vrs", false);
+			// batch10 is still arriving: it has no marker yet
+			List<String> group = helper.findCompleteFiles("/");
+			assertEquals("batch1.end", group.get(0));
+			Collections.sort(group);
+			assertEquals(Arrays.asList("batch1.dbx", "batch1.end", "batch1.qdb"), group);
 		} finally {
 			helper.disconnect();
 			server.stop();

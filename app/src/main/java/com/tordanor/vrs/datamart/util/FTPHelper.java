@@ -378,9 +378,9 @@ public class FTPHelper {
 				for (String key : newFileList.keySet()) {
 
 					String fileName = newFileList.get(key).getName();
-					// Matching is by prefix only, so every file whose name starts with the base
-					// name is included.
-					if (fileName.startsWith(endFileName)) {
+					// A file belongs to the marker when its name is the base name itself or the
+					// base name and a dot, so "batch10.dbx" stays out of the "batch1" group.
+					if (fileName.equals(endFileName) || fileName.startsWith(endFileName + ".")) {
 						if (!fileName.endsWith(".end")) {
 							completeFiles.add(fileName);
 						}
