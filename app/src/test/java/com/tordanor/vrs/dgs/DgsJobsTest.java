@@ -27,6 +27,7 @@ import com.tordanor.vrs.dgs.biz.data.ViewDataEntityInfo;
 import com.tordanor.vrs.dgs.biz.data.ViewDataInputListData;
 import com.tordanor.vrs.dgs.biz.data.ViewDataListData;
 import com.tordanor.vrs.dgs.biz.data.ViewPreviewDataList;
+import com.tordanor.vrs.dgs.biz.db.FTPPopulateByExample;
 import com.tordanor.vrs.dgs.biz.ejb.DST;
 import com.tordanor.vrs.dgs.biz.ejb.DSTHome;
 import com.tordanor.vrs.dgs.util.LoadManualData;
@@ -373,6 +374,26 @@ public class DgsJobsTest extends VRSServerTestCase {
 			}
 		} finally {
 			ftp.stop();
+		}
+	}
+
+	@Test
+	public void ftpFileInAFolderIsKeptUnderItsOwnName() throws Exception {
+		File home = java.nio.file.Files.createTempDirectory("ftp-example").toFile();
+		File folder = new File(home, "in/monthly");
+		assertTrue(folder.mkdirs());
+		java.nio.file.Files.write(new File(folder, "regions.csv").toPath(), "REGION,AMOUNT\nNorth,10\n".getBytes("UTF-8"));
+		FtpServer ftp = LocalServers.startFtp(21, "dgs", "secret", home);
+		File local = new File("regions.csv");
+		try {
+			FTPPopulateByExample example = new FTPPopulateByExample();
+			example.setURL("ftp://dgs:secret@localhost/in/monthly/regions.csv");
+			assertEquals("/in/monthly/regions.csv", example.getData(null));
+			// the local copy is named after the FTP file, in the working folder
+			assertEquals("REGION,AMOUNT\nNorth,10\n", new String(java.nio.file.Files.readAllBytes(local.toPath()), "UTF-8"));
+		} finally {
+			ftp.stop();
+			local.delete();
 		}
 	}
 

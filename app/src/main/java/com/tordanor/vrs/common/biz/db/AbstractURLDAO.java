@@ -205,7 +205,7 @@ public abstract class AbstractURLDAO  implements URLDAO
 					8000);}	
 			
 			
-			f = new File(strFileName);
+			f = new File(new File(strFileName).getName());
 			out = new FileOutputStream(f);
 			out.write(data);	
 			out.flush();
