@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.tordanor.vrs.releasetag.util.CreateTenancy;
 import com.tordanor.vrs.releasetag.util.Export;
 import com.tordanor.vrs.releasetag.util.Import;
+import com.tordanor.vrs.releasetag.util.StringTest;
 import com.tordanor.vrs.server.ClientTool;
 import com.tordanor.vrs.server.EmbeddedVRSServer;
 import com.tordanor.vrs.server.VRSServerTestCase;
@@ -88,6 +89,13 @@ public class ReleaseTagToolsTest extends VRSServerTestCase {
 		for (String folder : new String[] {"RELEASE_TAG_CODES", "CONNECTORS", "RSTS", "DSTS", "ENTITIES", "ENTITY_DATA", "REPORTS"}) {
 			assertTrue(folders.toString(), folders.contains(folder));
 		}
+	}
+
+	@Test
+	public void stringTestPrintsTheComparisonOfItsExpression() throws Exception {
+		String out = ClientTool.run(StringTest.class, "", "");
+		assertFalse(out, out.contains("Exception"));
+		assertTrue(out, out.endsWith("\n0\n....==\n"));
 	}
 
 	@Test

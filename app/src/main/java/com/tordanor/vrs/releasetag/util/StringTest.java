@@ -17,7 +17,7 @@ public class StringTest
 	{
 		// The command-line arguments are replaced, so the program always evaluates this one
 		// expression.
-		args = new String[]{"10=12"};
+		args = new String[]{"10==12"};
 		
 		// Reads the character at index 4, outside the try, so an input shorter than five
 		// characters would throw StringIndexOutOfBoundsException here.
