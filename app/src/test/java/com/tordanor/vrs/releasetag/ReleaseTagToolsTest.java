@@ -92,6 +92,29 @@ public class ReleaseTagToolsTest extends VRSServerTestCase {
 	}
 
 	@Test
+	public void exportCarriesTheRolesThatItsDataSourceAndReportReferTo() throws Exception {
+		// neither role is tagged: each goes with the objects that refer to it
+		try (Connection c = db(); Statement s = c.createStatement()) {
+			s.executeUpdate("INSERT INTO TBL_VRS_RELEASE_TAG (RELEASE_TAG_ID, RELEASE_TAG_NM, MODIFIEDBY_ID, LOCKCOUNT, TID) VALUES (904, 'RTO', 1, 0, 1)");
+			s.executeUpdate("INSERT INTO TBL_ROLE (TID, ROLE_ID, ROLE_CODE_CD, ROLE_NM, ROLE_TYPE_FG, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) "
+					+ "VALUES (1, 911, 'RTOWN', 'Production owners', 0, 1, CURRENT_TIMESTAMP, 0)");
+			s.executeUpdate("INSERT INTO TBL_ROLE (TID, ROLE_ID, ROLE_CODE_CD, ROLE_NM, ROLE_TYPE_FG, MODIFIEDBY_ID, UPT_DT, LOCKCOUNT) "
+					+ "VALUES (1, 912, 'RTDPR', 'Data readers', 0, 1, CURRENT_TIMESTAMP, 0)");
+			s.executeUpdate("INSERT INTO TBL_DST (DST_ID, TID, DST_CODE_CD, DST_NM, DATA_SOURCE_TYPE_CD, OUTPUT_RST_ID, LANGUAGE_CD, RELEASE_TAG_NM, "
+					+ "MODIFIEDBY_ID, LOCKCOUNT) VALUES (911, 1, 'RTODST', 'Owned data source', 1, 901, 'EN-GB', 'RTO', 1, 0)");
+			s.executeUpdate("INSERT INTO TBL_DST_DATA_PERM (DST_ID, ROLE_ID, PERMISSION, TID, MODIFIEDBY_ID, LOCKCOUNT) VALUES (911, 912, 1, 1, 1, 0)");
+			s.executeUpdate("INSERT INTO TBL_REPORT_DEFINITION (REPORT_DEFINITION_ID, TID, REPORT_DEFINITION_CODE_CD, REPORT_NAME_NM, PROD_OWNER_ROLE_ID, "
+					+ "REPORT_OWNER_ID, REP_RELEASE_TAG_CD, MODIFIEDBY_ID, LOCKCOUNT) VALUES (911, 1, 'RTOREP', 'Owned report', 911, 1, 'RTO', 1, 0)");
+		}
+		String control = controlFile("owner", "MASTER", "N", "RTO", "RTO");
+		Files.write(new File(control).toPath(), "EXPORT_DEPENDENCIES=Y\n".getBytes(StandardCharsets.ISO_8859_1), java.nio.file.StandardOpenOption.APPEND);
+		String out = ClientTool.run(Export.class, "", "", control, new File(work, "root").getPath(), "N");
+		assertTrue(out, out.contains("Export finished successfully"));
+		String roles = folderText(new File(work, "root/RTO/ROLES"));
+		assertTrue(roles, roles.contains("<ROLE_CODE_CD>RTOWN</ROLE_CODE_CD>"));
+	}
+
+	@Test
 	public void stringTestPrintsTheComparisonOfItsExpression() throws Exception {
 		String out = ClientTool.run(StringTest.class, "", "");
 		assertFalse(out, out.contains("Exception"));
@@ -273,6 +296,17 @@ public class ReleaseTagToolsTest extends VRSServerTestCase {
 		File file = new File(work, name + ".properties");
 		Files.write(file.toPath(), p.toString().getBytes(StandardCharsets.ISO_8859_1));
 		return file.getPath();
+	}
+
+	/** The text of the files of an export folder. */
+	private static String folderText(File folder) throws Exception {
+		StringBuilder text = new StringBuilder();
+		File[] files = folder.listFiles();
+		assertTrue(folder.getPath(), files != null);
+		for (File file : files) {
+			text.append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		}
+		return text.toString();
 	}
 
 	private static Connection db() throws Exception {

@@ -88,8 +88,10 @@ public class ReportObject extends VRSObject {
 			}
 		}
 
-		// Sign-off role and role permissions
+		// Sign-off and production owner roles and role permissions
 		addRole(dependencies, VRMUtility.convertToInt(reportData.getStrSignOffRoleID(), 0), reportData.getSignOffRoleCode(),
+				dependencyPath);
+		addRole(dependencies, VRMUtility.convertToInt(reportData.getStrDefltProdOwnerID(), 0), reportData.getStrDefltProdOwnRoleCode(),
 				dependencyPath);
 		if (options.isExportObjectPermissions()) {
 			addRoles(dependencies, reportDefnData.getMReportDefnPermList(), dependencyPath);
