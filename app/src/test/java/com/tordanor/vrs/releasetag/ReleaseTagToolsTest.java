@@ -112,6 +112,8 @@ public class ReleaseTagToolsTest extends VRSServerTestCase {
 		assertTrue(out, out.contains("Export finished successfully"));
 		String roles = folderText(new File(work, "root/RTO/ROLES"));
 		assertTrue(roles, roles.contains("<ROLE_CODE_CD>RTOWN</ROLE_CODE_CD>"));
+		String dataSources = folderText(new File(work, "root/RTO/DSTS"));
+		assertTrue(dataSources, dataSources.contains("<DST_DATA_ROLE>") && dataSources.contains("<ROLE_CODE_CD>RTDPR</ROLE_CODE_CD>"));
 	}
 
 	@Test

@@ -1,9 +1,10 @@
 /*
  * Represents one data source (DST) for export: the definition loaded through DgsBD is written as a
- * DST XML block with its input sources, entities and roles, and, when manual data is exported, the
- * instances of a manual or filter data source are written as DST_DATA files. getDependencies
- * collects the input record sets and data sources, the output record set, the default data
- * source, the entities and the roles, marking each in the shared visited list before adding it.
+ * DST XML block with its input sources, entities, roles and data permission roles, and, when
+ * manual data is exported, the instances of a manual or filter data source are written as DST_DATA
+ * files. getDependencies collects the input record sets and data sources, the output record set,
+ * the default data source, the entities and the roles, marking each in the shared visited list
+ * before adding it.
  */
 package com.tordanor.vrs.releasetag.util;
 
@@ -38,6 +39,8 @@ public class DataSourceObject extends VRSObject {
 	public static final String DATASOURCE_ENTITY_NAME = "DST_ENTITY";
 	public static final String DATASOURCE_ROLES_NAME = "DST_ROLES";
 	public static final String DATASOURCE_ROLE_NAME = "DST_ROLE";
+	public static final String DATASOURCE_DATA_ROLES_NAME = "DST_DATA_ROLES";
+	public static final String DATASOURCE_DATA_ROLE_NAME = "DST_DATA_ROLE";
 	public static final String DATASOURCE_DATA_NAME = "DST_DATA";
 	public static final String DATASOURCE_INSTANCES_NAME = "DST_INSTANCES";
 	public static final String DATASOURCE_INSTANCE_NAME = "DST_INSTANCE";
@@ -168,6 +171,8 @@ public class DataSourceObject extends VRSObject {
 		if (options.isExportObjectPermissions()) {
 			appendRolesXML(xml, DATASOURCE_ROLES_NAME, DATASOURCE_ROLE_NAME, "DST_CODE_CD", dstDetails.getDSTCode(),
 					dstDetails.getRoleLD(), level);
+			appendRolesXML(xml, DATASOURCE_DATA_ROLES_NAME, DATASOURCE_DATA_ROLE_NAME, "DST_CODE_CD", dstDetails.getDSTCode(),
+					dstDetails.getDataPermLD(), level);
 		}
 
 		level--;
