@@ -1018,13 +1018,13 @@ public class XMLCompressToolbox {
 	public void compressDstInstanceValues(int tid) throws Exception {
 		String updDstInstValSql = " select " + "     VALUE_UN, " + "     VALUE_UN_BLOB " + " from tbl_DST_INSTANCE_VALUE "
 				+ " for update ";
-		String sAllDataInstSql = " select DATA_INSTANCE_ID, VALUE_UN from TBL_DST_INSTANCE_VALUE ";
+		String sAllDataInstSql = " select DATA_INSTANCE_ID, UPT_DT, VALUE_UN from TBL_DST_INSTANCE_VALUE ";
 		try {
 			if (conn == null)
 				openDbConnection();
 			int iCount = 0;
 			// On SQL Server each row is written through writeMSSQLLOBColumns, keyed by its
-			// DATA_INSTANCE_ID.
+			// DATA_INSTANCE_ID and UPT_DT, as the versions of one instance share the id.
 			if (bSqlServerFlag) {
 				PreparedStatement ps = conn.prepareStatement(sAllDataInstSql);
 				ResultSet rs = ps.executeQuery();
@@ -1037,9 +1037,9 @@ public class XMLCompressToolbox {
 					sSnapshotXml = VRMUtility.convertClobToString(clob);
 					String[] columns = { "VALUE_UN_BLOB" };
 					String[] values = { sSnapshotXml };
-					Integer[] whereValues = { new Integer(iDataInstId) };
+					Object[] whereValues = { new Integer(iDataInstId), rs.getTimestamp("UPT_DT") };
 					VRSUtility.writeMSSQLLOBColumns(tid, true, conn, "TBL_DST_INSTANCE_VALUE", columns, values,
-							"DATA_INSTANCE_ID = ?", whereValues);
+							"DATA_INSTANCE_ID = ? AND UPT_DT = ?", whereValues);
 				}
 				rs.close();
 				ps.close();
