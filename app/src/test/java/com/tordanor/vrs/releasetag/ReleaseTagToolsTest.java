@@ -114,6 +114,13 @@ public class ReleaseTagToolsTest extends VRSServerTestCase {
 		assertTrue(roles, roles.contains("<ROLE_CODE_CD>RTOWN</ROLE_CODE_CD>"));
 		String dataSources = folderText(new File(work, "root/RTO/DSTS"));
 		assertTrue(dataSources, dataSources.contains("<DST_DATA_ROLE>") && dataSources.contains("<ROLE_CODE_CD>RTDPR</ROLE_CODE_CD>"));
+		// and an import puts the data permission back
+		try (Connection c = db(); Statement s = c.createStatement()) {
+			s.executeUpdate("DELETE FROM TBL_DST_DATA_PERM WHERE DST_ID = 911");
+		}
+		out = ClientTool.run(Import.class, "", "", controlFile("import", "MASTER", "N", "RTO", "RTO"), new File(work, "root").getPath(), "N");
+		assertTrue(out, out.contains("Import finished successfully with no warnings"));
+		assertEquals(1, count("SELECT COUNT(*) FROM TBL_DST_DATA_PERM WHERE DST_ID = 911 AND ROLE_ID = 912"));
 	}
 
 	@Test

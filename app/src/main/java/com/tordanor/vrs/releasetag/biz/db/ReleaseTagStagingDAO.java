@@ -306,6 +306,9 @@ public class ReleaseTagStagingDAO extends AbstractDAO {
 		spec(DATA_SOURCE_CHAIN, "DST_ROLE", "TBL_DST_ROLE", null, "DST_ID", "ROLE_ID")
 			.ref("DST_CODE_CD", "DST_ID", "TBL_DST", "DST_ID", "DST_CODE_CD")
 			.ref("ROLE_CODE_CD", "ROLE_ID", "TBL_ROLE", "ROLE_ID", "ROLE_CODE_CD");
+		spec(DATA_SOURCE_CHAIN, "DST_DATA_ROLE", "TBL_DST_DATA_PERM", null, "DST_ID", "ROLE_ID")
+			.ref("DST_CODE_CD", "DST_ID", "TBL_DST", "DST_ID", "DST_CODE_CD")
+			.ref("ROLE_CODE_CD", "ROLE_ID", "TBL_ROLE", "ROLE_ID", "ROLE_CODE_CD");
 
 		spec(ENTITY_SYNC_AND_FILTER_DS, "ENTITY", "TBL_ENTITY", "ENTITY_ID", "ENTITY_CODE_CD")
 			.ref("SYNC_DST_CODE_CD", "ENTITY_DST_ID", "TBL_DST", "DST_ID", "DST_CODE_CD")
