@@ -165,8 +165,8 @@ public class JMSReceiveMessagesEventDriven
 
 		/**
 		 * The async session owns the request-queue MessageListener. Browsers, synchronous
-		 * receivers and producers are created on syncQueueSession, except that sends made by the
-		 * listener use the async session on the listener's own thread.
+		 * receivers and producers are created on syncQueueSession, except that the 'start later'
+		 * and 'in process' sends, made only by onMessage, use the async session.
 		 */
 		private QueueSession asyncQueueSession = null;
 		private QueueSession syncQueueSession = null;
@@ -261,10 +261,13 @@ public class JMSReceiveMessagesEventDriven
 						providerIndex, connectionFactoryType);
 				queueConn = connFactory.createQueueConnection();
 
-				// Both sessions are non-transacted with automatic acknowledgement, so a message
-				// counts as consumed as soon as it is received or delivered to onMessage.
+				// The async session is non-transacted with automatic acknowledgement, so a message
+				// counts as consumed as soon as it is delivered to onMessage. The sync session is
+				// transacted: what it receives counts as consumed, and what it sends as sent, only
+				// once committed, so a message taken from the 'start later' or 'in process' queue
+				// stays there until its copy is on the request queue.
 				asyncQueueSession = queueConn.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
-				syncQueueSession = queueConn.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
+				syncQueueSession = queueConn.createQueueSession(true, QueueSession.SESSION_TRANSACTED);
 
 				// Neither the listener nor synchronous receivers get any messages until the
 				// connection is started.
@@ -487,18 +490,28 @@ public class JMSReceiveMessagesEventDriven
 			int i = 0;
 			try
 			{
-				// Messages are re-sent in the order they were received; a failed send is logged
-				// inside putMessageInRequestQueue and the loop carries on with the next one.
+				// Messages are re-sent in the order they were received and taken off the 'in
+				// process' queue together by the commit; a failed send ends the loop and the
+				// rollback leaves every one of them on the 'in process' queue for the next start.
 				for (i = 0; i < alInProcMessages.size(); i++)
 				{
 					putMessageInRequestQueue(alInProcMessages.get(i));
 					logManager.debug(VRMUtility.getTenancyPrefix(tid) + "Message " + i
 						+ " put back on request queue for provider [" + providerIndex + "]");
 				}
+				syncQueueSession.commit();
 			}
 			catch (Exception e)
 			{
 				logManager.error(VRMUtility.getTenancyPrefix(tid) + "Exception caught: " + e, e);
+				try
+				{
+					syncQueueSession.rollback();
+				}
+				catch (JMSException jme)
+				{
+					// So hard to test, we'll just ignore it
+				}
 			}
 			finally
 			{
@@ -539,7 +552,7 @@ public class JMSReceiveMessagesEventDriven
 		 *
 		 * @param message JMS Message sent by WRS or by the start later queue handler
 		 */
-		private void putMessageInRequestQueue(Message message)
+		private void putMessageInRequestQueue(Message message) throws JMSException
 		{
 			logManager.debug(VRMUtility.getTenancyPrefix(tid)
 				+ "Entering putMessageInRequestQueue() for provider [" + providerIndex + "]");
@@ -553,6 +566,7 @@ public class JMSReceiveMessagesEventDriven
 			catch (Exception e)
 			{
 				logManager.error(VRMUtility.getTenancyPrefix(tid) + "Exception caught: " + e, e);
+				throw e;
 			}
 			logManager.debug(VRMUtility.getTenancyPrefix(tid)
 				+ "Exiting putMessageInRequestQueue() for provider [" + providerIndex + "]");
@@ -582,7 +596,7 @@ public class JMSReceiveMessagesEventDriven
 				+ "Exiting putMessageInStartLaterQueue() for provider [" + providerIndex + "]");
 		}
 
-		private void putMessageInQueue(Queue queue, Message message)
+		private void putMessageInQueue(Queue queue, Message message) throws JMSException
 		{
 			logManager.debug(VRMUtility.getTenancyPrefix(tid)
 				+ "Entering putMessageInQueue() for provider [" + providerIndex + "]");
@@ -592,11 +606,11 @@ public class JMSReceiveMessagesEventDriven
 			try
 			{
 				// A new producer is created for every send and closed in the finally block; send
-				// errors are logged and never rethrown, so callers never see a failed send. In
-				// listener mode the 'start later' and 'in process' sends come from onMessage on
-				// the listener's thread, so they use the async session.
-				QueueSession sendSession =
-					(rgShouldPoll || queue == reqQueue) ? syncQueueSession : asyncQueueSession;
+				// errors are logged and rethrown, so a message taken off another queue for the
+				// request queue is not committed as moved. The 'start later' and 'in process'
+				// sends come only from onMessage, on the listener's thread in listener mode, so
+				// they use the async session and are sent at once.
+				QueueSession sendSession = (queue == reqQueue) ? syncQueueSession : asyncQueueSession;
 				producer = sendSession.createProducer(queue);
 
 				// Set the Message mode to persistent and ensure the JMSPriority of the
@@ -617,6 +631,7 @@ public class JMSReceiveMessagesEventDriven
 			{
 				logManager.error(VRMUtility.getTenancyPrefix(tid)
 					+ "[putMessageInQueue] Problem putting message into queue: " + e.toString(), e);
+				throw e;
 			}
 			finally
 			{
@@ -783,6 +798,9 @@ public class JMSReceiveMessagesEventDriven
 						logManager.debug(VRMUtility.getTenancyPrefix(tid) + "Message " + i
 							+ " put back on request queue for provider [" + providerIndex + "]");
 					}
+					// A failed send skips the commit: the JMS failure path below closes the session,
+					// which rolls back and leaves the messages on the 'start later' queue.
+					syncQueueSession.commit();
 
 					// If RG is configured to handle polling, process the queue
 					if (rgShouldPoll)
@@ -817,6 +835,7 @@ public class JMSReceiveMessagesEventDriven
 						{
 							alReqProcMessages.add(reqQueueReceiver.receive());
 						}
+						syncQueueSession.commit();
 
 						// Now process the messages in array
 						// call the onMessage method Implementation
