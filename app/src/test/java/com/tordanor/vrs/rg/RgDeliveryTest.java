@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.icegreen.greenmail.util.GreenMail;
+import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.exception.VermilionNonFatalException;
 import com.tordanor.vrs.common.util.mail.EmailBean;
 import com.tordanor.vrs.datamart.LocalServers;
@@ -22,15 +23,19 @@ import com.tordanor.vrs.rg.biz.ejb.ReportFTPHome;
 import com.tordanor.vrs.rg.biz.ejb.Translation;
 import com.tordanor.vrs.rg.biz.ejb.TranslationHome;
 import com.tordanor.vrs.server.VRSServerTestCase;
+import com.tordanor.vrs.wf.util.tasks.CustomTaskHelper;
 import com.tordanor.vrs3.common.ejb3.utility.RemoteEJB3ServiceLocator;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 
 import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.ftplet.FtpStatistics;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.junit.Test;
 
 /**
@@ -111,6 +116,33 @@ public class RgDeliveryTest extends VRSServerTestCase {
 		RgJobsTest.execute("INSERT INTO TBL_RG_FTP_DEST_DIR (TID, FTP_ID, DEST_DIR_TX) VALUES (1, 71, 'monthly')");
 		ViewFTPListData targets = ((ReportFTP) RgJobsTest.Remote.of("ReportFTP", ReportFTPHome.class)).viewFTPListData(TID);
 		assertEquals("localhost", targets.getUserAt(0).getHostName());
+	}
+
+	@Test
+	public void taskSendsAFileByFtpAndEndsEachSession() throws Exception {
+		File home = Files.createTempDirectory("ftphome").toFile();
+		FtpServer server = LocalServers.startFtp(21, "reports", "secret", home);
+		try {
+			File file = new File(Files.createTempDirectory("taskout").toFile(), "Task.txt");
+			Files.write(file.toPath(), "task output".getBytes(StandardCharsets.UTF_8));
+			CustomTaskHelper.ftpFileToServer(file, "localhost", "reports", "secret");
+			assertEquals("task output", new String(Files.readAllBytes(new File(home, "Task.txt").toPath()), StandardCharsets.UTF_8));
+			// a file that can't be read fails after the connection is made
+			try {
+				CustomTaskHelper.ftpFileToServer(new File(file.getParentFile(), "Missing.txt"), "localhost", "reports", "secret");
+				fail("a missing file was sent");
+			} catch (VermilionFatalException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("Missing.txt"));
+			}
+			// both sessions were logged out and disconnected
+			FtpStatistics statistics = ((DefaultFtpServer) server).getServerContext().getFtpStatistics();
+			for (long deadline = System.currentTimeMillis() + 10000; statistics.getCurrentConnectionNumber() > 0 && System.currentTimeMillis() < deadline;) {
+				Thread.sleep(100);
+			}
+			assertEquals(0, statistics.getCurrentConnectionNumber());
+		} finally {
+			server.stop();
+		}
 	}
 
 	private static File report;

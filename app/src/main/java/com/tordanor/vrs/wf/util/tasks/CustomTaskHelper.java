@@ -510,6 +510,7 @@ public class CustomTaskHelper
     {
         // The file is read only after the connection is made, so a read failure surfaces through
         // the IOException branch after ftpConnect has already run.
+        FtpBean ftpBean = null;
         try
         {
             //Do not continue if the file is null
@@ -521,7 +522,7 @@ public class CustomTaskHelper
             }
             
             //Create the ftp bean
-            FtpBean ftpBean = new FtpBean();
+            ftpBean = new FtpBean();
             
             System.out.println("ftpServer="+ftpServer);
             
@@ -552,6 +553,22 @@ public class CustomTaskHelper
             // either failure.
             throw new VermilionFatalException(   "Failed executing ftp file: " + fileToSend.getName(),
                                                  10, ftpex );
+        }
+        finally
+        {
+            // Log out and disconnect whether the file was sent or not; a failure to close does not
+            // change the outcome of the transfer.
+            if( ftpBean != null )
+            {
+                try
+                {
+                    ftpBean.close();
+                }
+                catch( Exception closeEx )
+                {
+                    // The transfer has already succeeded or failed
+                }
+            }
         }
     }
 
