@@ -417,6 +417,9 @@ public class RgJobsTest extends VRSServerTestCase {
 		// the grid's Word output flattens a cell's font tags this way
 		assertEquals("<font color=\"red\">Red </font><font size=\"22\" color=\"red\">BIG</font><font color=\"red\"> Red</font>",
 				new MultipleXMLTags("<font color=\"red\">Red <font size=\"22\">BIG</font> Red</font>", "font").sortTags(0));
+		// a nested font tag without attributes takes its parent's
+		assertEquals("<font color=\"red\">Red </font><font color=\"red\">plain</font><font color=\"red\"> Red</font>",
+				new MultipleXMLTags("<font color=\"red\">Red <font>plain</font> Red</font>", "font").sortTags(0));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ public class MultipleXMLTags
     private Log logManager = LogFactory.getLog(this.getClass().getName());
     String xml;
     String startTag;
+    String bareStartTag;
     String endTag;
     // Currently, there are only 3 properties that we are supporting
     String[] propDefns = {"color","size","face"};
@@ -40,8 +41,8 @@ public class MultipleXMLTags
     ArrayList properties;
 
     /**
-     * Because startTag ends with a space, only tags that carry attributes are found, and a bare
-     * opening tag with no attributes is ignored.
+     * Because startTag ends with a space, it finds only tags that carry attributes; bareStartTag
+     * finds an opening tag without attributes, which opens a level with empty properties.
      */
     public MultipleXMLTags(String _xml, String _tag)
     {
@@ -49,6 +50,7 @@ public class MultipleXMLTags
         // Append < to tag and space to end of it. 
         // We do this by step so that it will be easier to find the end of tag  
         startTag = "<" + _tag + " ";
+        bareStartTag = "<" + _tag + ">";
         // Append </ and > to tag
         endTag = "</" + _tag + ">";
         properties = new ArrayList();
@@ -66,6 +68,9 @@ public class MultipleXMLTags
         try
         {
             int startPos = xml.indexOf(startTag,fromIndex);
+            int bareStartPos = xml.indexOf(bareStartTag,fromIndex);
+            if (bareStartPos >= 0 && (startPos < 0 || bareStartPos < startPos))
+                startPos = bareStartPos;
             int endPos = xml.indexOf(endTag,fromIndex);
             
             if (startPos < 0 && endPos < 0)
@@ -78,8 +83,9 @@ public class MultipleXMLTags
                 // Get the end position of start tag
                 int end = xml.indexOf(">",startPos+1);
                 
-                // Get properties of this level of tag
-                String prop = xml.substring(startPos+startTag.length(),end);
+                // Get properties of this level of tag; a bare tag has none, they start at its '>'
+                int propStart = Math.min(startPos+startTag.length(),end);
+                String prop = xml.substring(propStart,end);
                 String newProp = prop;
                 //If there is a level above special tags then we will need to adjust this properties with those properties.
                 if (properties.size() > 0)
@@ -88,7 +94,7 @@ public class MultipleXMLTags
                     // and add the missing properties in parent level to this level
                     // Also, take into account that the current level could start with style tags like <strong> 
                     // and if it does, our insertion of said tag should adjust itself accordingly.
-                    newProp = CompareAddProperties((String) properties.get(properties.size()-1),prop,startPos+startTag.length());
+                    newProp = CompareAddProperties((String) properties.get(properties.size()-1),prop,propStart);
                     
                     // Length of any style opening tags right before the child, so the parent's
                     // closing tag goes in front of them rather than between them and the child.
