@@ -1121,10 +1121,11 @@ public class SubstituteXML {
                     if(returnedValues.length > 2)
                         strDisplayFormat = returnedValues[2];
 
-                    // Only decimal and Integer values are reformatted. Without a display format
-                    // from the entity, the locale's number_format is looked up instead, first in
-                    // numberFormatMap and then through the DAO.
-                    if(strDataType.equalsIgnoreCase("decimal") || strDataType.equalsIgnoreCase("Integer")){
+                    // Only decimal and Integer values are reformatted; a value without a type is
+                    // kept as it is. Without a display format from the entity, the locale's
+                    // number_format is looked up instead, first in numberFormatMap and then
+                    // through the DAO.
+                    if("decimal".equalsIgnoreCase(strDataType) || "Integer".equalsIgnoreCase(strDataType)){
                         if(strDisplayFormat == null) {
                             String strDecimalFormat = null;
                             // Both parts are lower-cased for the key, so "en-US" maps to "en-us"
