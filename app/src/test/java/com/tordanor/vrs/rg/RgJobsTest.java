@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.tordanor.vrs.dgs.DgsJobsTest;
 import com.tordanor.vrs.common.biz.bd.CommonBD;
 import com.tordanor.vrs.common.biz.bd.VRSBD;
+import com.tordanor.vrs.common.exception.VermilionFatalException;
 import com.tordanor.vrs.common.util.TenantConfigUtility;
 import com.tordanor.vrs.common.util.ViewCompListData;
 import com.tordanor.vrs.dgs.biz.bd.DgsBD;
@@ -410,6 +411,18 @@ public class RgJobsTest extends VRSServerTestCase {
 		RgBD.substituteXML(TID, instanceId);
 		String substituted = RgBD.getReportXML(TID, xmlKey(instanceId)).getRprtProp();
 		assertTrue(substituted, substituted.contains("<Text>6 = 6</Text>"));
+	}
+
+	@Test
+	public void textIsNotEmptiedWhenItsEntitySubstitutionFails() throws Exception {
+		// a task's text read with no report instance and no entity rows: the Language lookup fails
+		String text = "Folder for $Language.code$";
+		try {
+			String substituted = RgBD.searchEntity(TID, text, 0, 0, null, null, null, "en-gb", null, null, null, null);
+			assertTrue(substituted, substituted.startsWith("Folder for "));
+		} catch (VermilionFatalException e) {
+			// the failure reaches the caller, which keeps its text
+		}
 	}
 
 	@Test

@@ -1176,9 +1176,10 @@ public class SubstituteXML {
      }
      catch (Exception e)
      {
-         // Any failure during substitution is only logged, and the buffer as it stands is
-         // returned, which may hold partial or empty text.
+         // The buffer may hold partial or empty text here, so the failure is thrown instead of
+         // returning it, and callers keep the text they passed in.
          log.error("Error ocurred in entity substitution: " + e ,e);
+         throw new VermilionFatalException("Error ocurred in entity substitution: " + e.getMessage(), 10, e);
      }
 
      return ( sb.toString() );
