@@ -59,6 +59,7 @@ import com.tordanor.vrs3.rg2.ejb3.service.RgReportRevisionService;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -78,9 +79,12 @@ import java.util.stream.Stream;
 import javax.jms.Message;
 import javax.jms.QueueBrowser;
 import javax.jms.Session;
+import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.Test;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 /**
  * The report-generation jobs of the Rg and NewReportGenerationDataXML beans through RgBD (and the
@@ -275,6 +279,11 @@ public class RgJobsTest extends VRSServerTestCase {
 		DgsBD.createStatus(TID, status);
 		com.tordanor.vrs3.rg2.model.data.Data data = rg.getComponentData(TID, 1L, "Sales", input, dst, "en-gb", (long) reportInstanceId, 0, false, false, null);
 		assertTrue(String.valueOf(data.Error), data.Error.contains("Data not signed off.") && data.errorFlag);
+		// the flags are kept in the data XML and read back from it
+		XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+		com.tordanor.vrs3.rg2.model.data.Data read = new com.tordanor.vrs3.rg2.model.data.Data(reader);
+		reader.parse(new InputSource(new StringReader(data.toXML())));
+		assertTrue(data.toXML(), read.errorFlag && read.dataExists);
 		// a data source whose sign-off flag is unset needs no sign-off
 		dst.setSignOffRequiredFg(null);
 		data = rg.getComponentData(TID, 1L, "Sales", input, dst, "en-gb", (long) reportInstanceId, 0, false, false, null);
