@@ -41,6 +41,7 @@ import com.tordanor.vrs.rg.biz.data.ReportInstanceData;
 import com.tordanor.vrs.rg.biz.data.ReportXMLData;
 import com.tordanor.vrs.rg.biz.ejb.Rg;
 import com.tordanor.vrs.rg.biz.ejb.RgHome;
+import com.tordanor.vrs.rg.util.Convertor;
 import com.tordanor.vrs.rg.util.MultipleXMLTags;
 import com.tordanor.vrs.server.VRSServerTestCase;
 import com.tordanor.vrs.rg.biz.ejb.NewReportGenerationDataXML;
@@ -420,6 +421,24 @@ public class RgJobsTest extends VRSServerTestCase {
 		RgBD.substituteXML(TID, instanceId);
 		String substituted = RgBD.getReportXML(TID, xmlKey(instanceId)).getRprtProp();
 		assertTrue(substituted, substituted.contains("<Text>6 = 6</Text>"));
+	}
+
+	@Test
+	public void textOfTheDataXMLIsConvertedIntoAFileOfItsOwn() throws Exception {
+		int instanceId = RgBD.generateReport(TID, request(createReport("RGCONV"), "Converted report")).getRepInstData().getReportInstID();
+		ReportXMLData xml = new ReportXMLData();
+		xml.setRprtInstID(instanceId);
+		try (Connection c = db()) {
+			new Convertor(TID).XMLGenerator(c, "<VRSDataXML><Data compid=\"1\"><Record id=\"1\"><Col>North</Col></Record></Data>"
+					+ "<text>Summary of the regions</text></VRSDataXML>", xml, "XML");
+		}
+		// the index lists the data file, the text's file and the others
+		Path generated = Paths.get("files", TenantConfigUtility.getTenancySpecificDirectoryPrefix(TID), "generated");
+		StringBuilder written = new StringBuilder();
+		for (String file : Files.readAllLines(generated.resolve(instanceId + ".idx"))) {
+			written.append(new String(Files.readAllBytes(Paths.get(file)), "UTF-8"));
+		}
+		assertTrue(written.toString(), written.indexOf("<text>Summary of the regions</text>") >= 0 && written.indexOf("<Col>North</Col>") >= 0);
 	}
 
 	@Test

@@ -86,6 +86,10 @@ public class Convertor {
 	 */
 	private String fileName = null;
 	/**
+	 * Text component files written so far; numbers each one, so none takes the data file's name.
+	 */
+	private int textFileCount = 0;
+	/**
 	 * Compared case-insensitively with CSV; any other value writes XML. It must be non-null before
 	 * createCompXMLFile or createXMLFile run, since both call equalsIgnoreCase on it.
 	 */
@@ -203,8 +207,8 @@ public class Convertor {
 				}
 				if (elementName.equalsIgnoreCase("text")) {
 					MemryTemplateRoot.addContent(cloned);
-					// Text components are written straight away, each call rewriting the file
-					// named after the report's display name.
+					// Text components are written straight away, each to its own file named
+					// after the report's display name and its number.
 					createCompXMLFile(conn, (Element) childGdr.clone());
 				}
 				// Error text is only collected here; XMLGenerator writes it to the .stderr file
@@ -335,9 +339,9 @@ public class Convertor {
 			// The report instance is looked up again on every call, using the id held in the
 			// repInstDataXML.
 			repInsData = reportInsDAO.findByCriteria(tid, repInstDataXML.getRprtInstID());
-			// The name is the prefix plus the report's display name, the same name createXMLFile
-			// builds, so whichever of the two writes later decides what the file holds.
-			sCompXMLFileName = fileName + repInsData.getDispReportName();
+			// The name is the prefix plus the report's display name, as createXMLFile builds it,
+			// then _text and this file's number, so neither overwrites the other.
+			sCompXMLFileName = fileName + repInsData.getDispReportName() + "_text" + (++textFileCount);
 			strCompDataXML = new StringBuilder();
 			// Create XML document with information from Root Node
 			strCompDataXML.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
