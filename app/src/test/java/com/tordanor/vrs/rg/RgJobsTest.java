@@ -280,11 +280,15 @@ public class RgJobsTest extends VRSServerTestCase {
 		DgsBD.createStatus(TID, status);
 		com.tordanor.vrs3.rg2.model.data.Data data = rg.getComponentData(TID, 1L, "Sales", input, dst, "en-gb", (long) reportInstanceId, 0, false, false, null);
 		assertTrue(String.valueOf(data.Error), data.Error.contains("Data not signed off.") && data.errorFlag);
-		// the flags are kept in the data XML and read back from it
+		// the flags and rendering instructions are kept in the data XML and read back from it
 		XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+		data.Renderinginstructions = new com.tordanor.vrs3.rg2.model.data.Renderinginstructions(reader);
+		reader.setContentHandler(data.Renderinginstructions);
+		reader.parse(new InputSource(new StringReader("<RenderingInstructions><Instruction><type>Delcomp</type><target>9</target></Instruction></RenderingInstructions>")));
 		com.tordanor.vrs3.rg2.model.data.Data read = new com.tordanor.vrs3.rg2.model.data.Data(reader);
 		reader.parse(new InputSource(new StringReader(data.toXML())));
 		assertTrue(data.toXML(), read.errorFlag && read.dataExists);
+		assertEquals(data.toXML(), "9", read.Renderinginstructions.Instruction.get(0).target);
 		// a data source whose sign-off flag is unset needs no sign-off
 		dst.setSignOffRequiredFg(null);
 		data = rg.getComponentData(TID, 1L, "Sales", input, dst, "en-gb", (long) reportInstanceId, 0, false, false, null);

@@ -123,8 +123,8 @@ public class Data extends SAXElementHandler {
 		sb.append(XMLUtil.openTag(DataXMLTags.Data));
 		sb.append(XMLUtil.createElement(DataTags.compid, compid));
 		sb.append(XMLUtil.createElement(DataTags.warnings, warnings));
-		sb.append(XMLUtil.createElement("errorFlag", errorFlag));
-		sb.append(XMLUtil.createElement("dataExists", dataExists));
+		sb.append(XMLUtil.createElement(DataTags.errorFlag, errorFlag));
+		sb.append(XMLUtil.createElement(DataTags.dataExists, dataExists));
 		if (Renderinginstructions != null) {
 			sb.append(Renderinginstructions.toXML());
 		}

@@ -7,6 +7,7 @@
 package com.tordanor.vrs3.rg2.model.data;
 
 import com.tordanor.vrs3.rg2.model.common.SAXElementHandler;
+import com.tordanor.vrs3.rg2.model.common.XMLUtil;
 
 import org.xml.sax.ContentHandler;
 import org.xml.sax.XMLReader;
@@ -35,7 +36,9 @@ public class Instruction extends SAXElementHandler {
 	}
 	
 	public String toXML() {
-		return "";
+		return XMLUtil.openTag("Instruction") + XMLUtil.createElement("type", type)
+				+ XMLUtil.createElement("target", target) + XMLUtil.createElement("Delcomp", Delcomp)
+				+ XMLUtil.createElement("Delsect", Delsect) + XMLUtil.closeTag("Instruction");
 	}
 	
 	@Override

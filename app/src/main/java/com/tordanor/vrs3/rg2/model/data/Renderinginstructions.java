@@ -7,6 +7,7 @@ package com.tordanor.vrs3.rg2.model.data;
 
 import com.tordanor.vrs3.rg2.model.annotations.VRSXMLElement;
 import com.tordanor.vrs3.rg2.model.common.SAXElementHandler;
+import com.tordanor.vrs3.rg2.model.common.XMLUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +31,18 @@ public class Renderinginstructions extends SAXElementHandler {
 	public Renderinginstructions (XMLReader parser, ContentHandler parent, String initiatedElement) {
 		super(parser, parent, initiatedElement);
 	}
+	/**
+	 * Writes the instructions under the element that Data's field of this class is named after,
+	 * so a Data handler reads them back into that field.
+	 */
 	public String toXML() {
-		return "";
+		StringBuilder sb = new StringBuilder(XMLUtil.openTag("Renderinginstructions"));
+		if (Instruction != null) {
+			for (Instruction instructionObject: Instruction) {
+				sb.append(instructionObject.toXML());
+			}
+		}
+		return sb.append(XMLUtil.closeTag("Renderinginstructions")).toString();
 	}
 	@Override
 	public Renderinginstructions deepClone() {

@@ -1,5 +1,5 @@
 /*
- * Collects the tag-name strings for data content, from compid and warnings to the Dst, Collist,
+ * Collects the tag-name strings for data content, from compid, warnings and the flags to the Dst, Collist,
  * Record, Error and Caution elements.
  */
 package com.tordanor.vrs3.rg2.model.data.tags;
@@ -7,6 +7,8 @@ package com.tordanor.vrs3.rg2.model.data.tags;
 public class DataTags {
 	public final static String compid = "compid";
 	public final static String warnings = "warnings";
+	public final static String errorFlag = "errorFlag";
+	public final static String dataExists = "dataExists";
 	public final static String Dst = "Dst";
 	public final static String Collist = "Collist";
 	public final static String Record = "Record";
