@@ -1666,6 +1666,7 @@ public class CompDefnDAO
     String styleDefinitionID = "STYLE_DEFINITION_ID";
     String widgetID = "WIDGET_ID";
     
+    String strComponentInUseQuery = "SELECT COMP_DEFINITION_ID AS OUTPUT_ID FROM TBL_REPORT_DATA WHERE TID = ? AND " + inPlaceholder;
     String strStyleIDQuery = "SELECT STYLE_DEFINITION_ID AS OUTPUT_ID FROM TBL_COMPONENT_DEFINITION WHERE TID = ? AND " + inPlaceholder;
     String strWidgetIDQuery = "SELECT WIDGET_ID AS OUTPUT_ID FROM TBL_STYLE_DEFINITION WHERE TID = ? AND " + inPlaceholder;
     String strDeleteSubstitutionEntities = "DELETE FROM TBL_SUBSTITUTION_ENTITIES  WHERE TID = ? AND " + inPlaceholder;
@@ -1676,6 +1677,9 @@ public class CompDefnDAO
     String strDeleteComponentDefinition = "DELETE FROM TBL_COMPONENT_DEFINITION  WHERE TID = ? AND " + inPlaceholder + " AND NOT EXISTS " +
     "(SELECT COMP_DEFINITION_ID FROM TBL_REPORT_DATA  WHERE TID = ? AND " + inPlaceholder + ")";    
     
+    // Components still referenced from TBL_REPORT_DATA are kept, so they are dropped from the list
+    // before their style and widget ids are collected.
+    componentIDs.removeAll(super.findCollectionByCriteria(tid, componentIDs, strComponentInUseQuery, componentDefinitionID, 1));
     // The widget lookup takes its input from the style lookup, so these two calls must stay in
     // this order and both before any delete.
     LinkedList<Integer> styleIDs = super.findCollectionByCriteria(tid, componentIDs, strStyleIDQuery, componentDefinitionID, 1);
@@ -1685,7 +1689,7 @@ public class CompDefnDAO
     
     // The component delete keeps any component still referenced from TBL_REPORT_DATA; style
     // permissions, styles, widget references and widgets are then deleted by the ids collected
-    // above regardless of how many components were actually removed.
+    // above for the components left in the list.
     super.removeCollectionByCriteria(tid, componentIDs, strDeleteComponentDefinition, componentDefinitionID, 2);
     
     super.removeCollectionByCriteria(tid, styleIDs, strDeleteStylePermissions, styleDefinitionID, 1);
