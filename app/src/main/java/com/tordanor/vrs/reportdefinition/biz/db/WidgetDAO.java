@@ -478,14 +478,14 @@ public class WidgetDAO extends WidgetUtilityDAO {
 				
 				} //end if
 				
-				//Remove all &amp; to avoid the &amp;amp;
+				//Unescape all &amp; to avoid the &amp;amp;
 				//Removing &#xD;, tabs and new lines to avoid the conversion on stored xml
 				strWidgProp = strWidgProp.replaceAll("&lt;","<");
-				// The text is reduced to a single line: escaped angle brackets become literal,
-				// &amp; and &#xD; are removed, and tabs, newlines and carriage returns are
+				// The text is reduced to a single line: escaped angle brackets and ampersands
+				// become literal, &#xD; is removed, and tabs, newlines and carriage returns are
 				// deleted, all in this order.
 				strWidgProp = strWidgProp.replaceAll("&gt;",">");
-				strWidgProp = strWidgProp.replaceAll("&amp;","");
+				strWidgProp = strWidgProp.replaceAll("&amp;","&");
 				strWidgProp = strWidgProp.replaceAll("&#xD;", ""); 
 				strWidgProp = strWidgProp.replaceAll("\t", "");
 				strWidgProp = strWidgProp.replaceAll("\n", "");
@@ -703,12 +703,12 @@ public class WidgetDAO extends WidgetUtilityDAO {
 			strWidgProp = mWidgData.getModXMLString(); 
 		} //end if
 		
-		// Order matters: once &amp; is removed at the third step, a remaining "&amp;#xD;" has
-		// already become "#xD;" and is removed by the last step. Unlike createByCriteria, tabs and
-		// line breaks are kept here.
+		// Order matters: once &amp; is unescaped at the third step, a remaining "&amp;#xD;" has
+		// already become "&#xD;" and is removed by the fourth step. Unlike createByCriteria, tabs
+		// and line breaks are kept here.
 		strWidgProp = strWidgProp.replaceAll("&lt;", "<");
 		strWidgProp = strWidgProp.replaceAll("&gt;", ">");
-		strWidgProp = strWidgProp.replaceAll("&amp;", "");
+		strWidgProp = strWidgProp.replaceAll("&amp;", "&");
 		strWidgProp = strWidgProp.replaceAll("&#xD;",""); 
 		strWidgProp = strWidgProp.replaceAll("&amp;#xD;","");
 		strWidgProp = strWidgProp.replaceAll("#xD;","");
