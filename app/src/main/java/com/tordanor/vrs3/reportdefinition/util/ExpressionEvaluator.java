@@ -206,9 +206,19 @@ public class ExpressionEvaluator {
 		EvalTokenizer evalTokenizer = new EvalTokenizer(tokenizer);
 		
 		Token lastToken;
+		int previousType = EOL;
 		do {
 		    lastToken = evalTokenizer.getToken();
-		    processToken(lastToken);
+		    // a minus at the start or after an operator or open parenthesis negates the operand
+		    // after it: zero goes in as its left operand and the minus waits on the stack, so the
+		    // operator before it is not applied early; 2*-3 gives 2*(0-3)
+		    if (lastToken.getType() == MINUS && previousType != VALUE && previousType != CPAREN) {
+		        postfixStack.push(new BigDecimal(0));
+		        opStack.push(new Integer(MINUS));
+		    } else {
+		        processToken(lastToken);
+		    }
+		    previousType = lastToken.getType();
 		} while (lastToken.getType() != EOL);
 		
 		if (postfixStack.isEmpty()) {
@@ -259,8 +269,8 @@ public class ExpressionEvaluator {
 	}
 
 	/**
-	 * Supplies zero when no operand is left, so a leading minus acts as negation: -3 becomes 0
-	 * minus 3.
+	 * Supplies zero when no operand is left, so an operator missing its left operand, as in *3,
+	 * takes zero in its place.
 	 */
 	private BigDecimal postfixPop() {
 	    if (postfixStack.isEmpty()) {
