@@ -2,9 +2,9 @@
  * Holds the text style of a text component as three optional sections (Heading, default text
  * settings and list settings) and runs parsing hooks, XML output, deep cloning and difference
  * detection over them. Every operation visits Hd, Default and Lists in that order and skips null
- * sections, except getDifferences, which needs all three on both sides. toXML can put a snapshot
- * set through setOriginalTextComponentStyle ahead of the current values. The style is flagged
- * empty only when none of the three sections was set.
+ * sections; getDifferences compares a section only when both styles have it. toXML can put a
+ * snapshot set through setOriginalTextComponentStyle ahead of the current values. The style is
+ * flagged empty only when none of the three sections was set.
  */
 package com.tordanor.vrs3.rg2.model.style;
 
@@ -207,18 +207,18 @@ public class TextComponentStyle extends Style
 	      boolean sameNotInherited, Set<String> overrides)
 	{
 		// The style passed in must be a TextComponentStyle. Hd, Default or Lists that is null on
-		// this style is skipped.
-		if (Hd != null)
+		// this style or on the other is skipped.
+		if (Hd != null && ((TextComponentStyle) style).Hd != null)
 			Hd.getDifferences(differences, ((TextComponentStyle) style).Hd, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 
 		// Without allDifferences, each later section runs only while the list is still empty, so
 		// the first section that records anything ends the scan. For example, one Default
 		// difference causes Lists to be skipped.
-		if (Default != null && (allDifferences || differences.size() == 0))
+		if (Default != null && ((TextComponentStyle) style).Default != null && (allDifferences || differences.size() == 0))
 			Default.getDifferences(differences, ((TextComponentStyle) style).Default, TYPE, userUnit, allDifferences, sameNotInherited,
 			      overrides);
 
-		if (Lists != null && (allDifferences || differences.size() == 0))
+		if (Lists != null && ((TextComponentStyle) style).Lists != null && (allDifferences || differences.size() == 0))
 			Lists.getDifferences(differences, ((TextComponentStyle) style).Lists, TYPE, userUnit, allDifferences, sameNotInherited,
 			      overrides);
 	}

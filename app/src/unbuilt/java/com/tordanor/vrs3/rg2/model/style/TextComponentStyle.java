@@ -200,7 +200,7 @@ public class TextComponentStyle extends Style {
 	public void getDifferences(List<CompImpactDiffData> differences, Style style, String userUnit,
 			boolean allDifferences, boolean sameNotInherited, Set<String> overrides) {
 		// add the heading differences
-		if (Hd != null) {
+		if (Hd != null && ((TextComponentStyle)style).Hd != null) {
 			Hd.getDifferences(differences, ((TextComponentStyle)style).Hd, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 		}
 		
@@ -209,7 +209,7 @@ public class TextComponentStyle extends Style {
 			// The cast requires style to be a TextComponentStyle. With allDifferences false,
 			// Default is compared only if the heading comparison left the list empty, and entries
 			// the caller supplied also count toward that size.
-			if (Default != null) {
+			if (Default != null && ((TextComponentStyle)style).Default != null) {
 				Default.getDifferences(differences, ((TextComponentStyle)style).Default, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 			}
 		}
@@ -219,7 +219,7 @@ public class TextComponentStyle extends Style {
 			// Lists is compared last, so with allDifferences false it runs only when neither the
 			// heading nor Default added an entry. For example, sizes of 0 after Hd and 0 after
 			// Default allow it, while a size of 1 at either point skips it.
-			if (Lists != null) {
+			if (Lists != null && ((TextComponentStyle)style).Lists != null) {
 				Lists.getDifferences(differences, ((TextComponentStyle)style).Lists, TYPE, userUnit, allDifferences, sameNotInherited, overrides);
 			}
 		}
