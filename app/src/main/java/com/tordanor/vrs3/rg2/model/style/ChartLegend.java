@@ -268,10 +268,10 @@ public class ChartLegend extends SAXElementHandler {
 			differences.add(new CompImpactDiffData(type, TAB, "widget.atlegheight.label", height, heightOther, sameNotInherited)); 
 		}
 		
-		// Borders are compared by the text returned from getBorderAsText, and the override checked
-		// is "/Style/Legend/Bor/Line/Type".
-		String border = Bor.getBorderAsText();
-		String borderOther = other.Bor.getBorderAsText();
+		// Borders are compared by the text returned from getBorderAsText, empty for a legend
+		// without a border, and the override checked is "/Style/Legend/Bor/Line/Type".
+		String border = (Bor != null) ? Bor.getBorderAsText() : "";
+		String borderOther = (other.Bor != null) ? other.Bor.getBorderAsText() : "";
 		if ( (!sameNotInherited && !border.equals(borderOther)) || 
 			 (sameNotInherited && border.equals(borderOther) && overrides.contains(PREFIX + "/Bor/Line/Type")) ) {
 			differences.add(new CompImpactDiffData(type, TAB, "widget.legborlinesty.label", border, borderOther, sameNotInherited));
