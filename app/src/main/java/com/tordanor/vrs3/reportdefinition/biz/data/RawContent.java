@@ -590,6 +590,11 @@ public class RawContent extends GridComponentElement implements Serializable
                     rawSlideNumber, other.rawSlideNumber, sameNotInherited));
         // Boolean settings have no null case, and getCheckedState turns each side into its display
         // text for the row.
+        if ((!sameNotInherited && rawSlideNumberRetainPosition != other.rawSlideNumberRetainPosition) 
+                || (sameNotInherited && rawSlideNumberRetainPosition == other.rawSlideNumberRetainPosition && !orig.useUlStyleRawSlideNumberRetainPosition))
+            differences.add(new CompImpactDiffData(type, tab, "raw.content.slide.number.retain.position.label", 
+                    ComponentImpactHelper.getCheckedState(rawSlideNumberRetainPosition), 
+                    ComponentImpactHelper.getCheckedState(other.rawSlideNumberRetainPosition), sameNotInherited));
         if ((!sameNotInherited && rawImportBackground != other.rawImportBackground) 
                 || (sameNotInherited && rawImportBackground == other.rawImportBackground && !orig.useUlStyleRawImportBackground))
             differences.add(new CompImpactDiffData(type, tab, "raw.content.import.background.label", 
