@@ -225,6 +225,33 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 		int compId = RgJobsTest.createComponent("TEXTLISTCOMP", styleId, "<Text><Lists><List>Bullet</List><Bullet/></Lists></Text>");
 		String differences = LocalEJB3ServiceLocator.getInstance().getComponentDefinitionService().getComponentDifferences(TID, "Centimetres", compId, 1).toString();
 		assertTrue(differences, differences.contains("Bullet") && differences.contains("Numbered"));
+		// a component that adds a heading its style has not got
+		int headedId = RgJobsTest.createComponent("TEXTHDCOMP", styleId, "<Text><Hd><Show>1</Show><Text>Own</Text></Hd><Lists><List>Bullet</List><Bullet/></Lists></Text>");
+		differences = LocalEJB3ServiceLocator.getInstance().getComponentDefinitionService().getComponentDifferences(TID, "Centimetres", headedId, 1).toString();
+		assertTrue(differences, differences.contains("Bullet") && differences.contains("Numbered"));
+	}
+
+	@Test
+	public void chartComponentWhoseLegendHasNoBorderIsComparedWithItsStyle() throws Exception {
+		String heading = "<Hd><Show>1</Show><Text>Sales</Text><Footnote><FnTxt>Note</FnTxt></Footnote><WdType>Auto</WdType><HtType>Auto</HtType></Hd>";
+		int styleId = RgJobsTest.createStyle("LEGENDSTYLE", "BarChart", "<BarChart>" + heading + "<Legend><Show>1</Show><Place>Right</Place></Legend></BarChart>");
+		int compId = RgJobsTest.createComponent("LEGENDCOMP", styleId, "<BarChart><Legend><Show>1</Show><Place>Bottom</Place></Legend></BarChart>");
+		String differences = LocalEJB3ServiceLocator.getInstance().getComponentDefinitionService().getComponentDifferences(TID, "Centimetres", compId, 1).toString();
+		assertTrue(differences, differences.contains("Bottom") && differences.contains("Right"));
+	}
+
+	@Test
+	public void rawComponentIsComparedWithItsStyleOnTheRetainPositionSwitch() throws Exception {
+		int styleId = RgJobsTest.createStyle("RAWSTYLE", "Raw", raw("0"));
+		int compId = RgJobsTest.createComponent("RAWCOMP", styleId, raw("1"));
+		String differences = LocalEJB3ServiceLocator.getInstance().getComponentDefinitionService().getComponentDifferences(TID, "Centimetres", compId, 1).toString();
+		assertTrue(differences, differences.contains("raw.content.slide.number.retain.position.label"));
+	}
+
+	/** A raw style or component whose content sets only the slide number's retain-position switch. */
+	private static String raw(String retainPosition) {
+		return "<Raw><PrcHd sqNo=\"1\" rfSqNo=\"0\"></PrcHd><Content><RetainRelPos>" + retainPosition + "</RetainRelPos></Content>"
+				+ "<Cp sqNo=\"2\" rfSqNo=\"0\"></Cp></Raw>";
 	}
 
 	@Test
@@ -360,6 +387,12 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 	}
 
 	@Test
+	public void expressionEvaluatorNegatesTheOperandAfterAnOperator() throws Exception {
+		assertEquals(new java.math.BigDecimal(-6), new ExpressionEvaluator("2*-3").getValue());
+		assertEquals(new java.math.BigDecimal(-15), new ExpressionEvaluator("5*(-3)").getValue());
+	}
+
+	@Test
 	public void disconnectStateOfAComponentWhoseStyleHasNoReferencedStyleIsUpdated() throws Exception {
 		int styleId = RgJobsTest.createStyle("NOREFSTYLE", "Text", "<Text><Title><Text>Style</Text></Title></Text>");
 		int compId = RgJobsTest.createComponent("NOREFCOMP", styleId, "<Text><Title><Text>Own</Text></Title></Text>");
@@ -421,6 +454,55 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 		assertEquals(0, count("SELECT COUNT(*) FROM TBL_REPORT_DEFINITION WHERE TID = 1 AND REPORT_DEFINITION_CODE_CD = 'LISTREP'")
 				+ count("SELECT COUNT(*) FROM TBL_COMPONENT_DEFINITION WHERE TID = 1 AND COMP_DEFINITION_CODE_CD = 'LISTCOMP'")
 				+ count("SELECT COUNT(*) FROM TBL_STYLE_DEFINITION WHERE TID = 1 AND STYLE_DEFINITION_CODE_CD = 'LISTSTYLE'"));
+	}
+
+	@Test
+	public void previewComponentsStillOnAnotherReportKeepTheirStylesAndWidgets() throws Exception {
+		int styleId = Integer.parseInt(createDefaultStyle("SHAREDSTYLE").getMStyleData().getStrStyleDefnID());
+		int compId = Integer.parseInt(createComponent("SHAREDCOMP", styleId, null).getMCompDefnData().getStrCompDefnID());
+		int shared = RgJobsTest.duplicate(compId);
+		int own = RgJobsTest.duplicate(compId);
+		// the preview report holds both copies, another report the shared copy too
+		int previewId = reportOf("SHAREDPREV", shared, own);
+		reportOf("SHAREDREP", shared);
+		ReportDefnViewData preview = new ReportDefnViewData();
+		preview.setStrReportDefnID("" + previewId);
+		ReportDefnListData previews = new ReportDefnListData();
+		previews.add(preview);
+		Remote.report().removePreviewComponents(TID, previews);
+		assertEquals(1, count("SELECT COUNT(*) FROM TBL_COMPONENT_DEFINITION C, TBL_STYLE_DEFINITION S, TBL_WIDGET W WHERE C.TID = 1 AND S.TID = 1"
+				+ " AND W.TID = 1 AND S.STYLE_DEFINITION_ID = C.STYLE_DEFINITION_ID AND W.WIDGET_ID = S.WIDGET_ID AND C.COMP_DEFINITION_ID = " + shared));
+		assertEquals(0, count("SELECT COUNT(*) FROM TBL_COMPONENT_DEFINITION WHERE TID = 1 AND COMP_DEFINITION_ID = " + own));
+	}
+
+	/** A report definition whose report data holds the given components; its id. */
+	private static int reportOf(String code, int... compIds) throws Exception {
+		ReportDefnInfoListData report = RgJobsTest.report(code, "<Report><SecList/></Report>");
+		ReportTableRSListData table = new ReportTableRSListData();
+		for (int compId : compIds) {
+			ReportTableData row = new ReportTableData();
+			row.setICompDefnID(compId);
+			row.setIModifdByID(ADMIN);
+			table.add(row);
+		}
+		report.setMReportTableRSListData(table);
+		return Integer.parseInt(ReportDefinitionBD.createReportDefnDetails(TID, report).getMReportDefnData().getStrReportDefnID());
+	}
+
+	@Test
+	public void widgetPropertiesKeepTheirAmpersandsWhenCreatedAndStored() throws Exception {
+		// a pie chart style whose title, as the style screens send it, holds an escaped ampersand
+		StyleDefnInfoListData style = RgJobsTest.style("AMPSTYLE", "PieChart", null);
+		java.util.Hashtable<String, String> properties = new java.util.Hashtable<String, String>();
+		properties.put("/PieChart/Title", "<Text>Profit &amp; Loss</Text>");
+		style.getMWidgetData().setHtbHashProperties(properties);
+		int styleId = Integer.parseInt(ExpImpBD.createStyleDetails(TID, style).getMStyleData().getStrStyleDefnID());
+		StyleDefnInfoListData read = ReportDefinitionBD.getStyleDetails(TID, styleId);
+		assertTrue(read.getMWidgetData().getStrXMLString(), read.getMWidgetData().getStrXMLString().contains("<Text>Profit &amp; Loss</Text>"));
+		read.getMWidgetData().setHtbHashProperties(properties);
+		ExpImpBD.updateStyleDetails(TID, read);
+		String stored = ReportDefinitionBD.getStyleDetails(TID, styleId).getMWidgetData().getStrXMLString();
+		assertTrue(stored, stored.contains("<Text>Profit &amp; Loss</Text>"));
 	}
 
 	@Test
