@@ -270,6 +270,59 @@ public class DgsJobsTest extends VRSServerTestCase {
 		assertEquals("checked", DgsBD.getStatusList(TID, "" + instance.getDSInstanceID()).getLatestNotes());
 	}
 
+	/** A processing class as a tenancy writes one: it marks its output with a warning and leaves the notes blank. */
+	public static class WarningProcessor implements com.tordanor.vrs.dgs.api.ExternalProcessor {
+		public String getName() {
+			return "Warning";
+		}
+
+		public void processData(com.tordanor.vrs.dgs.api.RecordSetList inputs, com.tordanor.vrs.dgs.api.ParameterList parameters,
+				com.tordanor.vrs.dgs.api.RecordSet output) throws VermilionNonFatalException {
+			output.setOutputStatus(2);
+		}
+	}
+
+	@Test
+	public void processedOutputWithAWarningGetsLabelledStatusNotes() throws Exception {
+		int connectorId = createJdbcConnector("CONWRN").getConnectorKeyInfoData().getConnectorId();
+		int rstId = createSalesRST("RSTWRN", connectorId).getrstInfoData().getRSTId();
+		DSTDefnListData dst = new DSTDefnListData();
+		dst.setDSTName("Data set DSTWRN");
+		dst.setDSTCode("DSTWRN");
+		dst.setDataSourceType(2);
+		dst.setOutputRSTId(rstId);
+		dst.setJavaProcessingClass(WarningProcessor.class.getName());
+		dst.setLanguage("EN-GB");
+		dst.setUserId(ADMIN);
+		InputRSTData input = new InputRSTData();
+		input.setInoutSourceID(rstId);
+		input.setInputSourceType(1);
+		input.setUserId(ADMIN);
+		InputRSTListData inputs = new InputRSTListData();
+		inputs.addInputRST(input);
+		dst.setInputRSTLD(inputs);
+		dst.setRoleLD(adminRole());
+		dst = DgsBD.createDST(TID, dst);
+		new File("files/" + com.tordanor.vrs.common.util.TenantConfigUtility.getTenancySpecificDirectoryPrefix(TID) + "/userlib").mkdirs();
+
+		// reason codes on in the tenancy's VRSLocal.properties
+		java.util.Map<String, String> local = com.tordanor.vrs.common.util.FilePropertyManager.getResource(TID, "/config/VRSLocal.properties");
+		String reasonCodes = local.put("WF_REASON_CODES", "Y");
+		try {
+			DSInstanceListData output = DgsBD.getOutputDS(TID, input(dst));
+			// the status the run wrote last (log times are kept to the second, so by its id)
+			try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:vrs", "sa", ""); Statement st = conn.createStatement();
+					ResultSet rs = st.executeQuery("SELECT DATA_INSTANCE_STATUS, NOTE_TX FROM TBL_DST_INSTANCE_STATUS WHERE DATA_INSTANCE_ID = "
+							+ output.getDSInstanceID() + " ORDER BY DATA_INSTANCE_STATUS_ID DESC")) {
+				assertTrue(rs.next());
+				assertEquals("P", rs.getString(1));
+				assertEquals("Output status: Warning", rs.getString(2));
+			}
+		} finally {
+			local.put("WF_REASON_CODES", reasonCodes);
+		}
+	}
+
 	@Test
 	public void snapshotIsKeptRefreshedAndRemoved() throws Exception {
 		try (Connection conn = DriverManager.getConnection(EXT_URL, "sa", "ext"); Statement st = conn.createStatement()) {
