@@ -197,6 +197,10 @@ public class CoreToolsTest extends VRSServerTestCase {
 	public void ejb3BlobTesterRuns() throws Exception {
 		// the tester copies widget 211 of tenancy 1: one is made and given that id
 		String widgetKey = CoreTestData.query("SELECT CURRENT_SEQ_ID FROM TBL_KEYGENERATOR WHERE TBL_NAME = 'TBL_WIDGET'");
+		// a widget another test made with that id is moved aside until the end
+		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:vrs", "sa", "")) {
+			conn.createStatement().executeUpdate("UPDATE TBL_WIDGET SET WIDGET_ID = -211 WHERE TID = 1 AND WIDGET_ID = 211 AND WIDGET_NAME_NM <> 'Blob tester'");
+		}
 		if (CoreTestData.query("SELECT WIDGET_ID FROM TBL_WIDGET WHERE TID = 1 AND WIDGET_ID = 211") == null) {
 			WidgetDTO widget = new WidgetDTO();
 			widget.setTid(1);
@@ -219,6 +223,7 @@ public class CoreToolsTest extends VRSServerTestCase {
 		// the widget ids of tenancy 1 as they were, for the tests that seed its base widgets
 		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:vrs", "sa", "")) {
 			conn.createStatement().executeUpdate("DELETE FROM TBL_WIDGET WHERE WIDGET_NAME_NM = 'Blob tester'");
+			conn.createStatement().executeUpdate("UPDATE TBL_WIDGET SET WIDGET_ID = 211 WHERE TID = 1 AND WIDGET_ID = -211");
 			conn.createStatement().executeUpdate("UPDATE TBL_KEYGENERATOR SET CURRENT_SEQ_ID = " + widgetKey + " WHERE TBL_NAME = 'TBL_WIDGET'");
 		}
 	}
