@@ -465,6 +465,9 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 		// the preview report holds both copies, another report the shared copy too
 		int previewId = reportOf("SHAREDPREV", shared, own);
 		reportOf("SHAREDREP", shared);
+		for (int copy : new int[] {shared, own}) {
+			execute("INSERT INTO TBL_COMPONENT_PERMISSIONS (COMP_DEFINITION_ID, ROLE_ID, TID, COMP_PERMISSIONS_FG) VALUES (" + copy + ", 1, 1, 1)");
+		}
 		ReportDefnViewData preview = new ReportDefnViewData();
 		preview.setStrReportDefnID("" + previewId);
 		ReportDefnListData previews = new ReportDefnListData();
@@ -473,6 +476,7 @@ public class ReportDefinitionJobsTest extends VRSServerTestCase {
 		assertEquals(1, count("SELECT COUNT(*) FROM TBL_COMPONENT_DEFINITION C, TBL_STYLE_DEFINITION S, TBL_WIDGET W WHERE C.TID = 1 AND S.TID = 1"
 				+ " AND W.TID = 1 AND S.STYLE_DEFINITION_ID = C.STYLE_DEFINITION_ID AND W.WIDGET_ID = S.WIDGET_ID AND C.COMP_DEFINITION_ID = " + shared));
 		assertEquals(0, count("SELECT COUNT(*) FROM TBL_COMPONENT_DEFINITION WHERE TID = 1 AND COMP_DEFINITION_ID = " + own));
+		assertEquals(1, count("SELECT COUNT(*) FROM TBL_COMPONENT_PERMISSIONS WHERE TID = 1 AND COMP_DEFINITION_ID IN (" + shared + ", " + own + ")"));
 	}
 
 	/** A report definition whose report data holds the given components; its id. */

@@ -412,8 +412,8 @@ public class ReportDefinitionBean implements SessionBean {
 
 	/**
 	 * Removes the components of the report definitions (temporary preview components): they are
-	 * taken off the reports, then deleted with their column maps, entities, permissions,
-	 * overridden values, styles and widgets.
+	 * taken off the reports, then, unless another report still holds them, deleted with their
+	 * column maps, entities, permissions, overridden values, styles and widgets.
 	 */
 	public void removePreviewComponents(int tid, ReportDefnListData compDefnListData) throws RemoteException {
 		Connection dbConnection = null;
@@ -428,6 +428,8 @@ public class ReportDefinitionBean implements SessionBean {
 				}
 				reportDataDAO.removeByCriteria(tid, reportDefnId);
 			}
+			// a component that another report's data still holds is kept with all its rows
+			componentIDs.removeAll(reportDataDAO.findComponentsInUse(tid, componentIDs));
 			new CompDefnDataSrcDAO(dbConnection).removeCollectionByCriteria(tid, componentIDs);
 			new CompDefnEntityDAO(dbConnection).removeCollectionByCriteria(tid, componentIDs);
 			new CompDefnPermDAO(dbConnection).removeCollectionByCriteria(tid, componentIDs);
