@@ -1666,7 +1666,6 @@ public class CompDefnDAO
     String styleDefinitionID = "STYLE_DEFINITION_ID";
     String widgetID = "WIDGET_ID";
     
-    String strComponentInUseQuery = "SELECT COMP_DEFINITION_ID AS OUTPUT_ID FROM TBL_REPORT_DATA WHERE TID = ? AND " + inPlaceholder;
     String strStyleIDQuery = "SELECT STYLE_DEFINITION_ID AS OUTPUT_ID FROM TBL_COMPONENT_DEFINITION WHERE TID = ? AND " + inPlaceholder;
     String strWidgetIDQuery = "SELECT WIDGET_ID AS OUTPUT_ID FROM TBL_STYLE_DEFINITION WHERE TID = ? AND " + inPlaceholder;
     String strDeleteSubstitutionEntities = "DELETE FROM TBL_SUBSTITUTION_ENTITIES  WHERE TID = ? AND " + inPlaceholder;
@@ -1679,7 +1678,7 @@ public class CompDefnDAO
     
     // Components still referenced from TBL_REPORT_DATA are kept, so they are dropped from the list
     // before their style and widget ids are collected.
-    componentIDs.removeAll(super.findCollectionByCriteria(tid, componentIDs, strComponentInUseQuery, componentDefinitionID, 1));
+    componentIDs.removeAll(findComponentsInUse(tid, componentIDs));
     // The widget lookup takes its input from the style lookup, so these two calls must stay in
     // this order and both before any delete.
     LinkedList<Integer> styleIDs = super.findCollectionByCriteria(tid, componentIDs, strStyleIDQuery, componentDefinitionID, 1);
@@ -1697,6 +1696,15 @@ public class CompDefnDAO
     super.removeCollectionByCriteria(tid, widgetIDs, strDeleteWidgetReference, widgetID, 1);
     super.removeCollectionByCriteria(tid, widgetIDs, strDeleteWidget, widgetID, 1);
     log.debug("Exiting method " + methodName + ".");
+  }
+  
+  /**
+   * Those of the components that report data still holds.
+   */
+  public LinkedList<Integer> findComponentsInUse(int tid, LinkedList<Integer> componentIDs) throws VermilionFatalException
+  {
+    return super.findCollectionByCriteria(tid, componentIDs,
+        "SELECT COMP_DEFINITION_ID AS OUTPUT_ID FROM TBL_REPORT_DATA WHERE TID = ? AND (0)", "COMP_DEFINITION_ID", 1);
   }
   
   /**

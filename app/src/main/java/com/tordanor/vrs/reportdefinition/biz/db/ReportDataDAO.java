@@ -20,8 +20,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -166,29 +164,6 @@ public class ReportDataDAO extends AbstractRelationalDAO {
 		} finally {
 			close(ps);
 		}
-	}
-
-	/** Those of the components that some report's data still holds. */
-	public List<Integer> findComponentsInUse(int tid, List<Integer> compIds) throws VermilionFatalException {
-		List<Integer> inUse = new ArrayList<Integer>();
-		LoggableStatement ps = null;
-		try {
-			ps = new LoggableStatement(tid, dbCon, "SELECT COUNT(*) FROM TBL_REPORT_DATA WHERE TID = ? AND COMP_DEFINITION_ID = ?");
-			for (int compId : compIds) {
-				ps.setInt(1, tid);
-				ps.setInt(2, compId);
-				ResultSet rs = ps.executeQuery();
-				if (rs.next() && rs.getInt(1) > 0) {
-					inUse.add(compId);
-				}
-				rs.close();
-			}
-		} catch (SQLException e) {
-			throw fatal(tid, "findComponentsInUse()", e);
-		} finally {
-			close(ps);
-		}
-		return inUse;
 	}
 
 	private static void setId(LoggableStatement ps, int index, int id) throws SQLException {

@@ -429,7 +429,7 @@ public class ReportDefinitionBean implements SessionBean {
 				reportDataDAO.removeByCriteria(tid, reportDefnId);
 			}
 			// a component that another report's data still holds is kept with all its rows
-			componentIDs.removeAll(reportDataDAO.findComponentsInUse(tid, componentIDs));
+			componentIDs.removeAll(new CompDefnDAO(dbConnection).findComponentsInUse(tid, componentIDs));
 			new CompDefnDataSrcDAO(dbConnection).removeCollectionByCriteria(tid, componentIDs);
 			new CompDefnEntityDAO(dbConnection).removeCollectionByCriteria(tid, componentIDs);
 			new CompDefnPermDAO(dbConnection).removeCollectionByCriteria(tid, componentIDs);

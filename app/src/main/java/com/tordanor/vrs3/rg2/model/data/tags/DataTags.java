@@ -1,6 +1,6 @@
 /*
- * Collects the tag-name strings for data content, from compid, warnings and the flags to the Dst, Collist,
- * Record, Error and Caution elements.
+ * Collects the tag-name strings for data content, from compid, warnings and the flags to the Dst,
+ * Collist, Record, Error and Caution elements.
  */
 package com.tordanor.vrs3.rg2.model.data.tags;
 
